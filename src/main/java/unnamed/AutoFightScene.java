@@ -1,0 +1,645 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class AutoFightScene extends Scene implements Listener {
+   private Player player;
+   private String[] slotNames = new String[5];
+   private short[] slotSkillIds = new short[5];
+   private boolean confirming;
+   private boolean waitingResult;
+   private boolean showingError;
+   private byte[] options;
+   private byte selectedOption;
+   private byte scrollTop;
+   private byte visibleRows;
+   private int listX;
+   private int listY;
+   private int listWidth;
+   private int rowHeight;
+   private boolean showingDetail;
+   private Rect panel;
+   private Image uiImage;
+   private byte selectedSlot;
+   private int bracketAreaWidth;
+   private byte bracketWidth;
+   private MessageBox detailBox;
+   private Image[] skillIcons;
+
+   public final void close() {
+      super.close();
+      SoundManager.getInstance().setEnabled(false);
+   }
+
+   public final void update() {
+      if (this.layer == 100 && Network.getInventoryState().startRequested) {
+         Network.getInventoryState().startRequested = false;
+         ScreenManager.getInstance().removeTop();
+         this.layer = 101;
+      }
+
+      if (this.layer == 106) {
+         this.layer = 101;
+      }
+
+      if (this.layer == 101 && this.waitingResult) {
+         if (Network.getInventoryState().resultReady) {
+            this.waitingResult = false;
+            Network.getInventoryState().resultReady = false;
+            byte resultCode;
+            if ((resultCode = Network.getInventoryState().resultCode) == 0) {
+               this.player.setInTransition(true);
+               MusicPlayer.getInstance().addLine(Strings.startAutoHang);
+               ScreenFader.getInstance().onCreate();
+               EquipmentSet equipment = EquipmentSet.getInstance();
+               Item[] equippedItems = this.player.createInfo().equippedItems;
+               byte[] equippedSlots = this.player.createInfo().equippedSlots;
+               Item[] items = new Item[6];
+
+               for (int slot = 0; slot < this.slotSkillIds.length; ++slot) {
+                  if (this.slotSkillIds[slot] > 0) {
+                     Item item = null;
+
+                     for (int index = 0; index < equippedSlots.length; ++index) {
+                        if (slot == equippedSlots[index]) {
+                           item = equippedItems[index];
+                           break;
+                        }
+                     }
+
+                     if (item == null) {
+                        item = equipment.findSlotTemplate(this.slotSkillIds[slot]);
+                     }
+
+                     if (item != null) {
+                        items[slot + 1] = item;
+                     }
+                  }
+               }
+
+               GameContext2.getInstance().getPlayer().getItemSet().setItems(items);
+
+               for (int slot = 0; slot < this.slotSkillIds.length; ++slot) {
+                  this.player.createInfo().setSlotId(slot, this.slotSkillIds[slot]);
+               }
+
+               return;
+            }
+
+            StringBuffer message = new StringBuffer();
+            switch (resultCode) {
+            case 1:
+               message.append(Strings.noSkillLearned);
+               break;
+            case 2:
+               message.append(Strings.skillSettingError);
+               break;
+            case 3:
+               message.append(Strings.mapHangLocked);
+            }
+
+            MessageBox.getInstance().showError(message.toString());
+            this.showingError = true;
+         }
+      }
+
+   }
+
+   public final void init() {
+      SoundManager.getInstance().setEnabled(true);
+      this.player = GameContext2.getInstance().getPlayer();
+      this.uiImage = Cursor.loadUiImage("autoFight");
+      short[] equippedIds = this.player.createInfo().equippedIds;
+
+      for (int slot = 0; slot < this.slotSkillIds.length; ++slot) {
+         if (equippedIds[slot] > 0) {
+            this.slotSkillIds[slot] = equippedIds[slot];
+            int index = ItemTable.getInstance().indexOf(equippedIds[slot]);
+            this.slotNames[slot] = ItemTable.getInstance().names[index];
+         } else {
+            this.slotSkillIds[slot] = 0;
+            if (slot < 2) {
+               this.slotNames[slot] = Strings.physicalAttack;
+            } else {
+               this.slotNames[slot] = Strings.noLabel;
+            }
+         }
+      }
+
+      this.panel = new Rect();
+      this.panel.height = 90 + 7 * Fonts.lineHeight;
+      this.panel.x = 25;
+      this.panel.y = (Config2.screenHeight - this.panel.height) / 2;
+      this.panel.width = Config2.screenWidth - (this.panel.x << 1);
+      this.selectedOption = 0;
+      this.listX = this.panel.x + 6;
+      this.listY = this.panel.y + 6;
+      this.listWidth = this.panel.width - 12;
+      this.rowHeight = Fonts.lineHeight + 4;
+      if (this.visibleRows == 0) {
+         this.visibleRows = (byte)(166 / this.rowHeight);
+      }
+
+      this.bracketWidth = (byte)Fonts.font.charWidth('[');
+      this.bracketAreaWidth = 4 * Fonts.charWidth + 2 * this.bracketWidth + 6;
+      Cursor.resetState(0, 5, 1, 0);
+      if (this.skillIcons == null) {
+         this.skillIcons = new Image[20];
+         Skill[][] grid = EquipmentSet.getInstance().getGrid();
+
+         for (int page = 0; page < 2; ++page) {
+            for (int column = 0; column < 10; ++column) {
+               this.skillIcons[page * 10 + column] = Cursor.loadImage("skill/small", grid[page][column].getResultId());
+            }
+         }
+      }
+
+      this.showHint();
+      Connection2 connection = Network.getInventoryState();
+      Packet packet;
+      (packet = new Packet()).setType(55);
+      connection.send(packet);
+      ScreenManager.getInstance().push(new IdleScreen());
+      this.layer = 100;
+   }
+
+   private void showHint() {
+      String hint = TextFormatter.format(Strings.pressToStartAutoHang, Config2.titleLabel, 0);
+      MenuButton.getInstance().showStatic(hint, this.panel.x + 6, this.panel.y + 68 + 6 * Fonts.lineHeight, this.panel.width - 12, Fonts.lineHeight);
+   }
+
+   public final void keyPressed(int key) {
+      if (this.layer == 103 && key == 22) {
+         ScreenManager.getInstance().removeTop();
+         this.layer = 106;
+      }
+
+      if (this.layer == 101) {
+         if (!this.confirming && !this.showingError && !this.waitingResult) {
+            if (key == 5) {
+               if (this.selectedSlot < 5) {
+                  byte slot = this.selectedSlot;
+                  this.selectedOption = 0;
+                  this.scrollTop = 0;
+                  EquipmentSet equipment = EquipmentSet.getInstance();
+                  ByteList candidates = new ByteList();
+
+                  for (int page = 0; page < 2; ++page) {
+                     for (int column = 0; column < 10; ++column) {
+                        Skill skill;
+                        if ((skill = equipment.getSkill(page, column)).sex > 0) {
+                           int index = ItemTable.getInstance().indexOf(skill.id);
+                           byte kind = ItemTable.getInstance().flagsA[index];
+                           byte extra = ItemTable.getInstance().extraFlags[index];
+                           boolean matches;
+                           // each slot accepts its own kind of skill
+                           switch (slot + 1) {
+                           case 1:
+                              if (extra == 1 || skill.iconType != 1 && skill.iconType != 2 && skill.iconType != 6) {
+                                 matches = false;
+                                 break;
+                              }
+
+                              if (kind != 0 && kind != 4) {
+                                 matches = kind == 3 && skill.id == 3003 && skill.quality == 1;
+                                 break;
+                              }
+
+                              matches = true;
+                              break;
+                           case 2:
+                              if (extra == 1) {
+                                 matches = true;
+                                 break;
+                              }
+
+                              if (skill.iconType != 1 && skill.iconType != 2 && skill.iconType != 6) {
+                                 matches = false;
+                                 break;
+                              }
+
+                              if (kind == 2) {
+                                 matches = true;
+                                 break;
+                              }
+
+                              if (kind == 3) {
+                                 matches = skill.id != 3003 || skill.quality > 1;
+                                 break;
+                              }
+
+                              matches = false;
+                              break;
+                           case 3:
+                              matches = skill.iconType == 3 && (skill.rangeType == 4 || skill.rangeType == 3);
+                              break;
+                           case 4:
+                              matches = skill.iconType == 5 && skill.rangeType == 4;
+                              break;
+                           case 5:
+                              if (skill.iconType == 3) {
+                                 matches = skill.rangeType == 2;
+                              } else {
+                                 matches = skill.iconType == 5 && skill.rangeType != 4;
+                              }
+                              break;
+                           default:
+                              matches = false;
+                           }
+
+                           if (matches) {
+                              boolean usable = true;
+                              if (skill.cooldownType == 1 && Inventory2.getInstance().getSlot((byte)2) == null
+                                    && Inventory2.getInstance().getSlot((byte)3) == null
+                                    && Inventory2.getInstance().getSlot((byte)1) == null) {
+                                 usable = false;
+                              }
+
+                              if (usable) {
+                                 boolean targetAvailable = !(skill.targetType == 1 && Inventory2.getInstance().getSlot((byte)3) == null);
+                                 if (targetAvailable) {
+                                    boolean hasItem = skill.cooldown > 0 ? Inventory2.getInstance().hasItemOfType(skill.cooldown) : true;
+                                    if (hasItem) {
+                                       candidates.add(new Byte((byte)(page * 10 + column)));
+                                    }
+                                 }
+                              }
+                           }
+                        }
+                     }
+                  }
+
+                  // the first entry (-1) stands for "no skill"
+                  this.options = new byte[candidates.size() + 1];
+                  this.options[0] = -1;
+
+                  for (int index = 1; index < this.options.length; ++index) {
+                     Byte value = (Byte)candidates.get(index - 1);
+                     this.options[index] = value;
+                  }
+
+                  if (this.options.length > 0) {
+                     StringBuffer hint = new StringBuffer();
+                     hint.append(TextFormatter.format(Strings.pressToViewSkill, Config2.titleLabel, 0));
+                     MenuButton.getInstance().showStatic(hint.toString(), this.panel.x, this.panel.y + this.panel.height - 12, this.panel.width, Fonts.lineHeight);
+                  } else {
+                     StringBuffer hint;
+                     (hint = new StringBuffer()).append(Strings.noSkillOptions);
+                     MenuButton.getInstance().showStatic(hint.toString(), this.panel.x, this.panel.y + this.panel.height - 2, this.panel.width, Fonts.lineHeight);
+                  }
+
+                  this.layer = 107;
+               } else if (this.selectedSlot == 5) {
+                  MessageBox.getInstance().showError(Network.getInventoryState().errorText);
+                  ScreenManager.getInstance().push(MessageBox.getInstance());
+                  this.layer = 103;
+               }
+            } else if (key == 21) {
+               if (Inventory2.getInstance().getHandState() == 1) {
+                  MessageBox.getAltInstance().showOptions(Strings.confirmAutoHangSetting);
+                  this.confirming = true;
+               } else {
+                  MessageBox.getInstance().showError(Strings.needWeaponToHang);
+                  this.showingError = true;
+               }
+            } else if (key == 22) {
+               this.close();
+            } else if (key == 3) {
+               if (this.selectedSlot > 0) {
+                  --this.selectedSlot;
+               }
+            } else if (key == 1 && this.selectedSlot < 5) {
+               ++this.selectedSlot;
+            }
+         } else if (this.confirming) {
+            TextFormatter answer;
+            if ((answer = MessageBox.getAltInstance().handleKey(key)).code == 0) {
+               int count = 0;
+
+               for (int slot = 0; slot < 5; ++slot) {
+                  if (this.slotSkillIds[slot] > 0) {
+                     ++count;
+                  }
+               }
+
+               byte[] slots = new byte[count];
+               short[] skillIds = new short[count];
+               int filled = 0;
+
+               for (int slot = 0; slot < 5; ++slot) {
+                  if (this.slotSkillIds[slot] > 0) {
+                     slots[filled] = (byte)slot;
+                     skillIds[filled] = this.slotSkillIds[slot];
+                     ++filled;
+                  }
+               }
+
+               Network.getInventoryState().resultReady = false;
+               Network.getInventoryState().sendSetup((byte)0, (byte)filled, slots, skillIds);
+               this.confirming = false;
+               this.waitingResult = true;
+            } else if (answer.code == 1) {
+               this.confirming = false;
+            }
+         } else if (this.showingError && MessageBox.getInstance().handleKey(key).code == 1) {
+            this.showingError = false;
+         }
+      } else if (this.layer == 107) {
+         if (this.showingDetail) {
+            if (MessageBox.getInstance().handleKey(key).code == 1) {
+               this.showingDetail = false;
+            }
+         } else if (key == 5) {
+            if (this.options[this.selectedOption] >= 0) {
+               Skill skill = EquipmentSet.getInstance().getSkillByIndex(this.options[this.selectedOption]);
+               this.slotSkillIds[this.selectedSlot] = skill.id;
+               int index = ItemTable.getInstance().indexOf(this.slotSkillIds[this.selectedSlot]);
+               this.slotNames[this.selectedSlot] = ItemTable.getInstance().names[index];
+            } else {
+               if (this.selectedSlot < 2) {
+                  this.slotNames[this.selectedSlot] = Strings.physicalAttack;
+               } else {
+                  this.slotNames[this.selectedSlot] = Strings.notSet;
+               }
+
+               this.slotSkillIds[this.selectedSlot] = 0;
+            }
+
+            this.layer = 101;
+            this.showHint();
+         } else if (key == 21) {
+            if (this.options.length > 0) {
+               if (this.options[this.selectedOption] >= 0) {
+                  this.showingDetail = true;
+                  StringBuffer detail = new StringBuffer();
+                  Skill skill = EquipmentSet.getInstance().getSkillByIndex(this.options[this.selectedOption]);
+                  short skillId = skill.id;
+                  int index = ItemTable.getInstance().indexOf(skillId);
+                  detail.append(ColorText.colorize(1622538, ItemTable.getInstance().names[index]));
+                  detail.append("/m");
+                  detail.append(ItemTable.getInstance().texts[index]);
+                  detail.append("/m");
+                  if (skill.quality > 0) {
+                     detail.append(Strings.rankLabel);
+                     detail.append(skill.quality);
+                     detail.append(Strings.levelSuffix2);
+                     detail.append("/m");
+                     detail.append(skill.name);
+                     detail.append("/m");
+                  }
+
+                  detail.append(Strings.NextLevel);
+                  detail.append("/m");
+                  detail.append(skill.description);
+                  this.detailBox = MessageBox.getInstance();
+                  this.detailBox.show(detail.toString(), (byte)0, 16777215, (byte)0);
+               } else if (this.selectedSlot < 2) {
+                  this.showingDetail = true;
+                  this.detailBox = MessageBox.getInstance();
+                  String text = TextFormatter.format(Strings.physicalAttackBasic, 1622538, 0);
+                  this.detailBox.show(text, (byte)0, 16777215, (byte)0);
+               }
+            } else {
+               this.layer = 101;
+               this.showHint();
+            }
+         } else if (key == 22) {
+            this.layer = 101;
+            this.showHint();
+         } else if (key == 3) {
+            --this.selectedOption;
+            if (this.scrollTop > 0) {
+               if (this.selectedOption < this.scrollTop + 1) {
+                  --this.scrollTop;
+               }
+            } else if (this.selectedOption < this.scrollTop) {
+               // wrap around to the last entry
+               this.selectedOption = (byte)(this.options.length - 1);
+               if (this.scrollTop + this.visibleRows < this.options.length) {
+                  this.scrollTop = (byte)(this.selectedOption - this.visibleRows + 1);
+               } else {
+                  this.scrollTop = 0;
+               }
+            }
+         } else if (key == 1) {
+            ++this.selectedOption;
+            if (this.scrollTop + this.visibleRows < this.options.length) {
+               if (this.selectedOption > this.scrollTop + this.visibleRows - 2) {
+                  ++this.scrollTop;
+               }
+            } else if (this.selectedOption == this.options.length) {
+               this.selectedOption = 0;
+               this.scrollTop = 0;
+            } else if (this.selectedOption == this.scrollTop + this.visibleRows) {
+               this.selectedOption = 0;
+               this.scrollTop = 0;
+            }
+         }
+      }
+
+      Events.releaseTail();
+   }
+
+   private void drawList(Graphics graphics) {
+      graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+      DisplayUtil.drawPanelFrame(graphics, this.panel.x, this.panel.y, this.panel.width + 10, this.panel.height, 6311019, 255);
+      DisplayUtil.drawPanelFrame(graphics, this.panel.x, this.panel.y, this.panel.width + 10, 34, 1646621, 255);
+      graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+      int titleY = this.panel.y + 9;
+      int titleX = (Config2.screenWidth - this.uiImage.getWidth()) / 2 + 40;
+      graphics.setClip(titleX, titleY, this.uiImage.getWidth(), 13);
+      graphics.drawImage(this.uiImage, titleX, titleY, 20);
+      int rowY = this.panel.y + 37;
+      int headerX = this.panel.x + 7;
+      graphics.setClip(headerX, rowY, 100, 11);
+      graphics.drawImage(this.uiImage, headerX, rowY - 14, 20);
+      rowY += 19;
+      int labelX = this.panel.x + 10;
+
+      for (int slot = 0; slot < this.slotNames.length; ++slot) {
+         if (this.selectedSlot == slot && !this.confirming && !this.showingError) {
+            int areaX = this.panel.width - this.bracketAreaWidth;
+            graphics.setClip(this.panel.x + 6, rowY, this.panel.width, Fonts.lineHeight);
+            graphics.setColor(1646621);
+            graphics.fillRect(this.panel.x + 6, rowY, this.panel.width - 2, Fonts.font.getHeight());
+            graphics.setColor(16777215);
+            int center = areaX + this.bracketAreaWidth / 2;
+            int textWidth = Fonts.font.stringWidth(this.slotNames[slot]);
+            int textX = center - textWidth / 2 + 20;
+            // the brackets pulse outwards by Cursor.flag
+            int leftX = textX - (Cursor.flag + this.bracketWidth);
+            graphics.drawChar('[', leftX, rowY, 20);
+            int nameX = leftX + (Cursor.flag + this.bracketWidth);
+            graphics.drawString(this.slotNames[slot], nameX, rowY, 20);
+            graphics.drawChar(']', nameX + (Cursor.flag + textWidth), rowY, 20);
+         } else {
+            int areaX = this.panel.width - this.bracketAreaWidth;
+            graphics.setClip(areaX, rowY, 200, Fonts.font.getHeight());
+            graphics.setColor(16777215);
+            int center = areaX + this.bracketAreaWidth / 2 + 20;
+            int textWidth = Fonts.font.stringWidth(this.slotNames[slot]);
+            int textX = center - textWidth / 2;
+            int leftX = textX - this.bracketWidth;
+            graphics.drawChar('[', leftX, rowY, 20);
+            int nameX = leftX + this.bracketWidth;
+            graphics.drawString(this.slotNames[slot], nameX, rowY, 20);
+            graphics.drawChar(']', nameX + textWidth, rowY, 20);
+         }
+
+         int labelY = rowY + Fonts.lineHeight / 2 - 6;
+         if (slot == 0) {
+            graphics.setClip(labelX, labelY, 59, 12);
+            graphics.drawImage(this.uiImage, labelX, labelY - 25, 20);
+         } else if (slot == 1) {
+            graphics.setClip(labelX, labelY, 67, 12);
+            graphics.drawImage(this.uiImage, labelX - 72, labelY - 25, 20);
+         } else if (slot == 2) {
+            graphics.setClip(labelX, labelY, 107, 12);
+            graphics.drawImage(this.uiImage, labelX, labelY - 38, 20);
+         } else if (slot == 3) {
+            graphics.setClip(labelX, labelY, 77, 12);
+            graphics.drawImage(this.uiImage, labelX - 120, labelY - 38, 20);
+         } else if (slot == 4) {
+            graphics.setClip(labelX, labelY, 88, 11);
+            graphics.drawImage(this.uiImage, labelX, labelY - 52, 20);
+         }
+
+         rowY += Fonts.lineHeight;
+      }
+
+      rowY += 3;
+      graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+      graphics.setColor(2305320);
+      graphics.drawLine(this.panel.x + 6, rowY, this.panel.x + this.panel.width + 4, rowY);
+      rowY += 6;
+      if (this.selectedSlot == 5 && !this.confirming && !this.showingError) {
+         graphics.setColor(1646621);
+         graphics.fillRect(this.panel.x + 6, rowY, this.panel.width - 12, Fonts.font.getHeight());
+      }
+
+      graphics.setClip(labelX, rowY + Fonts.lineHeight / 2 - 6, 88, 11);
+      graphics.drawImage(this.uiImage, labelX - 98, rowY + Fonts.lineHeight / 2 - 58, 20);
+      graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+      int statusY = rowY;
+      graphics.setColor(16777215);
+      DrawUtil.clipToGameArea(graphics);
+      graphics.drawString(Network.getInventoryState().statusText, 170, statusY, 17);
+      if (!this.confirming && !this.showingError) {
+         if (++Cursor.phase == Cursor.mode) {
+            Cursor.level = (byte)(-Cursor.level);
+            Cursor.phase = 0;
+         }
+
+         Cursor.flag += Cursor.level;
+      }
+
+      int barY = rowY + (Fonts.lineHeight + 3);
+      graphics.setClip(this.panel.x + 6, barY, this.panel.width - 2, Fonts.lineHeight);
+      graphics.setColor(2305320);
+      graphics.fillRect(this.panel.x + 6, barY, this.panel.width - 2, Fonts.lineHeight);
+      MenuButton.getInstance().paint(graphics);
+   }
+
+   public final void paint(Graphics graphics) {
+      if (this.layer == 101) {
+         this.drawList(graphics);
+         Cursor.drawHudBar(graphics);
+      }
+
+      if (this.layer == 107) {
+         int boxX = this.panel.x;
+         int boxY = this.panel.y;
+         int boxWidth = this.panel.width;
+         int boxHeight = this.panel.height + Fonts.lineHeight;
+         DisplayUtil.fillTranslucentRect(graphics, boxX, boxY, boxWidth, boxHeight, 3285309, 191);
+         DisplayUtil.drawBorderedBox(graphics, boxX, boxY, boxWidth, boxHeight);
+         graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+         graphics.setColor(3285309);
+         int lineY = boxY + boxHeight - 12;
+         graphics.drawLine(boxX + 4, lineY, boxX + boxWidth - 8, lineY);
+         --lineY;
+         int barY = lineY - Fonts.lineHeight;
+         graphics.fillRect(boxX + 4, barY, boxWidth - 8, Fonts.lineHeight);
+         barY -= 2;
+         graphics.drawLine(boxX + 4, barY, boxX + boxWidth - 8, barY);
+         graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+
+         for (int row = 0; row < this.options.length && row < this.visibleRows; ++row) {
+            Skill skill = null;
+            Image icon = null;
+            String label;
+            if (this.options[row + this.scrollTop] >= 0) {
+               skill = EquipmentSet.getInstance().getSkillByIndex(this.options[row + this.scrollTop]);
+               int index = ItemTable.getInstance().indexOf(skill.id);
+               label = ItemTable.getInstance().names[index];
+               icon = this.skillIcons[this.options[row + this.scrollTop]];
+            } else if (this.selectedSlot < 2) {
+               label = Strings.physicalAttack;
+            } else {
+               label = Strings.unsetSlotLabel;
+            }
+
+            int rowX = this.listX;
+            int rowY = this.listY + row * (this.rowHeight + 2);
+            int rowWidth = this.listWidth;
+            int height = this.rowHeight;
+            if (row == this.selectedOption - this.scrollTop) {
+               graphics.setColor(7232632);
+               --rowX;
+               --rowY;
+               rowWidth += 2;
+               height += 2;
+            } else {
+               graphics.setColor(1645849);
+            }
+
+            graphics.fillRect(rowX, rowY, rowWidth, height);
+            graphics.setColor(9926807);
+            graphics.drawRect(rowX, rowY, rowWidth, height);
+            if (icon != null) {
+               Cursor.drawPanel(graphics, rowX + 2, rowY + height / 2 - 9, 18, 18, 0);
+               graphics.drawImage(icon, rowX + 3, rowY + height / 2, 6);
+               DisplayUtil.drawNumberRightAligned(graphics, 7, skill.quality, rowX + 19, rowY + height / 2 + 1);
+            }
+
+            graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+            graphics.setColor(16777215);
+            graphics.drawString(label, rowX + 35, rowY + height / 2 - Fonts.font.getBaselinePosition() / 2, 20);
+         }
+
+         if (this.options.length > 0) {
+            MenuButton.getInstance().paint(graphics);
+         }
+
+         if (this.showingDetail) {
+            MessageBox.getInstance().paint(graphics);
+         }
+      }
+
+      if (this.layer == 100) {
+         ScreenManager.getInstance().paintAll(graphics);
+      }
+
+      if (this.layer == 103) {
+         this.drawList(graphics);
+         ScreenManager.getInstance().paintAll(graphics);
+      }
+
+      if (this.confirming) {
+         MessageBox.getAltInstance().paint(graphics);
+      }
+
+      if (this.showingError) {
+         MessageBox.getInstance().paint(graphics);
+      }
+
+      if (this.waitingResult) {
+         DisplayUtil.drawHeaderLeft(graphics);
+      }
+
+   }
+
+   public final void handleEvent(Event event) {
+   }
+}

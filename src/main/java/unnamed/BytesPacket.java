@@ -1,0 +1,62 @@
+package unnamed;
+
+public final class BytesPacket extends Connection2 {
+
+	public BytesPacket(int index) {
+		super(115);
+	}
+
+	/**
+	 * Sends command 0x10 with no body.
+	 */
+	public final void sendPing() {
+		Packet stream = new Packet();
+		stream.setCommand(16);
+		send(stream);
+	}
+
+	/**
+	 * Sends the three given bytes followed by the data.
+	 */
+	public final void sendData(byte first, byte second, byte chunkSize, byte[] data) {
+		Packet stream = new Packet(4);
+		stream.setBody(new byte[chunkSize + 3]);
+		stream.writeByte(first);
+		stream.writeByte(second);
+		stream.writeByte(chunkSize);
+		stream.writeBytes(data);
+		send(stream);
+	}
+
+	public boolean hasClient = false;
+	public int clientX;
+	public int clientY;
+
+	public InventoryItem[] entries;
+	public boolean hasEntries = false;
+
+	public ItemTemplate handle;
+	public boolean hasHandle;
+
+	public byte mode;
+	public boolean hasMode;
+
+	public byte level;
+
+	public byte flagA;
+	public byte flagB;
+
+	public byte[] payload;
+
+	/**
+	 * Sends command 0x06 with an int id.
+	 */
+	public final void sendId(int id) {
+		Packet stream = new Packet();
+		stream.setCommand(6);
+		stream.setStatus((byte) 0);
+		stream.setBody(new byte[4]); // 4-byte body for the id
+		stream.writeInt(id);
+		send(stream);
+	}
+}

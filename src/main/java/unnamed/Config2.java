@@ -1,0 +1,113 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class Config2 {
+    public static boolean paused = false;
+    public static short screenWidth;
+    public static short screenHeight;
+    public static short screenCenterX;
+    public static short screenCenterY;
+    public static Frame screenRect;
+    public static Frame backRect;
+    public static short stageIndex = 0;
+    public static String ipAddress;
+    public static String hostName;
+    public static String userName;
+    public static byte gameMode = 3;
+    public static byte difficulty = 0;
+    public static String playerName = "";
+    public static byte serverIndex = 0;
+    public static byte serverLimit = 16;
+    public static short portNumber = 0;
+    public static short versionCode = 0;
+    public static boolean runningA = true;
+    public static boolean runningB = true;
+    public static boolean isTrial = false;
+    public static boolean inMenu = false;
+    public static String titleLabel;
+    public static String startLabel;
+    public static String optionsLabel;
+    public static String helpLabel;
+    public static String exitLabel;
+    public static String backLabel;
+    public static String okLabel;
+    public static String cancelLabel;
+    public static String yesLabel;
+    public static String noLabel;
+    public static String hintLabel;
+    public static String tipLabel;
+
+    public static void setScreenSize(short w, short h) {
+        screenWidth = w;
+        screenHeight = h;
+        screenCenterX = (short)(w / 2);
+        screenCenterY = (short)(h / 2);
+        screenRect = new Frame(0, 0, w, h);
+        backRect = new Frame(0, 0, w, h);
+        titleLabel = ColorText.colorTag(16774663, Strings.leftKey);
+        startLabel = ColorText.colorTag(16774663, Strings.rightKey);
+        optionsLabel = ColorText.colorTag(16774663, Strings.middleKey);
+        helpLabel = ColorText.colorTag(16774663, Strings.keyStar);
+        exitLabel = ColorText.colorTag(16774663, Strings.keyHash);
+        backLabel = ColorText.colorTag(16774663, Strings.leftRightKey);
+        okLabel = ColorText.colorTag(16774663, Strings.upDownKey);
+        cancelLabel = ColorText.colorTag(16774663, Strings.key1);
+        yesLabel = ColorText.colorTag(16774663, Strings.key2);
+        noLabel = ColorText.colorTag(16774663, Strings.key3);
+        ColorText.colorTag(16774663, Strings.key0);
+        hintLabel = ColorText.colorTag(16774663, Strings.leftRightArrowKey);
+        tipLabel = ColorText.colorTag(16774663, Strings.directionKey);
+    }
+
+    public static String[] loadServerConfig() {
+        DataInputStream dis;
+        String ip = null;
+        byte[] buffer = new byte[200];
+
+        try {
+            InputStream is = ResourceLoader.getInstance().getResource("/ip.ini");
+            dis = new DataInputStream(is);
+            dis.read(buffer);
+            ip = new String(buffer);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        String[] servers = new String[2];
+        String crlf = "\r\n";
+        int end0 = ip.indexOf(crlf);
+        int end1 = ip.indexOf(crlf, end0 + crlf.length());
+        int end2 = ip.indexOf(crlf, end1 + crlf.length());
+        int end3 = ip.indexOf(crlf, end2 + crlf.length());
+        int end4 = ip.indexOf(crlf, end3 + crlf.length());
+        int end5 = ip.indexOf(crlf, end4 + crlf.length());
+        servers[0] = ip.substring(0, end0).trim();
+        servers[1] = ip.substring(end0 + crlf.length(), end1).trim();
+        serverIndex = Byte.parseByte(ip.substring(end1 + crlf.length(), end2).trim());
+        serverLimit = Byte.parseByte(ip.substring(end2 + crlf.length(), end3).trim());
+        Settings.getInstance().level = Byte.parseByte(ip.substring(end3 + crlf.length(), end4).trim());
+        portNumber = Short.parseShort(ip.substring(end4 + crlf.length(), end5).trim());
+        String ver = ip.substring(end5 + crlf.length()).trim();
+        versionCode = Short.parseShort(ver.substring(2), 16);
+        return servers;
+    }
+
+    public static void updateFlags() {
+        switch(gameMode) {
+        case 0:
+            if (difficulty == 1) {
+                runningA = false;
+            }
+
+            return;
+        case 1:
+            if (difficulty == 0) {
+                runningB = false;
+            }
+        default:
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class CountdownScene extends BaseScreen {
+
+    public CountdownScene(int seconds) {
+        BattleState.getInstance().finished = true;
+        BattleState.getInstance().elapsedTicks = seconds;
+        BattleState.getInstance().timerA = (seconds * 1000) + 999;
+        BattleState.getInstance().timerLimit = seconds * 1000;
+    }
+
+    public final void enter() {
+        EventQueue.getInstance().removeEffectByType(((byte) 1));
+
+        UiAssets.loadTombstone();
+
+        GameContext2.getInstance().getPlayer().frameIndex = ((byte) (UiAssets.tombstoneSprite.frames[0].length * 3));
+
+        this.state = 0;
+    }
+
+    public final void onKey(int key) {
+        if (!CountdownScene.leaving) {
+            if ((this.state) == 0) {
+                if ((Events.getPendingKey()) == 48) {
+                    this.onKey(SlotMenu.getInstance());
+                }
+            }
+        }
+    }
+
+    public final void update() {
+        BattleState battleState = BattleState.getInstance();
+        if ((battleState.finished) && (BattleState.getInstance().elapsedTicks >= BattleState.getInstance().timerLimit)) {
+            BattleState.getInstance().elapsedTicks = 0;
+            BattleState.getInstance().timerA = 0;
+            BattleState.getInstance().timerLimit = 0;
+            BattleState.getInstance().finished = false;
+        }
+
+        if (CountdownScene.leaving) {
+            this.release();
+            Battle player = GameContext2.getInstance().getPlayer();
+            player.refreshStats();
+            player.setPaused(false);
+            BattleState.getInstance().elapsedTicks = 0;
+            BattleState.getInstance().timerA = 0;
+            BattleState.getInstance().timerLimit = 0;
+            BattleState.getInstance().finished = false;
+
+            if ((GameContext2.getInstance().getPartner() != null)
+                    && ((GameContext2.getInstance().getPartner().getInfo().getStatus()) == 1)
+                    && ((GameContext2.getInstance().getPartner().getInfo().busyFlag) == 0)
+                    && (!GameContext2.getInstance().getPartner().isAttacking())) {
+
+                GameContext2.getInstance().getPartner().setActive(true);
+                GameContext2.getInstance().getPartner().getMover().restart();
+            }
+
+            CountdownScene.leaving = false;
+        }
+    }
+
+    public final void render(Graphics g) {
+        if ((this.state) == 0) {
+            DisplayUtil.fillTranslucentRect(g, (Config2.screenCenterX) - 101,
+                    90,
+                    202,
+                    140,
+                    3285309,
+                    191);
+
+            Image box = UiAssets.pickBoxImage;
+            g.setClip(30, 135, 171, 26);
+            g.drawImage(box, 30, 100, 0);
+            g.setClip(201, 135, 9, 26);
+            g.drawImage(box, 201, 100, 0);
+            g.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+            g.setColor(3285309);
+            g.fillRect(30, 140, 180, Utils.fontHeight);
+            g.setColor(16777215);
+
+            int secondsLeft = (BattleState.getInstance().timerA - BattleState.getInstance().elapsedTicks) / 1000;
+            g.drawString(TextFormatter.fillInt(Strings.reviveCountdown, secondsLeft, 0),
+                    Config2.screenCenterX,
+                    141, 17);
+            g.drawString(Strings.reviveKeyHint2, Config2.screenCenterX, 180, 17);
+        }
+    }
+
+    public static boolean leaving;
+}

@@ -1,0 +1,399 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class EquipmentSet implements Task {
+   private static Item4 templateA;
+   private static Item4 templateB;
+   private static EquipmentSet instance;
+   private Item3[][] skillGrid;
+   private byte count;
+   private Item2[] slots = new Item2[6];
+   private byte[][][] orderIndex = new byte[2][3][];
+   private byte loadStep = 0;
+   private boolean loaded;
+   private Image[] icons = new Image[6];
+   private MapLoader descLoader;
+   private MapLoader aniLoader;
+   private MapLoader buffLoader;
+   private ProgressBar listener;
+
+   public static Item4 getTemplateA() {
+      if (templateA == null) {
+         templateA = new Item4();
+         templateA.id = 998;
+         templateA.name = Strings.commonName;
+         templateA.cost = 0;
+         templateA.type = 4;
+         templateA.kind = 6;
+         templateA.sub = 0;
+         templateA.subType = 2;
+         templateA.flag = 5;
+         templateA.rangeMin = 5;
+         templateA.levelReq = 0;
+         templateA.texture = new MapDataLoader(true, (byte)19, "51" + Listener.names[0]);
+         templateA.mesh = new SpriteResource(true, (byte)18, "51");
+         templateA.init();
+      }
+
+      return templateA;
+   }
+
+   public static Item4 getTemplateB() {
+      if (templateB == null) {
+         templateB = new Item4();
+         templateB.id = 998;
+         templateB.name = Strings.commonName;
+         templateB.cost = 0;
+         templateB.type = 4;
+         templateB.kind = 6;
+         templateB.sub = 0;
+         templateB.subType = 2;
+         templateB.flag = 5;
+         templateB.rangeMin = 4;
+         templateB.levelReq = 0;
+         templateB.texture = new MapDataLoader(true, (byte)7, 5004 + Listener.names[0]);
+         templateB.mesh = new SpriteResource(true, (byte)6, "5004");
+         templateB.init();
+      }
+
+      return templateB;
+   }
+
+   public static EquipmentSet getInstance() {
+      if (instance == null) {
+         instance = new EquipmentSet();
+      }
+
+      return instance;
+   }
+
+   public static void reset() {
+      instance = null;
+   }
+
+   public final void setGrid(Item3[][] skillGrid) {
+      this.skillGrid = skillGrid;
+      EquipmentSet self = this;
+      int[] counts = new int[6];
+
+      int k;
+      int l;
+      int i1;
+      for(k = 0; k < self.skillGrid.length; ++k) {
+         for(l = 0; l < self.skillGrid[k].length; ++l) {
+            i1 = (k << 1) + self.skillGrid[k][l].category + k;
+            ++counts[i1];
+         }
+      }
+
+      byte[][][] order = self.orderIndex;
+
+      for(k = 0; k < order.length; ++k) {
+         for(l = 0; l < order[k].length; ++l) {
+            order[k][l] = new byte[counts[(k << 1) + l + k]];
+            counts[(k << 1) + l + k] = 0;
+         }
+      }
+
+      for(k = 0; k < self.skillGrid.length; ++k) {
+         for(l = 0; l < self.skillGrid[k].length; ++l) {
+            Item3 item = self.skillGrid[k][l];
+            self.orderIndex[k][item.category][counts[(k << 1) + item.category + k]] = (byte)l;
+            ++counts[(k << 1) + item.category + k];
+         }
+      }
+
+      // bubble sort each category by sort key
+      for(k = 0; k < self.orderIndex.length; ++k) {
+         for(l = 0; l < self.orderIndex[k].length; ++l) {
+            for(i1 = 0; i1 < self.orderIndex[k][l].length; ++i1) {
+               for(int m = 0; m < self.orderIndex[k][l].length - i1 - 1; ++m) {
+                  if (self.skillGrid[k][self.orderIndex[k][l][m]].sortKey > self.skillGrid[k][self.orderIndex[k][l][m + 1]].sortKey) {
+                     byte tmp = self.orderIndex[k][l][m];
+                     self.orderIndex[k][l][m] = self.orderIndex[k][l][m + 1];
+                     self.orderIndex[k][l][m + 1] = tmp;
+                  }
+               }
+            }
+         }
+      }
+
+   }
+
+   public final Item3[] getRow(int index) {
+      if (index > 2) {
+         return null;
+      } else {
+         return index < 0 ? null : this.skillGrid[index];
+      }
+   }
+
+   public final Item3 getSkill(int row, int col) {
+      return this.skillGrid[row][col];
+   }
+
+   public final void setSkill(int row, int col, Item3 skill) {
+      this.skillGrid[row][col] = skill;
+   }
+
+   public final Item3 findSkillInRow(int tabIndex, int skillId) {
+      for(int col = 0; col < this.skillGrid[tabIndex].length; ++col) {
+         if (this.skillGrid[tabIndex][col].id == skillId) {
+            return this.skillGrid[tabIndex][col];
+         }
+      }
+
+      return null;
+   }
+
+   public final Item2 getSlot(int index) {
+      return this.slots[index];
+   }
+
+   public final void setSlotSkill(int slot, Item4 skill) {
+      this.slots[slot].owner = skill;
+   }
+
+   public final void setSlot(int index, Item2 slot) {
+      this.slots[index] = slot;
+      byte count = 0;
+
+      for(int i = 0; i < this.slots.length; ++i) {
+         if (this.slots[i] != null) {
+            ++count;
+         }
+      }
+
+      this.count = count;
+   }
+
+   public final void applyMask(short[] mask) {
+      for(int i = 0; i < this.slots.length; ++i) {
+         if (mask[i] == 0) {
+            this.slots[i] = null;
+         }
+      }
+
+   }
+
+   public final byte getCount() {
+      return this.count;
+   }
+
+   public final void setCount(byte count) {
+      this.count = count;
+   }
+
+   public final void clearSlots() {
+      this.count = 0;
+
+      for(int i = 0; i < 6; ++i) {
+         this.slots[i] = null;
+      }
+
+   }
+
+   public final void run() {
+      if (this.loadStep == 0) {
+         if (this.descLoader == null) {
+            this.descLoader = new MapLoader(true, (byte)5, "skill.desc");
+         }
+
+         this.descLoader.load();
+         if (this.descLoader.isDone()) {
+            this.onLoaded();
+         }
+      } else if (this.loadStep == 1) {
+         if (this.aniLoader == null) {
+            this.aniLoader = new MapLoader(true, (byte)5, "skill.ani");
+         }
+
+         this.aniLoader.load();
+         if (this.aniLoader.isDone()) {
+            this.onLoaded();
+         }
+      } else if (this.loadStep == 2) {
+         if (this.buffLoader == null) {
+            this.buffLoader = new MapLoader(true, (byte)5, "skill.buff");
+         }
+
+         this.buffLoader.load();
+         if (this.buffLoader.isDone()) {
+            this.onLoaded();
+         }
+      } else if (this.loadStep == 3) {
+         this.onLoaded();
+      } else if (this.loadStep == 4) {
+         this.onLoaded();
+      }
+
+   }
+
+   private void onLoaded() {
+      byte[] bytes;
+      if (this.loadStep == 0) {
+         bytes = this.descLoader.getBlock().getData();
+         ItemTable.getInstance().load(bytes);
+         this.descLoader = null;
+         ++this.loadStep;
+         this.run();
+         this.listener.addTarget(2);
+      } else if (this.loadStep == 1) {
+         bytes = this.aniLoader.getBlock().getData();
+         ConfigTable.getInstance().load(bytes);
+         this.aniLoader = null;
+         ++this.loadStep;
+         this.run();
+         this.listener.addTarget(2);
+      } else if (this.loadStep == 2) {
+         bytes = this.buffLoader.getBlock().getData();
+         StringTable.getInstance().load(bytes);
+         this.buffLoader = null;
+         ++this.loadStep;
+         this.run();
+         this.listener.addTarget(2);
+      } else if (this.loadStep == 3) {
+         ++this.loadStep;
+         this.run();
+         this.listener.addTarget(2);
+      } else if (this.loadStep == 4 && GameSession.getItemState().ready) {
+         GameSession.getItemState().ready = false;
+
+         for(int i = 0; i < 6; ++i) {
+            Item2 skill = this.slots[i];
+            if (skill != null) {
+               short itemId = skill.owner.id;
+               short index = ItemTable.getInstance().getValueA(itemId);
+               this.icons[skill.kind] = Cursor.loadIndexedImage("skill/small", index);
+            }
+         }
+
+         this.loaded = true;
+         this.listener.addTarget(2);
+      }
+
+   }
+
+   public final void restart(boolean keepGeometry) {
+      this.loaded = false;
+      this.loadStep = 0;
+   }
+
+   public final Item3[][] getGrid() {
+      return this.skillGrid;
+   }
+
+   public final void setIcon(int slot, Image img) {
+      this.icons[slot] = img;
+   }
+
+   public final Image getIcon(int slot) {
+      return slot >= 0 && slot <= 5 ? this.icons[slot] : null;
+   }
+
+   public final void updateSlots() {
+      for(int i = 0; i < this.slots.length; ++i) {
+         if (this.slots[i] != null) {
+            this.slots[i].tick();
+         }
+      }
+
+   }
+
+   public final Item3 getSkillByIndex(byte index) {
+      int row = index / 10;
+      int col = index % 10;
+      return this.skillGrid[row][col];
+   }
+
+   public final Item3 findSkill(short skillId) {
+      for(int i = 0; i < 2; ++i) {
+         for(int j = 0; j < 10; ++j) {
+            if (this.skillGrid[i][j].id == skillId) {
+               return this.skillGrid[i][j];
+            }
+         }
+      }
+
+      return null;
+   }
+
+   public final int findSkillIndex(short index) {
+      for(int i = 0; i < 2; ++i) {
+         for(int j = 0; j < 10; ++j) {
+            if (this.skillGrid[i][j].id == index) {
+               return i * 10 + j;
+            }
+         }
+      }
+
+      return -1;
+   }
+
+   public final Item4 findSlotTemplate(short skillId) {
+      for(int i = 0; i < this.slots.length; ++i) {
+         if (this.slots[i] != null && this.slots[i].owner.id == skillId) {
+            return this.slots[i].owner;
+         }
+      }
+
+      return null;
+   }
+
+   public final Item2 findSlotBySkill(short skillId) {
+      for(int i = 0; i < this.slots.length; ++i) {
+         if (this.slots[i] != null && this.slots[i].owner.id == skillId) {
+            return this.slots[i];
+         }
+      }
+
+      return null;
+   }
+
+   public final byte getKind() {
+      return 1;
+   }
+
+   public final boolean isDone() {
+      return this.loaded;
+   }
+
+   public final byte getPriority() {
+      return 0;
+   }
+
+   public final void setListener(ProgressBar listener) {
+      if (this.loaded) {
+         listener.addTarget(10);
+      } else {
+         this.listener = listener;
+      }
+
+   }
+
+   public final void paint(Graphics graphics) {
+      int x = 48;
+
+      for(int i = 0; i < 6; ++i) {
+         Item2 skill = this.slots[i];
+         if (skill != null) {
+            graphics.setClip(x, 289, 16, 16);
+            if (getIcon(i) != null) {
+               graphics.drawImage(getIcon(i), x, 289, 20);
+               int time = skill.time;
+               int max = skill.maxTime;
+               if (time > 0 && max > 0) {
+                  int p = time * 1600 / max / 100;
+                  Cursor.drawAlphaFill(graphics, x, 289, p, 17);
+               }
+            }
+         }
+
+         Cursor.drawNumGlyph(graphics, 0, i + 1, x + 14, 301);
+         x += 26;
+      }
+
+   }
+}

@@ -1,0 +1,527 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ExchangeScreen extends BaseScreen implements ActionListener, InputListener, BattleListener {
+   private byte mode = 0;
+   private byte returnState = 1;
+   private ScrollList2 dialog;
+   private BattleMenu activeView;
+   private byte[] choices;
+   private String[] savedList;
+   private int savedIndex;
+   private int savedTop;
+   private ItemPacket player;
+   private GameState shop;
+   private String[] optionLabels = new String[]{
+      UiMessages.viewLabel, UiMessages.friendsLabel, UiMessages.unequipLabel
+   };
+   private String[] actionLabels = new String[]{
+      UiMessages.chatOption,
+      UiMessages.actionOption,
+      UiMessages.viewLabel,
+      UiMessages.teamLabel,
+      UiMessages.delete,
+      UiMessages.addToBlacklist,
+      UiMessages.inviteGuildLabel,
+      UiMessages.setRecommend,
+      UiMessages.cancelRecommend,
+      UiMessages.other
+   };
+   private Image icon;
+
+   public ExchangeScreen(byte mode) {
+      this.priority = mode;
+   }
+
+   public ExchangeScreen(byte mode, String[] states, int savedIndex, int savedTop) {
+      this.priority = 1;
+      this.savedList = states;
+      this.savedIndex = savedIndex;
+      this.savedTop = savedTop;
+   }
+
+   public final void refresh() {
+      this.finishDialog();
+   }
+
+   public final void update() {
+      if (this.priority == 0) {
+         if (this.layer == 100) {
+            if (this.player.hasSlotStore) {
+               this.player.hasSlotStore = false;
+               ScreenManager.getInstance().pop();
+               if (this.player.slotStoreCount > 0) {
+                  SoundManager.getInstance().setPaused(true);
+                  this.dialog = new ScrollList2();
+                  this.dialog.init(this.player.slotStoreCount, true);
+                  this.dialog.setItemsWithTitle(new Button(UiAssets.getCaption(), 0x0e), null);
+                  this.dialog.setInputListener(this);
+                  this.dialog.setActionListener(this);
+                  ScreenManager.getInstance().push(this.dialog);
+                  this.layer = 101;
+               } else {
+                  MessageBox.getInstance().showError(UiMessages.blacklistEmpty);
+                  ScreenManager.getInstance().push(MessageBox.getInstance());
+                  this.layer = this.returnState;
+               }
+            }
+         } else if (this.layer == 111) {
+            this.activeView.update();
+         } else if (this.layer == 0 && this.player.hasReset) {
+            this.player.hasReset = false;
+            RequirementInfo cur = this.player.getItem(this.dialog.getSelectedIndex());
+            StringBuffer sb = new StringBuffer();
+            sb.append(cur.label);
+            sb.append(UiMessages.deleteSuccess);
+            ScreenManager.getInstance().pop();
+            this.finishDialog();
+            this.push(new MessageScreen(sb.toString()));
+            this.layer = 101;
+         }
+      } else if (this.priority == 1) {
+         if (this.layer == 100) {
+            if (this.player.hasItems) {
+               this.player.hasItems = false;
+               ScreenManager.getInstance().pop();
+               if (this.player.itemCount > 0) {
+                  SoundManager.getInstance().setPaused(true);
+                  this.dialog = new ScrollList2();
+                  this.dialog.init(this.player.itemCount, true);
+                  this.dialog.setActionListener(this);
+                  this.dialog.setItemsWithTitle(new Button(UiAssets.getCaption(), 0x0d), null);
+                  this.dialog.setInputListener(this);
+                  ScreenManager.getInstance().push(this.dialog);
+                  this.layer = 101;
+               } else {
+                  MessageBox.getInstance().showError(UiMessages.noFriends);
+                  ScreenManager.getInstance().push(MessageBox.getInstance());
+                  this.layer = this.returnState;
+               }
+            }
+         } else if (this.layer == 111) {
+            this.activeView.update();
+         } else if (this.layer == 0 && this.player.hasReset) {
+            OptionInfo info = this.player.getEntry(this.dialog.getSelectedIndex());
+            this.player.hasReset = false;
+            String prefix = UiMessages.deleteSuccess;
+            String suffix = "";
+            if (info.enabled) {
+               this.player.selectedItem = null;
+               suffix = TextFormatter.fillStr(UiMessages.removedReferral, info.label, 0);
+            }
+
+            MessageBox.getInstance().showError(prefix + suffix);
+            ScreenManager.getInstance().pop();
+            ScreenManager.getInstance().push(MessageBox.getInstance());
+            this.finishDialog();
+            this.layer = 103;
+         }
+      } else if (this.layer == 100 && this.shop.refreshPending) {
+         this.shop.refreshPending = false;
+         ScreenManager.getInstance().pop();
+         this.dialog = new ScrollList2();
+         this.dialog.init(this.shop.itemCount, true);
+         this.dialog.setActionListener(this);
+         this.dialog.setItemsWithTitle(new Button(UiAssets.getCaption(), 0x34), null);
+         this.dialog.setInputListener(this);
+         ScreenManager.getInstance().push(this.dialog);
+         this.layer = 101;
+      }
+   }
+
+   private void finishDialog() {
+      if (this.priority == 0) {
+         this.player.slotStoreCount--;
+         this.player.slotStore.removeEntry(this.dialog.getSelectedIndex());
+         this.dialog.clearItems();
+      } else {
+         this.player.itemCount--;
+         this.player.itemStore.removeEntry(this.dialog.getSelectedIndex());
+         this.dialog.clearItems();
+      }
+   }
+
+   public final void enter() {
+      if (this.priority == 0) {
+         DisplayUtil.showNotice(Config2.helpLabel + UiMessages.deleteBlacklist);
+         this.player = GameSession.getFriendState();
+         this.player.hasSlotStore = false;
+         Packet packet = new Packet();
+         packet.setCommand(6);
+         this.player.sendPacket(packet);
+         ScreenManager.getInstance().push(new IdleScreen());
+         this.layer = 100;
+      } else if (this.priority == 1) {
+         this.icon = UiAssets.loadUiImage("returnmoney");
+         this.player = GameSession.getFriendState();
+         this.player.hasItems = false;
+         Packet packet = new Packet();
+         packet.setCommand(4);
+         this.player.sendPacket(packet);
+         ScreenManager.getInstance().push(new IdleScreen());
+         this.layer = 100;
+      } else if (this.priority == 2) {
+         this.shop = GameSession.getCombatState();
+         this.shop.refreshPending = false;
+         Packet packet = new Packet();
+         packet.setCommand(50);
+         this.shop.sendPacket(packet);
+         ScreenManager.getInstance().push(new IdleScreen());
+         this.layer = 100;
+      }
+   }
+
+   public final void onKey(int key) {
+      if (this.priority == 0) {
+         if (this.layer == 111) {
+            TextFormatter result = this.activeView.handleInput(key);
+            if (result.code == 1) {
+               ScreenManager.getInstance().setRefresh(true);
+               this.layer = 101;
+            }
+         } else {
+            TextFormatter r = ScreenManager.getInstance().dispatchKey(key);
+            if (this.layer == 101) {
+               if (ScreenManager.getInstance().getTopKind() == 1) {
+                  if (r.code == 0) {
+                     ScreenManager.getInstance().pop();
+                     Packet packet = new Packet();
+                     packet.setCommand(8);
+                     this.player.sendPacket(packet);
+                     this.player.slotStoreCount = 0;
+                     this.player.slotStore.clear();
+                     this.dialog.reset();
+                     this.push(new MessageScreen(UiMessages.blacklistDeleteSuccess));
+                     this.layer = 101;
+                  } else if (r.code == 1) {
+                     ScreenManager.getInstance().pop();
+                  }
+
+                  return;
+               }
+
+               if (r.code == 1) {
+                  this.exit();
+               } else if (r.code == 0) {
+                  RequirementInfo entry = this.player.getItem(this.dialog.getSelectedIndex());
+                  // indices into optionLabels
+                  if (entry.kind == 1) {
+                     this.choices = new byte[]{0, 1, 2};
+                  } else {
+                     this.choices = new byte[]{1, 2};
+                  }
+
+                  String[] labels = new String[this.choices.length];
+
+                  for (int n = 0; n < this.choices.length; n++) {
+                     labels[n] = this.optionLabels[this.choices[n]];
+                  }
+
+                  ListMenu.getMainInstance().showItems(labels, Config2.screenWidth >> 1, this.dialog.getY());
+                  ScreenManager.getInstance().push(ListMenu.getMainInstance());
+                  this.layer = 105;
+               } else if (key == 11) {
+                  MessageBox.getAltInstance().showOptions(UiMessages.confirmDeleteBlacklist);
+                  ScreenManager.getInstance().push(MessageBox.getAltInstance());
+               }
+            } else if (this.layer == 105) {
+               if (r.code == 1) {
+                  ScreenManager.getInstance().pop();
+                  this.layer = 101;
+               } else if (r.code == 0) {
+                  byte choice = this.choices[r.value];
+                  if (choice == 0) {
+                     ScreenManager.getInstance().pop();
+                     RequirementInfo viewed = this.player.getItem(this.dialog.getSelectedIndex());
+                     this.activeView = new ItemGridScreen(viewed.key, (byte)1);
+                     this.layer = 111;
+                  } else if (choice == 1) {
+                     ScreenManager.getInstance().pop();
+                     RequirementInfo selected = this.player.getItem(this.dialog.getSelectedIndex());
+                     this.activeView = new ProgressScreen((byte)0, selected.key, selected.label);
+                     this.activeView.setListener(this);
+                     this.layer = 111;
+                  } else if (choice == 2) {
+                     ScreenManager.getInstance().pop();
+                     StringBuffer sb = new StringBuffer();
+                     sb.append(UiMessages.confirmRemoveFromBlacklist);
+                     MessageBox.getAltInstance().showOptions(sb.toString());
+                     ScreenManager.getInstance().push(MessageBox.getAltInstance());
+                     this.layer = 104;
+                  }
+               }
+            } else if (this.layer == 104) {
+               if (r.code == 0) {
+                  RequirementInfo removed = this.player.getItem(this.dialog.getSelectedIndex());
+                  this.player.hasReset = false;
+                  this.player.sendIndexed((byte)1, removed.key);
+                  ScreenManager.getInstance().pop();
+                  ScreenManager.getInstance().push(new IdleScreen());
+                  this.layer = 0;
+               } else if (r.code == 1) {
+                  ScreenManager.getInstance().pop();
+                  this.layer = 101;
+               }
+            } else if (this.layer == this.returnState && r.code == 1) {
+               this.exit();
+            }
+         }
+      } else if (this.priority == 1) {
+         if (this.layer == 101) {
+            TextFormatter listResult = ScreenManager.getInstance().dispatchKey(key);
+            if (listResult.code == 1) {
+               this.exit();
+            } else if (listResult.code == 0) {
+               OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+               // indices into actionLabels
+               if (entry.kind == 1) {
+                  this.choices = new byte[]{0, 1, 2, 3, (byte)(entry.enabled ? 8 : 7), 9};
+               } else {
+                  this.choices = new byte[4];
+                  this.choices[0] = 0;
+                  this.choices[1] = 4;
+                  this.choices[2] = 5;
+                  this.choices[this.choices.length - 1] = (byte)(entry.enabled ? 8 : 7);
+               }
+
+               String[] labels = new String[this.choices.length];
+
+               for (int n = 0; n < this.choices.length; n++) {
+                  labels[n] = this.actionLabels[this.choices[n]];
+               }
+
+               ListMenu.getMainInstance().showItems(labels, Config2.screenWidth >> 1, this.dialog.getY());
+               this.layer = 105;
+            }
+         } else if (this.layer == 105) {
+            TextFormatter menuResult = ListMenu.getMainInstance().handleKey(key);
+            if (menuResult.code == 1) {
+               this.layer = 101;
+            } else if (menuResult.code == 0) {
+               int selected = menuResult.value;
+               this.runAction(this.choices[selected]);
+            }
+         } else if (this.layer == 0) {
+            TextFormatter subResult = ListMenu.getAltInstance().handleKey(key);
+            if (subResult.code == 1) {
+               this.layer = 105;
+            } else if (subResult.code == 0) {
+               int selected = subResult.value;
+               if (selected == 0) {
+                  this.runAction(4);
+               } else if (selected == 1) {
+                  this.runAction(5);
+               } else if (selected == 2) {
+                  this.runAction(6);
+               }
+            }
+         } else if (this.layer == 103) {
+            TextFormatter messageResult = ScreenManager.getInstance().dispatchKey(key);
+            if (messageResult.code == 1) {
+               ScreenManager.getInstance().pop();
+               this.layer = 101;
+            }
+         } else if (this.layer == 111) {
+            if (this.activeView.handleInput(key).code == 1) {
+               ScreenManager.getInstance().setRefresh(true);
+               this.layer = 101;
+               return;
+            }
+         } else if (this.layer == 104) {
+            TextFormatter confirmResult = ScreenManager.getInstance().dispatchKey(key);
+            if (confirmResult.code == 0) {
+               OptionInfo removed = this.player.getEntry(this.dialog.getSelectedIndex());
+               this.player.hasReset = false;
+               this.player.sendIndexed((byte)0, removed.key);
+               ScreenManager.getInstance().pop();
+               ScreenManager.getInstance().push(new IdleScreen());
+               this.layer = 0;
+            } else if (confirmResult.code == 1) {
+               ScreenManager.getInstance().pop();
+               this.layer = 101;
+            }
+         } else if (this.layer == this.returnState) {
+            TextFormatter returnResult = ScreenManager.getInstance().dispatchKey(key);
+            if (returnResult.code == 1) {
+               this.exit();
+            }
+         }
+      } else if (this.layer == 101) {
+         TextFormatter result = ScreenManager.getInstance().dispatchKey(key);
+         if (result.code == 1) {
+            this.exit();
+         }
+      }
+   }
+
+   private void runAction(int action) {
+      if (action == 0) {
+         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         InputFormScreen.setPending(entry.key, entry.label);
+         InputFormScreen.setMode(3);
+         InputFormScreen.setKind((byte)1);
+         InputFormScreen.getInstance().show();
+         this.activeView = InputFormScreen.getInstance();
+         this.layer = 111;
+      } else if (action == 1) {
+         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         this.activeView = new ChoiceScreen(entry.key, (byte)3);
+         this.layer = 111;
+      } else if (action == 2) {
+         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         this.activeView = new ItemGridScreen(entry.key, (byte)1);
+         this.layer = 111;
+      } else if (action == 3) {
+         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         this.activeView = new TaskDialog((byte)2, entry.key, entry.label);
+         this.layer = 111;
+      } else if (action == 4) {
+         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         StringBuffer sb = new StringBuffer();
+         sb.append(UiMessages.confirmRemoveFromFriends);
+         if (entry.enabled) {
+            sb.append(UiMessages.referrerDeleteWarning);
+         }
+
+         MessageBox.getAltInstance().showOptions(sb.toString());
+         ScreenManager.getInstance().push(MessageBox.getAltInstance());
+         this.layer = 104;
+      } else if (action == 5) {
+         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         this.activeView = new ProgressScreen((byte)1, entry.key, entry.label);
+         this.activeView.setListener(this);
+         this.layer = 111;
+      } else if (action == 6) {
+         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         this.activeView = new TaskDialog((byte)0, entry.key, entry.label);
+         this.layer = 111;
+      } else if (action == 7) {
+         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         this.activeView = new ConfirmScreen(entry.key, entry.label, (byte)0);
+         this.layer = 111;
+      } else if (action == 8) {
+         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         this.activeView = new ConfirmScreen(entry.key, entry.label, (byte)1);
+         this.layer = 111;
+      } else if (action == 9) {
+         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         String[] labels;
+         if (entry.kind == 1) {
+            labels = new String[]{UiMessages.delete, UiMessages.addToBlacklist, UiMessages.inviteGuildLabel};
+         } else {
+            labels = new String[]{UiMessages.delete, UiMessages.addToBlacklist};
+         }
+
+         ListMenu.getAltInstance().showItems(labels, Config2.screenWidth >> 1, this.dialog.getY());
+         this.layer = 0;
+      }
+   }
+
+   private void exit() {
+      if (this.priority == 1) {
+         if (this.savedList != null) {
+            ListMenu.getMainInstance().showItems(this.savedList, this.savedIndex, this.savedTop);
+         }
+
+         GameSession.getFriendState().clear();
+         Events.releaseTail();
+      } else if (this.priority == 0) {
+         this.player.clear();
+         Events.releaseTail();
+         this.activeView = null;
+         this.player = null;
+         this.dialog = null;
+      }
+
+      ScreenManager.getInstance().clear();
+      this.pop();
+   }
+
+   public final void render(Graphics graphics) {
+      if (this.priority == 0) {
+         ScreenManager.getInstance().paint(graphics);
+         if (this.layer != 100 && this.layer != this.returnState) {
+            DisplayUtil.drawNotice(graphics);
+            UiAssets.drawHudBars(graphics);
+         }
+
+         if (this.layer == 111) {
+            this.activeView.render(graphics);
+         }
+      } else if (this.priority == 1) {
+         ScreenManager.getInstance().paint(graphics);
+         if (this.layer != 100 && this.layer != this.returnState) {
+            DisplayUtil.drawIntro(graphics);
+            UiAssets.drawHudBars(graphics);
+         }
+
+         if (this.layer == 105) {
+            ListMenu.getMainInstance().paint(graphics);
+         } else if (this.layer == 0) {
+            ListMenu.getAltInstance().paint(graphics);
+         }
+
+         if (this.layer == 111) {
+            this.activeView.render(graphics);
+         }
+      } else {
+         ScreenManager.getInstance().paint(graphics);
+         if (this.layer != 100) {
+            if (this.shop.itemCount > 0) {
+               DisplayUtil.drawIntro(graphics);
+            }
+
+            UiAssets.drawHudBars(graphics);
+         }
+      }
+   }
+
+   public final void drawItem(Graphics graphics, int index, int x, int y) {
+      if (this.priority == 0) {
+         RequirementInfo entry = this.player.getItem(index);
+         int nameColor = entry.kind == 1 ? HeroStats.getRankColor(entry.option) : 0x999999;
+         int textColor = entry.kind == 1 ? 16777215 : 0x999999;
+         GraphicsUtil.drawStringClipped(graphics, entry.label, x, y + 1, 20, nameColor);
+         GraphicsUtil.clipToScreen(graphics);
+         if (entry.text != null) {
+            GraphicsUtil.drawStringClipped(graphics, entry.text, x + 70, y + 1, 20, textColor);
+         }
+      } else if (this.priority == 1) {
+         OptionInfo entry = this.player.getEntry(index);
+         int nameColor = entry.kind == 1 ? HeroStats.getRankColor(entry.option) : 0x999999;
+         int textColor = entry.kind == 1 ? 16777215 : 0x999999;
+         int offset = 0;
+         if (entry.enabled) {
+            GraphicsUtil.drawImageClipped(graphics, this.icon, x, y + Fonts.fontHeight / 2 - 7, 103, 0, 37, 11);
+            offset = 15;
+         }
+
+         GraphicsUtil.drawStringClipped(graphics, entry.label, x + offset, y + 1, 20, nameColor);
+         GraphicsUtil.drawStringClipped(graphics, entry.kind == 1 ? entry.text : UiMessages.letterO, x + 110, y + 1, 20, textColor);
+      } else {
+         GraphicsUtil.drawStringClipped(graphics, this.shop.itemNames[index], x, y + 1, 20, 0xFFFF);
+         DisplayUtil.drawValueBar(graphics, 0, this.shop.itemValues[index], this.shop.itemMaxValues[index], x + 80, y + (Fonts.fontHeight + 4 - 9) / 2);
+         GraphicsUtil.drawStringClipped(graphics, UiMessages.remaining + this.shop.itemCounts[index] + UiMessages.turn, x + 135, y + 1, 20, 0xFFFFFF);
+      }
+   }
+
+   public final void draw(Graphics graphics, int x, int y) {
+      y += 5;
+      if (this.priority == 0) {
+         SpriteSheet captions = UiAssets.getLineCaption();
+         captions.drawRegion(graphics, x, y, 0);
+         captions.drawRegion(graphics, x + 110, y, 1);
+      } else if (this.priority == 1) {
+         SpriteSheet captions = UiAssets.getLineCaption();
+         captions.drawRegion(graphics, x, y, 0);
+         captions.drawRegion(graphics, x + 110, y, 9);
+      } else {
+         SpriteSheet captions = UiAssets.getLineCaption();
+         captions.drawRegion(graphics, x, y, 30);
+         captions.drawRegion(graphics, x + 80, y, 31);
+         captions.drawRegion(graphics, x + 135, y, 32);
+      }
+   }
+}

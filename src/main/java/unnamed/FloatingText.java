@@ -1,0 +1,10 @@
+package unnamed;
+
+final class FloatingText {
+    private FloatingTextPanel owner;
+    public int offset;
+
+    public final int getHeight() {
+        return ((ColorText) null).getLineCount() * FloatingTextPanel.getRowHeight(this.owner);
+    }
+}

@@ -1,0 +1,239 @@
+package unnamed;
+
+public final class ItemUpdatePacket extends Connection2
+{
+    public boolean hasOwner;
+    public byte ownerKind;
+    public String ownerName;
+    public InventoryItem owner;
+    public boolean hasNameField;
+    public byte nameKind;
+    public String nameValue;
+    public InventoryItem nameSource;
+    public boolean hasTitle;
+    public String title;
+    public boolean hasRank;
+    public byte rankKind;
+    public String rankValue;
+    public InventoryItem rankSource;
+    public boolean hasArray;
+    public byte arrayCount;
+    public byte[] arrayKeys;
+    public String[] arrayValues;
+    public boolean hasPairs;
+    public short pairCount;
+    public String[] pairKeys;
+    public String[] pairValues;
+    public boolean hasConfig;
+    public ItemInfo3 config;
+    public boolean hasStatus;
+    public byte statusKind;
+    public InventoryItem statusSource;
+    public boolean hasStats;
+    public RangeInfo stats;
+    public boolean hasLabel;
+    public byte labelKind;
+    public String labelText;
+    public boolean hasEffect;
+    public ItemInfo3 effect;
+    public boolean hasDesc;
+    public byte descKind;
+    public String descText;
+    public boolean hasCondition;
+    public RangeInfo condition;
+    public boolean hasList;
+    public byte listCount;
+    public String[] listKeys;
+    public String[] listValues;
+    public boolean hasLink;
+    public String linkText;
+    public boolean hasBonus;
+    public ItemInfo3 bonus;
+    public boolean hasWeight;
+    public RangeInfo weight;
+    public boolean hasTag;
+    public byte tagKind;
+    public String tagText;
+    public InventoryItem tagSource;
+    public boolean hasHint;
+    public String hint;
+    public boolean hasExtra;
+    public ItemInfo3 extra;
+    
+    public ItemUpdatePacket(final int connId) {
+        super(20);
+    }
+    
+    @Override
+    public final void handle(final Packet packet) {
+        final byte kind = packet.readFlag();
+        switch (packet.readOpcode() & 0xFF) {
+            case 1: {
+                this.ownerKind = kind;
+                this.ownerName = packet.readString();
+                if (kind == 0) {
+                    this.owner = InventoryItem.parse(packet);
+                }
+                this.hasOwner = true;
+                break;
+            }
+            case 3: {
+                this.nameKind = kind;
+                this.nameValue = packet.readString();
+                if (kind == 0) {
+                    this.nameSource = InventoryItem.parse(packet);
+                }
+                this.hasNameField = true;
+                break;
+            }
+            case 5: {
+                this.title = packet.readString();
+                this.hasTitle = true;
+                break;
+            }
+            case 7: {
+                this.rankKind = kind;
+                this.rankValue = packet.readString();
+                if (kind == 0) {
+                    this.rankSource = InventoryItem.parse(packet);
+                }
+                this.hasRank = true;
+                break;
+            }
+            case 9: {
+                final byte count = packet.readByte();
+                this.arrayCount = count;
+                this.arrayKeys = new byte[count];
+                this.arrayValues = new String[count];
+                for (int i = 0; i < count; ++i) {
+                    this.arrayKeys[i] = packet.readByte();
+                    this.arrayValues[i] = packet.readString();
+                }
+                this.hasArray = true;
+                break;
+            }
+            case 17: {
+                final short count2 = packet.readShort();
+                this.pairCount = count2;
+                this.pairKeys = new String[count2];
+                this.pairValues = new String[count2];
+                for (int i = 0; i < count2; ++i) {
+                    this.pairKeys[i] = packet.readString();
+                    this.pairValues[i] = packet.readString();
+                }
+                this.hasPairs = true;
+                break;
+            }
+            case 19: {
+                this.config = new ItemInfo3(packet);
+                this.hasConfig = true;
+                break;
+            }
+            case 21: {
+                this.statusKind = packet.readByte();
+                if (this.statusKind == 1) {
+                    this.statusSource = InventoryItem.parse(packet);
+                }
+                this.hasStatus = true;
+                break;
+            }
+            case 23: {
+                this.stats = new RangeInfo(packet);
+                this.hasStats = true;
+                break;
+            }
+            case 25: {
+                this.labelText = packet.readString();
+                this.labelKind = packet.readFlag();
+                this.hasLabel = true;
+                break;
+            }
+            case 33: {
+                this.effect = new ItemInfo3(packet);
+                this.hasEffect = true;
+                break;
+            }
+            case 35: {
+                this.condition = new RangeInfo(packet);
+                this.hasCondition = true;
+                break;
+            }
+            case 37: {
+                this.descText = packet.readString();
+                this.descKind = packet.readFlag();
+                this.hasDesc = true;
+                break;
+            }
+            case 39: {
+                final byte sub = packet.readFlag();
+                if (sub == 0) {
+                    final byte count = packet.readByte();
+                    this.listCount = count;
+                    this.listKeys = new String[count];
+                    this.listValues = new String[count];
+                    for (int i = 0; i < count; ++i) {
+                        this.listKeys[i] = packet.readString();
+                        this.listValues[i] = packet.readString();
+                    }
+                }
+                this.hasList = true;
+                break;
+            }
+            case 41: {
+                this.linkText = packet.readString();
+                this.hasLink = true;
+                break;
+            }
+            case 49: {
+                this.bonus = new ItemInfo3(packet);
+                this.hasBonus = true;
+                break;
+            }
+            case 51: {
+                this.weight = new RangeInfo(packet);
+                this.hasWeight = true;
+                break;
+            }
+            case 53: {
+                this.tagKind = packet.readFlag();
+                this.tagText = packet.readString();
+                if (this.tagKind == 0 || this.tagKind == 1 || this.tagKind == 2) {
+                    this.tagSource = InventoryItem.parse(packet);
+                }
+                this.hasTag = true;
+                break;
+            }
+            case 55: {
+                this.hint = packet.readString();
+                this.hasHint = true;
+                break;
+            }
+            case 57: {
+                this.extra = new ItemInfo3(packet);
+                this.hasExtra = true;
+                break;
+            }
+        }
+    }
+    
+    public final void clear() {
+        this.ownerName = null;
+        this.owner = null;
+        this.nameValue = null;
+        this.nameSource = null;
+        this.title = null;
+        this.rankValue = null;
+        this.rankSource = null;
+        this.arrayCount = 0;
+        this.arrayKeys = null;
+        this.arrayValues = null;
+        this.pairCount = 0;
+        this.pairKeys = null;
+        this.pairValues = null;
+        this.config = null;
+        this.statusKind = 0;
+        this.statusSource = null;
+        this.stats = null;
+        this.effect = null;
+    }
+}

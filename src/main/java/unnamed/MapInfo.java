@@ -1,0 +1,26 @@
+package unnamed;
+
+public final class MapInfo {
+    public short mapId;
+    public int   posX;
+    public int   posY;
+    public String name;
+    public String   description;
+    public short width;
+    public short height;
+    public String   tip;
+    public String   note;
+
+    public MapInfo(Packet p) {
+        mapId  = p.readShort();
+        posX    = p.readInt();
+        posY    = p.readInt();
+        name  = p.readString();
+        description  = p.readString();
+        p.readByte();
+        width   = p.readShort();
+        height  = p.readShort();
+        tip = p.readString();
+        note     = p.readString();
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class NoticeQueue {
+    private ObjectList items = new ObjectList(3, 1);
+    private byte count;
+    private static NoticeQueue instance;
+
+    public static final NoticeQueue getInstance() {
+        if (instance == null)
+            instance = new NoticeQueue();
+
+        return instance;
+    }
+
+    public final void reset() {
+        this.count = 0;
+        this.items.clear();
+    }
+
+    public final void update() {
+        if (this.count > 0) {
+            ScrollingNotice first;
+            if (!(first = (ScrollingNotice) this.items.get(0)).isDone()) {
+                first.finish();
+            } else if (first.stepExpired()) {
+                this.items.removeAt(0);
+                this.count = (byte) (this.count - 1);
+            }
+
+            // a notice starts moving once the one before it has risen far enough
+            for (int i = 1; i < this.items.size(); i++) {
+                ScrollingNotice current;
+                if (!(current = (ScrollingNotice) this.items.get(i)).isDone()) {
+                    ScrollingNotice previous;
+                    if ((previous = (ScrollingNotice) this.items.get(i - 1)).isRising()) {
+                        current.finish();
+                    }
+                } else if (current.stepExpired()) {
+                    this.items.removeAt(0);
+                    this.count = (byte) (this.count - 1);
+                    i--;
+                }
+            }
+        }
+    }
+
+    public final void add(ScrollingNotice notice) {
+        this.items.add(notice);
+        ++this.count;
+    }
+
+    public final void draw(Graphics g) {
+        if (this.count > 0) {
+            g.setClip(0, 65, GameConfig.screenWidth, 110 - ScrollingNotice.topLimit);
+            for (int size = this.items.size(), i = 0; i < size; i++) {
+                ScrollingNotice notice;
+                if ((notice = (ScrollingNotice) this.items.get(i)).isDone())
+                    notice.paint(g);
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class Point16 {
+    public short x;
+    public short y;
+}

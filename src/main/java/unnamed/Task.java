@@ -1,0 +1,11 @@
+package unnamed;
+
+public interface Task {
+    void run();
+
+    boolean isDone();
+
+    byte getKind();
+
+    byte getPriority();
+}
