@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ShopScreen extends UiNode implements ItemPainter, ItemFilter {
+public final class ItemSelectScreen extends UiNode implements ItemPainter, ItemFilter {
 
     private static byte[] soundSet = {49, 50};
 
@@ -52,7 +52,7 @@ public final class ShopScreen extends UiNode implements ItemPainter, ItemFilter 
         layer = 104;
     }
 
-    public ShopScreen(byte priority) {
+    public ItemSelectScreen(byte priority) {
         this.priority = priority;
     }
 
