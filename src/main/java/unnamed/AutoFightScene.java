@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class AutoFightScene extends Scene implements Listener {
-   private Player player;
+   private BattleScene2 player;
    private String[] slotNames = new String[5];
    private short[] slotSkillIds = new short[5];
    private boolean confirming;
@@ -33,9 +33,9 @@ public final class AutoFightScene extends Scene implements Listener {
    }
 
    public final void update() {
-      if (this.layer == 100 && Network.getInventoryState().startRequested) {
-         Network.getInventoryState().startRequested = false;
-         ScreenManager.getInstance().removeTop();
+      if (this.layer == 100 && PacketRouter.getInventoryState().startRequested) {
+         PacketRouter.getInventoryState().startRequested = false;
+         WidgetStack.getInstance().removeTop();
          this.layer = 101;
       }
 
@@ -44,15 +44,15 @@ public final class AutoFightScene extends Scene implements Listener {
       }
 
       if (this.layer == 101 && this.waitingResult) {
-         if (Network.getInventoryState().resultReady) {
+         if (PacketRouter.getInventoryState().resultReady) {
             this.waitingResult = false;
-            Network.getInventoryState().resultReady = false;
+            PacketRouter.getInventoryState().resultReady = false;
             byte resultCode;
-            if ((resultCode = Network.getInventoryState().resultCode) == 0) {
+            if ((resultCode = PacketRouter.getInventoryState().resultCode) == 0) {
                this.player.setInTransition(true);
-               MusicPlayer.getInstance().addLine(Strings.startAutoHang);
-               ScreenFader.getInstance().onCreate();
-               EquipmentSet equipment = EquipmentSet.getInstance();
+               MessageTicker.getInstance().addLine(UiMessages.startAutoHang);
+               BattleState.getInstance().onCreate();
+               SkillManager equipment = SkillManager.getInstance();
                Item[] equippedItems = this.player.createInfo().equippedItems;
                byte[] equippedSlots = this.player.createInfo().equippedSlots;
                Item[] items = new Item[6];
@@ -78,7 +78,7 @@ public final class AutoFightScene extends Scene implements Listener {
                   }
                }
 
-               GameContext2.getInstance().getPlayer().getItemSet().setItems(items);
+               Battlefield.getInstance().getPlayer().getItemSet().setItems(items);
 
                for (int slot = 0; slot < this.slotSkillIds.length; ++slot) {
                   this.player.createInfo().setSlotId(slot, this.slotSkillIds[slot]);
@@ -90,13 +90,13 @@ public final class AutoFightScene extends Scene implements Listener {
             StringBuffer message = new StringBuffer();
             switch (resultCode) {
             case 1:
-               message.append(Strings.noSkillLearned);
+               message.append(UiMessages.noSkillLearned);
                break;
             case 2:
-               message.append(Strings.skillSettingError);
+               message.append(UiMessages.skillSettingError);
                break;
             case 3:
-               message.append(Strings.mapHangLocked);
+               message.append(UiMessages.mapHangLocked);
             }
 
             MessageBox.getInstance().showError(message.toString());
@@ -108,8 +108,8 @@ public final class AutoFightScene extends Scene implements Listener {
 
    public final void init() {
       SoundManager.getInstance().setEnabled(true);
-      this.player = GameContext2.getInstance().getPlayer();
-      this.uiImage = Cursor.loadUiImage("autoFight");
+      this.player = Battlefield.getInstance().getPlayer();
+      this.uiImage = UiAssets.loadUiImage("autoFight");
       short[] equippedIds = this.player.createInfo().equippedIds;
 
       for (int slot = 0; slot < this.slotSkillIds.length; ++slot) {
@@ -120,58 +120,58 @@ public final class AutoFightScene extends Scene implements Listener {
          } else {
             this.slotSkillIds[slot] = 0;
             if (slot < 2) {
-               this.slotNames[slot] = Strings.physicalAttack;
+               this.slotNames[slot] = UiMessages.physicalAttack;
             } else {
-               this.slotNames[slot] = Strings.noLabel;
+               this.slotNames[slot] = UiMessages.noLabel;
             }
          }
       }
 
       this.panel = new Rect();
-      this.panel.height = 90 + 7 * Fonts.lineHeight;
+      this.panel.height = 90 + 7 * Utils.lineHeight;
       this.panel.x = 25;
-      this.panel.y = (Config2.screenHeight - this.panel.height) / 2;
-      this.panel.width = Config2.screenWidth - (this.panel.x << 1);
+      this.panel.y = (GameConfig.screenHeight - this.panel.height) / 2;
+      this.panel.width = GameConfig.screenWidth - (this.panel.x << 1);
       this.selectedOption = 0;
       this.listX = this.panel.x + 6;
       this.listY = this.panel.y + 6;
       this.listWidth = this.panel.width - 12;
-      this.rowHeight = Fonts.lineHeight + 4;
+      this.rowHeight = Utils.lineHeight + 4;
       if (this.visibleRows == 0) {
          this.visibleRows = (byte)(166 / this.rowHeight);
       }
 
-      this.bracketWidth = (byte)Fonts.font.charWidth('[');
-      this.bracketAreaWidth = 4 * Fonts.charWidth + 2 * this.bracketWidth + 6;
-      Cursor.resetState(0, 5, 1, 0);
+      this.bracketWidth = (byte)Utils.font.charWidth('[');
+      this.bracketAreaWidth = 4 * Utils.charWidth + 2 * this.bracketWidth + 6;
+      UiAssets.resetState(0, 5, 1, 0);
       if (this.skillIcons == null) {
          this.skillIcons = new Image[20];
-         Skill[][] grid = EquipmentSet.getInstance().getGrid();
+         SkillInfo[][] grid = SkillManager.getInstance().getGrid();
 
          for (int page = 0; page < 2; ++page) {
             for (int column = 0; column < 10; ++column) {
-               this.skillIcons[page * 10 + column] = Cursor.loadImage("skill/small", grid[page][column].getResultId());
+               this.skillIcons[page * 10 + column] = UiAssets.loadImage("skill/small", grid[page][column].getResultId());
             }
          }
       }
 
       this.showHint();
-      Connection2 connection = Network.getInventoryState();
+      Connection2 connection = PacketRouter.getInventoryState();
       Packet packet;
       (packet = new Packet()).setType(55);
       connection.send(packet);
-      ScreenManager.getInstance().push(new IdleScreen());
+      WidgetStack.getInstance().push(new ClearScreen());
       this.layer = 100;
    }
 
    private void showHint() {
-      String hint = TextFormatter.format(Strings.pressToStartAutoHang, Config2.titleLabel, 0);
-      MenuButton.getInstance().showStatic(hint, this.panel.x + 6, this.panel.y + 68 + 6 * Fonts.lineHeight, this.panel.width - 12, Fonts.lineHeight);
+      String hint = Result.format(UiMessages.pressToStartAutoHang, GameConfig.titleLabel, 0);
+      TextBox.getInstance().showStatic(hint, this.panel.x + 6, this.panel.y + 68 + 6 * Utils.lineHeight, this.panel.width - 12, Utils.lineHeight);
    }
 
    public final void keyPressed(int key) {
       if (this.layer == 103 && key == 22) {
-         ScreenManager.getInstance().removeTop();
+         WidgetStack.getInstance().removeTop();
          this.layer = 106;
       }
 
@@ -182,12 +182,12 @@ public final class AutoFightScene extends Scene implements Listener {
                   byte slot = this.selectedSlot;
                   this.selectedOption = 0;
                   this.scrollTop = 0;
-                  EquipmentSet equipment = EquipmentSet.getInstance();
+                  SkillManager equipment = SkillManager.getInstance();
                   ByteList candidates = new ByteList();
 
                   for (int page = 0; page < 2; ++page) {
                      for (int column = 0; column < 10; ++column) {
-                        Skill skill;
+                        SkillInfo skill;
                         if ((skill = equipment.getSkill(page, column)).sex > 0) {
                            int index = ItemTable.getInstance().indexOf(skill.id);
                            byte kind = ItemTable.getInstance().flagsA[index];
@@ -281,26 +281,26 @@ public final class AutoFightScene extends Scene implements Listener {
 
                   if (this.options.length > 0) {
                      StringBuffer hint = new StringBuffer();
-                     hint.append(TextFormatter.format(Strings.pressToViewSkill, Config2.titleLabel, 0));
-                     MenuButton.getInstance().showStatic(hint.toString(), this.panel.x, this.panel.y + this.panel.height - 12, this.panel.width, Fonts.lineHeight);
+                     hint.append(Result.format(UiMessages.pressToViewSkill, GameConfig.titleLabel, 0));
+                     TextBox.getInstance().showStatic(hint.toString(), this.panel.x, this.panel.y + this.panel.height - 12, this.panel.width, Utils.lineHeight);
                   } else {
                      StringBuffer hint;
-                     (hint = new StringBuffer()).append(Strings.noSkillOptions);
-                     MenuButton.getInstance().showStatic(hint.toString(), this.panel.x, this.panel.y + this.panel.height - 2, this.panel.width, Fonts.lineHeight);
+                     (hint = new StringBuffer()).append(UiMessages.noSkillOptions);
+                     TextBox.getInstance().showStatic(hint.toString(), this.panel.x, this.panel.y + this.panel.height - 2, this.panel.width, Utils.lineHeight);
                   }
 
                   this.layer = 107;
                } else if (this.selectedSlot == 5) {
-                  MessageBox.getInstance().showError(Network.getInventoryState().errorText);
-                  ScreenManager.getInstance().push(MessageBox.getInstance());
+                  MessageBox.getInstance().showError(PacketRouter.getInventoryState().errorText);
+                  WidgetStack.getInstance().push(MessageBox.getInstance());
                   this.layer = 103;
                }
             } else if (key == 21) {
                if (Inventory2.getInstance().getHandState() == 1) {
-                  MessageBox.getAltInstance().showOptions(Strings.confirmAutoHangSetting);
+                  MessageBox.getAltInstance().showOptions(UiMessages.confirmAutoHangSetting);
                   this.confirming = true;
                } else {
-                  MessageBox.getInstance().showError(Strings.needWeaponToHang);
+                  MessageBox.getInstance().showError(UiMessages.needWeaponToHang);
                   this.showingError = true;
                }
             } else if (key == 22) {
@@ -313,7 +313,7 @@ public final class AutoFightScene extends Scene implements Listener {
                ++this.selectedSlot;
             }
          } else if (this.confirming) {
-            TextFormatter answer;
+            Result answer;
             if ((answer = MessageBox.getAltInstance().handleKey(key)).code == 0) {
                int count = 0;
 
@@ -335,8 +335,8 @@ public final class AutoFightScene extends Scene implements Listener {
                   }
                }
 
-               Network.getInventoryState().resultReady = false;
-               Network.getInventoryState().sendSetup((byte)0, (byte)filled, slots, skillIds);
+               PacketRouter.getInventoryState().resultReady = false;
+               PacketRouter.getInventoryState().sendSetup((byte)0, (byte)filled, slots, skillIds);
                this.confirming = false;
                this.waitingResult = true;
             } else if (answer.code == 1) {
@@ -352,15 +352,15 @@ public final class AutoFightScene extends Scene implements Listener {
             }
          } else if (key == 5) {
             if (this.options[this.selectedOption] >= 0) {
-               Skill skill = EquipmentSet.getInstance().getSkillByIndex(this.options[this.selectedOption]);
+               SkillInfo skill = SkillManager.getInstance().getSkillByIndex(this.options[this.selectedOption]);
                this.slotSkillIds[this.selectedSlot] = skill.id;
                int index = ItemTable.getInstance().indexOf(this.slotSkillIds[this.selectedSlot]);
                this.slotNames[this.selectedSlot] = ItemTable.getInstance().names[index];
             } else {
                if (this.selectedSlot < 2) {
-                  this.slotNames[this.selectedSlot] = Strings.physicalAttack;
+                  this.slotNames[this.selectedSlot] = UiMessages.physicalAttack;
                } else {
-                  this.slotNames[this.selectedSlot] = Strings.notSet;
+                  this.slotNames[this.selectedSlot] = UiMessages.notSet;
                }
 
                this.slotSkillIds[this.selectedSlot] = 0;
@@ -373,23 +373,23 @@ public final class AutoFightScene extends Scene implements Listener {
                if (this.options[this.selectedOption] >= 0) {
                   this.showingDetail = true;
                   StringBuffer detail = new StringBuffer();
-                  Skill skill = EquipmentSet.getInstance().getSkillByIndex(this.options[this.selectedOption]);
+                  SkillInfo skill = SkillManager.getInstance().getSkillByIndex(this.options[this.selectedOption]);
                   short skillId = skill.id;
                   int index = ItemTable.getInstance().indexOf(skillId);
-                  detail.append(ColorText.colorize(1622538, ItemTable.getInstance().names[index]));
+                  detail.append(RichText.colorize(1622538, ItemTable.getInstance().names[index]));
                   detail.append("/m");
                   detail.append(ItemTable.getInstance().texts[index]);
                   detail.append("/m");
                   if (skill.quality > 0) {
-                     detail.append(Strings.rankLabel);
+                     detail.append(UiMessages.rankLabel);
                      detail.append(skill.quality);
-                     detail.append(Strings.levelSuffix2);
+                     detail.append(UiMessages.levelSuffix2);
                      detail.append("/m");
                      detail.append(skill.name);
                      detail.append("/m");
                   }
 
-                  detail.append(Strings.NextLevel);
+                  detail.append(UiMessages.NextLevel);
                   detail.append("/m");
                   detail.append(skill.description);
                   this.detailBox = MessageBox.getInstance();
@@ -397,7 +397,7 @@ public final class AutoFightScene extends Scene implements Listener {
                } else if (this.selectedSlot < 2) {
                   this.showingDetail = true;
                   this.detailBox = MessageBox.getInstance();
-                  String text = TextFormatter.format(Strings.physicalAttackBasic, 1622538, 0);
+                  String text = Result.format(UiMessages.physicalAttackBasic, 1622538, 0);
                   this.detailBox.show(text, (byte)0, 16777215, (byte)0);
                }
             } else {
@@ -438,16 +438,16 @@ public final class AutoFightScene extends Scene implements Listener {
          }
       }
 
-      Events.releaseTail();
+      NodeQueue.releaseTail();
    }
 
    private void drawList(Graphics graphics) {
-      graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
-      DisplayUtil.drawPanelFrame(graphics, this.panel.x, this.panel.y, this.panel.width + 10, this.panel.height, 6311019, 255);
-      DisplayUtil.drawPanelFrame(graphics, this.panel.x, this.panel.y, this.panel.width + 10, 34, 1646621, 255);
-      graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+      graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+      UiRenderer.drawPanelFrame(graphics, this.panel.x, this.panel.y, this.panel.width + 10, this.panel.height, 6311019, 255);
+      UiRenderer.drawPanelFrame(graphics, this.panel.x, this.panel.y, this.panel.width + 10, 34, 1646621, 255);
+      graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       int titleY = this.panel.y + 9;
-      int titleX = (Config2.screenWidth - this.uiImage.getWidth()) / 2 + 40;
+      int titleX = (GameConfig.screenWidth - this.uiImage.getWidth()) / 2 + 40;
       graphics.setClip(titleX, titleY, this.uiImage.getWidth(), 13);
       graphics.drawImage(this.uiImage, titleX, titleY, 20);
       int rowY = this.panel.y + 37;
@@ -460,25 +460,25 @@ public final class AutoFightScene extends Scene implements Listener {
       for (int slot = 0; slot < this.slotNames.length; ++slot) {
          if (this.selectedSlot == slot && !this.confirming && !this.showingError) {
             int areaX = this.panel.width - this.bracketAreaWidth;
-            graphics.setClip(this.panel.x + 6, rowY, this.panel.width, Fonts.lineHeight);
+            graphics.setClip(this.panel.x + 6, rowY, this.panel.width, Utils.lineHeight);
             graphics.setColor(1646621);
-            graphics.fillRect(this.panel.x + 6, rowY, this.panel.width - 2, Fonts.font.getHeight());
+            graphics.fillRect(this.panel.x + 6, rowY, this.panel.width - 2, Utils.font.getHeight());
             graphics.setColor(16777215);
             int center = areaX + this.bracketAreaWidth / 2;
-            int textWidth = Fonts.font.stringWidth(this.slotNames[slot]);
+            int textWidth = Utils.font.stringWidth(this.slotNames[slot]);
             int textX = center - textWidth / 2 + 20;
             // the brackets pulse outwards by Cursor.flag
-            int leftX = textX - (Cursor.flag + this.bracketWidth);
+            int leftX = textX - (UiAssets.flag + this.bracketWidth);
             graphics.drawChar('[', leftX, rowY, 20);
-            int nameX = leftX + (Cursor.flag + this.bracketWidth);
+            int nameX = leftX + (UiAssets.flag + this.bracketWidth);
             graphics.drawString(this.slotNames[slot], nameX, rowY, 20);
-            graphics.drawChar(']', nameX + (Cursor.flag + textWidth), rowY, 20);
+            graphics.drawChar(']', nameX + (UiAssets.flag + textWidth), rowY, 20);
          } else {
             int areaX = this.panel.width - this.bracketAreaWidth;
-            graphics.setClip(areaX, rowY, 200, Fonts.font.getHeight());
+            graphics.setClip(areaX, rowY, 200, Utils.font.getHeight());
             graphics.setColor(16777215);
             int center = areaX + this.bracketAreaWidth / 2 + 20;
-            int textWidth = Fonts.font.stringWidth(this.slotNames[slot]);
+            int textWidth = Utils.font.stringWidth(this.slotNames[slot]);
             int textX = center - textWidth / 2;
             int leftX = textX - this.bracketWidth;
             graphics.drawChar('[', leftX, rowY, 20);
@@ -487,7 +487,7 @@ public final class AutoFightScene extends Scene implements Listener {
             graphics.drawChar(']', nameX + textWidth, rowY, 20);
          }
 
-         int labelY = rowY + Fonts.lineHeight / 2 - 6;
+         int labelY = rowY + Utils.lineHeight / 2 - 6;
          if (slot == 0) {
             graphics.setClip(labelX, labelY, 59, 12);
             graphics.drawImage(this.uiImage, labelX, labelY - 25, 20);
@@ -505,79 +505,79 @@ public final class AutoFightScene extends Scene implements Listener {
             graphics.drawImage(this.uiImage, labelX, labelY - 52, 20);
          }
 
-         rowY += Fonts.lineHeight;
+         rowY += Utils.lineHeight;
       }
 
       rowY += 3;
-      graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+      graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       graphics.setColor(2305320);
       graphics.drawLine(this.panel.x + 6, rowY, this.panel.x + this.panel.width + 4, rowY);
       rowY += 6;
       if (this.selectedSlot == 5 && !this.confirming && !this.showingError) {
          graphics.setColor(1646621);
-         graphics.fillRect(this.panel.x + 6, rowY, this.panel.width - 12, Fonts.font.getHeight());
+         graphics.fillRect(this.panel.x + 6, rowY, this.panel.width - 12, Utils.font.getHeight());
       }
 
-      graphics.setClip(labelX, rowY + Fonts.lineHeight / 2 - 6, 88, 11);
-      graphics.drawImage(this.uiImage, labelX - 98, rowY + Fonts.lineHeight / 2 - 58, 20);
-      graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+      graphics.setClip(labelX, rowY + Utils.lineHeight / 2 - 6, 88, 11);
+      graphics.drawImage(this.uiImage, labelX - 98, rowY + Utils.lineHeight / 2 - 58, 20);
+      graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       int statusY = rowY;
       graphics.setColor(16777215);
-      DrawUtil.clipToGameArea(graphics);
-      graphics.drawString(Network.getInventoryState().statusText, 170, statusY, 17);
+      GraphicsUtil.clipToGameArea(graphics);
+      graphics.drawString(PacketRouter.getInventoryState().statusText, 170, statusY, 17);
       if (!this.confirming && !this.showingError) {
-         if (++Cursor.phase == Cursor.mode) {
-            Cursor.level = (byte)(-Cursor.level);
-            Cursor.phase = 0;
+         if (++UiAssets.phase == UiAssets.mode) {
+            UiAssets.level = (byte)(-UiAssets.level);
+            UiAssets.phase = 0;
          }
 
-         Cursor.flag += Cursor.level;
+         UiAssets.flag += UiAssets.level;
       }
 
-      int barY = rowY + (Fonts.lineHeight + 3);
-      graphics.setClip(this.panel.x + 6, barY, this.panel.width - 2, Fonts.lineHeight);
+      int barY = rowY + (Utils.lineHeight + 3);
+      graphics.setClip(this.panel.x + 6, barY, this.panel.width - 2, Utils.lineHeight);
       graphics.setColor(2305320);
-      graphics.fillRect(this.panel.x + 6, barY, this.panel.width - 2, Fonts.lineHeight);
-      MenuButton.getInstance().paint(graphics);
+      graphics.fillRect(this.panel.x + 6, barY, this.panel.width - 2, Utils.lineHeight);
+      TextBox.getInstance().paint(graphics);
    }
 
    public final void paint(Graphics graphics) {
       if (this.layer == 101) {
          this.drawList(graphics);
-         Cursor.drawHudBar(graphics);
+         UiAssets.drawHudBar(graphics);
       }
 
       if (this.layer == 107) {
          int boxX = this.panel.x;
          int boxY = this.panel.y;
          int boxWidth = this.panel.width;
-         int boxHeight = this.panel.height + Fonts.lineHeight;
-         DisplayUtil.fillTranslucentRect(graphics, boxX, boxY, boxWidth, boxHeight, 3285309, 191);
-         DisplayUtil.drawBorderedBox(graphics, boxX, boxY, boxWidth, boxHeight);
-         graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+         int boxHeight = this.panel.height + Utils.lineHeight;
+         UiRenderer.fillTranslucentRect(graphics, boxX, boxY, boxWidth, boxHeight, 3285309, 191);
+         UiRenderer.drawBorderedBox(graphics, boxX, boxY, boxWidth, boxHeight);
+         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          graphics.setColor(3285309);
          int lineY = boxY + boxHeight - 12;
          graphics.drawLine(boxX + 4, lineY, boxX + boxWidth - 8, lineY);
          --lineY;
-         int barY = lineY - Fonts.lineHeight;
-         graphics.fillRect(boxX + 4, barY, boxWidth - 8, Fonts.lineHeight);
+         int barY = lineY - Utils.lineHeight;
+         graphics.fillRect(boxX + 4, barY, boxWidth - 8, Utils.lineHeight);
          barY -= 2;
          graphics.drawLine(boxX + 4, barY, boxX + boxWidth - 8, barY);
-         graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
          for (int row = 0; row < this.options.length && row < this.visibleRows; ++row) {
-            Skill skill = null;
+            SkillInfo skill = null;
             Image icon = null;
             String label;
             if (this.options[row + this.scrollTop] >= 0) {
-               skill = EquipmentSet.getInstance().getSkillByIndex(this.options[row + this.scrollTop]);
+               skill = SkillManager.getInstance().getSkillByIndex(this.options[row + this.scrollTop]);
                int index = ItemTable.getInstance().indexOf(skill.id);
                label = ItemTable.getInstance().names[index];
                icon = this.skillIcons[this.options[row + this.scrollTop]];
             } else if (this.selectedSlot < 2) {
-               label = Strings.physicalAttack;
+               label = UiMessages.physicalAttack;
             } else {
-               label = Strings.unsetSlotLabel;
+               label = UiMessages.unsetSlotLabel;
             }
 
             int rowX = this.listX;
@@ -598,18 +598,18 @@ public final class AutoFightScene extends Scene implements Listener {
             graphics.setColor(9926807);
             graphics.drawRect(rowX, rowY, rowWidth, height);
             if (icon != null) {
-               Cursor.drawPanel(graphics, rowX + 2, rowY + height / 2 - 9, 18, 18, 0);
+               UiAssets.drawPanel(graphics, rowX + 2, rowY + height / 2 - 9, 18, 18, 0);
                graphics.drawImage(icon, rowX + 3, rowY + height / 2, 6);
-               DisplayUtil.drawNumberRightAligned(graphics, 7, skill.quality, rowX + 19, rowY + height / 2 + 1);
+               UiRenderer.drawNumberRightAligned(graphics, 7, skill.quality, rowX + 19, rowY + height / 2 + 1);
             }
 
-            graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+            graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             graphics.setColor(16777215);
-            graphics.drawString(label, rowX + 35, rowY + height / 2 - Fonts.font.getBaselinePosition() / 2, 20);
+            graphics.drawString(label, rowX + 35, rowY + height / 2 - Utils.font.getBaselinePosition() / 2, 20);
          }
 
          if (this.options.length > 0) {
-            MenuButton.getInstance().paint(graphics);
+            TextBox.getInstance().paint(graphics);
          }
 
          if (this.showingDetail) {
@@ -618,12 +618,12 @@ public final class AutoFightScene extends Scene implements Listener {
       }
 
       if (this.layer == 100) {
-         ScreenManager.getInstance().paintAll(graphics);
+         WidgetStack.getInstance().paintAll(graphics);
       }
 
       if (this.layer == 103) {
          this.drawList(graphics);
-         ScreenManager.getInstance().paintAll(graphics);
+         WidgetStack.getInstance().paintAll(graphics);
       }
 
       if (this.confirming) {
@@ -635,7 +635,7 @@ public final class AutoFightScene extends Scene implements Listener {
       }
 
       if (this.waitingResult) {
-         DisplayUtil.drawHeaderLeft(graphics);
+         UiRenderer.drawHeaderLeft(graphics);
       }
 
    }

@@ -332,7 +332,7 @@ public final class BattleScene extends Unit2 {
         this.effectList.tickBuffs();
         this.effectList.tickItems();
         if(this.isBlocked()) {
-            TextSection.getInstance().addLine(UiMessages.soldierDiedMessage);
+            MessageTicker.getInstance().addLine(UiMessages.soldierDiedMessage);
         }
     }
 
@@ -401,7 +401,7 @@ public final class BattleScene extends Unit2 {
         this.hero = hero;
         String jobKey = String.valueOf(this.hero.jobClass);
         if(this.model == null) {
-            this.imageLoader = new ImageLoader(true, ((byte)19), jobKey + Strings.suffixes[0]);
+            this.imageLoader = new ImageLoader(true, ((byte)19), jobKey + UiMessages.suffixes[0]);
             this.spriteLevel = new SpriteResource(true, ((byte)18), jobKey);
             if(!this.isReady()) {
                 return;

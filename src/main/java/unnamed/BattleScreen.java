@@ -981,7 +981,7 @@ public final class BattleScreen extends BaseScreen {
           PacketRouter.getTradeState().setTurnDataReady(false);
           int w0;
           int w1;
-          Player player;
+          BattleScene2 player;
           Unit b = (player = Battlefield.getInstance().getPlayer()).createInfo();
           player.resetInvulnTimer();
           Battlefield.getInstance().removeUnitsById((int) player.getUnitId());

@@ -53,7 +53,7 @@ public final class BattleState extends ScreenHost {
     }
 
     public final void leave() {
-        GameContext.setContext((NpcSprite) null);
+        UiNode.setContext((NpcSprite) null);
         currentScreen = null;
         PacketRouter.getPlayerState().clear();
         WidgetStack.getInstance().clear();

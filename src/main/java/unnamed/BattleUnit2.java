@@ -116,7 +116,7 @@ public final class BattleUnit2 {
 					if (this.highlighted) {
 						this.drawSelector(g);
 					}
-					EnemyActor actor = (EnemyActor) this.controller;
+					SpriteActor actor = (SpriteActor) this.controller;
 					actor.paint(g, this.posX, this.posY);
 				}
 				this.drawInfo(g);
@@ -1160,18 +1160,18 @@ public final class BattleUnit2 {
 
 			this.hpLabel = new ImageLoader(true,
 					(byte) 3,
-					new StringBuffer(String.valueOf(stats.getSpeed())).append(Strings.values[0]).toString());
+					new StringBuffer(String.valueOf(stats.getSpeed())).append(UiMessages.values[0]).toString());
 
 			this.countLabel = new ImageLoader(true,
 					(byte) 12,
-					new StringBuffer(String.valueOf(stats.value)).append(Strings.values[0]).toString());
+					new StringBuffer(String.valueOf(stats.value)).append(UiMessages.values[0]).toString());
 
 			break;
 		case 3: // MONSTER
 			this.rightStats = stats;
 			this.hpLabel = new ImageLoader(true,
 					(byte) 19,
-					new StringBuffer(String.valueOf(stats.getSubKind())).append(Strings.values[0]).toString());
+					new StringBuffer(String.valueOf(stats.getSubKind())).append(UiMessages.values[0]).toString());
 
 			this.nameLabel = new SpriteResource(true,
 					(byte) 18, String.valueOf(stats.getSubKind()));
@@ -1221,7 +1221,7 @@ public final class BattleUnit2 {
 			}
 			break;
 		case 3: // MONSTER
-			EnemyActor actor = new EnemyActor(this.nameLabel, this.hpLabel);
+			SpriteActor actor = new SpriteActor(this.nameLabel, this.hpLabel);
 
 			this.controller = actor;
 			this.barOffset = this.controller.buildLayout().getHeight();

@@ -297,7 +297,7 @@ public final class Battlefield {
         }
     }
 
-    public static SpriteInfo getActiveItemInfo() {
+    public static ShopEntry getActiveItemInfo() {
         if (NpcSprite2.focused) {
             return NpcSprite2.focusedInfo;
         }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class BigMapScene extends BaseScreen {
 
-    private MapLoader mapLoader;
+    private DataLoader mapLoader;
 
     private byte stateIdle = 0;
     private byte stateMenu = 1;
@@ -17,21 +17,21 @@ public final class BigMapScene extends BaseScreen {
     public static Image arrowImage;
     public static Image arrowImage1;
     public static Image numberImage;
-    private MapArea mapArea;
-    public static ButtonLayout mapData;
+    private SceneGroup mapArea;
+    public static SpriteSheet mapData;
 
     public final void update() {
         if (this.state == 100) {
             this.mapLoader.load();
-            MapCity.sharedMap.reload();
+            SceneNode.sharedMap.reload();
 
-            if (this.mapLoader.isLoaded() && MapCity.sharedMap.isLoaded()) {
+            if (this.mapLoader.isLoaded() && SceneNode.sharedMap.isLoaded()) {
                 DataInputStream stream = new DataInputStream(
                         new ByteArrayInputStream(this.mapLoader.getBlock().getBytes()));
 
                 try {
-                    this.mapArea = new MapArea(stream, 0);
-                    MapArea.currentScene = this.mapArea;
+                    this.mapArea = new SceneGroup(stream, 0);
+                    SceneGroup.currentScene = this.mapArea;
                 } catch (Exception e) {
                 } finally {
                     try {
@@ -43,7 +43,7 @@ public final class BigMapScene extends BaseScreen {
                 this.mapLoader = null;
 
                 this.mapArea = this.mapArea
-                        .findSceneByExit(GameSession.getCombatState().playerId);
+                        .findSceneByExit(PacketRouter.getCombatState().playerId);
                 this.state = 0;
             }
         } else if (this.state == 0) {
@@ -60,7 +60,7 @@ public final class BigMapScene extends BaseScreen {
                 }
             }
         } else if (this.state == this.stateMenu) {
-            PlayerState session = GameSession.getCombatState();
+            PlayerState session = PacketRouter.getCombatState();
 
             if (session.pendingInfo) {
                 session.pendingInfo = false;
@@ -73,7 +73,7 @@ public final class BigMapScene extends BaseScreen {
                 }
             }
         } else if (this.state == this.stateWaitA) {
-            PlayerState s = GameSession.getCombatState();
+            PlayerState s = PacketRouter.getCombatState();
 
             if (s.pendingSelect) {
                 s.pendingSelect = false;
@@ -86,12 +86,12 @@ public final class BigMapScene extends BaseScreen {
     public final void release() {
         SoundManager.getInstance().setEnabled(false);
         this.mapArea = null;
-        MapArea.currentScene = null;
+        SceneGroup.currentScene = null;
         arrowImage = null;
         arrowImage1 = null;
         numberImage = null;
         mapData = null;
-        MapCity.sharedMap = null;
+        SceneNode.sharedMap = null;
         System.gc();
         super.release();
     }
@@ -103,7 +103,7 @@ public final class BigMapScene extends BaseScreen {
         UiAssets.loadUiImage("qianwang");
         UiAssets.loadUiImage("weikaifang");
         numberImage = UiAssets.loadUiImage("bigmapnum");
-        BigMapScene.mapData = new ButtonLayout();
+        BigMapScene.mapData = new SpriteSheet();
         BigMapScene.mapData.image = numberImage;
         short[][] regions = new short[7][];
         short[] region0 = new short[4];
@@ -138,22 +138,22 @@ public final class BigMapScene extends BaseScreen {
         regions[6] = region6;
         BigMapScene.mapData.regions = regions;
         StringBuffer notice = new StringBuffer();
-        notice.append(Config2.helpLabel);
-        notice.append(Strings.viewWorldMapHint);
-        DisplayUtil.showNotice(notice.toString());
+        notice.append(GameConfig.helpLabel);
+        notice.append(UiMessages.viewWorldMapHint);
+        UiRenderer.showNotice(notice.toString());
         if (this.mapLoader == null) {
-            this.mapLoader = new MapLoader(true, ((byte) 14), "map.desc");
+            this.mapLoader = new DataLoader(true, ((byte) 14), "map.desc");
         }
 
-        if (MapCity.sharedMap == null) {
-            MapCity.sharedMap = new MapDataLoader("map/999");
+        if (SceneNode.sharedMap == null) {
+            SceneNode.sharedMap = new ImageLoader("map/999");
         }
 
         this.state = 100;
     }
 
     public final void onKey(int key) {
-        TextFormatter result;
+        Result result;
 
         if (this.state == 101) {
             if (KeyUtil.toAction(key) == 5) {
@@ -162,18 +162,18 @@ public final class BigMapScene extends BaseScreen {
             }
 
             if ((key == 21) || (key == 5)) {
-                MapCity node = this.mapArea.nodes[this.mapArea.currentIndex];
+                SceneNode node = this.mapArea.nodes[this.mapArea.currentIndex];
                 if (node.startX == 0) {
                     if (node.endX == 1) {
                         if (node.flagK != 1) {
-                            MessageBox.getInstance().showError(Strings.areaNotOpenLabel);
+                            MessageBox.getInstance().showError(UiMessages.areaNotOpenLabel);
                             this.state = 103;
                             return;
                         }
 
                         if (node.level == 3) {
-                            MapArea group = node.childGroup;
-                            short playerId = GameSession.getCombatState().playerId;
+                            SceneGroup group = node.childGroup;
+                            short playerId = PacketRouter.getCombatState().playerId;
                             int containsPlayer;
                             int index = 0;
                             while (true) {
@@ -199,14 +199,14 @@ public final class BigMapScene extends BaseScreen {
                             }
 
                             if (node.level == 3) {
-                                ListMenu.getMainInstance().showItems(new String[] { Strings.detailsLabel },
+                                ListMenu.getMainInstance().showItems(new String[] { UiMessages.detailsLabel },
                                         node.posX + 7, node.posY + 7);
                                 this.state = 105;
                             }
                             return;
                         }
 
-                        if (((node.flagD) == 0) || (node.flagD == GameContext2.getInstance().getPlayer()
+                        if (((node.flagD) == 0) || (node.flagD == Battlefield.getInstance().getPlayer()
                                 .createInfo().factionId)) {
                             this.mapArea = node.childGroup;
                             if (!this.mapArea.isReady()) {
@@ -215,12 +215,12 @@ public final class BigMapScene extends BaseScreen {
                         }
                     } else if ((node.flagK) == 1) {
                         if (node.flagF == 1) {
-                            ListMenu.getMainInstance().showItems(new String[] { Strings.enterInsideLabel,
-                                    Strings.detailsLabel },
+                            ListMenu.getMainInstance().showItems(new String[] { UiMessages.enterInsideLabel,
+                                    UiMessages.detailsLabel },
                                     node.posX + 7, node.posY + 7);
                             this.state = 105;
                         } else {
-                            ListMenu.getMainInstance().showItems(new String[] { Strings.detailsLabel },
+                            ListMenu.getMainInstance().showItems(new String[] { UiMessages.detailsLabel },
                                     node.posX + 7, node.posY + 7);
                             this.state = 105;
                         }
@@ -228,20 +228,20 @@ public final class BigMapScene extends BaseScreen {
                 }
 
                 else if (node.startX == 1) {
-                    MapCity linked;
+                    SceneNode linked;
                     if ((linked = this.mapArea.parentScene
                             .findNodeById(node.linkId)) == null) {
-                        linked = MapArea.currentScene.findNodeById(node.linkId);
+                        linked = SceneGroup.currentScene.findNodeById(node.linkId);
                     }
 
-                    MapCity owner;
+                    SceneNode owner;
                     if (((owner = linked.parentGroup.parentNode).flagK == 1) && ((((owner.flagD) == 0)
-                            || (owner.flagD == GameContext2.getInstance().getPlayer().createInfo().factionId)))) {
+                            || (owner.flagD == Battlefield.getInstance().getPlayer().createInfo().factionId)))) {
                         this.mapArea = this.mapArea.parentScene
                                 .findSceneByEntry(node.linkId);
 
                         if (this.mapArea == null) {
-                            this.mapArea = MapArea.currentScene.findSceneByEntry(node.linkId);
+                            this.mapArea = SceneGroup.currentScene.findSceneByEntry(node.linkId);
                         }
 
                         if (!this.mapArea.isReady()) {
@@ -259,7 +259,7 @@ public final class BigMapScene extends BaseScreen {
                             this.mapArea.defaultIndex();
                     int index = 0;
                     while (index < this.mapArea.nodes.length) {
-                        if (this.mapArea.nodes[index].mapIdB == GameSession
+                        if (this.mapArea.nodes[index].mapIdB == PacketRouter
                                 .getCombatState().playerId) {
                             this.mapArea.currentIndex =
                                     index;
@@ -285,13 +285,13 @@ public final class BigMapScene extends BaseScreen {
             }
 
             // Move the focus to the closest node in the pressed direction
-            MapArea area = this.mapArea;
+            SceneGroup area = this.mapArea;
             if (key == 3 || key == 1 || key == 0 || key == 2) {
                 int target = -1;
                 int found = 0;
                 int[] candidates = new int[area.nodeCount];
                 int[] distances = new int[area.nodeCount];
-                MapCity current = area.nodes[area.currentIndex];
+                SceneNode current = area.nodes[area.currentIndex];
                 int x = current.posX;
                 int y = current.posY;
                 if (area.sceneId != 3 && area.sceneId != 4) {
@@ -305,7 +305,7 @@ public final class BigMapScene extends BaseScreen {
 
                 for (int index = 0; index < area.nodeCount; index++) {
                     if (index != area.currentIndex) {
-                        MapCity other = area.nodes[index];
+                        SceneNode other = area.nodes[index];
                         int dx = Math.abs(x - other.posX);
                         int dy = Math.abs(y - other.posY);
                         switch (key) {
@@ -373,13 +373,13 @@ public final class BigMapScene extends BaseScreen {
                     return;
                 }
 
-                MapCity node = this.mapArea.nodes[this.mapArea
+                SceneNode node = this.mapArea.nodes[this.mapArea
                         .currentIndex];
                 short mapId = node.mapIdB;
                 this.release();
                 BattleState.getInstance().reset();
-                GameSession.getCombatState().pendingA = false;
-                PlayerState session = GameSession.getCombatState();
+                PacketRouter.getCombatState().pendingA = false;
+                PlayerState session = PacketRouter.getCombatState();
 
                 Packet packet = new Packet();
                 packet.setId(2);
@@ -403,7 +403,7 @@ public final class BigMapScene extends BaseScreen {
                     return;
                 }
 
-                MapCity node = this.mapArea.nodes[this
+                SceneNode node = this.mapArea.nodes[this
                         .mapArea.currentIndex];
 
                 if ((node.level) == 3) {
@@ -411,15 +411,15 @@ public final class BigMapScene extends BaseScreen {
                         return;
                     }
 
-                    GameSession.getCombatState().pendingSelect = false;
-                    GameSession.getCombatState().requestSelect(node.mapIdB, ((byte) 1));
+                    PacketRouter.getCombatState().pendingSelect = false;
+                    PacketRouter.getCombatState().requestSelect(node.mapIdB, ((byte) 1));
                     this.state = this.stateWaitA;
                 } else {
                     if ((node.flagF) != 1) {
                         if ((node
                                 .flagF) == 0) {
-                            GameSession.getCombatState().pendingSelect = false;
-                            GameSession.getCombatState().requestSelect(node.mapIdB, ((byte) 0));
+                            PacketRouter.getCombatState().pendingSelect = false;
+                            PacketRouter.getCombatState().requestSelect(node.mapIdB, ((byte) 0));
                             this.state = this.stateWaitA;
                         }
 
@@ -432,20 +432,20 @@ public final class BigMapScene extends BaseScreen {
                             return;
                         }
 
-                        GameSession.getCombatState().pendingSelect = false;
-                        GameSession.getCombatState().requestSelect(node.mapIdB, ((byte) 0));
+                        PacketRouter.getCombatState().pendingSelect = false;
+                        PacketRouter.getCombatState().requestSelect(node.mapIdB, ((byte) 0));
                         this.state = this.stateWaitA;
                     } else {
                         if (((node.flagD) != 0)
-                                && ((node.flagD) != GameContext2.getInstance().getPlayer()
+                                && ((node.flagD) != Battlefield.getInstance().getPlayer()
                                         .createInfo().factionId)) {
-                            MessageBox.getInstance().showError(Strings.restrictedAreaHint);
+                            MessageBox.getInstance().showError(UiMessages.restrictedAreaHint);
                             this.state = 103;
                             return;
                         }
 
-                        GameSession.getCombatState().pendingInfo = false;
-                        GameSession.getCombatState().requestInfo(node.mapIdB, ((byte) 0));
+                        PacketRouter.getCombatState().pendingInfo = false;
+                        PacketRouter.getCombatState().requestInfo(node.mapIdB, ((byte) 0));
                         this.state = this.stateMenu;
                     }
                 }
@@ -468,7 +468,7 @@ public final class BigMapScene extends BaseScreen {
                     || (current == this.stateWaitA)) {
                 this.drawMap(g);
                 if (this.state == this.stateMenu) {
-                    DisplayUtil.drawHeaderLeft(g);
+                    UiRenderer.drawHeaderLeft(g);
                 }
             } else if (current == 101) {
                 this.drawMap(g);
@@ -487,17 +487,17 @@ public final class BigMapScene extends BaseScreen {
     }
 
     private void drawMap(Graphics g) {
-        GraphicsUtil.fillRectClipped(g, 0, 0, Config2.screenWidth, Config2.screenHeight, 0);
-        MapArea area = this.mapArea;
+        GraphicsUtil.fillRectClipped(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0);
+        SceneGroup area = this.mapArea;
 
         if ((area.sceneId > 0) && (area.sceneId <= 4)) {
-            DisplayUtil.drawPanelFrame(g, 55, 2, 130, 31, 3285309, 255);
+            UiRenderer.drawPanelFrame(g, 55, 2, 130, 31, 3285309, 255);
             if (area.parentNode.mainMap == null) {
                 area.parentNode.loadMap();
             }
 
             if (area.parentNode.mainMap != null) {
-                area.parentNode.mainMap.drawRegion(g, Config2.screenWidth / 2, 10, 17);
+                area.parentNode.mainMap.drawRegion(g, GameConfig.screenWidth / 2, 10, 17);
             }
 
             int top = 34;
@@ -507,7 +507,7 @@ public final class BigMapScene extends BaseScreen {
 
             if ((area.sceneId) == 3) {
                 area.parentScene.parentNode.mapP.drawRegion(g, 0, top, 20);
-                DisplayUtil.fillTranslucentRect(g, 0, top, 240, 240, 5391956, 216);
+                UiRenderer.fillTranslucentRect(g, 0, top, 240, 240, 5391956, 216);
             } else if (area.parentNode.mapP != null) {
                 area.parentNode.mapP.drawRegion(g, 0, top, 20);
             }
@@ -524,15 +524,15 @@ public final class BigMapScene extends BaseScreen {
 
                 area.nodes[area
                         .currentIndex].drawTag(g);
-                MapCity node = area.nodes[area
+                SceneNode node = area.nodes[area
                         .currentIndex];
                 byte openFlag = node.flagK;
 
                 if ((node.startX) != 0) {
-                    MapCity linked;
+                    SceneNode linked;
                     if ((linked =
                             area.parentScene.findNodeById(node.linkId)) == null) {
-                        linked = MapArea.currentScene.findNodeById(node.linkId);
+                        linked = SceneGroup.currentScene.findNodeById(node.linkId);
                     }
 
                     if (linked != null) {
@@ -540,36 +540,36 @@ public final class BigMapScene extends BaseScreen {
                     }
                 }
 
-                GraphicsUtil.fillRectClipped(g, 0, 36, Config2.screenWidth, 17, 3285309);
+                GraphicsUtil.fillRectClipped(g, 0, 36, GameConfig.screenWidth, 17, 3285309);
                 if ((node.startX) == 1) {
                     g.setColor(16737557);
                     g.drawString(
-                            Strings.arriveText,
-                            ((Config2.screenWidth) / 2) - 10 - g.getFont().stringWidth(Strings.arriveText),
+                            UiMessages.arriveText,
+                            ((GameConfig.screenWidth) / 2) - 10 - g.getFont().stringWidth(UiMessages.arriveText),
                             44 - (g.getFont().getHeight() / 2),
                             20);
                     if (openFlag == 1) {
-                        if (3 == MapArea.currentScene.findNodeById(node.linkId).level) {
+                        if (3 == SceneGroup.currentScene.findNodeById(node.linkId).level) {
                             g.setColor(65535);
-                        } else if ((MapArea.currentScene.findNodeById(node.linkId).flagD) == 0) {
+                        } else if ((SceneGroup.currentScene.findNodeById(node.linkId).flagD) == 0) {
                             g.setColor(1834822);
                         } else {
                             g.setColor(16771847);
                         }
 
-                        g.drawString(MapArea.currentScene.findNodeById(node.linkId).label,
-                                (Config2.screenWidth) / 2 - 6,
+                        g.drawString(SceneGroup.currentScene.findNodeById(node.linkId).label,
+                                (GameConfig.screenWidth) / 2 - 6,
                                 44 - (g.getFont().getHeight() / 2), 20);
                     } else {
                         g.setColor(12713905);
-                        g.drawString(Strings.mapNotOpen,
-                                (Config2.screenWidth) / 2 - 6 - g.getFont().stringWidth(Strings.mapNotOpen),
+                        g.drawString(UiMessages.mapNotOpen,
+                                (GameConfig.screenWidth) / 2 - 6 - g.getFont().stringWidth(UiMessages.mapNotOpen),
                                 44 - (g.getFont().getHeight() / 2), 20);
                     }
                 } else if (openFlag == 0) {
                     g.setColor(12713905);
-                    g.drawString(Strings.mapNotOpen,
-                            ((Config2.screenWidth) / 2) - 2 - g.getFont().stringWidth(Strings.mapNotOpen),
+                    g.drawString(UiMessages.mapNotOpen,
+                            ((GameConfig.screenWidth) / 2) - 2 - g.getFont().stringWidth(UiMessages.mapNotOpen),
                             44 - (g.getFont().getHeight() / 2), 20);
                     if (3 == node.level) {
                         g.setColor(65535);
@@ -580,7 +580,7 @@ public final class BigMapScene extends BaseScreen {
                     }
 
                     g.drawString(node.label,
-                            (Config2.screenWidth) / 2 + 2,
+                            (GameConfig.screenWidth) / 2 + 2,
                             44 - (g.getFont().getHeight() / 2), 20);
                 } else {
                     if (3 == node.level) {
@@ -591,7 +591,7 @@ public final class BigMapScene extends BaseScreen {
                         g.setColor(16771847);
                     }
 
-                    PlayerState session = GameSession
+                    PlayerState session = PacketRouter
                             .getCombatState();
                     short mapId = node.mapIdB;
                     RichText text;
@@ -610,7 +610,7 @@ public final class BigMapScene extends BaseScreen {
                         ++entry;
                     }
 
-                    int centerX = Config2.screenWidth / 2;
+                    int centerX = GameConfig.screenWidth / 2;
                     int textY = 44 - (g.getFont().getHeight() / 2);
 
                     if (text == null) {
@@ -629,20 +629,20 @@ public final class BigMapScene extends BaseScreen {
 
                     if (node.hasLabel()) {
                         g.setColor(16777215);
-                        GraphicsUtil.fillRectClipped(g, 0, 53, Config2.screenWidth, 17, 3285309);
-                        node.drawLabel(g, (Config2.screenWidth) / 2, 53);
+                        GraphicsUtil.fillRectClipped(g, 0, 53, GameConfig.screenWidth, 17, 3285309);
+                        node.drawLabel(g, (GameConfig.screenWidth) / 2, 53);
                     }
                 }
             }
         } else {
             area.nodes[area.currentIndex].drawSprite(g);
             if (area.sceneId == 1) {
-                DisplayUtil.drawPanelFrame(g, 0, 222, 239, 59, 3285309, 255);
+                UiRenderer.drawPanelFrame(g, 0, 222, 239, 59, 3285309, 255);
                 ButtonBar.getInstance().drawSprite(g);
             }
         }
 
-        DisplayUtil.drawNotice(g);
+        UiRenderer.drawNotice(g);
         UiAssets.drawHudBars(g);
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class BuffIcon {
     private byte kind;
     private short buffId;
-    private Animation effect; // 特效播放器。
+    private SecondarySprite effect; // 特效播放器。
     private Image icon;
     private boolean active;
     private byte anchor; // 特效播放位置。
@@ -30,7 +30,7 @@ public final class BuffIcon {
                         this.startEffect();
                     }
                 } else {
-                    this.imageData = new ImageLoader( true, ( byte ) 17, new StringBuffer( String.valueOf( this.buffId ) ).append( Strings.suffixes[0] ).toString() );
+                    this.imageData = new ImageLoader( true, ( byte ) 17, new StringBuffer( String.valueOf( this.buffId ) ).append( UiMessages.suffixes[0] ).toString() );
                     this.spriteData = new SpriteResource( true, ( byte ) 16, String.valueOf( this.buffId ) );
                     if( this.prepareLabels() ) {
                         this.startEffect();
@@ -51,7 +51,7 @@ public final class BuffIcon {
     }
 
     private void startEffect() {
-        this.effect = Animation.create( this.spriteData, this.imageData );
+        this.effect = SecondarySprite.create( this.spriteData, this.imageData );
         this.effect.setLoop( true );
         this.tickCounter = 0;
     }

@@ -14,7 +14,7 @@ public final class Building {
     public byte  layer;
 
     /** Overlay animation, created once both resources are loaded. */
-    private Animation animation;
+    private SecondarySprite animation;
 
     /** Unit this overlay is drawn on. */
     private Unit      owner;
@@ -32,7 +32,7 @@ public final class Building {
     private Building() {}
 
     private void makeImg() {
-        animation    = Animation.create(sprite, imageLoader);
+        animation    = SecondarySprite.create(sprite, imageLoader);
         animation.setActive(true);
     }
 
@@ -48,7 +48,7 @@ public final class Building {
                 self.anchor = StringTable.getInstance().getLevel(self.level);
                 if (self.level <= 5 || self.level >= 9) {
                     boolean ready       = false;
-                    self.imageLoader = new ImageLoader(true, (byte) 17, new StringBuffer(String.valueOf(s)).append(Strings.texts[0]).toString());
+                    self.imageLoader = new ImageLoader(true, (byte) 17, new StringBuffer(String.valueOf(s)).append(UiMessages.texts[0]).toString());
                     self.sprite = new SpriteResource(true, (byte) 16, s);
                     Building loaded = self;
                     loaded.imageLoader.reload();

@@ -120,9 +120,9 @@ public final class ChatPacket extends Connection2 {
 				} else {
 					boolean showInBar = false;
 					if (status == 0) {
-						showInBar = MapScreen.getSettingForType(type) == 0;
+						showInBar = MenuScreen.getSettingForType(type) == 0;
 					} else if (status == 1) {
-						showInBar = MapScreen.getSettingB() == 0;
+						showInBar = MenuScreen.getSettingB() == 0;
 					}
 
 					if (showInBar) {
@@ -143,7 +143,7 @@ public final class ChatPacket extends Connection2 {
 						}
 					}
 				} else if (status == 1) {
-					if (MapScreen.getSettingB() == 0) {
+					if (MenuScreen.getSettingB() == 0) {
 						NoticeBar.getInstance().setHidden(true);
 					}
 				}

@@ -25,7 +25,7 @@ public final class CollisionMap {
 
             int i;
             for(i = 0; i < this.stringCount; ++i) {
-                this.strings[i] = (new StringBuffer(String.valueOf(stream.readUTF()))).append(Strings.values[2]).toString();
+                this.strings[i] = (new StringBuffer(String.valueOf(stream.readUTF()))).append(UiMessages.values[2]).toString();
             }
 
             this.pairCount = stream.readShort();

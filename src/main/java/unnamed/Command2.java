@@ -15,11 +15,11 @@ public final class Command2 {
         
         public final String toCommandString(){
             StringBuffer strBuffer = new StringBuffer();
-            String name = ColorText.colorTag(0x00FFFF00,channel);
+            String name = RichText.colorTag(0x00FFFF00,channel);
             strBuffer.append("/c");            
             strBuffer.append(name);
             strBuffer.append("/m");
-            strBuffer.append(ColorText.spaceTag(Strings.spacebar));
+            strBuffer.append(RichText.spaceTag(UiMessages.spacebar));
             strBuffer.append(message);
             return strBuffer.toString();
         }

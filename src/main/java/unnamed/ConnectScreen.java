@@ -9,11 +9,11 @@ public final class ConnectScreen extends GameScreen implements ItemPainter {
   private byte step;
   private Widget activeView;
   private byte phase;
-  private KeyHintBar statusBar;
+  private InfoPanel statusBar;
 
   public ConnectScreen(short slot) {
     this.slot = slot;
-    this.statusBar = new KeyHintBar();
+    this.statusBar = new InfoPanel();
     StringBuffer sb = new StringBuffer();
     sb.append(GameConfig.okLabel).append(UiMessages.MouseMoveHint);
     sb.append(GameConfig.titleLabel).append(UiMessages.OrSeparator);

@@ -163,7 +163,7 @@ public final class ConsignScreen extends UiNode implements ItemPainter, NodeRend
 		Result result;
 		if (super.layer == STAGE_QUERY_PENDING || super.layer == STAGE_MENU || super.layer == STAGE_LIST) {
 			// Character keys '1', '2' and '3': edit keyword, cycle sort order, search.
-			int keyCode = KeyHelper.getStandardKey();
+			int keyCode = NodeQueue.getStandardKey();
 			if (key != -1 && keyCode == 49) {
 				searchField = new TextField(UiMessages.SearchKeywordTitle, keyword, 5, 0);
 				CommandForm form = CommandForm.getInstance();

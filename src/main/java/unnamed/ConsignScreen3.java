@@ -174,7 +174,7 @@ public final class ConsignScreen3 extends UiNode {
 	}
 
 	private void handleChoice(byte choice) {
-		ItemEntry item = (EquipmentEntry)this.engine.inventory.getItem(this.listMenu.getSelectedSlot());
+		ItemEntry item = (MonsterInfo)this.engine.inventory.getItem(this.listMenu.getSelectedSlot());
 		if (item.isBound() && item.getSlot() <= 1) {
 			if (choice == 0) {
 				NumericEntry.getInstance().start(1, item.info.getMaxValue());
@@ -248,7 +248,7 @@ public final class ConsignScreen3 extends UiNode {
 			} else {
 				if (this.layer == 101) {
 					Result result = WidgetStack.getInstance().dispatchKey(keyCode);
-					EquipmentEntry item;
+					MonsterInfo item;
 					if (WidgetStack.getInstance().getTopKind() == 5) {
 						if (result.code == 0) {
 							WidgetStack.getInstance().removeTop();
@@ -269,7 +269,7 @@ public final class ConsignScreen3 extends UiNode {
 
 					} else {
 						if (result.code == 0) {
-							item = (EquipmentEntry)this.engine.inventory.getItem(this.listMenu.getSelectedSlot());
+							item = (MonsterInfo)this.engine.inventory.getItem(this.listMenu.getSelectedSlot());
 							if (item.detail != null) {
 								MessageBox box = MessageBox.getAltInstance();
 								StringBuffer text;
@@ -300,7 +300,7 @@ public final class ConsignScreen3 extends UiNode {
 					Result result = WidgetStack.getInstance().dispatchKey(keyCode);
 					if (result.code == 0) {
 						WidgetStack.getInstance().removeTop();
-						EquipmentEntry item = (EquipmentEntry)this.engine.inventory.getItem(this.listMenu.getSelectedSlot());
+						MonsterInfo item = (MonsterInfo)this.engine.inventory.getItem(this.listMenu.getSelectedSlot());
 						this.engine.responded = false;
 						this.engine.sendTurn(context.getX(), context.getY(), this.slotIndex, item.level, this.pendingChoice, (byte)0);
 						WidgetStack.getInstance().addWidget(new ClearScreen());
@@ -314,7 +314,7 @@ public final class ConsignScreen3 extends UiNode {
 					Result result = WidgetStack.getInstance().dispatchKey(keyCode);
 					if (result.code == 0) {
 						WidgetStack.getInstance().removeTop();
-						EquipmentEntry item = (EquipmentEntry)this.engine.inventory.getItem(this.listMenu.getSelectedSlot());
+						MonsterInfo item = (MonsterInfo)this.engine.inventory.getItem(this.listMenu.getSelectedSlot());
 						this.engine.responded = false;
 						this.engine.sendTurn(context.getX(), context.getY(), this.slotIndex, item.level, this.pendingChoice, (byte)1);
 						WidgetStack.getInstance().addWidget(new ClearScreen());

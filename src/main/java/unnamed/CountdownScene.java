@@ -13,11 +13,11 @@ public final class CountdownScene extends BaseScreen {
     }
 
     public final void enter() {
-        EventQueue.getInstance().removeEffectByType(((byte) 1));
+        EffectManager.getInstance().removeEffectByType(((byte) 1));
 
         UiAssets.loadTombstone();
 
-        GameContext2.getInstance().getPlayer().frameIndex = ((byte) (UiAssets.tombstoneSprite.frames[0].length * 3));
+        Battlefield.getInstance().getPlayer().frameIndex = ((byte) (UiAssets.tombstoneSprite.frames[0].length * 3));
 
         this.state = 0;
     }
@@ -25,7 +25,7 @@ public final class CountdownScene extends BaseScreen {
     public final void onKey(int key) {
         if (!CountdownScene.leaving) {
             if ((this.state) == 0) {
-                if ((Events.getPendingKey()) == 48) {
+                if ((NodeQueue.getPendingKey()) == 48) {
                     this.onKey(SlotMenu.getInstance());
                 }
             }
@@ -43,7 +43,7 @@ public final class CountdownScene extends BaseScreen {
 
         if (CountdownScene.leaving) {
             this.release();
-            Battle player = GameContext2.getInstance().getPlayer();
+            BattleScene2 player = Battlefield.getInstance().getPlayer();
             player.refreshStats();
             player.setPaused(false);
             BattleState.getInstance().elapsedTicks = 0;
@@ -51,13 +51,13 @@ public final class CountdownScene extends BaseScreen {
             BattleState.getInstance().timerLimit = 0;
             BattleState.getInstance().finished = false;
 
-            if ((GameContext2.getInstance().getPartner() != null)
-                    && ((GameContext2.getInstance().getPartner().getInfo().getStatus()) == 1)
-                    && ((GameContext2.getInstance().getPartner().getInfo().busyFlag) == 0)
-                    && (!GameContext2.getInstance().getPartner().isAttacking())) {
+            if ((Battlefield.getInstance().getPartner() != null)
+                    && ((Battlefield.getInstance().getPartner().getInfo().getStatus()) == 1)
+                    && ((Battlefield.getInstance().getPartner().getInfo().busyFlag) == 0)
+                    && (!Battlefield.getInstance().getPartner().isAttacking())) {
 
-                GameContext2.getInstance().getPartner().setActive(true);
-                GameContext2.getInstance().getPartner().getMover().restart();
+                Battlefield.getInstance().getPartner().setActive(true);
+                Battlefield.getInstance().getPartner().getMover().restart();
             }
 
             CountdownScene.leaving = false;
@@ -66,7 +66,7 @@ public final class CountdownScene extends BaseScreen {
 
     public final void render(Graphics g) {
         if ((this.state) == 0) {
-            DisplayUtil.fillTranslucentRect(g, (Config2.screenCenterX) - 101,
+            UiRenderer.fillTranslucentRect(g, (GameConfig.screenCenterX) - 101,
                     90,
                     202,
                     140,
@@ -78,16 +78,16 @@ public final class CountdownScene extends BaseScreen {
             g.drawImage(box, 30, 100, 0);
             g.setClip(201, 135, 9, 26);
             g.drawImage(box, 201, 100, 0);
-            g.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             g.setColor(3285309);
             g.fillRect(30, 140, 180, Utils.fontHeight);
             g.setColor(16777215);
 
             int secondsLeft = (BattleState.getInstance().timerA - BattleState.getInstance().elapsedTicks) / 1000;
-            g.drawString(TextFormatter.fillInt(Strings.reviveCountdown, secondsLeft, 0),
-                    Config2.screenCenterX,
+            g.drawString(Result.fillInt(UiMessages.reviveCountdown, secondsLeft, 0),
+                    GameConfig.screenCenterX,
                     141, 17);
-            g.drawString(Strings.reviveKeyHint2, Config2.screenCenterX, 180, 17);
+            g.drawString(UiMessages.reviveKeyHint2, GameConfig.screenCenterX, 180, 17);
         }
     }
 

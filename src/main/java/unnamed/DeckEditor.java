@@ -2,11 +2,11 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class DeckEditor extends BaseScreen implements ItemPredicate {
-    private ButtonLayout panel;
+public final class DeckEditor extends BaseScreen implements ItemFilter {
+    private SpriteSheet panel;
     private byte cursor;
     private byte slotCount;
-    private ItemTargeter session;
+    private SelectScreen session;
     private QuestState state;
     private int mode;
     private short[][] gridPositions = null;
@@ -97,7 +97,7 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
     }
 
     private void handleSelection(final int keyCode) {
-        final TextFormatter result;
+        final Result result;
         if ((result = this.session.handleKey(keyCode)).code == 1) {
             this.layer = 101;
             return;
@@ -182,7 +182,7 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
     }
 
     private void sendPacket(final int keyCode) {
-        final TextFormatter result;
+        final Result result;
         if ((result = MessageBox.getConfirm().handleKey(keyCode)).code == 1) {
             this.layer = 101;
             return;
@@ -343,13 +343,13 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
                 UiRenderer.drawPanel(graphics, 9, 9, 223, 275);
                 UiRenderer.fillArea(graphics, 14, 18, 213, 199, 1514519);
                 UiRenderer.fillArea(graphics, 14, 221, 213, 50, 1514519);
-                this.panel.drawRegionAnchored(graphics, Config2.centerX, 239, 3, 17);
+                this.panel.drawRegionAnchored(graphics, GameConfig.centerX, 239, 3, 17);
                 UiAssets.drawLabelBox(graphics, 42, 34, 90, 22, 7232632);
                 GraphicsUtil.drawStringClipped(graphics, UiMessages.mergeTargetLabel, 87, 45 - Utils.fontHeight / 2, 17, 16777215);
                 UiAssets.drawLabelBox(graphics, 42, 70, 90, 22, 7232632);
                 GraphicsUtil.drawStringClipped(graphics, UiMessages.auxiliaryLabel, 87, 81 - Utils.fontHeight / 2, 17, 16777215);
                 UiAssets.drawLabelBox(graphics, 42, 106, 148, 22, 7232632);
-                GraphicsUtil.drawStringClipped(graphics, UiMessages.mergeMaterialsLabel, Config2.centerX, 117 - Utils.fontHeight / 2, 17, 16777215);
+                GraphicsUtil.drawStringClipped(graphics, UiMessages.mergeMaterialsLabel, GameConfig.centerX, 117 - Utils.fontHeight / 2, 17, 16777215);
                 this.drawSlot(graphics, 155, 30, 0, false);
                 this.drawSlot(graphics, 155, 69, 1, false);
                 this.drawSlot(graphics, 155, 30, 0, true);
@@ -375,7 +375,7 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
                 UiRenderer.drawPanel(graphics, 9, 9, 223, 275);
                 UiRenderer.fillArea(graphics, 14, 18, 213, 234, 1514519);
                 UiRenderer.fillArea(graphics, 9, 253, 223, 30, 1514519);
-                this.panel.drawRegionAnchored(graphics, Config2.centerX, 263, 3, 17);
+                this.panel.drawRegionAnchored(graphics, GameConfig.centerX, 263, 3, 17);
                 UiRenderer.resetClip(graphics);
                 GraphicsUtil.fillRectClipped(graphics, 44, 42, 152, 22, 7232632);
                 if (this.layer == 101 && this.cursor == -1) {
@@ -383,11 +383,11 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
                 }
                 final String name = (this.selectedName == null) ? UiMessages.recipePlaceholder : this.selectedName;
                 final int color = (this.layer == 111) ? 16777215 : 16776960;
-                GraphicsUtil.drawStringClipped(graphics, name, Config2.centerX, 53 - Utils.fontHeight / 2, 17, color);
+                GraphicsUtil.drawStringClipped(graphics, name, GameConfig.centerX, 53 - Utils.fontHeight / 2, 17, color);
                 UiAssets.drawLabelBox(graphics, 45, 88, 148, 22, 7232632);
-                GraphicsUtil.drawStringClipped(graphics, UiMessages.recipeMaterialsLabel, Config2.centerX, 99 - Utils.fontHeight / 2, 17, 16777215);
+                GraphicsUtil.drawStringClipped(graphics, UiMessages.recipeMaterialsLabel, GameConfig.centerX, 99 - Utils.fontHeight / 2, 17, 16777215);
                 UiAssets.drawLabelBox(graphics, 45, 166, 148, 22, 7232632);
-                GraphicsUtil.drawStringClipped(graphics, UiMessages.extraMaterialsLabel, Config2.centerX, 177 - Utils.fontHeight / 2, 17, 16777215);
+                GraphicsUtil.drawStringClipped(graphics, UiMessages.extraMaterialsLabel, GameConfig.centerX, 177 - Utils.fontHeight / 2, 17, 16777215);
                 this.panel.drawRegion(graphics, 40, 234, 4);
                 byte costKind = 0;
                 byte costAmount = 0;
@@ -434,16 +434,16 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
                 UiRenderer.drawPanel(graphics, 9, 9, 223, 275);
                 UiRenderer.fillArea(graphics, 14, 18, 213, 236, 1514519);
                 UiRenderer.fillArea(graphics, 9, 253, 223, 30, 1514519);
-                this.panel.drawRegionAnchored(graphics, Config2.centerX, 263, 3, 17);
+                this.panel.drawRegionAnchored(graphics, GameConfig.centerX, 263, 3, 17);
                 UiRenderer.resetClip(graphics);
                 UiAssets.drawLabelBox(graphics, 42, 34, 90, 22, 7232632);
                 GraphicsUtil.drawStringClipped(graphics, UiMessages.upgradeTargetLabel, 87, 45 - Utils.fontHeight / 2, 17, 16777215);
                 UiAssets.drawLabelBox(graphics, 42, 70, 90, 22, 7232632);
                 GraphicsUtil.drawStringClipped(graphics, UiMessages.auxiliaryLabel, 87, 81 - Utils.fontHeight / 2, 17, 16777215);
                 UiAssets.drawLabelBox(graphics, 42, 106, 148, 22, 7232632);
-                GraphicsUtil.drawStringClipped(graphics, UiMessages.upgradeMaterialsLabel, Config2.centerX, 117 - Utils.fontHeight / 2, 17, 16777215);
+                GraphicsUtil.drawStringClipped(graphics, UiMessages.upgradeMaterialsLabel, GameConfig.centerX, 117 - Utils.fontHeight / 2, 17, 16777215);
                 UiAssets.drawLabelBox(graphics, 42, 172, 148, 22, 7232632);
-                GraphicsUtil.drawStringClipped(graphics, UiMessages.extraMaterialsLabel, Config2.centerX, 183 - Utils.fontHeight / 2, 17, 16777215);
+                GraphicsUtil.drawStringClipped(graphics, UiMessages.extraMaterialsLabel, GameConfig.centerX, 183 - Utils.fontHeight / 2, 17, 16777215);
                 this.panel.drawRegion(graphics, 35, 234, 8);
                 byte costKind = 0;
                 byte costAmount = 0;
@@ -477,7 +477,7 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
                 UiRenderer.drawPanel(graphics, 9, 9, 223, 275);
                 UiRenderer.fillArea(graphics, 14, 18, 213, 236, 1514519);
                 UiRenderer.fillArea(graphics, 9, 253, 223, 30, 1514519);
-                this.panel.drawRegionAnchored(graphics, Config2.centerX, 263, 3, 17);
+                this.panel.drawRegionAnchored(graphics, GameConfig.centerX, 263, 3, 17);
                 UiRenderer.resetClip(graphics);
                 UiAssets.drawLabelBox(graphics, 42, 34, 90, 22, 7232632);
                 GraphicsUtil.drawStringClipped(graphics, UiMessages.enchantTargetLabel, 87, 45 - Utils.fontHeight / 2, 17, 16777215);
@@ -486,14 +486,14 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
                 if (this.subtitle != null) {
                     optionText = this.subtitle;
                 }
-                GraphicsUtil.drawStringClipped(graphics, optionText, Config2.centerX, 85 - Utils.fontHeight / 2, 17, 16777215);
+                GraphicsUtil.drawStringClipped(graphics, optionText, GameConfig.centerX, 85 - Utils.fontHeight / 2, 17, 16777215);
                 if (this.layer == 101 && this.confirming) {
                     UiAssets.drawFocus(graphics, 54, 74, 130, 22);
                 }
                 UiAssets.drawLabelBox(graphics, 42, 106, 148, 22, 7232632);
-                GraphicsUtil.drawStringClipped(graphics, UiMessages.enchantMaterialsLabel, Config2.centerX, 117 - Utils.fontHeight / 2, 17, 16777215);
+                GraphicsUtil.drawStringClipped(graphics, UiMessages.enchantMaterialsLabel, GameConfig.centerX, 117 - Utils.fontHeight / 2, 17, 16777215);
                 UiAssets.drawLabelBox(graphics, 42, 172, 148, 22, 7232632);
-                GraphicsUtil.drawStringClipped(graphics, UiMessages.extraMaterialsLabel, Config2.centerX, 183 - Utils.fontHeight / 2, 17, 16777215);
+                GraphicsUtil.drawStringClipped(graphics, UiMessages.extraMaterialsLabel, GameConfig.centerX, 183 - Utils.fontHeight / 2, 17, 16777215);
                 this.panel.drawRegion(graphics, 30, 234, 5);
                 byte costKind = 0;
                 byte costAmount = 0;
@@ -766,9 +766,9 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
     }
 
     private void setup(final byte size) {
-        this.state = GameSession.getState();
+        this.state = PacketRouter.getState();
         final DeckEditor deckEditor = this;
-        deckEditor.panel = new ButtonLayout();
+        deckEditor.panel = new SpriteSheet();
         deckEditor.panel.regions = new short[][]{{0, 0, 95, 11}, {110, 0, 18, 11}, {0, 13, 56, 11}, {0, 25, 169, 11}, {0, 39, 103, 11}, {117, 39, 79, 11}, {0, 52, 100, 11}, {0, 63, 97, 12}, {0, 77, 63, 11}};
         deckEditor.panel.image = UiAssets.loadImage("compose");
         this.slots = new Equipment[size];
@@ -779,7 +779,7 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
 
     public final void onKey(final int keyCode) {
         if ((this.mode == 1 || this.mode == 3) && this.layer == 111) {
-            TextFormatter result = null;
+            Result result = null;
             if (this.mode == 1) {
                 result = this.picker.handleInput(keyCode);
             } else if (this.mode == 3) {
@@ -820,7 +820,7 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
                     case 0:
                         final DeckEditor deckEditor = this;
                         final int action;
-                        if ((action = Events.getAction()) == 22) {
+                        if ((action = NodeQueue.getAction()) == 22) {
                             deckEditor.pop();
                             return;
                         }
@@ -832,7 +832,7 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
                                         view.reduceById(deckEditor.slots[i].getId(), 1);
                                     }
                                 }
-                                deckEditor.session = new ItemTargeter(view, false);
+                                deckEditor.session = new SelectScreen(view, false);
                                 deckEditor.layer = 107;
                                 return;
                             }
@@ -933,7 +933,7 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
                     case 1:
                         final DeckEditor deckEditor2 = this;
                         final int pressed = keyCode;
-                        final int keyAction = Events.getAction();
+                        final int keyAction = NodeQueue.getAction();
                         if (pressed == 21 || pressed == 5) {
                             if (deckEditor2.cursor == -1) {
                                 if (deckEditor2.picker == null) {
@@ -951,7 +951,7 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
                                         view.reduceById(deckEditor2.slots[k].getId(), deckEditor2.slots[k].getSlot());
                                     }
                                 }
-                                deckEditor2.session = new ItemTargeter(view, true);
+                                deckEditor2.session = new SelectScreen(view, true);
                                 if (deckEditor2.session.getItems().count() == 0) {
                                     final Dialog dialog;
                                     EffectManager.getInstance().addEffect(dialog = Dialog.create(UiMessages.noMatchingItems, (byte)1));
@@ -1034,7 +1034,7 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
 
     public final void render(final Graphics graphics) {
         UiRenderer.paintBackdrop(graphics, 0);
-        UiRenderer.drawFrameStyle(graphics, 4, 0, 0, Config2.screenWidth, Config2.screenHeight);
+        UiRenderer.drawFrameStyle(graphics, 4, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         switch (this.layer) {
             case 103: {
                 this.drawScreen(graphics);
@@ -1157,7 +1157,7 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
     }
 
     private void handleGridKey(final int keyCode) {
-        final int action = Events.getAction();
+        final int action = NodeQueue.getAction();
         if (keyCode == 21 || keyCode == 5) {
             if (this.cursor < 2) {
                 final GameState view = Inventory.getCurrent().createView(this);
@@ -1166,7 +1166,7 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
                         view.reduceById(this.slots[i].getId(), 1);
                     }
                 }
-                this.session = new ItemTargeter(view, false);
+                this.session = new SelectScreen(view, false);
                 this.layer = 107;
                 return;
             }
@@ -1177,7 +1177,7 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
                         view.reduceById(this.slots[j].getId(), this.slots[j].getSlot());
                     }
                 }
-                this.session = new ItemTargeter(view, true);
+                this.session = new SelectScreen(view, true);
                 if (this.session.getItems().count() == 0) {
                     final Dialog dialog;
                     EffectManager.getInstance().addEffect(dialog = Dialog.create(UiMessages.noMatchingItems, (byte)1));
@@ -1386,7 +1386,7 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
     }
 
     private void handlePanelKey(final int keyCode) {
-        final int action = Events.getAction();
+        final int action = NodeQueue.getAction();
         if (keyCode == 21 || keyCode == 5) {
             if (this.confirming) {
                 this.secondPicker = new ItemDetailScreen2(DeckEditor.context, this.slots[0], this.panel, (byte) 2);
@@ -1394,7 +1394,7 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
             }
             else if (this.cursor == 0) {
                 final GameState view = Inventory.getCurrent().createView(this);
-                this.session = new ItemTargeter(view, false);
+                this.session = new SelectScreen(view, false);
                 this.layer = 107;
             }
             else if (this.cursor >= 4) {
@@ -1404,7 +1404,7 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
                         view.reduceById(this.slots[i].getId(), this.slots[i].getSlot());
                     }
                 }
-                this.session = new ItemTargeter(view, true);
+                this.session = new SelectScreen(view, true);
                 if (this.session.getItems().count() == 0) {
                     final Dialog dialog;
                     EffectManager.getInstance().addEffect(dialog = Dialog.create(UiMessages.noMatchingItems, (byte)1));
@@ -1494,7 +1494,7 @@ public final class DeckEditor extends BaseScreen implements ItemPredicate {
                         view.reduceById(this.slots[i].getId(), this.slots[i].getSlot());
                     }
                 }
-                this.session = new ItemTargeter(view, true);
+                this.session = new SelectScreen(view, true);
                 // resolve placeholder slots against items now in the inventory
                 for (int j = 0; j < this.slotCount; ++j) {
                     if (this.slots[j] != null && this.slots[j].getId() == -1) {

@@ -117,7 +117,7 @@ public final class DialogScene extends UiNode {
     }
 
     public final void onKey(int key) {
-        DialogResult result = WidgetStack.getInstance().dispatchKey(key);
+        Result result = WidgetStack.getInstance().dispatchKey(key);
         switch (this.mode) {
             case 1:
                 if (this.layer == 101) {
@@ -128,7 +128,7 @@ public final class DialogScene extends UiNode {
                         return;
                     }
                     if (result.code == 0) {
-                        String text = DialogResult.fillStrings(UiMessages.setPositionFormat, new String[] { this.target.label, (this.player.mappingNames)[this.selectedIndex.getSelectedIndex() + 1] });
+                        String text = Result.fillStrings(UiMessages.setPositionFormat, new String[] { this.target.label, (this.player.mappingNames)[this.selectedIndex.getSelectedIndex() + 1] });
                         MessageBox.getAltInstance().showOptions(text);
                         WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());
                         this.layer = 104;
@@ -195,14 +195,14 @@ public final class DialogScene extends UiNode {
                 if (this.layer == 104) {
                     if (result.code == 1) {
                         WidgetStack.getInstance().removeTop();
-                        Events.releaseTail();
+                        NodeQueue.releaseTail();
                         WidgetStack.getInstance().clear();
                         closeDialog();
                         return;
                     }
                     if (result.code == 0) {
                         WidgetStack.getInstance().removeTop();
-                        Events.releaseTail();
+                        NodeQueue.releaseTail();
                         WidgetStack.getInstance().clear();
                         this.player.hasLink = false;
                         Packet packet = new Packet();
@@ -217,7 +217,7 @@ public final class DialogScene extends UiNode {
                 if (this.layer == 103) {
                     if (result.code == 1) {
                         WidgetStack.getInstance().removeTop();
-                        Events.releaseTail();
+                        NodeQueue.releaseTail();
                         WidgetStack.getInstance().clear();
                         closeDialog();
                         this.layer = 101;

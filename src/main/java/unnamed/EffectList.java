@@ -111,7 +111,7 @@ public final class EffectList {
             sprite = this.owner.getSprite();
             cond = sprite.getChance();
             int random;
-            if ((random = Rng.randomBelow(100)) <= cond) {
+            if ((random = Utils.randomBelow(100)) <= cond) {
                 for (int idx = this.skills.size() - 1; idx >= 0; --idx) {
                     effect = this.getSkill(idx);
                     cond = effect.effectId;
@@ -145,7 +145,7 @@ public final class EffectList {
     }
     
     public final void tickItems() {
-        StatusIcon building;
+        Building building;
         
         for (int idx = this.items.size() - 1; idx >= 0; --idx) {
             building = this.getItem(idx);
@@ -169,7 +169,7 @@ public final class EffectList {
     }
     
     public final void drawItems(final Graphics graphics, final int n, final int n2) {
-        StatusIcon item;
+        Building item;
         for (int size = this.items.size(), i = 0; i < size; ++i) {
             item = this.getItem(i);
             item.draw(graphics, n, n2);
@@ -366,7 +366,7 @@ public final class EffectList {
     }
     
     public final void removeItemType(final byte b) {
-        StatusIcon item;
+        Building item;
         for (int i = this.items.size() - 1; i >= 0; --i) {
             item = this.getItem(i);
             if (item != null && item.kind == b) {
@@ -375,9 +375,9 @@ public final class EffectList {
         }
     }
     
-    public final boolean addItem(final StatusIcon anObject) {
+    public final boolean addItem(final Building anObject) {
         boolean b = false;
-        StatusIcon item = null;
+        Building item = null;
         for (int size = this.items.size(), i = 0; i < size; ++i) {
             item = this.getItem(i);
             if (item.level == anObject.level) {
@@ -394,7 +394,7 @@ public final class EffectList {
     }
     
     public final void removeItemByCode(final byte b) {
-        StatusIcon item;
+        Building item;
         for (int i = this.items.size() - 1; i >= 0; --i) {
             item = this.getItem(i);
             if (item.level == b) {
@@ -403,8 +403,8 @@ public final class EffectList {
         }
     }
     
-    public final StatusIcon findItem(final byte b) {
-        StatusIcon item;
+    public final Building findItem(final byte b) {
+        Building item;
         for (int i = this.items.size() - 1; i >= 0; --i) {
             item = this.getItem(i);
             if (item.level == b) {
@@ -414,11 +414,11 @@ public final class EffectList {
         return null;
     }
     
-    private StatusIcon getItem(final int n) {
+    private Building getItem(final int n) {
         if (n > this.items.size() - 1) {
             return null;
         }
-        return (StatusIcon)this.items.get(n);
+        return (Building)this.items.get(n);
     }
     
     public final int getItemCount() {
@@ -430,7 +430,7 @@ public final class EffectList {
         graphics.setClip(0, 0, GameConfig.backRect.width, GameConfig.screenHeight);
         this.leftCount = 0;
         this.rightCount = 0;
-        StatusIcon item;
+        Building item;
         for (int size = this.items.size(), i = 0; i < size; ++i) {
             item = this.getItem(i);
             final short level = item.level;
@@ -446,7 +446,7 @@ public final class EffectList {
     }
     
     public final void removeItemsOfType(final byte b) {
-        StatusIcon item;
+        Building item;
         for (int i = this.items.size() - 1; i >= 0; --i) {
             item = this.getItem(i);
             if (item.category == b) {

@@ -86,7 +86,7 @@ public final class Enemy extends Actor2 {
    }
 
    public static boolean spawnFrom(MonsterInfo2 skill, Unit2 owner, int power, byte action) {
-      DamageInfo effect;
+      StatusEffect effect;
       if((effect = owner.getEffects2().findEffect(4612)) != null) {
          return false;
       } else {

@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ExchangeScreen extends BaseScreen implements ActionListener, InputListener, BattleListener {
+public final class ExchangeScreen extends BaseScreen implements CursorPainter, ItemPainter, ScreenListener {
    private byte mode = 0;
    private byte returnState = 1;
    private ScrollList2 dialog;
-   private BattleMenu activeView;
+   private GameScreen activeView;
    private byte[] choices;
    private String[] savedList;
    private int savedIndex;
@@ -51,19 +51,19 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
          if (this.layer == 100) {
             if (this.player.hasSlotStore) {
                this.player.hasSlotStore = false;
-               ScreenManager.getInstance().pop();
+               WidgetStack.getInstance().pop();
                if (this.player.slotStoreCount > 0) {
                   SoundManager.getInstance().setPaused(true);
                   this.dialog = new ScrollList2();
                   this.dialog.init(this.player.slotStoreCount, true);
-                  this.dialog.setItemsWithTitle(new Button(UiAssets.getCaption(), 0x0e), null);
+                  this.dialog.setItemsWithTitle(new SpriteFrame(UiAssets.getCaption(), 0x0e), null);
                   this.dialog.setInputListener(this);
                   this.dialog.setActionListener(this);
-                  ScreenManager.getInstance().push(this.dialog);
+                  WidgetStack.getInstance().push(this.dialog);
                   this.layer = 101;
                } else {
                   MessageBox.getInstance().showError(UiMessages.blacklistEmpty);
-                  ScreenManager.getInstance().push(MessageBox.getInstance());
+                  WidgetStack.getInstance().push(MessageBox.getInstance());
                   this.layer = this.returnState;
                }
             }
@@ -75,7 +75,7 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
             StringBuffer sb = new StringBuffer();
             sb.append(cur.label);
             sb.append(UiMessages.deleteSuccess);
-            ScreenManager.getInstance().pop();
+            WidgetStack.getInstance().pop();
             this.finishDialog();
             this.push(new MessageScreen(sb.toString()));
             this.layer = 101;
@@ -84,19 +84,19 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
          if (this.layer == 100) {
             if (this.player.hasItems) {
                this.player.hasItems = false;
-               ScreenManager.getInstance().pop();
+               WidgetStack.getInstance().pop();
                if (this.player.itemCount > 0) {
                   SoundManager.getInstance().setPaused(true);
                   this.dialog = new ScrollList2();
                   this.dialog.init(this.player.itemCount, true);
                   this.dialog.setActionListener(this);
-                  this.dialog.setItemsWithTitle(new Button(UiAssets.getCaption(), 0x0d), null);
+                  this.dialog.setItemsWithTitle(new SpriteFrame(UiAssets.getCaption(), 0x0d), null);
                   this.dialog.setInputListener(this);
-                  ScreenManager.getInstance().push(this.dialog);
+                  WidgetStack.getInstance().push(this.dialog);
                   this.layer = 101;
                } else {
                   MessageBox.getInstance().showError(UiMessages.noFriends);
-                  ScreenManager.getInstance().push(MessageBox.getInstance());
+                  WidgetStack.getInstance().push(MessageBox.getInstance());
                   this.layer = this.returnState;
                }
             }
@@ -109,24 +109,24 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
             String suffix = "";
             if (info.enabled) {
                this.player.selectedItem = null;
-               suffix = TextFormatter.fillStr(UiMessages.removedReferral, info.label, 0);
+               suffix = Result.fillStr(UiMessages.removedReferral, info.label, 0);
             }
 
             MessageBox.getInstance().showError(prefix + suffix);
-            ScreenManager.getInstance().pop();
-            ScreenManager.getInstance().push(MessageBox.getInstance());
+            WidgetStack.getInstance().pop();
+            WidgetStack.getInstance().push(MessageBox.getInstance());
             this.finishDialog();
             this.layer = 103;
          }
       } else if (this.layer == 100 && this.shop.refreshPending) {
          this.shop.refreshPending = false;
-         ScreenManager.getInstance().pop();
+         WidgetStack.getInstance().pop();
          this.dialog = new ScrollList2();
          this.dialog.init(this.shop.itemCount, true);
          this.dialog.setActionListener(this);
-         this.dialog.setItemsWithTitle(new Button(UiAssets.getCaption(), 0x34), null);
+         this.dialog.setItemsWithTitle(new SpriteFrame(UiAssets.getCaption(), 0x34), null);
          this.dialog.setInputListener(this);
-         ScreenManager.getInstance().push(this.dialog);
+         WidgetStack.getInstance().push(this.dialog);
          this.layer = 101;
       }
    }
@@ -145,30 +145,30 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
 
    public final void enter() {
       if (this.priority == 0) {
-         DisplayUtil.showNotice(Config2.helpLabel + UiMessages.deleteBlacklist);
-         this.player = GameSession.getFriendState();
+         UiRenderer.showNotice(GameConfig.helpLabel + UiMessages.deleteBlacklist);
+         this.player = PacketRouter.getFriendState();
          this.player.hasSlotStore = false;
          Packet packet = new Packet();
          packet.setCommand(6);
          this.player.sendPacket(packet);
-         ScreenManager.getInstance().push(new IdleScreen());
+         WidgetStack.getInstance().push(new ClearScreen());
          this.layer = 100;
       } else if (this.priority == 1) {
          this.icon = UiAssets.loadUiImage("returnmoney");
-         this.player = GameSession.getFriendState();
+         this.player = PacketRouter.getFriendState();
          this.player.hasItems = false;
          Packet packet = new Packet();
          packet.setCommand(4);
          this.player.sendPacket(packet);
-         ScreenManager.getInstance().push(new IdleScreen());
+         WidgetStack.getInstance().push(new ClearScreen());
          this.layer = 100;
       } else if (this.priority == 2) {
-         this.shop = GameSession.getCombatState();
+         this.shop = PacketRouter.getCombatState();
          this.shop.refreshPending = false;
          Packet packet = new Packet();
          packet.setCommand(50);
          this.shop.sendPacket(packet);
-         ScreenManager.getInstance().push(new IdleScreen());
+         WidgetStack.getInstance().push(new ClearScreen());
          this.layer = 100;
       }
    }
@@ -176,17 +176,17 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
    public final void onKey(int key) {
       if (this.priority == 0) {
          if (this.layer == 111) {
-            TextFormatter result = this.activeView.handleInput(key);
+            Result result = this.activeView.handleInput(key);
             if (result.code == 1) {
-               ScreenManager.getInstance().setRefresh(true);
+               WidgetStack.getInstance().setRefresh(true);
                this.layer = 101;
             }
          } else {
-            TextFormatter r = ScreenManager.getInstance().dispatchKey(key);
+            Result r = WidgetStack.getInstance().dispatchKey(key);
             if (this.layer == 101) {
-               if (ScreenManager.getInstance().getTopKind() == 1) {
+               if (WidgetStack.getInstance().getTopKind() == 1) {
                   if (r.code == 0) {
-                     ScreenManager.getInstance().pop();
+                     WidgetStack.getInstance().pop();
                      Packet packet = new Packet();
                      packet.setCommand(8);
                      this.player.sendPacket(packet);
@@ -196,7 +196,7 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
                      this.push(new MessageScreen(UiMessages.blacklistDeleteSuccess));
                      this.layer = 101;
                   } else if (r.code == 1) {
-                     ScreenManager.getInstance().pop();
+                     WidgetStack.getInstance().pop();
                   }
 
                   return;
@@ -219,36 +219,36 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
                      labels[n] = this.optionLabels[this.choices[n]];
                   }
 
-                  ListMenu.getMainInstance().showItems(labels, Config2.screenWidth >> 1, this.dialog.getY());
-                  ScreenManager.getInstance().push(ListMenu.getMainInstance());
+                  ListMenu.getMainInstance().showItems(labels, GameConfig.screenWidth >> 1, this.dialog.getY());
+                  WidgetStack.getInstance().push(ListMenu.getMainInstance());
                   this.layer = 105;
                } else if (key == 11) {
                   MessageBox.getAltInstance().showOptions(UiMessages.confirmDeleteBlacklist);
-                  ScreenManager.getInstance().push(MessageBox.getAltInstance());
+                  WidgetStack.getInstance().push(MessageBox.getAltInstance());
                }
             } else if (this.layer == 105) {
                if (r.code == 1) {
-                  ScreenManager.getInstance().pop();
+                  WidgetStack.getInstance().pop();
                   this.layer = 101;
                } else if (r.code == 0) {
                   byte choice = this.choices[r.value];
                   if (choice == 0) {
-                     ScreenManager.getInstance().pop();
+                     WidgetStack.getInstance().pop();
                      RequirementInfo viewed = this.player.getItem(this.dialog.getSelectedIndex());
                      this.activeView = new ItemGridScreen(viewed.key, (byte)1);
                      this.layer = 111;
                   } else if (choice == 1) {
-                     ScreenManager.getInstance().pop();
+                     WidgetStack.getInstance().pop();
                      RequirementInfo selected = this.player.getItem(this.dialog.getSelectedIndex());
                      this.activeView = new ProgressScreen((byte)0, selected.key, selected.label);
                      this.activeView.setListener(this);
                      this.layer = 111;
                   } else if (choice == 2) {
-                     ScreenManager.getInstance().pop();
+                     WidgetStack.getInstance().pop();
                      StringBuffer sb = new StringBuffer();
                      sb.append(UiMessages.confirmRemoveFromBlacklist);
                      MessageBox.getAltInstance().showOptions(sb.toString());
-                     ScreenManager.getInstance().push(MessageBox.getAltInstance());
+                     WidgetStack.getInstance().push(MessageBox.getAltInstance());
                      this.layer = 104;
                   }
                }
@@ -257,11 +257,11 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
                   RequirementInfo removed = this.player.getItem(this.dialog.getSelectedIndex());
                   this.player.hasReset = false;
                   this.player.sendIndexed((byte)1, removed.key);
-                  ScreenManager.getInstance().pop();
-                  ScreenManager.getInstance().push(new IdleScreen());
+                  WidgetStack.getInstance().pop();
+                  WidgetStack.getInstance().push(new ClearScreen());
                   this.layer = 0;
                } else if (r.code == 1) {
-                  ScreenManager.getInstance().pop();
+                  WidgetStack.getInstance().pop();
                   this.layer = 101;
                }
             } else if (this.layer == this.returnState && r.code == 1) {
@@ -270,7 +270,7 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
          }
       } else if (this.priority == 1) {
          if (this.layer == 101) {
-            TextFormatter listResult = ScreenManager.getInstance().dispatchKey(key);
+            Result listResult = WidgetStack.getInstance().dispatchKey(key);
             if (listResult.code == 1) {
                this.exit();
             } else if (listResult.code == 0) {
@@ -292,11 +292,11 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
                   labels[n] = this.actionLabels[this.choices[n]];
                }
 
-               ListMenu.getMainInstance().showItems(labels, Config2.screenWidth >> 1, this.dialog.getY());
+               ListMenu.getMainInstance().showItems(labels, GameConfig.screenWidth >> 1, this.dialog.getY());
                this.layer = 105;
             }
          } else if (this.layer == 105) {
-            TextFormatter menuResult = ListMenu.getMainInstance().handleKey(key);
+            Result menuResult = ListMenu.getMainInstance().handleKey(key);
             if (menuResult.code == 1) {
                this.layer = 101;
             } else if (menuResult.code == 0) {
@@ -304,7 +304,7 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
                this.runAction(this.choices[selected]);
             }
          } else if (this.layer == 0) {
-            TextFormatter subResult = ListMenu.getAltInstance().handleKey(key);
+            Result subResult = ListMenu.getAltInstance().handleKey(key);
             if (subResult.code == 1) {
                this.layer = 105;
             } else if (subResult.code == 0) {
@@ -318,38 +318,38 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
                }
             }
          } else if (this.layer == 103) {
-            TextFormatter messageResult = ScreenManager.getInstance().dispatchKey(key);
+            Result messageResult = WidgetStack.getInstance().dispatchKey(key);
             if (messageResult.code == 1) {
-               ScreenManager.getInstance().pop();
+               WidgetStack.getInstance().pop();
                this.layer = 101;
             }
          } else if (this.layer == 111) {
             if (this.activeView.handleInput(key).code == 1) {
-               ScreenManager.getInstance().setRefresh(true);
+               WidgetStack.getInstance().setRefresh(true);
                this.layer = 101;
                return;
             }
          } else if (this.layer == 104) {
-            TextFormatter confirmResult = ScreenManager.getInstance().dispatchKey(key);
+            Result confirmResult = WidgetStack.getInstance().dispatchKey(key);
             if (confirmResult.code == 0) {
                OptionInfo removed = this.player.getEntry(this.dialog.getSelectedIndex());
                this.player.hasReset = false;
                this.player.sendIndexed((byte)0, removed.key);
-               ScreenManager.getInstance().pop();
-               ScreenManager.getInstance().push(new IdleScreen());
+               WidgetStack.getInstance().pop();
+               WidgetStack.getInstance().push(new ClearScreen());
                this.layer = 0;
             } else if (confirmResult.code == 1) {
-               ScreenManager.getInstance().pop();
+               WidgetStack.getInstance().pop();
                this.layer = 101;
             }
          } else if (this.layer == this.returnState) {
-            TextFormatter returnResult = ScreenManager.getInstance().dispatchKey(key);
+            Result returnResult = WidgetStack.getInstance().dispatchKey(key);
             if (returnResult.code == 1) {
                this.exit();
             }
          }
       } else if (this.layer == 101) {
-         TextFormatter result = ScreenManager.getInstance().dispatchKey(key);
+         Result result = WidgetStack.getInstance().dispatchKey(key);
          if (result.code == 1) {
             this.exit();
          }
@@ -386,7 +386,7 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
          }
 
          MessageBox.getAltInstance().showOptions(sb.toString());
-         ScreenManager.getInstance().push(MessageBox.getAltInstance());
+         WidgetStack.getInstance().push(MessageBox.getAltInstance());
          this.layer = 104;
       } else if (action == 5) {
          OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
@@ -414,7 +414,7 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
             labels = new String[]{UiMessages.delete, UiMessages.addToBlacklist};
          }
 
-         ListMenu.getAltInstance().showItems(labels, Config2.screenWidth >> 1, this.dialog.getY());
+         ListMenu.getAltInstance().showItems(labels, GameConfig.screenWidth >> 1, this.dialog.getY());
          this.layer = 0;
       }
    }
@@ -425,25 +425,25 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
             ListMenu.getMainInstance().showItems(this.savedList, this.savedIndex, this.savedTop);
          }
 
-         GameSession.getFriendState().clear();
-         Events.releaseTail();
+         PacketRouter.getFriendState().clear();
+         NodeQueue.releaseTail();
       } else if (this.priority == 0) {
          this.player.clear();
-         Events.releaseTail();
+         NodeQueue.releaseTail();
          this.activeView = null;
          this.player = null;
          this.dialog = null;
       }
 
-      ScreenManager.getInstance().clear();
+      WidgetStack.getInstance().clear();
       this.pop();
    }
 
    public final void render(Graphics graphics) {
       if (this.priority == 0) {
-         ScreenManager.getInstance().paint(graphics);
+         WidgetStack.getInstance().paint(graphics);
          if (this.layer != 100 && this.layer != this.returnState) {
-            DisplayUtil.drawNotice(graphics);
+            UiRenderer.drawNotice(graphics);
             UiAssets.drawHudBars(graphics);
          }
 
@@ -451,9 +451,9 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
             this.activeView.render(graphics);
          }
       } else if (this.priority == 1) {
-         ScreenManager.getInstance().paint(graphics);
+         WidgetStack.getInstance().paint(graphics);
          if (this.layer != 100 && this.layer != this.returnState) {
-            DisplayUtil.drawIntro(graphics);
+            UiRenderer.drawIntro(graphics);
             UiAssets.drawHudBars(graphics);
          }
 
@@ -467,10 +467,10 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
             this.activeView.render(graphics);
          }
       } else {
-         ScreenManager.getInstance().paint(graphics);
+         WidgetStack.getInstance().paint(graphics);
          if (this.layer != 100) {
             if (this.shop.itemCount > 0) {
-               DisplayUtil.drawIntro(graphics);
+               UiRenderer.drawIntro(graphics);
             }
 
             UiAssets.drawHudBars(graphics);
@@ -481,7 +481,7 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
    public final void drawItem(Graphics graphics, int index, int x, int y) {
       if (this.priority == 0) {
          RequirementInfo entry = this.player.getItem(index);
-         int nameColor = entry.kind == 1 ? HeroStats.getRankColor(entry.option) : 0x999999;
+         int nameColor = entry.kind == 1 ? Unit.getRankColor(entry.option) : 0x999999;
          int textColor = entry.kind == 1 ? 16777215 : 0x999999;
          GraphicsUtil.drawStringClipped(graphics, entry.label, x, y + 1, 20, nameColor);
          GraphicsUtil.clipToScreen(graphics);
@@ -490,11 +490,11 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
          }
       } else if (this.priority == 1) {
          OptionInfo entry = this.player.getEntry(index);
-         int nameColor = entry.kind == 1 ? HeroStats.getRankColor(entry.option) : 0x999999;
+         int nameColor = entry.kind == 1 ? Unit.getRankColor(entry.option) : 0x999999;
          int textColor = entry.kind == 1 ? 16777215 : 0x999999;
          int offset = 0;
          if (entry.enabled) {
-            GraphicsUtil.drawImageClipped(graphics, this.icon, x, y + Fonts.fontHeight / 2 - 7, 103, 0, 37, 11);
+            GraphicsUtil.drawImageClipped(graphics, this.icon, x, y + Utils.fontHeight / 2 - 7, 103, 0, 37, 11);
             offset = 15;
          }
 
@@ -502,7 +502,7 @@ public final class ExchangeScreen extends BaseScreen implements ActionListener, 
          GraphicsUtil.drawStringClipped(graphics, entry.kind == 1 ? entry.text : UiMessages.letterO, x + 110, y + 1, 20, textColor);
       } else {
          GraphicsUtil.drawStringClipped(graphics, this.shop.itemNames[index], x, y + 1, 20, 0xFFFF);
-         DisplayUtil.drawValueBar(graphics, 0, this.shop.itemValues[index], this.shop.itemMaxValues[index], x + 80, y + (Fonts.fontHeight + 4 - 9) / 2);
+         UiRenderer.drawValueBar(graphics, 0, this.shop.itemValues[index], this.shop.itemMaxValues[index], x + 80, y + (Utils.fontHeight + 4 - 9) / 2);
          GraphicsUtil.drawStringClipped(graphics, UiMessages.remaining + this.shop.itemCounts[index] + UiMessages.turn, x + 135, y + 1, 20, 0xFFFFFF);
       }
    }

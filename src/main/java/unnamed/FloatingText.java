@@ -5,6 +5,6 @@ final class FloatingText {
     public int offset;
 
     public final int getHeight() {
-        return ((ColorText) null).getLineCount() * FloatingTextPanel.getRowHeight(this.owner);
+        return ((RichText) null).getLineCount() * FloatingTextPanel.getRowHeight(this.owner);
     }
 }

@@ -47,7 +47,7 @@ public final class FloatingTextPanel {
             FloatingText entry;
             int offset = (entry = getEntry(i)).offset;
             int height;
-            ((ColorText) null).paintRange(g, this.x, this.y + offset, 0, ((ColorText) null).getLineCount(), this.rowHeight, 16777215);
+            ((RichText) null).paintRange(g, this.x, this.y + offset, 0, ((RichText) null).getLineCount(), this.rowHeight, 16777215);
 
             if ((height = offset + entry.getHeight()) > this.height)
                 break;

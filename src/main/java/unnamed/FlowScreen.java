@@ -380,16 +380,16 @@ public final class FlowScreen extends UiNode implements ItemPainter {
             case 8:
                 UiAssets.drawSplash(g, false);
                 if (animFrame < 3) {
-                    DisplayUtil.drawOutlinedText(g, UiMessages.enterLabel, 4, GameConfig.screenWidth / 2, GameConfig.screenHeight - 45, 0xFFFF00, 0, 17);
-                    DisplayUtil.drawOutlinedText(g, UiMessages.loginButtonHint, 4, GameConfig.screenWidth / 2, GameConfig.screenHeight - 65, 0xFFFF00, 0, 17);
+                    UiRenderer.drawOutlinedText(g, UiMessages.enterLabel, 4, GameConfig.screenWidth / 2, GameConfig.screenHeight - 45, 0xFFFF00, 0, 17);
+                    UiRenderer.drawOutlinedText(g, UiMessages.loginButtonHint, 4, GameConfig.screenWidth / 2, GameConfig.screenHeight - 65, 0xFFFF00, 0, 17);
                 }
                 animFrame++;
                 if (animFrame == 5) animFrame = 0;
                 UiAssets.drawBox(g, 3, GameConfig.screenHeight - 18, 63, 18);
                 GraphicsUtil.drawImageClipped(g, UiAssets.welcomeImage, 5, GameConfig.screenHeight - 16, 95, 143, 58, 11);
                 GraphicsUtil.clipToGameArea(g);
-                DisplayUtil.drawOutlinedText(g, new StringBuffer("V1.").append(GameConfig.serverLimit).append(".").append(GameSettings2.getInstance().level).toString(), 4, 5, 8, 0xFFFF00, 0);
-                DisplayUtil.drawOutlinedText(g, UiMessages.permanentlyFreeLabel, 5, GameConfig.screenWidth - 5, 8, 0xFFFF00, 0, 24);
+                UiRenderer.drawOutlinedText(g, new StringBuffer("V1.").append(GameConfig.serverLimit).append(".").append(GameSettings2.getInstance().level).toString(), 4, 5, 8, 0xFFFF00, 0);
+                UiRenderer.drawOutlinedText(g, UiMessages.permanentlyFreeLabel, 5, GameConfig.screenWidth - 5, 8, 0xFFFF00, 0, 24);
                 if (subState == 0 || subState == 1) {
                     MessageBox.getInstance().paint(g);
                 }
@@ -405,10 +405,10 @@ public final class FlowScreen extends UiNode implements ItemPainter {
                 if (imageBottom != null) {
                     g.drawImage(imageBottom, GameConfig.screenWidth - 95, GameConfig.screenHeight - 42, 20);
                 }
-                DisplayUtil.drawOutlinedText(g, UiMessages.footerLabel, 4, GameConfig.screenWidth / 2, GameConfig.screenHeight - 120, 0xFFFF00, 0, 17);
+                UiRenderer.drawOutlinedText(g, UiMessages.footerLabel, 4, GameConfig.screenWidth / 2, GameConfig.screenHeight - 120, 0xFFFF00, 0, 17);
                 if (animFrame < 3) {
-                    DisplayUtil.drawOutlinedText(g, UiMessages.enterLabel, 4, GameConfig.screenWidth / 2, GameConfig.screenHeight - 80, 0xFFFF00, 0, 17);
-                    DisplayUtil.drawOutlinedText(g, UiMessages.loginButtonHint, 4, GameConfig.screenWidth / 2, GameConfig.screenHeight - 100, 0xFFFF00, 0, 17);
+                    UiRenderer.drawOutlinedText(g, UiMessages.enterLabel, 4, GameConfig.screenWidth / 2, GameConfig.screenHeight - 80, 0xFFFF00, 0, 17);
+                    UiRenderer.drawOutlinedText(g, UiMessages.loginButtonHint, 4, GameConfig.screenWidth / 2, GameConfig.screenHeight - 100, 0xFFFF00, 0, 17);
                 }
                 animFrame++;
                 if (animFrame == 5) animFrame = 0;

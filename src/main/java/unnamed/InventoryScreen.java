@@ -120,8 +120,8 @@ public final class InventoryScreen extends UiNode implements
 							messagePending = true;
 							break;
 						}
-						Notice notice = Notice.create(UiMessages.RentResult7Notice, (byte) 1);
-						NoticeBoard.getInstance().post(notice);
+						Dialog notice = Dialog.create(UiMessages.RentResult7Notice, (byte) 1);
+						NoticeBar.getInstance().post(notice);
 						layer = 21;
 						break;
 
@@ -298,7 +298,7 @@ public final class InventoryScreen extends UiNode implements
 		for (int i = 0; i < slots.length; i++)
 			if (slots[i] == null) {
 				slots[i] = new ImageLoader(true, (byte) 20, (new StringBuffer(
-						String.valueOf(i + 1))).append(Strings.suffixes[0])
+						String.valueOf(i + 1))).append(UiMessages.suffixes[0])
 						.toString());
 			}
 	}

@@ -62,7 +62,7 @@ public class ItemData {
 	}
 	
 	/** Returns {sum of all scores, index of the chosen score}. */
-	public static int[] computeBestSlot(int[] stats, int[] statsExtra, Item2 item, int level) {
+	public static int[] computeBestSlot(int[] stats, int[] statsExtra, Cooldown item, int level) {
 		int[] scores = new int[7];
 		scores[0] = applyBonusPercent(stats[4], statsExtra[4], level);
 		scores[1] = increaseByPercent(stats[5], 0);

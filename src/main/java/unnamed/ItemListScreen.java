@@ -7,12 +7,12 @@ public final class ItemListScreen extends UiNode implements Painter,
 {
     private ScrollList2 itemList;
     private byte returnState = 14;
-    private BattleMenu currentScreen;
+    private GameScreen currentScreen;
     private RoleInfoPacket itemData;
     private String[] choiceLabels = new String[]
-    { Strings.listActionInput, Strings.listActionView, Strings.listActionProgress };
+    { UiMessages.listActionInput, UiMessages.listActionView, UiMessages.listActionProgress };
     private String[] secondaryLabels = new String[]
-    { Strings.listActionView };
+    { UiMessages.listActionView };
     private QuestInfo selectedItem;
     private byte mode;
     private byte[] keyCodes = new byte[]
@@ -25,7 +25,7 @@ public final class ItemListScreen extends UiNode implements Painter,
             if (itemData.hasEquip)
             {
                 itemData.hasEquip = false;
-                ScreenManager.getInstance().popTop();
+                WidgetStack.getInstance().popTop();
                 itemList = new ScrollList2();
                 itemList.setup(itemData.equipCount, true, true,
                         itemData.equipCount > 0 ? 1 : 0, itemData.equipCount > 0);
@@ -33,7 +33,7 @@ public final class ItemListScreen extends UiNode implements Painter,
                 itemList.setItemPainter(this);
                 itemList.setHeader(this);
                 itemList.setCursor((short) -1);
-                ScreenManager.getInstance().push(itemList);
+                WidgetStack.getInstance().push(itemList);
                 StringBuffer buffer = new StringBuffer();
                 switch (mode)
                 {
@@ -42,16 +42,16 @@ public final class ItemListScreen extends UiNode implements Painter,
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(Strings.hpStatLead)
-                                    .append(itemData.equipHp).append(Strings.statZeroLevelTail)
+                                            .getInfo().name).append(UiMessages.hpStatLead)
+                                    .append(itemData.equipHp).append(UiMessages.statZeroLevelTail)
                                     .toString());
                         }
                         else
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(Strings.hpStatLead)
-                                    .append(itemData.equipHp).append(Strings.statLevelLead)
+                                            .getInfo().name).append(UiMessages.hpStatLead)
+                                    .append(itemData.equipHp).append(UiMessages.statLevelLead)
                                     .append(itemData.equipLevel).toString());
                         }
                         break;
@@ -60,16 +60,16 @@ public final class ItemListScreen extends UiNode implements Painter,
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(Strings.mpStatLead)
-                                    .append(itemData.equipMp).append(Strings.mpZeroLevelTail)
+                                            .getInfo().name).append(UiMessages.mpStatLead)
+                                    .append(itemData.equipMp).append(UiMessages.mpZeroLevelTail)
                                     .toString());
                         }
                         else
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(Strings.mpStatLead)
-                                    .append(itemData.equipMp).append(Strings.mpLevelLead)
+                                            .getInfo().name).append(UiMessages.mpStatLead)
+                                    .append(itemData.equipMp).append(UiMessages.mpLevelLead)
                                     .append(itemData.equipLevel).toString());
                         }
                         break;
@@ -78,15 +78,15 @@ public final class ItemListScreen extends UiNode implements Painter,
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(Strings.atkStatLead)
-                                    .append(itemData.equipAtk).append(Strings.statZeroLevelTail).toString());
+                                            .getInfo().name).append(UiMessages.atkStatLead)
+                                    .append(itemData.equipAtk).append(UiMessages.statZeroLevelTail).toString());
                         }
                         else
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(Strings.atkStatLead)
-                                    .append(itemData.equipAtk).append(Strings.statLevelLead)
+                                            .getInfo().name).append(UiMessages.atkStatLead)
+                                    .append(itemData.equipAtk).append(UiMessages.statLevelLead)
                                     .append(itemData.equipLevel).toString());
                         }
                         break;
@@ -95,15 +95,15 @@ public final class ItemListScreen extends UiNode implements Painter,
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(Strings.defStatLead)
-                                    .append(itemData.equipDef).append(Strings.statZeroLevelTail).toString());
+                                            .getInfo().name).append(UiMessages.defStatLead)
+                                    .append(itemData.equipDef).append(UiMessages.statZeroLevelTail).toString());
                         }
                         else
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(Strings.defStatLead)
-                                    .append(itemData.equipDef).append(Strings.statLevelLead)
+                                            .getInfo().name).append(UiMessages.defStatLead)
+                                    .append(itemData.equipDef).append(UiMessages.statLevelLead)
                                     .append(itemData.equipLevel).toString());
                         }
                         break;
@@ -112,15 +112,15 @@ public final class ItemListScreen extends UiNode implements Painter,
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(Strings.extraStatLead)
-                                    .append(itemData.equipExtra).append(Strings.statZeroLevelTail).toString());
+                                            .getInfo().name).append(UiMessages.extraStatLead)
+                                    .append(itemData.equipExtra).append(UiMessages.statZeroLevelTail).toString());
                         }
                         else
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(Strings.extraStatLead)
-                                    .append(itemData.equipExtra).append(Strings.statLevelLead)
+                                            .getInfo().name).append(UiMessages.extraStatLead)
+                                    .append(itemData.equipExtra).append(UiMessages.statLevelLead)
                                     .append(itemData.equipLevel).toString());
                         }
                         break;
@@ -129,18 +129,18 @@ public final class ItemListScreen extends UiNode implements Painter,
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(Strings.textStatLead)
-                                    .append(itemData.equipText).append(Strings.codeStatLead)
-                                    .append(itemData.equipCode).append(Strings.statZeroLevelTail)
+                                            .getInfo().name).append(UiMessages.textStatLead)
+                                    .append(itemData.equipText).append(UiMessages.codeStatLead)
+                                    .append(itemData.equipCode).append(UiMessages.statZeroLevelTail)
                                     .toString());
                         }
                         else
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(Strings.textStatLead)
-                                    .append(itemData.equipText).append(Strings.codeStatLead)
-                                    .append(itemData.equipCode).append(Strings.statLevelLead)
+                                            .getInfo().name).append(UiMessages.textStatLead)
+                                    .append(itemData.equipText).append(UiMessages.codeStatLead)
+                                    .append(itemData.equipCode).append(UiMessages.statLevelLead)
                                     .append(itemData.equipLevel).toString());
                         }
                         break;
@@ -165,21 +165,21 @@ public final class ItemListScreen extends UiNode implements Painter,
                 PacketRouter.getCameraState().pending = false;
                 if (PacketRouter.getCameraState().resultCode == 1)
                 {
-                    ScreenManager.getInstance().clear();
-                    MessageBox.getInstance().showError(Strings.queryFailedMessage);
-                    ScreenManager.getInstance().push(MessageBox.getInstance());
+                    WidgetStack.getInstance().clear();
+                    MessageBox.getInstance().showError(UiMessages.queryFailedMessage);
+                    WidgetStack.getInstance().push(MessageBox.getInstance());
                     layer = 103;
                     return;
                 }
                 if (PacketRouter.getCameraState().resultCode == 0)
                 {
-                    ScreenManager.getInstance().clear();
+                    WidgetStack.getInstance().clear();
                     RoleInfoPacket packet = itemData;
                     short index = itemList.getCursor();
                     RoleInfoPacket copy = packet;
                     selectedItem = packet.equipItems[index].payload;
                     String format;
-                    String infoText = Result.fillStrings(format = Strings.itemInfoFormat,
+                    String infoText = Result.fillStrings(format = UiMessages.itemInfoFormat,
                             new String[]
                             { selectedItem.title,
                                     String.valueOf(selectedItem.code),
@@ -190,7 +190,7 @@ public final class ItemListScreen extends UiNode implements Painter,
                     String descText = "";
                     if (PacketRouter.getCameraState().resultText.length() != 0)
                     {
-                        descText = Result.fillStr(Strings.itemDescFormat,
+                        descText = Result.fillStr(UiMessages.itemDescFormat,
                                 PacketRouter.getCameraState().resultText, 0);
                     }
                     MessageBox.getInstance().showError(
@@ -212,7 +212,7 @@ public final class ItemListScreen extends UiNode implements Painter,
     private void buildList()
     {
         itemData = PacketRouter.getInventoryState();
-        ScreenManager.getInstance().push(new ClearScreen());
+        WidgetStack.getInstance().push(new ClearScreen());
         Connection2 connection = itemData;
         byte modeValue = mode;
         Connection2 conn = connection;
@@ -231,7 +231,7 @@ public final class ItemListScreen extends UiNode implements Painter,
             mode = UiRenderer.getPage();
             if (result.code == 1)
             {
-                ScreenManager.getInstance().popTop();
+                WidgetStack.getInstance().popTop();
                 pop();
                 return;
             }
@@ -250,13 +250,13 @@ public final class ItemListScreen extends UiNode implements Painter,
                 }
                 else if (result.value == 98)
                 {
-                    ScreenManager.getInstance().popTop();
+                    WidgetStack.getInstance().popTop();
                     buildList();
                     return;
                 }
                 else if (result.value == 99)
                 {
-                    ScreenManager.getInstance().popTop();
+                    WidgetStack.getInstance().popTop();
                     if (mode < 6)
                     {
                         buildList();
@@ -275,7 +275,7 @@ public final class ItemListScreen extends UiNode implements Painter,
                 return;
             }
             Result result;
-            if ((result = ScreenManager.getInstance().handleKey(key)).code == 1)
+            if ((result = WidgetStack.getInstance().handleKey(key)).code == 1)
             {
                 itemList.setCursor((short) -1);
                 layer = 102;
@@ -362,7 +362,7 @@ public final class ItemListScreen extends UiNode implements Painter,
                     (msg = new Packet()).writeOpcode(4870);
                     msg.writeShort(itemId);
                     session.send(msg);
-                    ScreenManager.getInstance().push(new ClearScreen());
+                    WidgetStack.getInstance().push(new ClearScreen());
                     layer = 106;
                     return;
                 }
@@ -372,7 +372,7 @@ public final class ItemListScreen extends UiNode implements Painter,
         {
             if (currentScreen.onKey(key).code == 1)
             {
-                ScreenManager.getInstance().setLocked(true);
+                WidgetStack.getInstance().setLocked(true);
                 layer = 101;
                 return;
             }
@@ -395,7 +395,7 @@ public final class ItemListScreen extends UiNode implements Painter,
     public final void render(Graphics graphics)
     {
         UiRenderer.drawItemStrip(graphics, layer == 102);
-        ScreenManager.getInstance().render(graphics);
+        WidgetStack.getInstance().render(graphics);
         if (layer != 100)
         {
             UiRenderer.drawIntro(graphics);

@@ -578,7 +578,7 @@ public final class ItemListScreen2 extends UiNode implements Painter, CursorPain
 					}
 					if (choice == 1) {
 						selected = entries[list.getCursor()];
-						subScreen = new ProfileScreen(selected.key, (byte) 3);
+						subScreen = new ItemGridScreen(selected.key, (byte) 3);
 						zOrder = layer;
 						layer = 111;
 					}
@@ -600,7 +600,7 @@ public final class ItemListScreen2 extends UiNode implements Painter, CursorPain
 					}
 					case 1: {
 						selected = entries[list.getCursor()];
-						subScreen = new ProfileScreen(selected.key, (byte) 3);
+						subScreen = new ItemGridScreen(selected.key, (byte) 3);
 						zOrder = layer;
 						layer = 111;
 						return;

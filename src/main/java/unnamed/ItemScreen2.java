@@ -529,8 +529,8 @@ public final class ItemScreen2 extends UiNode implements ItemFilter {
                         return;
                     }
 
-                    SlotPicker.getInstance().open(item.getSlot(), item.getSlot());
-                    WidgetStack.getInstance().addWidget(SlotPicker.getInstance());
+                    NumericEntry.getInstance().open(item.getSlot(), item.getSlot());
+                    WidgetStack.getInstance().addWidget(NumericEntry.getInstance());
                     layer = this.stateSell;
                     return;
                 }

@@ -732,8 +732,8 @@ public final class ItemSelectScreen extends UiNode implements ItemPainter, ItemF
                     value = 0;
                 }
                 int discounted = value * pct / 100;
-                int nameWidth = FontCache.font.stringWidth(label);
-                int basePriceWidth = FontCache.font.stringWidth(UiMessages.basePrice);
+                int nameWidth = Utils.font.stringWidth(label);
+                int basePriceWidth = Utils.font.stringWidth(UiMessages.basePrice);
                 int valueWidth = TextRenderer.getWidth((byte) 0, value);
                 int discountedWidth = TextRenderer.getWidth((byte) 0, discounted);
                 int max;

@@ -58,32 +58,32 @@ public final class ItemTooltip2 {
 
     public final String describe(boolean flag) {
         StringBuffer buffer = new StringBuffer();
-        buffer.append(Texts.tooltipHeader);
+        buffer.append(UiMessages.tooltipHeader);
         if (this.bonus > 0 && this.typeFlag == 1 && Battlefield.getInstance().getPlayer().createInfo().ownerFlag == 1) {
-            buffer.append(Texts.ownerMark);
+            buffer.append(UiMessages.ownerMark);
         }
         if (this.bonus > 0) {
-            buffer.append(Texts.bonusMark);
+            buffer.append(UiMessages.bonusMark);
         }
         buffer.append(RichText.colorTag(16315392, this.itemName));
         buffer.append("?");
         if (this.rangeMax > 0) {
-            buffer.append("/m").append(Texts.rangeLabel).append(this.rangeMin).append("~").append(this.rangeMax);
+            buffer.append("/m").append(UiMessages.rangeLabel).append(this.rangeMin).append("~").append(this.rangeMax);
         }
         if (this.bonus > 0) {
-            buffer.append("/m").append(Texts.bonusLabel).append(this.bonus);
+            buffer.append("/m").append(UiMessages.bonusLabel).append(this.bonus);
         }
         for (int i = 0; i < this.tagCount; i++) {
-            buffer.append("/m").append(Texts.tagLabel).append(this.tags[i]);
+            buffer.append("/m").append(UiMessages.tagLabel).append(this.tags[i]);
         }
         for (int i2 = 0; i2 < this.attrCount; i2++) {
-            buffer.append("/m").append(Texts.attrLabel).append(RichText.colorTag(InventoryItem.colorPalette[this.attrTypes[i2]], this.attrNames[i2])).append("*").append(this.attrValues[i2]);
+            buffer.append("/m").append(UiMessages.attrLabel).append(RichText.colorTag(InventoryItem.colorPalette[this.attrTypes[i2]], this.attrNames[i2])).append("*").append(this.attrValues[i2]);
         }
         for (int i3 = 0; i3 < this.nameCount; i3++) {
-            buffer.append("/m").append(Texts.nameLabel).append(RichText.colorTag(InventoryItem.colorPalette[this.nameTypes[i3]], this.names[i3])).append("*").append(this.nameValues[i3]);
+            buffer.append("/m").append(UiMessages.nameLabel).append(RichText.colorTag(InventoryItem.colorPalette[this.nameTypes[i3]], this.names[i3])).append("*").append(this.nameValues[i3]);
         }
         if (flag) {
-            buffer.append("/m").append(Texts.nameLabel).append(RichText.colorTag(16777215, Texts.extraNameLabel));
+            buffer.append("/m").append(UiMessages.nameLabel).append(RichText.colorTag(16777215, UiMessages.extraNameLabel));
         }
         if (this.hasExtra == 1) {
             buffer.append("/m").append(this.extraText);

@@ -162,14 +162,14 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
     public final void update() {
         // Layer 3: login result poll
         if (super.layer == STATE_LOGGED_IN) {
-            if (GameSession.handler().loginReady) {
-                GameSession.handler().loginReady = false;
+            if (PacketRouter.handler().loginReady) {
+                PacketRouter.handler().loginReady = false;
 
                 if (FlowScreen.getInstance().getActiveDialog() != null) {
                     FlowScreen.getInstance().getActiveDialog().reset();
                 }
 
-                byte result = GameSession.handler().loginResult;
+                byte result = PacketRouter.handler().loginResult;
 
                 // forget the stored server choice when it is not kept
                 if (result == 0 || result == 1 || result == 2 || result == 3) {
@@ -190,10 +190,10 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     super.zOrder = STATE_MENU;
                 }
 
-                if ((result == 1 || result == 2 || result == 3) && GameSession.handler().notice.flag == 1) {
+                if ((result == 1 || result == 2 || result == 3) && PacketRouter.handler().notice.flag == 1) {
                     setState(STATE_SERVER_SELECT);
                     super.zOrder = super.layer;
-                    MessageBox.getAlert().show(GameSession.handler().notice.getText());
+                    MessageBox.getAlert().show(PacketRouter.handler().notice.getText());
                     super.layer = 103;
                     return;
                 }
@@ -260,10 +260,10 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 }
             }
         } else if (super.layer == STATE_LOGIN_WAIT) {
-            if (GameSession.handler().registerReady) {
-                GameSession.handler().registerReady = false;
+            if (PacketRouter.handler().registerReady) {
+                PacketRouter.handler().registerReady = false;
 
-                byte result = GameSession.handler().registerResult;
+                byte result = PacketRouter.handler().registerResult;
 
                 if (result == 0) {
                     setState(STATE_MENU);
@@ -287,14 +287,14 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     MessageBox.getConfirm().ask(menuLabels[0]);
                     formPending = true;
                 } else {
-                    MessageBox.getAlert().show(GameSession.handler().registerMessage);
+                    MessageBox.getAlert().show(PacketRouter.handler().registerMessage);
                     super.layer = 103;
                 }
             }
         }
         // Layer 11: poll connection result
         else if (super.layer == STATE_CONNECT) {
-            LoginReply conn = GameSession.handler();
+            LoginReply conn = PacketRouter.handler();
 
             if (conn.enterReady) {
                 conn.enterReady = false;
@@ -323,11 +323,11 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         isDirectIp = conn.enterFlag == 1;
                     }
                     if (!isDirectIp) {
-                        GameSession.getInstance().reopen(host, true);
+                        PacketRouter.getInstance().reopen(host, true);
                     } else {
-                        GameSession.getInstance().close();
-                        GameSession.getInstance().open(host, true);
-                        GameSession.getInstance().link.setDirect(true);
+                        PacketRouter.getInstance().close();
+                        PacketRouter.getInstance().open(host, true);
+                        PacketRouter.getInstance().link.setDirect(true);
                     }
                     FlowScreen.getInstance().setStage((byte) 1);
                     return;
@@ -354,7 +354,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
         }
         // Layer 13: poll account creation result
         else if (super.layer == STATE_CREATE_WAIT) {
-            LoginReply conn = GameSession.handler();
+            LoginReply conn = PacketRouter.handler();
 
             if (conn.createReady) {
                 conn.createReady = false;
@@ -375,7 +375,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
         }
         // Layer 16: wait for the SMS content from the server
         if (super.layer == STATE_CHECK) {
-            if (GameSession.handler().smsToken != null) {
+            if (PacketRouter.handler().smsToken != null) {
                 super.layer = STATE_CHECK_WAIT;
                 return;
             }
@@ -384,39 +384,39 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
             if (super.layer == STATE_CHECK_WAIT) {
                 lastAction = resultCode;
                 byte kind = resultCode;
-                String number = GameSession.handler().getSmsNumber();
+                String number = PacketRouter.handler().getSmsNumber();
                 if (kind == 2) {
                     StringBuffer sms = new StringBuffer();
-                    sms.append(GameSession.handler().getResetSmsPrefix());
+                    sms.append(PacketRouter.handler().getResetSmsPrefix());
                     sms.append(" ");
-                    sms.append(GameSession.handler().smsToken);
+                    sms.append(PacketRouter.handler().smsToken);
                     sendSms(number, sms.toString());
                 } else if (kind == 0) {
                     StringBuffer sms = new StringBuffer();
-                    sms.append(GameSession.handler().getAccountSmsPrefix());
+                    sms.append(PacketRouter.handler().getAccountSmsPrefix());
                     sms.append(" ");
                     sms.append(userName);
                     sms.append(" ");
-                    sms.append(GameSession.handler().smsToken);
+                    sms.append(PacketRouter.handler().smsToken);
                     sendSms(number, sms.toString());
                 } else if (kind == 1) {
                     StringBuffer sms = new StringBuffer();
-                    sms.append(GameSession.handler().getPasswordSmsPrefix());
+                    sms.append(PacketRouter.handler().getPasswordSmsPrefix());
                     sms.append(" ");
-                    sms.append(GameSession.handler().smsToken);
+                    sms.append(PacketRouter.handler().smsToken);
                     sendSms(number, sms.toString());
                 }
-                GameSession.handler().smsToken = null;
+                PacketRouter.handler().smsToken = null;
 
                 byte sentKind = resultCode;
                 if (smsResult == 1) {
                     String msg = null;
                     if (sentKind == 0) {
-                        msg = GameSession.handler().getAccountSmsSent();
+                        msg = PacketRouter.handler().getAccountSmsSent();
                     } else if (sentKind == 1) {
-                        msg = GameSession.handler().getPasswordSmsSent();
+                        msg = PacketRouter.handler().getPasswordSmsSent();
                     } else if (sentKind == 2) {
-                        msg = GameSession.handler().getResetSmsSent();
+                        msg = PacketRouter.handler().getResetSmsSent();
                     }
 
                     if (sentKind == 0) {
@@ -445,17 +445,17 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
             }
 
             // layer 106: load bulletin/notice
-            if (super.layer == 106 && GameSession.handler().bulletinReady) {
-                GameSession.handler().bulletinReady = false;
+            if (super.layer == 106 && PacketRouter.handler().bulletinReady) {
+                PacketRouter.handler().bulletinReady = false;
 
-                progressBar = RichText.parse(GameSession.handler().bulletinText, Utils.font, GameConfig.screenWidth - 60);
+                progressBar = RichText.parse(PacketRouter.handler().bulletinText, Utils.font, GameConfig.screenWidth - 60);
 
                 progressStep = (byte) ((GameConfig.screenHeight - 56 - 31) / Utils.lineHeight);
                 progressOffset = 0;
                 progressMax = (byte) (progressBar.getLineCount() / progressStep);
                 progressIndex = 1;
 
-                String bulletinTitle = MessageResult.fillStrings(UiMessages.BULLETIN_TITLE, new String[]{GameConfig.gameName, GameConfig.serviceName});
+                String bulletinTitle = Result.fillStrings(UiMessages.BULLETIN_TITLE, new String[]{GameConfig.gameName, GameConfig.serviceName});
                 UiRenderer.setTitle(bulletinTitle);
                 super.layer = 110;
             }
@@ -463,7 +463,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
     }
 
     public final void enter() {
-        Cursor.prepare();
+        UiAssets.prepare();
         if (uiSprites == null) {
             uiSprites = new SpriteSheet();
             uiSprites.regions = menuLayout;
@@ -485,20 +485,20 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
 
     public final void loadSprites() {
         if (uiSprites.image == null) {
-            Cursor.loadMenuImage();
-            uiSprites.image = Cursor.menuImage;
+            UiAssets.loadMenuImage();
+            uiSprites.image = UiAssets.menuImage;
         }
         if (wingSprites.image == null) {
-            Cursor.loadWingImage();
-            wingSprites.image = Cursor.wingImage;
+            UiAssets.loadWingImage();
+            wingSprites.image = UiAssets.wingImage;
         }
     }
 
     public final void releaseSprites() {
         uiSprites.image = null;
-        Cursor.menuImage = null;
+        UiAssets.menuImage = null;
         wingSprites.image = null;
-        Cursor.wingImage = null;
+        UiAssets.wingImage = null;
         wingImage = null;
     }
 
@@ -508,7 +508,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
         // Layer 101: main menu
         if (super.layer == 101) {
             if (smsPending) {
-                MessageResult msgResult = MessageBox.getConfirm().handleKey(key);
+                Result msgResult = MessageBox.getConfirm().handleKey(key);
 
                 if (msgResult.code != 0) {
                     if (msgResult.code == 1) {
@@ -531,7 +531,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
             } else {
                 if (alertPending) {
                     formPending = false;
-                    MessageResult msgResult = MessageBox.getAlert().handleKey(key);
+                    Result msgResult = MessageBox.getAlert().handleKey(key);
 
                     if (msgResult.code == 1) {
                         alertPending = false;
@@ -556,7 +556,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     }
                 }
 
-                MessageResult msgResult = this.wingMenu.handleKey(key);
+                Result msgResult = this.wingMenu.handleKey(key);
 
                 if (msgResult.code == 0) {
                     int menuResult = this.wingOrder[msgResult.value];
@@ -575,8 +575,8 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                             FlowScreen.getInstance().setReady(true);
                             FlowScreen.getInstance().setLoginReturn(false);
 
-                            GameSession.getInstance().open(MainMidlet.getServerHost(), false);
-                            GameSession.handler().loginReady = false;
+                            PacketRouter.getInstance().open(MainMidlet.getServerHost(), false);
+                            PacketRouter.handler().loginReady = false;
 
                             settings.setSavedServerId(settings.getSavedServerId());
                             settings.setAreaName(settings.getAreaName());
@@ -585,7 +585,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                             settings.setUserName(settings.getUserName());
                             settings.setPassword(settings.getPassword());
 
-                            GameSession.handler().login(GameSettings.getInstance().getUserName(),
+                            PacketRouter.handler().login(GameSettings.getInstance().getUserName(),
                                     GameSettings.getInstance().getPassword(),
                                     GameSettings.getInstance().getSavedServerId());
 
@@ -611,12 +611,12 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         return;
                     } else if (menuResult == 5) {
                         System.out.println("协议");
-                        NetHandler agreement = GameSession.handler();
-                        GameSession.getInstance().open(MainMidlet.getServerHost(), false);
+                        NetHandler agreement = PacketRouter.handler();
+                        PacketRouter.getInstance().open(MainMidlet.getServerHost(), false);
                         Packet msg = new Packet();
                         msg.setCommand(18);
                         agreement.send(msg);
-                        GameSession.handler().bulletinReady = false;
+                        PacketRouter.handler().bulletinReady = false;
                         super.layer = 106;
                         return;
                     } else if (menuResult == 6) {
@@ -638,7 +638,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
         // Layer 2: login menu
         if (super.layer == STATE_MENU) {
             if (alertPending) {
-                MessageResult msgResult = MessageBox.getAlert().handleKey(key);
+                Result msgResult = MessageBox.getAlert().handleKey(key);
                 if (msgResult.code == 1) {
                     alertPending = false;
                 }
@@ -646,7 +646,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
             }
 
             if (formPending) {
-                MessageResult msgResult = MessageBox.getConfirm().handleKey(key);
+                Result msgResult = MessageBox.getConfirm().handleKey(key);
                 if (msgResult.code == 1) {
                     pendingNick = null;
                     formPending = false;
@@ -656,7 +656,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     formPending = false;
                     returnState = super.layer;
                     resultCode = 2;
-                    GameSession.handler().requestSms(pendingNick);
+                    PacketRouter.handler().requestSms(pendingNick);
                     setState(STATE_CHECK);
                 }
                 return;
@@ -664,19 +664,19 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
 
             // digit keys on the name/password rows open the input form
             if ((this.areaMenu.getSelected() == 0 || this.areaMenu.getSelected() == 1) && key != -1) {
-                int keyCode = Events.getLastKeyCode();
+                int keyCode = NodeQueue.getLastKeyCode();
                 if (keyCode >= 48 && keyCode <= 57) {
                     key = 21;
                 }
             }
 
-            MessageResult msgResult = this.areaMenu.handleKey(key);
+            Result msgResult = this.areaMenu.handleKey(key);
             if (msgResult.code == 0) {
                 int menuResult = this.areaOrder[msgResult.value];
 
                 if (menuResult == 0) {
                     super.zOrder = super.layer;
-                    InputForm form = InputForm.getInstance();
+                    CommandForm form = CommandForm.getInstance();
                     form.deleteAll();
                     userNameField = new TextField(UiMessages.USER_NAME_LABEL, userName, 20, 0);
                     form.append(userNameField);
@@ -689,7 +689,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 }
                 if (menuResult == 1) {
                     super.zOrder = super.layer;
-                    InputForm form = InputForm.getInstance();
+                    CommandForm form = CommandForm.getInstance();
                     form.deleteAll();
                     this.passwordField = new TextField(UiMessages.PASSWORD_LABEL, password, 15, 0);
                     form.append(this.passwordField);
@@ -708,8 +708,8 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         super.zOrder = super.layer;
                         FlowScreen.getInstance().setReady(false);
                         FlowScreen.getInstance().setLoginReturn(true);
-                        GameSession.getInstance().open(MainMidlet.getServerHost(), false);
-                        GameSession.handler().loginReady = false;
+                        PacketRouter.getInstance().open(MainMidlet.getServerHost(), false);
+                        PacketRouter.handler().loginReady = false;
                         GameSettings settings = GameSettings.getInstance();
                         settings.setSavedServerId(settings.getSavedServerId());
                         settings.setAreaName(settings.getAreaName());
@@ -718,14 +718,14 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         settings.setPassword(password);
                         GameSettings.getInstance().setLastServerId(-1);
                         GameSettings.getInstance().save();
-                        GameSession.handler().login(userName, password, settings.getSavedServerId());
+                        PacketRouter.handler().login(userName, password, settings.getSavedServerId());
                         super.layer = STATE_LOGGED_IN;
                         return;
                     }
                     if (userName.length() > 0 && password.length() > 0) {
                         super.zOrder = super.layer;
-                        GameSession.getInstance().open(MainMidlet.getServerHost(), false);
-                        GameSession.handler().loginReady = false;
+                        PacketRouter.getInstance().open(MainMidlet.getServerHost(), false);
+                        PacketRouter.handler().loginReady = false;
                         GameSettings.getInstance().setUserName(userName);
                         GameSettings.getInstance().setPassword(password);
                         GameSettings.getInstance().setSavedServerId(-1);
@@ -733,7 +733,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         GameSettings.getInstance().setServerName("");
                         GameSettings.getInstance().setLastServerId(-1);
                         GameSettings.getInstance().save();
-                        GameSession.handler().login(userName, password, 0);
+                        PacketRouter.handler().login(userName, password, 0);
                         super.layer = STATE_LOGGED_IN;
                         return;
                     }
@@ -741,8 +741,8 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     pendingLogin = false;
                     if (userName.length() > 0 && password.length() > 0) {
                         super.zOrder = super.layer;
-                        GameSession.getInstance().open(MainMidlet.getServerHost(), false);
-                        GameSession.handler().loginReady = false;
+                        PacketRouter.getInstance().open(MainMidlet.getServerHost(), false);
+                        PacketRouter.handler().loginReady = false;
                         if (!userName.equals(GameSettings.getInstance().getUserName())
                                 || !password.equals(GameSettings.getInstance().getPassword())) {
                             GameSettings.getInstance().setSavedServerId(-1);
@@ -753,12 +753,12 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         }
                         GameSettings.getInstance().setUserName(userName);
                         GameSettings.getInstance().setPassword(password);
-                        GameSession.handler().login(userName, password, 0);
+                        PacketRouter.handler().login(userName, password, 0);
                         super.layer = STATE_LOGGED_IN;
                         return;
                     }
                 } else if (menuResult == 5) {
-                    InputForm form = InputForm.getInstance();
+                    CommandForm form = CommandForm.getInstance();
                     form.deleteAll();
                     userNameField = new TextField(UiMessages.USER_NAME_LABEL, "", 20, 0);
                     this.passwordField = new TextField(UiMessages.CURRENT_PASSWORD_LABEL, "", 15, 0);
@@ -776,7 +776,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     super.layer = STATE_CREATE_FULL;
                     return;
                 } else if (menuResult == 6) {
-                    InputForm form = InputForm.getInstance();
+                    CommandForm form = CommandForm.getInstance();
                     form.deleteAll();
                     confirmField = new TextField(UiMessages.RESET_PASSWORD_LABEL, "", 15, 0);
                     nicknameField = new TextField(UiMessages.CONFIRM_PASSWORD_LABEL, "", 15, 0);
@@ -784,7 +784,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     form.append(nicknameField);
                     form.append(buttonLabels[0]);
                     form.append(buttonLabels[2]);
-                    form.append(GameSession.handler().getResetNote());
+                    form.append(PacketRouter.handler().getResetNote());
                     form.setCommandListener(this);
                     MainMidlet.setCurrent(form);
                     super.layer = STATE_NICKNAME;
@@ -809,7 +809,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
         // Layer 10: server selection
         if (super.layer == STATE_SERVER_SELECT) {
             if (formPending) {
-                MessageResult msgResult = MessageBox.getConfirm().handleKey(key);
+                Result msgResult = MessageBox.getConfirm().handleKey(key);
                 if (msgResult.code == 0 && key == 21) {
                     super.zOrder = super.layer;
                     setState(STATE_ACCOUNT);
@@ -818,15 +818,15 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 }
                 if (msgResult.code == 1) {
                     formPending = false;
-                    if (GameSession.handler().notice.flag == 1) {
+                    if (PacketRouter.handler().notice.flag == 1) {
                         super.zOrder = super.layer;
-                        MessageBox.getAlert().show(GameSession.handler().notice.getText());
+                        MessageBox.getAlert().show(PacketRouter.handler().notice.getText());
                         super.layer = 103;
                         return;
                     }
                 }
             } else if (selectMode == 119) {
-                MessageResult msgResult = UiRenderer.handleAreaKey(key);
+                Result msgResult = UiRenderer.handleAreaKey(key);
                 if (msgResult.code == 1) {
                     setState(STATE_MENU);
                     return;
@@ -852,7 +852,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     refreshSelection();
                     return;
                 }
-                MessageResult msgResult = wingSelector.handleKey(key);
+                Result msgResult = wingSelector.handleKey(key);
                 if (msgResult.code == 1) {
                     selectMode = 119;
                     refreshSelection();
@@ -870,8 +870,8 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         serverName = serverName.substring(0, markup - 1);
                     }
                     GameSettings.getInstance().setServerName(serverName);
-                    GameSession.handler().enterReady = false;
-                    NetHandler sender = GameSession.handler();
+                    PacketRouter.handler().enterReady = false;
+                    NetHandler sender = PacketRouter.handler();
                     Packet packet = new Packet();
                     packet.setCommand(6);
                     packet.allocate(new byte[4]);
@@ -894,7 +894,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
         // Layer 14: account management
         if (super.layer == STATE_ACCOUNT) {
             if (formPending) {
-                MessageResult msgResult = MessageBox.getConfirm().handleKey(key);
+                Result msgResult = MessageBox.getConfirm().handleKey(key);
                 if (msgResult.code != 0) {
                     if (msgResult.code == 1) {
                         formPending = false;
@@ -904,12 +904,12 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 if (accountMode == 8) {
                     returnState = super.layer;
                     resultCode = 0;
-                    GameSession.handler().requestSms(password);
+                    PacketRouter.handler().requestSms(password);
                     setState(STATE_CHECK);
                 } else {
                     returnState = super.layer;
                     resultCode = 1;
-                    GameSession.handler().requestSms(password);
+                    PacketRouter.handler().requestSms(password);
                     setState(STATE_CHECK);
                 }
                 formPending = false;
@@ -922,11 +922,11 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     pendingLogin = false;
                     if (userName.length() > 0 && password.length() > 0) {
                         super.zOrder = super.layer;
-                        GameSession.getInstance().open(MainMidlet.getServerHost(), false);
-                        GameSession.handler().loginReady = false;
+                        PacketRouter.getInstance().open(MainMidlet.getServerHost(), false);
+                        PacketRouter.handler().loginReady = false;
                         GameSettings.getInstance().setUserName(userName);
                         GameSettings.getInstance().setPassword(password);
-                        GameSession.handler().login(userName, password, 0);
+                        PacketRouter.handler().login(userName, password, 0);
                         super.layer = STATE_LOGGED_IN;
                     }
                     retryPending = false;
@@ -935,7 +935,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
             }
 
             if (alertPending) {
-                MessageResult msgResult = MessageBox.getAlert().handleKey(key);
+                Result msgResult = MessageBox.getAlert().handleKey(key);
                 if (msgResult.code == 1) {
                     alertPending = false;
                 }
@@ -945,14 +945,14 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
             if (accountMode == 102) {
                 if (key == 22) {
                     super.layer = super.zOrder;
-                    if (super.layer == STATE_SERVER_SELECT && GameSession.handler().notice.flag == 1) {
+                    if (super.layer == STATE_SERVER_SELECT && PacketRouter.handler().notice.flag == 1) {
                         super.zOrder = super.layer;
-                        MessageBox.getAlert().show(GameSession.handler().notice.getText());
+                        MessageBox.getAlert().show(PacketRouter.handler().notice.getText());
                         super.layer = 103;
                     }
                     return;
                 }
-                MessageResult msgResult = UiRenderer.handleTabKey(key);
+                Result msgResult = UiRenderer.handleTabKey(key);
                 if (msgResult.code == 0) {
                     if (msgResult.value == 101) {
                         byte tab = UiRenderer.getTabIndex();
@@ -996,7 +996,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     }
                 } else if (key == 21 || key == 5) {
                     if (accountIndex == 0) {
-                        InputForm form = InputForm.getInstance();
+                        CommandForm form = CommandForm.getInstance();
                         form.deleteAll();
                         userNameField = new TextField(UiMessages.USER_NAME_LABEL, userName, 20, 0);
                         form.append(userNameField);
@@ -1008,7 +1008,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         return;
                     }
                     if (accountIndex == 1) {
-                        InputForm form = InputForm.getInstance();
+                        CommandForm form = CommandForm.getInstance();
                         form.deleteAll();
                         passwordField = new TextField(UiMessages.PASSWORD_LABEL, password, 8, 0);
                         form.append(passwordField);
@@ -1021,7 +1021,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     }
                     if (accountIndex == 2) {
                         if (password.length() != 0 && userName.length() != 0) {
-                            MessageBox.getConfirm().ask(GameSession.handler().getAccountConfirm());
+                            MessageBox.getConfirm().ask(PacketRouter.handler().getAccountConfirm());
                             formPending = true;
                             return;
                         }
@@ -1051,7 +1051,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     }
                 } else if (key == 21 || key == 5) {
                     if (accountIndex == 0) {
-                        InputForm form = InputForm.getInstance();
+                        CommandForm form = CommandForm.getInstance();
                         form.deleteAll();
                         passwordField = new TextField(UiMessages.PASSWORD_LABEL, password, 8, 0);
                         form.append(passwordField);
@@ -1068,7 +1068,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                             alertPending = true;
                             return;
                         }
-                        MessageBox.getConfirm().ask(GameSession.handler().getPasswordConfirm());
+                        MessageBox.getConfirm().ask(PacketRouter.handler().getPasswordConfirm());
                         formPending = true;
                     }
                 }
@@ -1096,7 +1096,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
 
     private void showRegisterForm() {
         super.zOrder = super.layer;
-        InputForm form = InputForm.getInstance();
+        CommandForm form = CommandForm.getInstance();
         form.deleteAll();
         userNameField = new TextField(UiMessages.USER_NAME_LABEL, "", 20, 0);
         passwordField = new TextField(UiMessages.PASSWORD_LABEL, "", 15, 0);
@@ -1178,16 +1178,16 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     graphics.drawString(new StringBuffer(String.valueOf(progressIndex)).append("/").append(progressMax + 1).toString(),
                             GameConfig.screenWidth >> 1, pageY + 16, 33);
                     if (progressIndex > 1) {
-                        Cursor.drawArrow(graphics, 2, GameConfig.screenWidth / 2 - 24 - Cursor.animOffset, pageY);
+                        UiAssets.drawArrow(graphics, 2, GameConfig.screenWidth / 2 - 24 - UiAssets.animOffset, pageY);
                     }
                     if (progressIndex < progressMax + 1) {
-                        Cursor.drawArrow(graphics, 3, GameConfig.screenWidth / 2 + 17 + Cursor.animOffset, pageY);
+                        UiAssets.drawArrow(graphics, 3, GameConfig.screenWidth / 2 + 17 + UiAssets.animOffset, pageY);
                     }
-                    if (++Cursor.animTick == Cursor.animPeriod) {
-                        Cursor.animStep = (byte) -Cursor.animStep;
-                        Cursor.animTick = 0;
+                    if (++UiAssets.animTick == UiAssets.animPeriod) {
+                        UiAssets.animStep = (byte) -UiAssets.animStep;
+                        UiAssets.animTick = 0;
                     }
-                    Cursor.animOffset += Cursor.animStep;
+                    UiAssets.animOffset += UiAssets.animStep;
                     UiRenderer.drawFooter(graphics);
                 }
             } else {
@@ -1234,17 +1234,17 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 int color = selected ? 7232632 : 3285309;
                 if (row == 0) {
                     if (selected) {
-                        Cursor.drawHighlight(graphics, cx - 87 - 4, y + 14 - 12, cx + 87);
+                        UiAssets.drawHighlight(graphics, cx - 87 - 4, y + 14 - 12, cx + 87);
                     }
-                    Cursor.drawButton(graphics, 40, y, 57, 21, color);
+                    UiAssets.drawButton(graphics, 40, y, 57, 21, color);
                     uiSprites.drawCentered(graphics, 40, y, 57, 21, 0, 3);
                     Painter.fillRect(graphics, 108, y, 94, 21, selected ? 11049389 : color);
                     Painter.drawString(graphics, userName, 111, y + (21 - Utils.lineHeight) / 2, 20, 16776960);
                 } else if (row == 1) {
                     if (selected) {
-                        Cursor.drawHighlight(graphics, cx - 87 - 4, y + 14 - 12, cx + 87);
+                        UiAssets.drawHighlight(graphics, cx - 87 - 4, y + 14 - 12, cx + 87);
                     }
-                    Cursor.drawButton(graphics, 40, y, 57, 21, color);
+                    UiAssets.drawButton(graphics, 40, y, 57, 21, color);
                     uiSprites.drawCentered(graphics, 40, y, 57, 21, 1, 3);
                     Painter.fillRect(graphics, 108, y, 94, 21, selected ? 11049389 : color);
                     StringBuffer masked = new StringBuffer();
@@ -1254,9 +1254,9 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     Painter.drawString(graphics, masked.toString(), 111, y + (21 - Utils.lineHeight) / 2, 20, 16776960);
                 } else if (row == 2) {
                     if (selected) {
-                        Cursor.drawHighlight(graphics, cx - 52 - 4, y + 14 - 12, cx + 52);
+                        UiAssets.drawHighlight(graphics, cx - 52 - 4, y + 14 - 12, cx + 52);
                     }
-                    Cursor.drawButton(graphics, 79, y, 87, 26, color);
+                    UiAssets.drawButton(graphics, 79, y, 87, 26, color);
                     uiSprites.drawCentered(graphics, 79, y, 87, 26, 29, 3);
                 }
                 y += 34;
@@ -1269,9 +1269,9 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 int color = selected ? 7232632 : 3285309;
                 if (row == 0) {
                     if (selected) {
-                        Cursor.drawHighlight(graphics, cx - 87 - 4, y + 14 - 12, cx + 87);
+                        UiAssets.drawHighlight(graphics, cx - 87 - 4, y + 14 - 12, cx + 87);
                     }
-                    Cursor.drawButton(graphics, 40, y, 57, 21, color);
+                    UiAssets.drawButton(graphics, 40, y, 57, 21, color);
                     uiSprites.drawCentered(graphics, 40, y, 57, 21, 1, 3);
                     Painter.fillRect(graphics, 108, y, 94, 21, selected ? 11049389 : color);
                     StringBuffer masked = new StringBuffer();
@@ -1281,16 +1281,16 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     Painter.drawString(graphics, masked.toString(), 111, y + (21 - Utils.lineHeight) / 2, 20, 16776960);
                 } else if (row == 1) {
                     if (selected) {
-                        Cursor.drawHighlight(graphics, cx - 52 - 4, y + 14 - 12, cx + 52);
+                        UiAssets.drawHighlight(graphics, cx - 52 - 4, y + 14 - 12, cx + 52);
                     }
-                    Cursor.drawButton(graphics, 79, y, 87, 26, color);
+                    UiAssets.drawButton(graphics, 79, y, 87, 26, color);
                     uiSprites.drawCentered(graphics, 79, y, 87, 26, 30, 3);
                 }
                 y += 34;
             }
         }
         infoPanel.draw(graphics);
-        Cursor.drawSoftKeys(graphics);
+        UiAssets.drawSoftKeys(graphics);
     }
 
     private void drawServerSelect(Graphics graphics) {
@@ -1298,7 +1298,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
         UiRenderer.drawAreaTabs(graphics, wingItems, wingItemsBack, false, selectMode == 119, 4, 12);
         wingSelector.draw(graphics);
         messageBox.draw(graphics, (GameConfig.screenWidth - messageBox.getWidth()) / 2, GameConfig.screenHeight - 30, 18, 16777215);
-        Cursor.drawSoftKeys(graphics);
+        UiAssets.drawSoftKeys(graphics);
     }
 
     public final void drawItem(Graphics g, int item, int x, int y) {
@@ -1342,17 +1342,17 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
             Painter.resetClip(graphics);
             if (item == 0) {
                 if (selected) {
-                    Cursor.drawHighlight(graphics, cx - 87 - 4, 54, cx + 87);
+                    UiAssets.drawHighlight(graphics, cx - 87 - 4, 54, cx + 87);
                 }
-                Cursor.drawButton(graphics, 40, 52, 57, 21, color);
+                UiAssets.drawButton(graphics, 40, 52, 57, 21, color);
                 uiSprites.drawCentered(graphics, 40, 52, 57, 21, frame, 3);
                 Painter.fillRect(graphics, 108, 53, 94, 21, selected ? 11049389 : color);
                 Painter.drawString(graphics, userName, 111, 53 + (21 - Utils.lineHeight) / 2, 20, 16776960);
             } else if (item == 1) {
                 if (selected) {
-                    Cursor.drawHighlight(graphics, cx - 87 - 4, 88, cx + 87);
+                    UiAssets.drawHighlight(graphics, cx - 87 - 4, 88, cx + 87);
                 }
-                Cursor.drawButton(graphics, 40, 86, 57, 21, color);
+                UiAssets.drawButton(graphics, 40, 86, 57, 21, color);
                 uiSprites.drawCentered(graphics, 40, 86, 57, 21, frame, 3);
                 Painter.fillRect(graphics, 108, 88, 94, 21, selected ? 11049389 : color);
                 StringBuffer masked = new StringBuffer();
@@ -1371,22 +1371,22 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 }
                 Painter.drawString(graphics, lastServer, cx, 124 + (21 - Utils.lineHeight) / 2, 17, 16777215);
             } else {
-                Cursor.drawButton(graphics, 65, buttonY, 109, 26, color);
+                UiAssets.drawButton(graphics, 65, buttonY, 109, 26, color);
                 if (selected) {
-                    Cursor.drawHighlight(graphics, cx - 60 - 4, buttonY + 14 - 12, cx + 60);
+                    UiAssets.drawHighlight(graphics, cx - 60 - 4, buttonY + 14 - 12, cx + 60);
                 }
                 uiSprites.drawCentered(graphics, 90, buttonY, 57, 26, frame, 3);
                 buttonY += 29;
             }
         }
-        Cursor.drawSoftKeys(graphics);
+        UiAssets.drawSoftKeys(graphics);
         if (alertPending) {
             MessageBox.getAlert().draw(graphics);
         }
     }
 
     private void drawMainMenu(Graphics graphics) {
-        Cursor.drawBackground(graphics, true);
+        UiAssets.drawBackground(graphics, true);
         int cx = GameConfig.screenWidth >> 1;
         int y = 170;
         for (int row = this.wingScroll; row < wingVisible + this.wingScroll; row++) {
@@ -1396,7 +1396,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 frame = this.wingLevels[wingOrder[row]];
                 Painter.drawSelection(graphics);
                 if (wingImage == null) {
-                    wingImage = Cursor.loadImage("wing");
+                    wingImage = UiAssets.loadImage("wing");
                 }
                 graphics.drawImage(wingImage, cx, y - 18, 17);
             }
@@ -1404,28 +1404,28 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
             y += 25;
         }
         if (this.wingScroll == 0 && wingMenu.getCount() == 7) {
-            Cursor.drawArrow(graphics, 1, (GameConfig.screenWidth >> 1) - 5, 312 - Cursor.animOffset);
+            UiAssets.drawArrow(graphics, 1, (GameConfig.screenWidth >> 1) - 5, 312 - UiAssets.animOffset);
         }
         if (this.wingScroll == 1) {
-            Cursor.drawArrow(graphics, 0, (GameConfig.screenWidth >> 1) - 5, 161 - Cursor.animOffset);
+            UiAssets.drawArrow(graphics, 0, (GameConfig.screenWidth >> 1) - 5, 161 - UiAssets.animOffset);
         }
-        if (++Cursor.animTick == Cursor.animPeriod) {
-            Cursor.animStep = (byte) -Cursor.animStep;
-            Cursor.animTick = 0;
+        if (++UiAssets.animTick == UiAssets.animPeriod) {
+            UiAssets.animStep = (byte) -UiAssets.animStep;
+            UiAssets.animTick = 0;
         }
-        Cursor.animOffset += Cursor.animStep;
+        UiAssets.animOffset += UiAssets.animStep;
     }
 
     public final void commandAction(Command command, Displayable displayable) {
         if (super.layer == STATE_INPUT_USER) {
-            if (command == InputForm.getInstance().getOkCommand()) {
+            if (command == CommandForm.getInstance().getOkCommand()) {
                 String text = userNameField.getString();
                 StringBuffer error = new StringBuffer();
                 if (text.length() == 0) {
                     error.append(UiMessages.USER_NAME_EMPTY);
                 }
                 if (error.length() > 0) {
-                    MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), InputForm.getInstance());
+                    MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                     return;
                 }
                 MainMidlet.setCurrent(GameCanvas.getInstance());
@@ -1442,19 +1442,19 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 setState(STATE_MENU);
                 return;
             }
-            if (command == InputForm.getInstance().getBackCommand()) {
+            if (command == CommandForm.getInstance().getBackCommand()) {
                 MainMidlet.setCurrent(GameCanvas.getInstance());
                 super.layer = STATE_MENU;
             }
         } else if (super.layer == STATE_INPUT_PASS) {
-            if (command == InputForm.getInstance().getOkCommand()) {
+            if (command == CommandForm.getInstance().getOkCommand()) {
                 String text = passwordField.getString();
                 StringBuffer error = new StringBuffer();
                 if (text.length() == 0) {
                     error.append(UiMessages.PASSWORD_EMPTY);
                 }
                 if (error.length() > 0) {
-                    MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), InputForm.getInstance());
+                    MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                     return;
                 }
                 MainMidlet.setCurrent(GameCanvas.getInstance());
@@ -1462,12 +1462,12 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 super.layer = STATE_MENU;
                 return;
             }
-            if (command == InputForm.getInstance().getBackCommand()) {
+            if (command == CommandForm.getInstance().getBackCommand()) {
                 MainMidlet.setCurrent(GameCanvas.getInstance());
                 super.layer = STATE_MENU;
             }
         } else if (super.layer == STATE_REGISTER) {
-            if (command == InputForm.getInstance().getOkCommand()) {
+            if (command == CommandForm.getInstance().getOkCommand()) {
                 String name = userNameField.getString();
                 String pass = passwordField.getString();
                 String repeat = this.confirmField.getString();
@@ -1486,20 +1486,20 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     error.append(UiMessages.AGREEMENT_REQUIRED);
                 }
                 if (error.length() > 0) {
-                    MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), InputForm.getInstance());
+                    MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                     return;
                 }
-                GameSession.getInstance().open(MainMidlet.getServerHost(), true);
-                GameSession.handler().registerReady = false;
-                NetHandler sender = GameSession.handler();
-                byte[] nameBytes = TextCodec.encode(name);
-                byte[] passBytes = TextCodec.encode(pass);
-                byte[] repeatBytes = TextCodec.encode(repeat);
+                PacketRouter.getInstance().open(MainMidlet.getServerHost(), true);
+                PacketRouter.handler().registerReady = false;
+                NetHandler sender = PacketRouter.handler();
+                byte[] nameBytes = TimedNode.encode(name);
+                byte[] passBytes = TimedNode.encode(pass);
+                byte[] repeatBytes = TimedNode.encode(repeat);
                 Packet packet = new Packet();
                 packet.setCommand(2);
                 packet.writeFlag((byte) 5);
                 String deviceId = DeviceInfo.getDeviceId();
-                byte[] deviceBytes = TextCodec.encode(deviceId);
+                byte[] deviceBytes = TimedNode.encode(deviceId);
                 packet.allocate(new byte[nameBytes.length + passBytes.length + repeatBytes.length + 3 + deviceBytes.length]);
                 packet.writeBytes(nameBytes);
                 packet.writeBytes(passBytes);
@@ -1516,12 +1516,12 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 super.layer = STATE_LOGIN_WAIT;
                 return;
             }
-            if (command == InputForm.getInstance().getBackCommand()) {
+            if (command == CommandForm.getInstance().getBackCommand()) {
                 MainMidlet.setCurrent(GameCanvas.getInstance());
                 super.layer = super.zOrder;
             }
         } else if (super.layer == STATE_CREATE_FULL) {
-            if (command == InputForm.getInstance().getOkCommand()) {
+            if (command == CommandForm.getInstance().getOkCommand()) {
                 String name = userNameField.getString();
                 String oldPass = passwordField.getString();
                 String newPass = this.confirmField.getString();
@@ -1541,16 +1541,16 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     error.append(UiMessages.PASSWORD_MISMATCH);
                 }
                 if (error.length() > 0) {
-                    MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), InputForm.getInstance());
+                    MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                     return;
                 }
-                GameSession.getInstance().open(MainMidlet.getServerHost(), true);
-                GameSession.handler().createReady = false;
-                NetHandler sender = GameSession.handler();
-                byte[] nameBytes = TextCodec.encode(name);
-                byte[] oldBytes = TextCodec.encode(oldPass);
-                byte[] newBytes = TextCodec.encode(newPass);
-                byte[] repeatBytes = TextCodec.encode(repeat);
+                PacketRouter.getInstance().open(MainMidlet.getServerHost(), true);
+                PacketRouter.handler().createReady = false;
+                NetHandler sender = PacketRouter.handler();
+                byte[] nameBytes = TimedNode.encode(name);
+                byte[] oldBytes = TimedNode.encode(oldPass);
+                byte[] newBytes = TimedNode.encode(newPass);
+                byte[] repeatBytes = TimedNode.encode(repeat);
                 Packet packet = new Packet();
                 packet.setCommand(8);
                 packet.allocate(new byte[nameBytes.length + oldBytes.length + newBytes.length + repeatBytes.length]);
@@ -1563,12 +1563,12 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 super.layer = STATE_CREATE_WAIT;
                 return;
             }
-            if (command == InputForm.getInstance().getBackCommand()) {
+            if (command == CommandForm.getInstance().getBackCommand()) {
                 MainMidlet.setCurrent(GameCanvas.getInstance());
                 super.layer = STATE_MENU;
             }
         } else if (super.layer == STATE_NICKNAME) {
-            if (command == InputForm.getInstance().getOkCommand()) {
+            if (command == CommandForm.getInstance().getOkCommand()) {
                 String newPass = this.confirmField.getString();
                 String repeat = nicknameField.getString();
                 StringBuffer error = new StringBuffer();
@@ -1582,23 +1582,23 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     error.append(UiMessages.PASSWORD_LENGTH);
                 }
                 if (error.length() > 0) {
-                    MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), InputForm.getInstance());
+                    MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                     return;
                 }
                 pendingNick = newPass;
                 MainMidlet.setCurrent(GameCanvas.getInstance());
-                MessageBox.getConfirm().ask(GameSession.handler().getResetConfirm());
+                MessageBox.getConfirm().ask(PacketRouter.handler().getResetConfirm());
                 formPending = true;
                 super.layer = STATE_MENU;
                 return;
             }
-            if (command == InputForm.getInstance().getBackCommand()) {
+            if (command == CommandForm.getInstance().getBackCommand()) {
                 MainMidlet.setCurrent(GameCanvas.getInstance());
                 super.layer = STATE_MENU;
             }
         } else if (super.layer == STATE_ACCOUNT) {
             if (accountMode == 89) {
-                if (command == InputForm.getInstance().getOkCommand()) {
+                if (command == CommandForm.getInstance().getOkCommand()) {
                     String text = passwordField.getString();
                     StringBuffer error = new StringBuffer();
                     if (text.length() == 0) {
@@ -1607,7 +1607,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         error.append(UiMessages.PASSWORD_LENGTH);
                     }
                     if (error.length() > 0) {
-                        MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), InputForm.getInstance());
+                        MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                         return;
                     }
                     MainMidlet.setCurrent(GameCanvas.getInstance());
@@ -1615,12 +1615,12 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     accountMode = 88;
                     return;
                 }
-                if (command == InputForm.getInstance().getBackCommand()) {
+                if (command == CommandForm.getInstance().getBackCommand()) {
                     MainMidlet.setCurrent(GameCanvas.getInstance());
                     accountMode = 88;
                 }
             } else if (accountMode == 10) {
-                if (command == InputForm.getInstance().getOkCommand()) {
+                if (command == CommandForm.getInstance().getOkCommand()) {
                     String text = passwordField.getString();
                     StringBuffer error = new StringBuffer();
                     if (text.length() == 0) {
@@ -1629,7 +1629,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         error.append(UiMessages.PASSWORD_LENGTH);
                     }
                     if (error.length() > 0) {
-                        MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), InputForm.getInstance());
+                        MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                         return;
                     }
                     MainMidlet.setCurrent(GameCanvas.getInstance());
@@ -1637,12 +1637,12 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     accountMode = 8;
                     return;
                 }
-                if (command == InputForm.getInstance().getBackCommand()) {
+                if (command == CommandForm.getInstance().getBackCommand()) {
                     MainMidlet.setCurrent(GameCanvas.getInstance());
                     accountMode = 8;
                 }
             } else if (accountMode == 9) {
-                if (command == InputForm.getInstance().getOkCommand()) {
+                if (command == CommandForm.getInstance().getOkCommand()) {
                     String text = userNameField.getString();
                     StringBuffer error = new StringBuffer();
                     if (text.length() == 0) {
@@ -1655,7 +1655,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         error.append(UiMessages.ACCOUNT_NAME_INVALID);
                     }
                     if (error.length() > 0) {
-                        MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), InputForm.getInstance());
+                        MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                         return;
                     }
                     MainMidlet.setCurrent(GameCanvas.getInstance());
@@ -1663,7 +1663,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     accountMode = 8;
                     return;
                 }
-                if (command == InputForm.getInstance().getBackCommand()) {
+                if (command == CommandForm.getInstance().getBackCommand()) {
                     MainMidlet.setCurrent(GameCanvas.getInstance());
                     accountMode = 8;
                 }
@@ -1699,15 +1699,15 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
     }
 
     public final void enterGame() {
-        GameSession.reset();
+        PacketRouter.reset();
 
         setState(STATE_MENU);
         pendingLogin = false;
 
         super.zOrder = STATE_MENU;
-        GameSession.getInstance().open(MainMidlet.getServerHost(), false);
-        GameSession.handler().loginReady = false;
-        GameSession.handler().login(GameSettings.getInstance().getUserName(),
+        PacketRouter.getInstance().open(MainMidlet.getServerHost(), false);
+        PacketRouter.handler().loginReady = false;
+        PacketRouter.handler().login(GameSettings.getInstance().getUserName(),
                 GameSettings.getInstance().getPassword(), 0);
         super.layer = STATE_LOGGED_IN;
     }
@@ -1731,7 +1731,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
             this.wingScroll = 0;
 
             this.wingVisible = this.wingOrder.length == 7 ? 6 : this.wingOrder.length;
-            Cursor.setup(0, 3, 1, 0);
+            UiAssets.setup(0, 3, 1, 0);
         } else if (newState == STATE_MENU) {
             this.areaMenu = new SimpleList();
             int savedGroup = GameSettings.getInstance().getSavedServerId();
@@ -1750,12 +1750,12 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 pendingLogin = true;
                 selectMode = 119;
 
-                this.serverList = GameSession.handler().areaTable;
+                this.serverList = PacketRouter.handler().areaTable;
 
                 if (areaSprites == null) {
                     areaSprites = new SpriteSheet();
                     areaSpritesBack = new SpriteSheet();
-                    areaSprites.image = areaSpritesBack.image = Cursor.loadImage("area");
+                    areaSprites.image = areaSpritesBack.image = UiAssets.loadImage("area");
 
                     areaSprites.regions = new short[][]{{0, 0, 38, 11}, {48, 0, 35, 11}, {93, 0, 32, 11}, {135, 0, 38, 11}, {183, 0, 41, 11}, {234, 0, 38, 11}, {282, 0, 38, 11}, {330, 0, 40, 11}, {380, 0, 41, 11}, {431, 0, 43, 11}};
                     areaSpritesBack.regions = new short[][]{{0, 12, 38, 11}, {48, 12, 35, 11}, {93, 12, 32, 11}, {135, 12, 38, 11}, {183, 12, 41, 11}, {234, 12, 38, 11}, {282, 12, 38, 11}, {330, 12, 40, 11}, {380, 12, 41, 11}, {431, 12, 43, 11}};
@@ -1794,7 +1794,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
             }
 
             // Set status text
-            String statusStr = GameSession.handler().getFlagByte() == 1
+            String statusStr = PacketRouter.handler().getFlagByte() == 1
                     ? RichText.colorTag(65280, UiMessages.ENTRY_RULE_ON)
                     : RichText.colorTag(16711680, UiMessages.ENTRY_RULE_OFF);
             messageBox = RichText.parse(new StringBuffer(String.valueOf(UiMessages.ENTRY_RULE_PREFIX)).append(statusStr).toString(), Utils.font, 200);
@@ -1807,7 +1807,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
         } else if (newState == STATE_CHECK) {
             // refuse a second SMS of the same kind within a minute
             if (System.currentTimeMillis() - lastSmsTime < 60000L && lastAction == resultCode) {
-                MessageBox.getAlert().show(MessageResult.fillInt(UiMessages.SMS_ALREADY_SENT, 1, 0));
+                MessageBox.getAlert().show(Result.fillInt(UiMessages.SMS_ALREADY_SENT, 1, 0));
                 alertPending = true;
                 super.layer = returnState;
                 return;
@@ -1818,7 +1818,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
     }
 
     private void setupAccountForm(boolean register) {
-        LoginReply server = GameSession.handler();
+        LoginReply server = PacketRouter.handler();
 
         String help = register ? server.getAccountHelp() : server.getPasswordHelp();
 
@@ -1845,7 +1845,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
             this.accountIndex = 2;
         }
 
-        String info = MessageResult.fillStrings(UiMessages.ACCOUNT_INFO,
+        String info = Result.fillStrings(UiMessages.ACCOUNT_INFO,
                 new String[]{GameConfig.serviceContact, GameConfig.serviceSite, GameConfig.serviceName});
 
         if (this.infoPanel == null) {

@@ -66,18 +66,18 @@ public final class MainMenu extends UiNode {
 	public final void update() {
 		// 处理等待中的服务器回复
 		if (!this.awaitingResult || this.layer != this.stateConfirm) {
-			if (this.awaitingResult && GameSession.getMusicState().modeReplyReady) {
-				final byte code = GameSession.getMusicState().modeReplyCode;
+			if (this.awaitingResult && PacketRouter.getMusicState().modeReplyReady) {
+				final byte code = PacketRouter.getMusicState().modeReplyCode;
 				if (code == 0) {
-					final Hero hero = GameContext2.getInstance().getPartner().getHero();
+					final Hero hero = Battlefield.getInstance().getPartner().getHero();
 					hero.setMode(this.choice);
 					if (this.choice == 0) {
-						GameContext2.getInstance().getPartner().clearMode();
+						Battlefield.getInstance().getPartner().clearMode();
 					} else if (this.choice == 1) {
-						GameContext2.getInstance().getPartner().setMode(true);
-						GameContext2.getInstance().getPartner().getView().refresh();
+						Battlefield.getInstance().getPartner().setMode(true);
+						Battlefield.getInstance().getPartner().getView().refresh();
 					}
-					GameSession.getMusicState().modeReplyReady = false;
+					PacketRouter.getMusicState().modeReplyReady = false;
 
 					final byte[] data = this.buildCommandBytes();
 					this.menuController.setData(data);
@@ -97,18 +97,18 @@ public final class MainMenu extends UiNode {
 					this.showingMessage = true;
 				}
 
-				final BattleScene partner = GameContext2.getInstance().getPartner();
-				GameContext2.getInstance().removeUnitsById((int) partner.getUnitId());
+				final BattleScene partner = Battlefield.getInstance().getPartner();
+				Battlefield.getInstance().removeUnitsById((int) partner.getUnitId());
 				partner.visible = false;
 				partner.showHat();
-				GameSession.getMusicState().modeReplyReady = false;
+				PacketRouter.getMusicState().modeReplyReady = false;
 				this.awaitingResult = false;
 			}
 			return;
 		}
-		if (GameSession.getInfoState().requestReplyReady) {
-			GameSession.getInfoState().requestReplyReady = false;
-			final byte code = GameSession.getInfoState().requestReplyCode;
+		if (PacketRouter.getInfoState().requestReplyReady) {
+			PacketRouter.getInfoState().requestReplyReady = false;
+			final byte code = PacketRouter.getInfoState().requestReplyCode;
 			final StringBuffer sb2 = new StringBuffer();
 			if (code == 0) {
 				SoundManager.getInstance().setActive(false);
@@ -133,8 +133,8 @@ public final class MainMenu extends UiNode {
 			this.awaitingResult = false;
 			return;
 		}
-		if (this.awaitingResult && GameSession.getInfoState().genderReplyReady) {
-			final byte code = GameSession.getInfoState().genderReplyCode;
+		if (this.awaitingResult && PacketRouter.getInfoState().genderReplyReady) {
+			final byte code = PacketRouter.getInfoState().genderReplyCode;
 			if (code > 0) {
 				final StringBuffer sb3 = new StringBuffer();
 				switch (code) {
@@ -156,15 +156,15 @@ public final class MainMenu extends UiNode {
 			} else {
 				final StringBuffer sb4 = new StringBuffer();
 				sb4.append(UiMessages.genderChanged);
-				final String s = (GameContext2.getInstance().getPlayer().getProfile().gender == 0) ? UiMessages.genderName0 : UiMessages.genderName1;
-				if (GameContext2.getInstance().getPlayer().getProfile().gender == 0) {
+				final String s = (Battlefield.getInstance().getPlayer().getProfile().gender == 0) ? UiMessages.genderName0 : UiMessages.genderName1;
+				if (Battlefield.getInstance().getPlayer().getProfile().gender == 0) {
 					sb4.append(RichText.colorTag(65535, s));
 				} else {
 					sb4.append(RichText.colorTag(14024851, s));
 				}
-				MusicPlayer.getInstance().addLine(sb4.toString());
+				MessageTicker.getInstance().addLine(sb4.toString());
 			}
-			GameSession.getInfoState().genderReplyReady = false;
+			PacketRouter.getInfoState().genderReplyReady = false;
 			this.awaitingResult = false;
 		}
 	}
@@ -173,8 +173,8 @@ public final class MainMenu extends UiNode {
 	@Override
 	public final void enter() {
 		child = null;
-		GameContext2.getInstance().getPlayer().updateState();
-		if (GameContext2.getInstance().getPlayer().isModeActive()) {
+		Battlefield.getInstance().getPlayer().updateState();
+		if (Battlefield.getInstance().getPlayer().isModeActive()) {
 			this.mainCodes[5] = 91;
 		} else {
 			this.mainCodes[5] = 88;
@@ -199,7 +199,7 @@ public final class MainMenu extends UiNode {
 				SoundManager.getInstance().setActive(false);
 				this.showingMessage = false;
 			}
-			Events.clearKeys();
+			NodeQueue.clearKeys();
 			return;
 		}
 		if (this.awaitingChoice) {
@@ -207,17 +207,17 @@ public final class MainMenu extends UiNode {
 			if (showMessageAlt2.action == 0) {
 				switch (this.selectedOption) {
 					case 0: {
-						GameSession.getInfoState().requestReplyReady = false;
-						GameSession.getInfoState().send(new Packet(34));
+						PacketRouter.getInfoState().requestReplyReady = false;
+						PacketRouter.getInfoState().send(new Packet(34));
 						break;
 					}
 					case 1: {
-						final byte isMale = (byte) ((GameContext2.getInstance().getPlayer().getProfile().gender == 0) ? 1 : 0);
-						GameSession.getInfoState().genderReplyReady = false;
+						final byte isMale = (byte) ((Battlefield.getInstance().getPlayer().getProfile().gender == 0) ? 1 : 0);
+						PacketRouter.getInfoState().genderReplyReady = false;
 						final Packet packet = new Packet();
 						packet.setCommand(36);
 						packet.writeByte(isMale);
-						GameSession.getInfoState().send(packet);
+						PacketRouter.getInfoState().send(packet);
 						break;
 					}
 				}
@@ -227,7 +227,7 @@ public final class MainMenu extends UiNode {
 				SoundManager.getInstance().setActive(false);
 				this.awaitingChoice = false;
 			}
-			Events.clearKeys();
+			NodeQueue.clearKeys();
 			return;
 		}
 		if (!this.awaitingResult) {
@@ -262,7 +262,7 @@ public final class MainMenu extends UiNode {
 							}
 							case 3: {
 								// 没有同伴时提示错误
-								if (GameContext2.getInstance().getPartner() == null) {
+								if (Battlefield.getInstance().getPartner() == null) {
 									MessageBox.getInstance().showError(UiMessages.noPartner);
 									this.showingMessage = true;
 									break;
@@ -281,11 +281,11 @@ public final class MainMenu extends UiNode {
 								break;
 							}
 							case 5: {
-								final BattleScene2 player = GameContext2.getInstance().getPlayer();
+								final BattleScene2 player = Battlefield.getInstance().getPlayer();
 								if (!player.isModeLocked()) {
 									if (player.isModeActive()) {
-										GameSession.getPlayerState().active = false;
-										GameSession.getPlayerState().sendCommand((byte) 1, (byte) 0, null, null);
+										PacketRouter.getPlayerState().active = false;
+										PacketRouter.getPlayerState().sendCommand((byte) 1, (byte) 0, null, null);
 										player.setInTransition(false);
 										player.setTurnCount((short) -1);
 										if (player.getController().getState() != 2) {
@@ -300,14 +300,14 @@ public final class MainMenu extends UiNode {
 												break;
 											}
 										}
-										MusicPlayer.getInstance().addLine(UiMessages.modeDisabled);
+										MessageTicker.getInstance().addLine(UiMessages.modeDisabled);
 										this.mainCodes[5] = 88;
 										break;
 									}
 									this.push(new HelpScreen());
 									break;
 								}
-								MusicPlayer.getInstance().addLine(UiMessages.modeLocked);
+								MessageTicker.getInstance().addLine(UiMessages.modeLocked);
 								break;
 							}
 						}
@@ -341,14 +341,14 @@ public final class MainMenu extends UiNode {
 							break;
 						}
 						case 4: {
-							if (GameSession.getMapState().mode == -1) {
+							if (PacketRouter.getMapState().mode == -1) {
 								MessageBox.getInstance().showError(UiMessages.mapUnavailable);
 								this.showingMessage = true;
 								break;
 							}
 							this.savedKey = this.menuController.getSelected();
-							GameSession.getMapState().refresh();
-							if (GameSession.getMapState().mode == 0) {
+							PacketRouter.getMapState().refresh();
+							if (PacketRouter.getMapState().mode == 0) {
 								this.menuController.setData(this.codesWithItem);
 								this.menuController.setSelected((byte) 0);
 							} else {
@@ -378,7 +378,7 @@ public final class MainMenu extends UiNode {
 				// 按键响应
 				final byte selected = this.menuController.handleKey(n);
 				if (selected != -1) {
-					if (GameSession.getMapState().mode == 0) {
+					if (PacketRouter.getMapState().mode == 0) {
 						switch (selected) {
 							case 0: {
 								SoundManager.getInstance().setActive(true);
@@ -413,7 +413,7 @@ public final class MainMenu extends UiNode {
 					}
 					switch (selected) {
 						case 0: {
-							if (GameSession.getMapState().mode == -1) {
+							if (PacketRouter.getMapState().mode == -1) {
 								MessageBox.getInstance().showError(UiMessages.mapRequired);
 								this.showingMessage = true;
 								break;
@@ -423,7 +423,7 @@ public final class MainMenu extends UiNode {
 							break;
 						}
 						case 1: {
-							if (GameSession.getMapState().mode == -1) {
+							if (PacketRouter.getMapState().mode == -1) {
 								MessageBox.getInstance().showError(UiMessages.mapRequired);
 								this.showingMessage = true;
 								break;
@@ -438,7 +438,7 @@ public final class MainMenu extends UiNode {
 							break;
 						}
 						case 3: {
-							if (GameSession.getMapState().mode == -1) {
+							if (PacketRouter.getMapState().mode == -1) {
 								MessageBox.getInstance().showError(UiMessages.mapRequired);
 								this.showingMessage = true;
 								break;
@@ -448,7 +448,7 @@ public final class MainMenu extends UiNode {
 							break;
 						}
 						case 4: {
-							if (GameSession.getMapState().mode == -1) {
+							if (PacketRouter.getMapState().mode == -1) {
 								MessageBox.getInstance().showError(UiMessages.mapRequired);
 								this.showingMessage = true;
 								break;
@@ -494,7 +494,7 @@ public final class MainMenu extends UiNode {
 							this.savedAltKey = this.menuController.getSelected();
 							this.menuController.setData(this.confirmCodes);
 							this.menuController.setSelected((byte) 0);
-							GameSession.getInfoState().genderReplyReady = false;
+							PacketRouter.getInfoState().genderReplyReady = false;
 							this.layer = this.stateConfirm;
 							this.menuController.setLeftAligned(true);
 							break;
@@ -516,7 +516,7 @@ public final class MainMenu extends UiNode {
 					final byte code = this.menuController.getCode(selected);
 					switch (code) {
 						case 18: {
-							if (GameContext2.getInstance().getPartner().getHero().status == 1) {
+							if (Battlefield.getInstance().getPartner().getHero().status == 1) {
 								MessageBox.getInstance().showError(UiMessages.heroStatusError);
 								this.showingMessage = true;
 							} else {
@@ -525,7 +525,7 @@ public final class MainMenu extends UiNode {
 							break;
 						}
 						case 19: {
-							if (GameContext2.getInstance().getPartner().getHero().status == 1) {
+							if (Battlefield.getInstance().getPartner().getHero().status == 1) {
 								MessageBox.getInstance().showError(UiMessages.heroStatusError);
 								this.showingMessage = true;
 							} else {
@@ -534,7 +534,7 @@ public final class MainMenu extends UiNode {
 							break;
 						}
 						case 21: {
-							if (GameContext2.getInstance().getPartner().getHero().status == 1) {
+							if (Battlefield.getInstance().getPartner().getHero().status == 1) {
 								MessageBox.getInstance().showError(UiMessages.heroStatusError);
 								this.showingMessage = true;
 							} else {
@@ -543,7 +543,7 @@ public final class MainMenu extends UiNode {
 							break;
 						}
 						case 80: {
-							final String formatByType = TextRenderer.formatByType(0, GameContext2.getInstance().getPartner().getHero().amount);
+							final String formatByType = TextRenderer.formatByType(0, Battlefield.getInstance().getPartner().getHero().amount);
 							MessageBox.getAltInstance().showOptions(Result.fillStr(UiMessages.amountTemplate, formatByType, 0));
 							break;
 						}
@@ -553,7 +553,7 @@ public final class MainMenu extends UiNode {
 								final Packet packet = new Packet();
 								packet.writeByte(this.choice);
 								packet.setCommand(56);
-								GameSession.getMusicState().send(packet);
+								PacketRouter.getMusicState().send(packet);
 								this.awaitingResult = true;
 							}
 							break;
@@ -564,7 +564,7 @@ public final class MainMenu extends UiNode {
 								final Packet packet = new Packet();
 								packet.writeByte(this.choice);
 								packet.setCommand(56);
-								GameSession.getMusicState().send(packet);
+								PacketRouter.getMusicState().send(packet);
 								this.awaitingResult = true;
 							}
 							break;
@@ -598,7 +598,7 @@ public final class MainMenu extends UiNode {
 							break;
 						}
 						case 1: {
-							final byte gender = GameContext2.getInstance().getPlayer().getProfile().gender;
+							final byte gender = Battlefield.getInstance().getPlayer().getProfile().gender;
 							final int n2 = (gender == 0) ? 65535 : 14024851;
 							final String s = (gender == 0) ? UiMessages.genderName0 : UiMessages.genderName1;
 							final int n3 = (gender == 0) ? 14024851 : 65535;
@@ -650,7 +650,7 @@ public final class MainMenu extends UiNode {
 		array[0] = this.codeTable[0];
 		array[1] = this.codeTable[7];
 		int n = 2;
-		final BattleScene partner = GameContext2.getInstance().getPartner();
+		final BattleScene partner = Battlefield.getInstance().getPartner();
 		if (partner != null) {
 			n = 3;
 			array[2] = this.codeTable[5];
@@ -689,17 +689,17 @@ public final class MainMenu extends UiNode {
 		}
 
 		if (this.layer == this.stateSelect) {
-			if (GameSession.getMapState().closeRequested) {
-				GameSession.getMapState().closeRequested = false;
+			if (PacketRouter.getMapState().closeRequested) {
+				PacketRouter.getMapState().closeRequested = false;
 				this.resetMenu();
 				return;
 			}
-			if (GameSession.getMapState().mode != 0) {
+			if (PacketRouter.getMapState().mode != 0) {
 				final byte selected = this.menuController.getSelected();
 
 				// 刷新一次菜单
 				child = null;
-				if (GameSession.getMapState().mode == 0) {
+				if (PacketRouter.getMapState().mode == 0) {
 					this.menuController.setData(this.codesWithItem);
 				} else {
 					this.menuController.setData(this.codesWithoutItem);

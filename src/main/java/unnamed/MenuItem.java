@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuItem {
-    private ColorText label;
+    private RichText label;
     private byte kind;
     private int rowHeight;
 
@@ -11,19 +11,19 @@ public final class MenuItem {
         this.kind = kind;
         StringBuffer strBuffer = new StringBuffer();
         strBuffer.append(text);
-        this.label = ColorText.parse(strBuffer.toString(), Fonts.font, width);
+        this.label = RichText.parse(strBuffer.toString(), Utils.font, width);
         this.rowHeight = rowHeight;
     }
 
     public final int draw(Graphics g, int x, int y) {
-        return this.label.paintRange(g, x, y, 0, 10, Fonts.fontHeight, this.rowHeight);
+        return this.label.paintRange(g, x, y, 0, 10, Utils.fontHeight, this.rowHeight);
     }
 
     public final byte getKind() {
         return this.kind;
     }
 
-    public final ColorText getLabel() {
+    public final RichText getLabel() {
         return this.label;
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MenuScreen extends BaseScreen implements InputListener {
+public final class MenuScreen extends BaseScreen implements ItemPainter {
 	protected static final byte[] BUTTON_BYTES = {66, 67, 68, 121};
 
 	private MenuList menuList;
@@ -98,7 +98,7 @@ public final class MenuScreen extends BaseScreen implements InputListener {
 			itemValues[idx] = stream.readInt();
 
 		final byte playerLevel = stream.readByte();
-		BattleField.getInstance().getPlayer().getStats().level = playerLevel;
+		Battlefield.getInstance().getPlayer().getStats().level = playerLevel;
 	}
 
 	@Override
@@ -109,18 +109,18 @@ public final void update() {
 public final void enter() {
 		SoundManager.getInstance().setEnabled(true);
 		final StringBuffer buffer = new StringBuffer();
-		buffer.append(Config2.okLabel).append(Strings.MouseMoveHint);
-		buffer.append(Config2.backLabel).append(Strings.changeSettings);
-		buffer.append(Config2.titleLabel).append(Strings.confirm);
-		buffer.append(Config2.startLabel).append(Strings.ExitLabel);
-		DisplayUtil.showNotice(buffer.toString());
-		DisplayUtil.setItems(BUTTON_BYTES);
+		buffer.append(GameConfig.okLabel).append(UiMessages.MouseMoveHint);
+		buffer.append(GameConfig.backLabel).append(UiMessages.changeSettings);
+		buffer.append(GameConfig.titleLabel).append(UiMessages.confirm);
+		buffer.append(GameConfig.startLabel).append(UiMessages.ExitLabel);
+		UiRenderer.showNotice(buffer.toString());
+		UiRenderer.setItems(BUTTON_BYTES);
 		if (pendingPage == 100) {
-			DisplayUtil.setPage(2);
-			buildPage(DisplayUtil.getPage());
+			UiRenderer.setPage(2);
+			buildPage(UiRenderer.getPage());
 			pendingPage = 0;
 		} else {
-			buildPage(DisplayUtil.getPage());
+			buildPage(UiRenderer.getPage());
 		}
 
 		layer = 102;
@@ -128,52 +128,52 @@ public final void enter() {
 
 	private void buildPage(final int page) {
 		menuList = new MenuList();
-		final int rowHeight = Fonts.fontHeight + 8;
+		final int rowHeight = Utils.fontHeight + 8;
 		if (page == 0) {
-			labels = new String[] {Strings.serverNumber, Strings.characterName,
-					Strings.guardName, Strings.worldChannel,
-					Strings.broadcastChannel, Strings.guildChannel,
-					Strings.battleChannel, Strings.squadChannel,
-					Strings.personalChannel, Strings.battleReport};
+			labels = new String[] {UiMessages.serverNumber, UiMessages.characterName,
+					UiMessages.guardName, UiMessages.worldChannel,
+					UiMessages.broadcastChannel, UiMessages.guildChannel,
+					UiMessages.battleChannel, UiMessages.squadChannel,
+					UiMessages.personalChannel, UiMessages.battleReport};
 			options = new String[][] { {"0", "5", "10"},
-					{Strings.hide, Strings.display},
-					{Strings.hide, Strings.display},
-					{Strings.display, Strings.block, Strings.hide},
-					{Strings.display, Strings.block},
-					{Strings.display, Strings.block, Strings.hide},
-					{Strings.display, Strings.block, Strings.hide},
-					{Strings.display, Strings.block, Strings.hide},
-					{Strings.display, Strings.block, Strings.hide},
-					{Strings.display, Strings.block, Strings.hide}};
+					{UiMessages.hide, UiMessages.display},
+					{UiMessages.hide, UiMessages.display},
+					{UiMessages.display, UiMessages.block, UiMessages.hide},
+					{UiMessages.display, UiMessages.block},
+					{UiMessages.display, UiMessages.block, UiMessages.hide},
+					{UiMessages.display, UiMessages.block, UiMessages.hide},
+					{UiMessages.display, UiMessages.block, UiMessages.hide},
+					{UiMessages.display, UiMessages.block, UiMessages.hide},
+					{UiMessages.display, UiMessages.block, UiMessages.hide}};
 			selections = new byte[] {serverNumberSetting, characterNameSetting,
 					guardNameSetting, worldChannelSetting,
 					broadcastChannelSetting, guildChannelSetting,
 					battleChannelSetting, squadChannelSetting,
 					personalChannelSetting, battleReportSetting};
 		} else if (page == 1) {
-			labels = new String[] {Strings.key7, Strings.key8, Strings.key9,
-					Strings.keyStar, Strings.key0, Strings.keyHash};
-			final String[] shared = {Strings.attributes, Strings.bag,
-					Strings.equipLabel, Strings.questLabel, Strings.chatLabel,
-					Strings.mapInteraction};
+			labels = new String[] {UiMessages.key7, UiMessages.key8, UiMessages.key9,
+					UiMessages.keyStar, UiMessages.key0, UiMessages.keyHash};
+			final String[] shared = {UiMessages.attributes, UiMessages.bag,
+					UiMessages.equipLabel, UiMessages.questLabel, UiMessages.chatLabel,
+					UiMessages.mapInteraction};
 			options = new String[][] { shared, shared, shared, shared, shared,
 					shared};
 			selections = new byte[] {key7Action, key8Action, key9Action,
 					keyStarAction, key0Action, keyHashAction};
 		} else if (page == 2) {
-			labels = new String[] {Strings.inviteGroup, Strings.inviteTrade,
-					Strings.inviteDuel, Strings.pkGroup, Strings.miniMap,
-					Strings.showFloatingText, Strings.openCloseTime, Strings.displayOperation};
+			labels = new String[] {UiMessages.inviteGroup, UiMessages.inviteTrade,
+					UiMessages.inviteDuel, UiMessages.pkGroup, UiMessages.miniMap,
+					UiMessages.showFloatingText, UiMessages.openCloseTime, UiMessages.displayOperation};
 			options = new String[][] {
-					{Strings.handProcessing, Strings.autoAccept,
-							Strings.autoDecline},
-					{Strings.handProcessing, Strings.autoDecline},
-					{Strings.handProcessing, Strings.autoDecline},
-					{Strings.none, Strings.toggleOption},
-					{ Strings.none, Strings.toggleOption},
-					{Strings.none, Strings.toggleOption},
-					{Strings.none, Strings.toggleOption},
-					{Strings.none, Strings.toggleOption}};
+					{UiMessages.handProcessing, UiMessages.autoAccept,
+							UiMessages.autoDecline},
+					{UiMessages.handProcessing, UiMessages.autoDecline},
+					{UiMessages.handProcessing, UiMessages.autoDecline},
+					{UiMessages.none, UiMessages.toggleOption},
+					{ UiMessages.none, UiMessages.toggleOption},
+					{UiMessages.none, UiMessages.toggleOption},
+					{UiMessages.none, UiMessages.toggleOption},
+					{UiMessages.none, UiMessages.toggleOption}};
 			selections = new byte[] {inviteGroupSetting, inviteTradeSetting,
 					inviteDuelSetting, pkGroupSetting, miniMapSetting,
 					floatingTextSetting, openCloseTimeSetting,
@@ -197,20 +197,20 @@ public final void onKey(final int key) {
 				menuList.setCursor(menuList.getCursor());
 				layer = 101;
 			} else if (key == 0) {
-				final byte page = DisplayUtil.getPage();
+				final byte page = UiRenderer.getPage();
 				if (page > 0) {
-					DisplayUtil.navigationAction(key);
-					buildPage(DisplayUtil.getPage());
+					UiRenderer.navigationAction(key);
+					buildPage(UiRenderer.getPage());
 				}
 			} else if (key == 2) {
-				final byte page = DisplayUtil.getPage();
+				final byte page = UiRenderer.getPage();
 				if (page + 1 < 3) {
-					DisplayUtil.navigationAction(key);
-					buildPage(DisplayUtil.getPage());
+					UiRenderer.navigationAction(key);
+					buildPage(UiRenderer.getPage());
 				}
 				// Paging forward past the last settings page opens the name editor.
 				if (page == 2) {
-					ScreenManager.getInstance().clear();
+					WidgetStack.getInstance().clear();
 					forward(new NameEditScreen());
 				}
 			}
@@ -231,7 +231,7 @@ public final void onKey(final int key) {
 						% options[menuList.getSelectedIndex()].length;
 				selections[menuList.getSelectedIndex()] = (byte) next;
 			} else if (key == 11) {
-				final byte page = DisplayUtil.getPage();
+				final byte page = UiRenderer.getPage();
 				if (page == 1) {
 					selections[0] = 0;
 					selections[1] = 1;
@@ -242,8 +242,8 @@ public final void onKey(final int key) {
 				}
 			} else if (key == 21) {
 				saveSettings();
-				NoticeBox.getInstance().show(Strings.settingsChanged);
-				Events.reset();
+				NoticeBox.getInstance().show(UiMessages.settingsChanged);
+				NodeQueue.reset();
 				pop();
 			} else if (key == 22) {
 				menuList.setCursor((short) -1);
@@ -256,7 +256,7 @@ public final void onKey(final int key) {
 	}
 
 	private void saveSettings() {
-		final byte page = DisplayUtil.getPage();
+		final byte page = UiRenderer.getPage();
 		if (page == 0) {
 			serverNumberSetting = selections[0];
 			characterNameSetting = selections[1];
@@ -325,7 +325,7 @@ public final void onKey(final int key) {
 			stream.writeByte(operationDisplaySetting);
 		}
 
-		GameSession.getConnection().send(stream);
+		PacketRouter.getConnection().send(stream);
 		final MessageBar bar = MessageBar.getInstance();
 		if (page == 0) {
 			if (worldChannelSetting != 0) {
@@ -351,11 +351,11 @@ public final void onKey(final int key) {
 
 	@Override
 public final void render(final Graphics graphics) {
-		DisplayUtil.drawItemStrip(graphics,
+		UiRenderer.drawItemStrip(graphics,
 				layer == 102);
 		menuList.paint(graphics);
-		DisplayUtil.drawNotice(graphics);
-		if (DisplayUtil.getPage() == 1) {
+		UiRenderer.drawNotice(graphics);
+		if (UiRenderer.getPage() == 1) {
 			UiAssets.getCaption().drawRegion(graphics, 25, 240,
 					27);
 		}
@@ -363,13 +363,13 @@ public final void render(final Graphics graphics) {
 
 	public final void drawItem(final Graphics graphics, final int idx,
 			final int x, final int y) {
-		int labelX = Config2.screenWidth >> 1;
+		int labelX = GameConfig.screenWidth >> 1;
 		// 24 anchors the label at its top right corner, 20 at its top left
 		int labelAnchor = 24;
 		final String display = options[idx][selections[idx]];
-		final int textWidth = Fonts.textWidth(display, Fonts.font);
-		int valueX = Config2.screenCenterX - 10 + Config2.screenWidth / 2 / 2;
-		switch (DisplayUtil.getPage()) {
+		final int textWidth = Utils.textWidth(display, Utils.font);
+		int valueX = GameConfig.screenCenterX - 10 + GameConfig.screenWidth / 2 / 2;
+		switch (UiRenderer.getPage()) {
 			case 0 :
 			case 2 :
 				labelX = x + 29;
@@ -383,14 +383,14 @@ public final void render(final Graphics graphics) {
 		graphics.drawString(labels[idx], labelX - 30, y, labelAnchor);
 		graphics.drawString(display, valueX, y, 17);
 		if (idx == menuList.getSelectedIndex()) {
-			Arrow.getInstance().drawSides(graphics, valueX - textWidth / 2 - 3,
+			ArrowIndicator.getInstance().drawSides(graphics, valueX - textWidth / 2 - 3,
 					y + 8, valueX + textWidth / 2 + 3);
 		}
 	}
 
 	public static byte getByteForCode(final int keyCode) {
 		if (keyCode != -1) {
-			final int current = Events.getCurrentKey();
+			final int current = NodeQueue.getCurrentKey();
 			switch (current) {
 				case 35 :
 					return keyHashAction;

@@ -9,18 +9,18 @@ public final class MenuScreen3 extends Widget {
 
     public final void init(short numItems, boolean wrapped, boolean arrowVisible) {
         this.redraw = true;
-        this.box = new Area();
+        this.box = new DialogFrame();
         Screen.setWidth(this.screen, this.box.width - 20);
 
         int itemHeight;
-        if (Fonts.fontHeight > 18) {
-            this.itemHeight = (byte) (Fonts.fontHeight + 6);
+        if (Utils.fontHeight > 18) {
+            this.itemHeight = (byte) (Utils.fontHeight + 6);
         } else {
-            this.itemHeight = (byte) (Fonts.fontHeight + 8);
+            this.itemHeight = (byte) (Utils.fontHeight + 8);
         }
         itemHeight = this.itemHeight;
 
-        int listLength = Config2.screenWidth - 150;
+        int listLength = GameConfig.screenWidth - 150;
 
         this.configure(numItems, this.box.marginX, 46 + itemHeight, itemHeight, (listLength -
                 itemHeight) / itemHeight, true, true, true);

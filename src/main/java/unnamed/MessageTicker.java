@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MessageTicker {
     private static MessageTicker instance;
     private byte count = 0;
-    private ColorText[] lines;
+    private RichText[] lines;
     private byte[] ages;
     private short scrollOffset = 0;
     private static byte widthDivisor = 3;
@@ -26,10 +26,10 @@ public final class MessageTicker {
         int i = 0;
         String s1 = text;
         MessageTicker ticker = this;
-        ColorText colorText = ColorText.parse(s1, Utils.font, 100000);
+        RichText colorText = RichText.parse(s1, Utils.font, 100000);
 
         if (ticker.lines == null)
-            ticker.lines = new ColorText[10];
+            ticker.lines = new RichText[10];
 
         if (ticker.ages == null)
             ticker.ages = new byte[10];

@@ -468,7 +468,7 @@ public final class MonsterAi {
                     return;
                 }
                 if (pathFinder.getPathLength() == 0) {
-                    retreatTimer = (int) (retreatTimer - com.evrabex.GameClock.frameTime);
+                    retreatTimer = (int) (retreatTimer - com.evrabex.GameLoop.frameDelta);
                     if (retreatTimer < 0) {
                         retreatTimer = 0;
                     }

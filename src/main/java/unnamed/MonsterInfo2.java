@@ -86,7 +86,7 @@ public final class MonsterInfo2
 			}
 		}
 		if (monsterInfo.kind > 0) {
-			monsterInfo.texture = new ImageLoader(true, (byte)7, new StringBuffer(String.valueOf(monsterInfo.id)).append(Strings.values[0]).toString());
+			monsterInfo.texture = new ImageLoader(true, (byte)7, new StringBuffer(String.valueOf(monsterInfo.id)).append(UiMessages.values[0]).toString());
 			monsterInfo.mesh = new SpriteResource(true, (byte)6, new StringBuffer(String.valueOf(monsterInfo.id)).toString());
 			monsterInfo.init();
 		}

@@ -24,36 +24,36 @@ public final class NameEditScreen extends BaseScreen implements CellRenderer,
 
 	private byte editMode = 0;
 
-	private String[] nameHints = {Strings.reminderTag, Strings.minCommandTitleLength};
+	private String[] nameHints = {UiMessages.reminderTag, UiMessages.minCommandTitleLength};
 
-	private String[] titleHints = {Strings.reminderTag, Strings.maxCommandLength};
+	private String[] titleHints = {UiMessages.reminderTag, UiMessages.maxCommandLength};
 
-	private PendingMessage profile = GameSession.getPendingMessage();
+	private ChatPacket profile = PacketRouter.getPendingMessage();
 
 	private TextField nameField;
 	private TextField titleField;
 
 	@Override
 public final void update() {
-		if (super.layer == 106 && GameSession.getConnection().resultReady) {
-			GameSession.getConnection().resultReady = false;
-			ScreenManager.getInstance().removeTop();
-			if (GameSession.getConnection().resultCode == 0) {
+		if (super.layer == 106 && PacketRouter.getConnection().resultReady) {
+			PacketRouter.getConnection().resultReady = false;
+			WidgetStack.getInstance().removeTop();
+			if (PacketRouter.getConnection().resultCode == 0) {
 				profile.block.groupTitles[listMenu.getCursor()] = nameValues[listMenu
 						.getCursor()];
 				profile.block.groupNotes[listMenu.getCursor()] = titleValues[listMenu
 						.getCursor()];
 			}
 			MessageBox.getInstance().showError(
-					GameSession.getConnection().resultMessage);
+					PacketRouter.getConnection().resultMessage);
 			super.layer = 103;
 		}
 	}
 
 	@Override
 public final void enter() {
-		DisplayUtil.setItems(MenuScreen.BUTTON_BYTES);
-		DisplayUtil.setPage(3);
+		UiRenderer.setItems(MenuScreen.BUTTON_BYTES);
+		UiRenderer.setPage(3);
 		this.listMenu = new PagedGrid();
 		final String[] names = new String[profile.block.groupCount];
 		System.arraycopy(profile.block.groupTitles, 0, names, 0,
@@ -64,12 +64,12 @@ public final void enter() {
 				profile.block.groupCount);
 		titleValues = titles;
 		final StringBuffer buffer = new StringBuffer();
-		buffer.append(Config2.okLabel).append(Strings.MouseMoveHint);
-		buffer.append(Config2.titleLabel).append(Strings.confirmOption);
-		buffer.append(Config2.startLabel).append(Strings.ExitLabel);
-		DisplayUtil.showNotice(buffer.toString());
+		buffer.append(GameConfig.okLabel).append(UiMessages.MouseMoveHint);
+		buffer.append(GameConfig.titleLabel).append(UiMessages.confirmOption);
+		buffer.append(GameConfig.startLabel).append(UiMessages.ExitLabel);
+		UiRenderer.showNotice(buffer.toString());
 		this.listMenu.configure(60,
-				25 + Fonts.fontHeight * 7 / 3, 100, 25, 4, 1,
+				25 + Utils.fontHeight * 7 / 3, 100, 25, 4, 1,
 				nameValues.length);
 		this.listMenu.setCursorPosition(0);
 		this.listMenu.setCellPainter(this);
@@ -79,9 +79,9 @@ public final void enter() {
 	@Override
 public final void onKey(final int keycode) {
 		if (super.layer == 102) {
-			final Result result = DisplayUtil.navigationAction(keycode);
+			final Result result = UiRenderer.navigationAction(keycode);
 			if (result.value == 98) {
-				ScreenManager.getInstance().clear();
+				WidgetStack.getInstance().clear();
 
 				MenuScreen.pendingPage = 100;
 				forward(new MenuScreen());
@@ -90,7 +90,7 @@ public final void onKey(final int keycode) {
 					pop();
 				}
 			} else {
-				Events.reset();
+				NodeQueue.reset();
 				refreshSelection();
 				super.layer = stateEdit;
 			}
@@ -113,12 +113,12 @@ public final void onKey(final int keycode) {
 			} else if (keycode == 3) {
 				editMode = 1;
 			} else if (keycode == 21) {
-				GameSession.getConnection().resultReady = false;
+				PacketRouter.getConnection().resultReady = false;
 				if (nameValues[this.listMenu.getCursor()].length() == 0
 						|| titleValues[this.listMenu.getCursor()].length() == 0) {
-					Events.reset();
+					NodeQueue.reset();
 				} else {
-					final Connection2 connection = GameSession.getConnection();
+					final Connection2 connection = PacketRouter.getConnection();
 					final byte slot = (byte) (this.listMenu.getCursor() + 1);
 					final String group = nameValues[this.listMenu.getCursor()];
 					final String title = titleValues[this.listMenu.getCursor()];
@@ -128,7 +128,7 @@ public final void onKey(final int keycode) {
 					packet.writeString(group);
 					packet.writeString(title);
 					connection.send(packet);
-					ScreenManager.getInstance().addWidget(new ClearScreen());
+					WidgetStack.getInstance().addWidget(new ClearScreen());
 					super.layer = 106;
 				}
 			} else if (keycode == 22) {
@@ -139,7 +139,7 @@ public final void onKey(final int keycode) {
 						.getCursor()];
 				super.layer = stateEdit;
 			} else if (keycode == 5 && editMode == 1) {
-				nameField = new TextField(Strings.commandTitle,
+				nameField = new TextField(UiMessages.commandTitle,
 						nameValues[this.listMenu
 						.getCursor()], 3, TextField.ANY);
 				final Form form = CommandForm.getInstance();
@@ -150,7 +150,7 @@ public final void onKey(final int keycode) {
 				form.setCommandListener(this);
 				MainMidlet.show(CommandForm.getInstance());
 			} else if (keycode == 5 && editMode == 2) {
-				titleField = new TextField(Strings.commandContent,
+				titleField = new TextField(UiMessages.commandContent,
 						titleValues[this.listMenu
 						.getCursor()], 20, TextField.ANY);
 				final Form form = CommandForm.getInstance();
@@ -168,87 +168,87 @@ public final void onKey(final int keycode) {
 
 	private void refreshSelection() {
 		// The content box is pinned near the bottom when the list is too tall.
-		if (listMenu.getHeight() + 25 + Fonts.fontHeight * 7 / 3 + 48
-				+ (Fonts.fontHeight << 2) / 3 + Fonts.fontHeight + 4 > 275) {
+		if (listMenu.getHeight() + 25 + Utils.fontHeight * 7 / 3 + 48
+				+ (Utils.fontHeight << 2) / 3 + Utils.fontHeight + 4 > 275) {
 			TextBox.getInstance().showStatic(titleValues[listMenu.getCursor()],
-					(4 * Fonts.chineseCharWidth + 3 - Fonts.chineseCharWidth * 3) / 2 + 30,
-					265 - (Fonts.fontHeight + 8) + 2,
-					186 - (4 * Fonts.chineseCharWidth + 3 - Fonts.chineseCharWidth * 3),
-					Fonts.fontHeight);
+					(4 * Utils.chineseCharWidth + 3 - Utils.chineseCharWidth * 3) / 2 + 30,
+					265 - (Utils.fontHeight + 8) + 2,
+					186 - (4 * Utils.chineseCharWidth + 3 - Utils.chineseCharWidth * 3),
+					Utils.fontHeight);
 		} else {
 			TextBox.getInstance().showStatic(titleValues[listMenu.getCursor()],
-					(4 * Fonts.chineseCharWidth + 3 - Fonts.chineseCharWidth * 3) / 2 + 30,
-					listMenu.getHeight() + 25 + Fonts.fontHeight * 7 / 3 + 48
-					+ (Fonts.fontHeight << 2) / 3 + 2,
-					186 - (4 * Fonts.chineseCharWidth + 3 - Fonts.chineseCharWidth * 3),
-					Fonts.fontHeight);
+					(4 * Utils.chineseCharWidth + 3 - Utils.chineseCharWidth * 3) / 2 + 30,
+					listMenu.getHeight() + 25 + Utils.fontHeight * 7 / 3 + 48
+					+ (Utils.fontHeight << 2) / 3 + 2,
+					186 - (4 * Utils.chineseCharWidth + 3 - Utils.chineseCharWidth * 3),
+					Utils.fontHeight);
 		}
 	}
 
 	@Override
 public final void render(final Graphics graphics) {
-		DisplayUtil.drawItemStrip(graphics, super.layer == 102);
-		DisplayUtil.drawPanel(graphics, 10, 25, 220, 250, 0);
+		UiRenderer.drawItemStrip(graphics, super.layer == 102);
+		UiRenderer.drawPanel(graphics, 10, 25, 220, 250, 0);
 		listMenu.paint(graphics);
 		graphics.setColor(16777215);
 		UiAssets.getCaption().drawRegionFlipped(graphics,
-				(220 - Fonts.chineseCharWidth * 9) / 2 + 10, 38, 44, 20);
+				(220 - Utils.chineseCharWidth * 9) / 2 + 10, 38, 44, 20);
 		graphics.setColor(10066329);
-		graphics.fillRect(30, listMenu.getHeight() + 25 + Fonts.fontHeight * 7 / 3 + 4, 178, 1);
+		graphics.fillRect(30, listMenu.getHeight() + 25 + Utils.fontHeight * 7 / 3 + 4, 178, 1);
 		final SpriteSheet caption = UiAssets.getCaption();
-		caption.drawRegion(graphics, 30, listMenu.getHeight() + 25 + Fonts.fontHeight * 7 / 3 + 24, 40);
-		caption.drawRegion(graphics, 30, listMenu.getHeight() + 25 + Fonts.fontHeight * 7 / 3 + 48, 41);
+		caption.drawRegion(graphics, 30, listMenu.getHeight() + 25 + Utils.fontHeight * 7 / 3 + 24, 40);
+		caption.drawRegion(graphics, 30, listMenu.getHeight() + 25 + Utils.fontHeight * 7 / 3 + 48, 41);
 		if (editMode == 1) {
-			UiAssets.drawPanel(graphics, 62, listMenu.getHeight() + 25 + Fonts.fontHeight * 7 / 3 + 24 - 5,
-					8 * Fonts.chineseCharWidth + 10, Fonts.fontHeight + 4,
+			UiAssets.drawPanel(graphics, 62, listMenu.getHeight() + 25 + Utils.fontHeight * 7 / 3 + 24 - 5,
+					8 * Utils.chineseCharWidth + 10, Utils.fontHeight + 4,
 					7232632);
-			if (listMenu.getHeight() + 25 + Fonts.fontHeight * 7 / 3 + 48
-					+ (Fonts.fontHeight << 2) / 3 + Fonts.fontHeight + 4 > 275) {
-				UiAssets.drawPanel(graphics, 30, 265 - (Fonts.fontHeight + 8), 186,
-						Fonts.fontHeight + 4, 3219516);
+			if (listMenu.getHeight() + 25 + Utils.fontHeight * 7 / 3 + 48
+					+ (Utils.fontHeight << 2) / 3 + Utils.fontHeight + 4 > 275) {
+				UiAssets.drawPanel(graphics, 30, 265 - (Utils.fontHeight + 8), 186,
+						Utils.fontHeight + 4, 3219516);
 			} else {
 				UiAssets.drawPanel(graphics, 30, listMenu.getHeight() + 25
-						+ Fonts.fontHeight * 7 / 3 + 48 + (Fonts.fontHeight << 2) / 3, 186,
-						Fonts.fontHeight + 4, 3219516);
+						+ Utils.fontHeight * 7 / 3 + 48 + (Utils.fontHeight << 2) / 3, 186,
+						Utils.fontHeight + 4, 3219516);
 			}
 		} else if (editMode == 2) {
-			UiAssets.drawPanel(graphics, 62, listMenu.getHeight() + 25 + Fonts.fontHeight * 7 / 3 + 24 - 5,
-					8 * Fonts.chineseCharWidth + 10, Fonts.fontHeight + 4,
+			UiAssets.drawPanel(graphics, 62, listMenu.getHeight() + 25 + Utils.fontHeight * 7 / 3 + 24 - 5,
+					8 * Utils.chineseCharWidth + 10, Utils.fontHeight + 4,
 					3219516);
-			if (listMenu.getHeight() + 25 + Fonts.fontHeight * 7 / 3 + 48
-					+ (Fonts.fontHeight << 2) / 3 + Fonts.fontHeight + 4 > 275) {
-				UiAssets.drawPanel(graphics, 30, 265 - (Fonts.fontHeight + 8), 186,
-						Fonts.fontHeight + 4, 7232632);
+			if (listMenu.getHeight() + 25 + Utils.fontHeight * 7 / 3 + 48
+					+ (Utils.fontHeight << 2) / 3 + Utils.fontHeight + 4 > 275) {
+				UiAssets.drawPanel(graphics, 30, 265 - (Utils.fontHeight + 8), 186,
+						Utils.fontHeight + 4, 7232632);
 			} else {
 				UiAssets.drawPanel(graphics, 30, listMenu.getHeight() + 25
-						+ Fonts.fontHeight * 7 / 3 + 48 + (Fonts.fontHeight << 2) / 3, 186,
-						Fonts.fontHeight + 4, 7232632);
+						+ Utils.fontHeight * 7 / 3 + 48 + (Utils.fontHeight << 2) / 3, 186,
+						Utils.fontHeight + 4, 7232632);
 			}
 		} else if (editMode == 0) {
-			UiAssets.drawPanel(graphics, 62, listMenu.getHeight() + 25 + Fonts.fontHeight * 7 / 3 + 24 - 5,
-					8 * Fonts.chineseCharWidth + 10, Fonts.fontHeight + 4,
+			UiAssets.drawPanel(graphics, 62, listMenu.getHeight() + 25 + Utils.fontHeight * 7 / 3 + 24 - 5,
+					8 * Utils.chineseCharWidth + 10, Utils.fontHeight + 4,
 					3219516);
-			if (listMenu.getHeight() + 25 + Fonts.fontHeight * 7 / 3 + 48
-					+ (Fonts.fontHeight << 2) / 3 + Fonts.fontHeight + 4 > 275) {
-				UiAssets.drawPanel(graphics, 30, 265 - (Fonts.fontHeight + 8), 186,
-						Fonts.fontHeight + 4, 3219516);
+			if (listMenu.getHeight() + 25 + Utils.fontHeight * 7 / 3 + 48
+					+ (Utils.fontHeight << 2) / 3 + Utils.fontHeight + 4 > 275) {
+				UiAssets.drawPanel(graphics, 30, 265 - (Utils.fontHeight + 8), 186,
+						Utils.fontHeight + 4, 3219516);
 			} else {
 				UiAssets.drawPanel(graphics, 30, listMenu.getHeight() + 25
-						+ Fonts.fontHeight * 7 / 3 + 48 + (Fonts.fontHeight << 2) / 3, 186,
-						Fonts.fontHeight + 4, 3219516);
+						+ Utils.fontHeight * 7 / 3 + 48 + (Utils.fontHeight << 2) / 3, 186,
+						Utils.fontHeight + 4, 3219516);
 			}
 		}
-		graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+		graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		graphics.setColor(16777215);
 		if (super.layer == stateEdit || super.layer == stateConfirm
 				|| super.layer == 103 || super.layer == 106) {
 			graphics.drawString(nameValues[listMenu.getCursor()],
-					(4 * Fonts.chineseCharWidth + 3 - Fonts.chineseCharWidth * 3) / 2 + 62,
-					listMenu.getHeight() + 25 + Fonts.fontHeight * 7 / 3 + 24 - 5 + 2, 20);
+					(4 * Utils.chineseCharWidth + 3 - Utils.chineseCharWidth * 3) / 2 + 62,
+					listMenu.getHeight() + 25 + Utils.fontHeight * 7 / 3 + 24 - 5 + 2, 20);
 			TextBox.getInstance().paint(graphics);
 		}
-		DisplayUtil.drawNotice(graphics);
-		ScreenManager.getInstance().paintAll(graphics);
+		UiRenderer.drawNotice(graphics);
+		WidgetStack.getInstance().paintAll(graphics);
 		if (super.layer == 103) {
 			MessageBox.getInstance().paint(graphics);
 		}

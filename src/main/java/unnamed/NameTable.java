@@ -19,16 +19,16 @@ public final class NameTable
             String title = null;
             switch (i + 1)
             {
-                case 1: title = Texts.groupTitle1; break;
-                case 2: title = Texts.groupTitle2; break;
-                case 3: title = Texts.groupTitle3; break;
-                case 4: title = Texts.groupTitle4; break;
-                case 5: title = Texts.groupTitle5; break;
-                case 6: title = Texts.groupTitle6; break;
-                case 7: title = Texts.groupTitle7; break;
-                case 8: title = Texts.groupTitle8; break;
-                case 9: title = Texts.groupTitle9; break;
-                case 10: title = Texts.groupTitle10; break;
+                case 1: title = UiMessages.groupTitle1; break;
+                case 2: title = UiMessages.groupTitle2; break;
+                case 3: title = UiMessages.groupTitle3; break;
+                case 4: title = UiMessages.groupTitle4; break;
+                case 5: title = UiMessages.groupTitle5; break;
+                case 6: title = UiMessages.groupTitle6; break;
+                case 7: title = UiMessages.groupTitle7; break;
+                case 8: title = UiMessages.groupTitle8; break;
+                case 9: title = UiMessages.groupTitle9; break;
+                case 10: title = UiMessages.groupTitle10; break;
                 default: break;
             }
             groupTitles[i] = title;

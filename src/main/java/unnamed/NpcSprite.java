@@ -63,9 +63,9 @@ public final class NpcSprite {
         npcSprite.labelNumber = packet.readShort();
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(npcSprite.labelNumber);
-        stringBuffer.append(Strings.fileSuffixes[0]);
+        stringBuffer.append(UiMessages.fileSuffixes[0]);
         npcSprite.nameImage = new ImageLoader(true, (byte) 4, stringBuffer.toString(), UiAssets.questionImage);
-        npcSprite.labelImage = new ImageLoader(true, (byte) 11, new StringBuffer(String.valueOf((int) npcSprite.displayNumber)).append(Strings.fileSuffixes[0]).toString(), null);
+        npcSprite.labelImage = new ImageLoader(true, (byte) 11, new StringBuffer(String.valueOf((int) npcSprite.displayNumber)).append(UiMessages.fileSuffixes[0]).toString(), null);
         npcSprite.frameCount = packet.readShort();
         if (npcSprite.frameCount > 0) {
             npcSprite.sprite = new SpriteResource(true, (byte) 13, new StringBuffer(String.valueOf((int) npcSprite.frameCount)).toString());

@@ -176,7 +176,7 @@ public final class OfferScreen extends UiNode implements Painter, CursorPainter,
     }
 
     public final void draw(Graphics g, int x, int y) {
-        ButtonLayout fc = UiAssets.getLineCaption();
+        SpriteSheet fc = UiAssets.getLineCaption();
         fc.drawCaption(g, x, y + 5, 16);
         fc.drawCaption(g, x + 40, y + 5, 11);
         fc.drawCaption(g, x + 160, y + 5, 36);

@@ -733,11 +733,11 @@ public final class PacketRouter
                                             if (target.clientX > 0)
                                             {
                                                 Unit2 player = Battlefield.getInstance().getPlayer(); EffectSlot effect; (effect = new EffectSlot(player)).setType((byte)2); effect.setAmount(target.clientX);
-                                                { AbilityList effects; (effects = player.getEffects2()).add(effect); }
+                                                { EffectList effects; (effects = player.getEffects2()).add(effect); }
                                             }
                                             if (target.clientY > 0)
                                             {
-                                                EffectSlot effect; (effect = new EffectSlot(Battlefield.getInstance().getPartner())).setType((byte)2); effect.setAmount(target.clientY); AbilityList effects; (effects = Battlefield.getInstance().getPartner().getEffects2()).add(effect);
+                                                EffectSlot effect; (effect = new EffectSlot(Battlefield.getInstance().getPartner())).setType((byte)2); effect.setAmount(target.clientY); EffectList effects; (effects = Battlefield.getInstance().getPartner().getEffects2()).add(effect);
                                             }
                                         } break dispatch; }
                             case 5:  {

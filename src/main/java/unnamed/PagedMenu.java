@@ -65,7 +65,7 @@ public class PagedMenu extends Widget
 
 		for (int i = 0; i < 4; i++)
 		{
-			SpriteLayout layout = i < this.pageCount ? DepotScreen.layoutLarge : DepotScreen.layoutSmall;
+			SpriteSheet layout = i < this.pageCount ? DepotScreen.layoutLarge : DepotScreen.layoutSmall;
 			this.slots[i] = new SpriteFrame(layout, layoutIds[i]);
 
 			this.icons[i] = new SpriteFrame(DepotScreen.layoutMedium, layoutIds[i]);

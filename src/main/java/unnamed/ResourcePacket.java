@@ -19,12 +19,12 @@ public final class ResourcePacket extends Connection2 {
 		this.pendingRequests = new LruCache(100);
 	}
 
-	public final void requestFile(Strings strings, byte rmsId, String rmsName) {
+	public final void requestFile(Resource strings, byte rmsId, String rmsName) {
 		this.sendFileRequest(strings, (byte) 1, new byte[]{rmsId},
 				new String[]{rmsName});
 	}
 
-	public final void requestFiles(Strings strings, byte count, byte rmsId,
+	public final void requestFiles(Resource strings, byte count, byte rmsId,
 			String[] names) {
 		byte[] rmsIds = new byte[count];
 		for (int index = 0; index < count; index++) {
@@ -33,7 +33,7 @@ public final class ResourcePacket extends Connection2 {
 		this.sendFileRequest(strings, count, rmsIds, names);
 	}
 
-	private void sendFileRequest(Strings callback, byte count, byte[] rmsIds,
+	private void sendFileRequest(Resource callback, byte count, byte[] rmsIds,
 			String[] names) {
 		Packet packet;
 		(packet = new Packet()).writeCommand(2);

@@ -19,7 +19,7 @@ public final class ResourceTable
 			this.itemList = new ImageLoader[this.count];
 			for (int i = 0; i < this.count; ++i) {
 				this.nameList[i] = new SpriteResource(true, (byte)6, new StringBuffer(String.valueOf(this.ids[i])).toString());
-				this.itemList[i] = new ImageLoader(true, (byte)7, new StringBuffer(String.valueOf(this.ids[i])).append(Strings.values[0]).toString());
+				this.itemList[i] = new ImageLoader(true, (byte)7, new StringBuffer(String.valueOf(this.ids[i])).append(UiMessages.values[0]).toString());
 				this.nameList[i].loadResources(false);
 				this.itemList[i].load(false);
 			}

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ReturnMoneyScreen extends UiNode implements ActionListener, InputListener {
+public final class ReturnMoneyScreen extends UiNode implements CursorPainter, ItemPainter {
     private ReturnMoneyList list;
     private ItemPacket returnData;
     private RichText[] amountLabels;
@@ -56,8 +56,8 @@ public final class ReturnMoneyScreen extends UiNode implements ActionListener, I
                 (titleBackground = new SpriteFrame()).image = UiAssets.loadUiImage("returnmoney");
                 titleBackground.frameInfo = new Rect(0, 0, 86, 11);
                 list.setItemsWithTitle(titleBackground, null);
-                list.setInputListener((InputListener) this);
-                list.setActionListener((ActionListener) this);
+                list.setInputListener((ItemPainter) this);
+                list.setActionListener((CursorPainter) this);
             }
             layer = 101;
             return;

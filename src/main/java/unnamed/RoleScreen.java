@@ -748,7 +748,7 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                 packet.setCommand(1352);
                 packet.writeByte(tileX);
                 packet.writeByte(tileY);
-                packet.writeBytes(TextCodec.encode(code));
+                packet.writeBytes(TimedNode.encode(code));
                 profile.send(packet);
                 super.layer = 100;
                 return;

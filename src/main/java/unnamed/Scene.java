@@ -112,7 +112,7 @@ public final class Scene extends DataRecord {
 
         for(i = 0; i < this.animCount; ++i) {
             this.animNames[i] = stream.readUTF();
-            this.animPaths[i] = stream.readUTF().concat(Strings.values[0]);
+            this.animPaths[i] = stream.readUTF().concat(UiMessages.values[0]);
             this.animSprites[i] = new SpriteResource(false, (byte)8, this.animNames[i]);
             this.animTimers[i] = new ImageLoader(false, (byte)9, this.animPaths[i]);
         }

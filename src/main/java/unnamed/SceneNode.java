@@ -113,7 +113,7 @@ public final class SceneNode {
         if (this.mapMode == 0) {
             this.mainMap = new ImageLoader(new StringBuffer("map/").append(this.mapId).toString());
         } else {
-            this.mainMap = new ImageLoader(false, false, (byte) 15, new StringBuffer(String.valueOf(this.mapId)).append(Strings.suffixes[0]).toString());
+            this.mainMap = new ImageLoader(false, false, (byte) 15, new StringBuffer(String.valueOf(this.mapId)).append(UiMessages.suffixes[0]).toString());
         }
     }
 

@@ -167,7 +167,7 @@ public final class ScenePacket extends Connection2 {
 
          return;
       case 35:
-         PlayerActor var10001;
+         BattleScene2 var10001;
          if(var2 >= 0) {
             if(var2 == 0) {
                int var11 = var1.readInt();

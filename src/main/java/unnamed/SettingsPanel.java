@@ -5,16 +5,16 @@ import javax.microedition.lcdui.Graphics;
 public final class SettingsPanel extends Widget {
    private byte selected;
    private byte type;
-   private ItemDialog firstList;
-   private ItemDialog secondList;
+   private NumericEntry firstList;
+   private NumericEntry secondList;
    private DateField thirdList;
 
    public SettingsPanel(byte type, int firstValue, int maxFirst) {
       this.type = type;
-      this.firstList = new ItemDialog();
+      this.firstList = new NumericEntry();
       this.firstList.startMode(firstValue, maxFirst, (byte)0);
       if (type == 0) {
-         this.secondList = new ItemDialog();
+         this.secondList = new NumericEntry();
          this.secondList.startMode(0, 1000000, (byte)2);
       } else {
          this.thirdList = new DateField();
@@ -23,13 +23,13 @@ public final class SettingsPanel extends Widget {
    }
 
    public final void paint(Graphics g) {
-      int screenCx = Config2.screenCenterX;
-      int screenCy = Config2.screenCenterY;
+      int screenCx = GameConfig.screenCenterX;
+      int screenCy = GameConfig.screenCenterY;
       int panelW = 168;
       int panelH = 145;
       int origX = screenCx - panelW / 2;
       int origY = screenCy - panelH / 2;
-      DisplayUtil.drawPanelFrame(g, origX, origY, panelW, panelH, 3874889, 255);
+      UiRenderer.drawPanelFrame(g, origX, origY, panelW, panelH, 3874889, 255);
       int y = origY + 10;
       ConsignScreen2.consignData.drawItem(g, origX + 18, y, 2);
       y += 2;
@@ -45,17 +45,17 @@ public final class SettingsPanel extends Widget {
 
       y += 45;
       ConsignScreen2.consignData.drawItem(g, origX + 18, y, 4);
-      Cursor.drawSlotLeft(g, origX + 9, origY + panelH - 9);
-      Cursor.drawLoginButton(g, origX + panelW - 9, origY + panelH - 9);
+      UiAssets.drawSlotLeft(g, origX + 9, origY + panelH - 9);
+      UiAssets.drawLoginButton(g, origX + panelW - 9, origY + panelH - 9);
    }
 
    public final byte getKind() {
       return 0;
    }
 
-   public final TextFormatter handleKey(int keyCode) {
+   public final Result handleKey(int keyCode) {
       if (keyCode != -1) {
-         int key = Events.getGameAction();
+         int key = NodeQueue.getGameAction();
          if (this.selected == 0) {
             if (key == 6) {
                this.selected = 1;
@@ -65,7 +65,7 @@ public final class SettingsPanel extends Widget {
          } else if (key == 1) {
             this.selected = 0;
          } else if (key == 22) {
-            return new TextFormatter(1);
+            return new Result(1);
          } else if (key != 35) {
             if (this.type == 0) {
                return this.secondList.handleKey(keyCode);
@@ -79,7 +79,7 @@ public final class SettingsPanel extends Widget {
          }
       }
 
-      return new TextFormatter(2);
+      return new Result(2);
    }
 
    public final int getFirstCount() {

@@ -210,11 +210,11 @@ public final class ShopListScreen extends UiNode implements Painter, CursorPaint
 						subScreen = new ProgressScreen((byte) 0, roster.shopIds[pager.getCursor()], roster.shopNames[pager.getCursor()]);
 						layer = 111;
 					} else if (productIndex == 0) {
-						MessageHeaderPage.setPending(roster.shopIds[pager.getCursor()], roster.shopNames[pager.getCursor()]);
-						MessageHeaderPage.setMode(3);
-						MessageHeaderPage.setKind((byte) 1);
-						MessageHeaderPage.getInstance().show();
-						subScreen = MessageHeaderPage.getInstance();
+						InputFormScreen.setPending(roster.shopIds[pager.getCursor()], roster.shopNames[pager.getCursor()]);
+						InputFormScreen.setMode(3);
+						InputFormScreen.setKind((byte) 1);
+						InputFormScreen.getInstance().show();
+						subScreen = InputFormScreen.getInstance();
 						layer = 111;
 					}
 

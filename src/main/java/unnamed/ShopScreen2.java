@@ -12,7 +12,7 @@ public final class ShopScreen2 extends MultiStateScreen {
    private PlayerInfoPacket state;
 
    public ShopScreen2() {
-      this.panel = new Rect(23, 48 - Fonts.fontHeight / 2, 198, 222 + Fonts.fontHeight + 3);
+      this.panel = new Rect(23, 48 - Utils.fontHeight / 2, 198, 222 + Utils.fontHeight + 3);
    }
 
    public final void update() {
@@ -43,7 +43,7 @@ public final class ShopScreen2 extends MultiStateScreen {
    public final void enter() {
       SoundManager.getInstance().setPaused(true);
       this.pendingExit = false;
-      this.state = GameSession.getMapState();
+      this.state = PacketRouter.getMapState();
       this.state.hasData = false;
       this.state.sendPacket(new Packet(2));
       this.layer = 100;
@@ -81,7 +81,7 @@ public final class ShopScreen2 extends MultiStateScreen {
 
    @Override
    protected final void handleKeyExtra(int key) {
-      TextFormatter result = MessageBox.getAltInstance().handleKey(key);
+      Result result = MessageBox.getAltInstance().handleKey(key);
       if (result.code == 0) {
          this.state.hasMode = false;
          Packet packet = new Packet(4);
@@ -102,14 +102,14 @@ public final class ShopScreen2 extends MultiStateScreen {
       } else if (this.layer == 104) {
          this.handleKeyExtra(key);
       } else if (this.layer == 103) {
-         TextFormatter result = MessageBox.getInstance().handleKey(key);
+         Result result = MessageBox.getInstance().handleKey(key);
          if (result.code == 1) {
             this.layer = 101;
             if (this.pendingExit) {
                this.pendingExit = false;
                this.pop();
-               Entity player = GameContext2.getInstance().getPlayer();
-               GameSession.getInfoState().teleportTo(true, player.getX(), player.getY(), player.getAction());
+               BattleScene2 player = Battlefield.getInstance().getPlayer();
+               PacketRouter.getInfoState().teleportTo(true, player.getX(), player.getY(), player.getAction());
                SoundManager.getInstance().playEffect((byte)4);
                SoundManager.getInstance().currentMusic = 2;
             }
@@ -130,7 +130,7 @@ public final class ShopScreen2 extends MultiStateScreen {
    public final void render(Graphics graphics) {
       if (this.layer == 100) {
          Screen.render(graphics);
-         DisplayUtil.drawHeaderLeft(graphics);
+         UiRenderer.drawHeaderLeft(graphics);
       } else if (this.layer == 101 || this.layer == 102) {
          this.paintOverlay(graphics);
       } else if (this.layer == 104) {
@@ -138,7 +138,7 @@ public final class ShopScreen2 extends MultiStateScreen {
          MessageBox.getAltInstance().paint(graphics);
       } else if (this.layer == 106) {
          this.paintOverlay(graphics);
-         DisplayUtil.drawHeaderLeft(graphics);
+         UiRenderer.drawHeaderLeft(graphics);
       } else if (this.layer == 103) {
          this.paintOverlay(graphics);
          MessageBox.getInstance().paint(graphics);
@@ -149,15 +149,15 @@ public final class ShopScreen2 extends MultiStateScreen {
 
    protected final void paintOverlay(Graphics graphics) {
       // narrow fonts: move the panel up and make room for the wrapped text
-      if (this.textBlock == null && 15 + Fonts.chineseCharWidth * 14 > this.panel.width) {
-         this.panel.y -= Fonts.fontHeight / 2;
-         this.panel.height = this.panel.height + Fonts.fontHeight + 3;
-         this.textBlock = RichText.parse(UiMessages.randomReward, Fonts.font, this.panel.width - 16);
+      if (this.textBlock == null && 15 + Utils.chineseCharWidth * 14 > this.panel.width) {
+         this.panel.y -= Utils.fontHeight / 2;
+         this.panel.height = this.panel.height + Utils.fontHeight + 3;
+         this.textBlock = RichText.parse(UiMessages.randomReward, Utils.font, this.panel.width - 16);
       }
 
       if (this.panel.y
             + 47
-            + (this.textBlock != null ? 5 + this.textBlock.getLineCount() : 6) * (Fonts.fontHeight + 3)
+            + (this.textBlock != null ? 5 + this.textBlock.getLineCount() : 6) * (Utils.fontHeight + 3)
             + 32
             + 22
          > this.panel.y + this.panel.height) {
@@ -166,47 +166,47 @@ public final class ShopScreen2 extends MultiStateScreen {
                + (
                      this.textBlock != null ? 5 + this.textBlock.getLineCount() : 6
                   )
-                  * (Fonts.fontHeight + 3)
+                  * (Utils.fontHeight + 3)
                + 32
                + 22
                - this.panel.y
                + 7;
-         if (this.panel.y + this.panel.height > Config2.screenHeight) {
-            this.panel.y = Config2.screenHeight - this.panel.height > 0 ? (Config2.screenHeight - this.panel.height) / 2 : 0;
+         if (this.panel.y + this.panel.height > GameConfig.screenHeight) {
+            this.panel.y = GameConfig.screenHeight - this.panel.height > 0 ? (GameConfig.screenHeight - this.panel.height) / 2 : 0;
          }
       }
 
-      DisplayUtil.fillTranslucentRect(graphics, this.panel.x, this.panel.y, this.panel.width, this.panel.height, 6311019, 204);
+      UiRenderer.fillTranslucentRect(graphics, this.panel.x, this.panel.y, this.panel.width, this.panel.height, 6311019, 204);
       GraphicsUtil.drawImageClipped(graphics, UiAssets.pickBoxImage, this.panel.x, this.panel.y, 0, 0, 198, 34);
-      DisplayUtil.drawBorderedBox(graphics, this.panel.x, this.panel.y, this.panel.width, this.panel.height);
-      DisplayUtil.drawOutlinedText(
+      UiRenderer.drawBorderedBox(graphics, this.panel.x, this.panel.y, this.panel.width, this.panel.height);
+      UiRenderer.drawOutlinedText(
          graphics,
          UiMessages.setOfflineHangup,
          0,
-         Config2.screenCenterX,
-         this.panel.y + 17 - Fonts.fontHeight / 2,
+         GameConfig.screenCenterX,
+         this.panel.y + 17 - Utils.fontHeight / 2,
          16776960,
          0,
          17
       );
       int left = this.panel.x + 15;
       int top = this.panel.y + 39;
-      int lineHeight = Fonts.fontHeight + 3;
+      int lineHeight = Utils.fontHeight + 3;
       StringBuffer sb = new StringBuffer();
       sb.append(UiMessages.AfkTimePrompt);
       GraphicsUtil.drawString(graphics, sb.toString(), left - 4, top, 16777215);
       top += 2 + lineHeight;
       sb.delete(0, sb.length());
       sb.append(UiMessages.hangupTime);
-      GraphicsUtil.fillRectClipped(graphics, this.panel.x + 5, top - 1, this.panel.width - 10, Fonts.fontHeight + 2, 0);
+      GraphicsUtil.fillRectClipped(graphics, this.panel.x + 5, top - 1, this.panel.width - 10, Utils.fontHeight + 2, 0);
       GraphicsUtil.drawString(graphics, sb.toString(), left, top, 16777215);
-      int valueX = left + Fonts.font.stringWidth(sb.toString());
+      int valueX = left + Utils.font.stringWidth(sb.toString());
       sb.delete(0, sb.length());
-      String hoursText = TextFormatter.fillInt(UiMessages.hoursFormat, this.state.entryTypes[this.selectedIndex], 0);
-      int hoursWidth = Fonts.font.stringWidth(hoursText) + 6;
+      String hoursText = Result.fillInt(UiMessages.hoursFormat, this.state.entryTypes[this.selectedIndex], 0);
+      int hoursWidth = Utils.font.stringWidth(hoursText) + 6;
       int hoursCenter = valueX + (hoursWidth + 14) / 2;
       GraphicsUtil.drawStringClipped(graphics, hoursText, hoursCenter, top, 17, 16777215);
-      Arrow.getInstance().drawSides(graphics, hoursCenter - hoursWidth / 2, top + Fonts.fontHeight / 2, hoursCenter + hoursWidth / 2);
+      ArrowIndicator.getInstance().drawSides(graphics, hoursCenter - hoursWidth / 2, top + Utils.fontHeight / 2, hoursCenter + hoursWidth / 2);
       top += 2 + lineHeight;
       sb.delete(0, sb.length());
       sb.append(UiMessages.canUpgradeToLevel).append(this.state.entryLevels[this.selectedIndex]).append('.');
@@ -226,14 +226,14 @@ public final class ShopScreen2 extends MultiStateScreen {
       GraphicsUtil.drawString(graphics, sb.toString(), left, top, 16777215);
       top += lineHeight;
       if (this.textBlock != null) {
-         this.textBlock.paint(graphics, left, top, Fonts.fontHeight, 16777215);
+         this.textBlock.paint(graphics, left, top, Utils.fontHeight, 16777215);
       } else {
          sb.delete(0, sb.length());
-         this.textBlock = RichText.parse(UiMessages.randomReward, Fonts.font, 180);
+         this.textBlock = RichText.parse(UiMessages.randomReward, Utils.font, 180);
       }
 
-      int buttonWidth = Fonts.textWidth(UiMessages.startOfflineHangup, Fonts.font) + 4;
-      int buttonX = Config2.screenWidth - buttonWidth >> 1;
+      int buttonWidth = Utils.textWidth(UiMessages.startOfflineHangup, Utils.font) + 4;
+      int buttonX = GameConfig.screenWidth - buttonWidth >> 1;
       int buttonY = this.panel.y + 47 + 6 * lineHeight;
       if (this.textBlock != null) {
          buttonY = this.panel.y + 47 + (5 + this.textBlock.getLineCount()) * lineHeight;
@@ -241,11 +241,11 @@ public final class ShopScreen2 extends MultiStateScreen {
 
       UiAssets.drawPanel(graphics, buttonX, buttonY, buttonWidth, 22, this.selectedButton == 0 ? 7232632 : 3219516);
       GraphicsUtil.drawStringClipped(
-         graphics, UiMessages.startOfflineHangup, Config2.screenCenterX, buttonY + 11 - Fonts.fontHeight / 2, 17, 16777215
+         graphics, UiMessages.startOfflineHangup, GameConfig.screenCenterX, buttonY + 11 - Utils.fontHeight / 2, 17, 16777215
       );
       UiAssets.drawPanel(graphics, buttonX, buttonY + 32, buttonWidth, 22, this.selectedButton == 1 ? 7232632 : 3219516);
       GraphicsUtil.drawStringClipped(
-         graphics, UiMessages.helpInstructions, Config2.screenCenterX, buttonY + 32 + 11 - Fonts.fontHeight / 2, 17, 16777215
+         graphics, UiMessages.helpInstructions, GameConfig.screenCenterX, buttonY + 32 + 11 - Utils.fontHeight / 2, 17, 16777215
       );
    }
 }

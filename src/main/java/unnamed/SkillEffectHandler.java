@@ -252,13 +252,13 @@ public final class SkillEffectHandler {
 				applyStatus(source, (byte) 0x1);
 				break;
 			case 0x907:
-				final ActiveEffect burnEffect = new ActiveEffect(source, (byte) 0x0, false, ItemData.percentBonus(source.getStats().getTotalA(), value));
+				final EffectSlot burnEffect = new EffectSlot(source, (byte) 0x0, false, ItemData.percentBonus(source.getStats().getTotalA(), value));
 				source.getEffects().add(burnEffect);
 				break;
 			case 0x908:
 				int poisonContaminate = source.getStats().getTotalC();
 				if (poisonContaminate > 0) poisonContaminate = ItemData.percentBonus(poisonContaminate, value);
-				final ActiveEffect poisonEffect = new ActiveEffect(source, (byte) 0x1, false, poisonContaminate);
+				final EffectSlot poisonEffect = new EffectSlot(source, (byte) 0x1, false, poisonContaminate);
 				source.getEffects().add(poisonEffect);
 				break;
 			case 0x90c:

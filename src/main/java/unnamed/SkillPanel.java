@@ -3,16 +3,16 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SkillPanel extends BaseScreen implements ItemPredicate {
+public final class SkillPanel extends BaseScreen implements ItemFilter {
 	private static byte[] softKeys = { 18, 21, 19 };
 	public static boolean isOpen;
 	private String heroName;
 	private byte jobClass;
-	private MapDataLoader portrait;
+	private ImageLoader portrait;
 	private SpriteActor sprite;
 	private byte flagA;
 	private byte flagB;
-	private ItemTargeter targeter;
+	private SelectScreen targeter;
 	private Equipment selectedEquipment;
 	private boolean messageShown;
 	private boolean tooltipShown;
@@ -25,8 +25,8 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 	private byte mode;
 	private Image[] skillIcons;
 	private MessageBox resultBox;
-	private Connection3 requestState;
-	private Partner player;
+	private ActionPacket requestState;
+	private BattleScene player;
 	private byte index;
 	private final String[] stanceNames;
 	private byte stanceIndex;
@@ -42,19 +42,19 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 	public SkillPanel(byte mode) {
 		super();
 
-		this.equipMenu = new String[] { Strings.ChangeLabel, Strings.RemoveLabel };
-		this.bagMenu = new String[] { Strings.SendInLabel, Strings.RemoveLabel };
-		this.skillMenu = new String[] { Strings.UpgradeSkillLabel };
-		this.requestState = NetworkManager.getRequestState();
-		this.player = GameContext2.getInstance().getPartner();
-		this.stanceNames = new String[] { Strings.AttackActive, Strings.AttackPassive,
-				Strings.FollowLabel };
+		this.equipMenu = new String[] { UiMessages.ChangeLabel, UiMessages.RemoveLabel };
+		this.bagMenu = new String[] { UiMessages.SendInLabel, UiMessages.RemoveLabel };
+		this.skillMenu = new String[] { UiMessages.UpgradeSkillLabel };
+		this.requestState = PacketRouter.getRequestState();
+		this.player = Battlefield.getInstance().getPartner();
+		this.stanceNames = new String[] { UiMessages.AttackActive, UiMessages.AttackPassive,
+				UiMessages.FollowLabel };
 		this.statusIndex = 0;
 		this.savedStatusIndex = 4;
-		this.tips = new String[] { Strings.StrengthDesc, Strings.AgilityDesc,
-				Strings.PhysiqueDesc, Strings.SpiritDesc, Strings.LoyaltyDesc,
-				Strings.CharacterDesc, Strings.LowHpMedicineNote,
-				Strings.LowForceNote };
+		this.tips = new String[] { UiMessages.StrengthDesc, UiMessages.AgilityDesc,
+				UiMessages.PhysiqueDesc, UiMessages.SpiritDesc, UiMessages.LoyaltyDesc,
+				UiMessages.CharacterDesc, UiMessages.LowHpMedicineNote,
+				UiMessages.LowForceNote };
 
 		isOpen = true;
 		this.mode = mode;
@@ -70,7 +70,7 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 			return;
 		}
 		if (this.sprite == null) {
-			Partner partner = GameContext2.getInstance().getPartner();
+			BattleScene partner = Battlefield.getInstance().getPartner();
 			if (partner.isReady()) {
 				this.sprite = new SpriteActor(partner.getLevelLabel(), partner.getTitleLabel());
 			}
@@ -83,7 +83,7 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 			if (this.requestState.hasLevelA) {
 				byte result = this.requestState.levelA;
 				if (result == 0) {
-					Hero hero = GameContext2.getInstance().getPartner().getHero();
+					Hero hero = Battlefield.getInstance().getPartner().getHero();
 					byte slot = this.requestState.levelASlot;
 					hero.getEquipment().setSlot(slot, (byte) 1, this.selectedEquipment);
 					this.equipment = hero.getEquipment();
@@ -91,34 +91,34 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 					StringBuffer message = new StringBuffer();
 					switch (result) {
 						case 1:
-							message.append(Strings.NoLinhShort);
+							message.append(UiMessages.NoLinhShort);
 							break;
 						case 2:
-							message.append(Strings.NoItemAtPosition);
+							message.append(UiMessages.NoItemAtPosition);
 							break;
 						case 3:
-							message.append(Strings.PositionNotEquipment);
+							message.append(UiMessages.PositionNotEquipment);
 							break;
 						case 4:
-							message.append(Strings.CannotEquipUnappraised);
+							message.append(UiMessages.CannotEquipUnappraised);
 							break;
 						case 5:
-							message.append(Strings.LinhStrengthInsufficient);
+							message.append(UiMessages.LinhStrengthInsufficient);
 							break;
 						case 6:
-							message.append(Strings.LinhAgilityInsufficient);
+							message.append(UiMessages.LinhAgilityInsufficient);
 							break;
 						case 7:
-							message.append(Strings.LinhRealmInsufficient);
+							message.append(UiMessages.LinhRealmInsufficient);
 							break;
 						case 8:
-							message.append(Strings.EquipNotMatchPosition);
+							message.append(UiMessages.EquipNotMatchPosition);
 							break;
 						case 9:
-							message.append(Strings.LinhCannotEquipItem);
+							message.append(UiMessages.LinhCannotEquipItem);
 							break;
 						case 10:
-							message.append(Strings.BagInsufficientMsg);
+							message.append(UiMessages.BagInsufficientMsg);
 							break;
 						default:
 							break;
@@ -137,22 +137,22 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 					StringBuffer message = new StringBuffer();
 					switch (result) {
 						case 1:
-							message.append(Strings.NoLinhLabel);
+							message.append(UiMessages.NoLinhLabel);
 							break;
 						case 2:
-							message.append(Strings.BagPositionNoItem);
+							message.append(UiMessages.BagPositionNoItem);
 							break;
 						case 3:
-							message.append(Strings.PositionNotPotion);
+							message.append(UiMessages.PositionNotPotion);
 							break;
 						case 4:
-							message.append(Strings.WrongQuantityMsg);
+							message.append(UiMessages.WrongQuantityMsg);
 							break;
 						case 5:
-							message.append(Strings.LinhBagPositionWrongMsg);
+							message.append(UiMessages.LinhBagPositionWrongMsg);
 							break;
 						case 6:
-							message.append(Strings.BagFullLabel);
+							message.append(UiMessages.BagFullLabel);
 							break;
 						default:
 							break;
@@ -204,13 +204,13 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 					StringBuffer message = new StringBuffer();
 					switch (result) {
 						case 1:
-							message.append(Strings.NoLinhShort);
+							message.append(UiMessages.NoLinhShort);
 							break;
 						case 2:
-							message.append(Strings.PositionNoEquipment);
+							message.append(UiMessages.PositionNoEquipment);
 							break;
 						case 3:
-							message.append(Strings.BagNoSpaceMsg);
+							message.append(UiMessages.BagNoSpaceMsg);
 							break;
 						default:
 							break;
@@ -225,7 +225,7 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 			if (this.requestState.hasLevelE) {
 				byte result = this.requestState.levelE;
 				if (result == 0) {
-					Hero hero = GameContext2.getInstance().getPartner().getHero();
+					Hero hero = Battlefield.getInstance().getPartner().getHero();
 					if (this.statusIndex == 0) {
 						hero.getBag().removeById((short) 0);
 					} else if (this.statusIndex == 1) {
@@ -235,13 +235,13 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 					StringBuffer message = new StringBuffer();
 					switch (result) {
 						case 1:
-							message.append(Strings.NoLinhShort);
+							message.append(UiMessages.NoLinhShort);
 							break;
 						case 2:
-							message.append(Strings.LinhBagPositionNoItem);
+							message.append(UiMessages.LinhBagPositionNoItem);
 							break;
 						case 3:
-							message.append(Strings.BagNoSpaceMsg);
+							message.append(UiMessages.BagNoSpaceMsg);
 							break;
 						default:
 							break;
@@ -282,87 +282,87 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 		SoundManager.getInstance().setMuted(true);
 
 		StringBuffer notice = new StringBuffer();
-		notice.append(Config2.okLabel).append(Strings.MouseMoveCommaHint);
-		notice.append(Config2.backLabel).append(Strings.AdjustStatsLabel);
-		notice.append(Config2.titleLabel).append(Strings.SendLabel);
-		DisplayUtil.showNotice(notice.toString());
+		notice.append(GameConfig.okLabel).append(UiMessages.MouseMoveCommaHint);
+		notice.append(GameConfig.backLabel).append(UiMessages.AdjustStatsLabel);
+		notice.append(GameConfig.titleLabel).append(UiMessages.SendLabel);
+		UiRenderer.showNotice(notice.toString());
 
 		Hero hero = this.player.getHero();
 		hero.computeStats();
 		this.equipment = hero.getEquipment();
-		this.flagA = Settings.getInstance().getFlagA();
-		this.flagB = Settings.getInstance().getFlagB();
+		this.flagA = GameSettings2.getInstance().getFlagA();
+		this.flagB = GameSettings2.getInstance().getFlagB();
 		this.heroName = hero.name;
 		this.jobClass = hero.jobClass;
 
-		this.portrait = new MapDataLoader(true, (byte) 20, new StringBuffer(String.valueOf(this.jobClass))
+		this.portrait = new ImageLoader(true, (byte) 20, new StringBuffer(String.valueOf(this.jobClass))
 				.append(GameMIDlet.suffixes[0]).toString());
 		this.portrait.reload();
 		this.portrait.start();
 
-		ActorModel model = (SpriteActor) GameContext2.getInstance().getPartner().getSprite();
+		ActorModel model = (SpriteActor) Battlefield.getInstance().getPartner().getSprite();
 		if (model != null) {
 			this.sprite = new SpriteActor(model.getWidth(), model.getHeight());
 		}
 
-		DisplayUtil.setItems(SkillPanel.softKeys);
-		Cursor.resetState(0, 3, 1, 0);
+		UiRenderer.setItems(SkillPanel.softKeys);
+		UiAssets.resetState(0, 3, 1, 0);
 
 		this.layer = 102;
 		this.skillIcons = new Image[5];
 		for (int slot = 0; slot < this.skillIcons.length; slot++) {
 			short iconId = ItemTable.getInstance().getValueB(this.player.getHero().getSlots()[slot].id);
-			this.skillIcons[slot] = Cursor.loadIndexedImage("skill/large", iconId);
+			this.skillIcons[slot] = UiAssets.loadIndexedImage("skill/large", iconId);
 		}
-		DisplayUtil.setPage(this.mode);
+		UiRenderer.setPage(this.mode);
 		if (this.mode == 0) {
 			showSkillStats();
 		}
 	}
 
-	private void showSkillInfo(SkillSlot skill) {
+	private void showSkillInfo(SkillInfo skill) {
 		StringBuffer text = new StringBuffer();
 		int tableIndex = ItemTable.getInstance().indexOf(skill.id);
 		String name = ItemTable.getInstance().names[tableIndex];
 		String description = ItemTable.getInstance().texts[tableIndex];
 
-		text.append(ColorText.colorTag(1622538, name));
+		text.append(RichText.colorTag(1622538, name));
 		text.append("/m");
 		text.append(description);
 		text.append("/m");
 		if (skill.quality > 0) {
 			int value = skill.maxValue;
 			if (value >= 100) {
-				text.append(Strings.FreezePrefix).append(value / 1000);
+				text.append(UiMessages.FreezePrefix).append(value / 1000);
 				int fraction = value % 1000 / 100;
 				if (fraction > 0)
 					text.append(".").append(fraction);
 				text.append("/m");
 			}
-			text.append(Strings.rankLabel);
+			text.append(UiMessages.rankLabel);
 			text.append(skill.quality);
 			text.append('级');
 			text.append("/m");
 			text.append(skill.name);
 			text.append("/m");
 		}
-		text.append(Strings.NextLevel);
+		text.append(UiMessages.NextLevel);
 		text.append("/m");
 		text.append(skill.description);
 		int requiredLevel = skill.quality + skill.needLevel;
-		int level = GameContext2.getInstance().getPlayer().createInfo().level;
-		String requirement = new StringBuffer(String.valueOf(Strings.RequiredLevel)).append(requiredLevel)
+		int level = Battlefield.getInstance().getPlayer().createInfo().level;
+		String requirement = new StringBuffer(String.valueOf(UiMessages.RequiredLevel)).append(requiredLevel)
 				.toString();
 		if (level < requiredLevel)
-			text.append(ColorText.colorTag(16711680, requirement));
+			text.append(RichText.colorTag(16711680, requirement));
 		else
-			text.append(ColorText.colorTag(14540253, requirement));
+			text.append(RichText.colorTag(14540253, requirement));
 		MessageBox.getInstance().show(text.toString(), (byte) 0, 16777215, (byte) 1);
 	}
 
 	// draws the slider marker of a threshold bar
 	private static void drawMarker(Graphics graphics, int type, int x, int y) {
-		graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+		graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		int color;
 		if (type == 0)
 			color = 3997696;
@@ -387,7 +387,7 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 	}
 
 	private void openPopup() {
-		this.targeter = new ItemTargeter(Inventory.getCurrent().filter(this));
+		this.targeter = new SelectScreen(Inventory.getCurrent().filter(this));
 		this.targeter.reset();
 		this.targeter.setEnabled(true);
 
@@ -395,7 +395,7 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 	}
 
 	private boolean isSelectionEmpty() {
-		Hero hero = GameContext2.getInstance().getPartner().getHero();
+		Hero hero = Battlefield.getInstance().getPartner().getHero();
 		Equipment selected = null;
 
 		if (this.mode == 1) {
@@ -428,8 +428,8 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 
 			ListMenu.getMainInstance().showItems(this.bagMenu, 164, y);
 		} else if (this.mode == 2) {
-			int x = 218 + 3 * Fonts.chineseCharWidth;
-			int y = 258 - this.skillMenu.length * (10 + Fonts.fontHeight);
+			int x = 218 + 3 * Utils.chineseCharWidth;
+			int y = 258 - this.skillMenu.length * (10 + Utils.fontHeight);
 
 			boolean enabled = this.player.getHero().getSlot(this.skillIndex).slot == 1
 					&& this.player.getHero().gold > 0;
@@ -442,7 +442,7 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 
 	private void drawEquipmentGrid(Graphics graphics) {
 		GraphicsUtil.fillRectClipped(graphics, 8, 24, 224, 289, 5128278);
-		DisplayUtil.drawBorderedBox(graphics, 7, 50, 226, 235);
+		UiRenderer.drawBorderedBox(graphics, 7, 50, 226, 235);
 
 		for (int column = 0; column < 2; column++) {
 			int x = 13 + column * 180;
@@ -459,11 +459,11 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 					frame = 1;
 				}
 
-				Cursor.getItemsBox().drawFrame(graphics, x, y, frame + 5);
-				Cursor.getItemsBox().drawFrame(graphics, x + 4, y + 5, 8);
+				UiAssets.getItemsBox().drawFrame(graphics, x, y, frame + 5);
+				UiAssets.getItemsBox().drawFrame(graphics, x + 4, y + 5, 8);
 				int slot = column * 6 + row;
 				if (slot != -1) {
-					Cursor.getEquipShadow().drawCell(graphics, x + 17, y + 18, slot, 3);
+					UiAssets.getEquipShadow().drawCell(graphics, x + 17, y + 18, slot, 3);
 				}
 				Equipment item;
 
@@ -472,7 +472,7 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 				if ((slot != 0) && (slot != 2) && (slot != 4)
 						&& (slot != 10) && (slot != 3)
 						&& (slot != 5) && (slot != 6))
-					Cursor.getItemsBox()
+					UiAssets.getItemsBox()
 							.drawFrame(graphics, x + 4, y + 5, 13);
 				else if ((this.index == slot) && (this.layer == 101))
 					Equipment.drawEmptySlot(graphics, x + 4, y + 5);
@@ -516,7 +516,7 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 
 	public final boolean accepts(Equipment item) {
 		if (this.mode == 1) {
-			Hero hero = GameContext2.getInstance().getPartner().getHero();
+			Hero hero = Battlefield.getInstance().getPartner().getHero();
 
 			return hero.matchesCondition(this.index, item);
 		}
@@ -545,8 +545,8 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 								return;
 							}
 						} else if (this.layer == 101) {
-							TextFormatter result = MessageBox.getInstance().handleKey(key);
-							if (Events.getHeadPosY() == 49) {
+							Result result = MessageBox.getInstance().handleKey(key);
+							if (NodeQueue.getHeadPosY() == 49) {
 								if (ListMenu.getMainInstance().handleKey(key).code == 0) {
 									this.requestState.hasText = false;
 									short skillId = this.player.getHero().getSlot(this.skillIndex).id;
@@ -571,7 +571,7 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 					return;
 				}
 				if (this.menuShown) {
-					TextFormatter result = ListMenu.getMainInstance().handleKey(key);
+					Result result = ListMenu.getMainInstance().handleKey(key);
 					if (this.mode == 1) {
 						switch (this.index) {
 							case 0:
@@ -684,21 +684,21 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 					}
 					if (key == 2) {
 						if (this.mode == 0) {
-							if (GameContext2.getInstance().getPartner() != null) {
+							if (Battlefield.getInstance().getPartner() != null) {
 								this.mode = 1;
-								DisplayUtil.setPage(1);
+								UiRenderer.setPage(1);
 							}
-						} else if (this.mode == 1 && GameContext2.getInstance().getPartner() != null) {
+						} else if (this.mode == 1 && Battlefield.getInstance().getPartner() != null) {
 							this.mode = 2;
-							DisplayUtil.setPage(2);
+							UiRenderer.setPage(2);
 						}
 					} else if (key == 0) {
 						if (this.mode == 2) {
 							this.mode = 1;
-							DisplayUtil.setPage(1);
+							UiRenderer.setPage(1);
 						} else if (this.mode == 1) {
 							this.mode = 0;
-							DisplayUtil.setPage(0);
+							UiRenderer.setPage(0);
 							if (this.mode == 0)
 								showSkillStats();
 						}
@@ -736,7 +736,7 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 								}
 								return;
 							}
-							showSkillInfo(GameContext2.getInstance().getPartner().getHero().getSlot(
+							showSkillInfo(Battlefield.getInstance().getPartner().getHero().getSlot(
 									this.skillIndex));
 							refreshMenu();
 							this.messageShown = true;
@@ -747,7 +747,7 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 					return;
 				}
 				if (this.layer == 107) {
-					TextFormatter result = this.targeter.handleKey(key);
+					Result result = this.targeter.handleKey(key);
 					if (result.code == 0) {
 						Equipment selected = this.targeter.getSelected();
 						byte count = this.targeter.getSelected().getCount();
@@ -799,13 +799,13 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 						packet.setCommand(64);
 						this.requestState.send(packet);
 
-						String str = TextFormatter.fillStr(
-								Strings.LinhBattleTypeFormat,
+						String str = Result.fillStr(
+								UiMessages.LinhBattleTypeFormat,
 								this.stanceNames[this.stanceIndex].substring(2),
 								0);
 						NoticeBox.getInstance().show(str);
-						Events.releaseTail();
-						ScreenFader.getInstance().onCreate();
+						NodeQueue.releaseTail();
+						BattleState.getInstance().onCreate();
 						return;
 					}
 					if (key == 22) {
@@ -831,20 +831,20 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 
 	private void handleStatusKey(int key) {
 		if (this.dialogShown) {
-			TextFormatter result = ItemDialog.getInstance()
+			Result result = NumericEntry.getInstance()
 					.handleKey(key);
 			if (result.code != 1) {
 				if (result.code != 0) {
 					return;
 				}
 				if (this.statusIndex == 2) {
-					Settings.getInstance().setFlagA(
+					GameSettings2.getInstance().setFlagA(
 							(byte) result.value);
-					this.flagA = Settings.getInstance().getFlagA();
+					this.flagA = GameSettings2.getInstance().getFlagA();
 				} else if (this.statusIndex == 3) {
-					Settings.getInstance().setFlagB(
+					GameSettings2.getInstance().setFlagB(
 							(byte) result.value);
-					this.flagB = Settings.getInstance().getFlagB();
+					this.flagB = GameSettings2.getInstance().getFlagB();
 				}
 			}
 			this.dialogShown = false;
@@ -854,25 +854,25 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 			case 0:
 				if (this.statusIndex < 4) {
 					if (this.statusIndex == 2) {
-						byte value = Settings.getInstance().getFlagA();
+						byte value = GameSettings2.getInstance().getFlagA();
 
 						if (value > 10)
-							Settings.getInstance().setFlagA(
+							GameSettings2.getInstance().setFlagA(
 									(byte) (value - 10));
 						else
-							Settings.getInstance().setFlagA((byte) 0);
-						this.flagA = Settings.getInstance().getFlagA();
+							GameSettings2.getInstance().setFlagA((byte) 0);
+						this.flagA = GameSettings2.getInstance().getFlagA();
 						return;
 					}
 					if (this.statusIndex == 3) {
-						byte value = Settings.getInstance().getFlagB();
+						byte value = GameSettings2.getInstance().getFlagB();
 
 						if (value > 10)
-							Settings.getInstance().setFlagB(
+							GameSettings2.getInstance().setFlagB(
 									(byte) (value - 10));
 						else
-							Settings.getInstance().setFlagB((byte) 0);
-						this.flagB = Settings.getInstance().getFlagB();
+							GameSettings2.getInstance().setFlagB((byte) 0);
+						this.flagB = GameSettings2.getInstance().getFlagB();
 						return;
 					}
 					this.statusIndex = this.savedStatusIndex;
@@ -901,25 +901,25 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 					return;
 				}
 				if (this.statusIndex == 2) {
-					byte value = Settings.getInstance().getFlagA();
+					byte value = GameSettings2.getInstance().getFlagA();
 
 					if (value < 90)
-						Settings.getInstance().setFlagA(
+						GameSettings2.getInstance().setFlagA(
 								(byte) (value + 10));
 					else
-						Settings.getInstance().setFlagA((byte) 100);
-					this.flagA = Settings.getInstance().getFlagA();
+						GameSettings2.getInstance().setFlagA((byte) 100);
+					this.flagA = GameSettings2.getInstance().getFlagA();
 					return;
 				}
 				if (this.statusIndex == 3) {
-					byte value = Settings.getInstance().getFlagB();
+					byte value = GameSettings2.getInstance().getFlagB();
 
 					if (value < 90)
-						Settings.getInstance().setFlagB(
+						GameSettings2.getInstance().setFlagB(
 								(byte) (value + 10));
 					else
-						Settings.getInstance().setFlagB((byte) 100);
-					this.flagB = Settings.getInstance().getFlagB();
+						GameSettings2.getInstance().setFlagB((byte) 100);
+					this.flagB = GameSettings2.getInstance().getFlagB();
 					return;
 				}
 				break;
@@ -967,17 +967,17 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 					byte value = 0;
 					switch (this.statusIndex) {
 						case 2:
-							value = Settings.getInstance()
+							value = GameSettings2.getInstance()
 									.getFlagA();
 							break;
 						case 3:
-							value = Settings.getInstance()
+							value = GameSettings2.getInstance()
 									.getFlagB();
 							break;
 						default:
 							break;
 					}
-					ItemDialog.getInstance().showItems(
+					NumericEntry.getInstance().showItems(
 							value, 99, (byte) 1);
 					this.dialogShown = true;
 					return;
@@ -998,7 +998,7 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 
 	private void handleEquipmentKey(int key) {
 		if (this.tooltipShown) {
-			TextFormatter result = MessageBox.getAltInstance()
+			Result result = MessageBox.getAltInstance()
 					.handleKey(key);
 			if (result.code == 0) {
 				refreshMenu();
@@ -1055,14 +1055,14 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 						|| (this.index == 6)) {
 					boolean canEquip = true;
 					if (this.index == 10) {
-						Hero hero = GameContext2.getInstance().getPartner().getHero();
+						Hero hero = Battlefield.getInstance().getPartner().getHero();
 						canEquip = hero.hasReflect();
 					}
 					if (canEquip) {
 						openPopup();
 					} else {
 						MessageBox.getInstance().showError(
-								Strings.LinhNoNeedKhienEquip);
+								UiMessages.LinhNoNeedKhienEquip);
 						this.messageShown = true;
 					}
 				}
@@ -1081,21 +1081,21 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 
 	private void drawHeader(Graphics graphics, int[] stats) {
 		GraphicsUtil.drawStringClipped(graphics, this.heroName, 64, 36
-				- Fonts.font.getBaselinePosition() / 2, 17, 0xFFFF);
+				- Utils.font.getBaselinePosition() / 2, 17, 0xFFFF);
 
 		if (this.portrait.getImage() != null) {
 			graphics.drawImage(this.portrait.getImage(), 103, 26, 20);
 		}
-		Cursor.drawFontText(graphics, 18, DisplayUtil.drawNumber(graphics, 0, stats[22],
+		UiAssets.drawFontText(graphics, 18, UiRenderer.drawNumber(graphics, 0, stats[22],
 				170, 26) + 1, 24);
-		DisplayUtil.drawClock(graphics, 0, stats[0],
+		UiRenderer.drawClock(graphics, 0, stats[0],
 				stats[1], 170, 40, 0xFFFFFF);
-		Cursor.drawFontText(graphics, 11, 103, 38);
+		UiAssets.drawFontText(graphics, 11, 103, 38);
 	}
 
 	public final void render(Graphics graphics) {
 		if (this.mode != 3) {
-			DisplayUtil.drawItemStrip(graphics, this.layer == 102);
+			UiRenderer.drawItemStrip(graphics, this.layer == 102);
 		}
 		switch (this.mode) {
 			case 0:
@@ -1126,15 +1126,15 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 								default:
 									break;
 							}
-							Cursor.drawDirArrow(graphics, 2, 15 - Cursor.arrowOffset, y);
-							Cursor.drawDirArrow(graphics, 3, rightX + Cursor.arrowOffset, y);
-							if (++Cursor.arrowTick == Cursor.arrowPeriod) {
-								Cursor.arrowStep = (byte) -Cursor.arrowStep;
-								Cursor.arrowTick = 0;
+							UiAssets.drawDirArrow(graphics, 2, 15 - UiAssets.arrowOffset, y);
+							UiAssets.drawDirArrow(graphics, 3, rightX + UiAssets.arrowOffset, y);
+							if (++UiAssets.arrowTick == UiAssets.arrowPeriod) {
+								UiAssets.arrowStep = (byte) -UiAssets.arrowStep;
+								UiAssets.arrowTick = 0;
 							}
-							Cursor.arrowOffset += Cursor.arrowStep;
+							UiAssets.arrowOffset += UiAssets.arrowStep;
 						} else {
-							Hero hero = GameContext2.getInstance().getPartner().getHero();
+							Hero hero = Battlefield.getInstance().getPartner().getHero();
 							int slotY = 82;
 							int labelX = 192;
 							int labelY = 98;
@@ -1155,24 +1155,24 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 							Equipment.drawEmptySlot(graphics, 192, slotY);
 							if (item != null) {
 								String name = item.getDisplayName();
-								int width = Fonts.textWidth(name, Fonts.font);
+								int width = Utils.textWidth(name, Utils.font);
 								width += 10;
 								int x = 192 - width;
-								Cursor.drawFilledPanel(graphics, x, labelY, width,
-										Fonts.fontHeight + 4, 0, 204);
-								graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+								UiAssets.drawFilledPanel(graphics, x, labelY, width,
+										Utils.fontHeight + 4, 0, 204);
+								graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 								graphics.setColor(Equipment.colorPalette[item.info.getPaletteIndex()]);
 								graphics.drawString(name, x + 5, labelY + 2, 20);
 							} else {
-								String label = Strings.DrugStoreName;
-								int width = Fonts.textWidth(label, Fonts.font);
+								String label = UiMessages.DrugStoreName;
+								int width = Utils.textWidth(label, Utils.font);
 								width += 10;
 								if ((this.index == 2) || (this.index == 3)) {
 									labelX = 192 - width;
 								}
-								Cursor.drawFilledPanel(graphics, labelX - 60, labelY, width,
-										Fonts.fontHeight + 4, 0, 204);
-								graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+								UiAssets.drawFilledPanel(graphics, labelX - 60, labelY, width,
+										Utils.fontHeight + 4, 0, 204);
+								graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 								graphics.setColor(16777215);
 								graphics.drawString(label, labelX - 55, labelY + 2, 20);
 							}
@@ -1182,19 +1182,19 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 						if (this.statusIndex == 3) {
 							y = 184;
 						}
-						Cursor.drawDirArrow(graphics, 2, 126 - Cursor.arrowOffset, y);
-						Cursor.drawDirArrow(graphics, 3, 222 + Cursor.arrowOffset, y);
-						if (++Cursor.arrowTick == Cursor.arrowPeriod) {
-							Cursor.arrowStep = (byte) -Cursor.arrowStep;
-							Cursor.arrowTick = 0;
+						UiAssets.drawDirArrow(graphics, 2, 126 - UiAssets.arrowOffset, y);
+						UiAssets.drawDirArrow(graphics, 3, 222 + UiAssets.arrowOffset, y);
+						if (++UiAssets.arrowTick == UiAssets.arrowPeriod) {
+							UiAssets.arrowStep = (byte) -UiAssets.arrowStep;
+							UiAssets.arrowTick = 0;
 						}
-						Cursor.arrowOffset += Cursor.arrowStep;
+						UiAssets.arrowOffset += UiAssets.arrowStep;
 					}
 				} else if (this.layer == 107) {
 					this.targeter.paint(graphics);
 				}
 				if (this.dialogShown) {
-					ItemDialog.getInstance().paint(graphics);
+					NumericEntry.getInstance().paint(graphics);
 				}
 				break;
 			case 1:
@@ -1204,29 +1204,29 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 					drawHeader(graphics, stats);
 					GraphicsUtil.fillRectClipped(graphics, 55, 68, 130, 71, 2305320);
 					GraphicsUtil.drawRectOutline(graphics, 55, 68, 130, 71, 7829367);
-					Cursor.getShadow().drawCell(graphics, 120, 127, 1, 3);
+					UiAssets.getShadow().drawCell(graphics, 120, 127, 1, 3);
 					if (this.sprite != null) {
 						this.sprite.paint(graphics, 120, 127);
 					}
-					Cursor.drawBox(graphics, this.equipment.version, this.equipment.flags, 182, 116);
+					UiAssets.drawBox(graphics, this.equipment.version, this.equipment.flags, 182, 116);
 					GraphicsUtil.fillRectClipped(graphics, 56, 149, 130, 123, 1645849);
 					GraphicsUtil.drawRectOutline(graphics, 56, 149, 130, 123, 7829367);
-					Cursor.drawFontText(graphics, 12, 68, 155);
-					DisplayUtil.drawValue(graphics, 0, stats[8], stats[9], 131, 157);
-					Cursor.drawFontText(graphics, 8, 68, 173);
-					DisplayUtil.drawNumber(graphics, 0, stats[11], 131, 175);
-					Cursor.drawFontText(graphics, 13, 68, 191);
-					DisplayUtil.drawNumber(graphics, 0, stats[12], 131, 193);
-					Cursor.drawFontText(graphics, 9, 68, 208);
-					Cursor.drawSymbol(graphics, 0, DisplayUtil.drawNumber(graphics, 0, stats[13], 131, 210), 210);
-					Cursor.drawFontText(graphics, 5, 68, 226);
-					DisplayUtil.drawNumberRightAligned(graphics, 0, stats[14], 102, 238);
-					Cursor.drawFontText(graphics, 3, 124, 226);
-					DisplayUtil.drawNumberRightAligned(graphics, 0, stats[16], 152, 238);
-					Cursor.drawFontText(graphics, 2, 68, 248);
-					DisplayUtil.drawNumberRightAligned(graphics, 0, stats[15], 102, 259);
-					Cursor.drawFontText(graphics, 4, 124, 248);
-					DisplayUtil.drawNumberRightAligned(graphics, 0, stats[17], 152, 259);
+					UiAssets.drawFontText(graphics, 12, 68, 155);
+					UiRenderer.drawValue(graphics, 0, stats[8], stats[9], 131, 157);
+					UiAssets.drawFontText(graphics, 8, 68, 173);
+					UiRenderer.drawNumber(graphics, 0, stats[11], 131, 175);
+					UiAssets.drawFontText(graphics, 13, 68, 191);
+					UiRenderer.drawNumber(graphics, 0, stats[12], 131, 193);
+					UiAssets.drawFontText(graphics, 9, 68, 208);
+					UiAssets.drawSymbol(graphics, 0, UiRenderer.drawNumber(graphics, 0, stats[13], 131, 210), 210);
+					UiAssets.drawFontText(graphics, 5, 68, 226);
+					UiRenderer.drawNumberRightAligned(graphics, 0, stats[14], 102, 238);
+					UiAssets.drawFontText(graphics, 3, 124, 226);
+					UiRenderer.drawNumberRightAligned(graphics, 0, stats[16], 152, 238);
+					UiAssets.drawFontText(graphics, 2, 68, 248);
+					UiRenderer.drawNumberRightAligned(graphics, 0, stats[15], 102, 259);
+					UiAssets.drawFontText(graphics, 4, 124, 248);
+					UiRenderer.drawNumberRightAligned(graphics, 0, stats[17], 152, 259);
 					if (this.layer == 101) {
 						int x = 13 + 180 * (this.index / 6);
 						int y = 60 + this.index % 6 * 35;
@@ -1236,7 +1236,7 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 									item.getColor(), 204);
 							banner.paint(graphics);
 						} else {
-							BannerBox banner = new BannerBox(Type.slotIcons[this.index], x + 17, y + 36,
+							BannerBox banner = new BannerBox(ItemGridScreen.slotIcons[this.index], x + 17, y + 36,
 									16777215, 204);
 							banner.paint(graphics);
 						}
@@ -1253,21 +1253,21 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 				break;
 			case 3:
 				if (this.layer == 101) {
-					int height = 3 * Fonts.fontHeight + 20;
-					int width = 8 * Fonts.chineseCharWidth + 70;
-					int x = (Config2.screenWidth - width) / 2;
-					int y = (Config2.screenHeight - height) / 2;
-					DisplayUtil.fillTranslucent(graphics, 0, 0, Config2.screenWidth, Config2.screenHeight, 0, 191);
-					DisplayUtil.drawPanelFrame(graphics, x, y - Fonts.fontHeight - 7, width,
-							height + Fonts.fontHeight + 7, 0, 204);
-					int titleY = y - (Fonts.fontHeight + 7);
-					DisplayUtil.drawTitle(graphics, Strings.LinhBattleTypeTitle, 0, Config2.screenWidth / 2,
+					int height = 3 * Utils.fontHeight + 20;
+					int width = 8 * Utils.chineseCharWidth + 70;
+					int x = (GameConfig.screenWidth - width) / 2;
+					int y = (GameConfig.screenHeight - height) / 2;
+					UiRenderer.fillTranslucent(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0, 191);
+					UiRenderer.drawPanelFrame(graphics, x, y - Utils.fontHeight - 7, width,
+							height + Utils.fontHeight + 7, 0, 204);
+					int titleY = y - (Utils.fontHeight + 7);
+					UiRenderer.drawTitle(graphics, UiMessages.LinhBattleTypeTitle, 0, GameConfig.screenWidth / 2,
 							titleY + 5, 16776960, 0, 17);
-					int rowY = titleY + (Fonts.fontHeight + 7);
+					int rowY = titleY + (Utils.fontHeight + 7);
 					for (int row = 0; row < 3; row++) {
 						if (row == this.stanceIndex) {
 							graphics.setColor(5323308);
-							graphics.fillRect(x + 5, rowY + 5, width - 10, Fonts.fontHeight);
+							graphics.fillRect(x + 5, rowY + 5, width - 10, Utils.fontHeight);
 							graphics.setColor(16630627);
 						} else {
 							graphics.setColor(16777215);
@@ -1276,7 +1276,7 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 						graphics.drawString(row == this.player.getHero().getStance()
 								? new StringBuffer(String.valueOf(this.stanceNames[row])).append('*').toString()
 								: this.stanceNames[row], x + 5, rowY + 5, 20);
-						rowY += Fonts.fontHeight;
+						rowY += Utils.fontHeight;
 					}
 				}
 				break;
@@ -1291,10 +1291,10 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 				ListMenu.getMainInstance().paint(graphics);
 			}
 			if (this.layer == 106) {
-				DisplayUtil.drawHeaderLeft(graphics);
+				UiRenderer.drawHeaderLeft(graphics);
 			}
-			DisplayUtil.drawNotice(graphics);
-			Cursor.drawHudBars(graphics);
+			UiRenderer.drawNotice(graphics);
+			UiAssets.drawHudBars(graphics);
 			if ((this.resultBox != null) && (this.mode == 2)
 					&& (this.layer == 103))
 				this.resultBox.paint(graphics);
@@ -1303,68 +1303,68 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 
 	private static void showSkillStats() {
 		StringBuffer text = new StringBuffer();
-		SpriteFrame2 frame = GameContext2.getInstance().getPartner().getStatFrame();
+		SpriteFrame2 frame = Battlefield.getInstance().getPartner().getStatFrame();
 		StringBuffer line = new StringBuffer();
 
 		for (int row = 0; row < 12; ++row) {
 			switch (row) {
 				case 0:
-					line.append(Strings.PhysicalReductionLabel)
+					line.append(UiMessages.PhysicalReductionLabel)
 							.append(frame.getMinA())
 							.append("%");
 					break;
 				case 1:
-					line.append(Strings.SpiritReductionLabel)
+					line.append(UiMessages.SpiritReductionLabel)
 							.append(frame.getMinB())
 							.append("%");
 					break;
 				case 2:
-					line.append(Strings.CritAttackLabel)
+					line.append(UiMessages.CritAttackLabel)
 							.append(frame.getAccuracy())
 							.append("%");
 					break;
 				case 3:
-					line.append(Strings.BreakArmorAttackLabel)
+					line.append(UiMessages.BreakArmorAttackLabel)
 							.append(frame.getExtra())
 							.append("%");
 					break;
 				case 4:
-					line.append(Strings.BleedLabel)
+					line.append(UiMessages.BleedLabel)
 							.append(frame.getFlagB())
 							.append("%");
 					break;
 				case 5:
-					line.append(Strings.DrainHpLabel)
+					line.append(UiMessages.DrainHpLabel)
 							.append(frame.getCritRate())
 							.append("%");
 					break;
 				case 6:
-					line.append(Strings.DrainForceLabel)
+					line.append(UiMessages.DrainForceLabel)
 							.append(frame.getDodgeRate())
 							.append("%");
 					break;
 				case 7:
-					line.append(Strings.AntiKnockbackLabel)
+					line.append(UiMessages.AntiKnockbackLabel)
 							.append(frame.getFlagH())
 							.append("%");
 					break;
 				case 8:
-					line.append(Strings.AntiFreezeLabel)
+					line.append(UiMessages.AntiFreezeLabel)
 							.append(frame.getCrushRate())
 							.append("%");
 					break;
 				case 9:
-					line.append(Strings.AntiSleepLabel)
+					line.append(UiMessages.AntiSleepLabel)
 							.append(frame.getBlockRate())
 							.append("%");
 					break;
 				case 10:
-					line.append(Strings.ResistBlindLabel)
+					line.append(UiMessages.ResistBlindLabel)
 							.append(frame.getCounterRate())
 							.append("%");
 					break;
 				case 11:
-					line.append(Strings.AntiDetainLabel)
+					line.append(UiMessages.AntiDetainLabel)
 							.append(frame.getSpecialRate())
 							.append("%");
 					break;
@@ -1373,19 +1373,19 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 			}
 
 			if (row < 2) {
-				text.append(ColorText.colorTag(
+				text.append(RichText.colorTag(
 						65280, line.toString()));
 			}
 			else if (row < 5) {
-				text.append(ColorText.colorTag(
+				text.append(RichText.colorTag(
 						16776960, line.toString()));
 			}
 			else if (row < 7) {
-				text.append(ColorText.colorTag(
+				text.append(RichText.colorTag(
 						16711935, line.toString()));
 			}
 			else if (row < 12) {
-				text.append(ColorText.colorTag(
+				text.append(RichText.colorTag(
 						16736512, line.toString()));
 			}
 
@@ -1401,7 +1401,7 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 		GraphicsUtil.fillRectClipped(graphics, 8, 24, 224, 289, 5128278);
 		GraphicsUtil.drawRectOutline(graphics, 9, 201, 222, 0, 7829367);
 		GraphicsUtil.fillRectClipped(graphics, 10, 202, 220, 82, 1645849);
-		DisplayUtil.drawBorderedBox(graphics, 9, 50, 225, 239);
+		UiRenderer.drawBorderedBox(graphics, 9, 50, 225, 239);
 
 		int[] stats = this.player.getHero().getStatValues();
 
@@ -1410,59 +1410,59 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 		int y = 60;
 
 		for (int row = 0; row < 6; ++row) {
-			graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+			graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			graphics.setColor(2305320);
 			graphics.fillRect(21, y, 80, 18);
 			graphics.setColor(12630188);
 			graphics.drawRect(21, y, 80, 18);
 			if (row == 0) {
-				Cursor.drawFontText(graphics, 1, 27, y + 4);
-				DisplayUtil.drawNumberRightAligned(graphics, 0, stats[2], 91, y + 5);
+				UiAssets.drawFontText(graphics, 1, 27, y + 4);
+				UiRenderer.drawNumberRightAligned(graphics, 0, stats[2], 91, y + 5);
 			} else if (row == 1) {
-				Cursor.drawFontText(graphics, 0, 27, y + 4);
-				DisplayUtil.drawNumberRightAligned(graphics, 0, stats[3], 91, y + 5);
+				UiAssets.drawFontText(graphics, 0, 27, y + 4);
+				UiRenderer.drawNumberRightAligned(graphics, 0, stats[3], 91, y + 5);
 			} else if (row == 2) {
-				Cursor.drawFontText(graphics, 6, 27, y + 4);
-				DisplayUtil.drawNumberRightAligned(graphics, 0, stats[4], 91, y + 5);
+				UiAssets.drawFontText(graphics, 6, 27, y + 4);
+				UiRenderer.drawNumberRightAligned(graphics, 0, stats[4], 91, y + 5);
 			} else if (row == 3) {
-				Cursor.drawFontText(graphics, 7, 27, y + 4);
-				DisplayUtil.drawNumberRightAligned(graphics, 0, stats[5], 91, y + 5);
+				UiAssets.drawFontText(graphics, 7, 27, y + 4);
+				UiRenderer.drawNumberRightAligned(graphics, 0, stats[5], 91, y + 5);
 			} else if (row == 4) {
-				Cursor.drawFontText(graphics, 20, 27, y + 3);
-				DisplayUtil.drawRange(graphics, 0, stats[6], 125, 97, y + 5);
+				UiAssets.drawFontText(graphics, 20, 27, y + 3);
+				UiRenderer.drawRange(graphics, 0, stats[6], 125, 97, y + 5);
 			} else if (row == 5) {
-				Cursor.drawFontText(graphics, 21, 27, y + 3);
-				DisplayUtil.drawRange(graphics, 0, stats[7], 60, 97, y + 5);
+				UiAssets.drawFontText(graphics, 21, 27, y + 3);
+				UiRenderer.drawRange(graphics, 0, stats[7], 60, 97, y + 5);
 			}
 
 			y += 23;
 		}
 
-		Cursor.drawFontText(graphics, 12, 107, 60);
+		UiAssets.drawFontText(graphics, 12, 107, 60);
 
 		if (stats[10] == 0) {
-			DisplayUtil.drawValue(graphics, stats[10], stats[8], stats[9], 163, 62);
+			UiRenderer.drawValue(graphics, stats[10], stats[8], stats[9], 163, 62);
 		} else {
-			DisplayUtil.drawValue(graphics, stats[10] - 1, stats[8], stats[9], 163, 62);
+			UiRenderer.drawValue(graphics, stats[10] - 1, stats[8], stats[9], 163, 62);
 		}
 
-		Cursor.drawFontText(graphics, 8, 107, 78);
-		DisplayUtil.drawNumber(graphics, 0, stats[11], 163, 80);
-		Cursor.drawFontText(graphics, 13, 107, 96);
-		DisplayUtil.drawNumber(graphics, 0, stats[12], 163, 98);
-		Cursor.drawFontText(graphics, 9, 107, 114);
-		Cursor.drawSymbol(graphics, 0, DisplayUtil
+		UiAssets.drawFontText(graphics, 8, 107, 78);
+		UiRenderer.drawNumber(graphics, 0, stats[11], 163, 80);
+		UiAssets.drawFontText(graphics, 13, 107, 96);
+		UiRenderer.drawNumber(graphics, 0, stats[12], 163, 98);
+		UiAssets.drawFontText(graphics, 9, 107, 114);
+		UiAssets.drawSymbol(graphics, 0, UiRenderer
 				.drawNumber(graphics, 0, stats[13], 163, 116), 116);
-		Cursor.drawFontText(graphics, 5, 164, 204);
-		DisplayUtil.drawNumberRightAligned(graphics, 0, stats[14], 195, 216);
-		Cursor.drawFontText(graphics, 3, 164, 224);
-		DisplayUtil.drawNumberRightAligned(graphics, 0, stats[16], 195, 236);
-		Cursor.drawFontText(graphics, 2, 164, 244);
-		DisplayUtil.drawNumberRightAligned(graphics, 0, stats[15], 195, 256);
-		Cursor.drawFontText(graphics, 4, 164, 264);
-		DisplayUtil.drawNumberRightAligned(graphics, 0, stats[17], 195, 274);
+		UiAssets.drawFontText(graphics, 5, 164, 204);
+		UiRenderer.drawNumberRightAligned(graphics, 0, stats[14], 195, 216);
+		UiAssets.drawFontText(graphics, 3, 164, 224);
+		UiRenderer.drawNumberRightAligned(graphics, 0, stats[16], 195, 236);
+		UiAssets.drawFontText(graphics, 2, 164, 244);
+		UiRenderer.drawNumberRightAligned(graphics, 0, stats[15], 195, 256);
+		UiAssets.drawFontText(graphics, 4, 164, 264);
+		UiRenderer.drawNumberRightAligned(graphics, 0, stats[17], 195, 274);
 
-		graphics.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+		graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
 		int maxPrimary = stats[19];
 		int maxSecondary = stats[21];
@@ -1506,21 +1506,21 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 
 		drawMarker(graphics, 1, (int) (markerOffset + 134), 186);
 
-		int digits = Fonts.digitCount(primary) + Fonts.digitCount(stats[19]) + 1;
+		int digits = Utils.digitCount(primary) + Utils.digitCount(stats[19]) + 1;
 		int textX = (100 - digits * 7) / 2 + 134;
 
-		DisplayUtil.drawRightAlignedValue(graphics, 0, primary, stats[19], textX, 154);
-		digits = Fonts.digitCount(secondary) + Fonts.digitCount(stats[21]) + 1;
+		UiRenderer.drawRightAlignedValue(graphics, 0, primary, stats[19], textX, 154);
+		digits = Utils.digitCount(secondary) + Utils.digitCount(stats[21]) + 1;
 		textX = (100 - digits * 7) / 2 + 134;
-		DisplayUtil.drawRightAlignedValue(graphics, 0, secondary, stats[21], textX, 176);
+		UiRenderer.drawRightAlignedValue(graphics, 0, secondary, stats[21], textX, 176);
 
 		y = 78;
 
 		for (short bagSlot = 0; bagSlot < 2; ++bagSlot) {
-			Cursor.getItemsBox().drawFrame(graphics, 188, y, 6);
-			Cursor.getItemsBox().drawFrame(graphics, 192, y + 5, 8);
+			UiAssets.getItemsBox().drawFrame(graphics, 188, y, 6);
+			UiAssets.getItemsBox().drawFrame(graphics, 192, y + 5, 8);
 
-			Hero hero = GameContext2.getInstance().getPartner().getHero();
+			Hero hero = Battlefield.getInstance().getPartner().getHero();
 			Equipment item = hero.getBag().findById(bagSlot);
 			if (item != null) {
 				item.draw(graphics, 205, y + 18, true);
@@ -1532,13 +1532,13 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 	}
 
 	private void drawSkills(Graphics graphics) {
-		DisplayUtil.drawPanelFrame(graphics, 7, 51, 226, 236, 1447188, 255);
+		UiRenderer.drawPanelFrame(graphics, 7, 51, 226, 236, 1447188, 255);
 		GraphicsUtil.drawStringClipped(graphics, this.heroName, 64,
-				36 - Fonts.font.getBaselinePosition() / 2, 17, 65535);
-		GraphicsUtil.drawImageAligned(graphics, Cursor.fontBagImage,
-				164, 30 + (Fonts.fontHeight - 11) / 2, 139, 83, 64, 12, 17);
-		DisplayUtil.drawNumber(graphics, 0, this.player.getHero().gold, 203,
-				32 + (Fonts.fontHeight - 11) / 2);
+				36 - Utils.font.getBaselinePosition() / 2, 17, 65535);
+		GraphicsUtil.drawImageAligned(graphics, UiAssets.fontBagImage,
+				164, 30 + (Utils.fontHeight - 11) / 2, 139, 83, 64, 12, 17);
+		UiRenderer.drawNumber(graphics, 0, this.player.getHero().gold, 203,
+				32 + (Utils.fontHeight - 11) / 2);
 		GraphicsUtil.clipToScreen(graphics);
 		graphics.setColor(3293753);
 		graphics.drawLine(12, 66, 228, 66);
@@ -1558,7 +1558,7 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 					y += 69;
 				}
 			}
-			SkillSlot skill = this.player.getHero().getSlot(slotIndex);
+			SkillInfo skill = this.player.getHero().getSlot(slotIndex);
 			if (skill.quality > 0) {
 				y += 13;
 			} else {
@@ -1566,7 +1566,7 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 			}
 			graphics.setColor(3293753);
 			graphics.drawLine(11, y + 16, x, y + 16);
-			Cursor.drawBox(graphics, x, y, 32, 32);
+			UiAssets.drawBox(graphics, x, y, 32, 32);
 			GraphicsUtil.clipToScreen(graphics);
 			graphics.drawImage(this.skillIcons[slotIndex], x + 4, y + 4, 20);
 			if (skill.quality > 0) {
@@ -1578,11 +1578,11 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 				y += 34;
 				int right;
 				if (skill.quality == skill.maxQuality) {
-					right = DisplayUtil.drawNumberRightAligned(graphics, 0, skill.quality, x, y);
+					right = UiRenderer.drawNumberRightAligned(graphics, 0, skill.quality, x, y);
 				} else {
-					right = DisplayUtil.drawNumberRightAligned(graphics, 4, skill.quality, x, y);
+					right = UiRenderer.drawNumberRightAligned(graphics, 4, skill.quality, x, y);
 				}
-				Cursor.drawGlyph(graphics, right - 8, y);
+				UiAssets.drawGlyph(graphics, right - 8, y);
 			}
 		}
 		for (byte slotIndex = 0; slotIndex < 5; slotIndex++) {
@@ -1599,7 +1599,7 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 					y += 69;
 				}
 			}
-			SkillSlot skill = this.player.getHero().getSlot(slotIndex);
+			SkillInfo skill = this.player.getHero().getSlot(slotIndex);
 			if (skill.quality > 0) {
 				y += 13;
 			} else {
@@ -1624,16 +1624,16 @@ public final class SkillPanel extends BaseScreen implements ItemPredicate {
 				int tableIndex = ItemTable.getInstance().indexOf(skill.id);
 				String name = ItemTable.getInstance().names[tableIndex];
 				int boxX = x + 32;
-				int boxWidth = Fonts.textWidth(name, Fonts.font) + 25;
-				int boxHeight = Fonts.fontHeight + 8;
+				int boxWidth = Utils.textWidth(name, Utils.font) + 25;
+				int boxHeight = Utils.fontHeight + 8;
 				// flip the name box to the left when it would leave the screen
 				if (boxX + boxWidth >= 240) {
 					boxX = boxX - 32 - boxWidth;
 				}
-				Cursor.drawFilledPanel(graphics, boxX, y + 29, boxWidth, boxHeight, 2305320, 204);
+				UiAssets.drawFilledPanel(graphics, boxX, y + 29, boxWidth, boxHeight, 2305320, 204);
 				GraphicsUtil.clipToScreen(graphics);
 				graphics.setColor(16777215);
-				graphics.drawString(name, boxX + Fonts.chineseCharWidth, y + 29 + 4, 20);
+				graphics.drawString(name, boxX + Utils.chineseCharWidth, y + 29 + 4, 20);
 			}
 		}
 	}

@@ -9,8 +9,8 @@ public final class SkillScreen extends UiNode {
    private static final String[] menuItems;
    public static final int[][] iconCoords;
    private NumberedMenu menu;
-   private ButtonFrame[][] selectedFrames;
-   private ButtonFrame[][] normalFrames;
+   private SpriteFrame[][] selectedFrames;
+   private SpriteFrame[][] normalFrames;
    private byte skillGroup;
    private BattleScene2 hero;
    private byte cursorX;
@@ -97,7 +97,7 @@ public final class SkillScreen extends UiNode {
                (cooldown = new Cooldown(PacketRouter.getItemState().itemId)).kind = this.slotIndex;
                this.skills.setSlot(this.slotIndex, cooldown);
                this.skills.applyMask(PacketRouter.getItemState().getMask());
-               SkillRef owner = this.skills.getSlot((int)this.slotIndex).owner;
+               MonsterInfo2 owner = this.skills.getSlot((int)this.slotIndex).owner;
                Image icon = UiAssets.loadImage("skill/small", NameTable2.getInstance().getValueA(owner.id));
                SkillManager.getInstance().setIcon(this.slotIndex, icon);
                this.layer = 13;
@@ -116,15 +116,15 @@ public final class SkillScreen extends UiNode {
    public final void enter() {
       if (this.priority == 1) {
          this.dialog = new DialogFrame();
-         this.dialog.setContents(new ButtonFrame(UiAssets.getCaption(), 37), null);
+         this.dialog.setContents(new SpriteFrame(UiAssets.getCaption(), 37), null);
          StringBuffer text;
-         (text = new StringBuffer()).append(Texts.skillPromptStart);
-         text.append(Texts.skillPromptEnd);
+         (text = new StringBuffer()).append(UiMessages.skillPromptStart);
+         text.append(UiMessages.skillPromptEnd);
          TextBox.getInstance().showCentered(text.toString(), 32, 79 + 13 * Utils.fontHeight / 2, 181, 282 - (79 + 15 * Utils.fontHeight / 2));
          this.layer = 101;
       } else if (this.priority == 0) {
-         this.selectedFrames = new ButtonFrame[iconCoords.length][];
-         this.normalFrames = new ButtonFrame[iconCoords.length][];
+         this.selectedFrames = new SpriteFrame[iconCoords.length][];
+         this.normalFrames = new SpriteFrame[iconCoords.length][];
 
          for(int index = 0; index < iconCoords.length; ++index) {
             this.selectedFrames[index] = UiAssets.makeButtons(iconCoords[index], 1);
@@ -205,7 +205,7 @@ public final class SkillScreen extends UiNode {
       Result result;
       if (this.priority == 1) {
          if (key == 22) {
-            DataStoreManager.getInstance().clear();
+            WidgetStack.getInstance().clear();
             this.pop();
             return;
          }
@@ -335,7 +335,7 @@ public final class SkillScreen extends UiNode {
             }
             break;
          case 14:
-            if ((found = Events.getHeadPosY()) >= 48 && found <= 57) {
+            if ((found = NodeQueue.getHeadPosY()) >= 48 && found <= 57) {
                if ((result = this.menu.handleKey(key)).code == 0) {
                   switch(result.value) {
                   case 0:
@@ -368,7 +368,7 @@ public final class SkillScreen extends UiNode {
             }
             break;
          case 15:
-            found = Events.getHeadPosY();
+            found = NodeQueue.getHeadPosY();
             if (key == 22) {
                this.layer = 14;
             } else if (found == 1) {
@@ -399,12 +399,12 @@ public final class SkillScreen extends UiNode {
          case 101:
             if (key != 1 && key != 5 && key != 21) {
                if (key == 22) {
-                  DataStoreManager.getInstance().clear();
+                  WidgetStack.getInstance().clear();
                   this.pop();
                } else if ((result = UiRenderer.navigationAction(key)).value == 101 || result.value == 97) {
                   this.layer = 12;
                } else if (result.value == 98) {
-                  DataStoreManager.getInstance().clear();
+                  WidgetStack.getInstance().clear();
                   this.forward(new DeckEditScreen());
                }
             } else {
@@ -427,7 +427,7 @@ public final class SkillScreen extends UiNode {
       if (this.selectedSkill.quality > 0) {
          int value;
          if ((value = this.selectedSkill.maxValue) >= 100) {
-            text.append(Texts.durationLabel).append(value / 1000);
+            text.append(UiMessages.durationLabel).append(value / 1000);
             int tenths;
             if ((tenths = value % 1000 / 100) > 0) {
                text.append(".").append(tenths);
@@ -436,20 +436,20 @@ public final class SkillScreen extends UiNode {
             text.append("/m");
          }
 
-         text.append(Texts.levelPrefix);
+         text.append(UiMessages.levelPrefix);
          text.append(this.selectedSkill.quality);
-         text.append(Texts.levelSuffix);
+         text.append(UiMessages.levelSuffix);
          text.append("/m");
          text.append(this.selectedSkill.name);
          text.append("/m");
       }
 
-      text.append(Texts.descriptionLabel);
+      text.append(UiMessages.descriptionLabel);
       text.append("/m");
       text.append(this.selectedSkill.description);
       int requiredLevel = this.selectedSkill.quality + this.selectedSkill.needLevel;
       int playerLevel = Battlefield.getInstance().getPlayer().createInfo().f;
-      String requirement = new StringBuffer(String.valueOf(Texts.requiredLevelLabel)).append(requiredLevel).toString();
+      String requirement = new StringBuffer(String.valueOf(UiMessages.requiredLevelLabel)).append(requiredLevel).toString();
       // red when the player's level is too low
       if (playerLevel < requiredLevel) {
          text.append(RichText.colorTag(16711680, requirement));
@@ -548,7 +548,7 @@ public final class SkillScreen extends UiNode {
       UiRenderer.drawTranslucentRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0, 191);
       UiRenderer.drawPanelFrame(graphics, panelX, panelY - Utils.fontHeight - 7, 160, panelHeight + Utils.fontHeight + 7, 0, 204);
       int titleY = panelY - (Utils.fontHeight + 7);
-      UiRenderer.drawTitleText(graphics, Texts.slotPickerTitle, 0, GameConfig.screenWidth / 2, titleY + 5, 16776960, 0, 17);
+      UiRenderer.drawTitleText(graphics, UiMessages.slotPickerTitle, 0, GameConfig.screenWidth / 2, titleY + 5, 16776960, 0, 17);
       int lineY = titleY + (Utils.fontHeight + 7);
 
       for(int slot = 0; slot < 6; ++slot) {
@@ -562,11 +562,11 @@ public final class SkillScreen extends UiNode {
 
          Cooldown cooldown;
          if ((cooldown = this.skills.getSlot(slot)) == null) {
-            graphics.drawString(new StringBuffer(String.valueOf(slot + 1)).append(Texts.emptySlotLabel).toString(), panelX + 5, lineY + 5, 20);
+            graphics.drawString(new StringBuffer(String.valueOf(slot + 1)).append(UiMessages.emptySlotLabel).toString(), panelX + 5, lineY + 5, 20);
          } else {
             NameTable2 nameTable;
             int nameIndex = (nameTable = NameTable2.getInstance()).indexOf(cooldown.owner.id);
-            graphics.drawString(new StringBuffer(String.valueOf(slot + 1)).append(Texts.slotNameSeparator).append(nameTable.names[nameIndex]).toString(), panelX + 5, lineY + 5, 20);
+            graphics.drawString(new StringBuffer(String.valueOf(slot + 1)).append(UiMessages.slotNameSeparator).append(nameTable.names[nameIndex]).toString(), panelX + 5, lineY + 5, 20);
          }
 
          lineY += Utils.fontHeight;
@@ -578,7 +578,7 @@ public final class SkillScreen extends UiNode {
       if (this.priority == 1) {
          this.dialog.paint(graphics);
          UiRenderer.drawPanelFrame(graphics, 13, 42, 214, 240, 2305320, 255);
-         GraphicsUtil.drawString(graphics, Texts.panelTitle, 33, 55, 16777215);
+         GraphicsUtil.drawString(graphics, UiMessages.panelTitle, 33, 55, 16777215);
          int rowGap = Utils.fontHeight / 2 + 4;
          int extraEnd = UiRenderer.drawNumber(graphics, 0, Battlefield.getInstance().getPlayer().getExtraValue(), 33, 50 + Utils.fontHeight * 3 / 2 + 1) - 6;
          UiAssets.getCoinSprite().paint(graphics, extraEnd + 9, 50 + Utils.fontHeight * 3 / 2 + 1 - 1, 4);
@@ -598,18 +598,18 @@ public final class SkillScreen extends UiNode {
          int lowEnd = UiRenderer.drawNumber(graphics, 0, lowDigits, middleEnd, 35 + Utils.fontHeight * 5 / 2 + 1 + (rowGap << 1)) + 2;
          UiAssets.getCoinSprite().paint(graphics, lowEnd, 35 + Utils.fontHeight * 5 / 2 + 1 + (rowGap << 1) - 1, 2);
          int buttonHeight = Utils.fontHeight + 4;
-         int labelWidth = Utils.textWidth(Texts.readerOption, Utils.font);
+         int labelWidth = Utils.textWidth(UiMessages.readerOption, Utils.font);
          int halfLine = Utils.fontHeight / 2;
          UiAssets.drawPanel(graphics, 30, 50 + Utils.fontHeight * 6 / 2 + 1 + rowGap * 3 - 20, labelWidth + 10, buttonHeight, this.menuChoice == 0 ? 7232632 : 3219516);
-         GraphicsUtil.drawAnchoredString(graphics, Texts.readerOption, 30 + Utils.chineseCharWidth / 3, 50 + Utils.fontHeight * 6 / 2 + rowGap * 3 + 3 - 20, 20, 16777215);
+         GraphicsUtil.drawAnchoredString(graphics, UiMessages.readerOption, 30 + Utils.chineseCharWidth / 3, 50 + Utils.fontHeight * 6 / 2 + rowGap * 3 + 3 - 20, 20, 16777215);
          UiAssets.drawPanel(graphics, 30, 50 + Utils.fontHeight * 6 / 2 + 1 + rowGap * 3 + halfLine, labelWidth + 10, buttonHeight, this.menuChoice == 1 ? 7232632 : 3219516);
-         GraphicsUtil.drawAnchoredString(graphics, Texts.rechargeOption, labelWidth / 2, 50 + Utils.fontHeight * 6 / 2 + rowGap * 3 + 3 + halfLine, 20, 16777215);
+         GraphicsUtil.drawAnchoredString(graphics, UiMessages.rechargeOption, labelWidth / 2, 50 + Utils.fontHeight * 6 / 2 + rowGap * 3 + 3 + halfLine, 20, 16777215);
          graphics.setColor(10066329);
          graphics.fillRect(31, 50 + Utils.fontHeight * 6 / 2 + 1 + (rowGap << 2) + buttonHeight, 178, 1);
          TextBox.getInstance().paint(graphics);
          StringBuffer notice;
-         (notice = new StringBuffer()).append(new StringBuffer(String.valueOf(GameConfig.titleLabel)).append(Texts.titleSuffix).toString()).append(new StringBuffer(String.valueOf(GameConfig.optionsLabel)).append(Texts.optionsSuffix).toString());
-         notice.append(new StringBuffer(String.valueOf(GameConfig.startLabel)).append(Texts.startSuffix).toString());
+         (notice = new StringBuffer()).append(new StringBuffer(String.valueOf(GameConfig.titleLabel)).append(UiMessages.titleSuffix).toString()).append(new StringBuffer(String.valueOf(GameConfig.optionsLabel)).append(UiMessages.optionsSuffix).toString());
+         notice.append(new StringBuffer(String.valueOf(GameConfig.startLabel)).append(UiMessages.startSuffix).toString());
          UiRenderer.showNotice(notice.toString());
          UiRenderer.drawNotice(graphics);
       } else {
@@ -861,7 +861,7 @@ public final class SkillScreen extends UiNode {
    }
 
    static {
-      menuItems = new String[]{Texts.learnSkillItem, Texts.assignSlotItem};
+      menuItems = new String[]{UiMessages.learnSkillItem, UiMessages.assignSlotItem};
       iconCoords = new int[][]{{13, 16}, {12, 16}, {15, 16}, {14, 16}, {28, 16}};
    }
 }

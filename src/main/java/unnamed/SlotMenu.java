@@ -88,7 +88,7 @@ public final class SlotMenu extends UiNode {
 
    private static SlotMenu instance;
 
-   private LinkTargetScreen linkScreen;
+   private MessageSendForm linkScreen;
 
 
    public final void reset3() {
@@ -760,7 +760,7 @@ public final class SlotMenu extends UiNode {
             }
             case 22:
                 this.linkScreen = null;
-                this.linkScreen = new LinkTargetScreen(linkId, linkName);
+                this.linkScreen = new MessageSendForm(linkId, linkName);
                 this.screen = this.linkScreen;
                 this.returnLayer = this.layer;
                 this.layer = 111;

@@ -94,7 +94,7 @@ public final class SpriteFrame2
     public static SpriteFrame2 primary;
     public static SpriteFrame2 secondary;
 
-    public static SpriteFrame2 parseFromReader(psSprite spriteReader)
+    public static SpriteFrame2 parseFromReader(SpriteFrame2 spriteReader)
     {
         SpriteFrame2 frame = new SpriteFrame2();
         frame.kind = spriteReader.getKind();
@@ -191,8 +191,8 @@ public final class SpriteFrame2
         frame.flagB = packet.readByte();
         if (frame.flagB > 0)
         {
-            psResource resource1 = new psResource(true, (byte)16, "6");
-            psRuntime resource2 = new psRuntime(true, (byte)17, new StringBuffer(String.valueOf(6)).append(Strings.values[0]).toString());
+            SpriteResource resource1 = new SpriteResource(true, (byte)16, "6");
+            ImageLoader resource2 = new ImageLoader(true, (byte)17, new StringBuffer(String.valueOf(6)).append(UiMessages.values[0]).toString());
             resource1.ensureLoaded();
             resource2.reload();
         }
@@ -215,15 +215,15 @@ public final class SpriteFrame2
         frame.markerF = packet.readShort();
         if (frame.delayA > 0)
         {
-            psResource resource3 = new psResource(true, (byte)16, "8");
-            psRuntime imageLoader = new psRuntime(true, (byte)17, new StringBuffer(String.valueOf(8)).append(Strings.values[0]).toString());
+            SpriteResource resource3 = new SpriteResource(true, (byte)16, "8");
+            ImageLoader imageLoader = new ImageLoader(true, (byte)17, new StringBuffer(String.valueOf(8)).append(UiMessages.values[0]).toString());
             resource3.ensureLoaded();
             imageLoader.reload();
         }
         if (frame.rangeA > 0)
         {
-            psResource resource4 = new psResource(true, (byte)16, "7");
-            psRuntime loader2 = new psRuntime(true, (byte)17, new StringBuffer(String.valueOf(7)).append(Strings.values[0]).toString());
+            SpriteResource resource4 = new SpriteResource(true, (byte)16, "7");
+            ImageLoader loader2 = new ImageLoader(true, (byte)17, new StringBuffer(String.valueOf(7)).append(UiMessages.values[0]).toString());
             resource4.ensureLoaded();
             loader2.reload();
         }

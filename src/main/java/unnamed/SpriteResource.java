@@ -110,8 +110,8 @@ public final class SpriteResource extends Resource {
             StringBuffer buffer = new StringBuffer();
             buffer.append(prefix);
             buffer.append('_');
-            buffer.append(Strings.fileTypes[i]);
-            buffer.append(Strings.extensions[1]);
+            buffer.append(UiMessages.fileTypes[i]);
+            buffer.append(UiMessages.extensions[1]);
             result[i] = buffer.toString();
         }
         return result;

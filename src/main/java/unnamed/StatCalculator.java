@@ -2,11 +2,11 @@ package unnamed;
 
 public final class StatCalculator {
 
-    private Battle game;
+    private BattleScene2 game;
     public int[] statValues = new int[60];
     public int[] extraValues = new int[17];
 
-    public StatCalculator(Battle game) {
+    public StatCalculator(BattleScene2 game) {
         this.game = game;
     } // .ctor
 
@@ -15,15 +15,15 @@ public final class StatCalculator {
             this.statValues[i] = -1;
         }
 
-        HeroStats hero = this.game.createInfo();
-        HeroInfo info = this.game.getHeroInfo();
+        Unit hero = this.game.createInfo();
+        SpriteFrame2 info = this.game.getHeroInfo();
 
         this.statValues[1] = hero.level;
         double exp = (double) hero.exp / (double) hero.expCap;
         this.statValues[2] = (int) (exp * 100);
         this.statValues[3] = (int) (exp * 10000) % 100;
-        this.statValues[4] = MathUtil.increaseByPercent(info.getSizeA(), info.getFlagJ());
-        this.statValues[5] = MathUtil.increaseByPercent(info.getTableSize(), info.getFlagK());
+        this.statValues[4] = ItemData.increaseByPercent(info.getSizeA(), info.getFlagJ());
+        this.statValues[5] = ItemData.increaseByPercent(info.getTableSize(), info.getFlagK());
         this.statValues[6] = info.getScaleX();
         this.statValues[7] = hero.attack;
         this.statValues[8] = hero.defense;
@@ -51,20 +51,20 @@ public final class StatCalculator {
         int[] demage = new int[]{0, 0, 0, 0, info.getSizeC() + info.getSeqB(), 0, 0};
         int[] spFlag = new int[]{0, 0, 0, 0, info.getFlagO(), 0, 0};
         if (hero.grade != 5) {
-            this.statValues[21] = MathUtil.applyBonusPercent(speed[4], spFlag[4], hero.attack);
-            this.statValues[22] = MathUtil.applyBonusPercent(demage[4], spFlag[4], hero.attack);
+            this.statValues[21] = ItemData.applyBonusPercent(speed[4], spFlag[4], hero.attack);
+            this.statValues[22] = ItemData.applyBonusPercent(demage[4], spFlag[4], hero.attack);
             this.statValues[23] = 0;
         } else {
-            this.statValues[21] = MathUtil.applyBonusPercent(speed[4], spFlag[4], hero.defense);
-            this.statValues[22] = MathUtil.applyBonusPercent(demage[4], spFlag[4], hero.defense);
+            this.statValues[21] = ItemData.applyBonusPercent(speed[4], spFlag[4], hero.defense);
+            this.statValues[22] = ItemData.applyBonusPercent(demage[4], spFlag[4], hero.defense);
             this.statValues[23] = 0;
         }
 
         speed[5] = info.getStepA();
         demage[5] = info.getStepB();
         spFlag[5] = info.getFlagP();
-        this.statValues[27] = MathUtil.increaseByPercent(speed[5], 0);
-        this.statValues[28] = MathUtil.increaseByPercent(demage[5], 0);
+        this.statValues[27] = ItemData.increaseByPercent(speed[5], 0);
+        this.statValues[28] = ItemData.increaseByPercent(demage[5], 0);
         this.statValues[29] = 0;
 
         speed[0] = info.getTimeA();
@@ -77,22 +77,22 @@ public final class StatCalculator {
         speed[1] = info.getDelayA();
         demage[1] = info.getDelayB();
         spFlag[1] = info.getFlagL();
-        this.statValues[33] = MathUtil.increaseByPercent(speed[1], 0);
-        this.statValues[34] = MathUtil.increaseByPercent(demage[1], 0);
+        this.statValues[33] = ItemData.increaseByPercent(speed[1], 0);
+        this.statValues[34] = ItemData.increaseByPercent(demage[1], 0);
         this.statValues[35] = 3;
 
         speed[2] = info.getDurationA();
         demage[2] = info.getDurationB();
         spFlag[2] = info.getTotalsC();
-        this.statValues[36] = MathUtil.increaseByPercent(speed[2], 0);
-        this.statValues[37] = MathUtil.increaseByPercent(demage[2], 0);
+        this.statValues[36] = ItemData.increaseByPercent(speed[2], 0);
+        this.statValues[37] = ItemData.increaseByPercent(demage[2], 0);
         this.statValues[38] = 4;
 
         speed[3] = info.getRangeA();
         demage[3] = info.getRangeB();
         spFlag[3] = info.getFlagR();
         if (info.getDelayC() > 0) {
-            this.statValues[39] = MathUtil.increaseByPercent(speed[3], 0);
+            this.statValues[39] = ItemData.increaseByPercent(speed[3], 0);
             this.statValues[40] = info.getDelayC() / 1000;
 
             if (this.statValues[40] != 0) {
@@ -106,13 +106,13 @@ public final class StatCalculator {
         }
 
         if (hero.grade != 5) {
-            this.statValues[18] = MathUtil.computeBestSlot(speed, spFlag, null, hero.attack)[0];
+            this.statValues[18] = ItemData.computeBestSlot(speed, spFlag, null, hero.attack)[0];
         } else {
-            this.statValues[18] = MathUtil.computeBestSlot(speed, spFlag, null, hero.defense)[0];
+            this.statValues[18] = ItemData.computeBestSlot(speed, spFlag, null, hero.defense)[0];
         }
-        int[] v = MathUtil.computeBestSlot(demage, spFlag, null, hero.attack);
+        int[] v = ItemData.computeBestSlot(demage, spFlag, null, hero.attack);
         if (hero.grade == 5) {
-            v = MathUtil.computeBestSlot(demage, spFlag, null, hero.defense);
+            v = ItemData.computeBestSlot(demage, spFlag, null, hero.defense);
         }
         this.statValues[19] = v[0];
         if (this.statValues[18] > this.statValues[19]) {
@@ -121,11 +121,11 @@ public final class StatCalculator {
         this.statValues[20] = v[1];
         int statIdx = 42;
 
-        EquipmentSet equipment = EquipmentSet.getInstance();
+        SkillManager equipment = SkillManager.getInstance();
         for (int i = 0; i < 6; i++) {
-            Item2 currentEquip = equipment.getSlot(i);
+            Cooldown currentEquip = equipment.getSlot(i);
             if (currentEquip != null) {
-                Item4 equipItem = currentEquip.owner;
+                MonsterInfo2 equipItem = currentEquip.owner;
                 if (equipItem.kind == 1 || equipItem.kind == 2 || equipItem.kind == 6) {
                     int[] speedI = new int[6];
                     int[] demageI = new int[6];
@@ -217,7 +217,7 @@ public final class StatCalculator {
     } //fillStats
 
     public final void fillExtras() {
-        HeroInfo info = this.game.getHeroInfo();
+        SpriteFrame2 info = this.game.getHeroInfo();
         this.extraValues[0] = info.getTotalsB();
         if (this.extraValues[0] < 0) {
             this.extraValues[0] = 0;
@@ -244,13 +244,13 @@ public final class StatCalculator {
     } //fillExtras
 
     // Returns {sum of the slot values, index of the dominant slot}
-    private static int[] summarize(int[] bonus, int[] flags, Item2 equip, int stat, int mode) {
+    private static int[] summarize(int[] bonus, int[] flags, Cooldown equip, int stat, int mode) {
         int[] values = new int[7];
-        values[0] = MathUtil.applyBonusPercent(bonus[4], flags[4], stat);
-        values[1] = MathUtil.increaseByPercent(bonus[5], flags[5]);
-        values[2] = MathUtil.increaseByPercent(bonus[0], flags[0]);
-        values[3] = MathUtil.increaseByPercent(bonus[1], flags[1]);
-        values[4] = MathUtil.increaseByPercent(bonus[2], flags[2]);
+        values[0] = ItemData.applyBonusPercent(bonus[4], flags[4], stat);
+        values[1] = ItemData.increaseByPercent(bonus[5], flags[5]);
+        values[2] = ItemData.increaseByPercent(bonus[0], flags[0]);
+        values[3] = ItemData.increaseByPercent(bonus[1], flags[1]);
+        values[4] = ItemData.increaseByPercent(bonus[2], flags[2]);
         values[5] = 0;
         int total = 0;
         int bestIndex = 0;

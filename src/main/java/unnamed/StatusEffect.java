@@ -412,7 +412,7 @@ public final void applyStatChange()
 				break;
 			case 4871:
 				{
-					BaseUnit self = owner;
+					Unit2 self = owner;
 
 					if(self.getKind() == 0)
 						{

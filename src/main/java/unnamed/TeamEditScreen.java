@@ -103,7 +103,7 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
          if((deleteState = PacketRouter.getInfoState()).hasSkip) {
             deleteState.hasSkip = false;
             if(deleteState.skipKind == 0) {
-               this.showMessage(Texts.roleDeleted);
+               this.showMessage(UiMessages.roleDeleted);
                RecordTable2 table = deleteState.inputConfig;
                --table.count;
 
@@ -133,7 +133,7 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
 
                super.layer = 7;
             } else {
-               this.showMessage(Texts.roleDeleteFailed);
+               this.showMessage(UiMessages.roleDeleteFailed);
                super.layer = 7;
             }
          }
@@ -157,19 +157,19 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
             } else {
                switch(PacketRouter.getInfoState().selectResult) {
                case 1:
-                  this.showMessage(Texts.selectErrorCode1);
+                  this.showMessage(UiMessages.selectErrorCode1);
                   break;
                case 5:
-                  this.showMessage(Texts.selectErrorCode5);
+                  this.showMessage(UiMessages.selectErrorCode5);
                   break;
                case 6:
-                  this.showMessage(Texts.selectErrorCode6);
+                  this.showMessage(UiMessages.selectErrorCode6);
                   break;
                case 7:
-                  this.showMessage(Texts.selectErrorCode7);
+                  this.showMessage(UiMessages.selectErrorCode7);
                   break;
                default:
-                  this.showMessage(Texts.selectErrorOther);
+                  this.showMessage(UiMessages.selectErrorOther);
                }
 
                if(FlowScreen.getInstance().isReady()) {
@@ -187,7 +187,7 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
             String rankName = Unit.getRankName(table.flagsA[this.selectedSlot]);
             int number = table.numbers[this.selectedSlot];
             int secondsLeft = 20 - (int)((System.currentTimeMillis() - this.startTime) / 1000L);
-            String text = Result.fillStrings(Texts.deleteCountdownFormat, new String[]{RichText.colorTag(color, name), String.valueOf(number), rankName, String.valueOf(secondsLeft)});
+            String text = Result.fillStrings(UiMessages.deleteCountdownFormat, new String[]{RichText.colorTag(color, name), String.valueOf(number), rankName, String.valueOf(secondsLeft)});
             MessageBox.getInstance().showError(text);
          } else {
             PacketRouter.getInfoState().hasSkip = false;
@@ -213,19 +213,19 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
                   super.layer = 12;
                } else if(code == 3) {
                   PacketRouter.clearCache();
-                  MessageBox.getInstance().showError(Texts.loginErrorCode3);
+                  MessageBox.getInstance().showError(UiMessages.loginErrorCode3);
                   super.layer = 0;
                } else if(code == 4) {
                   PacketRouter.clearCache();
-                  MessageBox.getInstance().showError(Texts.loginErrorCode4);
+                  MessageBox.getInstance().showError(UiMessages.loginErrorCode4);
                   super.layer = 0;
                } else if(code == 5) {
                   PacketRouter.clearCache();
-                  MessageBox.getInstance().showError(Texts.loginErrorCode5);
+                  MessageBox.getInstance().showError(UiMessages.loginErrorCode5);
                   super.layer = 0;
                } else if(code == 6) {
                   PacketRouter.clearCache();
-                  MessageBox.getInstance().showError(Texts.loginErrorCode6);
+                  MessageBox.getInstance().showError(UiMessages.loginErrorCode6);
                   super.layer = 0;
                }
             }
@@ -248,7 +248,7 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
                break;
             default:
                PacketRouter.clearCache();
-               MessageBox.getInstance().showError(Texts.roleListFailed);
+               MessageBox.getInstance().showError(UiMessages.roleListFailed);
                super.layer = 0;
             }
          }
@@ -263,7 +263,7 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
                   if(PacketRouter.getInfoState().listReceived) {
                      this.buildFigures();
                      super.zOrder = 7;
-                     this.showMessage(Texts.roleCreated);
+                     this.showMessage(UiMessages.roleCreated);
                      this.selectedSlot = PacketRouter.getInfoState().inputConfig.count;
                      --this.selectedSlot;
                      this.scrollOffset = this.selectedSlot > 3?(byte)(this.selectedSlot - 3):0;
@@ -273,43 +273,43 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
                   return;
                case 1:
                   super.zOrder = 8;
-                  this.showMessage(Texts.createErrorCode1);
+                  this.showMessage(UiMessages.createErrorCode1);
                   break;
                case 2:
                   super.zOrder = 8;
-                  this.showMessage(Texts.createErrorCode2);
+                  this.showMessage(UiMessages.createErrorCode2);
                   break;
                case 3:
                   super.zOrder = 8;
-                  this.showMessage(Texts.createErrorCode3);
+                  this.showMessage(UiMessages.createErrorCode3);
                   break;
                case 4:
                   super.zOrder = 8;
-                  this.showMessage(Texts.roleLimitReached);
+                  this.showMessage(UiMessages.roleLimitReached);
                   break;
                case 5:
                   super.zOrder = 8;
-                  this.showMessage(Texts.createErrorCode5);
+                  this.showMessage(UiMessages.createErrorCode5);
                   break;
                case 6:
                   super.zOrder = 8;
-                  this.showMessage(Texts.createErrorCode6);
+                  this.showMessage(UiMessages.createErrorCode6);
                   break;
                case 7:
                   super.zOrder = 8;
-                  this.showMessage(Texts.createErrorCode7);
+                  this.showMessage(UiMessages.createErrorCode7);
                   break;
                case 8:
                   super.zOrder = 8;
-                  this.showMessage(Texts.createErrorCode8);
+                  this.showMessage(UiMessages.createErrorCode8);
                   break;
                case 9:
                   super.zOrder = 8;
-                  this.showMessage(Texts.createErrorOther);
+                  this.showMessage(UiMessages.createErrorOther);
                   break;
                default:
                   super.zOrder = 8;
-                  this.showMessage(Texts.createErrorOther);
+                  this.showMessage(UiMessages.createErrorOther);
                }
 
                PacketRouter.getInfoState().createResult = null;
@@ -326,9 +326,9 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
       boolean occupied = (this.selectedSlot < PacketRouter.getInfoState().inputConfig.count) & PacketRouter.getInfoState().inputConfig.count > 0;
       String hint;
       if(occupied) {
-         hint = new StringBuffer(String.valueOf(GameConfig.titleLabel)).append(Texts.hintSeparator).append(GameConfig.optionsLabel).append(Texts.hintOccupiedMiddle).append(GameConfig.exitLabel).append(Texts.hintOccupiedEnd).toString();
+         hint = new StringBuffer(String.valueOf(GameConfig.titleLabel)).append(UiMessages.hintSeparator).append(GameConfig.optionsLabel).append(UiMessages.hintOccupiedMiddle).append(GameConfig.exitLabel).append(UiMessages.hintOccupiedEnd).toString();
       } else {
-         hint = new StringBuffer(String.valueOf(GameConfig.titleLabel)).append(Texts.hintSeparator).append(GameConfig.optionsLabel).append(Texts.hintEmptyEnd).toString();
+         hint = new StringBuffer(String.valueOf(GameConfig.titleLabel)).append(UiMessages.hintSeparator).append(GameConfig.optionsLabel).append(UiMessages.hintEmptyEnd).toString();
       }
 
       UiRenderer.showNotice(hint);
@@ -431,14 +431,14 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
          break;
       case 9:
          if(this.nameField == null) {
-            this.nameField = new TextField(Texts.nameFieldLabel, "", 8, 0);
+            this.nameField = new TextField(UiMessages.nameFieldLabel, "", 8, 0);
          }
 
          this.nameField.setString(this.nickname);
          CommandForm form = CommandForm.getInstance();
          ((Form)form).deleteAll();
          ((Form)form).append(this.nameField);
-         ((Form)form).append(Texts.nameFieldHint);
+         ((Form)form).append(UiMessages.nameFieldHint);
          form.setListener(this);
          MainMidlet.show(form);
          break;
@@ -495,7 +495,7 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
             } else if(key == 12) {
                byte count = PacketRouter.getInfoState().inputConfig.count;
                if((this.selectedSlot < count) & count > 0) {
-                  MessageBox.getAltInstance().showOptions(Texts.deleteConfirm);
+                  MessageBox.getAltInstance().showOptions(UiMessages.deleteConfirm);
                   super.layer = 10;
                }
             }
@@ -504,7 +504,7 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
          } else if(this.selectedSlot > lastSlot) {
             // an empty slot opens the role creation page
             if(lastSlot >= 4) {
-               MessageBox.getInstance().showError(Texts.roleLimitReached);
+               MessageBox.getInstance().showError(UiMessages.roleLimitReached);
                super.zOrder = 7;
                super.layer = 103;
             } else {
@@ -542,14 +542,14 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
                this.enterState((byte)9);
             } else if(this.menuIndex == 5) {
                if(this.nickname == null) {
-                  MessageBox.getInstance().showError(Texts.nicknameEmpty);
+                  MessageBox.getInstance().showError(UiMessages.nicknameEmpty);
                   super.zOrder = super.layer;
                   super.layer = 103;
                   return;
                }
 
                if(this.nickname.length() == 0) {
-                  MessageBox.getInstance().showError(Texts.nicknameEmpty);
+                  MessageBox.getInstance().showError(UiMessages.nicknameEmpty);
                   super.zOrder = super.layer;
                   super.layer = 103;
                   return;
@@ -651,7 +651,7 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
             String name = table.nameA[this.selectedSlot];
             String rankName = Unit.getRankName(table.flagsA[this.selectedSlot]);
             int number = table.numbers[this.selectedSlot];
-            String text = Result.fillStrings(new StringBuffer(String.valueOf(Texts.deleteWarningHead)).append(Texts.deleteWarningTail).toString(), new String[]{RichText.colorTag(color, name), String.valueOf(number), rankName});
+            String text = Result.fillStrings(new StringBuffer(String.valueOf(UiMessages.deleteWarningHead)).append(UiMessages.deleteWarningTail).toString(), new String[]{RichText.colorTag(color, name), String.valueOf(number), rankName});
             MessageBox.getInstance().showError(text);
             this.startTime = System.currentTimeMillis();
             super.layer = 13;
@@ -755,7 +755,7 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
             if(count > 0 & row + this.scrollOffset < count) {
                GraphicsUtil.drawStringClipped(graphics, PacketRouter.getInfoState().inputConfig.nameA[row + this.scrollOffset], 75, 44 + row * 32 + (32 - Utils.fontHeight) / 2, 17, 16711166);
             } else {
-               UiAssets.drawOutlinedText(graphics, Texts.emptySlot, Utils.textWidth(Texts.emptySlot, Utils.font), 44 + row * 32 + (32 - Utils.fontHeight) / 2, 0, 11645104, 1);
+               UiAssets.drawOutlinedText(graphics, UiMessages.emptySlot, Utils.textWidth(UiMessages.emptySlot, Utils.font), 44 + row * 32 + (32 - Utils.fontHeight) / 2, 0, 11645104, 1);
             }
          }
 
@@ -784,13 +784,13 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
          boolean occupied = count > 0 & this.selectedSlot < count;
          RecordTable2 table = PacketRouter.getInfoState().inputConfig;
          UiRenderer.drawFrameStyle(graphics, 1, 16, 181, 207, 92);
-         int valueX = GraphicsUtil.drawLabel(graphics, Texts.numberLabel, 22, 189, 16314110);
+         int valueX = GraphicsUtil.drawLabel(graphics, UiMessages.numberLabel, 22, 189, 16314110);
          GraphicsUtil.drawText(graphics, occupied?new StringBuffer().append(table.numbers[this.selectedSlot]).toString():"?", valueX, 189, 15594310);
-         valueX = GraphicsUtil.drawLabel(graphics, Texts.typeLabel, 100, 189, 16314110);
+         valueX = GraphicsUtil.drawLabel(graphics, UiMessages.typeLabel, 100, 189, 16314110);
          GraphicsUtil.drawText(graphics, occupied?Unit.getTypeName(table.typeCodes[this.selectedSlot]):"?", valueX, 189, 15594310);
-         valueX = GraphicsUtil.drawLabel(graphics, Texts.rankLabel, 22, 210, 16314110);
+         valueX = GraphicsUtil.drawLabel(graphics, UiMessages.rankLabel, 22, 210, 16314110);
          GraphicsUtil.drawText(graphics, occupied?Unit.getRankName(table.flagsA[this.selectedSlot]):"?", valueX, 210, 15594310);
-         GraphicsUtil.drawLabel(graphics, Texts.detailLabel, 22, 230, 16314110);
+         GraphicsUtil.drawLabel(graphics, UiMessages.detailLabel, 22, 230, 16314110);
          GraphicsUtil.drawText(graphics, occupied?table.nameB[this.selectedSlot]:"?", 22, 250, 15594310);
          UiRenderer.drawNotice(graphics);
          UiAssets.drawHudBars(graphics);
@@ -866,7 +866,7 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
       TextBox.getInstance().paint(graphics);
       this.previewFigure.paintHero(graphics, 194, 100);
       GraphicsUtil.fillRectClipped(graphics, 6, 291, 228, 24, 3285309);
-      GraphicsUtil.drawStringClipped(graphics, Texts.createFooter, GameConfig.screenWidth / 2, 291 + (24 - Utils.fontHeight) / 2, 17, 16512766);
+      GraphicsUtil.drawStringClipped(graphics, UiMessages.createFooter, GameConfig.screenWidth / 2, 291 + (24 - Utils.fontHeight) / 2, 17, 16512766);
       UiAssets.drawHudBars(graphics);
    }
 
@@ -906,7 +906,7 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
 
             for(int index = 0; index < text.length(); ++index) {
                if(text.charAt(index) == ' ') {
-                  MainMidlet.showAlert(new Alert(Texts.alertTitle, Texts.nicknameHasSpace, null, AlertType.WARNING), CommandForm.getInstance());
+                  MainMidlet.showAlert(new Alert(UiMessages.alertTitle, UiMessages.nicknameHasSpace, null, AlertType.WARNING), CommandForm.getInstance());
                   return;
                }
             }
@@ -918,10 +918,10 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
                   super.layer = 8;
                   MainMidlet.show(GameCanvas.getInstance());
                } else {
-                  MainMidlet.showAlert(new Alert(Texts.alertTitle, Texts.nicknameBlank, null, AlertType.WARNING), CommandForm.getInstance());
+                  MainMidlet.showAlert(new Alert(UiMessages.alertTitle, UiMessages.nicknameBlank, null, AlertType.WARNING), CommandForm.getInstance());
                }
             } else {
-               MainMidlet.showAlert(new Alert(Texts.alertTitle, Texts.nicknameLengthInvalid, null, AlertType.WARNING), CommandForm.getInstance());
+               MainMidlet.showAlert(new Alert(UiMessages.alertTitle, UiMessages.nicknameLengthInvalid, null, AlertType.WARNING), CommandForm.getInstance());
             }
          } else if(command == CommandForm.getInstance().getRightCommand()) {
             super.layer = 8;

@@ -82,7 +82,7 @@ public final class TeamEditScreen2 extends UiNode {
 
 	public final void enter() {
 		AudioManager.getInstance().setEnabled(true);
-		this.state = Network.getClanState();
+		this.state = PacketRouter.getClanState();
 		this.state.hasReady = false;
 		this.state.hasStart = false;
 		this.state.hasList = false;

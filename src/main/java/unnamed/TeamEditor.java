@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 
 // 战斗指令选择界面
 public final class TeamEditor
-implements InputListener, ItemFilter {
+implements ItemPainter, ItemFilter {
     /** 类单例 */
     private static TeamEditor sharedInstance;
     /** 战斗初始数据 */
-    private BattleSetup owner;
+    private AnimationData owner;
     /** 提示消息显示时间 */
     private static final int TIP_DISPLAY_TIME = 1000;
 
@@ -288,7 +288,7 @@ implements InputListener, ItemFilter {
         if (this.state != 0) {
             if (tip != null) {
                 if (tipTimer < TIP_DISPLAY_TIME) {
-                    this.tipTimer += com.evrabex.GameMain.frameTime;
+                    this.tipTimer += com.evrabex.GameLoop.frameDelta;
                 } else {
                     tip = null;
                     tipTimer = 0;
@@ -389,7 +389,7 @@ implements InputListener, ItemFilter {
     // 回合倒计时，超时后自动执行默认行动
     protected final void tick(final boolean b) {
         if (this.timer > 0) {
-            this.timer -= com.evrabex.GameMain.frameTime;
+            this.timer -= com.evrabex.GameLoop.frameDelta;
             return;
         } else {
             if (b) {
@@ -695,7 +695,7 @@ implements InputListener, ItemFilter {
     /**
      * 技能需要武器时，检查是否装备了武器
      */
-    private static boolean meetsRequirement(final Skill skill) {
+    private static boolean meetsRequirement(final SkillInfo skill) {
         boolean b = true;
 
         if (skill.needsWeapon == 1) {
@@ -710,14 +710,14 @@ implements InputListener, ItemFilter {
         return b;
     }
 
-    private static boolean meetsTypeRequirement(final Skill skill) {
+    private static boolean meetsTypeRequirement(final SkillInfo skill) {
         if (skill.needsShield == 1) {
             return Equipment.getInstance().getSlot((byte) 3) != null;
         }
         return true;
     }
 
-    private static boolean meetsLevelRequirement(final Skill skill) {
+    private static boolean meetsLevelRequirement(final SkillInfo skill) {
         final int p5 = skill.requiredItemType;
         return p5 <= 0 || Equipment.getInstance().hasItemOfType(p5);
     }
@@ -738,7 +738,7 @@ implements InputListener, ItemFilter {
             final TeamEditor teamEditor = this;
             final SkillManager instance = SkillManager.getInstance();
 
-            final CooldownTable s = BattleScreen.getInstance().battleData.leaderCooldowns;
+            final ActionData s = BattleScreen.getInstance().battleData.leaderCooldowns;
             //技能格状态初始化
             for (int i = 0; i < teamEditor.slots.length; i++) {
                 teamEditor.slots[i][0] = 0;
@@ -756,7 +756,7 @@ implements InputListener, ItemFilter {
                 for (int i = 0; i < 10; ++i) {
                     teamEditor.slots[i][0] = -6;
                     teamEditor.slots[i][1] = 0;
-                    final Skill skill = instance.getSkill(1, i);
+                    final SkillInfo skill = instance.getSkill(1, i);
                     if (skill.unlocked > 0) {
                         if (skill.usage == 3) {
                             if (skill.targetType != 4 && skill.targetType != 3) {
@@ -797,7 +797,7 @@ implements InputListener, ItemFilter {
             } else {
                 for (int i = 0; i < 2; ++i) {
                     for (int i2 = 0; i2 < 10; ++i2) {
-                        final Skill skill = instance.getSkill(i, i2);
+                        final SkillInfo skill = instance.getSkill(i, i2);
                         final int k = i * 10 + i2;
                         if (skill.usage != 0) {
                             if (skill.unlocked > 0) {
@@ -867,9 +867,9 @@ implements InputListener, ItemFilter {
             tailFlag = BattleScreen.getInstance().battleData.leaderCooldowns.getTailFlag();
         } else if (b == 3) {
             final TeamEditor teamEditor3 = this;
-            final CooldownTable t = BattleScreen.getInstance().battleData.partnerCooldowns;
-            final EquipmentSet partnerSet;
-            final Skill[] slots2 = (partnerSet = Battlefield.getInstance().getPartner().getEquipmentSet()).getSlots();
+            final ActionData t = BattleScreen.getInstance().battleData.partnerCooldowns;
+            final SkillManager partnerSet;
+            final SkillInfo[] slots2 = (partnerSet = Battlefield.getInstance().getPartner().getEquipmentSet()).getSlots();
             for (int k2 = 0; k2 < teamEditor3.extraSlots.length; ++k2) {
                 teamEditor3.extraSlots[k2][0] = 0;
             }
@@ -941,7 +941,7 @@ implements InputListener, ItemFilter {
                 }
             }
             final TeamEditor teamEditor4 = this;
-            final EquipmentSet eu1;
+            final SkillManager eu1;
             final Inventory a5 = (eu1 = Battlefield.getInstance().getPartner().getEquipmentSet()).getBag().filter(teamEditor4);
             teamEditor4.panel = a5;
             int index3 = 0;
@@ -1163,12 +1163,12 @@ implements InputListener, ItemFilter {
 
         final int key;
         //数字键1-5直接选择菜单项
-        if ((key = CursorKeys.getKey()) > 48 && key < 54) {
+        if ((key = NodeQueue.getKey()) > 48 && key < 54) {
             final int n2;
             if ((n2 = key - 48) - 1 < this.menuItems.length) {
                 this.menuCursor = (byte) (n2 - 1);
                 this.onConfirm(b);
-                CursorKeys.clear();
+                NodeQueue.clear();
             }
             //向上方向
         } else if (n == 3) {
@@ -1452,7 +1452,7 @@ implements InputListener, ItemFilter {
                 //技能说明弹框
                 this.dialogOpen = true;
                 final StringBuffer sb = new StringBuffer();
-                Skill skill = null;
+                SkillInfo skill = null;
                 if (b == 0) {
                     skill = SkillManager.getInstance().getSkillByIndex(this.slotCursor);
                 } else if (b == 3) {
@@ -1716,7 +1716,7 @@ implements InputListener, ItemFilter {
         graphics.drawRect(n7 - 2, n8 - 2, 28, 28);
         //光标所在列，决定名字框的位置
         final int actornColume = this.slotCursor % 5;
-        Skill skill = null;
+        SkillInfo skill = null;
         byte b3 = 0;
         if (b == 0) {
             skill = SkillManager.getInstance().getSkillByIndex(this.slotCursor);
@@ -1776,7 +1776,7 @@ implements InputListener, ItemFilter {
         }
     }
 
-    public final void setOwner(final BattleSetup owner) {
+    public final void setOwner(final AnimationData owner) {
         this.owner = owner;
     }
 }

@@ -75,8 +75,8 @@ public final void onKey(final int keycode) {
 					push(new ShopScreen2());
 				} else {
 					pop();
-					final Entity entity = BattleField.getInstance().getPlayer();
-					GameSession.getTravelState().enterMap(value != 1, entity.getX(),
+					final BattleScene2 entity = Battlefield.getInstance().getPlayer();
+					PacketRouter.getTravelState().enterMap(value != 1, entity.getX(),
 							entity.getY(), entity.getAction());
 					SoundManager.getInstance().playSound((byte) 4);
 					SoundManager.getInstance().soundIndex = value - 1;
@@ -131,7 +131,7 @@ public final void render(final Graphics graphics) {
 		} else if (super.layer == 103) {
 			MessageBox.getInstance().paint(graphics);
 		} else if (super.layer == 106) {
-			DisplayUtil.drawHeaderLeft(graphics);
+			UiRenderer.drawHeaderLeft(graphics);
 		}
 	}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-final class TradeListMenu extends ChoiceDialog implements InputListener {
+final class TradeListMenu extends ChoiceDialog implements ItemPainter {
    private TradeState screen;
 
    public TradeListMenu(TradeState screen, int count, int unusedA, int unusedB, int x, int y, int width) {

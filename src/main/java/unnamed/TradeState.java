@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 import com.evrabex.GameLoop;
 
-public final class TradeState implements InputListener {
+public final class TradeState implements ItemPainter {
    private AudioManager owner;
    private byte state;
    // 100 waiting, 101 list shown, 103 message shown, 104 confirm dialog, 106 request sent, 107 recipient list, 112 awaiting action result
@@ -262,7 +262,7 @@ public final class TradeState implements InputListener {
          }
          break;
       case 1:
-         Events.clear();
+         NodeQueue.clear();
          this.owner.setSoundState((byte)0);
          if (this.bagHolder.slotCount <= 0) {
             GameMap.getInstance().getSprites().scrollTo(this.bagHolder.tileX, this.bagHolder.tileY);
@@ -362,7 +362,7 @@ public final class TradeState implements InputListener {
          if ((selected = ShopMenu.getInstance().getSelectedIndex()) >= 0) {
             if (this.phase == 101) {
                int lastKey;
-               if ((lastKey = Events.lastKey()) != 50 && lastKey != 56 && lastKey != 52 && lastKey != 54 && ShopMenu.getInstance().handleKey(key).code == 0) {
+               if ((lastKey = NodeQueue.lastKey()) != 50 && lastKey != 56 && lastKey != 52 && lastKey != 54 && ShopMenu.getInstance().handleKey(key).code == 0) {
                   InventoryItem item = (InventoryItem)this.items.elementAt(selected);
                   MessageBox.getAltInstance().showWithStyle(item.getTooltip().toString(), (byte)1);
                   this.phase = 104;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class UnitActionScreen extends UiNode implements ActionListener, InputListener {
+public final class UnitActionScreen extends UiNode implements CursorPainter, ItemPainter {
     private ScrollList2 list;
     private TitleManager roster;
     private int actionCount;
@@ -126,9 +126,9 @@ public final class UnitActionScreen extends UiNode implements ActionListener, In
         list.init((short) roster.size(), true);
         if (roster.size() > 0) {
             AudioManager.getInstance().setEnabled(true);
-            list.setActionListener((ActionListener) this);
+            list.setActionListener((CursorPainter) this);
             list.setItemsWithTitle(new SpriteFrame(UiAssets.getCaption(), 11), null);
-            list.setInputListener((InputListener) this);
+            list.setInputListener((ItemPainter) this);
             WidgetStack.getInstance().addWidget(list);
             if (this.zOrder != 111) {
                 layer = 101;

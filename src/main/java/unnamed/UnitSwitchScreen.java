@@ -8,7 +8,7 @@ public final class UnitSwitchScreen extends UiNode
 	private ItemStat selection;
 	private LevelButton mainMenu;
 	private LevelButton subMenu;
-	private BattleMenu currentScreen;
+	private GameScreen currentScreen;
 	private byte[] mainMenuOptions = new byte[]{
 		55, 25, 56, 30, 60, 59
 	};
@@ -117,7 +117,7 @@ public final class UnitSwitchScreen extends UiNode
 				if (action == 0)
 				{
 					SoundManager.getInstance().setMuted(true);
-					ScreenManager.getInstance().clear();
+					WidgetStack.getInstance().clear();
 					self.currentScreen = new ItemGridScreen(self.selection.id,
 						(byte) 0);
 					self.zOrder = 101;
@@ -127,7 +127,7 @@ public final class UnitSwitchScreen extends UiNode
 				if (action == 2)
 				{
 					SoundManager.getInstance().setMuted(true);
-					ScreenManager.getInstance().clear();
+					WidgetStack.getInstance().clear();
 					self.currentScreen = new TaskDialog((byte) 2,
 						self.selection.id, self.selection.name);
 					self.zOrder = 101;
@@ -137,7 +137,7 @@ public final class UnitSwitchScreen extends UiNode
 				if (action == 3)
 				{
 					SoundManager.getInstance().setMuted(true);
-					ScreenManager.getInstance().clear();
+					WidgetStack.getInstance().clear();
 					self.currentScreen = new ProgressScreen((byte) 0,
 						self.selection.id, self.selection.name);
 					self.zOrder = 101;
@@ -268,7 +268,7 @@ public final class UnitSwitchScreen extends UiNode
 						{
 							if (action == 0)
 							{
-								ScreenManager.getInstance().clear();
+								WidgetStack.getInstance().clear();
 								self.currentScreen = new TaskDialog(
 									(byte) 3, self.selection.id,
 									self.selection.name);
@@ -277,7 +277,7 @@ public final class UnitSwitchScreen extends UiNode
 							}
 							if (action == 1)
 							{
-								ScreenManager.getInstance().clear();
+								WidgetStack.getInstance().clear();
 								self.currentScreen = new TaskDialog(
 									(byte) 0, self.selection.id,
 									self.selection.name);
@@ -286,7 +286,7 @@ public final class UnitSwitchScreen extends UiNode
 							}
 							if (action == 2)
 							{
-								ScreenManager.getInstance().clear();
+								WidgetStack.getInstance().clear();
 								self.currentScreen = new ProgressScreen(
 									(byte) 1, self.selection.id,
 									self.selection.name);
@@ -338,7 +338,7 @@ public final class UnitSwitchScreen extends UiNode
 			{
 				if (zOrder == 101)
 				{
-					ScreenManager.getInstance().setLocked(true);
+					WidgetStack.getInstance().setLocked(true);
 					SoundManager.getInstance().setMuted(false);
 					layer = 101;
 				}

@@ -12,62 +12,62 @@ public final class WelcomeScene extends BaseScreen {
         if (current != 1) {
             if ((current != 3)) {
                 current = this.state;
-                if ((current == 2) && (GameSession.getObjectState().hasMode)) {
-                    GameSession.getObjectState().hasMode = false;
-                    if ((GameSession.getObjectState().level) == 0) {
+                if ((current == 2) && (PacketRouter.getObjectState().hasMode)) {
+                    PacketRouter.getObjectState().hasMode = false;
+                    if ((PacketRouter.getObjectState().level) == 0) {
                         SoundManager.getInstance().setBgmEnabled(true);
                         this.release();
-                        Battle player = GameContext2.getInstance().getPlayer();
+                        BattleScene2 player = Battlefield.getInstance().getPlayer();
                         player.refreshStats();
                         player.setPaused(false);
                         if ((this.mode) == 0) {
-                            GameContext2.getInstance().getPlayer().setNeedsRefresh(true);
+                            Battlefield.getInstance().getPlayer().setNeedsRefresh(true);
                         } else {
-                            GameContext2.getInstance().getPlayer().getMapLayer().leave();
+                            Battlefield.getInstance().getPlayer().getMapLayer().leave();
                             SoundManager.getInstance().playBgm(((byte) 0));
                             SoundManager.getInstance().playSfx(((byte) 1));
                         }
                     }
                 }
-            } else if (GameSession.getObjectState().hasHandle) {
-                if ((GameSession.getObjectState().mode) == 1) {
-                    GameSession.getObjectState().hasHandle = false;
-                    Dialog dialog = Dialog.createOptionDialog(Strings.notice, ((byte) 1));
-                    EventQueue.getInstance().addEffect(dialog);
+            } else if (PacketRouter.getObjectState().hasHandle) {
+                if ((PacketRouter.getObjectState().mode) == 1) {
+                    PacketRouter.getObjectState().hasHandle = false;
+                    Dialog dialog = Dialog.createOptionDialog(UiMessages.notice, ((byte) 1));
+                    EffectManager.getInstance().addEffect(dialog);
                 }
 
                 this.state = 0;
             }
-        } else if ((GameContext2.getInstance().getPlayer().frameIndex + 1) >= ((UiAssets.tombstoneSprite.frames[0].length) * 3)) {
+        } else if ((Battlefield.getInstance().getPlayer().frameIndex + 1) >= ((UiAssets.tombstoneSprite.frames[0].length) * 3)) {
             this.state = 3;
         }
     }
 
     public final void enter() {
-        if (GameContext2.getInstance().getPlayer().isInvulnExpired()) {
-            GameContext2.getInstance().getPlayer().setNeedsRefresh(false);
+        if (Battlefield.getInstance().getPlayer().isInvulnExpired()) {
+            Battlefield.getInstance().getPlayer().setNeedsRefresh(false);
         } else {
-            GameContext2.getInstance().getPlayer().getMapLayer().leave();
+            Battlefield.getInstance().getPlayer().getMapLayer().leave();
         }
 
-        EventQueue.getInstance().removeEffectByType(((byte) 1));
-        String title = Strings.deathNotice;
+        EffectManager.getInstance().removeEffectByType(((byte) 1));
+        String title = UiMessages.deathNotice;
         String hint = Inventory.getCurrent().findByName("sss") != null
-                ? Strings.reviveStoneQuestion
-                : Strings.reviveKeyHint;
+                ? UiMessages.reviveStoneQuestion
+                : UiMessages.reviveKeyHint;
 
         UiAssets.loadTombstone();
         MessageBox.getAltInstance().showOptions(new StringBuffer(String.valueOf(title)).append(hint).toString());
 
-        GameContext2.getInstance().getPlayer().getCreature().reset();
-        GameContext2.getInstance().getPlayer().getCreature().reset2();
-        GameSession.getObjectState().hasHandle = false;
-        GameSession.getObjectState().load();
+        Battlefield.getInstance().getPlayer().getCreature().reset();
+        Battlefield.getInstance().getPlayer().getCreature().reset2();
+        PacketRouter.getObjectState().hasHandle = false;
+        PacketRouter.getObjectState().load();
         this.state = 1;
     }
 
     public final void onKey(int key) {
-        TextFormatter result;
+        Result result;
 
         if (this.state == 0) {
             result = MessageBox.getAltInstance().handleKey(key);
@@ -88,11 +88,11 @@ public final class WelcomeScene extends BaseScreen {
             SoundManager.getInstance().setBgmEnabled(false);
             SoundManager.getInstance().setEnabled(true);
             this.mode = ((byte) (useStone != 0 ? 0 : 1));
-            GameSession.getObjectState().hasMode = false;
+            PacketRouter.getObjectState().hasMode = false;
             Packet packet = new Packet();
             packet.setId(18);
             packet.writeByte(this.mode);
-            GameSession.getObjectState().send(packet);
+            PacketRouter.getObjectState().send(packet);
             this.state = 2;
         }
     }
@@ -105,16 +105,16 @@ public final class WelcomeScene extends BaseScreen {
                 MessageBox.getAltInstance().paint(g);
             } else if ((current == 2)) {
                 MessageBox.getAltInstance().paint(g);
-                DisplayUtil.drawHeaderLeft(g);
+                UiRenderer.drawHeaderLeft(g);
             }
         }
     }
 
     public final void showTitle() {
-        String title = Strings.deathNotice;
+        String title = UiMessages.deathNotice;
         String hint = (Inventory.getCurrent().findByName("sss") != null)
-                ? Strings.reviveStoneQuestion
-                : Strings.reviveKeyHint;
+                ? UiMessages.reviveStoneQuestion
+                : UiMessages.reviveKeyHint;
 
         MessageBox.getAltInstance().showOptions(new StringBuffer(String.valueOf(title)).append(hint).toString());
     }

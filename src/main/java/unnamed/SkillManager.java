@@ -3,27 +3,27 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class EquipmentSet implements Task {
-   private static Item4 templateA;
-   private static Item4 templateB;
-   private static EquipmentSet instance;
-   private Item3[][] skillGrid;
+public final class SkillManager implements Task {
+   private static MonsterInfo2 templateA;
+   private static MonsterInfo2 templateB;
+   private static SkillManager instance;
+   private SkillInfo[][] skillGrid;
    private byte count;
-   private Item2[] slots = new Item2[6];
+   private Cooldown[] slots = new Cooldown[6];
    private byte[][][] orderIndex = new byte[2][3][];
    private byte loadStep = 0;
    private boolean loaded;
    private Image[] icons = new Image[6];
-   private MapLoader descLoader;
-   private MapLoader aniLoader;
-   private MapLoader buffLoader;
+   private DataLoader descLoader;
+   private DataLoader aniLoader;
+   private DataLoader buffLoader;
    private ProgressBar listener;
 
-   public static Item4 getTemplateA() {
+   public static MonsterInfo2 getTemplateA() {
       if (templateA == null) {
-         templateA = new Item4();
+         templateA = new MonsterInfo2();
          templateA.id = 998;
-         templateA.name = Strings.commonName;
+         templateA.name = UiMessages.commonName;
          templateA.cost = 0;
          templateA.type = 4;
          templateA.kind = 6;
@@ -32,7 +32,7 @@ public final class EquipmentSet implements Task {
          templateA.flag = 5;
          templateA.rangeMin = 5;
          templateA.levelReq = 0;
-         templateA.texture = new MapDataLoader(true, (byte)19, "51" + Listener.names[0]);
+         templateA.texture = new ImageLoader(true, (byte)19, "51" + Listener.names[0]);
          templateA.mesh = new SpriteResource(true, (byte)18, "51");
          templateA.init();
       }
@@ -40,11 +40,11 @@ public final class EquipmentSet implements Task {
       return templateA;
    }
 
-   public static Item4 getTemplateB() {
+   public static MonsterInfo2 getTemplateB() {
       if (templateB == null) {
-         templateB = new Item4();
+         templateB = new MonsterInfo2();
          templateB.id = 998;
-         templateB.name = Strings.commonName;
+         templateB.name = UiMessages.commonName;
          templateB.cost = 0;
          templateB.type = 4;
          templateB.kind = 6;
@@ -53,7 +53,7 @@ public final class EquipmentSet implements Task {
          templateB.flag = 5;
          templateB.rangeMin = 4;
          templateB.levelReq = 0;
-         templateB.texture = new MapDataLoader(true, (byte)7, 5004 + Listener.names[0]);
+         templateB.texture = new ImageLoader(true, (byte)7, 5004 + Listener.names[0]);
          templateB.mesh = new SpriteResource(true, (byte)6, "5004");
          templateB.init();
       }
@@ -61,9 +61,9 @@ public final class EquipmentSet implements Task {
       return templateB;
    }
 
-   public static EquipmentSet getInstance() {
+   public static SkillManager getInstance() {
       if (instance == null) {
-         instance = new EquipmentSet();
+         instance = new SkillManager();
       }
 
       return instance;
@@ -73,9 +73,9 @@ public final class EquipmentSet implements Task {
       instance = null;
    }
 
-   public final void setGrid(Item3[][] skillGrid) {
+   public final void setGrid(SkillInfo[][] skillGrid) {
       this.skillGrid = skillGrid;
-      EquipmentSet self = this;
+      SkillManager self = this;
       int[] counts = new int[6];
 
       int k;
@@ -99,7 +99,7 @@ public final class EquipmentSet implements Task {
 
       for(k = 0; k < self.skillGrid.length; ++k) {
          for(l = 0; l < self.skillGrid[k].length; ++l) {
-            Item3 item = self.skillGrid[k][l];
+            SkillInfo item = self.skillGrid[k][l];
             self.orderIndex[k][item.category][counts[(k << 1) + item.category + k]] = (byte)l;
             ++counts[(k << 1) + item.category + k];
          }
@@ -122,7 +122,7 @@ public final class EquipmentSet implements Task {
 
    }
 
-   public final Item3[] getRow(int index) {
+   public final SkillInfo[] getRow(int index) {
       if (index > 2) {
          return null;
       } else {
@@ -130,15 +130,15 @@ public final class EquipmentSet implements Task {
       }
    }
 
-   public final Item3 getSkill(int row, int col) {
+   public final SkillInfo getSkill(int row, int col) {
       return this.skillGrid[row][col];
    }
 
-   public final void setSkill(int row, int col, Item3 skill) {
+   public final void setSkill(int row, int col, SkillInfo skill) {
       this.skillGrid[row][col] = skill;
    }
 
-   public final Item3 findSkillInRow(int tabIndex, int skillId) {
+   public final SkillInfo findSkillInRow(int tabIndex, int skillId) {
       for(int col = 0; col < this.skillGrid[tabIndex].length; ++col) {
          if (this.skillGrid[tabIndex][col].id == skillId) {
             return this.skillGrid[tabIndex][col];
@@ -148,15 +148,15 @@ public final class EquipmentSet implements Task {
       return null;
    }
 
-   public final Item2 getSlot(int index) {
+   public final Cooldown getSlot(int index) {
       return this.slots[index];
    }
 
-   public final void setSlotSkill(int slot, Item4 skill) {
+   public final void setSlotSkill(int slot, MonsterInfo2 skill) {
       this.slots[slot].owner = skill;
    }
 
-   public final void setSlot(int index, Item2 slot) {
+   public final void setSlot(int index, Cooldown slot) {
       this.slots[index] = slot;
       byte count = 0;
 
@@ -198,7 +198,7 @@ public final class EquipmentSet implements Task {
    public final void run() {
       if (this.loadStep == 0) {
          if (this.descLoader == null) {
-            this.descLoader = new MapLoader(true, (byte)5, "skill.desc");
+            this.descLoader = new DataLoader(true, (byte)5, "skill.desc");
          }
 
          this.descLoader.load();
@@ -207,7 +207,7 @@ public final class EquipmentSet implements Task {
          }
       } else if (this.loadStep == 1) {
          if (this.aniLoader == null) {
-            this.aniLoader = new MapLoader(true, (byte)5, "skill.ani");
+            this.aniLoader = new DataLoader(true, (byte)5, "skill.ani");
          }
 
          this.aniLoader.load();
@@ -216,7 +216,7 @@ public final class EquipmentSet implements Task {
          }
       } else if (this.loadStep == 2) {
          if (this.buffLoader == null) {
-            this.buffLoader = new MapLoader(true, (byte)5, "skill.buff");
+            this.buffLoader = new DataLoader(true, (byte)5, "skill.buff");
          }
 
          this.buffLoader.load();
@@ -258,15 +258,15 @@ public final class EquipmentSet implements Task {
          ++this.loadStep;
          this.run();
          this.listener.addTarget(2);
-      } else if (this.loadStep == 4 && GameSession.getItemState().ready) {
-         GameSession.getItemState().ready = false;
+      } else if (this.loadStep == 4 && PacketRouter.getItemState().ready) {
+         PacketRouter.getItemState().ready = false;
 
          for(int i = 0; i < 6; ++i) {
-            Item2 skill = this.slots[i];
+            Cooldown skill = this.slots[i];
             if (skill != null) {
                short itemId = skill.owner.id;
                short index = ItemTable.getInstance().getValueA(itemId);
-               this.icons[skill.kind] = Cursor.loadIndexedImage("skill/small", index);
+               this.icons[skill.kind] = UiAssets.loadIndexedImage("skill/small", index);
             }
          }
 
@@ -281,7 +281,7 @@ public final class EquipmentSet implements Task {
       this.loadStep = 0;
    }
 
-   public final Item3[][] getGrid() {
+   public final SkillInfo[][] getGrid() {
       return this.skillGrid;
    }
 
@@ -302,13 +302,13 @@ public final class EquipmentSet implements Task {
 
    }
 
-   public final Item3 getSkillByIndex(byte index) {
+   public final SkillInfo getSkillByIndex(byte index) {
       int row = index / 10;
       int col = index % 10;
       return this.skillGrid[row][col];
    }
 
-   public final Item3 findSkill(short skillId) {
+   public final SkillInfo findSkill(short skillId) {
       for(int i = 0; i < 2; ++i) {
          for(int j = 0; j < 10; ++j) {
             if (this.skillGrid[i][j].id == skillId) {
@@ -332,7 +332,7 @@ public final class EquipmentSet implements Task {
       return -1;
    }
 
-   public final Item4 findSlotTemplate(short skillId) {
+   public final MonsterInfo2 findSlotTemplate(short skillId) {
       for(int i = 0; i < this.slots.length; ++i) {
          if (this.slots[i] != null && this.slots[i].owner.id == skillId) {
             return this.slots[i].owner;
@@ -342,7 +342,7 @@ public final class EquipmentSet implements Task {
       return null;
    }
 
-   public final Item2 findSlotBySkill(short skillId) {
+   public final Cooldown findSlotBySkill(short skillId) {
       for(int i = 0; i < this.slots.length; ++i) {
          if (this.slots[i] != null && this.slots[i].owner.id == skillId) {
             return this.slots[i];
@@ -377,7 +377,7 @@ public final class EquipmentSet implements Task {
       int x = 48;
 
       for(int i = 0; i < 6; ++i) {
-         Item2 skill = this.slots[i];
+         Cooldown skill = this.slots[i];
          if (skill != null) {
             graphics.setClip(x, 289, 16, 16);
             if (getIcon(i) != null) {
@@ -386,12 +386,12 @@ public final class EquipmentSet implements Task {
                int max = skill.maxTime;
                if (time > 0 && max > 0) {
                   int p = time * 1600 / max / 100;
-                  Cursor.drawAlphaFill(graphics, x, 289, p, 17);
+                  UiAssets.drawAlphaFill(graphics, x, 289, p, 17);
                }
             }
          }
 
-         Cursor.drawNumGlyph(graphics, 0, i + 1, x + 14, 301);
+         UiAssets.drawNumGlyph(graphics, 0, i + 1, x + 14, 301);
          x += 26;
       }
 

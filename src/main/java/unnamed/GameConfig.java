@@ -4,14 +4,14 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class Config2 {
+public final class GameConfig {
     public static boolean paused = false;
     public static short screenWidth;
     public static short screenHeight;
     public static short screenCenterX;
     public static short screenCenterY;
-    public static Frame screenRect;
-    public static Frame backRect;
+    public static Rect screenRect;
+    public static Rect backRect;
     public static short stageIndex = 0;
     public static String ipAddress;
     public static String hostName;
@@ -45,21 +45,21 @@ public final class Config2 {
         screenHeight = h;
         screenCenterX = (short)(w / 2);
         screenCenterY = (short)(h / 2);
-        screenRect = new Frame(0, 0, w, h);
-        backRect = new Frame(0, 0, w, h);
-        titleLabel = ColorText.colorTag(16774663, Strings.leftKey);
-        startLabel = ColorText.colorTag(16774663, Strings.rightKey);
-        optionsLabel = ColorText.colorTag(16774663, Strings.middleKey);
-        helpLabel = ColorText.colorTag(16774663, Strings.keyStar);
-        exitLabel = ColorText.colorTag(16774663, Strings.keyHash);
-        backLabel = ColorText.colorTag(16774663, Strings.leftRightKey);
-        okLabel = ColorText.colorTag(16774663, Strings.upDownKey);
-        cancelLabel = ColorText.colorTag(16774663, Strings.key1);
-        yesLabel = ColorText.colorTag(16774663, Strings.key2);
-        noLabel = ColorText.colorTag(16774663, Strings.key3);
-        ColorText.colorTag(16774663, Strings.key0);
-        hintLabel = ColorText.colorTag(16774663, Strings.leftRightArrowKey);
-        tipLabel = ColorText.colorTag(16774663, Strings.directionKey);
+        screenRect = new Rect(0, 0, w, h);
+        backRect = new Rect(0, 0, w, h);
+        titleLabel = RichText.colorTag(16774663, UiMessages.leftKey);
+        startLabel = RichText.colorTag(16774663, UiMessages.rightKey);
+        optionsLabel = RichText.colorTag(16774663, UiMessages.middleKey);
+        helpLabel = RichText.colorTag(16774663, UiMessages.keyStar);
+        exitLabel = RichText.colorTag(16774663, UiMessages.keyHash);
+        backLabel = RichText.colorTag(16774663, UiMessages.leftRightKey);
+        okLabel = RichText.colorTag(16774663, UiMessages.upDownKey);
+        cancelLabel = RichText.colorTag(16774663, UiMessages.key1);
+        yesLabel = RichText.colorTag(16774663, UiMessages.key2);
+        noLabel = RichText.colorTag(16774663, UiMessages.key3);
+        RichText.colorTag(16774663, UiMessages.key0);
+        hintLabel = RichText.colorTag(16774663, UiMessages.leftRightArrowKey);
+        tipLabel = RichText.colorTag(16774663, UiMessages.directionKey);
     }
 
     public static String[] loadServerConfig() {
@@ -88,7 +88,7 @@ public final class Config2 {
         servers[1] = ip.substring(end0 + crlf.length(), end1).trim();
         serverIndex = Byte.parseByte(ip.substring(end1 + crlf.length(), end2).trim());
         serverLimit = Byte.parseByte(ip.substring(end2 + crlf.length(), end3).trim());
-        Settings.getInstance().level = Byte.parseByte(ip.substring(end3 + crlf.length(), end4).trim());
+        GameSettings2.getInstance().level = Byte.parseByte(ip.substring(end3 + crlf.length(), end4).trim());
         portNumber = Short.parseShort(ip.substring(end4 + crlf.length(), end5).trim());
         String ver = ip.substring(end5 + crlf.length()).trim();
         versionCode = Short.parseShort(ver.substring(2), 16);
