@@ -131,7 +131,7 @@ public final class ActionMenu extends UiNode {
 			this.actionCodes[this.actionCount] = 4;
 			this.actionVariants[this.actionCount] = 1;
 			++this.actionCount;
-			if(PacketRouter.getCameraState().id != -1) {
+			if(PacketRouter.getCameraState().sourceKind != -1) {
 				this.keyCodes[this.actionCount] = 11;
 				this.actionCodes[this.actionCount] = 4;
 				this.actionVariants[this.actionCount] = 2;
@@ -458,12 +458,12 @@ public final class ActionMenu extends UiNode {
 								conn = PacketRouter.getGroupState();
 								tx = context.getTileX();
 								ty = context.getTileY();
-								(p = new Packet()).setOpcode(1320);
-								p.setPayload(new byte[2]);
+								(p = new Packet()).setCommand(1320);
+								p.setBody(new byte[2]);
 								p.writeByte(tx);
 								p.writeByte(ty);
 								conn.send(p);
-								WidgetStack.getInstance().push(new ClearScreen());
+								WidgetStack.getInstance().addWidget(new ClearScreen());
 								this.layer = 106;
 								return;
 							}
@@ -552,7 +552,7 @@ public final class ActionMenu extends UiNode {
 									(p = new Packet(8)).writeByte(tx);
 									p.writeByte(ty);
 									conn.send(p);
-									WidgetStack.getInstance().push(new ClearScreen());
+									WidgetStack.getInstance().addWidget(new ClearScreen());
 									this.layer = 100;
 									return;
 								}
@@ -602,11 +602,11 @@ public final class ActionMenu extends UiNode {
 									conn = PacketRouter.getGroupState();
 									tx = context.getTileX();
 									ty = context.getTileY();
-									(p = new Packet()).setOpcode(1348);
+									(p = new Packet()).setCommand(1348);
 									p.writeByte(tx);
 									p.writeByte(ty);
 									conn.send(p);
-									WidgetStack.getInstance().push(new ClearScreen());
+									WidgetStack.getInstance().addWidget(new ClearScreen());
 									this.layer = 100;
 									return;
 								}
@@ -644,12 +644,12 @@ public final class ActionMenu extends UiNode {
 				conn = this.state;
 				tx = context.getTileX();
 				ty = context.getTileY();
-				(p = new Packet()).setOpcode(5652);
+				(p = new Packet()).setCommand(5652);
 				p.writeByte(tx);
 				p.writeByte(ty);
 				conn.send(p);
 				WidgetStack.getInstance().removeTop();
-				WidgetStack.getInstance().push(new ClearScreen());
+				WidgetStack.getInstance().addWidget(new ClearScreen());
 				this.layer = 100;
 				return;
 			}

@@ -61,11 +61,11 @@ public final class ActionMenuScreen extends UiNode implements CursorPainter,
         // request the list of nearby players for this tile
         Packet r = new Packet();
         r.setCommand(20);
-        r.writeBytes(new byte[3]);
+        r.setBody(new byte[3]);
         r.writeByte(x);
         r.writeByte(y);
         r.writeByte(action);
-        conn.sendPacket(r);
+        conn.send(r);
         WidgetStack.getInstance().addWidget(new ClearScreen());
         this.layer = 100;
     }

@@ -228,7 +228,7 @@ public final class ActionPacket extends Connection2 {
 
 			case 67 :
 				BattleScene bs6 = Battlefield.getInstance().getPartner();
-				bs6.restoreState();
+				bs6.resetHold();
 				break;
 
 			case 17 :
@@ -396,6 +396,38 @@ public final class ActionPacket extends Connection2 {
 		Packet stream = new Packet();
 		stream.setCommand(68);
 		stream.writeInt(0);
+		send(stream);
+	}
+
+	/**
+	 * Sends command 0x02 (hire; the reply 0x03 sets stateB).
+	 */
+	public final void sendRent(byte first, byte second, short id, byte tier) {
+		Packet stream = new Packet();
+		stream.setCommand(2);
+		stream.writeByte(first);
+		stream.writeByte(second);
+		stream.writeShort(id);
+		stream.writeByte(tier);
+		send(stream);
+	}
+
+	/**
+	 * Sends command 0x46 with no body (the reply 0x47 sets textValue).
+	 */
+	public final void sendConfirmDelegate() {
+		Packet stream = new Packet();
+		stream.setCommand(70);
+		send(stream);
+	}
+
+	/**
+	 * Sends command 0x48 with one byte (the reply 0x49 sets nameText and flagged).
+	 */
+	public final void sendConfirmRecall(byte value) {
+		Packet stream = new Packet();
+		stream.setCommand(72);
+		stream.writeByte(value);
 		send(stream);
 	}
 

@@ -19,9 +19,9 @@ public abstract class Actor2 {
     private short targetId = -1;
     protected byte action;
     protected byte state = -1;
-    protected MonsterAi mover;
-    protected SlotManager animator;
-    protected PathFollower effects;
+    protected MonsterAi monsterAi;
+    protected SlotManager slotManager;
+    protected PathFollower pathFollower;
     private short uid;
 
     public Actor2() {
@@ -199,14 +199,14 @@ public abstract class Actor2 {
                 checkY = (checkY - step) - 7;
                 break;
         }
-        return GameMap.getInstance().getMapData().isWalkable(checkX >> 4, checkY >> 4);
+        return !GameMap.getInstance().getMapData().isBlocked(checkX >> 4, checkY >> 4);
     }
 
     public void reset() {
     }
 
     public final MonsterAi getMover() {
-        return this.mover;
+        return this.monsterAi;
     }
 
     public final short getUid() {
@@ -218,10 +218,10 @@ public abstract class Actor2 {
     }
 
     public final SlotManager getAnimator() {
-        return this.animator;
+        return this.slotManager;
     }
 
     public final PathFollower getEffects() {
-        return this.effects;
+        return this.pathFollower;
     }
 }

@@ -4,13 +4,13 @@ public final class ArchiveIndex
 {
     public ArchiveIndex(Packet packet)
     {
-        this.entryCount = packet.readInt();
-        this.entries = new ArchiveEntry[entryCount];
-        for (int i = 0; i < entryCount; i++)
-            entries[i] = new ArchiveEntry(this, packet.readInt(), packet.readInt(), packet.readInt(), packet.readString(), packet.readString(), packet.readByte());
+        this.count = packet.readInt();
+        this.items = new ArchiveEntry[count];
+        for (int i = 0; i < count; i++)
+            items[i] = new ArchiveEntry(this, packet.readInt(), packet.readInt(), packet.readInt(), packet.readString(), packet.readString(), packet.readByte());
 
-        this.trailerFirst = packet.readInt();
-        this.trailerSecond = packet.readInt();
+        this.headerSize = packet.readInt();
+        this.trailerSize = packet.readInt();
     }
 
     public static String stripExtension(String fileName)
@@ -18,8 +18,8 @@ public final class ArchiveIndex
         return fileName.substring(0, fileName.length() - 3);
     }
 
-    public int entryCount;
-    public ArchiveEntry[] entries;
-    public int trailerFirst;
-    public int trailerSecond;
+    public int count;
+    public ArchiveEntry[] items;
+    public int headerSize;
+    public int trailerSize;
 }

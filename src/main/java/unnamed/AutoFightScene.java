@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -44,22 +45,22 @@ public final class AutoFightScene extends Scene implements Listener {
       }
 
       if (this.layer == 101 && this.waitingResult) {
-         if (PacketRouter.getInventoryState().resultReady) {
+         if (PacketRouter.getInventoryState().hasTask) {
             this.waitingResult = false;
-            PacketRouter.getInventoryState().resultReady = false;
+            PacketRouter.getInventoryState().hasTask = false;
             byte resultCode;
-            if ((resultCode = PacketRouter.getInventoryState().resultCode) == 0) {
+            if ((resultCode = PacketRouter.getInventoryState().taskType) == 0) {
                this.player.setInTransition(true);
                MessageTicker.getInstance().addLine(UiMessages.startAutoHang);
                BattleState.getInstance().onCreate();
                SkillManager equipment = SkillManager.getInstance();
-               Item[] equippedItems = this.player.createInfo().equippedItems;
+               InventoryItem[] equippedItems = this.player.createInfo().equippedItems;
                byte[] equippedSlots = this.player.createInfo().equippedSlots;
-               Item[] items = new Item[6];
+               InventoryItem[] items = new InventoryItem[6];
 
                for (int slot = 0; slot < this.slotSkillIds.length; ++slot) {
                   if (this.slotSkillIds[slot] > 0) {
-                     Item item = null;
+                     InventoryItem item = null;
 
                      for (int index = 0; index < equippedSlots.length; ++index) {
                         if (slot == equippedSlots[index]) {
@@ -115,8 +116,8 @@ public final class AutoFightScene extends Scene implements Listener {
       for (int slot = 0; slot < this.slotSkillIds.length; ++slot) {
          if (equippedIds[slot] > 0) {
             this.slotSkillIds[slot] = equippedIds[slot];
-            int index = ItemTable.getInstance().indexOf(equippedIds[slot]);
-            this.slotNames[slot] = ItemTable.getInstance().names[index];
+            int index = NameTable2.getInstance().indexOf(equippedIds[slot]);
+            this.slotNames[slot] = NameTable2.getInstance().names[index];
          } else {
             this.slotSkillIds[slot] = 0;
             if (slot < 2) {
@@ -128,7 +129,7 @@ public final class AutoFightScene extends Scene implements Listener {
       }
 
       this.panel = new Rect();
-      this.panel.height = 90 + 7 * Utils.lineHeight;
+      this.panel.height = 90 + 7 * Utils.fontHeight;
       this.panel.x = 25;
       this.panel.y = (GameConfig.screenHeight - this.panel.height) / 2;
       this.panel.width = GameConfig.screenWidth - (this.panel.x << 1);
@@ -136,13 +137,13 @@ public final class AutoFightScene extends Scene implements Listener {
       this.listX = this.panel.x + 6;
       this.listY = this.panel.y + 6;
       this.listWidth = this.panel.width - 12;
-      this.rowHeight = Utils.lineHeight + 4;
+      this.rowHeight = Utils.fontHeight + 4;
       if (this.visibleRows == 0) {
          this.visibleRows = (byte)(166 / this.rowHeight);
       }
 
       this.bracketWidth = (byte)Utils.font.charWidth('[');
-      this.bracketAreaWidth = 4 * Utils.charWidth + 2 * this.bracketWidth + 6;
+      this.bracketAreaWidth = 4 * Utils.chineseCharWidth + 2 * this.bracketWidth + 6;
       UiAssets.resetState(0, 5, 1, 0);
       if (this.skillIcons == null) {
          this.skillIcons = new Image[20];
@@ -158,15 +159,15 @@ public final class AutoFightScene extends Scene implements Listener {
       this.showHint();
       Connection2 connection = PacketRouter.getInventoryState();
       Packet packet;
-      (packet = new Packet()).setType(55);
+      (packet = new Packet()).setCommand(55);
       connection.send(packet);
-      WidgetStack.getInstance().push(new ClearScreen());
+      WidgetStack.getInstance().addWidget(new ClearScreen());
       this.layer = 100;
    }
 
    private void showHint() {
-      String hint = Result.format(UiMessages.pressToStartAutoHang, GameConfig.titleLabel, 0);
-      TextBox.getInstance().showStatic(hint, this.panel.x + 6, this.panel.y + 68 + 6 * Utils.lineHeight, this.panel.width - 12, Utils.lineHeight);
+      String hint = Result.fillStr(UiMessages.pressToStartAutoHang, GameConfig.titleLabel, 0);
+      TextBox.getInstance().showStatic(hint, this.panel.x + 6, this.panel.y + 68 + 6 * Utils.fontHeight, this.panel.width - 12, Utils.fontHeight);
    }
 
    public final void keyPressed(int key) {
@@ -183,15 +184,15 @@ public final class AutoFightScene extends Scene implements Listener {
                   this.selectedOption = 0;
                   this.scrollTop = 0;
                   SkillManager equipment = SkillManager.getInstance();
-                  ByteList candidates = new ByteList();
+                  Vector candidates = new Vector();
 
                   for (int page = 0; page < 2; ++page) {
                      for (int column = 0; column < 10; ++column) {
                         SkillInfo skill;
                         if ((skill = equipment.getSkill(page, column)).sex > 0) {
-                           int index = ItemTable.getInstance().indexOf(skill.id);
-                           byte kind = ItemTable.getInstance().flagsA[index];
-                           byte extra = ItemTable.getInstance().extraFlags[index];
+                           int index = NameTable2.getInstance().indexOf(skill.id);
+                           byte kind = NameTable2.getInstance().flagsA[index];
+                           byte extra = NameTable2.getInstance().extraFlags[index];
                            boolean matches;
                            // each slot accepts its own kind of skill
                            switch (slot + 1) {
@@ -250,18 +251,18 @@ public final class AutoFightScene extends Scene implements Listener {
 
                            if (matches) {
                               boolean usable = true;
-                              if (skill.cooldownType == 1 && Inventory2.getInstance().getSlot((byte)2) == null
-                                    && Inventory2.getInstance().getSlot((byte)3) == null
-                                    && Inventory2.getInstance().getSlot((byte)1) == null) {
+                              if (skill.cooldownType == 1 && Equipment.getInstance().getSlot((byte)2) == null
+                                    && Equipment.getInstance().getSlot((byte)3) == null
+                                    && Equipment.getInstance().getSlot((byte)1) == null) {
                                  usable = false;
                               }
 
                               if (usable) {
-                                 boolean targetAvailable = !(skill.targetType == 1 && Inventory2.getInstance().getSlot((byte)3) == null);
+                                 boolean targetAvailable = !(skill.targetType == 1 && Equipment.getInstance().getSlot((byte)3) == null);
                                  if (targetAvailable) {
-                                    boolean hasItem = skill.cooldown > 0 ? Inventory2.getInstance().hasItemOfType(skill.cooldown) : true;
+                                    boolean hasItem = skill.cooldown > 0 ? Equipment.getInstance().hasItemOfType(skill.cooldown) : true;
                                     if (hasItem) {
-                                       candidates.add(new Byte((byte)(page * 10 + column)));
+                                       candidates.addElement(new Byte((byte)(page * 10 + column)));
                                     }
                                  }
                               }
@@ -275,28 +276,28 @@ public final class AutoFightScene extends Scene implements Listener {
                   this.options[0] = -1;
 
                   for (int index = 1; index < this.options.length; ++index) {
-                     Byte value = (Byte)candidates.get(index - 1);
+                     Byte value = (Byte)candidates.elementAt(index - 1);
                      this.options[index] = value;
                   }
 
                   if (this.options.length > 0) {
                      StringBuffer hint = new StringBuffer();
-                     hint.append(Result.format(UiMessages.pressToViewSkill, GameConfig.titleLabel, 0));
-                     TextBox.getInstance().showStatic(hint.toString(), this.panel.x, this.panel.y + this.panel.height - 12, this.panel.width, Utils.lineHeight);
+                     hint.append(Result.fillStr(UiMessages.pressToViewSkill, GameConfig.titleLabel, 0));
+                     TextBox.getInstance().showStatic(hint.toString(), this.panel.x, this.panel.y + this.panel.height - 12, this.panel.width, Utils.fontHeight);
                   } else {
                      StringBuffer hint;
                      (hint = new StringBuffer()).append(UiMessages.noSkillOptions);
-                     TextBox.getInstance().showStatic(hint.toString(), this.panel.x, this.panel.y + this.panel.height - 2, this.panel.width, Utils.lineHeight);
+                     TextBox.getInstance().showStatic(hint.toString(), this.panel.x, this.panel.y + this.panel.height - 2, this.panel.width, Utils.fontHeight);
                   }
 
                   this.layer = 107;
                } else if (this.selectedSlot == 5) {
                   MessageBox.getInstance().showError(PacketRouter.getInventoryState().errorText);
-                  WidgetStack.getInstance().push(MessageBox.getInstance());
+                  WidgetStack.getInstance().addWidget(MessageBox.getInstance());
                   this.layer = 103;
                }
             } else if (key == 21) {
-               if (Inventory2.getInstance().getHandState() == 1) {
+               if (Equipment.getInstance().getHandState() == 1) {
                   MessageBox.getAltInstance().showOptions(UiMessages.confirmAutoHangSetting);
                   this.confirming = true;
                } else {
@@ -335,8 +336,8 @@ public final class AutoFightScene extends Scene implements Listener {
                   }
                }
 
-               PacketRouter.getInventoryState().resultReady = false;
-               PacketRouter.getInventoryState().sendSetup((byte)0, (byte)filled, slots, skillIds);
+               PacketRouter.getInventoryState().hasTask = false;
+               PacketRouter.getInventoryState().sendEquipRequest((byte)0, (byte)filled, slots, skillIds);
                this.confirming = false;
                this.waitingResult = true;
             } else if (answer.code == 1) {
@@ -354,8 +355,8 @@ public final class AutoFightScene extends Scene implements Listener {
             if (this.options[this.selectedOption] >= 0) {
                SkillInfo skill = SkillManager.getInstance().getSkillByIndex(this.options[this.selectedOption]);
                this.slotSkillIds[this.selectedSlot] = skill.id;
-               int index = ItemTable.getInstance().indexOf(this.slotSkillIds[this.selectedSlot]);
-               this.slotNames[this.selectedSlot] = ItemTable.getInstance().names[index];
+               int index = NameTable2.getInstance().indexOf(this.slotSkillIds[this.selectedSlot]);
+               this.slotNames[this.selectedSlot] = NameTable2.getInstance().names[index];
             } else {
                if (this.selectedSlot < 2) {
                   this.slotNames[this.selectedSlot] = UiMessages.physicalAttack;
@@ -375,10 +376,10 @@ public final class AutoFightScene extends Scene implements Listener {
                   StringBuffer detail = new StringBuffer();
                   SkillInfo skill = SkillManager.getInstance().getSkillByIndex(this.options[this.selectedOption]);
                   short skillId = skill.id;
-                  int index = ItemTable.getInstance().indexOf(skillId);
-                  detail.append(RichText.colorize(1622538, ItemTable.getInstance().names[index]));
+                  int index = NameTable2.getInstance().indexOf(skillId);
+                  detail.append(RichText.colorize(1622538, NameTable2.getInstance().names[index]));
                   detail.append("/m");
-                  detail.append(ItemTable.getInstance().texts[index]);
+                  detail.append(NameTable2.getInstance().texts[index]);
                   detail.append("/m");
                   if (skill.quality > 0) {
                      detail.append(UiMessages.rankLabel);
@@ -397,7 +398,7 @@ public final class AutoFightScene extends Scene implements Listener {
                } else if (this.selectedSlot < 2) {
                   this.showingDetail = true;
                   this.detailBox = MessageBox.getInstance();
-                  String text = Result.format(UiMessages.physicalAttackBasic, 1622538, 0);
+                  String text = Result.fillInt(UiMessages.physicalAttackBasic, 1622538, 0);
                   this.detailBox.show(text, (byte)0, 16777215, (byte)0);
                }
             } else {
@@ -460,7 +461,7 @@ public final class AutoFightScene extends Scene implements Listener {
       for (int slot = 0; slot < this.slotNames.length; ++slot) {
          if (this.selectedSlot == slot && !this.confirming && !this.showingError) {
             int areaX = this.panel.width - this.bracketAreaWidth;
-            graphics.setClip(this.panel.x + 6, rowY, this.panel.width, Utils.lineHeight);
+            graphics.setClip(this.panel.x + 6, rowY, this.panel.width, Utils.fontHeight);
             graphics.setColor(1646621);
             graphics.fillRect(this.panel.x + 6, rowY, this.panel.width - 2, Utils.font.getHeight());
             graphics.setColor(16777215);
@@ -487,7 +488,7 @@ public final class AutoFightScene extends Scene implements Listener {
             graphics.drawChar(']', nameX + textWidth, rowY, 20);
          }
 
-         int labelY = rowY + Utils.lineHeight / 2 - 6;
+         int labelY = rowY + Utils.fontHeight / 2 - 6;
          if (slot == 0) {
             graphics.setClip(labelX, labelY, 59, 12);
             graphics.drawImage(this.uiImage, labelX, labelY - 25, 20);
@@ -505,7 +506,7 @@ public final class AutoFightScene extends Scene implements Listener {
             graphics.drawImage(this.uiImage, labelX, labelY - 52, 20);
          }
 
-         rowY += Utils.lineHeight;
+         rowY += Utils.fontHeight;
       }
 
       rowY += 3;
@@ -518,8 +519,8 @@ public final class AutoFightScene extends Scene implements Listener {
          graphics.fillRect(this.panel.x + 6, rowY, this.panel.width - 12, Utils.font.getHeight());
       }
 
-      graphics.setClip(labelX, rowY + Utils.lineHeight / 2 - 6, 88, 11);
-      graphics.drawImage(this.uiImage, labelX - 98, rowY + Utils.lineHeight / 2 - 58, 20);
+      graphics.setClip(labelX, rowY + Utils.fontHeight / 2 - 6, 88, 11);
+      graphics.drawImage(this.uiImage, labelX - 98, rowY + Utils.fontHeight / 2 - 58, 20);
       graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       int statusY = rowY;
       graphics.setColor(16777215);
@@ -534,10 +535,10 @@ public final class AutoFightScene extends Scene implements Listener {
          UiAssets.flag += UiAssets.level;
       }
 
-      int barY = rowY + (Utils.lineHeight + 3);
-      graphics.setClip(this.panel.x + 6, barY, this.panel.width - 2, Utils.lineHeight);
+      int barY = rowY + (Utils.fontHeight + 3);
+      graphics.setClip(this.panel.x + 6, barY, this.panel.width - 2, Utils.fontHeight);
       graphics.setColor(2305320);
-      graphics.fillRect(this.panel.x + 6, barY, this.panel.width - 2, Utils.lineHeight);
+      graphics.fillRect(this.panel.x + 6, barY, this.panel.width - 2, Utils.fontHeight);
       TextBox.getInstance().paint(graphics);
    }
 
@@ -551,7 +552,7 @@ public final class AutoFightScene extends Scene implements Listener {
          int boxX = this.panel.x;
          int boxY = this.panel.y;
          int boxWidth = this.panel.width;
-         int boxHeight = this.panel.height + Utils.lineHeight;
+         int boxHeight = this.panel.height + Utils.fontHeight;
          UiRenderer.fillTranslucentRect(graphics, boxX, boxY, boxWidth, boxHeight, 3285309, 191);
          UiRenderer.drawBorderedBox(graphics, boxX, boxY, boxWidth, boxHeight);
          graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -559,8 +560,8 @@ public final class AutoFightScene extends Scene implements Listener {
          int lineY = boxY + boxHeight - 12;
          graphics.drawLine(boxX + 4, lineY, boxX + boxWidth - 8, lineY);
          --lineY;
-         int barY = lineY - Utils.lineHeight;
-         graphics.fillRect(boxX + 4, barY, boxWidth - 8, Utils.lineHeight);
+         int barY = lineY - Utils.fontHeight;
+         graphics.fillRect(boxX + 4, barY, boxWidth - 8, Utils.fontHeight);
          barY -= 2;
          graphics.drawLine(boxX + 4, barY, boxX + boxWidth - 8, barY);
          graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -571,8 +572,8 @@ public final class AutoFightScene extends Scene implements Listener {
             String label;
             if (this.options[row + this.scrollTop] >= 0) {
                skill = SkillManager.getInstance().getSkillByIndex(this.options[row + this.scrollTop]);
-               int index = ItemTable.getInstance().indexOf(skill.id);
-               label = ItemTable.getInstance().names[index];
+               int index = NameTable2.getInstance().indexOf(skill.id);
+               label = NameTable2.getInstance().names[index];
                icon = this.skillIcons[this.options[row + this.scrollTop]];
             } else if (this.selectedSlot < 2) {
                label = UiMessages.physicalAttack;

@@ -1,16 +1,18 @@
 package unnamed;
 
+import java.util.Vector;
+
 public final class BagPacket extends Connection2 {
-	public boolean hasItems;
-	public QuestReward itemInfo;
+	public boolean hasResult;
+	public QuestReward reward;
 	public boolean hasSlots;
-	private ByteList items;
+	private Vector items;
 	public boolean hasExtra;
 	public ChatOption extraInfo;
 	public boolean hasGroup;
 	public SkillEffect groupInfo;
-	public boolean hasFlag;
-	public byte flagType;
+	public boolean resultReady;
+	public byte resultCode;
 	public boolean hasLimit;
 	public byte limitType;
 	public RecordHeader limitInfo;
@@ -22,16 +24,16 @@ public final class BagPacket extends Connection2 {
 	public String ruleName;
 	public boolean hasTitle;
 	public String title;
-	public byte extraType;
+	public byte resultKind;
 
 	public BagPacket(int command) {
 		super(7);
 	}
 
 	public final void decode(Packet packet) {
-		byte flag = packet.readFlag();
+		byte flag = packet.getStatus();
 		int type;
-		switch (type = packet.readUnsignedByte() & 255) {
+		switch (type = packet.getCommand() & 255) {
 			case 1:
 				if (flag == 0) {
 					new ItemTable(packet);
@@ -39,17 +41,17 @@ public final class BagPacket extends Connection2 {
 				return;
 			case 3:
 				if (flag == 0) {
-					this.itemInfo = new QuestReward(packet);
+					this.reward = new QuestReward(packet);
 				}
-				this.hasItems = true;
+				this.hasResult = true;
 				return;
 			case 5: {
 				if (flag == 0) {
 					byte count = packet.readByte();
-					this.items = new ByteList(5, 1);
+					this.items = new Vector(5, 1);
 					for (int index = 0; index < count; index++) {
 						TextToken item = new TextToken(packet);
-						this.items.add(item);
+						this.items.addElement(item);
 					}
 				}
 				this.hasSlots = true;
@@ -66,7 +68,7 @@ public final class BagPacket extends Connection2 {
 				this.hasGroup = true;
 				return;
 			case 17:
-				this.ruleType = packet.readFlag();
+				this.ruleType = packet.getStatus();
 				if (this.ruleType == 0) {
 					this.ruleCode = packet.readByte();
 					this.ruleInfo = new ChatOption(packet);
@@ -81,16 +83,16 @@ public final class BagPacket extends Connection2 {
 				this.hasTitle = true;
 				return;
 			case 21:
-				this.flagType = flag;
-				this.extraType = packet.readByte();
-				if (this.extraType == 1) {
+				this.resultCode = flag;
+				this.resultKind = packet.readByte();
+				if (this.resultKind == 1) {
 					byte extra;
 					if ((extra = packet.readByte()) == 0) {
 						ItemTable.getInstance().findGroup(extra).clear();
 					}
 					ItemTable.getInstance().findGroup(extra).add(new MonsterDrop(packet, extra));
 				}
-				this.hasFlag = true;
+				this.resultReady = true;
 				return;
 			case 23:
 				this.limitType = flag;
@@ -118,11 +120,11 @@ public final class BagPacket extends Connection2 {
 				return;
 			}
 			case 35: {
-				this.items.clear();
+				this.items.removeAllElements();
 				byte count = packet.readByte();
 				for (int index = 0; index < count; index++) {
 					TextToken token = new TextToken(packet);
-					this.items.add(token);
+					this.items.addElement(token);
 				}
 				return;
 			}
@@ -145,7 +147,7 @@ public final class BagPacket extends Connection2 {
 	}
 
 	public final TextToken getItem(int index) {
-		return (TextToken) this.items.get(index);
+		return (TextToken) this.items.elementAt(index);
 	}
 
 	public final TextToken findItemById(int id) {

@@ -72,15 +72,15 @@ public final class BankScreen extends UiNode {
 
         if (this.mode == MODE_LOAN_WITHDRAW) {
             Packet p = new Packet();
-            p.writeType((byte) 1);
+            p.setCommand((byte) 1);
             this.dialogState.send(p);
         } else if (this.mode == MODE_LOAN_REPAY) {
             Packet p = new Packet();
-            p.writeType((byte) 5);
+            p.setCommand((byte) 5);
             this.dialogState.send(p);
         } else if (this.mode == MODE_DEPOSIT) {
             Packet p = new Packet();
-            p.writeType((byte) 9);
+            p.setCommand((byte) 9);
             this.dialogState.send(p);
         }
 
@@ -159,7 +159,7 @@ public final class BankScreen extends UiNode {
                     case 21:
                         {
                             Packet p = new Packet();
-                            p.writeType((byte) 3);
+                            p.setCommand((byte) 3);
                             p.writeInt(this.itemList.getRecordsByGroup(this.categoryIndex)[this.itemIndex].id);
                             this.dialogState.send(p);
                             this.state = STATE_PROMPT;
@@ -277,7 +277,7 @@ public final class BankScreen extends UiNode {
                             this.state = STATE_ERROR;
                         } else {
                             Packet p = new Packet();
-                            p.writeType((byte) 11);
+                            p.setCommand((byte) 11);
                             p.writeInt(this.amount);
                             p.writeShort((short)this.price);
                             this.dialogState.send(p);
@@ -399,7 +399,7 @@ public final class BankScreen extends UiNode {
                 UiAssets.drawPanel(g, cx + labelWidth, cy, 50, bgH, bgColorOff);
             }
             UiRenderer.drawNumberRightAligned(g, 0, this.categoryIndex, cx + labelW, cy + ry - 4);
-            UiAssets.getCoinSprite().draw(g, cx + valueWidth + 15, cy + ry - 5, 0);
+            UiAssets.getCoinSprite().drawRegion(g, cx + valueWidth + 15, cy + ry - 5, 0);
 
             cy += row;
             GraphicsUtil.drawString(g, UiMessages.termLabel, cx, cy, 0xFFFFFF);
@@ -415,19 +415,19 @@ public final class BankScreen extends UiNode {
             cy += row;
             GraphicsUtil.drawString(g, UiMessages.dueRepaymentLabel, cx, cy, 0xFFFF00);
             UiRenderer.drawNumberRightAligned(g, 0, this.statTwo, cx + labelWidth + 105, cy + ry - 4);
-            UiAssets.getCoinSprite().draw(g, cx + labelWidth + 110, cy + ry - 5, 0);
+            UiAssets.getCoinSprite().drawRegion(g, cx + labelWidth + 110, cy + ry - 5, 0);
 
             cy += row;
             GraphicsUtil.drawString(g, UiMessages.depositRequiredLabel, cx, cy, 0xFFFF00);
             UiRenderer.drawNumberRightAligned(g, 0, this.statThree, cx + labelWidth + 105, cy + ry - 4);
-            UiAssets.getCoinSprite().draw(g, cx + labelWidth + 110, cy + ry - 5, 4);
+            UiAssets.getCoinSprite().drawRegion(g, cx + labelWidth + 110, cy + ry - 5, 4);
 
             cy += row;
             GraphicsUtil.drawString(g, UiMessages.ownedLabel, cx, cy, 0x00FFFF);
             UiRenderer.drawNumberRightAligned(g, 0, Battlefield.getInstance().getPlayer().getBoundMoney(), cx + labelWidth + 20, cy + ry - 4);
-            UiAssets.getCoinSprite().draw(g, cx + labelWidth + 25, cy + ry - 5, 4);
+            UiAssets.getCoinSprite().drawRegion(g, cx + labelWidth + 25, cy + ry - 5, 4);
             UiRenderer.drawNumberRightAligned(g, 0, Battlefield.getInstance().getPlayer().getGiftMoney(), cx + labelWidth + 80, cy + ry - 4);
-            UiAssets.getCoinSprite().draw(g, cx + labelWidth + 85, cy + ry - 5, 3);
+            UiAssets.getCoinSprite().drawRegion(g, cx + labelWidth + 85, cy + ry - 5, 3);
 
             cy += row;
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -440,7 +440,7 @@ public final class BankScreen extends UiNode {
             GraphicsUtil.drawImageClipped(g, this.buttonImage, (GameConfig.screenWidth - 48) / 2, 18, 36, 141, 32, 13);
             GraphicsUtil.drawString(g, UiMessages.loanAmountLabel, cx, cy - 10, 0xFFFFFF);
             UiRenderer.drawNumberRightAligned(g, 0, this.loanOffer.valueA, cx + labelWidth + 40, cy + Utils.fontHeight / 2 - 4 - 10);
-            UiAssets.getCoinSprite().draw(g, cx + labelWidth + 45, cy + Utils.fontHeight / 2 - 5 - 10, 0);
+            UiAssets.getCoinSprite().drawRegion(g, cx + labelWidth + 45, cy + Utils.fontHeight / 2 - 5 - 10, 0);
 
             cy += row;
             int timeLabelX = labelWidth - 43;
@@ -455,12 +455,12 @@ public final class BankScreen extends UiNode {
             cy += row;
             GraphicsUtil.drawString(g, UiMessages.payableLabel, cx, cy, 0xFFFF00);
             UiRenderer.drawNumberRightAligned(g, 0, this.loanOffer.valueB, cx + labelWidth + 40, cy + Utils.fontHeight / 2 - 4);
-            UiAssets.getCoinSprite().draw(g, cx + labelWidth + 45, cy + Utils.fontHeight / 2 - 5, 0);
+            UiAssets.getCoinSprite().drawRegion(g, cx + labelWidth + 45, cy + Utils.fontHeight / 2 - 5, 0);
 
             cy += row;
             GraphicsUtil.drawString(g, UiMessages.bookedLabel, cx, cy, 0xFFFF00);
             UiRenderer.drawNumberRightAligned(g, 0, this.loanOffer.valueC, cx + labelWidth + 40, cy + Utils.fontHeight / 2 - 4);
-            UiAssets.getCoinSprite().draw(g, cx + labelWidth + 45, cy + Utils.fontHeight / 2 - 5, 4);
+            UiAssets.getCoinSprite().drawRegion(g, cx + labelWidth + 45, cy + Utils.fontHeight / 2 - 5, 4);
 
             cy += row;
             GraphicsUtil.drawString(g, UiMessages.ownedLabel, cx, cy, 0x00FFFF);
@@ -469,9 +469,9 @@ public final class BankScreen extends UiNode {
             int gold = total / 10000;
             int silver = total / 100 % 100;
             UiRenderer.drawNumberRightAligned(g, 0, gold, cx + labelWidth + 20, cy + Utils.fontHeight / 2 - 4);
-            UiAssets.getCoinSprite().draw(g, cx + labelWidth + 25, cy + Utils.fontHeight / 2 - 5, 0);
+            UiAssets.getCoinSprite().drawRegion(g, cx + labelWidth + 25, cy + Utils.fontHeight / 2 - 5, 0);
             UiRenderer.drawNumberRightAligned(g, 0, silver, cx + labelWidth + 50, cy + Utils.fontHeight / 2 - 4);
-            UiAssets.getCoinSprite().draw(g, cx + labelWidth + 55, cy + Utils.fontHeight / 2 - 5, 1);
+            UiAssets.getCoinSprite().drawRegion(g, cx + labelWidth + 55, cy + Utils.fontHeight / 2 - 5, 1);
 
             cy += row;
             int buttonW = 78;
@@ -504,9 +504,9 @@ public final class BankScreen extends UiNode {
             int gold = total / 10000;
             int silver = total / 100 % 100;
             UiRenderer.drawNumberRightAligned(g, 0, gold, cx + labelWidth + 20, cy + Utils.fontHeight / 2 - 4);
-            UiAssets.getCoinSprite().draw(g, cx + labelWidth + 25, cy + Utils.fontHeight / 2 - 5, 0);
+            UiAssets.getCoinSprite().drawRegion(g, cx + labelWidth + 25, cy + Utils.fontHeight / 2 - 5, 0);
             UiRenderer.drawNumberRightAligned(g, 0, silver, cx + labelWidth + 50, cy + Utils.fontHeight / 2 - 4);
-            UiAssets.getCoinSprite().draw(g, cx + labelWidth + 55, cy + Utils.fontHeight / 2 - 5, 1);
+            UiAssets.getCoinSprite().drawRegion(g, cx + labelWidth + 55, cy + Utils.fontHeight / 2 - 5, 1);
 
             cy += row;
             GraphicsUtil.drawString(g, UiMessages.depositLabel, cx, cy, 0xFFFFFF);
@@ -516,7 +516,7 @@ public final class BankScreen extends UiNode {
                 UiAssets.drawPanel(g, cx + labelWidth, cy, 50, bgH, bgColorOff);
             }
             UiRenderer.drawNumberRightAligned(g, 0, this.amount, cx + valueWidth - 5, cy + bgH / 2 - 4);
-            UiAssets.getCoinSprite().draw(g, cx + valueWidth + 15, cy + bgH / 2 - 5, 0);
+            UiAssets.getCoinSprite().drawRegion(g, cx + valueWidth + 15, cy + bgH / 2 - 5, 0);
 
             cy += row;
             GraphicsUtil.drawString(g, UiMessages.dueLabel, cx, cy, 0xFFFFFF);
@@ -540,9 +540,9 @@ public final class BankScreen extends UiNode {
             int receivedGold = received / 10000;
             int receivedSilver = received / 100 % 100;
             UiRenderer.drawNumberRightAligned(g, 0, receivedGold, cx + labelWidth + 40, cy + Utils.fontHeight / 2 - 4);
-            UiAssets.getCoinSprite().draw(g, cx + labelWidth + 45, cy + Utils.fontHeight / 2 - 5, 0);
+            UiAssets.getCoinSprite().drawRegion(g, cx + labelWidth + 45, cy + Utils.fontHeight / 2 - 5, 0);
             UiRenderer.drawNumberRightAligned(g, 0, receivedSilver, cx + labelWidth + 70, cy + Utils.fontHeight / 2 - 4);
-            UiAssets.getCoinSprite().draw(g, cx + labelWidth + 75, cy + Utils.fontHeight / 2 - 5, 1);
+            UiAssets.getCoinSprite().drawRegion(g, cx + labelWidth + 75, cy + Utils.fontHeight / 2 - 5, 1);
 
             cy += row;
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);

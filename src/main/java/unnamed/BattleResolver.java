@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 public final class BattleResolver
 {
     private Unit2 actor;
@@ -7,13 +9,13 @@ public final class BattleResolver
     private int distance;
     private int levelBonus;
     private byte mode;
-    private ItemStore targets;
+    private Vector targets;
     private byte processedCount;
     private int[] baseStats;
     private short[] statBonuses;
     private int baseValue;
     private int[] shields;
-    private ItemStore effects;
+    private Vector effects;
     private int[] resistances;
     private int[] derivedStats;
     private int[] reductions;
@@ -21,9 +23,9 @@ public final class BattleResolver
 
     public BattleResolver()
     {
-        this.targets = new ItemStore();
+        this.targets = new Vector();
         this.derivedStats = new int[12];
-        this.effects = new ItemStore(3, 1);
+        this.effects = new Vector(3, 1);
         this.reset();
     }
 
@@ -45,14 +47,14 @@ public final class BattleResolver
     {
         boolean found = false;
         for (int i = 0; i < this.targets.size(); ++i) {
-            Unit2 target = (Unit2)this.targets.get(i);
+            Unit2 target = (Unit2)this.targets.elementAt(i);
             if (target == entry) {
                 found = true;
             }
         }
         if (found == false) {
             entry.setActive2(true);
-            this.targets.add(entry);
+            this.targets.addElement(entry);
         }
     }
 
@@ -227,7 +229,7 @@ public final class BattleResolver
             this.derivedStats[3] = ItemData.increaseByPercent(sprite.getTableSize(), sprite.getBaseB()) + skill.getAttr(513);
             this.derivedStats[4] = sprite.getScaleX();
             this.derivedStats[2] = sprite.getExtra() + skill.getAttr(521);
-            this.derivedStats[1] = sprite.getBonusD() + skill.getAttr(520);
+            this.derivedStats[1] = sprite.getFlagT() + skill.getAttr(520);
             this.derivedStats[5] = sprite.getFlagE() + skill.getAttr(1038);
             if (this.derivedStats[5] > 1) {
                 this.derivedStats[5] = 1;
@@ -358,7 +360,7 @@ public final class BattleResolver
     // 添加单个效果
     private void addEffect(final Drop e)
     {
-        this.effects.add(e);
+        this.effects.addElement(e);
     }
 
     public final void processTargets()
@@ -367,7 +369,7 @@ public final class BattleResolver
             return;
         }
         for (int i = this.targets.size() - 1; i >= this.processedCount; --i) {
-            Unit2 target = (Unit2)this.targets.get(i);
+            Unit2 target = (Unit2)this.targets.elementAt(i);
             SpriteFrame2 sprite = target.getSprite();
             byte kind;
             switch (kind = this.skill.kind) {
@@ -473,7 +475,7 @@ public final class BattleResolver
                             hitPower <<= 1;
                             customEffect.setHighlighted(true);
                         }
-                        final StatusEffect selfEffect = this.actor.getEffects2().findEffect(4097);
+                        final StatusEffect selfEffect = this.actor.getEffects2().findSkill(4097);
                         if (selfEffect != null) {
                             boolean exempt = false;
                             if (this.actor instanceof BattleScene2 && Equipment.getInstance().hasSpecialItem() == true) {
@@ -489,7 +491,7 @@ public final class BattleResolver
                                 this.actor.getEffects2().addEffect(selfDamage);
                             }
                         }
-                        final StatusEffect counterEffect = target.getEffects2().findEffect(4098);
+                        final StatusEffect counterEffect = target.getEffects2().findSkill(4098);
                         if (counterEffect != null) {
                             SkillEffectHandler.getInstance().handleSkill((short)523, counterEffect.amount, 0, (byte)0, this.actor, null, (byte)1);
                         }
@@ -538,7 +540,7 @@ public final class BattleResolver
                             mpGain.setAmount(-this.shields[1]);
                             this.actor.getEffects2().addEffect(mpGain);
                         }
-                        final StatusEffect helpEffect = target.getEffects2().findEffect(2317);
+                        final StatusEffect helpEffect = target.getEffects2().findSkill(2317);
                         if (helpEffect != null) {
                             deltaHp += physical * helpEffect.amount / 100;
                         }
@@ -572,9 +574,9 @@ public final class BattleResolver
                     }
                     if (customEffect.style > 0) {
                         for (int index = this.effects.size() - 1; index >= 0; --index) {
-                            final int itemId = ((Drop)this.effects.get(index)).itemId;
+                            final int itemId = ((Drop)this.effects.elementAt(index)).itemId;
                             if (itemId == 2306 || itemId == 2307 || itemId == 2305 || itemId == 2308 || itemId == 2309) {
-                                this.effects.removeAt(index);
+                                this.effects.removeElementAt(index);
                             }
                         }
                     }
@@ -594,7 +596,7 @@ public final class BattleResolver
                     }
                     int damage = 0;
                     damage += magic;
-                    StatusEffect e = target.getEffects2().findEffect(2317);
+                    StatusEffect e = target.getEffects2().findSkill(2317);
                     if (e != null) {
                         damage += ItemData.increaseByPercent(magic, e.amount) - magic;
                     }
@@ -656,7 +658,7 @@ public final class BattleResolver
                 }
             }
             for (int j = this.effects.size() - 1; j >= 0; --j) {
-                final Drop effect = (Drop)this.effects.get(j);
+                final Drop effect = (Drop)this.effects.elementAt(j);
                 final int cost = effect.cost;
                 final byte rank = effect.rank;
                 Unit2 receiver;
@@ -692,7 +694,7 @@ public final class BattleResolver
                 }
             }
         }
-        this.effects.clear();
+        this.effects.removeAllElements();
         this.processedCount = (byte)this.targets.size();
     }
 
@@ -752,13 +754,13 @@ public final class BattleResolver
         if (damages[1] > 0) {
             Drop back = null;
             for (int count = this.effects.size(), i = 0; i < count; ++i) {
-                final Drop candidate = (Drop)this.effects.get(i);
+                final Drop candidate = (Drop)this.effects.elementAt(i);
                 if (523 == candidate.itemId) {
                     back = candidate;
                     break;
                 }
             }
-            final StatusEffect hpPlus = this.actor.getEffects2().findEffect(29449);
+            final StatusEffect hpPlus = this.actor.getEffects2().findSkill(29449);
             if (back != null) {
                 int current = back.cost;
                 if (hpPlus != null) {
@@ -785,7 +787,7 @@ public final class BattleResolver
         }
         if (damages[3] > 0) {
             int cost2 = this.skill.getAttr(524);
-            final StatusEffect damage8Plus = this.actor.getEffects2().findEffect(29450);
+            final StatusEffect damage8Plus = this.actor.getEffects2().findSkill(29450);
             if (damage8Plus != null) {
                 cost2 = damage8Plus.amount;
             }
@@ -835,8 +837,8 @@ public final class BattleResolver
     {
         this.actor = null;
         this.skill = null;
-        this.targets.clear();
-        this.effects.clear();
+        this.targets.removeAllElements();
+        this.effects.removeAllElements();
         this.clearDerivedStats();
         this.reset();
     }

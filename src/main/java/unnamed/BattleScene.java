@@ -29,8 +29,8 @@ public final class BattleScene extends Unit2 {
 
     public final void update() {
         this.applyBarLimits();
-        this.acted = false;
-        this.restoreState();
+        this.needsRedraw = false;
+        this.resetHold();
         this.setAutoRepeat(false);
         this.monsterAi.update();
     }
@@ -95,31 +95,31 @@ public final class BattleScene extends Unit2 {
         Actor2 target = Battlefield.getInstance().getCell(this.getTargetId());
         if(this.getX() > target.getX()) {
             if(action != 2) {
-                ((SpriteActor)this.model).setActionAndFacing(((byte)2), ((byte)1));
+                ((SpriteActor)this.model).applyPose(((byte)2), ((byte)1));
                 return;
             }
         }
         else if(action != 2) {
-            ((SpriteActor)this.model).setActionAndFacing(((byte)2), ((byte)0));
+            ((SpriteActor)this.model).applyPose(((byte)2), ((byte)0));
             this.setAction(((byte)1));
         }
     }
 
     public final void onKey(int key) {
-        this.ready();
+        this.updateInputFlags();
         if(this.active) {
             if(key == 8) {
                 byte side = this.monsterAi.getTargetSide();
                 if(!this.hero.getEquipment().isEmpty()) {
-                    Enemy.spawn(this, this.hero.spawnKey, side);
+                    Enemy.spawn(this, this.hero.level, side);
                     this.setState(((byte)5));
-                    this.acted = true;
+                    this.needsRedraw = true;
                     return;
                 }
 
-                if(SkillManager.getTemplateA().isAvailable() && Enemy.spawnWithTemplate(SkillManager.getTemplateA(), this, this.hero.spawnKey, side)) {
+                if(SkillManager.getTemplateA().isAvailable() && Enemy.spawnWithTemplate(SkillManager.getTemplateA(), this, this.hero.level, side)) {
                     this.setState(((byte)5));
-                    this.acted = true;
+                    this.needsRedraw = true;
                 }
             }
             else if(key == 99) {
@@ -128,7 +128,7 @@ public final class BattleScene extends Unit2 {
                 int secondary = this.getSecondaryCount();
                 if(secondary >= slot.owner.tag) {
                     byte side = this.monsterAi.getTargetSide();
-                    if(Enemy.spawnFrom(info, this, this.hero.spawnKey, side)) {
+                    if(Enemy.spawnFrom(info, this, this.hero.level, side)) {
                         if(slot.maxTime == 0) {
                             slot.maxTime = info.cost;
                         }
@@ -137,21 +137,21 @@ public final class BattleScene extends Unit2 {
                         this.world.setTotalC(this.getSecondaryCount());
                         slot.reset();
                         this.setState(((byte)5));
-                        this.acted = true;
+                        this.needsRedraw = true;
                     }
                 }
                 else {
                     byte side = this.monsterAi.getTargetSide();
                     if(this.hero.getEquipment().isEmpty()) {
-                        if(SkillManager.getTemplateA().isAvailable() && Enemy.spawnWithTemplate(SkillManager.getTemplateA(), this, this.hero.spawnKey, side)) {
+                        if(SkillManager.getTemplateA().isAvailable() && Enemy.spawnWithTemplate(SkillManager.getTemplateA(), this, this.hero.level, side)) {
                             this.setState(((byte)5));
-                            this.acted = true;
+                            this.needsRedraw = true;
                         }
                     }
                     else {
-                        Enemy.spawn(this, this.hero.spawnKey, side);
+                        Enemy.spawn(this, this.hero.level, side);
                         this.setState(((byte)5));
-                        this.acted = true;
+                        this.needsRedraw = true;
                     }
                 }
             }
@@ -175,9 +175,9 @@ public final class BattleScene extends Unit2 {
         if(this.model == null) {
             if(this.isReady()) {
                 this.initController();
-                this.layer = this.model.getLayer();
-                this.setFacing(this.getLayer().getFacing());
-                this.setHeight(((short)this.spriteLevel.getSprite().getFrame(0).height));
+                this.layer = this.model.buildLayout();
+                this.setWidth(this.getLayer().getWidth());
+                this.setHeight(((short)this.spriteLevel.getSprite().getBounds(0).height));
                 this.enterMap();
             }
 
@@ -189,7 +189,7 @@ public final class BattleScene extends Unit2 {
         }
 
         if(!this.refreshReady()) {
-            if(this.cooldownTimer == 0) {
+            if(this.duration == 0) {
                 // drink a health potion once health falls below the configured percentage
                 byte hpPercent = GameSettings2.getInstance().getFlagA();
                 if(hpPercent > 0 && hpPercent <= 100) {
@@ -233,16 +233,16 @@ public final class BattleScene extends Unit2 {
                 }
             }
             else {
-                this.cooldownTimer = (int)(this.cooldownTimer - GameLoop.frameDelta);
-                if(this.cooldownTimer < 0) {
-                    this.cooldownTimer = 0;
+                this.duration = (int)(this.duration - GameLoop.frameDelta);
+                if(this.duration < 0) {
+                    this.duration = 0;
                 }
             }
         }
 
         if(this.monsterAi.getState() != 2 && this.getModel().getAction() == 2) {
             int frameCount = this.model.getFrameCount();
-            if(this.model.getFrameIndex() < frameCount) {
+            if(this.model.getFrame() < frameCount) {
                 this.monsterAi.setState(((byte)2));
             }
         }
@@ -257,8 +257,8 @@ public final class BattleScene extends Unit2 {
 
                 int idleFrames = this.world.getFrameInterval();
                 idleFrames -= 8;
-                ++this.frameCounter;
-                if(this.frameCounter % idleFrames == 0) {
+                ++this.counter;
+                if(this.counter % idleFrames == 0) {
                     this.model.advance();
                 }
 
@@ -268,13 +268,13 @@ public final class BattleScene extends Unit2 {
             case 1:
             case 2:
             case 3: {
-                this.ready();
-                if(this.moving) {
+                this.updateInputFlags();
+                if(this.canInput) {
                     if(this.model.getAction() != 1) {
                         this.model.setAction(((byte)1));
                     }
 
-                    ++this.frameCounter;
+                    ++this.counter;
                     byte interval = this.world.getFrameInterval();
                     int direction = 5;
                     if(this.monsterAi.getState() == 3) {
@@ -298,7 +298,7 @@ public final class BattleScene extends Unit2 {
                         ((SpriteActor)this.model).setFacing(this.getAction());
                     }
 
-                    if(this.frameCounter % interval == 0) {
+                    if(this.counter % interval == 0) {
                         ((SpriteActor)this.model).setFacing(this.getAction());
                         if(this.model.getAction() != 1) {
                             this.model.setAction(((byte)1));
@@ -306,7 +306,7 @@ public final class BattleScene extends Unit2 {
 
                         this.pathFollower.stepInDirection(((byte)direction));
                         this.model.advance();
-                        this.frameCounter = 0;
+                        this.counter = 0;
                     }
                 }
 
@@ -372,7 +372,7 @@ public final class BattleScene extends Unit2 {
         if(this.world.getTotalA() <= 0 && this.hero.state == 0) {
             Connection2 connection = PacketRouter.getMusicState();
             Packet packet = new Packet();
-            packet.write(18);
+            packet.setCommand(18);
             connection.send(packet);
             this.reset();
             this.hero.state = 1;
@@ -391,10 +391,10 @@ public final class BattleScene extends Unit2 {
     }
 
     public final void syncStats() {
-        this.hpBar.setLimit(this.getSprite().getTotalB());
-        this.world.setTotalA(this.hpBar.getLimit());
-        this.mpBar.setLimit(this.getSprite().getTotalD());
-        this.world.setTotalC(this.mpBar.getLimit());
+        this.primary.set(this.getSprite().getTotalB());
+        this.world.setTotalA(this.primary.get());
+        this.secondary.set(this.getSprite().getTotalD());
+        this.world.setTotalC(this.secondary.get());
     }
 
     public final void setHero(Hero hero) {
@@ -408,9 +408,9 @@ public final class BattleScene extends Unit2 {
             }
 
             this.initController();
-            this.layer = this.model.getLayer();
-            this.setFacing(this.getLayer().getFacing());
-            this.setHeight(((short)this.spriteLevel.getSprite().getFrame(0).height));
+            this.layer = this.model.buildLayout();
+            this.setWidth(this.getLayer().getWidth());
+            this.setHeight(((short)this.spriteLevel.getSprite().getBounds(0).height));
             this.enterMap();
         }
     }
@@ -428,8 +428,8 @@ public final class BattleScene extends Unit2 {
         this.monsterAi.setState(((byte)0));
         SpriteFrame2.shared.setTotalA(this.hero.getMaxHp());
         SpriteFrame2.shared.setTotalC(this.hero.getMaxMp());
-        SpriteFrame2.shared.setLimitA(this.hero.getMaxHp());
-        SpriteFrame2.shared.setLimitC(this.hero.getMaxMp());
+        SpriteFrame2.shared.setTotalB(this.hero.getMaxHp());
+        SpriteFrame2.shared.setTotalD(this.hero.getMaxMp());
         this.world = SpriteFrame2.shared;
         this.addPrimary(this.world.getTotalA());
         this.addSecondary(this.world.getTotalC());
@@ -455,8 +455,8 @@ public final class BattleScene extends Unit2 {
                 return;
             }
 
-            this.layer = this.model.getLayer();
-            this.setFacing(this.getLayer().getFacing());
+            this.layer = this.model.buildLayout();
+            this.setWidth(this.getLayer().getWidth());
             this.setHeight(this.getLayer().getHeight());
             return;
         }
@@ -501,7 +501,7 @@ public final class BattleScene extends Unit2 {
         graphics.drawLine(barX + barWidth - 1, manaY + 1, barX + barWidth - 1, manaY + 3);
         graphics.drawLine(barX + 1, manaY + 4, barX + barWidth - 1, manaY + 4);
 
-        UiRenderer.drawNumber(graphics, 6, this.hero.spawnKey, this.screenX + barWidth / 2 + 3, barY - 2);
+        UiRenderer.drawNumber(graphics, 6, this.hero.level, this.screenX + barWidth / 2 + 3, barY - 2);
         int nameY = barY - Utils.fontHeight;
         graphics.setClip(0, 0, GameConfig.backRect.width, GameConfig.screenHeight);
         int nameWidth = Utils.font.stringWidth(this.hero.name);
@@ -524,8 +524,8 @@ public final class BattleScene extends Unit2 {
     }
 
     public final void reset2() {
-        this.acted = false;
-        this.restoreState();
+        this.needsRedraw = false;
+        this.resetHold();
         this.effectList.clearBuffs();
         this.effectList.clearAllSkills();
         this.effectList.clearItems();
@@ -543,9 +543,9 @@ public final class BattleScene extends Unit2 {
         Connection2 connection = PacketRouter.getMusicState();
         short itemId = item.getId();
         Packet packet = new Packet();
-        packet.write(52);
-        packet.write(new byte[2]);
-        packet.write(itemId);
+        packet.setCommand(52);
+        packet.setBody(new byte[2]);
+        packet.writeShort(itemId);
         connection.send(packet);
         this.hero.getBag().reduceById(item.getId(), 1);
     }

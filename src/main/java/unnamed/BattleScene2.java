@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class BattleScene2 extends Unit2 {
 
 	private int zoneIndex;
+	private int roleId;
 	/**
 	 * 节点数据
 	 */
@@ -148,11 +149,11 @@ public final class BattleScene2 extends Unit2 {
 
 	public final void initNode() {
 		paused = false;
-		if (avatar == null) {
+		if (model == null) {
 			HeroAvatar hero = new HeroAvatar();
 			hero.setAppearanceAndLevel(sceneData.rankId, sceneData.grade, sceneData.tier, sceneData.slot);
-			hero.applyPose((byte) 2, direction);
-			avatar = hero;
+			hero.applyPose((byte) 2, action);
+			model = hero;
 			setVisible(true);
 		}
 	}
@@ -175,10 +176,10 @@ public final class BattleScene2 extends Unit2 {
 			animFrame++;
 		}
 		HeroAvatar hero;
-		if ((hero = (HeroAvatar) avatar) != null) {
-			if (sceneState == 100) {
-				UiAssets.getShadow().drawFrame(g, screenX, screenY, 1, 3);
-				switch (direction) {
+		if ((hero = (HeroAvatar) model) != null) {
+			if (state == 100) {
+				UiAssets.getShadow().drawRegionFlipped(g, screenX, screenY, 1, 3);
+				switch (action) {
 					case 0:
 						hero.paintHero(g, screenX, screenY);
 						break;
@@ -199,7 +200,7 @@ public final class BattleScene2 extends Unit2 {
 		if (paused) {
 			return;
 		}
-		UiAssets.getShadow().drawFrame(g, screenX, screenY + 2, 1, 3);
+		UiAssets.getShadow().drawRegionFlipped(g, screenX, screenY + 2, 1, 3);
 	}
 
 	public final void paintHud(Graphics g) {
@@ -207,13 +208,13 @@ public final class BattleScene2 extends Unit2 {
 			return;
 		}
 		animTick = (animTick + 1) % 16;
-		UiAssets.heroFlagSprite.drawFrame(g, screenX, screenY - 60, animTick / 4, 17);
+		UiAssets.heroFlagSprite.drawRegionFlipped(g, screenX, screenY - 60, animTick / 4, 17);
 		if (effectList.getCount() > 0) {
-			effectList.paintBuffs(g, screenX, screenY - 40);
+			effectList.drawBuffs(g, screenX, screenY - 40);
 		}
 		if (effectList.getItemCount() > 0) {
-			effectList.paintItems(g, screenX, screenY);
-			effectList.paintItemBar(g, 100, 10);
+			effectList.drawItems(g, screenX, screenY);
+			effectList.drawItemIcons(g, 100, 10);
 		}
 		if (upgradeState == 1) {
 			Sprite.drawAt(g, upgradeAnim, 0, upgradeTick / 2, screenX, screenY);
@@ -246,28 +247,28 @@ public final class BattleScene2 extends Unit2 {
 		if (inTransition) {
 			slotManager.updateAll();
 			byte flag = getEffects().getStatusType();
-			if (flag == 7 && sceneState != 101) {
-				int frameCount = avatar.getFrameCount();
-				int frame = avatar.getFrameIndex();
+			if (flag == 7 && state != 101) {
+				int frameCount = model.getFrameCount();
+				int frame = model.getFrame();
 				if (frame < frameCount) {
-					returnToY(world.getOriginY());
+					applyDelayB(world.getOriginY());
 					break transition;
 				}
-			} else if (sceneState != 5 && sceneState != 101 && (flag > 2 && flag < 9 ? true : false)) {
-				int frameCount = avatar.getFrameCount();
-				int frame = avatar.getFrameIndex();
+			} else if (state != 5 && state != 101 && (flag > 2 && flag < 9 ? true : false)) {
+				int frameCount = model.getFrameCount();
+				int frame = model.getFrame();
 				if (frame < frameCount) {
-					returnToX(world.getOriginX());
+					applyDelayA(world.getOriginX());
 					break transition;
 				}
 			}
 			monsterAi.update();
 			if (Equipment.getInstance().getHandState() != 1) {
-				PacketRouter.getInventoryState().active = false;
-				PacketRouter.getInventoryState().request((byte) 1, (byte) 0, null, null);
+				PacketRouter.getInventoryState().hasTask = false;
+				PacketRouter.getInventoryState().sendEquipRequest((byte) 1, (byte) 0, null, null);
 				inTransition = false;
 				monsterAi.setState((byte) 0);
-				switch (getActionType()) {
+				switch (mode) {
 					case 0:
 					case 1:
 					case 2:
@@ -280,12 +281,12 @@ public final class BattleScene2 extends Unit2 {
 				MessageTicker.getInstance().addLine(UiMessages.weaponInvalid);
 			}
 		}
-		if (delayMs == 0) {
+		if (duration == 0) {
 			if (!paused) {
 				int percent;
 				if ((percent = GameSettings2.getInstance().getLimitA()) > 0 && percent <= 100) {
 					int total = percent * world.getTotalB() / 100;
-					int hp = getCurrentHp();
+					int hp = getPrimaryCount();
 					if (hp < total) {
 						int slot;
 						if ((slot = PrimaryList.getCurrent().findSlotByMeta(10, 11, 0)) == -1) {
@@ -303,7 +304,7 @@ public final class BattleScene2 extends Unit2 {
 				}
 				if ((percent = GameSettings2.getInstance().getLimitB()) > 0 && percent <= 100) {
 					int total = percent * world.getTotalD() / 100;
-					int mp = getCurrentMp();
+					int mp = getSecondaryCount();
 					if (mp < total) {
 						int slot;
 						if ((slot = PrimaryList.getCurrent().findSlotByMeta(10, 12, 0)) == -1) {
@@ -321,9 +322,9 @@ public final class BattleScene2 extends Unit2 {
 				}
 			}
 		} else {
-			delayMs = (int) (delayMs - GameLoop.frameDelta);
-			if (delayMs < 0) {
-				delayMs = 0;
+			duration = (int) (duration - GameLoop.frameDelta);
+			if (duration < 0) {
+				duration = 0;
 			}
 		}
 		updateTimers();
@@ -336,19 +337,19 @@ public final class BattleScene2 extends Unit2 {
 			PacketRouter.getCombatState().sendAction((byte) 1);
 			setState((byte) -1);
 		}
-		switch (sceneState) {
+		switch (state) {
 			case -1: {
 				needsRedraw = false;
 				HeroAvatar avatar;
-				if ((avatar = (HeroAvatar) this.avatar).getDirectionCode() != 0) {
-					avatar.setPose((byte) 0);
+				if ((avatar = (HeroAvatar) this.model).getAction() != 0) {
+					avatar.setAction((byte) 0);
 				} else {
 					if (idleTimer > 0) {
 						idleTimer--;
 					}
 					if (idleTimer == 0) {
-						this.avatar.refresh();
-						if (this.avatar.getFrameIndex() == 0) {
+						this.model.refresh();
+						if (this.model.getFrame() == 0) {
 							idleTimer = 80;
 						}
 					}
@@ -363,7 +364,7 @@ public final class BattleScene2 extends Unit2 {
 				StatusEffect effect;
 				if ((effect = effectList.findSkill(4609)) == null) {
 					int cmd = 5;
-					if (sceneState == 3 || sceneState == 1) {
+					if (state == 3 || state == 1) {
 						cmd = 4;
 					}
 					if (hitCounter < 2) {
@@ -371,41 +372,41 @@ public final class BattleScene2 extends Unit2 {
 					}
 					sendCommand((byte) cmd);
 					HeroAvatar avatar;
-					(avatar = (HeroAvatar) this.avatar).refresh();
-					byte pose = this.avatar.getDirectionCode();
-					if (sceneState == 3 || sceneState == 1) {
+					(avatar = (HeroAvatar) this.model).refresh();
+					byte pose = this.model.getAction();
+					if (state == 3 || state == 1) {
 						if (pose != 2) {
-							avatar.applyPose((byte) 2, direction);
+							avatar.applyPose((byte) 2, action);
 						}
-					} else if (sceneState == 0 || sceneState == 2) {
-						if (avatar.getDirectionCode() != 2) {
-							avatar.applyPose((byte) 2, direction);
-						} else if (direction != avatar.getDirection()) {
-							avatar.applyPose((byte) 2, direction);
+					} else if (state == 0 || state == 2) {
+						if (avatar.getAction() != 2) {
+							avatar.applyPose((byte) 2, action);
+						} else if (action != avatar.getDirection()) {
+							avatar.applyPose((byte) 2, action);
 						}
 					}
 				}
 				break;
 			}
 			case 5:
-				if (Battlefield.getInstance().hasUnitWithId((int) getUnitId())) {
-					returnToX(world.getOriginX());
+				if (Battlefield.getInstance().hasUnitWithId((int) getUid())) {
+					applyDelayA(world.getOriginX());
 				} else {
 					needsRedraw = false;
-					waitingForInput = false;
+					autoRepeat = false;
 					setState((byte) -1);
 				}
 				break;
 			case 100: {
 				HeroAvatar avatar;
-				if (!(avatar = (HeroAvatar) this.avatar).isFinished()) {
+				if (!(avatar = (HeroAvatar) this.model).isFinished()) {
 					avatar.refresh();
 				}
 				break;
 			}
 			case 101:
-				if (Battlefield.getInstance().hasUnitWithId((int) getUnitId())) {
-					returnToY(world.getOriginY());
+				if (Battlefield.getInstance().hasUnitWithId((int) getUid())) {
+					applyDelayB(world.getOriginY());
 				}
 				break;
 			default:
@@ -414,29 +415,29 @@ public final class BattleScene2 extends Unit2 {
 		effectList.tickItems();
 		effectList.tickBuffs();
 		// 每隔5秒回复血量和内力
-		if (hpCounter.getValue() > 0 && System.currentTimeMillis() - lastSyncTime > 5000L) {
+		if (primary.get() > 0 && System.currentTimeMillis() - lastSyncTime > 5000L) {
 			lastSyncTime = System.currentTimeMillis();
 			int maxHP = getSprite().getTotalB();
-			if (hpCounter.getValue() < maxHP && getSprite().getHpRegen() > 0) {
+			if (primary.get() < maxHP && getSprite().getHpRegen() > 0) {
 				int val;
 				if ((val = getSprite().getHpRegen() / 10) <= 0) {
 					val = 1;
 				}
-				hpCounter.add(val);
-				if (hpCounter.getValue() > maxHP) {
-					hpCounter.setValue(maxHP);
+				primary.set(primary.get() + val);
+				if (primary.get() > maxHP) {
+					primary.set(maxHP);
 				}
-				world.setTotalA(hpCounter.getValue());
+				world.setTotalA(primary.get());
 			}
 			int maxMP = getSprite().getTotalD();
-			if (mpCounter.getValue() < maxMP) {
+			if (secondary.get() < maxMP) {
 				// 内力回复量
 				int mp = (maxMP + maxMP * getSprite().getMpRegenBonus() / 100) / 50;
-				mpCounter.add(mp);
-				if (mpCounter.getValue() > maxMP) {
-					mpCounter.setValue(maxMP);
+				secondary.set(secondary.get() + mp);
+				if (secondary.get() > maxMP) {
+					secondary.set(maxMP);
 				}
-				world.setTotalC(mpCounter.getValue());
+				world.setTotalC(secondary.get());
 			}
 		}
 		if (invulnTimer > 0) {
@@ -451,10 +452,10 @@ public final class BattleScene2 extends Unit2 {
 	 * 重置血量和内力上限
 	 */
 	public final void refreshStats() {
-		hpCounter.setValue(getSprite().getTotalB());
-		world.setTotalA(hpCounter.getValue());
-		mpCounter.setValue(getSprite().getTotalD());
-		world.setTotalC(mpCounter.getValue());
+		primary.set(getSprite().getTotalB());
+		world.setTotalA(primary.get());
+		secondary.set(getSprite().getTotalD());
+		world.setTotalC(secondary.get());
 	}
 
 	/**
@@ -463,16 +464,16 @@ public final class BattleScene2 extends Unit2 {
 	 * @return 血量耗尽时返回false
 	 */
 	public final boolean isBlocked() {
-		if (getCurrentHp() <= 0) {
+		if (getPrimaryCount() <= 0) {
 			if (inTransition) {
-				PacketRouter.getInventoryState().active = false;
-				PacketRouter.getInventoryState().request((byte) 1, (byte) 0, null, null);
+				PacketRouter.getInventoryState().hasTask = false;
+				PacketRouter.getInventoryState().sendEquipRequest((byte) 1, (byte) 0, null, null);
 				setInTransition(false);
 				MessageTicker.getInstance().addLine(UiMessages.autoHangClosed);
 				MainMenu.getInstance().resetFlag(5, (byte) 88);
 			}
 			// 从列表中移除
-			Battlefield.getInstance().removeUnitsById((int) getUnitId());
+			Battlefield.getInstance().removeUnitsById((int) getUid());
 			// 载入墓碑动画
 			UiAssets.loadTombstone();
 			// 移除所有效果
@@ -523,10 +524,10 @@ public final class BattleScene2 extends Unit2 {
 	 */
 	public final void handleInput(TimedNode node) {
 		int key = node.posX;
-		if (sceneState != 100 && sceneState != 101 && sceneState != 5) {
+		if (state != 100 && state != 101 && state != 5) {
 			// 刷新当前状态
 			updateInputFlags();
-			if (!Battlefield.getInstance().hasLivingUnitWithId(getUnitId()) && ready) {
+			if (!Battlefield.getInstance().hasLivingUnitWithId(getUid()) && ready) {
 				switch (key) {
 					case 2:
 						resetHold();
@@ -552,10 +553,10 @@ public final class BattleScene2 extends Unit2 {
 						break;
 				}
 			}
-			HeroAvatar sprite = (HeroAvatar) avatar;
+			HeroAvatar sprite = (HeroAvatar) model;
 			switch (key) {
 				case 8:
-					if (canAct) {
+					if (movable) {
 						int counter;
 						int value = ((counter = AudioManager.getInstance().getCounter()) - 33) * (counter / 7) - counter;
 						AudioManager.getInstance().record((byte) 5, value);
@@ -568,23 +569,23 @@ public final class BattleScene2 extends Unit2 {
 							if (SkillManager.getTemplateB().init() && (created = Enemy.spawnFrom(SkillManager.getTemplateB(), this, sceneData.level, dir))) {
 								setState((byte) 5);
 								needsRedraw = true;
-								actionType = 3;
-								sprite.setPose((byte) 25);
+								mode = 3;
+								sprite.setAction((byte) 25);
 							}
 						} else {
 							Enemy.spawn(this, sceneData.level, dir);
 							setState((byte) 5);
 							needsRedraw = true;
-							actionType = 3;
-							if (waitingForInput) {
+							mode = 3;
+							if (autoRepeat) {
 								byte pose;
 								if (HeroAvatar.isSpecialPose(pose = sprite.getLastPose())) {
 									sprite.applyPose((byte) (pose + 1), dir);
 								} else {
-									sprite.setPose((byte) 3);
+									sprite.setAction((byte) 3);
 								}
 							} else {
-								sprite.setPose((byte) 3);
+								sprite.setAction((byte) 3);
 							}
 						}
 					}
@@ -606,12 +607,12 @@ public final class BattleScene2 extends Unit2 {
 						MonsterInfo2 monsterInfo2 = slot.owner;
 						byte actionType;
 						if ((actionType = ConfigTable.getInstance().getKind(monsterInfo2.id)) == 3 || actionType == 10 || actionType == 11) {
-							if (canAct) {
+							if (movable) {
 								valid = true;
-							} else if (waitingForInput && selectedIndex == slotCount - 1 && sceneState != 5) {
+							} else if (autoRepeat && selectedIndex == slotCount - 1 && state != 5) {
 								valid = true;
 							}
-						} else if (canEquip) {
+						} else if (interruptible) {
 							valid = true;
 						}
 						if (valid) {
@@ -627,7 +628,7 @@ public final class BattleScene2 extends Unit2 {
 											needsRedraw = false;
 										} else {
 											int mp;
-											if ((mp = getCurrentMp()) >= slot.owner.effectTotal) {
+											if ((mp = getSecondaryCount()) >= slot.owner.effectTotal) {
 												byte dir = getFacing();
 												if (Enemy.spawnFrom(monsterInfo2, this, sceneData.level, dir)) {
 													if (slot.maxTime == 0) {
@@ -635,28 +636,28 @@ public final class BattleScene2 extends Unit2 {
 													}
 													// 扣除内力消耗
 													addSecondary(mp - slot.owner.effectTotal);
-													world.setTotalC(getCurrentMp());
+													world.setTotalC(getSecondaryCount());
 													// 重置冷却时间
 													slot.reset();
-													this.actionType = actionType;
-													if (this.actionType == 3 || this.actionType == 10 || this.actionType == 11) {
-														if (this.actionType == 10) {
+													this.mode = actionType;
+													if (this.mode == 3 || this.mode == 10 || this.mode == 11) {
+														if (this.mode == 10) {
 															setState((byte) 100);
 															needsRedraw = true;
-															sprite.setPose((byte) 8);
-														} else if (this.actionType == 3) {
+															sprite.setAction((byte) 8);
+														} else if (this.mode == 3) {
 															setState((byte) 5);
 															needsRedraw = true;
-															sprite.setPose((byte) 3);
-														} else if (this.actionType == 11) {
+															sprite.setAction((byte) 3);
+														} else if (this.mode == 11) {
 															setState((byte) 5);
 															needsRedraw = true;
-															sprite.setPose((byte) 25);
+															sprite.setAction((byte) 25);
 														}
 													} else {
 														setState((byte) 101);
 														needsRedraw = true;
-														sprite.setPose((byte) 7);
+														sprite.setAction((byte) 7);
 													}
 													if (monsterInfo2.kind == 1 && monsterInfo2.flag == 2) {
 														needsRedraw = true;
@@ -699,7 +700,7 @@ public final class BattleScene2 extends Unit2 {
 					Cooldown skill;
 					MonsterInfo2 info2 = (skill = slotManager.getActiveSlot()).owner;
 					int mp;
-					if ((mp = getCurrentMp()) >= skill.owner.effectTotal && skill.owner.init()) {
+					if ((mp = getSecondaryCount()) >= skill.owner.effectTotal && skill.owner.init()) {
 						// 方向与怪物一致
 						byte dir = monsterAi.getTargetSide();
 						setTargetIndex(dir);
@@ -721,17 +722,17 @@ public final class BattleScene2 extends Unit2 {
 								second.reset();
 							}
 							addSecondary(mp - skill.owner.effectTotal);
-							world.setTotalC(getCurrentMp());
-							this.actionType = actionType;
-							if (this.actionType == 3 || this.actionType == 10 || this.actionType == 11) {
+							world.setTotalC(getSecondaryCount());
+							this.mode = actionType;
+							if (this.mode == 3 || this.mode == 10 || this.mode == 11) {
 								needsRedraw = true;
-								if (this.actionType == 10) {
+								if (this.mode == 10) {
 									setState((byte) 100);
 									sprite.applyPose((byte) 8, getFacing());
-								} else if (this.actionType == 3) {
+								} else if (this.mode == 3) {
 									setState((byte) 5);
-									sprite.setPose((byte) 3);
-								} else if (this.actionType == 11) {
+									sprite.setAction((byte) 3);
+								} else if (this.mode == 11) {
 									setState((byte) 5);
 									sprite.applyPose((byte) 25, getFacing());
 								}
@@ -756,23 +757,23 @@ public final class BattleScene2 extends Unit2 {
 							if (SkillManager.getTemplateB().init() && (created = Enemy.spawnFrom(SkillManager.getTemplateB(), this, sceneData.level, dir))) {
 								setState((byte) 5);
 								needsRedraw = true;
-								actionType = 3;
+								mode = 3;
 								sprite.applyPose((byte) 25, getFacing());
 							}
 						} else {
 							Enemy.spawn(this, sceneData.level, dir);
 							setState((byte) 5);
 							needsRedraw = true;
-							actionType = 3;
-							if (waitingForInput) {
+							mode = 3;
+							if (autoRepeat) {
 								byte pose;
 								if (HeroAvatar.isSpecialPose(pose = sprite.getLastPose())) {
 									sprite.applyPose((byte) (pose + 1), dir);
 								} else {
-									sprite.setPose((byte) 3);
+									sprite.setAction((byte) 3);
 								}
 							} else {
-								sprite.setPose((byte) 3);
+								sprite.setAction((byte) 3);
 							}
 						}
 					}
@@ -788,8 +789,8 @@ public final class BattleScene2 extends Unit2 {
 				case 6:
 					int prev = node.prev.posX;
 					// 是否处于等待操作状态
-					if (waitingForInput) {
-						waitingForInput = false;
+					if (autoRepeat) {
+						autoRepeat = false;
 					}
 					if (autoAttacking) {
 						if (prev == key && node.timestamp - node.prev.timestamp > 200L) {
@@ -814,7 +815,7 @@ public final class BattleScene2 extends Unit2 {
 	 */
 	public final void cancelAction() {
 		if (!autoAttacking) {
-			switch (sceneState) {
+			switch (state) {
 				case 0:
 				case 1:
 				case 2:
@@ -905,12 +906,12 @@ public final class BattleScene2 extends Unit2 {
 		}
 		// 位置是否变化
 		int posX, posY;
-		posX = this.posX;
-		posY = this.posY;
+		posX = this.x;
+		posY = this.y;
 		// 按方向移动一步
 		pathFollower.stepInDirection(dir);
 		// 位置未变化
-		if (posX == this.posX && posY == this.posY) {
+		if (posX == this.x && posY == this.y) {
 			// 取消自动攻击
 			autoAttacking = false;
 		}
@@ -925,8 +926,8 @@ public final class BattleScene2 extends Unit2 {
 	}
 
 	public final Rect getClipRect() {
-		clipRect.x = posX - (direction == 1 ? 16 : 8);
-		clipRect.y = posY - 16;
+		clipRect.x = x - (action == 1 ? 16 : 8);
+		clipRect.y = y - 16;
 		clipRect.width = 24;
 		clipRect.height = 16;
 		return clipRect;
@@ -953,11 +954,11 @@ public final class BattleScene2 extends Unit2 {
 	 * 校验最大上限值
 	 */
 	public final void clampCounters() {
-		if (hpCounter.getValue() > sceneData.getHpLimit()) {
-			hpCounter.setValue(sceneData.getHpLimit());
+		if (primary.get() > sceneData.getMaxHp()) {
+			primary.set(sceneData.getMaxHp());
 		}
-		if (mpCounter.getValue() > sceneData.getMpLimit()) {
-			mpCounter.setValue(sceneData.getMpLimit());
+		if (secondary.get() > sceneData.getMaxMp()) {
+			secondary.set(sceneData.getMaxMp());
 		}
 	}
 
@@ -970,7 +971,7 @@ public final class BattleScene2 extends Unit2 {
 
 	public final void resetActionState() {
 		autoAttacking = false;
-		switch (sceneState) {
+		switch (state) {
 			case 0:
 			case 1:
 			case 2:
@@ -1004,7 +1005,7 @@ public final class BattleScene2 extends Unit2 {
 		effectList.clearItems();
 		world = null;
 		sceneData = null;
-		avatar = null;
+		model = null;
 	}
 
 	public final void setPaused(boolean paused) {
@@ -1021,8 +1022,8 @@ public final class BattleScene2 extends Unit2 {
 
 	public final void setInTransition(boolean inTransition) {
 		if (this.inTransition = inTransition) {
-			monsterAi.setHomeX(posX);
-			monsterAi.setHomeY(posY);
+			monsterAi.setHomeX(x);
+			monsterAi.setHomeY(y);
 			monsterAi.initZones((byte) 12, (byte) 12, (byte) 12, (byte) 12, (byte) 12);
 			monsterAi.returnHome();
 		}
@@ -1044,7 +1045,7 @@ public final class BattleScene2 extends Unit2 {
 		Packet packet;
 		(packet = new Packet()).setCommand(772);
 		// 填占位数据
-		packet.writeBytes(new byte[2]);
+		packet.setBody(new byte[2]);
 		// 物品ID
 		packet.writeShort(item.getId());
 		PacketRouter.getPlayerState().send(packet);
@@ -1084,6 +1085,14 @@ public final class BattleScene2 extends Unit2 {
 
 	public final void setExtraValue(int extraValue) {
 		this.extraValue = extraValue;
+	}
+
+	public final int getId() {
+		return roleId;
+	}
+
+	public final void setRoleId(int roleId) {
+		this.roleId = roleId;
 	}
 
 }

@@ -63,7 +63,7 @@ public final class BattleScreen extends BaseScreen {
   }
 
   private String[] getUnitNames() {
-    final byte data[] = PacketRouter.getTradeState().teamSides;
+    final byte data[] = PacketRouter.getTradeState().groupFlags;
     if (data == null) return null;
     final String df[] = new String[data.length];
     for (int i = 0; i < df.length; i++) {
@@ -565,7 +565,7 @@ public final class BattleScreen extends BaseScreen {
       BattleUnit2 bc = u;
       Graphics gc = g;
       BattleUnit2 cur = u;
-      if (u.script != null && cur.script.isVisible()) {
+      if (u.script != null && cur.script.isRunning()) {
         cur.script.draw(gc, cur.pivotX, cur.pivotY);
       }
     }
@@ -628,7 +628,7 @@ public final class BattleScreen extends BaseScreen {
           return;
         }
 
-        if (subMenu.handleInput(k).status == 1) {
+        if (subMenu.handleInput(k).code == 1) {
           magicOpen = false;
           subMenu = null;
           NodeQueue.releaseTail();
@@ -646,7 +646,7 @@ public final class BattleScreen extends BaseScreen {
           return;
         }
 
-        if (subMenu.handleInput(k).status == 1) {
+        if (subMenu.handleInput(k).code == 1) {
           itemOpen = false;
           subMenu = null;
           NodeQueue.releaseTail();
@@ -984,10 +984,10 @@ public final class BattleScreen extends BaseScreen {
           BattleScene2 player;
           Unit b = (player = Battlefield.getInstance().getPlayer()).createInfo();
           player.resetInvulnTimer();
-          Battlefield.getInstance().removeUnitsById((int) player.getUnitId());
+          Battlefield.getInstance().removeUnitsById((int) player.getUid());
           player.resetState();
-          w0 = ItemData.increaseByPercentPlus(b.baseHp, b.growthPercent, b.bonusHp);
-          w1 = ItemData.increaseByPercentPlus(b.baseMp, b.mpGrowthPercent, b.bonusMp);
+          w0 = ItemData.growStat(b.baseHp, b.growthPercent, b.bonusHp);
+          w1 = ItemData.growStat(b.baseMp, b.mpGrowthPercent, b.bonusMp);
           player.setHp(w0);
           player.getStats().setHp(w0);
           player.setMp(w1);

@@ -16,9 +16,9 @@ public final class BattleUnit extends Unit2 {
     private int turnTimer = 0;
 
     public BattleUnit() {
-        this.effects = new PathFollower(this);
-        this.mover = new MonsterAi(this, this, this.effects);
-        this.animator = new SlotManager(this);
+        this.pathFollower = new PathFollower(this);
+        this.monsterAi = new MonsterAi(this, this, this.pathFollower);
+        this.slotManager = new SlotManager(this);
         this.effectList = new EffectList(this);
     }
 
@@ -28,8 +28,8 @@ public final class BattleUnit extends Unit2 {
         Level sprites = GameMap.getInstance().getSprites();
         setX((short) (sprites.getMarkerX()[unitId] << 4));
         setY((short) (sprites.getMarkerY()[unitId] << 4));
-        this.mover.setHomeX(this.x);
-        this.mover.setHomeY(this.y);
+        this.monsterAi.setHomeX(this.x);
+        this.monsterAi.setHomeY(this.y);
         this.level = sprites.getMarkerValues()[unitId];
         this.weaponId = SecondarySprite.scaleHeight(sprites.getMarkerIds()[unitId]);
         setTargetId((short) -1);
@@ -39,26 +39,26 @@ public final class BattleUnit extends Unit2 {
         this.unitData = itemTemplate;
         this.ready = this.unitData.isEnabled();
         if (this.unitData.getKind() == 3) {
-            this.animator.setItems((MonsterInfo2[]) null);
+            this.slotManager.setItems((MonsterInfo2[]) null);
         } else {
-            this.animator.setItems(this.unitData.getItems());
+            this.slotManager.setItems(this.unitData.getItems());
         }
-        this.mover.initZones(this.unitData.getHomeZone(), this.unitData.getGuardZone(), this.unitData.getLeashZone(), this.unitData.getSeekZone(), this.unitData.getWanderZone());
+        this.monsterAi.initZones(this.unitData.getHomeZone(), this.unitData.getGuardZone(), this.unitData.getLeashZone(), this.unitData.getSeekZone(), this.unitData.getWanderZone());
         if (this.unitData.getStance() == 0) {
-            this.mover.setStance((byte) 1);
+            this.monsterAi.setStance((byte) 1);
         } else {
-            this.mover.setStance((byte) 0);
+            this.monsterAi.setStance((byte) 0);
         }
         setTargetId((short) -1);
         this.viewport = SpriteFrame2.parseFromReader(itemTemplate);
-        this.mover.idle();
+        this.monsterAi.idle();
         addPrimary(itemTemplate.getMaxValue());
         moveCount = 0; // 初始化移动计数
         addSecondary(itemTemplate.getSecondaryValue());
         SecondarySprite build = SecondarySprite.create(itemTemplate.getSprite(), itemTemplate.getSpriteSet());
         setModel(build);
         this.layer = build.buildLayout();
-        setFacing(this.layer.getFacing());
+        setWidth(this.layer.getWidth());
         setHeight((short) itemTemplate.getSprite().getFrameSet().getPart(0).height);
         Level sprites = GameMap.getInstance().getSprites();
         if (sprites.getMarkerFlags()[unitId] == 1) {
@@ -79,12 +79,12 @@ public final class BattleUnit extends Unit2 {
             moveCount = 0; // 重置移动计数
         } else {
             if (!refreshReady() && isVisible()) {
-                this.animator.updateAll();
-                this.mover.update();
+                this.slotManager.updateAll();
+                this.monsterAi.update();
                 if (!isActive2()) {
                     switch (this.state) {
                         case -1:
-                            if (this.model.getPose() != 0) {
+                            if (this.model.getAction() != 0) {
                                 ((SecondarySprite) this.model).applyPose((byte) 0, this.action);
                             }
                             int disturbance = this.viewport.getCycle();
@@ -103,21 +103,21 @@ public final class BattleUnit extends Unit2 {
                                 this.tick++;
                                 int disturbanceInterval = this.viewport.getCycle();
                                 int disturbanceInterval2 = disturbanceInterval - 8;
-                                this.mover.clampToMap(this.viewport.tableA());
+                                this.monsterAi.clampToMap(this.viewport.tableA());
                                 if (this.state == 0) {
                                     setAction((byte) 1);
                                 } else if (this.state == 2) {
                                     setAction((byte) 0);
                                 }
                                 if (this.tick % disturbanceInterval2 == 0) {
-                                    sendCommand(this.mover.getTactic());
+                                    sendCommand(this.monsterAi.getTactic());
                                     this.model.advance();
                                     this.tick = 0;
                                 }
-                                byte b = this.model.getPose();
+                                byte b = this.model.getAction();
                                 if (this.state != 3 && this.state != 1) {
                                     if (this.state == 0 || this.state == 2) {
-                                        if (this.model.getPose() != 1) {
+                                        if (this.model.getAction() != 1) {
                                             ((SecondarySprite) this.model).applyPose((byte) 1, this.action);
                                             break;
                                         } else if (this.action != ((SecondarySprite) this.model).getVariant()) {
@@ -131,10 +131,10 @@ public final class BattleUnit extends Unit2 {
                             }
                             break;
                         case 5:
-                            int frameIndex = this.model.getCurrentFrame();
+                            int frameIndex = this.model.getFrame();
                             applyDelayA(this.viewport.getOriginX());
-                            if (frameIndex != 0 && this.model.getCurrentFrame() == 0) {
-                                this.model.setPose((byte) 1);
+                            if (frameIndex != 0 && this.model.getFrame() == 0) {
+                                this.model.setAction((byte) 1);
                                 setState((byte) -1);
                                 break;
                             }
@@ -146,9 +146,9 @@ public final class BattleUnit extends Unit2 {
                 if (this.effectActive) {
                     this.model.advance();
                     int frameCount = this.model.getFrameCount();
-                    if (this.model.getCurrentFrame() == frameCount) {
+                    if (this.model.getFrame() == frameCount) {
                         this.effectActive = false;
-                        if (this.model.getPose() != 2) {
+                        if (this.model.getAction() != 2) {
                             ((SecondarySprite) this.model).applyPose((byte) 0, this.action);
                         }
                     }
@@ -216,13 +216,13 @@ public final class BattleUnit extends Unit2 {
         byte sentState = state;
         Connection2 connection = objectState;
         Packet packet;
-        (packet = new Packet()).write(0);
-        packet.write(sentState);
+        (packet = new Packet()).setCommand(0);
+        packet.writeByte(sentState);
         packet.writeByte(sentMarkerX);
         packet.writeByte(sentMarkerY);
         packet.writeByte(sentTileX);
         packet.writeByte(sentTileY);
-        packet.write(sentWeapon);
+        packet.writeShort(sentWeapon);
         packet.writeInt(sentMax);
         packet.writeInt(moves);
         connection.send(packet);
@@ -231,12 +231,12 @@ public final class BattleUnit extends Unit2 {
     public final void setState(byte state) {
         if (state == 5) {
             byte b;
-            if (this.state != 5 && (b = this.model.getPose()) != 2) {
+            if (this.state != 5 && (b = this.model.getAction()) != 2) {
                 this.state = state;
                 Actor2 actor2 = Battlefield.getInstance().getCell(getTargetId());
                 setAction(getX() > actor2.getX() ? (byte) 1 : (byte) 0);
                 ((SecondarySprite) this.model).applyPose((byte) 2, this.action);
-                this.mover.setState((byte) 2);
+                this.monsterAi.setState((byte) 2);
             }
         } else {
             this.state = state;
@@ -250,7 +250,7 @@ public final class BattleUnit extends Unit2 {
     public final void paint(Graphics g) {
         if (this.model != null && isActive() && (!this.blinking || this.blinkVisible)) {
             SecondarySprite sprites;
-            ((sprites = (SecondarySprite) this.model)).paint(g, this.screenX, this.screenY);
+            ((sprites = (SecondarySprite) this.model)).draw(g, this.screenX, this.screenY);
         }
         if (this.effectActive && this.effectFrame < 3) {
             UiAssets.drawRageHit(g, this.effectFrame, this.screenX, this.screenY - this.height / 2);
@@ -306,9 +306,9 @@ public final class BattleUnit extends Unit2 {
                     setState((byte) 5);
                     this.awaitingReply = true;
                 }
-            } else if (key == 99 && this.model.getPose() != 2) {
+            } else if (key == 99 && this.model.getAction() != 2) {
                 Cooldown activeSlot;
-                if ((activeSlot = this.animator.getActiveSlot()) == null) {
+                if ((activeSlot = this.slotManager.getActiveSlot()) == null) {
                     return;
                 }
                 MonsterInfo2 info = activeSlot.owner;
@@ -331,8 +331,8 @@ public final class BattleUnit extends Unit2 {
 
     public final void endAction(short s) {
         this.flashing = false;
-        this.x = (short) this.mover.getHomeX();
-        this.y = (short) this.mover.getHomeY();
+        this.x = (short) this.monsterAi.getHomeX();
+        this.y = (short) this.monsterAi.getHomeY();
         this.weaponId = SecondarySprite.scaleHeight(s);
         GameMap.getInstance().getSprites().clearMarkerFlag(this.unitId, (byte) 0);
         setup(this.unitData, this.unitId);
@@ -344,7 +344,7 @@ public final class BattleUnit extends Unit2 {
         if (Battlefield.getInstance().getPlayer().getTargetId() == getUid()) {
             Battlefield.getInstance().getPlayer().setTargetId((short) -1);
         }
-        this.mover.idle();
+        this.monsterAi.idle();
         setReady(false);
         this.awaitingReply = false;
         resetHold();
@@ -392,10 +392,10 @@ public final class BattleUnit extends Unit2 {
     }
 
     public final void sendCommand(byte tactic) {
-        if (this.mover.getState() == 0) {
+        if (this.monsterAi.getState() == 0) {
             tactic = 1;
         }
-        this.effects.stepInDirection(tactic);
+        this.pathFollower.stepInDirection(tactic);
     }
 
     public final void resetMoveCount(int moveCount) {

@@ -72,7 +72,7 @@ public final class BattleUnit2 {
 		case 0: // HERO
 			if (this.mode == 0) {
 				if (this.visible) {
-					UiAssets.getShadow().drawBox(g, this.posX, this.posY, 1, 3);
+					UiAssets.getShadow().drawRegionFlipped(g, this.posX, this.posY, 1, 3);
 					if (this.highlighted) {
 						this.drawSelector(g);
 					}
@@ -87,7 +87,7 @@ public final class BattleUnit2 {
 				return;
 			}
 			if (this.mode == 1) {
-				UiAssets.getShadow().drawBox(g, this.posX, this.posY, 1, 3);
+				UiAssets.getShadow().drawRegionFlipped(g, this.posX, this.posY, 1, 3);
 				Sprite.drawAt(g, UiAssets.tombstoneSprite, 0,
 						UiAssets.tombstoneSprite.actions[0].length - 1,
 						this.deathX, this.deathY);
@@ -97,11 +97,11 @@ public final class BattleUnit2 {
 		case 1: // PET
 			if (this.mode == 0) {
 				if (this.visible && this.controller != null) {
-					UiAssets.getShadow().drawBox(g, this.posX, this.posY, leftStats.getLevel(), 3);
+					UiAssets.getShadow().drawRegionFlipped(g, this.posX, this.posY, leftStats.getLevel(), 3);
 					if (this.highlighted) {
 						this.drawSelector(g);
 					}
-					this.controller.paintAction(g, (short)this.controller.getAction(),this.controller.getAnimFrame(), this.posX, this.posY);
+					this.controller.drawBody(g, (short)this.controller.getAction(),this.controller.getFrame(), this.posX, this.posY);
 				}
 				this.drawInfo(g);
 				this.drawBuffs(g, 6);
@@ -112,7 +112,7 @@ public final class BattleUnit2 {
 		case 3: // MONSTER
 			if (this.mode == 0 && this.visible) {
 				if (this.controller != null) {
-					UiAssets.getShadow().drawBox(g, this.posX, this.posY, 1, 3);
+					UiAssets.getShadow().drawRegionFlipped(g, this.posX, this.posY, 1, 3);
 					if (this.highlighted) {
 						this.drawSelector(g);
 					}
@@ -328,7 +328,7 @@ public final class BattleUnit2 {
 								this.controller.setAction((byte)8);
 								this.pivotY = this.posY;
 								this.script.setEnabled(true);
-								this.script.setMode((byte) 1);
+								this.script.setPhase((byte) 1);
 							} else {
 								int actionFrame = this.controller.getFrame();
 								int frameCount = this.controller.getFrameCount();
@@ -399,7 +399,7 @@ public final class BattleUnit2 {
 								this.controller.setAction((byte)8);
 								this.pivotY = this.posY;
 								this.script.setEnabled(true);
-								this.script.setMode((byte) 1);
+								this.script.setPhase((byte) 1);
 							} else {
 								int actionFrame = this.controller.getFrame();
 								int frameCount = this.controller.getFrameCount();
@@ -467,7 +467,7 @@ public final class BattleUnit2 {
 								this.controller.setAction((byte)8);
 								this.pivotY = this.posY;
 								this.script.setEnabled(true);
-								this.script.setMode((byte) 1);
+								this.script.setPhase((byte) 1);
 							} else {
 								int actionFrame = this.controller.getFrame();
 								int frameCount = this.controller.getFrameCount();
@@ -662,14 +662,14 @@ public final class BattleUnit2 {
 
 		// Advance script
 		if ((this.script != null) && this.script.isRunning()) {
-			boolean endScript = this.script.isFinished();
+			boolean endScript = this.script.tick();
 
-			switch (this.script.getState()) {
+			switch (this.script.getPhase()) {
 			case 0:
-				this.script.setState((byte) 0);
+				this.script.setPlayMode((byte) 0);
 				if (!endScript) {
-					byte index = this.script.getIndex();
-					this.script.setIndex((byte) (index + 1));
+					byte index = this.script.getActionIndex();
+					this.script.setActionIndex((byte) (index + 1));
 				}
 				break;
 			case 1: {
@@ -677,14 +677,14 @@ public final class BattleUnit2 {
 				int nameSlot = NameTable2.getInstance().indexOf(stage.width);
 				byte nameType = (byte) NameTable2.getInstance().levels[nameSlot];
 				if (nameType != 3 && nameType != 5) {
-					this.script.setState((byte) 0);
+					this.script.setPlayMode((byte) 0);
 					if (!endScript) {
-						byte index = this.script.getIndex();
-						this.script.setIndex((byte) (index + 1));
+						byte index = this.script.getActionIndex();
+						this.script.setActionIndex((byte) (index + 1));
 					}
 					break;
 				}
-				this.script.setState((byte) 1);
+				this.script.setPlayMode((byte) 1);
 
 				// The pivot travels towards the target
 				boolean reached = false;
@@ -711,9 +711,9 @@ public final class BattleUnit2 {
 				}
 
 				if (reached) {
-					byte next = (byte) (this.script.getIndex() + 1);
-					if (next < this.script.getCurrent().getFrames().count) {
-						this.script.setIndex(next);
+					byte next = (byte) (this.script.getActionIndex() + 1);
+					if (next < this.script.getSprite().getSprite().actionCount) {
+						this.script.setActionIndex(next);
 					} else {
 						terminate = true;
 					}
@@ -729,7 +729,7 @@ public final class BattleUnit2 {
 				int nameSlot = NameTable2.getInstance().indexOf(stage.width);
 				byte nameType = (byte) NameTable2.getInstance().levels[nameSlot];
 				if (nameType == 2) {
-					this.script.setState((byte) 1);
+					this.script.setPlayMode((byte) 1);
 
 					// The unit itself slides towards the target
 					boolean reached;
@@ -775,7 +775,7 @@ public final class BattleUnit2 {
 					}
 					break;
 				}
-				this.script.setState((byte) 0);
+				this.script.setPlayMode((byte) 0);
 				if (!endScript) {
 					terminate = true;
 				}

@@ -1,17 +1,18 @@
 package unnamed;
 
 import com.evrabex.GameLoop;
+import java.util.Vector;
 
 public final class Battlefield {
     private BattleScene2 player;
     private BattleScene partner;
     private Unit2[] cells;
     private NpcSprite2[] items;
-    private ByteList units;
+    private Vector units;
     private short seq;
     private ItemTemplate[] buffs = new ItemTemplate[8];
     private byte[] buffActive = new byte[8];
-    private static ByteList scratch = new ByteList(3, 1);
+    private static Vector scratch = new Vector(3, 1);
     private boolean warned;
     private short slotCount;
     private ProxyActor[] panels;
@@ -28,7 +29,7 @@ public final class Battlefield {
     private Battlefield() {
         cells = new Unit2[31];
         items = new NpcSprite2[10];
-        units = new ByteList(10, 3);
+        units = new Vector(10, 3);
         world = GameMap.getInstance();
 
         cells[0] = player = new BattleScene2();
@@ -49,7 +50,7 @@ public final class Battlefield {
     public final void addUnit(Enemy enemy) {
         seq = (short) ((seq + 1) % 10000);
         enemy.setFacing(seq);
-        units.add(enemy);
+        units.addElement(enemy);
     }
 
     public final boolean hasUnitWithId(int id) {
@@ -85,7 +86,7 @@ public final class Battlefield {
 
             if (unit.getUid() == id) {
                 unit.reset();
-                units.removeAt(idx);
+                units.removeElementAt(idx);
             }
             idx--;
         }
@@ -115,7 +116,7 @@ public final class Battlefield {
 
     public final Enemy getUnit(int idx) {
         if (idx >= 0 && idx < units.size()) {
-            return (Enemy) units.get(idx);
+            return (Enemy) units.elementAt(idx);
         }
         return null;
     }
@@ -195,8 +196,8 @@ public final class Battlefield {
             if (actor == null) {
                 continue;
             }
-            int actorX = actor.getMover().getCellX() >> 4;
-            int actorY = actor.getMover().getCellY() >> 4;
+            int actorX = actor.getMover().getHomeX() >> 4;
+            int actorY = actor.getMover().getHomeY() >> 4;
             if (actorX == targetX && actorY == targetY) {
                 return actor;
             }
@@ -218,7 +219,7 @@ public final class Battlefield {
                     cell.update();
                 } else {
                     BattleUnit unit = (BattleUnit) cell;
-                    unit.getEffects2().reset();
+                    unit.resetEffects();
                     unit.setHp(unit.getUnitData().getCapacity());
                     unit.setState(0);
                 }
@@ -259,7 +260,7 @@ public final class Battlefield {
             Enemy unit = getUnit(idx);
             if (unit.getStatus() == 3) {
                 unit.reset();
-                units.removeAt(idx);
+                units.removeElementAt(idx);
             } else {
                 if (unit.getTarget().isActive()) {
                     unit.update();
@@ -279,7 +280,7 @@ public final class Battlefield {
         // Reports once when the frame delta drops below 60.
         if (GameLoop.frameDelta < 60L && !warned) {
             warned = true;
-            PacketRouter.getInfoState().clear();
+            PacketRouter.getInfoState().sendIdle();
         }
         AudioManager.getInstance().endFrame();
     }
@@ -320,7 +321,7 @@ public final class Battlefield {
                     partner.stop();
                     partner.setTargetUid((short) -1);
                 }
-            } else if (idx == 0 && player.isInTransition()) {
+            } else if (idx == 0 && player.getInTransition()) {
                 PacketRouter.getLoginState().enabled = false;
                 player.setInTransition(false);
                 player.getMover().halt();
@@ -338,7 +339,7 @@ public final class Battlefield {
         while (idx >= 0) {
             Enemy unit = getUnit(idx);
             unit.reset();
-            units.removeAt(idx);
+            units.removeElementAt(idx);
             idx--;
         }
     }
@@ -403,7 +404,7 @@ public final class Battlefield {
     }
 
     public static Unit2[] selectTargets(int originX, int originY, short[] range, int mode, int team, int maxCount) {
-        scratch.clear();
+        scratch.removeAllElements();
         int found = 0;
         short mask = 0;
 
@@ -497,7 +498,7 @@ public final class Battlefield {
                 short[] targetRect = unit.getShape().getRange(unit.getAction());
                 if (overlaps(range, targetRect, originX, originY, unit.getScreenX(), unit.getScreenY())) {
                     found++;
-                    scratch.add(unit);
+                    scratch.addElement(unit);
                     if (found == maxCount) {
                         break;
                     }
@@ -510,7 +511,7 @@ public final class Battlefield {
         }
         Unit2[] results = new Unit2[found];
         for (int i = 0; i < found; i++) {
-            results[i] = (Unit2) scratch.get(i);
+            results[i] = (Unit2) scratch.elementAt(i);
         }
         return results;
     }
@@ -558,11 +559,11 @@ public final class Battlefield {
         if (target != null) {
             short x = target.getX();
             short y = target.getY();
-            if (self.getMover().bounds == null && self.getKind() == 3) {
+            if (self.getMover().homeZone == null && self.getKind() == 3) {
                 BattleScene bs = (BattleScene) self;
                 bs.getLevelLabel();
             }
-            int[] bounds = self.getMover().bounds;
+            int[] bounds = self.getMover().homeZone;
             if (Rect.contains(x, y, bounds[0], bounds[1], bounds[2], bounds[3])) {
                 return true;
             }

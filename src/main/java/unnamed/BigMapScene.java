@@ -27,7 +27,7 @@ public final class BigMapScene extends BaseScreen {
 
             if (this.mapLoader.isLoaded() && SceneNode.sharedMap.isLoaded()) {
                 DataInputStream stream = new DataInputStream(
-                        new ByteArrayInputStream(this.mapLoader.getBlock().getBytes()));
+                        new ByteArrayInputStream(this.mapLoader.getBlock().getData()));
 
                 try {
                     this.mapArea = new SceneGroup(stream, 0);
@@ -60,7 +60,7 @@ public final class BigMapScene extends BaseScreen {
                 }
             }
         } else if (this.state == this.stateMenu) {
-            PlayerState session = PacketRouter.getCombatState();
+            GameState session = PacketRouter.getCombatState();
 
             if (session.pendingInfo) {
                 session.pendingInfo = false;
@@ -73,7 +73,7 @@ public final class BigMapScene extends BaseScreen {
                 }
             }
         } else if (this.state == this.stateWaitA) {
-            PlayerState s = PacketRouter.getCombatState();
+            GameState s = PacketRouter.getCombatState();
 
             if (s.pendingSelect) {
                 s.pendingSelect = false;
@@ -379,12 +379,12 @@ public final class BigMapScene extends BaseScreen {
                 this.release();
                 BattleState.getInstance().reset();
                 PacketRouter.getCombatState().pendingA = false;
-                PlayerState session = PacketRouter.getCombatState();
+                GameState session = PacketRouter.getCombatState();
 
                 Packet packet = new Packet();
-                packet.setId(2);
-                packet.writeByte(((byte) 1));
-                packet.writeBytes(new byte[2]);
+                packet.setCommand(2);
+                packet.setStatus(((byte) 1));
+                packet.setBody(new byte[2]);
                 packet.writeShort(mapId);
                 session.send(packet);
                 SoundManager.getInstance().playBgm(((byte) 0));
@@ -497,7 +497,7 @@ public final class BigMapScene extends BaseScreen {
             }
 
             if (area.parentNode.mainMap != null) {
-                area.parentNode.mainMap.drawRegion(g, GameConfig.screenWidth / 2, 10, 17);
+                area.parentNode.mainMap.drawImage(g, GameConfig.screenWidth / 2, 10, 17);
             }
 
             int top = 34;
@@ -506,10 +506,10 @@ public final class BigMapScene extends BaseScreen {
             }
 
             if ((area.sceneId) == 3) {
-                area.parentScene.parentNode.mapP.drawRegion(g, 0, top, 20);
+                area.parentScene.parentNode.mapP.drawImage(g, 0, top, 20);
                 UiRenderer.fillTranslucentRect(g, 0, top, 240, 240, 5391956, 216);
             } else if (area.parentNode.mapP != null) {
-                area.parentNode.mapP.drawRegion(g, 0, top, 20);
+                area.parentNode.mapP.drawImage(g, 0, top, 20);
             }
         }
 
@@ -591,7 +591,7 @@ public final class BigMapScene extends BaseScreen {
                         g.setColor(16771847);
                     }
 
-                    PlayerState session = PacketRouter
+                    GameState session = PacketRouter
                             .getCombatState();
                     short mapId = node.mapIdB;
                     RichText text;

@@ -52,7 +52,7 @@ public final class BuffIcon {
 
     private void startEffect() {
         this.effect = SecondarySprite.create( this.spriteData, this.imageData );
-        this.effect.setLoop( true );
+        this.effect.setEnabled( true );
         this.tickCounter = 0;
     }
 
@@ -66,7 +66,7 @@ public final class BuffIcon {
             } else {
                 ++this.tickCounter;
                 if( this.tickCounter == 4 ) {
-                    this.effect.nextFrame();
+                    this.effect.advance();
                     this.tickCounter = 0;
                 }
 
@@ -75,7 +75,7 @@ public final class BuffIcon {
     }
 
     public final void paintEffect( Graphics g, BattleUnit2 attTeam, int drawX, int drawY ) {
-        if( this.active && this.effect != null && this.effect.isVisible() ) {
+        if( this.active && this.effect != null && this.effect.isRunning() ) {
             switch( this.anchor ) {
                 case 0:
                     this.effect.draw( g, drawX, drawY - ( attTeam.barOffset >> 1 ) );

@@ -33,7 +33,7 @@ public final class Building {
 
     private void makeImg() {
         animation    = SecondarySprite.create(sprite, imageLoader);
-        animation.setActive(true);
+        animation.setEnabled(true);
     }
 
     /**
@@ -69,7 +69,7 @@ public final class Building {
             } else {
                 self.frameCounter++;
                 if (self.frameCounter % 4 == 0) {
-                    self.animation.nextFrame();
+                    self.animation.advance();
                     self.frameCounter = 0;
                 }
             }
@@ -98,13 +98,13 @@ public final class Building {
         if (added) {
             byte slotType    = (byte) (building.level + 3);
             EffectSlot slot = new EffectSlot(owner, slotType, false, 0);
-            owner.getEffectList().addBuff(slot);
+            owner.getEffectList().addEffect(slot);
         }
     }
 
     /** Draws the active overlay relative to the unit's foot point with the selected anchor. */
     public final void draw(Graphics g, int x, int y) {
-        if (!activeView || animation == null || !animation.isActive())
+        if (!activeView || animation == null || !animation.isRunning())
             return;
         short height = owner.getHeight();
         switch (anchor) {

@@ -9,7 +9,7 @@ public final class BytesPacket extends Connection2 {
 	/**
 	 * Sends command 0x10 with no body.
 	 */
-	public final void sendPing() {
+	public final void load() {
 		Packet stream = new Packet();
 		stream.setCommand(16);
 		send(stream);
@@ -28,14 +28,14 @@ public final class BytesPacket extends Connection2 {
 		send(stream);
 	}
 
-	public boolean hasClient = false;
+	public boolean hasResult = false;
 	public int clientX;
 	public int clientY;
 
-	public InventoryItem[] entries;
-	public boolean hasEntries = false;
+	public InventoryItem[] items;
+	public boolean templateReady = false;
 
-	public ItemTemplate handle;
+	public ItemTemplate loadedTemplate;
 	public boolean hasHandle;
 
 	public byte mode;
@@ -43,15 +43,15 @@ public final class BytesPacket extends Connection2 {
 
 	public byte level;
 
-	public byte flagA;
-	public byte flagB;
+	public byte resultCode;
+	public byte itemCount;
 
-	public byte[] payload;
+	public byte[] itemSlots;
 
 	/**
 	 * Sends command 0x06 with an int id.
 	 */
-	public final void sendId(int id) {
+	public final void requestTemplate(int id) {
 		Packet stream = new Packet();
 		stream.setCommand(6);
 		stream.setStatus((byte) 0);

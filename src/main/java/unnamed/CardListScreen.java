@@ -103,7 +103,7 @@ public final class CardListScreen extends UiNode implements NodeRenderer {
 
                 byte type = mapState.confirmKind;
                 if (type == 0) {
-                    MessageBox.getAltInstance().showOptions(mapState.confirmText.buildText(mapState.confirmStyle == 1));
+                    MessageBox.getAltInstance().showOptions(mapState.confirmText.describe(mapState.confirmStyle == 1));
                     WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());
                 } else {
                     MessageBox.getInstance().showError(mapState.errorText);
@@ -151,8 +151,8 @@ public final class CardListScreen extends UiNode implements NodeRenderer {
             } else if (result.code == 0 && drop != null) {
                 PacketRouter.getSkillState().hasResult = false;
                 // command 2 with a 5-byte body: entry kind and id
-                PacketHandler handler = PacketRouter.getSkillState();
-                OutgoingPacket packet = new OutgoingPacket();
+                Connection2 handler = PacketRouter.getSkillState();
+                Packet packet = new Packet();
                 packet.setCommand(2);
                 packet.setBuffer(new byte[5]);
                 packet.writeByte(drop.kind);
@@ -190,8 +190,8 @@ public final class CardListScreen extends UiNode implements NodeRenderer {
                 WidgetStack.getInstance().removeTop();
                 PacketRouter.getSkillState().resultReady = false;
                 // command 20 with a 6-byte body: entry kind and id
-                PacketHandler handler = PacketRouter.getSkillState();
-                OutgoingPacket packet = new OutgoingPacket();
+                Connection2 handler = PacketRouter.getSkillState();
+                Packet packet = new Packet();
                 packet.setCommand(20);
                 packet.setBuffer(new byte[6]);
                 packet.writeByte(drop.kind);
@@ -281,7 +281,7 @@ public final class CardListScreen extends UiNode implements NodeRenderer {
             if (drop == null) {
                 g.setColor(0xFFFFFF);
             } else {
-                int diff = drop.requiredLevel - Battlefield.getInstance().getPlayer().getStats().level;
+                int diff = drop.requiredLevel - Battlefield.getInstance().getPlayer().createInfo().level;
                 int colorIdx = 0;
                 if (diff <= -4) {
                     colorIdx = 0;

@@ -175,7 +175,7 @@ public final class CharacterCreateScreen extends UiNode implements CursorPainter
                 mainMenu.init((short) 0, true);
                 mainMenu.setCursorPainter(this);
                 mainMenu.setItemPainter(this);
-                gameState = PacketRouter.getBattleData();
+                gameState = PacketRouter.getVarState();
                 gameState.hasOwner = false;
                 mapId = mainMenu.getPageSize();
                 zOrder = LAYER_LIST;
@@ -192,7 +192,7 @@ public final class CharacterCreateScreen extends UiNode implements CursorPainter
                 playerInfo = new ItemBase();
                 playerInfo.baseText = "";
                 playerInfo.note = "";
-                gameState = PacketRouter.getBattleData();
+                gameState = PacketRouter.getVarState();
                 StringBuffer stringbuffer = new StringBuffer();
                 stringbuffer.append(GameConfig.exitLabel).append(UiMessages.editPrefix);
                 stringbuffer.append(GameConfig.startLabel).append(UiMessages.exitOption);
@@ -205,7 +205,7 @@ public final class CharacterCreateScreen extends UiNode implements CursorPainter
                 secondMenu.init((short) 0, true);
                 secondMenu.setCursorPainter(this);
                 secondMenu.setItemPainter(this);
-                gameState = PacketRouter.getBattleData();
+                gameState = PacketRouter.getVarState();
                 zOrder = LAYER_LIST;
                 requestData();
                 break;
@@ -216,7 +216,7 @@ public final class CharacterCreateScreen extends UiNode implements CursorPainter
                 thirdMenu.setCursorPainter(this);
                 thirdMenu.setItemPainter(this);
                 thirdMenu.setItems(new SpriteFrame(spriteSheet, 3));
-                gameState = PacketRouter.getBattleData();
+                gameState = PacketRouter.getVarState();
                 requestData();
                 break;
             default:
@@ -620,15 +620,15 @@ public final class CharacterCreateScreen extends UiNode implements CursorPainter
                 if (playerInfo.thirdType == 0) {
                     GraphicsUtil.drawString(g, UiMessages.goldLabel, 105, 137, 0xffffff);
                     int iconY = 135 + boxHeight / 2 - 3;
-                    UiAssets.getIcons().drawFrame(g, 165, iconY, 0);
+                    UiAssets.getCoinSprite().drawRegion(g, 165, iconY, 0);
                 } else if (playerInfo.thirdType == 1) {
                     GraphicsUtil.drawString(g, UiMessages.cardLabel, 104, 137, 0xffffff);
                     int iconY = 135 + boxHeight / 2 - 3;
-                    UiAssets.getIcons().drawFrame(g, 165, iconY, 3);
+                    UiAssets.getCoinSprite().drawRegion(g, 165, iconY, 3);
                 } else if (playerInfo.thirdType == 2) {
                     GraphicsUtil.drawString(g, UiMessages.prestigeLabel, 110, 137, 0xffffff);
                     int iconX = 110 + (Utils.chineseCharWidth << 1) + 1;
-                    UiAssets.getIcons().drawFrame(g, iconX, 140, 5);
+                    UiAssets.getCoinSprite().drawRegion(g, iconX, 140, 5);
                 }
                 spriteSheet.drawRegion(g, 30, 176, 16);
                 UiAssets.drawPanel(g, 100, 173, 76, boxHeight, focusRow == 2 ? 0x604c6b : 0x32213d);

@@ -43,7 +43,7 @@ public final class CharacterScreen extends UiNode implements ItemPainter {
 	}
 
 	private void refresh() {
-		PacketRouter.getInventoryState().busy = false;
+		PacketRouter.getInventoryState().loaded = false;
 		this.stats.fillStats();
 	}
 
@@ -60,17 +60,17 @@ public final class CharacterScreen extends UiNode implements ItemPainter {
 
 		if (super.layer == 104
 				&& WidgetStack.getInstance().getTopKind() == 7
-				&& PacketRouter.getInventoryState().responded
-				&& PacketRouter.getInventoryState().busy) {
-			PacketRouter.getInventoryState().responded = false;
-			PacketRouter.getInventoryState().busy = false;
+				&& PacketRouter.getInventoryState().hasStateFlag
+				&& PacketRouter.getInventoryState().loaded) {
+			PacketRouter.getInventoryState().hasStateFlag = false;
+			PacketRouter.getInventoryState().loaded = false;
 			this.refresh();
 
 			for (int slot = 0; slot < this.allocatedPoints.length; ++slot) {
 				this.allocatedPoints[slot] = 0;
 			}
 
-			byte resultCode = PacketRouter.getInventoryState().resultCode;
+			byte resultCode = PacketRouter.getInventoryState().stateType;
 			StringBuffer message;
 			(message = new StringBuffer()).append("");
 			if (resultCode == 0) {
@@ -485,15 +485,15 @@ public final class CharacterScreen extends UiNode implements ItemPainter {
 					return;
 				}
 
-				PacketRouter.getInventoryState().responded = false;
+				PacketRouter.getInventoryState().hasStateFlag = false;
 				Connection2 sender = PacketRouter.getInventoryState();
 				short point0 = this.allocatedPoints[0];
 				short point1 = this.allocatedPoints[1];
 				short point3 = this.allocatedPoints[3];
 				short point2 = this.allocatedPoints[2];
 				Packet packet;
-				(packet = new Packet()).writeInt(2);
-				packet.writeBytes(new byte[8]);
+				(packet = new Packet()).setCommand(2);
+				packet.setBody(new byte[8]);
 				packet.writeShort(point0);
 				packet.writeShort(point1);
 				packet.writeShort(point3);
@@ -619,7 +619,7 @@ public final class CharacterScreen extends UiNode implements ItemPainter {
 		canvas.drawLine(12, 111, 221, 111);
 		canvas.drawLine(12, 166, 221, 166);
 		canvas.drawLine(12, 223, 221, 223);
-		if (PacketRouter.getCameraState().teamId == -1) {
+		if (PacketRouter.getCameraState().sourceKind == -1) {
 			GraphicsUtil.drawString(canvas, playerName, 21, 42, Unit
 					.getRankColor(grade));
 		} else {
@@ -629,7 +629,7 @@ public final class CharacterScreen extends UiNode implements ItemPainter {
 			canvas.setColor(3368703);
 			StringBuffer teamLabel;
 			(teamLabel = new StringBuffer()).append("");
-			teamLabel.append(new StringBuffer("[").append(PacketRouter.getCameraState().teamName).append(
+			teamLabel.append(new StringBuffer("[").append(PacketRouter.getCameraState().sourceName).append(
 					"]").toString());
 			canvas.drawString(teamLabel.toString(), 21, 47, 20);
 		}
@@ -659,7 +659,7 @@ public final class CharacterScreen extends UiNode implements ItemPainter {
 		UiRenderer.drawNumberRightAligned(canvas, 0, panel
 				.stats.statValues[9]
 				+ panel.allocatedPoints[3], 88, 203);
-		UiAssets.drawPortrait(canvas, grade, 128, 34, 20);
+		UiAssets.drawBFrame(canvas, grade, 128, 34, 20);
 		UiAssets.drawFontText(canvas, 18, UiRenderer
 				.drawNumber(canvas, 0, panel.stats.statValues[1], 186, 37) + 1, 35);
 		UiAssets.drawFontText(canvas, 11, 117, 51);
@@ -668,12 +668,12 @@ public final class CharacterScreen extends UiNode implements ItemPainter {
 		UiAssets.drawFontText(canvas, 12, 105, 76);
 		if (panel.stats.statValues[20] != 0
 				&& panel.stats.statValues[20] != 1) {
-			panel.arrowRightX = 7 + UiRenderer.drawValue(canvas,
+			panel.arrowRightX = 7 + UiRenderer.drawSeparatedNumber(canvas,
 					panel.stats.statValues[20] - 1, panel
 							.stats.statValues[18], panel.stats.statValues[19], 162,
 					78);
 		} else {
-			panel.arrowRightX = 7 + UiRenderer.drawValue(canvas, 0, panel
+			panel.arrowRightX = 7 + UiRenderer.drawSeparatedNumber(canvas, 0, panel
 					.stats.statValues[18], panel.stats.statValues[19], 162, 79);
 		}
 
@@ -691,21 +691,21 @@ public final class CharacterScreen extends UiNode implements ItemPainter {
 				GameConfig.screenHeight);
 		int maxHp = panel.stats.statValues[15];
 		int maxMp = panel.stats.statValues[16];
-		if (panel.player.getSprite().getSNum() > maxHp) {
-			panel.player.getSprite().setHp(maxHp);
+		if (panel.player.getSprite().getTotalA() > maxHp) {
+			panel.player.getSprite().setTotalA(maxHp);
 		}
 
-		if (panel.player.getSprite().getMp() > maxMp) {
-			panel.player.getSprite().setMp(maxMp);
+		if (panel.player.getSprite().getTotalC() > maxMp) {
+			panel.player.getSprite().setTotalC(maxMp);
 		}
 
 		int hp;
-		if ((hp = panel.player.getSprite().getSNum()) < 0) {
+		if ((hp = panel.player.getSprite().getTotalA()) < 0) {
 			hp = 0;
 		}
 
 		int mp;
-		if ((mp = panel.player.getMpValue()) < 0) {
+		if ((mp = panel.player.getSecondaryCount()) < 0) {
 			mp = 0;
 		}
 
@@ -720,12 +720,12 @@ public final class CharacterScreen extends UiNode implements ItemPainter {
 		int digits = Utils.digitCount(hp) + Utils
 				.digitCount(panel.stats.statValues[15]) + 1;
 		int textX = 105 + (100 - digits * 7) / 2;
-		UiRenderer.drawNumberRightAligned(canvas, 0, hp, panel
+		UiRenderer.drawSlashedNumber(canvas, 0, hp, panel
 				.stats.statValues[15], textX, 175);
 		digits = Utils.digitCount(mp) + Utils.digitCount(panel
 				.stats.statValues[16]) + 1;
 		textX = 105 + (100 - digits * 7) / 2;
-		UiRenderer.drawNumberRightAligned(canvas, 0, mp, panel
+		UiRenderer.drawSlashedNumber(canvas, 0, mp, panel
 				.stats.statValues[16], textX, 197);
 		canvas.setClip(0, 0, GameConfig.screenWidth,
 				GameConfig.screenHeight);
@@ -885,11 +885,11 @@ public final class CharacterScreen extends UiNode implements ItemPainter {
 
 						if (this.stats.statValues[index + 2] != 0
 								&& this.stats.statValues[index + 2] != 1) {
-							end = UiAssets.drawSmallNumber(graphics,
+							end = UiAssets.drawSymbol(graphics,
 									this.stats.statValues[index + 2] - 1, end,
 									numberY);
 						} else {
-							end = UiAssets.drawSmallNumber(graphics,
+							end = UiAssets.drawSymbol(graphics,
 									0, end, numberY);
 						}
 
@@ -925,11 +925,11 @@ public final class CharacterScreen extends UiNode implements ItemPainter {
 					numberX = end + UiAssets.digitSize[0];
 					if (this.stats.statValues[index + 2] != 0
 							&& this.stats.statValues[index + 2] != 1) {
-						end = UiAssets.drawShortNumber(graphics,
+						end = UiAssets.drawMinus(graphics,
 								this.stats.statValues[index + 2] - 1, numberX,
 								numberY);
 					} else {
-						end = UiAssets.drawShortNumber(graphics,
+						end = UiAssets.drawMinus(graphics,
 								0, numberX, numberY);
 					}
 

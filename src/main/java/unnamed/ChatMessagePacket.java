@@ -27,15 +27,15 @@ public final class ChatMessagePacket extends Connection2
     
     public final void sendSelect(final int teamId) {
         final Packet pkt = new Packet();
-        pkt.writeCommand(2386);
+        pkt.setCommand(2386);
         pkt.writeInt(teamId);
         this.send(pkt);
     }
     
     @Override
-    public final void handle(final Packet packet) {
-        final byte kind = packet.readFlag();
-        switch (packet.readOpcode() & 0xFF) {
+    public final void decode(final Packet packet) {
+        final byte kind = packet.getStatus();
+        switch (packet.getCommand() & 0xFF) {
             case 1: {
                 final String text = packet.readString();
                 final MessageTicker ticker = MessageTicker.getInstance();
@@ -286,7 +286,7 @@ public final class ChatMessagePacket extends Connection2
                 break;
             }
             case 99: {
-                this.nameKind = packet.readFlag();
+                this.nameKind = packet.getStatus();
                 if (this.nameKind == 0) {
                     TitleManager.defaultMode = 8;
                 }
@@ -320,10 +320,10 @@ public final class ChatMessagePacket extends Connection2
         }
     }
     
-    public final void sendMode(final byte mode) {
+    public final void answerJoinRequest(final byte mode) {
         final Packet pkt = new Packet();
-        pkt.writeCommand(2372);
-        pkt.writeFlag(mode);
+        pkt.setCommand(2372);
+        pkt.setStatus(mode);
         this.send(pkt);
     }
 }

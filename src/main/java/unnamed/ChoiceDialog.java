@@ -64,7 +64,7 @@ public class ChoiceDialog extends PagedList {
 							| Graphics.TOP);
 		}
 		int bottomY = y + this.layout.rowHeight;
-		UiRenderer.drawPageIndicator(g, 0, this.getPage(), this.getPageCount(),
+		UiRenderer.drawDividedNumber(g, 0, this.getPage(), this.getPageCount(),
 				GameConfig.screenCenterX - 5, bottomY + 5);
 		ArrowIndicator.getInstance().drawSides(g,
 				GameConfig.screenCenterX - 5 - 15,

@@ -75,7 +75,7 @@ public final class ChoicePanel extends ButtonRow {
         }
         UiRenderer.fillTranslucentRect(g, 27, labelY, 104, 23, 0x604C6B, 0xFF);
         UiAssets.drawBox(g, 27, labelY, 104, 23);
-        UiAssets.newBoxSprite.drawFrame(g, 10, labelY - 2, 29);
+        UiAssets.newBoxSprite.drawRegion(g, 10, labelY - 2, 29);
         UiAssets.drawBadge(g, 13, labelY + 1, entry.getType());
         Image nameImage = entry.getLabel().getImage();
         if (nameImage != null) {

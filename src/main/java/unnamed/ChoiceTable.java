@@ -16,7 +16,7 @@ public final class ChoiceTable {
             for (int i = 0; i < count; i++) {
                 result.ids[i] = packet.readShort();
                 byte kind = result.kinds[i] = packet.readByte();
-                result.values[i] = packet.readIntArray(kind);
+                result.values[i] = packet.readInts(kind);
             }
         }
 

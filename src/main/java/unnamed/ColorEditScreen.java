@@ -285,11 +285,11 @@ public final class ColorEditScreen extends UiNode implements CellRenderer {
                     Connection2 conn = this.textInput;
                     byte slot = (byte)(this.channel - 1);
                     Packet packet = new Packet();
-                    packet.setType((byte)1);
+                    packet.setStatus((byte)1);
                     packet.setCommand(38);
                     packet.writeByte(slot);
                     packet.writeInt(color);
-                    conn.sendPacket(packet);
+                    conn.send(packet);
                     WidgetStack.getInstance().addWidget(new ClearScreen());
                     this.zOrder = this.layer;
                     this.layer = 111;

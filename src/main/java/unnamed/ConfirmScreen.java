@@ -37,7 +37,7 @@ public final class ConfirmScreen extends GameScreen {
       Result res;
       if ((res = this.dialog.handleKey(key)).code == 0) {
         this.storeState.hasText = false;
-        PacketChannel channel = this.storeState;
+        Connection2 channel = this.storeState;
         byte requestMode = this.mode;
         int index = this.itemIndex;
         Packet packet;

@@ -22,11 +22,11 @@ public final class ConnectScreen extends GameScreen implements ItemPainter {
     this.statusBar.setText(sb.toString());
     this.playerData = PacketRouter.getSkillState();
     this.playerData.hasRule = false;
-    PacketChannel channel = this.playerData;
+    Connection2 channel = this.playerData;
     short slotId = this.slot;
-    PacketChannel target = channel;
+    Connection2 target = channel;
     Packet packet;
-    (packet = new Packet()).writeByte(16);
+    (packet = new Packet()).setCommand(16);
     packet.writeShort(slotId);
     target.send(packet);
     this.phase = 0;
@@ -125,11 +125,11 @@ public final class ConnectScreen extends GameScreen implements ItemPainter {
           return new Result(2);
         }
         playerData.hasTitle = false;
-        PacketChannel channel = this.playerData;
+        Connection2 channel = this.playerData;
         short slotId = this.slot;
-        PacketChannel target = channel;
+        Connection2 target = channel;
         Packet packet;
-        (packet = new Packet()).writeByte(18);
+        (packet = new Packet()).setCommand(18);
         packet.writeShort(slotId);
         target.send(packet);
         this.phase = 3;
@@ -148,7 +148,7 @@ public final class ConnectScreen extends GameScreen implements ItemPainter {
 
   public final void drawItem(Graphics g, int index, int x, int y) {
     ChatOption info = this.playerData.ruleInfo;
-    NpcSprite.getQuestFlags().draw(g, x, y, 0);
+    NpcSprite.getQuestFlags().drawRegion(g, x, y, 0);
     GraphicsUtil.clipToScreen(g);
     x += 13;
     StringBuffer sb = new StringBuffer();

@@ -140,7 +140,7 @@ public final class ConsignScreen extends UiNode implements ItemPainter, NodeRend
 		shopData.hasTree = false;
 		shopData.hasEntries = false;
 		Packet packet = new Packet();
-		packet.write(0);
+		packet.setCommand(0);
 		shopData.send(packet);
 		selectedId = -1;
 		keyword = SEARCH_TEXT;
@@ -163,7 +163,7 @@ public final class ConsignScreen extends UiNode implements ItemPainter, NodeRend
 		Result result;
 		if (super.layer == STAGE_QUERY_PENDING || super.layer == STAGE_MENU || super.layer == STAGE_LIST) {
 			// Character keys '1', '2' and '3': edit keyword, cycle sort order, search.
-			int keyCode = NodeQueue.getStandardKey();
+			int keyCode = NodeQueue.getHeadPosY();
 			if (key != -1 && keyCode == 49) {
 				searchField = new TextField(UiMessages.SearchKeywordTitle, keyword, 5, 0);
 				CommandForm form = CommandForm.getInstance();
@@ -295,8 +295,8 @@ public final class ConsignScreen extends UiNode implements ItemPainter, NodeRend
 				byte areaId = context.getAreaId();
 				byte subId = context.getSubId();
 				Packet packet = new Packet();
-				packet.write(4);
-				packet.write(new byte[20]);
+				packet.setCommand(4);
+				packet.setBody(new byte[20]);
 				packet.writeByte(areaId);
 				packet.writeByte(subId);
 				packet.writeInt(shopData.entryIds[idx]);
@@ -323,15 +323,15 @@ public final class ConsignScreen extends UiNode implements ItemPainter, NodeRend
 		short pos = pendingPos;
 		byte pageSz = pageSize;
 		Packet packet = new Packet();
-		packet.write(6);
-		packet.write(new byte[30]);
+		packet.setCommand(6);
+		packet.setBody(new byte[30]);
 		packet.writeByte(areaId);
 		packet.writeByte(subId);
 		packet.writeByte(id);
 		packet.writeByte(slot);
-		packet.write(kw);
+		packet.writeString(kw);
 		packet.writeByte(sortVal);
-		packet.write(pos);
+		packet.writeShort(pos);
 		packet.writeByte(pageSz);
 		shopData.send(packet);
 		super.layer = STAGE_QUERY_WAIT;
@@ -394,23 +394,23 @@ public final class ConsignScreen extends UiNode implements ItemPainter, NodeRend
 		} else {
 			TextRenderer.drawMoneyBar(g);
 		}
-		ConsignScreen2.consignData.drawItem(g, 85, 239, 0);
-		ConsignScreen2.consignData.drawItem(g, 170, 239, 1);
+		ConsignScreen2.consignData.drawRegion(g, 85, 239, 0);
+		ConsignScreen2.consignData.drawRegion(g, 170, 239, 1);
 		if (pageSize > 0 && totalCount > 0) {
-			UiRenderer.drawPageBar(g, 0, scrollPos / pageSize + 1, (totalCount + pageSize - 1) / pageSize, 152, 240);
+			UiRenderer.drawDividedNumber(g, 0, scrollPos / pageSize + 1, (totalCount + pageSize - 1) / pageSize, 152, 240);
 		}
 		UiRenderer.drawIntro(g);
 		listView.paint(g);
 		
 		byte headerY = 41;
 		byte offsetY = -5;
-		ConsignScreen2.consignData.drawItem(g, 15, headerY, 5);
+		ConsignScreen2.consignData.drawRegion(g, 15, headerY, 5);
 		GraphicsUtil.fillRectClipped(g, 50, headerY + offsetY, 74, 21, 0x31203c);
 		GraphicsUtil.drawString(g, keyword, 53, 39, 0xffffff);
-		ConsignScreen2.consignData.drawItem(g, 128, headerY, 6);
+		ConsignScreen2.consignData.drawRegion(g, 128, headerY, 6);
 		GraphicsUtil.fillRectClipped(g, 140, headerY + offsetY, 58, 21, 0x31203c);
-		ConsignScreen2.consignData.drawItem(g, 143, headerY, 8 + sortIndex);
-		ConsignScreen2.consignData.drawItem(g, 200, headerY, 7);
+		ConsignScreen2.consignData.drawRegion(g, 143, headerY, 8 + sortIndex);
+		ConsignScreen2.consignData.drawRegion(g, 200, headerY, 7);
 	}
 	
 	public final void drawNode(Graphics g, int x, int y, boolean onPath, TreeNode node) {

@@ -116,8 +116,8 @@ public final class ConsignScreen2 extends UiNode implements ItemPainter, ItemFil
                 byte style = TextRenderer.style;
                 int secondCount = quantityPicker.getSecondCount();
                 Packet packet = new Packet();
-                packet.setOpcode(2);
-                packet.setData(new byte[20]);
+                packet.setCommand(2);
+                packet.setBody(new byte[20]);
                 packet.writeByte(codeA);
                 packet.writeByte(codeB);
                 packet.writeShort(selectedItemId);

@@ -13,7 +13,7 @@ public final class ConsignScreen3 extends UiNode {
 	private SpriteFrame[][] leftSlots;
 	private SpriteFrame[][] rightSlots;
 	private byte[] key = new byte[]{21, -4, -3, -20, -17, -16};
-	private TurnPacket engine = PacketRouter.getTurnPacket();
+	private TurnPacket engine = PacketRouter.getGroupState();
 	private byte tabIndex = 0;
 	private MessageBox messageBox;
 	private boolean confirming;
@@ -145,7 +145,7 @@ public final class ConsignScreen3 extends UiNode {
 		byte posX = xz;
 		TurnPacket sender = x;
 		Packet packet;
-		(packet = new Packet()).setOpcode(1344);
+		(packet = new Packet()).setCommand(1344);
 		packet.writeByte(posX);
 		packet.writeByte(posY);
 		packet.writeByte(z);
@@ -174,10 +174,10 @@ public final class ConsignScreen3 extends UiNode {
 	}
 
 	private void handleChoice(byte choice) {
-		ItemEntry item = (MonsterInfo)this.engine.inventory.getItem(this.listMenu.getSelectedSlot());
+		InventoryItem item = (MonsterInfo)this.engine.inventory.getItem(this.listMenu.getSelectedSlot());
 		if (item.isBound() && item.getSlot() <= 1) {
 			if (choice == 0) {
-				NumericEntry.getInstance().start(1, item.info.getMaxValue());
+				NumericEntry.getInstance().start(1, item.getSlot());
 				WidgetStack.getInstance().addWidget(NumericEntry.getInstance());
 				return;
 			}
@@ -273,7 +273,7 @@ public final class ConsignScreen3 extends UiNode {
 							if (item.detail != null) {
 								MessageBox box = MessageBox.getAltInstance();
 								StringBuffer text;
-								(text = item.info.describe((StringBuffer)null, (byte)-1, true)).append("/m");
+								(text = item.info.describe((DescriptionBlock)null, (byte)-1, true)).append("/m");
 								text.append(RichText.colorTag(9472088, UiMessages.bonusPointsPrefix));
 
 								for(int i = 0; i < item.detail.getCount(); ++i) {
@@ -285,7 +285,7 @@ public final class ConsignScreen3 extends UiNode {
 
 								box.showWithStyle(text.toString(), (byte)1);
 							} else {
-								MessageBox.getAltInstance().showWithStyle(item.info.describe((StringBuffer)null, (byte)-1, true).toString(), (byte)1);
+								MessageBox.getAltInstance().showWithStyle(item.info.describe((DescriptionBlock)null, (byte)-1, true).toString(), (byte)1);
 							}
 
 							WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());

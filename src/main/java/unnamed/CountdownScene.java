@@ -25,7 +25,7 @@ public final class CountdownScene extends BaseScreen {
     public final void onKey(int key) {
         if (!CountdownScene.leaving) {
             if ((this.state) == 0) {
-                if ((NodeQueue.getPendingKey()) == 48) {
+                if ((NodeQueue.getHeadPosY()) == 48) {
                     this.onKey(SlotMenu.getInstance());
                 }
             }

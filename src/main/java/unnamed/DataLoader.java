@@ -65,4 +65,8 @@ public final class DataLoader extends Resource {
 	public final ResourceEntry getBlock() {
 		return this.entry;
 	}
+
+	public final boolean isDone() {
+		return this.loaded;
+	}
 }

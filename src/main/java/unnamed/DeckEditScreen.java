@@ -41,9 +41,9 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
         combatInfo.focus = (short)this.unitStats.statValues[14];
         this.slotBoard.update();
         if (this.layer == 101) {
-            if (WidgetStack.getInstance().getTopKind() == 7 && PacketRouter.getPlayerState().resultReady) {
-                PacketRouter.getPlayerState().resultReady = false;
-                byte resultCode = PacketRouter.getPlayerState().resultCode;
+            if (WidgetStack.getInstance().getTopKind() == 7 && PacketRouter.getPlayerState().hasName) {
+                PacketRouter.getPlayerState().hasName = false;
+                byte resultCode = PacketRouter.getPlayerState().nameKind;
                 String msg = "";
                 if (resultCode == 0) {
                     InventoryItem removedItem = this.slotBoard.getSlotItem(this.slotBoard.getSelectedSlot());
@@ -62,17 +62,17 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
         } else if (this.layer == this.stateEquipResult) {
             byte resultCode;
             String resultText;
-            if (PacketRouter.getPlayerState().equipReady) {
-                PacketRouter.getPlayerState().equipReady = false;
-                if ((resultCode = PacketRouter.getPlayerState().equipCode) == 0) {
+            if (PacketRouter.getPlayerState().hasLevel) {
+                PacketRouter.getPlayerState().hasLevel = false;
+                if ((resultCode = PacketRouter.getPlayerState().kind) == 0) {
                     InventoryItem newItem = this.itemSelector.getSelected();
                     PrimaryList.getCurrent().removeById(newItem.getId());
-                    Equipment.getInstance().setSlot(PacketRouter.getPlayerState().equipSlot, (byte)1, newItem);
+                    Equipment.getInstance().setSlot(PacketRouter.getPlayerState().numericValue, (byte)1, newItem);
                     String itemName = newItem.getDisplayName();
                     resultText = Result.fillStr(UiMessages.equippedSuffixNotice, itemName, 0);
                     this.zOrder = 101;
                 } else {
-                    resultText = PacketRouter.getPlayerState().equipMessage;
+                    resultText = PacketRouter.getPlayerState().textValue;
                     this.zOrder = 107;
                 }
                 MessageBox.getInstance().showError(resultText);
@@ -81,12 +81,12 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
         } else if (this.layer == this.stateConfirm) {
             byte resultCode;
             String resultText;
-            if (PacketRouter.getPlayerState().confirmReady) {
-                PacketRouter.getPlayerState().confirmReady = false;
-                if ((resultCode = PacketRouter.getPlayerState().confirmCode) == 0) {
+            if (PacketRouter.getPlayerState().hasBounds) {
+                PacketRouter.getPlayerState().hasBounds = false;
+                if ((resultCode = PacketRouter.getPlayerState().boundsKind) == 0) {
                     InventoryItem selected = this.itemSelector.getSelected();
                     PrimaryList.getCurrent().removeById(selected.getId());
-                    selected.setSlot(PacketRouter.getPlayerState().confirmSlot);
+                    selected.setSlot(PacketRouter.getPlayerState().boundsValue);
                     SecondaryList.getCurrent().addItem(selected);
                     resultText = Result.fillStr(UiMessages.equippedSuffixNotice, selected.getDisplayName(), 0);
                     SecondaryList.getCurrent().recalculateTotal();
@@ -110,9 +110,9 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
                 this.layer = this.stateDeck;
             }
         } else if (this.layer == this.stateSave) {
-            if (PacketRouter.getPlayerState().saveReady) {
-                PacketRouter.getPlayerState().saveReady = false;
-                byte resultCode = PacketRouter.getPlayerState().saveCode;
+            if (PacketRouter.getPlayerState().hasPosition) {
+                PacketRouter.getPlayerState().hasPosition = false;
+                byte resultCode = PacketRouter.getPlayerState().positionKind;
                 StringBuffer noticeBuf = new StringBuffer();
                 if (resultCode == 0) {
                     InventoryItem removed = SecondaryList.getCurrent().getItem((int)this.cursor.getCursor());
@@ -209,7 +209,7 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
                         InventoryItem selected = this.slotBoard.getSlotItem(this.slotBoard.getSelectedSlot());
                         WidgetStack.getInstance().removeTop();
                         WidgetStack.getInstance().addWidget(new ClearScreen());
-                        PacketRouter.getPlayerState().resultReady = false;
+                        PacketRouter.getPlayerState().hasName = false;
                         byte slot = this.slotBoard.mapTypeCode(selected.getSocketCount());
                         if (slot == 2 && selected.getSocketCount() == 1) {
                             slot = 1;
@@ -217,8 +217,8 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
                         // ask the server to take the item off the selected slot
                         Connection2 conn = PacketRouter.getPlayerState();
                         Packet pkt = new Packet();
-                        pkt.writeOpcode(776);
-                        pkt.writeBytes(new byte[3]);
+                        pkt.setCommand(776);
+                        pkt.setBody(new byte[3]);
                         pkt.writeByte(slot);
                         conn.send(pkt);
                     } else if (result.value == 2) {
@@ -276,9 +276,9 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
         } else if (this.layer == 107) {
             if ((nav = this.itemSelector.onKey(keyCode)).code == 0) {
                 InventoryItem toEquip = this.itemSelector.getSelected();
-                PacketRouter.getPlayerState().equipReady = false;
+                PacketRouter.getPlayerState().hasLevel = false;
                 byte slot = this.slotBoard.mapTypeCode(toEquip.getSocketCount());
-                PacketRouter.getPlayerState().requestEquip((byte)0, toEquip.getId(), slot);
+                PacketRouter.getPlayerState().sendTriple((byte)0, toEquip.getId(), slot);
                 this.layer = this.stateEquipResult;
             }
             if (nav.code == 1) {
@@ -301,13 +301,13 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
                     WidgetStack.getInstance().removeTop();
                     WidgetStack.getInstance().addWidget(new ClearScreen());
                     InventoryItem toSell = SecondaryList.getCurrent().getItem((int)this.cursor.getCursor());
-                    PacketRouter.getPlayerState().saveReady = false;
+                    PacketRouter.getPlayerState().hasPosition = false;
                     short itemId = toSell.getId();
                     // ask the server to take the chosen spare item off
                     Connection2 conn = PacketRouter.getPlayerState();
                     Packet pkt = new Packet();
-                    pkt.writeOpcode(788);
-                    pkt.writeBytes(new byte[2]);
+                    pkt.setCommand(788);
+                    pkt.setBody(new byte[2]);
                     pkt.writeShort(itemId);
                     conn.send(pkt);
                     this.layer = this.stateSave;
@@ -343,8 +343,8 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
         } else if (this.layer == this.stateSelect) {
             if ((result = this.itemSelector.onKey(keyCode)).code == 0) {
                 InventoryItem selected = this.itemSelector.getSelected();
-                PacketRouter.getPlayerState().confirmReady = false;
-                PacketRouter.getPlayerState().requestConfirm(selected.getId());
+                PacketRouter.getPlayerState().hasBounds = false;
+                PacketRouter.getPlayerState().sendShort(selected.getId());
                 this.layer = this.stateConfirm;
             }
             if (result.code == 1) {
@@ -366,7 +366,7 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
             UiRenderer.drawItemStrip(g, this.layer == 102);
         } else {
             if (this.layer < 5) {
-                UiRenderer.paintBackdrop(g, UiAssets.getCaption(), 3);
+                UiRenderer.drawHeaderSprite(g, UiAssets.getCaption(), 3);
                 UiRenderer.drawIntro(g);
             } else {
                 UiRenderer.drawItemStrip(g, this.layer == 102);

@@ -21,7 +21,7 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
     private int selectedGroup;
     private ItemDetailScreen2 picker;
 
-    private Equipment[] slots = null;
+    private InventoryItem[] slots = null;
 
     public DeckEditor(final int mode) {
         this.mode = mode;
@@ -36,24 +36,24 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
 
     private void drawSlot(final Graphics graphics, final int x, final int y, final int index, final boolean focused) {
         if (!focused) {
-            UiAssets.getSlotFrame().draw(graphics, x, y, 8);
-            final Equipment equipment;
+            UiAssets.getItemsBox().drawRegion(graphics, x, y, 8);
+            final InventoryItem equipment;
             if ((equipment = this.slots[index]) != null) {
-                final Equipment equipment2 = equipment;
+                final InventoryItem equipment2 = equipment;
                 final Graphics graphics2 = graphics;
                 final int iconX = x + 13;
                 final int iconY = y + 13;
-                final Equipment equipment3 = equipment2;
+                final InventoryItem equipment3 = equipment2;
                 equipment2.drawWithCount(graphics2, iconX, iconY, equipment3.getSlot(), true);
                 if (equipment3.getId() == -1) {
-                    UiRenderer.fillTranslucent(graphics, x, y, 26, 26, 1712158, 102);
+                    UiRenderer.fillTranslucentRect(graphics, x, y, 26, 26, 1712158, 102);
                 }
             }
         }
         if (index < this.slotCount) {
             if (focused && index == this.cursor) {
-                Equipment.drawEmptySlot(graphics, x, y);
-                final Equipment equipment;
+                InventoryItem.drawEmptySlot(graphics, x, y);
+                final InventoryItem equipment;
                 if ((equipment = this.slots[index]) != null) {
                     final StringBuffer sb = new StringBuffer(equipment.getDisplayName());
                     if (equipment.getSlot() > 1) {
@@ -233,7 +233,7 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                     final byte group2 = group;
                     final String recipeKey2 = recipeKey;
                     final QuestState state3 = this.state;
-                    final Equipment[] slots3 = this.slots;
+                    final InventoryItem[] slots3 = this.slots;
                     final byte group3 = group2;
                     final String recipeKey3 = recipeKey2;
                     state3.craftReplied = false;
@@ -242,13 +242,13 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                     final byte group4 = group3;
                     final byte[] encodedKey2 = encodedKey;
                     final Connection2 connection4 = connection3;
-                    final Equipment[] materials = slots3;
+                    final InventoryItem[] materials = slots3;
                     final byte[] padding = new byte[100];
                     final Packet packet2 = new Packet();
                     packet2.setCommand(5144);
                     packet2.writeBytes(padding);
                     packet2.writeByte(group4);
-                    packet2.writeEncoded(encodedKey2);
+                    packet2.writeBytes(encodedKey2);
                     byte materialCount = 0;
                     for (int i = 0; i < 3; ++i) {
                         if (materials[i + 3] != null) {
@@ -269,7 +269,7 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                     this.state.upgradeReplied = false;
                     final byte group = DeckEditor.context.getGroup();
                     final byte index = DeckEditor.context.getIndex();
-                    final Equipment[] slots2 = this.slots;
+                    final InventoryItem[] slots2 = this.slots;
                     final byte group2 = group;
                     final byte index2 = index;
                     final QuestState state4 = this.state;
@@ -277,7 +277,7 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                     final Connection2 connection5 = state4;
                     final byte group3 = group2;
                     final byte index3 = index2;
-                    final Equipment[] materials = slots2;
+                    final InventoryItem[] materials = slots2;
                     final Packet packet3 = new Packet();
                     packet3.setCommand(5156);
                     packet3.writeByte(group3);
@@ -304,14 +304,14 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                     final QuestState state5 = this.state;
                     final short itemId = this.slots[0].getId();
                     final String optionKey = this.title;
-                    final Equipment[] slots2 = this.slots;
+                    final InventoryItem[] slots2 = this.slots;
                     final short itemId2 = itemId;
                     final String optionKey2 = optionKey;
                     state5.enchantReplied = false;
                     final Connection2 connection6 = state5;
                     final short itemId3 = itemId2;
                     final String optionKey3 = optionKey2;
-                    final Equipment[] materials = slots2;
+                    final InventoryItem[] materials = slots2;
                     final Packet packet4 = new Packet();
                     packet4.setCommand(5172);
                     packet4.writeShort(itemId3);
@@ -340,15 +340,15 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
     private void drawScreen(final Graphics graphics) {
         switch (this.mode) {
             case 0: {
-                UiRenderer.drawPanel(graphics, 9, 9, 223, 275);
-                UiRenderer.fillArea(graphics, 14, 18, 213, 199, 1514519);
-                UiRenderer.fillArea(graphics, 14, 221, 213, 50, 1514519);
-                this.panel.drawRegionAnchored(graphics, GameConfig.centerX, 239, 3, 17);
-                UiAssets.drawLabelBox(graphics, 42, 34, 90, 22, 7232632);
+                UiRenderer.drawBorderedBox(graphics, 9, 9, 223, 275);
+                UiRenderer.drawPanel(graphics, 14, 18, 213, 199, 1514519);
+                UiRenderer.drawPanel(graphics, 14, 221, 213, 50, 1514519);
+                this.panel.drawRegionFlipped(graphics, GameConfig.centerX, 239, 3, 17);
+                UiAssets.drawPanel(graphics, 42, 34, 90, 22, 7232632);
                 GraphicsUtil.drawStringClipped(graphics, UiMessages.mergeTargetLabel, 87, 45 - Utils.fontHeight / 2, 17, 16777215);
-                UiAssets.drawLabelBox(graphics, 42, 70, 90, 22, 7232632);
+                UiAssets.drawPanel(graphics, 42, 70, 90, 22, 7232632);
                 GraphicsUtil.drawStringClipped(graphics, UiMessages.auxiliaryLabel, 87, 81 - Utils.fontHeight / 2, 17, 16777215);
-                UiAssets.drawLabelBox(graphics, 42, 106, 148, 22, 7232632);
+                UiAssets.drawPanel(graphics, 42, 106, 148, 22, 7232632);
                 GraphicsUtil.drawStringClipped(graphics, UiMessages.mergeMaterialsLabel, GameConfig.centerX, 117 - Utils.fontHeight / 2, 17, 16777215);
                 this.drawSlot(graphics, 155, 30, 0, false);
                 this.drawSlot(graphics, 155, 69, 1, false);
@@ -368,25 +368,25 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                         }
                     }
                 }
-                UiRenderer.resetClip(graphics);
+                GraphicsUtil.clipToScreen(graphics);
                 return;
             }
             case 1: {
-                UiRenderer.drawPanel(graphics, 9, 9, 223, 275);
-                UiRenderer.fillArea(graphics, 14, 18, 213, 234, 1514519);
-                UiRenderer.fillArea(graphics, 9, 253, 223, 30, 1514519);
-                this.panel.drawRegionAnchored(graphics, GameConfig.centerX, 263, 3, 17);
-                UiRenderer.resetClip(graphics);
+                UiRenderer.drawBorderedBox(graphics, 9, 9, 223, 275);
+                UiRenderer.drawPanel(graphics, 14, 18, 213, 234, 1514519);
+                UiRenderer.drawPanel(graphics, 9, 253, 223, 30, 1514519);
+                this.panel.drawRegionFlipped(graphics, GameConfig.centerX, 263, 3, 17);
+                GraphicsUtil.clipToScreen(graphics);
                 GraphicsUtil.fillRectClipped(graphics, 44, 42, 152, 22, 7232632);
                 if (this.layer == 101 && this.cursor == -1) {
-                    UiAssets.drawFocus(graphics, 44, 42, 152, 22);
+                    UiAssets.drawItemsBoxAnim(graphics, 44, 42, 152, 22);
                 }
                 final String name = (this.selectedName == null) ? UiMessages.recipePlaceholder : this.selectedName;
                 final int color = (this.layer == 111) ? 16777215 : 16776960;
                 GraphicsUtil.drawStringClipped(graphics, name, GameConfig.centerX, 53 - Utils.fontHeight / 2, 17, color);
-                UiAssets.drawLabelBox(graphics, 45, 88, 148, 22, 7232632);
+                UiAssets.drawPanel(graphics, 45, 88, 148, 22, 7232632);
                 GraphicsUtil.drawStringClipped(graphics, UiMessages.recipeMaterialsLabel, GameConfig.centerX, 99 - Utils.fontHeight / 2, 17, 16777215);
-                UiAssets.drawLabelBox(graphics, 45, 166, 148, 22, 7232632);
+                UiAssets.drawPanel(graphics, 45, 166, 148, 22, 7232632);
                 GraphicsUtil.drawStringClipped(graphics, UiMessages.extraMaterialsLabel, GameConfig.centerX, 177 - Utils.fontHeight / 2, 17, 16777215);
                 this.panel.drawRegion(graphics, 40, 234, 4);
                 byte costKind = 0;
@@ -407,9 +407,9 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                     }
                 }
                 if (extraCostKind == 0 && extraCostAmount == 0) {
-                    UiRenderer.drawPrice(graphics, 0, costKind, costAmount, 158, 235, 16777215);
+                    UiRenderer.drawClock(graphics, 0, costKind, costAmount, 158, 235, 16777215);
                 } else {
-                    UiRenderer.drawDualPrice(graphics, 0, 2, costKind, costAmount, extraCostKind, extraCostAmount, 154, 235, 16777215, 65535);
+                    UiRenderer.drawParenthesizedPair(graphics, 0, 2, costKind, costAmount, extraCostKind, extraCostAmount, 154, 235, 16777215, 65535);
                 }
                 for (int pass = 0; pass < 2; ++pass) {
                     for (int column = 0; column < 3; ++column) {
@@ -431,18 +431,18 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                 return;
             }
             case 2: {
-                UiRenderer.drawPanel(graphics, 9, 9, 223, 275);
-                UiRenderer.fillArea(graphics, 14, 18, 213, 236, 1514519);
-                UiRenderer.fillArea(graphics, 9, 253, 223, 30, 1514519);
-                this.panel.drawRegionAnchored(graphics, GameConfig.centerX, 263, 3, 17);
-                UiRenderer.resetClip(graphics);
-                UiAssets.drawLabelBox(graphics, 42, 34, 90, 22, 7232632);
+                UiRenderer.drawBorderedBox(graphics, 9, 9, 223, 275);
+                UiRenderer.drawPanel(graphics, 14, 18, 213, 236, 1514519);
+                UiRenderer.drawPanel(graphics, 9, 253, 223, 30, 1514519);
+                this.panel.drawRegionFlipped(graphics, GameConfig.centerX, 263, 3, 17);
+                GraphicsUtil.clipToScreen(graphics);
+                UiAssets.drawPanel(graphics, 42, 34, 90, 22, 7232632);
                 GraphicsUtil.drawStringClipped(graphics, UiMessages.upgradeTargetLabel, 87, 45 - Utils.fontHeight / 2, 17, 16777215);
-                UiAssets.drawLabelBox(graphics, 42, 70, 90, 22, 7232632);
+                UiAssets.drawPanel(graphics, 42, 70, 90, 22, 7232632);
                 GraphicsUtil.drawStringClipped(graphics, UiMessages.auxiliaryLabel, 87, 81 - Utils.fontHeight / 2, 17, 16777215);
-                UiAssets.drawLabelBox(graphics, 42, 106, 148, 22, 7232632);
+                UiAssets.drawPanel(graphics, 42, 106, 148, 22, 7232632);
                 GraphicsUtil.drawStringClipped(graphics, UiMessages.upgradeMaterialsLabel, GameConfig.centerX, 117 - Utils.fontHeight / 2, 17, 16777215);
-                UiAssets.drawLabelBox(graphics, 42, 172, 148, 22, 7232632);
+                UiAssets.drawPanel(graphics, 42, 172, 148, 22, 7232632);
                 GraphicsUtil.drawStringClipped(graphics, UiMessages.extraMaterialsLabel, GameConfig.centerX, 183 - Utils.fontHeight / 2, 17, 16777215);
                 this.panel.drawRegion(graphics, 35, 234, 8);
                 byte costKind = 0;
@@ -463,9 +463,9 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                     }
                 }
                 if (extraCostKind == 0 && extraCostAmount == 0) {
-                    UiRenderer.drawPrice(graphics, 0, costKind, costAmount, 154, 235, 16777215);
+                    UiRenderer.drawClock(graphics, 0, costKind, costAmount, 154, 235, 16777215);
                 } else {
-                    UiRenderer.drawDualPrice(graphics, 0, 2, costKind, costAmount, extraCostKind, extraCostAmount, 140, 235, 16777215, 65535);
+                    UiRenderer.drawParenthesizedPair(graphics, 0, 2, costKind, costAmount, extraCostKind, extraCostAmount, 140, 235, 16777215, 65535);
                 }
                 for (int i = 0; i < 8; ++i) {
                     this.drawSlot(graphics, this.gridPositions[i][0], this.gridPositions[i][1], i, false);
@@ -474,12 +474,12 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                 return;
             }
             case 3: {
-                UiRenderer.drawPanel(graphics, 9, 9, 223, 275);
-                UiRenderer.fillArea(graphics, 14, 18, 213, 236, 1514519);
-                UiRenderer.fillArea(graphics, 9, 253, 223, 30, 1514519);
-                this.panel.drawRegionAnchored(graphics, GameConfig.centerX, 263, 3, 17);
-                UiRenderer.resetClip(graphics);
-                UiAssets.drawLabelBox(graphics, 42, 34, 90, 22, 7232632);
+                UiRenderer.drawBorderedBox(graphics, 9, 9, 223, 275);
+                UiRenderer.drawPanel(graphics, 14, 18, 213, 236, 1514519);
+                UiRenderer.drawPanel(graphics, 9, 253, 223, 30, 1514519);
+                this.panel.drawRegionFlipped(graphics, GameConfig.centerX, 263, 3, 17);
+                GraphicsUtil.clipToScreen(graphics);
+                UiAssets.drawPanel(graphics, 42, 34, 90, 22, 7232632);
                 GraphicsUtil.drawStringClipped(graphics, UiMessages.enchantTargetLabel, 87, 45 - Utils.fontHeight / 2, 17, 16777215);
                 GraphicsUtil.fillRectClipped(graphics, 54, 74, 130, 22, 7232632);
                 String optionText = UiMessages.enchantOptionPlaceholder;
@@ -488,11 +488,11 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                 }
                 GraphicsUtil.drawStringClipped(graphics, optionText, GameConfig.centerX, 85 - Utils.fontHeight / 2, 17, 16777215);
                 if (this.layer == 101 && this.confirming) {
-                    UiAssets.drawFocus(graphics, 54, 74, 130, 22);
+                    UiAssets.drawItemsBoxAnim(graphics, 54, 74, 130, 22);
                 }
-                UiAssets.drawLabelBox(graphics, 42, 106, 148, 22, 7232632);
+                UiAssets.drawPanel(graphics, 42, 106, 148, 22, 7232632);
                 GraphicsUtil.drawStringClipped(graphics, UiMessages.enchantMaterialsLabel, GameConfig.centerX, 117 - Utils.fontHeight / 2, 17, 16777215);
-                UiAssets.drawLabelBox(graphics, 42, 172, 148, 22, 7232632);
+                UiAssets.drawPanel(graphics, 42, 172, 148, 22, 7232632);
                 GraphicsUtil.drawStringClipped(graphics, UiMessages.extraMaterialsLabel, GameConfig.centerX, 183 - Utils.fontHeight / 2, 17, 16777215);
                 this.panel.drawRegion(graphics, 30, 234, 5);
                 byte costKind = 0;
@@ -513,9 +513,9 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                     }
                 }
                 if (extraCostKind == 0 && extraCostAmount == 0) {
-                    UiRenderer.drawPrice(graphics, 0, costKind, costAmount, 158, 235, 16777215);
+                    UiRenderer.drawClock(graphics, 0, costKind, costAmount, 158, 235, 16777215);
                 } else {
-                    UiRenderer.drawDualPrice(graphics, 0, 2, costKind, costAmount, extraCostKind, extraCostAmount, 144, 235, 16777215, 65535);
+                    UiRenderer.drawParenthesizedPair(graphics, 0, 2, costKind, costAmount, extraCostKind, extraCostAmount, 144, 235, 16777215, 65535);
                 }
                 for (int i = 0; i < 7; ++i) {
                     this.drawSlot(graphics, this.gridPositions[i][0], this.gridPositions[i][1], i, false);
@@ -544,7 +544,7 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                             }
                             this.slotCount = (byte) this.slots.length;
                             this.cursor = 0;
-                            final Equipment mergedItem = this.state.mergedItem;
+                            final InventoryItem mergedItem = this.state.mergedItem;
                             Inventory.getCurrent().put(mergedItem.getId(), mergedItem);
                         }
                         MessageBox.getInstance().showError(this.state.mergeMessage);
@@ -770,8 +770,8 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
         final DeckEditor deckEditor = this;
         deckEditor.panel = new SpriteSheet();
         deckEditor.panel.regions = new short[][]{{0, 0, 95, 11}, {110, 0, 18, 11}, {0, 13, 56, 11}, {0, 25, 169, 11}, {0, 39, 103, 11}, {117, 39, 79, 11}, {0, 52, 100, 11}, {0, 63, 97, 12}, {0, 77, 63, 11}};
-        deckEditor.panel.image = UiAssets.loadImage("compose");
-        this.slots = new Equipment[size];
+        deckEditor.panel.image = UiAssets.loadUiImage("compose");
+        this.slots = new InventoryItem[size];
         this.slotCount = size;
         this.cursor = 0;
         this.layer = 101;
@@ -820,7 +820,7 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                     case 0:
                         final DeckEditor deckEditor = this;
                         final int action;
-                        if ((action = NodeQueue.getAction()) == 22) {
+                        if ((action = NodeQueue.getHeadPosY()) == 22) {
                             deckEditor.pop();
                             return;
                         }
@@ -933,7 +933,7 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                     case 1:
                         final DeckEditor deckEditor2 = this;
                         final int pressed = keyCode;
-                        final int keyAction = NodeQueue.getAction();
+                        final int keyAction = NodeQueue.getHeadPosY();
                         if (pressed == 21 || pressed == 5) {
                             if (deckEditor2.cursor == -1) {
                                 if (deckEditor2.picker == null) {
@@ -1074,10 +1074,10 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
         }
     }
 
-    public final boolean accepts(final Equipment equipment) {
+    public final boolean accepts(final InventoryItem equipment) {
         switch (this.mode) {
             case 0: {
-                final Equipment equipment2 = equipment;
+                final InventoryItem equipment2 = equipment;
                 final DeckEditor deckEditor = this;
                 switch (deckEditor.cursor) {
                     case 0: {
@@ -1111,7 +1111,7 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                 break;
             }
             case 2: {
-                final Equipment equipment3 = equipment;
+                final InventoryItem equipment3 = equipment;
                 final DeckEditor deckEditor2 = this;
                 if (deckEditor2.cursor == 0) {
                     if (equipment3.info.getGroup() == 1) {
@@ -1157,7 +1157,7 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
     }
 
     private void handleGridKey(final int keyCode) {
-        final int action = NodeQueue.getAction();
+        final int action = NodeQueue.getHeadPosY();
         if (keyCode == 21 || keyCode == 5) {
             if (this.cursor < 2) {
                 final GameState view = Inventory.getCurrent().createView(this);
@@ -1286,11 +1286,11 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                 final String recipeKey = this.state.recipeKeys[this.selectedItem];
                 this.state.recipeCostReplied = false;
                 final Connection2 connection2 = this.state;
-                final Equipment[] slots2 = this.slots;
+                final InventoryItem[] slots2 = this.slots;
                 final byte group2 = group;
                 final String recipeKey2 = recipeKey;
                 final Connection2 connection3 = connection2;
-                final Equipment[] materials = slots2;
+                final InventoryItem[] materials = slots2;
                 final byte group3 = group2;
                 final String recipeKey3 = recipeKey2;
                 final Packet packet = new Packet();
@@ -1318,12 +1318,12 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                 this.state.upgradeCostReplied = false;
                 final Connection2 connection4 = this.state;
                 final short auxiliaryId = this.slots[1].getId();
-                final Equipment[] slots3 = this.slots;
+                final InventoryItem[] slots3 = this.slots;
                 final short auxiliaryId2 = auxiliaryId;
-                final Equipment[] slots4 = slots3;
+                final InventoryItem[] slots4 = slots3;
                 final Connection2 connection5 = connection4;
                 final short auxiliaryId3 = auxiliaryId2;
-                final Equipment[] materials = slots4;
+                final InventoryItem[] materials = slots4;
                 final Packet packet2 = new Packet();
                 packet2.setCommand(5154);
                 packet2.writeShort(auxiliaryId3);
@@ -1349,18 +1349,18 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                 final QuestState state = this.state;
                 final short itemId = this.slots[0].getId();
                 final String optionKey = this.title;
-                final Equipment[] slots5 = this.slots;
+                final InventoryItem[] slots5 = this.slots;
                 final short itemId2 = itemId;
                 final String optionKey2 = optionKey;
                 final QuestState state2 = state;
-                final Equipment[] slots6 = slots5;
+                final InventoryItem[] slots6 = slots5;
                 final short itemId3 = itemId2;
                 final String optionKey3 = optionKey2;
                 state2.enchantCostReplied = false;
                 final Connection2 connection6 = state2;
                 final short itemId4 = itemId3;
                 final String optionKey4 = optionKey3;
-                final Equipment[] materials = slots6;
+                final InventoryItem[] materials = slots6;
                 final Packet packet3 = new Packet();
                 packet3.setCommand(5170);
                 packet3.writeShort(itemId4);
@@ -1386,7 +1386,7 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
     }
 
     private void handlePanelKey(final int keyCode) {
-        final int action = NodeQueue.getAction();
+        final int action = NodeQueue.getHeadPosY();
         if (keyCode == 21 || keyCode == 5) {
             if (this.confirming) {
                 this.secondPicker = new ItemDetailScreen2(DeckEditor.context, this.slots[0], this.panel, (byte) 2);
@@ -1498,7 +1498,7 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                 // resolve placeholder slots against items now in the inventory
                 for (int j = 0; j < this.slotCount; ++j) {
                     if (this.slots[j] != null && this.slots[j].getId() == -1) {
-                        final Equipment found;
+                        final InventoryItem found;
                         if ((found = Inventory.getCurrent().find(this.slots[j].info.getTemplateId(), this.slots[j].getSlot())) != null) {
                             this.slots[j].setId(found.getId());
                         }

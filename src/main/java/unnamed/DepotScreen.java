@@ -113,8 +113,8 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 			return;
 		}
 		WidgetStack.getInstance().addWidget(new ClearScreen());
-		PacketRouter.getPlayerState().pending = false;
-		PacketRouter.getPlayerState().setStage((byte) (variant + 1));
+		PacketRouter.getPlayerState().hasOwner = false;
+		PacketRouter.getPlayerState().sendByte((byte) (variant + 1));
 		this.layer = this.stateSummary;
 		
 	}
@@ -386,7 +386,7 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 					if (panelState.loanCode == (byte) 0) {
 						panelState.money -= panelState.loanAmount;
 						String formatted = TextRenderer.formatNumber(panelState.loanAmount);
-						String amountText = Result.fillString(UiMessages.TakenFormat, formatted, 0);
+						String amountText = Result.fillStr(UiMessages.TakenFormat, formatted, 0);
 						MessageBox.getInstance().showError(amountText);
 					} else {
 						MessageBox.getInstance().showError(panelState.loanMessage);
@@ -395,11 +395,11 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 					this.layer = this.stateDone;
 				}
 			} else if (this.layer == this.stateSummary) {
-				if (PacketRouter.getPlayerState().pending) {
-					PacketRouter.getPlayerState().pending = false;
+				if (PacketRouter.getPlayerState().hasOwner) {
+					PacketRouter.getPlayerState().hasOwner = false;
 					WidgetStack.getInstance().popTwo(2);
-					this.deck = PacketRouter.getPlayerState().deckSource;
-					short count = PacketRouter.getPlayerState().deckSize;
+					this.deck = PacketRouter.getPlayerState().itemList;
+					short count = PacketRouter.getPlayerState().width;
 					this.cardList = new PagedMenu(this.deck, false, count, (byte) 1, true);
 					this.cardList.setVisible(false);
 					WidgetStack.getInstance().addWidget(this.cardList);
@@ -417,8 +417,8 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 			break;
 		case 3:
 			if (this.layer == 100 || this.layer == 107) {
-				if (PacketRouter.getCameraState().ready) {
-					this.panel.setItems(PacketRouter.getCameraState().labels);
+				if (PacketRouter.getCameraState().hasTags) {
+					this.panel.setItems(PacketRouter.getCameraState().tags);
 					if (this.layer == 100) {
 						this.layer = 102;
 						this.panel.setVisible(false);
@@ -465,9 +465,9 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 			PacketRouter.getGroupState().infoReady = false;
 			connection = PacketRouter.getGroupState();
 			// Request 1300: the warehouse contents for this variant and position
-			OutPacket request = new OutPacket();
+			Packet request = new Packet();
 			request.setCommand(1300);
-			request.writeBytes(new byte[3]);
+			request.setBody(new byte[3]);
 			request.writeByte(variant);
 			request.writeByte(context.getKind());
 			request.writeByte(context.getDirection());
@@ -487,8 +487,8 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 				UiRenderer.setItems(menuKeysA);
 			}
 			UiRenderer.setPage((byte) 2);
-			PacketRouter.getCameraState().ready = false;
-			PacketRouter.getCameraState().setMode((byte) 0);
+			PacketRouter.getCameraState().hasTags = false;
+			PacketRouter.getCameraState().sendCode((byte) 0);
 			UiRenderer.showNotice(hint = Result.fillStrings(UiMessages.KeyHintSendQuick, new String[]{GameConfig.titleLabel, GameConfig.optionsLabel, GameConfig.cancelLabel, GameConfig.noLabel}));
 			this.panel = new ListMenu(this);
 			this.panel.setVisible(false);
@@ -498,12 +498,12 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 	}
 	
 	public final void initLayoutsAndSelect() {
-		PacketRouter.getCameraState().ready = false;
+		PacketRouter.getCameraState().hasTags = false;
 		byte selected;
 		if ((selected = UiRenderer.getSelectedIndex()) != (byte) 0) {
 			selected = (byte) (3 - selected);
 		}
-		PacketRouter.getCameraState().setMode(selected);
+		PacketRouter.getCameraState().sendCode(selected);
 		this.layer = 107;
 	}
 	
@@ -514,7 +514,7 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 	public final void onKey(int key) {
 		Result result;
 		Connection2 connection;
-		OutPacket request;
+		Packet request;
 		switch (this.priority) {
 		case 1:
 			if (key == 12 && (this.layer == 101 || this.layer == 102) && WidgetStack.getInstance().getTopKind() != 1) {
@@ -542,10 +542,10 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 					PacketRouter.getGroupState().messageReady = false;
 					connection = PacketRouter.getGroupState();
 					// Request 1318 carries the entered amount
-					request = new OutPacket();
+					request = new Packet();
 					request.setCommand(1318);
-					request.setHeader(variant);
-					request.writeBytes(new byte[6]);
+					request.setStatus(variant);
+					request.setBody(new byte[6]);
 					request.writeByte(context.getKind());
 					request.writeByte(context.getDirection());
 					request.writeInt(result.value);
@@ -592,10 +592,10 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 					PacketRouter.getGroupState().loanReady = false;
 					connection = PacketRouter.getGroupState();
 					// Request 1316 carries the entered amount
-					request = new OutPacket();
+					request = new Packet();
 					request.setCommand(1316);
-					request.setHeader(variant);
-					request.writeBytes(new byte[6]);
+					request.setStatus(variant);
+					request.setBody(new byte[6]);
 					request.writeByte(context.getKind());
 					request.writeByte(context.getDirection());
 					request.writeInt(result.value);
@@ -758,7 +758,7 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 			} else if (result.code == 1) {
 				WidgetStack.getInstance().clear();
 				releaseLayouts();
-				close();
+				pop();
 			}
 			break;
 		case 2:
@@ -779,7 +779,7 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 			} else if (result.code == 1) {
 				WidgetStack.getInstance().clear();
 				releaseLayouts();
-				close();
+				pop();
 			}
 			break;
 		case 3:
@@ -798,7 +798,7 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 			} else if (result.code == 1) {
 				WidgetStack.getInstance().clear();
 				releaseLayouts();
-				close();
+				pop();
 			}
 			break;
 		}

@@ -46,7 +46,7 @@ public final class DetailScreen2 extends GameScreen {
 	private void updateDetail() {
 		ChatPacket npc = PacketRouter.getNpcState();
 		StringBuffer sb = new StringBuffer();
-		sb.append(Battlefield.getInstance().getPlayer().getProfile().name);
+		sb.append(Battlefield.getInstance().getPlayer().createInfo().name);
 		sb.append(":");
 		sb.append(npc.senderNames[slot]);
 		sb.append(RichText.colorTag(target.getColor(), target.getDisplayName()));
@@ -68,7 +68,7 @@ public final class DetailScreen2 extends GameScreen {
 			Connection2 conn = npc;
 			Packet pack = new Packet();
 			pack.setCommand(18);
-			pack.setSubType(action);
+			pack.setStatus(action);
 			pack.setBody(new byte[4]);
 			pack.writeShort(itemId);
 			pack.writeByte(sIndex);

@@ -16,7 +16,7 @@ public final class Dialog implements ItemPainter {
    private byte mode;
    private MessageBox text;
    private ShopMenu view;
-   private InfoPacket state;
+   private InputPacket state;
    private TileGroup target;
    private PlayerInfoPacket panel;
    private byte stage;
@@ -204,7 +204,7 @@ public final class Dialog implements ItemPainter {
       dialog.state = PacketRouter.getInfoState();
       byte count = dialog.state.goods.count;
       dialog.view.open(count, frame, (byte)4, false, false, (byte)0);
-      dialog.view.setDialog(dialog);
+      dialog.view.setItemPainter(dialog);
       dialog.waitingForInput = false;
       dialog.waitingForChat = false;
       AudioManager.getInstance().setEnabled(true);
@@ -291,33 +291,33 @@ public final class Dialog implements ItemPainter {
 
             if(choice != -1) {
                if(this.mode == 0) {
-                  Connection2 teamConnection = PacketRouter.getTeamConnection();
-                  OutPacket teamPacket;
-                  (teamPacket = new OutPacket()).setCommand(2308);
+                  Connection2 teamConnection = PacketRouter.getChatState();
+                  Packet teamPacket;
+                  (teamPacket = new Packet()).setCommand(2308);
                   teamPacket.writeByte((byte)choice);
                   teamConnection.send(teamPacket);
                } else if(this.mode == 7) {
-                  Connection2 locationConnection = PacketRouter.getTeamConnection();
-                  OutPacket locationPacket;
-                  (locationPacket = new OutPacket()).setCommand(2390);
+                  Connection2 locationConnection = PacketRouter.getChatState();
+                  Packet locationPacket;
+                  (locationPacket = new Packet()).setCommand(2390);
                   locationPacket.writeByte((byte)choice);
                   locationConnection.send(locationPacket);
                } else if(this.mode == 1) {
                   this.finished = choice == 1;
                   this.active = false;
-                  Connection2 tradeConnection = PacketRouter.getTradeConnection();
-                  OutPacket tradePacket;
-                  (tradePacket = new OutPacket()).setCommand(2820);
+                  Connection2 tradeConnection = PacketRouter.getClanState();
+                  Packet tradePacket;
+                  (tradePacket = new Packet()).setCommand(2820);
                   tradePacket.writeByte((byte)choice);
                   tradeConnection.send(tradePacket);
                } else if(this.mode == 2) {
-                  PacketRouter.getChallengeConnection().answerChallenge((byte)1, (byte)choice);
+                  PacketRouter.getTradeState().answerChallenge((byte)1, (byte)choice);
                } else if(this.mode == 3) {
-                  PacketRouter.getChallengeConnection().answerChallenge((byte)2, (byte)choice);
+                  PacketRouter.getTradeState().answerChallenge((byte)2, (byte)choice);
                } else if(this.mode == 6) {
-                  Connection2 guildConnection = PacketRouter.getGuildConnection();
-                  OutPacket guildPacket;
-                  (guildPacket = new OutPacket()).setCommand(4884);
+                  Connection2 guildConnection = PacketRouter.getCameraState();
+                  Packet guildPacket;
+                  (guildPacket = new Packet()).setCommand(4884);
                   guildPacket.writeByte((byte)choice);
                   guildConnection.send(guildPacket);
                }
@@ -353,9 +353,9 @@ public final class Dialog implements ItemPainter {
             this.state.response = null;
             Connection2 connection = this.state;
             short itemId = this.state.goods.ids[this.view.getCursor()];
-            OutPacket buyPacket;
-            (buyPacket = new OutPacket()).setCommand(40);
-            buyPacket.writeBytes(new byte[2]);
+            Packet buyPacket;
+            (buyPacket = new Packet()).setCommand(40);
+            buyPacket.setBody(new byte[2]);
             buyPacket.writeShort(itemId);
             connection.send(buyPacket);
             this.waitingForChat = true;
@@ -364,16 +364,16 @@ public final class Dialog implements ItemPainter {
          break;
       case 2:
          if(key == 21) {
-            PacketRouter.getMoveConnection().sending = false;
-            Connection2 moveConnection = PacketRouter.getMoveConnection();
+            PacketRouter.getCombatState().sending = false;
+            Connection2 moveConnection = PacketRouter.getCombatState();
             byte tileX = this.target.tileX[this.target.current];
             byte tileY = this.target.tileY[this.target.current];
-            OutPacket movePacket;
-            (movePacket = new OutPacket()).setCommand(2);
-            movePacket.writeByte((byte)0);
-            movePacket.writeBytes(new byte[2]);
-            movePacket.putByte(tileX);
-            movePacket.putByte(tileY);
+            Packet movePacket;
+            (movePacket = new Packet()).setCommand(2);
+            movePacket.setStatus((byte)0);
+            movePacket.setBody(new byte[2]);
+            movePacket.writeByte(tileX);
+            movePacket.writeByte(tileY);
             moveConnection.send(movePacket);
             AudioManager.getInstance().playMusic((byte)0);
             AudioManager.getInstance().playSound((byte)1);
@@ -389,11 +389,11 @@ public final class Dialog implements ItemPainter {
       case 3:
          Result joinResult;
          if((joinResult = this.text.handleKey(key)).code == 0) {
-            PacketRouter.getTeamConnection().answerJoinRequest((byte)0);
+            PacketRouter.getChatState().answerJoinRequest((byte)0);
             this.dirty = true;
             this.finished = true;
          } else if(joinResult.code == 1) {
-            PacketRouter.getTeamConnection().answerJoinRequest((byte)1);
+            PacketRouter.getChatState().answerJoinRequest((byte)1);
             this.dirty = true;
             this.finished = true;
          }
@@ -429,9 +429,9 @@ public final class Dialog implements ItemPainter {
                   AudioManager.getInstance().playMusic((byte)2);
                   BattleState.getInstance().pushScreen(new UnitDetailScreen());
                } else if(this.mode == 2) {
-                  Connection2 messageConnection = PacketRouter.getMessageConnection();
-                  OutPacket messagePacket;
-                  (messagePacket = new OutPacket()).setCommand(5654);
+                  Connection2 messageConnection = PacketRouter.getLoginState();
+                  Packet messagePacket;
+                  (messagePacket = new Packet()).setCommand(5654);
                   messageConnection.send(messagePacket);
                }
 
@@ -445,7 +445,7 @@ public final class Dialog implements ItemPainter {
       return true;
    }
 
-   public final boolean draw2(Graphics g) {
+   public final boolean draw(Graphics g) {
       switch(this.type) {
       case 0:
       case 2:

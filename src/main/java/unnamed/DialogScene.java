@@ -123,7 +123,7 @@ public final class DialogScene extends UiNode {
                 if (this.layer == 101) {
                     if (result.code == 1) {
                         WidgetStack.getInstance().removeTop();
-                        closeDialog();
+                        pop();
                         this.layer = 101;
                         return;
                     }
@@ -154,7 +154,7 @@ public final class DialogScene extends UiNode {
                         packet.setCommand(4918);
                         packet.writeInt(targetKey);
                         packet.writeByte(kind);
-                        client.sendPacket(packet);
+                        client.send(packet);
                         WidgetStack.getInstance().addWidget(new ClearScreen());
                         this.layer = 106;
                         return;
@@ -171,7 +171,7 @@ public final class DialogScene extends UiNode {
                 if (this.layer == 101) {
                     if (key == 22) {
                         this.menu = null;
-                        closeDialog();
+                        pop();
                         return;
                     }
                     if (key != -1) {
@@ -197,7 +197,7 @@ public final class DialogScene extends UiNode {
                         WidgetStack.getInstance().removeTop();
                         NodeQueue.releaseTail();
                         WidgetStack.getInstance().clear();
-                        closeDialog();
+                        pop();
                         return;
                     }
                     if (result.code == 0) {
@@ -207,7 +207,7 @@ public final class DialogScene extends UiNode {
                         this.player.hasLink = false;
                         Packet packet = new Packet();
                         packet.setCommand(4888);
-                        this.player.sendPacket(packet);
+                        this.player.send(packet);
                         WidgetStack.getInstance().addWidget(new ClearScreen());
                         this.layer = 106;
                         return;
@@ -219,7 +219,7 @@ public final class DialogScene extends UiNode {
                         WidgetStack.getInstance().removeTop();
                         NodeQueue.releaseTail();
                         WidgetStack.getInstance().clear();
-                        closeDialog();
+                        pop();
                         this.layer = 101;
                         return;
                     }
@@ -227,7 +227,7 @@ public final class DialogScene extends UiNode {
                 }
                 if (this.layer == this.stepState && result.code == 1) {
                     WidgetStack.getInstance().removeTop();
-                    closeDialog();
+                    pop();
                     push(new LoginScreen());
                     return;
                 }

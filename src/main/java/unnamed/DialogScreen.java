@@ -47,7 +47,7 @@ public final class DialogScreen extends UiNode {
                 this.player.hasRankInfo = false;
                 Connection2 conn = this.player;
                 Packet req = new Packet();
-                req.writeOpcode(5664);
+                req.setCommand(5664);
                 conn.send(req);
             } else {
                 this.player.hasGroup = false;
@@ -60,7 +60,7 @@ public final class DialogScreen extends UiNode {
                 this.player.hasRank = false;
                 Connection2 conn = this.player;
                 Packet req = new Packet();
-                req.writeOpcode(5656);
+                req.setCommand(5656);
                 conn.send(req);
             } else {
                 this.player.hasTag = false;

@@ -1,12 +1,13 @@
 package unnamed;
 
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class EffectList {
-    private ItemStore buffs;
-    private ItemStore skills;
-    private ItemStore items;
+    private Vector buffs;
+    private Vector skills;
+    private Vector items;
     private byte leftCount;
     private byte rightCount;
     public static Image[] images;
@@ -16,15 +17,15 @@ public final class EffectList {
     
     public EffectList(Unit2 unit2) {     	
         super();
-        this.buffs = new ItemStore(3, 1);
-        this.skills = new ItemStore(3, 3);
-        this.items = new ItemStore(3, 1);
+        this.buffs = new Vector(3, 1);
+        this.skills = new Vector(3, 3);
+        this.items = new Vector(3, 1);
         this.owner = unit2;
     }
     
-    public final void addBuff(final EffectSlot effectSlot) {
+    public final void addEffect(final EffectSlot effectSlot) {
         effectSlot.setBonus(this.owner.getLayer());
-        this.buffs.add(effectSlot);
+        this.buffs.addElement(effectSlot);
     }
     
     public final int getCount() {
@@ -32,7 +33,7 @@ public final class EffectList {
     }
     
     private EffectSlot getBuff(final int n) {
-        return (EffectSlot)this.buffs.get(n);
+        return (EffectSlot)this.buffs.elementAt(n);
     }
     
     public final void tickBuffs() {
@@ -43,7 +44,7 @@ public final class EffectList {
         
         if (this.buffs.size() > 0) {            
             for (int i = 0, size = this.buffs.size(); i < size; i++) {
-                effectSlot = (EffectSlot)this.buffs.get(i);
+                effectSlot = (EffectSlot)this.buffs.elementAt(i);
                 if (effectSlot.isDone()) {
                     tag = effectSlot.getTag();
                     b = (byte)(tag + 1);
@@ -69,7 +70,7 @@ public final class EffectList {
             for (int j = this.buffs.size() - 1; j >= 0; --j) {
                 effectSlot = this.getBuff(j);
                 if (effectSlot.isDone() && effectSlot.getTag() == 10) {
-                    this.buffs.remove(j);
+                    this.buffs.removeElementAt(j);
                 }
             }
         }
@@ -107,7 +108,7 @@ public final class EffectList {
         
         int cond;
         SpriteFrame2 sprite;
-        if (this.owner.hasFlag((short)2)) {            
+        if (this.owner.hasState((short)2)) {            
             sprite = this.owner.getSprite();
             cond = sprite.getChance();
             int random;
@@ -150,7 +151,7 @@ public final class EffectList {
         for (int idx = this.items.size() - 1; idx >= 0; --idx) {
             building = this.getItem(idx);
             if (building.update()) {
-                this.items.remove(idx);
+                this.items.removeElementAt(idx);
             }
         }
     }
@@ -160,7 +161,7 @@ public final class EffectList {
         int bonus;
         
         for (int size = this.buffs.size(), i = 0; i < size; ++i) {
-            effectSlot = (EffectSlot)this.buffs.get(i);
+            effectSlot = (EffectSlot)this.buffs.elementAt(i);
             if (effectSlot.isDone()) {
                 bonus = effectSlot.getBonus();
                 effectSlot.draw(graphics, n, n2 + bonus, n2);
@@ -177,7 +178,7 @@ public final class EffectList {
     }
     
     public final void clearBuffs() {
-        this.buffs.clear();
+        this.buffs.removeAllElements();
     }
     
     public final void removeInactive() {
@@ -185,18 +186,18 @@ public final class EffectList {
             EffectSlot buff;
             if (!(buff = this.getBuff(idx)).isDone()) {
                 buff.applyEffect();
-                this.buffs.remove(idx);
+                this.buffs.removeElementAt(idx);
             }
         }
-        this.buffs.clear();
+        this.buffs.removeAllElements();
     }
     
     private StatusEffect getSkill(final int n) {
-        return (StatusEffect)this.skills.get(n);
+        return (StatusEffect)this.skills.elementAt(n);
     }
     
     // only one effect per id is active; a stronger one takes the active slot
-    public final void addSkill(final StatusEffect effect) {
+    public final void addEffect(final StatusEffect effect) {
         boolean exists = false;
         StatusEffect existing;
         for (int size = this.skills.size(), i = 0; i < size; ++i) {
@@ -212,13 +213,13 @@ public final class EffectList {
                             effect.activate();
                         }						
                     }
-                    this.skills.set(i, effect);
+                    this.skills.setElementAt(effect, i);
                     return;
                 }
             }
         }
         effect.flag = !exists;
-        this.skills.add(effect);
+        this.skills.addElement(effect);
     }
     
     private void removeSkillAt(final int n, final boolean b) {
@@ -256,7 +257,7 @@ public final class EffectList {
     }
     
     public final void removeKnockdown() {
-        if (this.owner.hasFlag((short)8)) {
+        if (this.owner.hasState((short)8)) {
             StatusEffect effect2;
             for (int i = this.skills.size() - 1; i >= 0; --i) {
                 effect2 = this.getSkill(i);
@@ -301,7 +302,7 @@ public final class EffectList {
         }
     }
     
-    public final void removeSkill(final int n) {
+    public final void removeEffect(final int n) {
         StatusEffect effect;
         for (int i = this.skills.size() - 1; i >= 0; --i) {
             effect = this.getSkill(i);
@@ -332,7 +333,7 @@ public final class EffectList {
         }
     }
     
-    public final void removeByType(final byte b) {
+    public final void removeEffectsByKind(final byte b) {
         StatusEffect effect;
         for (int i = (byte)(this.skills.size() - 1); i >= 0; --i) {
             effect = this.getSkill(i);
@@ -346,10 +347,10 @@ public final class EffectList {
     }
     
     private void removeSkillSlot(final int n) {
-        this.skills.remove(n);
+        this.skills.removeElementAt(n);
     }
     
-    public final boolean hasFrozen(final int n) {
+    public final boolean hasEffect(final int n) {
         for (int size = this.skills.size(), i = 0; i < size; ++i) {
             final StatusEffect effect = this.getSkill(i);
             if (effect.param == 2308) {
@@ -361,7 +362,7 @@ public final class EffectList {
     
     public final void clearItems() {
         if (this.items.size() > 0) {
-            this.items.clear();
+            this.items.removeAllElements();
         }
     }
     
@@ -370,7 +371,7 @@ public final class EffectList {
         for (int i = this.items.size() - 1; i >= 0; --i) {
             item = this.getItem(i);
             if (item != null && item.kind == b) {
-                this.items.remove(i);
+                this.items.removeElementAt(i);
             }
         }
     }
@@ -389,7 +390,7 @@ public final class EffectList {
             item.delay = anObject.delay;
             return false;
         }
-        this.items.add(anObject);
+        this.items.addElement(anObject);
         return true;
     }
     
@@ -398,12 +399,12 @@ public final class EffectList {
         for (int i = this.items.size() - 1; i >= 0; --i) {
             item = this.getItem(i);
             if (item.level == b) {
-                this.items.remove(i);
+                this.items.removeElementAt(i);
             }
         }
     }
     
-    public final Building findItem(final byte b) {
+    public final Building findBuilding(final byte b) {
         Building item;
         for (int i = this.items.size() - 1; i >= 0; --i) {
             item = this.getItem(i);
@@ -418,7 +419,7 @@ public final class EffectList {
         if (n > this.items.size() - 1) {
             return null;
         }
-        return (Building)this.items.get(n);
+        return (Building)this.items.elementAt(n);
     }
     
     public final int getItemCount() {
@@ -450,7 +451,7 @@ public final class EffectList {
         for (int i = this.items.size() - 1; i >= 0; --i) {
             item = this.getItem(i);
             if (item.category == b) {
-                this.items.remove(i);
+                this.items.removeElementAt(i);
             }
         }
     }

@@ -1,9 +1,10 @@
 package unnamed;
 
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class EffectManager {
-    private ByteList effects = new ByteList(5, 1);
+    private Vector effects = new Vector(5, 1);
     private static EffectManager instance;
     private long lastTick;
     private int tickStrain;
@@ -18,7 +19,7 @@ public final class EffectManager {
     }
 
     public final void clearEffects() {
-        effects.clear();
+        effects.removeAllElements();
     }
 
     public final void pruneEffects() {
@@ -29,7 +30,7 @@ public final class EffectManager {
             if (effectAt(idx).getType() != 8) {
                 if (effectAt(idx).getType() != 0) {
                     if (effectAt(idx).getMode() != 7) {
-                        effects.removeAt(idx);
+                        effects.removeElementAt(idx);
                     }
                 }
             }
@@ -38,7 +39,7 @@ public final class EffectManager {
     }
 
     public final void addEffect(Dialog effect) {
-        effects.add(effect);
+        effects.addElement(effect);
     }
 
     public final Dialog findEffectByType(byte category) {
@@ -62,7 +63,7 @@ public final class EffectManager {
     }
 
     private Dialog effectAt(int idx) {
-        return (Dialog) effects.get(idx);
+        return (Dialog) effects.elementAt(idx);
     }
 
     public final boolean dispatchInput(int key) {
@@ -73,7 +74,7 @@ public final class EffectManager {
                 tickStrain++;
                 if (tickStrain >= 10) {
                     overloaded = true;
-                    PacketRouter.getInfoState().clear();
+                    PacketRouter.getInfoState().sendIdle();
                 }
             } else if (tickStrain > 0) {
                 tickStrain--;
@@ -88,14 +89,14 @@ public final class EffectManager {
                     if (effect.getType() == 7) {
                         boolean consumed1 = effect.handleKey(key);
                         if (effect.finished) {
-                            effects.removeAt(i);
+                            effects.removeElementAt(i);
                             i--;
                         }
                         if (consumed1) return effect.dirty;
                     } else if (effect.getType() == 9) {
                         boolean consumed2 = effect.handleKey(key);
                         if (effect.finished) {
-                            effects.removeAt(i);
+                            effects.removeElementAt(i);
                             i--;
                         }
                         if (consumed2) return effect.dirty;
@@ -105,7 +106,7 @@ public final class EffectManager {
                         if (effect.getType() == 7 || effect.getType() == 9) continue;
                         boolean consumed3 = effect.handleKey(key);
                         if (effect.finished) {
-                            effects.removeAt(i);
+                            effects.removeElementAt(i);
                             i--;
                         }
                         if (consumed3) return effect.dirty;
@@ -113,7 +114,7 @@ public final class EffectManager {
                         if (effect.getType() != 7) continue;
                         boolean consumed4 = effect.handleKey(key);
                         if (effect.finished) {
-                            effects.removeAt(i);
+                            effects.removeElementAt(i);
                             i--;
                         }
                         if (consumed4) return effect.dirty;
@@ -134,14 +135,14 @@ public final class EffectManager {
     }
 
     public final void removeEffect(Dialog effect) {
-        effects.remove(effect);
+        effects.removeElement(effect);
     }
 
     public final void removeEffectByType(byte category) {
         for (int idx = 0; idx < effects.size(); idx++) {
             Dialog dlg = effectAt(idx);
             if (dlg.getLevel() == category) {
-                effects.removeAt(idx);
+                effects.removeElementAt(idx);
                 return;
             }
         }
@@ -151,7 +152,7 @@ public final class EffectManager {
         for (int idx = 0; idx < effects.size(); idx++) {
             Dialog dlg = effectAt(idx);
             if (dlg.getLevel() == 2 && dlg.getMode() == 1) {
-                effects.removeAt(idx);
+                effects.removeElementAt(idx);
                 return;
             }
         }

@@ -137,10 +137,10 @@ public final class EffectSlot {
 
 			// slot icon
 			if (this.style == 1) {
-				UiAssets.drawSlotLeft(g, this.iconId, dstScaleX, dstScaleY);
+				UiAssets.drawCritNumber(g, this.iconId, dstScaleX, dstScaleY);
 				return;
 			} else if (this.style == 2) {
-				UiAssets.drawSlotRight(g, this.iconId, dstScaleX, dstScaleY);
+				UiAssets.drawMissNumber(g, this.iconId, dstScaleX, dstScaleY);
 				return;
 			}
 		} else {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class Enemy extends Actor2 {
@@ -14,7 +15,7 @@ public final class Enemy extends Actor2 {
    private boolean finished;
    private int homeX;
    private int homeY;
-   private static ItemStore pool;
+   private static Vector pool;
    private byte lastCommand;
 
    // Reuses a pooled instance whose info was cleared by reset().
@@ -22,14 +23,14 @@ public final class Enemy extends Actor2 {
       int count = pool.size();
 
       for(int i = 0; i < count; ++i) {
-         Enemy enemy = (Enemy)pool.get(i);
+         Enemy enemy = (Enemy)pool.elementAt(i);
          if(enemy.info == null) {
             return enemy;
          }
       }
 
       Enemy enemy = new Enemy();
-      pool.add(enemy);
+      pool.addElement(enemy);
       return enemy;
    }
 
@@ -87,7 +88,7 @@ public final class Enemy extends Actor2 {
 
    public static boolean spawnFrom(MonsterInfo2 skill, Unit2 owner, int power, byte action) {
       StatusEffect effect;
-      if((effect = owner.getEffects2().findEffect(4612)) != null) {
+      if((effect = owner.getEffects2().findSkill(4612)) != null) {
          return false;
       } else {
          int seed;
@@ -266,7 +267,7 @@ public final class Enemy extends Actor2 {
       }
 
       if(this.model != null) {
-         ((Animation2)this.model).setRunning(true);
+         ((Animation2)this.model).setEnabled(true);
       }
 
    }
@@ -377,7 +378,7 @@ public final class Enemy extends Actor2 {
          }
 
          if(this.moveSpeed == 0 && this.visible && this.model != null) {
-            this.model.tick();
+            this.model.advance();
             return;
          }
          break;
@@ -1164,6 +1165,6 @@ public final class Enemy extends Actor2 {
    }
 
    static {
-      pool = new ItemStore(5, 2);
+      pool = new Vector(5, 2);
    }
 }

@@ -15,9 +15,9 @@ public final class EventInfo {
         kind      = p.readByte();
         count     = p.readInt();
 
-        if (p.getCommandId() == 0x1323) {
+        if (p.getCommand() == 0x1323) {
             subKind = p.readByte();
-        } else if (p.getCommandId() == 0x1359) {
+        } else if (p.getCommand() == 0x1359) {
             extra = p.readInt();
         }
 

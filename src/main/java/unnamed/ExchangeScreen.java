@@ -51,7 +51,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
          if (this.layer == 100) {
             if (this.player.hasSlotStore) {
                this.player.hasSlotStore = false;
-               WidgetStack.getInstance().pop();
+               WidgetStack.getInstance().removeTop();
                if (this.player.slotStoreCount > 0) {
                   SoundManager.getInstance().setPaused(true);
                   this.dialog = new ScrollList2();
@@ -59,11 +59,11 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
                   this.dialog.setItemsWithTitle(new SpriteFrame(UiAssets.getCaption(), 0x0e), null);
                   this.dialog.setInputListener(this);
                   this.dialog.setActionListener(this);
-                  WidgetStack.getInstance().push(this.dialog);
+                  WidgetStack.getInstance().addWidget(this.dialog);
                   this.layer = 101;
                } else {
                   MessageBox.getInstance().showError(UiMessages.blacklistEmpty);
-                  WidgetStack.getInstance().push(MessageBox.getInstance());
+                  WidgetStack.getInstance().addWidget(MessageBox.getInstance());
                   this.layer = this.returnState;
                }
             }
@@ -75,7 +75,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
             StringBuffer sb = new StringBuffer();
             sb.append(cur.label);
             sb.append(UiMessages.deleteSuccess);
-            WidgetStack.getInstance().pop();
+            WidgetStack.getInstance().removeTop();
             this.finishDialog();
             this.push(new MessageScreen(sb.toString()));
             this.layer = 101;
@@ -84,7 +84,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
          if (this.layer == 100) {
             if (this.player.hasItems) {
                this.player.hasItems = false;
-               WidgetStack.getInstance().pop();
+               WidgetStack.getInstance().removeTop();
                if (this.player.itemCount > 0) {
                   SoundManager.getInstance().setPaused(true);
                   this.dialog = new ScrollList2();
@@ -92,11 +92,11 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
                   this.dialog.setActionListener(this);
                   this.dialog.setItemsWithTitle(new SpriteFrame(UiAssets.getCaption(), 0x0d), null);
                   this.dialog.setInputListener(this);
-                  WidgetStack.getInstance().push(this.dialog);
+                  WidgetStack.getInstance().addWidget(this.dialog);
                   this.layer = 101;
                } else {
                   MessageBox.getInstance().showError(UiMessages.noFriends);
-                  WidgetStack.getInstance().push(MessageBox.getInstance());
+                  WidgetStack.getInstance().addWidget(MessageBox.getInstance());
                   this.layer = this.returnState;
                }
             }
@@ -113,20 +113,20 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
             }
 
             MessageBox.getInstance().showError(prefix + suffix);
-            WidgetStack.getInstance().pop();
-            WidgetStack.getInstance().push(MessageBox.getInstance());
+            WidgetStack.getInstance().removeTop();
+            WidgetStack.getInstance().addWidget(MessageBox.getInstance());
             this.finishDialog();
             this.layer = 103;
          }
       } else if (this.layer == 100 && this.shop.refreshPending) {
          this.shop.refreshPending = false;
-         WidgetStack.getInstance().pop();
+         WidgetStack.getInstance().removeTop();
          this.dialog = new ScrollList2();
          this.dialog.init(this.shop.itemCount, true);
          this.dialog.setActionListener(this);
          this.dialog.setItemsWithTitle(new SpriteFrame(UiAssets.getCaption(), 0x34), null);
          this.dialog.setInputListener(this);
-         WidgetStack.getInstance().push(this.dialog);
+         WidgetStack.getInstance().addWidget(this.dialog);
          this.layer = 101;
       }
    }
@@ -134,11 +134,11 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
    private void finishDialog() {
       if (this.priority == 0) {
          this.player.slotStoreCount--;
-         this.player.slotStore.removeEntry(this.dialog.getSelectedIndex());
+         this.player.slotStore.removeElementAt(this.dialog.getSelectedIndex());
          this.dialog.clearItems();
       } else {
          this.player.itemCount--;
-         this.player.itemStore.removeEntry(this.dialog.getSelectedIndex());
+         this.player.itemStore.removeElementAt(this.dialog.getSelectedIndex());
          this.dialog.clearItems();
       }
    }
@@ -150,8 +150,8 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
          this.player.hasSlotStore = false;
          Packet packet = new Packet();
          packet.setCommand(6);
-         this.player.sendPacket(packet);
-         WidgetStack.getInstance().push(new ClearScreen());
+         this.player.send(packet);
+         WidgetStack.getInstance().addWidget(new ClearScreen());
          this.layer = 100;
       } else if (this.priority == 1) {
          this.icon = UiAssets.loadUiImage("returnmoney");
@@ -159,8 +159,8 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
          this.player.hasItems = false;
          Packet packet = new Packet();
          packet.setCommand(4);
-         this.player.sendPacket(packet);
-         WidgetStack.getInstance().push(new ClearScreen());
+         this.player.send(packet);
+         WidgetStack.getInstance().addWidget(new ClearScreen());
          this.layer = 100;
       } else if (this.priority == 2) {
          this.shop = PacketRouter.getCombatState();
@@ -168,7 +168,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
          Packet packet = new Packet();
          packet.setCommand(50);
          this.shop.sendPacket(packet);
-         WidgetStack.getInstance().push(new ClearScreen());
+         WidgetStack.getInstance().addWidget(new ClearScreen());
          this.layer = 100;
       }
    }
@@ -178,7 +178,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
          if (this.layer == 111) {
             Result result = this.activeView.handleInput(key);
             if (result.code == 1) {
-               WidgetStack.getInstance().setRefresh(true);
+               WidgetStack.getInstance().markAllDirty(true);
                this.layer = 101;
             }
          } else {
@@ -186,17 +186,17 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
             if (this.layer == 101) {
                if (WidgetStack.getInstance().getTopKind() == 1) {
                   if (r.code == 0) {
-                     WidgetStack.getInstance().pop();
+                     WidgetStack.getInstance().removeTop();
                      Packet packet = new Packet();
                      packet.setCommand(8);
-                     this.player.sendPacket(packet);
+                     this.player.send(packet);
                      this.player.slotStoreCount = 0;
-                     this.player.slotStore.clear();
+                     this.player.slotStore.removeAllElements();
                      this.dialog.reset();
                      this.push(new MessageScreen(UiMessages.blacklistDeleteSuccess));
                      this.layer = 101;
                   } else if (r.code == 1) {
-                     WidgetStack.getInstance().pop();
+                     WidgetStack.getInstance().removeTop();
                   }
 
                   return;
@@ -220,35 +220,35 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
                   }
 
                   ListMenu.getMainInstance().showItems(labels, GameConfig.screenWidth >> 1, this.dialog.getY());
-                  WidgetStack.getInstance().push(ListMenu.getMainInstance());
+                  WidgetStack.getInstance().addWidget(ListMenu.getMainInstance());
                   this.layer = 105;
                } else if (key == 11) {
                   MessageBox.getAltInstance().showOptions(UiMessages.confirmDeleteBlacklist);
-                  WidgetStack.getInstance().push(MessageBox.getAltInstance());
+                  WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());
                }
             } else if (this.layer == 105) {
                if (r.code == 1) {
-                  WidgetStack.getInstance().pop();
+                  WidgetStack.getInstance().removeTop();
                   this.layer = 101;
                } else if (r.code == 0) {
                   byte choice = this.choices[r.value];
                   if (choice == 0) {
-                     WidgetStack.getInstance().pop();
+                     WidgetStack.getInstance().removeTop();
                      RequirementInfo viewed = this.player.getItem(this.dialog.getSelectedIndex());
                      this.activeView = new ItemGridScreen(viewed.key, (byte)1);
                      this.layer = 111;
                   } else if (choice == 1) {
-                     WidgetStack.getInstance().pop();
+                     WidgetStack.getInstance().removeTop();
                      RequirementInfo selected = this.player.getItem(this.dialog.getSelectedIndex());
                      this.activeView = new ProgressScreen((byte)0, selected.key, selected.label);
                      this.activeView.setListener(this);
                      this.layer = 111;
                   } else if (choice == 2) {
-                     WidgetStack.getInstance().pop();
+                     WidgetStack.getInstance().removeTop();
                      StringBuffer sb = new StringBuffer();
                      sb.append(UiMessages.confirmRemoveFromBlacklist);
                      MessageBox.getAltInstance().showOptions(sb.toString());
-                     WidgetStack.getInstance().push(MessageBox.getAltInstance());
+                     WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());
                      this.layer = 104;
                   }
                }
@@ -257,11 +257,11 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
                   RequirementInfo removed = this.player.getItem(this.dialog.getSelectedIndex());
                   this.player.hasReset = false;
                   this.player.sendIndexed((byte)1, removed.key);
-                  WidgetStack.getInstance().pop();
-                  WidgetStack.getInstance().push(new ClearScreen());
+                  WidgetStack.getInstance().removeTop();
+                  WidgetStack.getInstance().addWidget(new ClearScreen());
                   this.layer = 0;
                } else if (r.code == 1) {
-                  WidgetStack.getInstance().pop();
+                  WidgetStack.getInstance().removeTop();
                   this.layer = 101;
                }
             } else if (this.layer == this.returnState && r.code == 1) {
@@ -320,12 +320,12 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
          } else if (this.layer == 103) {
             Result messageResult = WidgetStack.getInstance().dispatchKey(key);
             if (messageResult.code == 1) {
-               WidgetStack.getInstance().pop();
+               WidgetStack.getInstance().removeTop();
                this.layer = 101;
             }
          } else if (this.layer == 111) {
             if (this.activeView.handleInput(key).code == 1) {
-               WidgetStack.getInstance().setRefresh(true);
+               WidgetStack.getInstance().markAllDirty(true);
                this.layer = 101;
                return;
             }
@@ -335,11 +335,11 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
                OptionInfo removed = this.player.getEntry(this.dialog.getSelectedIndex());
                this.player.hasReset = false;
                this.player.sendIndexed((byte)0, removed.key);
-               WidgetStack.getInstance().pop();
-               WidgetStack.getInstance().push(new ClearScreen());
+               WidgetStack.getInstance().removeTop();
+               WidgetStack.getInstance().addWidget(new ClearScreen());
                this.layer = 0;
             } else if (confirmResult.code == 1) {
-               WidgetStack.getInstance().pop();
+               WidgetStack.getInstance().removeTop();
                this.layer = 101;
             }
          } else if (this.layer == this.returnState) {
@@ -386,7 +386,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
          }
 
          MessageBox.getAltInstance().showOptions(sb.toString());
-         WidgetStack.getInstance().push(MessageBox.getAltInstance());
+         WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());
          this.layer = 104;
       } else if (action == 5) {
          OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
@@ -441,7 +441,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
 
    public final void render(Graphics graphics) {
       if (this.priority == 0) {
-         WidgetStack.getInstance().paint(graphics);
+         WidgetStack.getInstance().paintAll(graphics);
          if (this.layer != 100 && this.layer != this.returnState) {
             UiRenderer.drawNotice(graphics);
             UiAssets.drawHudBars(graphics);
@@ -451,7 +451,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
             this.activeView.render(graphics);
          }
       } else if (this.priority == 1) {
-         WidgetStack.getInstance().paint(graphics);
+         WidgetStack.getInstance().paintAll(graphics);
          if (this.layer != 100 && this.layer != this.returnState) {
             UiRenderer.drawIntro(graphics);
             UiAssets.drawHudBars(graphics);
@@ -467,7 +467,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
             this.activeView.render(graphics);
          }
       } else {
-         WidgetStack.getInstance().paint(graphics);
+         WidgetStack.getInstance().paintAll(graphics);
          if (this.layer != 100) {
             if (this.shop.itemCount > 0) {
                UiRenderer.drawIntro(graphics);
@@ -502,7 +502,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
          GraphicsUtil.drawStringClipped(graphics, entry.kind == 1 ? entry.text : UiMessages.letterO, x + 110, y + 1, 20, textColor);
       } else {
          GraphicsUtil.drawStringClipped(graphics, this.shop.itemNames[index], x, y + 1, 20, 0xFFFF);
-         UiRenderer.drawValueBar(graphics, 0, this.shop.itemValues[index], this.shop.itemMaxValues[index], x + 80, y + (Utils.fontHeight + 4 - 9) / 2);
+         UiRenderer.drawSlashedNumber(graphics, 0, this.shop.itemValues[index], this.shop.itemMaxValues[index], x + 80, y + (Utils.fontHeight + 4 - 9) / 2);
          GraphicsUtil.drawStringClipped(graphics, UiMessages.remaining + this.shop.itemCounts[index] + UiMessages.turn, x + 135, y + 1, 20, 0xFFFFFF);
       }
    }

@@ -1,10 +1,11 @@
 package unnamed;
 
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class FloatingTextPanel {
     private static FloatingTextPanel instance;
-    private ObjectList entries = new ObjectList(5, 3);
+    private Vector entries = new Vector(5, 3);
     private int x;
     private int y;
     private int width = Utils.chineseCharWidth * 6;
@@ -25,11 +26,11 @@ public final class FloatingTextPanel {
     }
 
     public final void reset() {
-        this.entries.clear();
+        this.entries.removeAllElements();
     }
 
     private FloatingText getEntry(int i) {
-        return (FloatingText) this.entries.get(i);
+        return (FloatingText) this.entries.elementAt(i);
     }
 
     public final void update() {
@@ -37,7 +38,7 @@ public final class FloatingTextPanel {
         for (int i = this.entries.size() - 1; i >= 0; i--) {
             (entry = getEntry(i)).offset--;
             if (entry.offset < 0 && entry.offset + entry.getHeight() < 0)
-                this.entries.removeAt(i);
+                this.entries.removeElementAt(i);
         }
     }
 

@@ -117,13 +117,13 @@ public final class FlowScreen extends UiNode implements ItemPainter {
             messageVisible = false;
             if (firstRun) {
                 waitingServer = true;
-                PacketRouter.getSession().connect(MainMidlet.getLocalizedString(), false);
-                PacketRouter.getWidgetState().hasHeader = false;
-                PacketHandler session = PacketRouter.getWidgetState();
+                PacketRouter.getInstance().open(MainMidlet.getServerHost(), false);
+                PacketRouter.handler().hasHeader = false;
+                Connection2 session = PacketRouter.handler();
                 Packet pkt = new Packet();
-                pkt.writeByte((byte) GameConfig.stageIndex);
-                pkt.writeInt(0);
-                pkt.writeBytes(new byte[2]);
+                pkt.setStatus((byte) GameConfig.stageIndex);
+                pkt.setCommand(0);
+                pkt.setBody(new byte[2]);
                 pkt.writeInt(GameConfig.stageIndex);
                 session.send(pkt);
             } else {
@@ -265,15 +265,15 @@ public final class FlowScreen extends UiNode implements ItemPainter {
                 loadingScene.update();
                 return;
             case 3:
-                if (waitingServer && PacketRouter.getWidgetState().hasHeader) {
-                    LoginReply loginReply = PacketRouter.getWidgetState();
+                if (waitingServer && PacketRouter.handler().hasHeader) {
+                    LoginReply loginReply = PacketRouter.handler();
                     byte serverCount = loginReply.serverCount;
                     UiAssets.loadCaption();
                     if (serverCount > 0) {
                         SpriteFrame selFrame = new SpriteFrame(UiAssets.getCaption(), 30);
                         ShopMenu.getInstance().open(serverCount, selFrame, (byte) 4, false, false, (byte) 0);
-                        ShopMenu.getInstance().setListener(this);
-                        PacketRouter.getWidgetState().hasHeader = false;
+                        ShopMenu.getInstance().setItemPainter(this);
+                        PacketRouter.handler().hasHeader = false;
                         waitingServer = false;
                         return;
                     }
@@ -295,12 +295,12 @@ public final class FlowScreen extends UiNode implements ItemPainter {
                 if (waitingServer) {
                     if (UserAccount.getInstance().isLoggedIn()) {
                         if (!loginSent) {
-                            PacketRouter.getSession().connect(MainMidlet.getLocalizedString(), false);
-                            PacketRouter.getWidgetState().hasProfile = false;
-                            PacketHandler loginSession = PacketRouter.getWidgetState();
+                            PacketRouter.getInstance().open(MainMidlet.getServerHost(), false);
+                            PacketRouter.handler().hasProfile = false;
+                            Connection2 loginSession = PacketRouter.handler();
                             Packet pkt = new Packet();
-                            pkt.writeShort(0);
-                            pkt.writeByte((byte) 0);
+                            pkt.setCommand(0);
+                            pkt.setStatus((byte) 0);
                             pkt.writeInt(10);
                             loginSession.send(pkt);
                             loginSent = true;
@@ -308,9 +308,9 @@ public final class FlowScreen extends UiNode implements ItemPainter {
                     } else {
                         advanceLoading();
                     }
-                    if (loginSent && PacketRouter.getWidgetState().hasProfile) {
+                    if (loginSent && PacketRouter.handler().hasProfile) {
                         waitingServer = false;
-                        PacketRouter.getWidgetState().hasProfile = false;
+                        PacketRouter.handler().hasProfile = false;
                         setState((byte) 3);
                         return;
                     }
@@ -378,7 +378,7 @@ public final class FlowScreen extends UiNode implements ItemPainter {
     public final void render(Graphics g) {
         switch (layer) {
             case 8:
-                UiAssets.drawSplash(g, false);
+                UiAssets.drawCoverScreen(g, false);
                 if (animFrame < 3) {
                     UiRenderer.drawOutlinedText(g, UiMessages.enterLabel, 4, GameConfig.screenWidth / 2, GameConfig.screenHeight - 45, 0xFFFF00, 0, 17);
                     UiRenderer.drawOutlinedText(g, UiMessages.loginButtonHint, 4, GameConfig.screenWidth / 2, GameConfig.screenHeight - 65, 0xFFFF00, 0, 17);
@@ -420,7 +420,7 @@ public final class FlowScreen extends UiNode implements ItemPainter {
                 loadingScene.render(g);
                 break;
             case 3:
-                UiAssets.drawSplash(g, true);
+                UiAssets.drawCoverScreen(g, true);
                 if (!waitingServer) {
                     ShopMenu.getInstance().paint(g);
                     if (messageVisible) {
@@ -489,13 +489,13 @@ public final class FlowScreen extends UiNode implements ItemPainter {
                 } else {
                     Result result = ShopMenu.getInstance().handleKey(key);
                     if (result.code == 0) {
-                        short selIndex = ShopMenu.getInstance().getSelection();
+                        short selIndex = ShopMenu.getInstance().getCursor();
                         if (!messageVisible) {
-                            MessageBox.getInstance().showError(PacketRouter.getWidgetState().serverValues[selIndex]);
+                            MessageBox.getInstance().showError(PacketRouter.handler().serverValues[selIndex]);
                             messageVisible = true;
                         }
                     } else if (result.code == 1) {
-                        PacketRouter.getWidgetState().reset();
+                        PacketRouter.handler().reset();
                         GameSettings2.getInstance().saveFlag();
                         setState((byte) 2);
                     }
@@ -579,22 +579,22 @@ public final class FlowScreen extends UiNode implements ItemPainter {
         this.ready = ready;
     }
 
-    public final boolean isWaiting() {
+    public final boolean isLoginReturn() {
         return waiting;
     }
 
-    public final void setWaiting(boolean waiting) {
+    public final void setLoginReturn(boolean waiting) {
         this.waiting = waiting;
     }
 
-    public final TeamEditScreen getSpriteScene() {
+    public final TeamEditScreen getActiveDialog() {
         return spriteScene;
     }
 
     public final void resumeFromPause() {
         if (PacketRouter.isSessionActive()) {
             PacketRouter.setSessionPaused(false);
-            if (useHardMode && PacketRouter.getSession().isConnected()) {
+            if (useHardMode && PacketRouter.getInstance().checkPending()) {
                 setState((byte) 5);
                 subState = -1;
             } else {
@@ -608,7 +608,7 @@ public final class FlowScreen extends UiNode implements ItemPainter {
     }
 
     public final void drawItem(Graphics g, int index, int x, int y) {
-        String displayName = PacketRouter.getWidgetState().serverNames[index];
+        String displayName = PacketRouter.handler().serverNames[index];
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.setColor(0xFFFFFF);
         // Truncate text if too wide

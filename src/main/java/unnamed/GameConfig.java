@@ -10,6 +10,8 @@ public final class GameConfig {
     public static short screenHeight;
     public static short screenCenterX;
     public static short screenCenterY;
+    public static short halfScreenWidth;
+    public static short centerX;
     public static Rect screenRect;
     public static Rect backRect;
     public static short stageIndex = 0;
@@ -23,6 +25,14 @@ public final class GameConfig {
     public static byte serverLimit = 16;
     public static short portNumber = 0;
     public static short versionCode = 0;
+    public static byte buildCode = 0;
+    public static String channelId = "";
+    public static String gameName = "";
+    public static String serviceName = "";
+    public static String serviceContact = "";
+    public static String serviceSite = "";
+    public static String portalUrl = "http://127.0.0.1/";
+    public static String exitUrl = "";
     public static boolean runningA = true;
     public static boolean runningB = true;
     public static boolean isTrial = false;
@@ -39,12 +49,18 @@ public final class GameConfig {
     public static String noLabel;
     public static String hintLabel;
     public static String tipLabel;
+    public static String F3;
+    public static String goLeft;
+    public static String goUp;
+    public static String start;
 
     public static void setScreenSize(short w, short h) {
         screenWidth = w;
         screenHeight = h;
         screenCenterX = (short)(w / 2);
         screenCenterY = (short)(h / 2);
+        halfScreenWidth = (short)(w / 2);
+        centerX = (short)(w / 2);
         screenRect = new Rect(0, 0, w, h);
         backRect = new Rect(0, 0, w, h);
         titleLabel = RichText.colorTag(16774663, UiMessages.leftKey);
@@ -60,6 +76,10 @@ public final class GameConfig {
         RichText.colorTag(16774663, UiMessages.key0);
         hintLabel = RichText.colorTag(16774663, UiMessages.leftRightArrowKey);
         tipLabel = RichText.colorTag(16774663, UiMessages.directionKey);
+        F3 = RichText.colorTag(16774663, UiMessages.leftKey);
+        goLeft = RichText.colorTag(16774663, UiMessages.keyHash);
+        goUp = RichText.colorTag(16774663, UiMessages.leftRightArrowKey);
+        start = RichText.colorTag(16774663, UiMessages.rightKey);
     }
 
     public static String[] loadServerConfig() {

@@ -66,7 +66,7 @@ public final class GameSettings {
     public static void sendNetworkMessage(int mode, String target, String content) {
         Connection2 conn = PacketRouter.getSettingsState();
         Packet pkt = new Packet();
-        pkt.begin(4610);
+        pkt.setCommand(4610);
         pkt.writeInt(mode);
         pkt.writeString(target);
         pkt.writeString(content);

@@ -93,7 +93,7 @@ public final class GameSettings2 {
         }
     }
 
-    public final void loadSettings() {
+    public final void load() {
         this.appliedGroup = -1;
         this.savedName = "";
         this.savedTitle = "";
@@ -225,11 +225,11 @@ public final class GameSettings2 {
         ResourceStore.saveResource(this.storeId, entry);
     }
 
-    public final String getHost() {
+    public final String getUserName() {
         return this.savedHost;
     }
 
-    public final String getPath() {
+    public final String getPassword() {
         return this.savedPath;
     }
 
@@ -257,43 +257,43 @@ public final class GameSettings2 {
         this.pendingCount = count;
     }
 
-    public final int getAppliedGroup() {
+    public final int getSavedServerId() {
         return this.appliedGroup;
     }
 
-    public final void setHost(String host) {
+    public final void setUserName(String host) {
         this.host = host;
     }
 
-    public final String getPendingHost() {
+    public final String getAccountUserName() {
         return this.host;
     }
 
-    public final String getPendingPath() {
+    public final String getAccountPassword() {
         return this.path;
     }
 
-    public final void setPath(String path) {
+    public final void setPassword(String path) {
         this.path = path;
     }
 
-    public final void setPendingGroup(int group) {
+    public final void setSavedServerId(int group) {
         this.pendingGroup = group;
     }
 
-    public final String getSavedName() {
+    public final String getAreaName() {
         return this.savedName;
     }
 
-    public final String getSavedTitle() {
+    public final String getServerName() {
         return this.savedTitle;
     }
 
-    public final void setPendingName(String value) {
+    public final void setAreaName(String value) {
         this.pendingName = value;
     }
 
-    public final void setPendingTitle(String value) {
+    public final void setServerName(String value) {
         this.pendingTitle = value;
     }
 

@@ -357,24 +357,24 @@ public final class Hero extends Unit {
 		int[] primary = new int[7];
 		int[] secondary = new int[7];
 		int[] tertiary = new int[7];
-		primary[4] = sprite.getFifthMin() + sprite.getFifthMinBonus();
-		secondary[4] = sprite.getFifthMax() + sprite.getFifthMaxBonus();
-		tertiary[4] = sprite.getFifthRate();
-		primary[5] = sprite.getSixthMin();
-		secondary[5] = sprite.getSixthMax();
-		tertiary[5] = sprite.getSixthRate();
-		primary[0] = sprite.getFirstMin();
-		secondary[0] = sprite.getFirstMax();
-		tertiary[0] = sprite.getFirstRate();
-		primary[1] = sprite.getSecondMin();
-		secondary[1] = sprite.getSecondMax();
-		tertiary[1] = sprite.getSecondRate();
-		primary[2] = sprite.getThirdMin();
-		secondary[2] = sprite.getThirdMax();
+		primary[4] = sprite.getSeqA() + sprite.getFifthMinBonus();
+		secondary[4] = sprite.getSeqB() + sprite.getFifthMaxBonus();
+		tertiary[4] = sprite.getFlagO();
+		primary[5] = sprite.getStepA();
+		secondary[5] = sprite.getStepB();
+		tertiary[5] = sprite.getFlagP();
+		primary[0] = sprite.getTimeA();
+		secondary[0] = sprite.getTimeB();
+		tertiary[0] = sprite.getFlagN();
+		primary[1] = sprite.getDelayA();
+		secondary[1] = sprite.getDelayB();
+		tertiary[1] = sprite.getFlagL();
+		primary[2] = sprite.getDurationA();
+		secondary[2] = sprite.getDurationB();
 		tertiary[2] = sprite.getThirdRate();
-		primary[3] = sprite.getFourthMin();
-		secondary[3] = sprite.getFourthMax();
-		tertiary[3] = sprite.getFourthRate();
+		primary[3] = sprite.getRangeA();
+		secondary[3] = sprite.getRangeB();
+		tertiary[3] = sprite.getFlagR();
 
 		values1 = ItemData.computeBestSlot(primary, tertiary, null, this.statValues[2]);
 		this.statValues[8] = values1[0];
@@ -382,8 +382,8 @@ public final class Hero extends Unit {
 		values1 = ItemData.computeBestSlot(secondary, tertiary, null, this.statValues[2]);
 		this.statValues[9] = values1[0];
 		this.statValues[10] = values1[1];
-		this.statValues[11] = ItemData.increaseByPercent(sprite.getTableSize(), sprite.getTableSizeRate());
-		this.statValues[12] = ItemData.increaseByPercent(sprite.getSizeA(), sprite.getSizeARate());
+		this.statValues[11] = ItemData.increaseByPercent(sprite.getTableSize(), sprite.getFlagK());
+		this.statValues[12] = ItemData.increaseByPercent(sprite.getSizeA(), sprite.getFlagJ());
 		this.statValues[13] = sprite.getScaleX();
 
 		// Each pair is capped: the first value never exceeds the second

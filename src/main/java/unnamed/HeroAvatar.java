@@ -154,9 +154,9 @@ public final class HeroAvatar extends ActionController {
 
 	public final boolean refresh() {
 		if (this.pose == 2 && GameLoop.frameDelta > 100L) {
-			this.advanceFrame();
+			this.advance();
 		}
-		return this.advanceFrame();
+		return this.advance();
 	}
 
 	public final void paintHero(Graphics g, int x, int y) {
@@ -215,7 +215,7 @@ public final class HeroAvatar extends ActionController {
 		return pose == 3 || pose == 5;
 	}
 
-	public final boolean setPose(byte pose) {
+	public final boolean setAction(byte pose) {
 		if (pose == 3) {
 			return this.applyPose(this.flipped ? (byte) 5 : pose, this.direction);
 		}
@@ -278,8 +278,8 @@ public final class HeroAvatar extends ActionController {
 		Rect r1 = this.spriteResource.getSprite().getFrameBounds(this.currentFrame(), 0);
 		this.applyPose((byte) 2, (byte) 1);
 		Rect r2 = Rect.union(r1, this.spriteResource.getSprite().getFrameBounds(this.currentFrame(), 0));
-		r.setX((short) r2.x);
-		r.setY((short) -20);
+		r.setOffsetX((short) r2.x);
+		r.setOffsetY((short) -20);
 		r.setWidth((short) r2.width);
 		r.setLeftPad((short) 20);
 		r.setHeight((short) r2.height);

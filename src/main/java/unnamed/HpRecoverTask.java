@@ -10,7 +10,7 @@ public final class HpRecoverTask implements Task {
             EffectSlot effect;
             (effect = new EffectSlot(player)).setType((byte)0);
             effect.setAmount(excess);
-            player.getEffects2().add(effect);
+            player.getEffects2().addEffect(effect);
          }
       }
 

@@ -58,6 +58,23 @@ public final class ImageLoader extends Resource implements Task {
 		this.load(true);
 	}
 
+	public final void reload() {
+		this.load(true);
+	}
+
+	// hands the loader to the TaskQueue, which runs it until the image is loaded
+	public final void start() {
+		if(!this.drawn) {
+			this.drawn = true;
+			TaskQueue.getInstance().addTask(this);
+		}
+
+	}
+
+	public final boolean isReady() {
+		return this.image != null;
+	}
+
 	public final void load(boolean checkPending) {
 		if(!this.loaded && !this.loading) {
 			if(PacketRouter.hasPendingPacket() || !checkPending || GameConfig.paused) {

@@ -56,7 +56,7 @@ public final class InfoPanel2 {
             UiAssets.drawBox(g, tagX, tagY, tagWidth, tagHeight);
 
             // NPC face icon with box sprite
-            UiAssets.newBoxSprite.draw(g, 10, tagY - 2, 29);
+            UiAssets.newBoxSprite.drawRegion(g, 10, tagY - 2, 29);
             UiAssets.drawDirArrow(g, 13, tagY + 1, this.npc.getType());
 
             // NPC name text (only if name image exists)

@@ -215,7 +215,7 @@ public final class InputFormScreen extends GameScreen implements CommandListener
 				byte[] target = TimedNode.toBytes(tar);
 				Packet pack = new Packet();
 				pack.setCommand(2);
-				pack.setSubType((byte) 3);
+				pack.setStatus((byte) 3);
 				pack.setBody(new byte[text.length + 5 + target.length]);
 				pack.writeByte((byte) 0);
 				pack.writeBytes(text);
@@ -227,7 +227,7 @@ public final class InputFormScreen extends GameScreen implements CommandListener
 				byte[] text = TimedNode.toBytes(detail);
 				Packet pack = new Packet();
 				pack.setCommand(2);
-				pack.setSubType((byte) mode);
+				pack.setStatus((byte) mode);
 				pack.setBody(new byte[text.length + 1]);
 				pack.writeByte((byte) 0);
 				pack.writeBytes(text);

@@ -2,18 +2,18 @@ package unnamed;
 
 public final class InputPacket extends Connection2
 {
-    public boolean hasInput;
+    public boolean listReceived;
     public RecordTable2 inputConfig;
-    public IntPairPacket keyState;
-    public boolean hasMove;
-    public byte moveKind;
-    public boolean hasCommand;
-    public byte commandKind;
-    public String[] commandArgs;
+    public IntPairPacket createResult;
+    public boolean selectReceived;
+    public byte selectResult;
+    public boolean loginReceived;
+    public byte loginResult;
+    public String[] roleDescriptions;
     public boolean hasSkip;
     public byte skipKind;
-    public TriggerList controlMode;
-    public TextPacket mouseState;
+    public TriggerList goods;
+    public TextPacket response;
     
     public InputPacket(final int connId) {
         super(0);
@@ -21,15 +21,15 @@ public final class InputPacket extends Connection2
     
     public final void sendIdle() {
         final Packet pkt = new Packet();
-        pkt.writeCommand(48);
+        pkt.setCommand(48);
         this.send(pkt);
     }
     
     public final void sendPosition(final boolean enabled, final short x, final short y, final byte direction) {
         final Packet pkt = new Packet();
-        pkt.writeCommand(32);
-        pkt.writeFlag((byte)(enabled ? 0 : 1));
-        pkt.writeBytes(new byte[5]);
+        pkt.setCommand(32);
+        pkt.setStatus((byte)(enabled ? 0 : 1));
+        pkt.setBody(new byte[5]);
         pkt.writeShort(x);
         pkt.writeShort(y);
         pkt.writeByte(direction);

@@ -121,7 +121,7 @@ public final class InventoryScreen extends UiNode implements
 							break;
 						}
 						Dialog notice = Dialog.create(UiMessages.RentResult7Notice, (byte) 1);
-						NoticeBar.getInstance().post(notice);
+						NoticeBar.getInstance().enqueue(notice);
 						layer = 21;
 						break;
 
@@ -158,7 +158,7 @@ public final class InventoryScreen extends UiNode implements
 					stringbuffer1.append(UiMessages.ReviveSuccessMsg);
 					BattleScene battlescene;
 					(battlescene = Battlefield.getInstance().getPartner())
-							.restoreState();
+							.resetHold();
 					break;
 
 				case 1:
@@ -199,7 +199,7 @@ public final class InventoryScreen extends UiNode implements
 				case 0:
 					stringbuffer2.append(UiMessages.ExchangeSuccessMsg);
 					Battlefield.getInstance().clearPartnerSlot((short) 30);
-					SpriteFrame2.secondary = null;
+					SpriteFrame2.shared = null;
 					break;
 
 				case 1:
@@ -266,7 +266,7 @@ public final class InventoryScreen extends UiNode implements
 				busy = false;
 				if (pendingTier == 0) {
 					Battlefield.getInstance().clearPartnerSlot((short) 30);
-					SpriteFrame2.secondary = null;
+					SpriteFrame2.shared = null;
 				}
 				return;
 			}
@@ -738,7 +738,7 @@ public final class InventoryScreen extends UiNode implements
 			int middle = rest % 100;
 			int high = (rest - middle) / 100;
 			if (low > 0 || middle == 0 && high == 0 && high == 0) {
-				UiAssets.getCoinSprite().draw(g1, k1 - 8, coinY, 2);
+				UiAssets.getCoinSprite().drawRegion(g1, k1 - 8, coinY, 2);
 				k1 -= 10;
 				if (low < 10) {
 					k1 = UiRenderer.drawNumberRightAligned(g1, 0, 0,
@@ -748,7 +748,7 @@ public final class InventoryScreen extends UiNode implements
 						coinY);
 			}
 			if (middle > 0) {
-				UiAssets.getCoinSprite().draw(g1, k1 - 8, coinY, 1);
+				UiAssets.getCoinSprite().drawRegion(g1, k1 - 8, coinY, 1);
 				k1 -= 10;
 				if (middle < 10) {
 					k1 = UiRenderer.drawNumberRightAligned(g1, 0, 0,
@@ -758,7 +758,7 @@ public final class InventoryScreen extends UiNode implements
 						coinY) + 2;
 			}
 			if (high > 0) {
-				UiAssets.getCoinSprite().draw(g1, k1 - 8, coinY, 0);
+				UiAssets.getCoinSprite().drawRegion(g1, k1 - 8, coinY, 0);
 				k1 -= 10;
 				UiRenderer.drawNumberRightAligned(g1, 0, high, k1, coinY);
 			}

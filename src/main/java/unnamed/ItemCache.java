@@ -1,8 +1,10 @@
 package unnamed;
 
+import java.util.Vector;
+
 public final class ItemCache {
     private static ItemCache instance;
-    private ItemStore store = new ItemStore(5, 1);
+    private Vector store = new Vector(5, 1);
 
     public static ItemCache getInstance() {
         if (instance == null) {
@@ -12,7 +14,7 @@ public final class ItemCache {
     }
 
     public final ShopEntry get(int i) {
-        return (ShopEntry) this.store.get(i);
+        return (ShopEntry) this.store.elementAt(i);
     }
 
     public final int size() {

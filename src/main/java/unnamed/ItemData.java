@@ -57,7 +57,7 @@ public class ItemData {
 		return value * (percent + 100) / 100 - value;
 	}
 	
-	public static int increaseByPercentPlus(int value, int percent, int plus) {
+	public static int growStat(int value, int percent, int plus) {
 		return increaseByPercent(value, percent) + plus;
 	}
 	

@@ -39,20 +39,20 @@ public final class ItemGridScreen extends GameScreen implements Listener {
     public ItemGridScreen(int pageId, byte category) {
         detailMode = false;
         // 重置收包状态
-        PacketRouter.getInventoryState().pending = false;
+        PacketRouter.getInventoryState().hasBuffFlag = false;
         Connection2 inventoryConn = PacketRouter.getInventoryState();
         Packet request = new Packet();
-        request.writeInt(6);
-        request.writeByte(category);
-        request.writeBytes(new byte[4]);      // 四字节填充
-        request.writeId(pageId);
+        request.setCommand(6);
+        request.setStatus(category);
+        request.setBody(new byte[4]);      // 四字节填充
+        request.writeInt(pageId);
 
         inventoryConn.send(request);          // 发送请求
         waiting = true;
         showingMessage = false;
         cursorVisible = true;
         showBackground = true;
-        PacketRouter.getPlayerState().screen = null;    // 重置状态页面
+        PacketRouter.getPlayerState().listener = null;    // 重置状态页面
     }
 
     /**
@@ -77,7 +77,7 @@ public final class ItemGridScreen extends GameScreen implements Listener {
                 scene.createInfo().gender, 
                 scene.createInfo().level);
         statPanel.applyState(scene.getMapLayer());
-        PacketRouter.getPlayerState().screen = this;      // 注册当前界面
+        PacketRouter.getPlayerState().listener = this;      // 注册当前界面
     }
 
     @Override
@@ -160,14 +160,14 @@ public final class ItemGridScreen extends GameScreen implements Listener {
                     int baseY = 60 + row * 35;
 
                     int frame = (row == 0) ? 0 : (row == 5) ? 2 : 1;
-                    UiAssets.getItemsBox().draw(g, baseX, baseY, frame + 5);
-                    UiAssets.getItemsBox().draw(g, baseX + 4, baseY + 5, 8);
+                    UiAssets.getItemsBox().drawRegion(g, baseX, baseY, frame + 5);
+                    UiAssets.getItemsBox().drawRegion(g, baseX + 4, baseY + 5, 8);
 
                     int x = baseX + 17;
                     int y = baseY + 18;
                     int index = col * 6 + row;
                     if (index != -1) {
-                        UiAssets.getEquipShadow().draw(g, x, y, index, 3); // 绘制部位阴影
+                        UiAssets.getEquipShadow().drawRegionFlipped(g, x, y, index, 3); // 绘制部位阴影
                     }
 
                     // 绘制栏位中的装备
@@ -267,12 +267,12 @@ public final class ItemGridScreen extends GameScreen implements Listener {
     @Override
     public final void update() {
         // 数据返回处理
-        if (waiting && PacketRouter.getInventoryState().pending) {
-            PacketRouter.getInventoryState().pending = false;
-            byte code = PacketRouter.getInventoryState().resultCode;
+        if (waiting && PacketRouter.getInventoryState().hasBuffFlag) {
+            PacketRouter.getInventoryState().hasBuffFlag = false;
+            byte code = PacketRouter.getInventoryState().entryType;
             if (code == 0) {
                 // 得到详情数据
-                itemDetail = PacketRouter.getInventoryState().pendingDetail;
+                itemDetail = PacketRouter.getInventoryState().battleInfo;
                 character = itemDetail.equipment;
                 itemInfo = itemDetail.data.itemStat;
                 statPanel = new HeroAvatar();
@@ -314,7 +314,7 @@ public final class ItemGridScreen extends GameScreen implements Listener {
                 if (selectedSlot != 11) {
                     InventoryItem item = getSlotItem(selectedSlot);
                     if (item != null) {
-                        StringBuffer buf = item.info.buildTooltip(
+                        StringBuffer buf = item.info.describe(
                                 character.getExtra(),
                                 mapTypeCode(item.getSocketCount()),
                                 false);
@@ -376,6 +376,6 @@ public final class ItemGridScreen extends GameScreen implements Listener {
                 scene.createInfo().face,      // 脸型
                 scene.createInfo().gender,    // 性别
                 scene.createInfo().level);    // 等级
-        statPanel.applyState(PacketRouter.getPlayerState().getState());
+        statPanel.applyState(PacketRouter.getPlayerState().getCache());
     }
 }

@@ -9,19 +9,19 @@ public final class ItemInfo3
 	public byte valueE;
 	public byte valueF;
 	public byte valueG;
-	public Equipment[] items;
+	public InventoryItem[] items;
 
 	public ItemInfo3(final Packet packet) {
-		this.mode = packet.readResult();
-		if (packet.readResult() == 0) {
+		this.mode = packet.getStatus();
+		if (packet.getStatus() == 0) {
 			this.valueC = packet.readByte();
 			this.valueD = packet.readByte();
 			this.valueE = packet.readByte();
 			this.valueF = packet.readByte();
 			this.valueG = packet.readByte();
-			this.items = new Equipment[this.valueG];
+			this.items = new InventoryItem[this.valueG];
 			for (int i = 0; i < this.valueG; ++i) {
-				this.items[i] = Equipment.parse(packet);
+				this.items[i] = InventoryItem.parse(packet);
 			}
 			return;
 		}

@@ -32,7 +32,7 @@ public final class ItemList extends PagedList {
             GraphicsUtil.fillRectClipped(g, this.x + 31, y + 1, 155, 26, col);
             
             if (this.itemCount > 0 && this.cursor == i + this.topIndex) {
-                UiAssets.drawHighlightFrame(g, this.x - 1, y - 1, 188, 30);
+                UiAssets.drawItemsBoxAnim(g, this.x - 1, y - 1, 188, 30);
             }
         }
         

@@ -93,7 +93,7 @@ final class ItemListPanel2 extends PagedList {
             g.setColor(0x191D19);
             g.fillRect(28, baseY - 6, GameConfig.screenWidth - 56, 1);
             if (paged) {
-                UiRenderer.drawPageIndicator(g, 0, getPage(), getPageCount(),
+                UiRenderer.drawDividedNumber(g, 0, getPage(), getPageCount(),
                         centerX, baseY);
                 cursorArrow.drawSides(g,
                         centerX - 5 - 10, baseY + 4,

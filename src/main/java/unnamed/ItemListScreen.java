@@ -25,7 +25,7 @@ public final class ItemListScreen extends UiNode implements Painter,
             if (itemData.hasEquip)
             {
                 itemData.hasEquip = false;
-                WidgetStack.getInstance().popTop();
+                WidgetStack.getInstance().removeTop();
                 itemList = new ScrollList2();
                 itemList.setup(itemData.equipCount, true, true,
                         itemData.equipCount > 0 ? 1 : 0, itemData.equipCount > 0);
@@ -33,7 +33,7 @@ public final class ItemListScreen extends UiNode implements Painter,
                 itemList.setItemPainter(this);
                 itemList.setHeader(this);
                 itemList.setCursor((short) -1);
-                WidgetStack.getInstance().push(itemList);
+                WidgetStack.getInstance().addWidget(itemList);
                 StringBuffer buffer = new StringBuffer();
                 switch (mode)
                 {
@@ -160,18 +160,18 @@ public final class ItemListScreen extends UiNode implements Painter,
                 return;
             }
             if (layer == 106
-                    && PacketRouter.getCameraState().pending)
+                    && PacketRouter.getCameraState().hasCounter)
             {
-                PacketRouter.getCameraState().pending = false;
-                if (PacketRouter.getCameraState().resultCode == 1)
+                PacketRouter.getCameraState().hasCounter = false;
+                if (PacketRouter.getCameraState().counterKind == 1)
                 {
                     WidgetStack.getInstance().clear();
                     MessageBox.getInstance().showError(UiMessages.queryFailedMessage);
-                    WidgetStack.getInstance().push(MessageBox.getInstance());
+                    WidgetStack.getInstance().addWidget(MessageBox.getInstance());
                     layer = 103;
                     return;
                 }
-                if (PacketRouter.getCameraState().resultCode == 0)
+                if (PacketRouter.getCameraState().counterKind == 0)
                 {
                     WidgetStack.getInstance().clear();
                     RoleInfoPacket packet = itemData;
@@ -186,12 +186,12 @@ public final class ItemListScreen extends UiNode implements Painter,
                                     String.valueOf(selectedItem.cost),
                                     String.valueOf(selectedItem.rank),
                                     selectedItem.summary,
-                                    String.valueOf(PacketRouter.getCameraState().resultValue) });
+                                    String.valueOf(PacketRouter.getCameraState().counterValue) });
                     String descText = "";
-                    if (PacketRouter.getCameraState().resultText.length() != 0)
+                    if (PacketRouter.getCameraState().counterName.length() != 0)
                     {
                         descText = Result.fillStr(UiMessages.itemDescFormat,
-                                PacketRouter.getCameraState().resultText, 0);
+                                PacketRouter.getCameraState().counterName, 0);
                     }
                     MessageBox.getInstance().showError(
                             new StringBuffer(String.valueOf(infoText))
@@ -212,13 +212,13 @@ public final class ItemListScreen extends UiNode implements Painter,
     private void buildList()
     {
         itemData = PacketRouter.getInventoryState();
-        WidgetStack.getInstance().push(new ClearScreen());
+        WidgetStack.getInstance().addWidget(new ClearScreen());
         Connection2 connection = itemData;
         byte modeValue = mode;
         Connection2 conn = connection;
         Packet msg;
         (msg = new Packet()).writeByte(modeValue);
-        msg.writeOpcode(51);
+        msg.setCommand(51);
         conn.send(msg);
         layer = 100;
     }
@@ -231,7 +231,7 @@ public final class ItemListScreen extends UiNode implements Painter,
             mode = UiRenderer.getPage();
             if (result.code == 1)
             {
-                WidgetStack.getInstance().popTop();
+                WidgetStack.getInstance().removeTop();
                 pop();
                 return;
             }
@@ -250,13 +250,13 @@ public final class ItemListScreen extends UiNode implements Painter,
                 }
                 else if (result.value == 98)
                 {
-                    WidgetStack.getInstance().popTop();
+                    WidgetStack.getInstance().removeTop();
                     buildList();
                     return;
                 }
                 else if (result.value == 99)
                 {
-                    WidgetStack.getInstance().popTop();
+                    WidgetStack.getInstance().removeTop();
                     if (mode < 6)
                     {
                         buildList();
@@ -275,7 +275,7 @@ public final class ItemListScreen extends UiNode implements Painter,
                 return;
             }
             Result result;
-            if ((result = WidgetStack.getInstance().handleKey(key)).code == 1)
+            if ((result = WidgetStack.getInstance().dispatchKey(key)).code == 1)
             {
                 itemList.setCursor((short) -1);
                 layer = 102;
@@ -359,10 +359,10 @@ public final class ItemListScreen extends UiNode implements Painter,
                     short itemId = item.shortC;
                     Connection2 session = conn;
                     Packet msg;
-                    (msg = new Packet()).writeOpcode(4870);
+                    (msg = new Packet()).setCommand(4870);
                     msg.writeShort(itemId);
                     session.send(msg);
-                    WidgetStack.getInstance().push(new ClearScreen());
+                    WidgetStack.getInstance().addWidget(new ClearScreen());
                     layer = 106;
                     return;
                 }
@@ -370,9 +370,9 @@ public final class ItemListScreen extends UiNode implements Painter,
         }
         else if (layer == 111)
         {
-            if (currentScreen.onKey(key).code == 1)
+            if (currentScreen.handleInput(key).code == 1)
             {
-                WidgetStack.getInstance().setLocked(true);
+                WidgetStack.getInstance().markAllDirty(true);
                 layer = 101;
                 return;
             }
@@ -395,7 +395,7 @@ public final class ItemListScreen extends UiNode implements Painter,
     public final void render(Graphics graphics)
     {
         UiRenderer.drawItemStrip(graphics, layer == 102);
-        WidgetStack.getInstance().render(graphics);
+        WidgetStack.getInstance().paintAll(graphics);
         if (layer != 100)
         {
             UiRenderer.drawIntro(graphics);

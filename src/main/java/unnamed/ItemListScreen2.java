@@ -288,7 +288,7 @@ public final class ItemListScreen2 extends UiNode implements Painter, CursorPain
 				data = PacketRouter.getCameraState();
 				data.hasGrid = false;
 				Packet packet = new Packet();
-				packet.setType(4952);
+				packet.setCommand(4952);
 				packet.writeShort(requestStart);
 				packet.writeByte((byte) 6);
 				data.send(packet);
@@ -300,7 +300,7 @@ public final class ItemListScreen2 extends UiNode implements Painter, CursorPain
 				data = PacketRouter.getCameraState();
 				data.hasTable = false;
 				Packet packet = new Packet();
-				packet.setType(4964);
+				packet.setCommand(4964);
 				data.send(packet);
 				WidgetStack.getInstance().addWidget(new ClearScreen());
 				layer = 100;
@@ -401,7 +401,7 @@ public final class ItemListScreen2 extends UiNode implements Painter, CursorPain
 						selected = entries[list.getCursor()];
 						data.hasMode = false;
 						Packet packet = new Packet();
-						packet.setType(4896);
+						packet.setCommand(4896);
 						packet.writeInt(selected.key);
 						PacketRouter.getCameraState().send(packet);
 						layer = kickWaitLayer;
@@ -522,7 +522,7 @@ public final class ItemListScreen2 extends UiNode implements Painter, CursorPain
 						WidgetStack.getInstance().removeTop();
 						selected = data.tiles[list.getCursor()];
 						Packet packet = new Packet();
-						packet.setType(4920);
+						packet.setCommand(4920);
 						packet.writeInt(selected.key);
 						PacketRouter.getCameraState().send(packet);
 						WidgetStack.getInstance().addWidget(new ClearScreen());

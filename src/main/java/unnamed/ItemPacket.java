@@ -1,15 +1,17 @@
 package unnamed;
 
+import java.util.Vector;
+
 public final class ItemPacket extends Connection2 {
-   public boolean hasVersion;
-   public byte version;
+   public boolean hasResult;
+   public byte resultCode;
    public boolean hasReset;
    public boolean hasItems;
    public short itemCount;
-   public ItemStore itemStore;
+   public Vector itemStore;
    public boolean hasSlotStore;
    public short slotStoreCount;
-   public ItemStore slotStore;
+   public Vector slotStore;
    public boolean hasText;
    public byte textKind;
    public String text;
@@ -28,8 +30,8 @@ public final class ItemPacket extends Connection2 {
       byte var2 = var1.getStatus();
       switch(var1.getCommand() & 255) {
       case 1:
-         this.version = var2;
-         this.hasVersion = true;
+         this.resultCode = var2;
+         this.hasResult = true;
          return;
       case 3:
          this.hasReset = true;
@@ -37,11 +39,11 @@ public final class ItemPacket extends Connection2 {
       case 5:
          this.selectedItem = null;
          this.itemCount = var1.readShort();
-         this.itemStore = new ItemStore(5, 1);
+         this.itemStore = new Vector(5, 1);
 
          for(int var3 = 0; var3 < this.itemCount; ++var3) {
             OptionInfo var4 = new OptionInfo(var1);
-            this.itemStore.add(var4);
+            this.itemStore.addElement(var4);
             if(var4.enabled) {
                this.selectedItem = var4;
             }
@@ -51,10 +53,10 @@ public final class ItemPacket extends Connection2 {
          return;
       case 7:
          this.slotStoreCount = var1.readShort();
-         this.slotStore = new ItemStore(5, 1);
+         this.slotStore = new Vector(5, 1);
 
          for(int var5 = 0; var5 < this.slotStoreCount; ++var5) {
-            this.slotStore.add(new RequirementInfo(var1));
+            this.slotStore.addElement(new RequirementInfo(var1));
          }
 
          this.hasSlotStore = true;
@@ -88,7 +90,7 @@ public final class ItemPacket extends Connection2 {
       this.send(var3);
    }
 
-   public final void sendNamed(byte var1, int var2, String var3) {
+   public final void sendRequest(byte var1, int var2, String var3) {
       byte[] var4 = TimedNode.encodeLengthPrefixed(var3);
       Packet var5;
       (var5 = new Packet()).setCommand(0);
@@ -100,11 +102,11 @@ public final class ItemPacket extends Connection2 {
    }
 
    public final OptionInfo getEntry(int var1) {
-      return (OptionInfo)this.itemStore.get(var1);
+      return (OptionInfo)this.itemStore.elementAt(var1);
    }
 
    public final RequirementInfo getItem(int var1) {
-      return (RequirementInfo)this.slotStore.get(var1);
+      return (RequirementInfo)this.slotStore.elementAt(var1);
    }
 
    public final void clear() {

@@ -149,9 +149,9 @@ public final class ItemScreen extends UiNode
 			conn = this.session;
 			tx = p_.getTileX();
 			ty = p_.getTileY();
-			(p = new Packet()).setOpcode(1312);
-			p.setFlag((byte)0);
-			p.setPayload(new byte[2]);
+			(p = new Packet()).setCommand(1312);
+			p.setStatus((byte)0);
+			p.setBody(new byte[2]);
 			p.writeByte(tx);
 			p.writeByte(ty);
 			conn.send(p);
@@ -169,8 +169,8 @@ public final class ItemScreen extends UiNode
 			conn = PacketRouter.getSkillState();
 			tx = context.getTileX();
 			ty = context.getTileY();
-			(p = new Packet()).setOpcode(4);
-			p.setPayload(new byte[5]);
+			(p = new Packet()).setCommand(4);
+			p.setBody(new byte[5]);
 			p.writeByte(tx);
 			p.writeByte(ty);
 			conn.send(p);
@@ -195,8 +195,8 @@ public final class ItemScreen extends UiNode
 					tx = context.getTileX();
 					ty = context.getTileY();
 					int itemId = selectedItem.id;
-					(p = new Packet()).setOpcode(6);
-					p.setPayload(new byte[6]);
+					(p = new Packet()).setCommand(6);
+					p.setBody(new byte[6]);
 					p.writeByte(tx);
 					p.writeByte(ty);
 					p.writeInt(itemId);
@@ -226,8 +226,8 @@ public final class ItemScreen extends UiNode
 							tx = context.getTileX();
 							ty = context.getTileY();
 							int slot = this.selectedSlot;
-							(p = new Packet()).setOpcode(8);
-							p.setPayload(new byte[6]);
+							(p = new Packet()).setCommand(8);
+							p.setBody(new byte[6]);
 							p.writeByte(tx);
 							p.writeByte(ty);
 							p.writeInt(slot);
@@ -245,8 +245,8 @@ public final class ItemScreen extends UiNode
 							tx = context.getTileX();
 							ty = context.getTileY();
 							int slot = this.selectedSlot;
-							(p = new Packet()).setOpcode(22);
-							p.setPayload(new byte[6]);
+							(p = new Packet()).setCommand(22);
+							p.setBody(new byte[6]);
 							p.writeByte(tx);
 							p.writeByte(ty);
 							p.writeInt(slot);

@@ -163,24 +163,24 @@ public final class ItemScreen2 extends UiNode implements ItemFilter {
                 layer = 103;
             }
 
-            if (PacketRouter.getCameraState().hasTitle) {
-                PacketRouter.getCameraState().hasTitle = false;
-                MessageBox.getInstance().showError(PacketRouter.getCameraState().title);
-                PacketRouter.getCameraState().clear();
+            if (PacketRouter.getMinimapState().hasTitle) {
+                PacketRouter.getMinimapState().hasTitle = false;
+                MessageBox.getInstance().showError(PacketRouter.getMinimapState().title);
+                PacketRouter.getMinimapState().clear();
                 WidgetStack.getInstance().addWidget(MessageBox.getInstance());
                 layer = 103;
             }
 
-            if (PacketRouter.getCameraState().hasHint) {
-                PacketRouter.getCameraState().hasHint = false;
-                MessageBox.getInstance().showError(PacketRouter.getCameraState().hint);
-                PacketRouter.getCameraState().clear();
+            if (PacketRouter.getMinimapState().hasHint) {
+                PacketRouter.getMinimapState().hasHint = false;
+                MessageBox.getInstance().showError(PacketRouter.getMinimapState().hint);
+                PacketRouter.getMinimapState().clear();
                 WidgetStack.getInstance().addWidget(MessageBox.getInstance());
                 layer = 103;
             }
         } else if (layer == stateConfirmSwap) {
             ItemUpdatePacket itemUpdate;
-            if ((itemUpdate = PacketRouter.getCameraState()).hasRank) {
+            if ((itemUpdate = PacketRouter.getMinimapState()).hasRank) {
                 itemUpdate.hasRank = false;
                 if (itemUpdate.rankKind == 0) {
                     this.inventory.replaceById(itemUpdate.rankSource.getId(), itemUpdate.rankSource);
@@ -349,8 +349,8 @@ public final class ItemScreen2 extends UiNode implements ItemFilter {
                             this.optionCodes[this.optionCount++] = 11;
                         }
 
-                        ItemStats stats;
-                        if ((stats = item.info.getBonusStats()) != null && stats.getCount() > 0) {
+                        ChoiceTable stats;
+                        if ((stats = item.info.getEffectTable()) != null && stats.getCount() > 0) {
                             this.optionCodes[this.optionCount++] = 12;
                         }
 
@@ -600,7 +600,7 @@ public final class ItemScreen2 extends UiNode implements ItemFilter {
                 InventoryItem item = this.inventory.getItem(this.itemList.getPosition());
                 InventoryItem selected = this.targeter.getSelected();
                 String text = Result.fillStrings(UiMessages.askSwapItem,
-                        new String[] { item.getDisplayText(), selected.getDisplayName() });
+                        new String[] { item.getDisplayName(), selected.getDisplayName() });
                 MessageBox.getAltInstance().showOptions(text);
                 layer = 15;
                 return;

@@ -183,8 +183,8 @@ public final class ItemSelectScreen extends UiNode implements ItemPainter, ItemF
             byte kindCopy = kind;
             Connection2 connection2 = connection;
             Packet packet;
-            (packet = new Packet()).writeShort(1280);
-            packet.writeBytes(new byte[2]);
+            (packet = new Packet()).setCommand(1280);
+            packet.setBody(new byte[2]);
             packet.writeByte(kindCopy);
             packet.writeByte(dir);
             connection2.send(packet);
@@ -211,7 +211,7 @@ public final class ItemSelectScreen extends UiNode implements ItemPainter, ItemF
             byte kindCopy = kind;
             Connection2 connection2 = connection;
             Packet packet;
-            (packet = new Packet()).writeShort(1328);
+            (packet = new Packet()).setCommand(1328);
             packet.writeByte(kindCopy);
             packet.writeByte(dir);
             connection2.send(packet);
@@ -482,8 +482,8 @@ public final class ItemSelectScreen extends UiNode implements ItemPainter, ItemF
                     byte dirCopy = dir, kindCopy = kind;
                     Connection2 connection2 = connection;
                     Packet packet;
-                    (packet = new Packet()).writeShort(1282);
-                    packet.writeBytes(new byte[5]);
+                    (packet = new Packet()).setCommand(1282);
+                    packet.setBody(new byte[5]);
                     packet.writeByte(kindCopy);
                     packet.writeByte(dirCopy);
                     packet.writeShort(idCopy);
@@ -508,7 +508,7 @@ public final class ItemSelectScreen extends UiNode implements ItemPainter, ItemF
                 } else {
                     return;
                 }
-                finish();
+                pop();
                 return;
             }
             WidgetStack.getInstance().dispatchKey(key);
@@ -602,7 +602,7 @@ public final class ItemSelectScreen extends UiNode implements ItemPainter, ItemF
                 byte dirCopy = dir, kindCopy = kind;
                 Connection2 connection2 = connection;
                 Packet packet;
-                (packet = new Packet()).writeShort(1330);
+                (packet = new Packet()).setCommand(1330);
                 packet.writeByte(kindCopy);
                 packet.writeByte(dirCopy);
                 packet.writeShort(shopIdCopy);
@@ -618,7 +618,7 @@ public final class ItemSelectScreen extends UiNode implements ItemPainter, ItemF
         } else if (layer != 113 || (MessageBox.getInstance().handleKey(key).code != 1 && MessageBox.getInstance().handleKey(key).code != 0)) {
             return;
         }
-        finish();
+        pop();
     }
 
     // prices of type 0 are packed as gold * 10000 + silver * 100 + copper
@@ -771,11 +771,11 @@ public final class ItemSelectScreen extends UiNode implements ItemPainter, ItemF
                 FramedPanel.drawValueDialog(graphics, item, x, y, true);
                 break;
             case 2:
-                if (item.info.getAppraisal() != null) {
+                if (item.info.getRequiredRank() > 0) {
                     if (session.priceTypes[index] == 0) {
-                        SelectableGrid.drawCaptionWithSub(graphics, item.getName(), UiMessages.PriceLabel, (byte) 0, session.prices[index], UiMessages.UnappraisedText, item.info.getAppraisal().getValue(), x, y);
+                        SelectableGrid.drawCaptionWithSub(graphics, item.getName(), UiMessages.PriceLabel, (byte) 0, session.prices[index], UiMessages.UnappraisedText, item.info.getRequiredRank(), x, y);
                     } else {
-                        SelectableGrid.drawCaptionWithSub(graphics, item.getName(), UiMessages.PriceLabel, (byte) 1, session.prices[index], UiMessages.UnappraisedText, item.info.getAppraisal().getValue(), x, y);
+                        SelectableGrid.drawCaptionWithSub(graphics, item.getName(), UiMessages.PriceLabel, (byte) 1, session.prices[index], UiMessages.UnappraisedText, item.info.getRequiredRank(), x, y);
                     }
                 } else if (session.priceTypes[index] == 0) {
                     SelectableGrid.drawCaptionWithSub(graphics, item.getName(), UiMessages.PriceLabel, (byte) 0, session.prices[index], UiMessages.UnappraisedText, (byte) 0, x, y);

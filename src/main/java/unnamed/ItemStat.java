@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class ItemStat {
-    public int statId;
-    public String statName;
-    public byte statType;
-    public int amount;
+    public int id;
+    public String name;
+    public byte kind;
+    public int count;
     public byte rangeA;
     public byte rangeB;
     public byte flagG;
@@ -13,12 +13,12 @@ public final class ItemStat {
     public byte flagJ;
 
     public final void read(Packet packet) {
-        this.statId = packet.readInt();
-        this.statName = packet.readString();
-        this.statType = packet.readByte();
+        this.id = packet.readInt();
+        this.name = packet.readString();
+        this.kind = packet.readByte();
         this.flagG = packet.readByte();
         this.rangeA = packet.readByte();
         this.flagH = packet.readByte();
-        this.amount = packet.readInt();
+        this.count = packet.readInt();
     }
 }

@@ -30,7 +30,7 @@ public final class ItemTable {
     public final MonsterDrop findEntry(int groupId, int entryId) {
         DropTable tbl = findGroup(groupId);
         for (int i = 0; i < tbl.count; i++) {
-            MonsterDrop entry = (MonsterDrop) tbl.entries.get(i);
+            MonsterDrop entry = (MonsterDrop) tbl.entries.elementAt(i);
             if (entry.monsterId == entryId) {
                 return entry;
             }
@@ -42,9 +42,9 @@ public final class ItemTable {
         for (int i = 0; i < this.groupCount; i++) {
             DropTable tbl = this.groups[i];
             for (int j = 0; j < tbl.count; j++) {
-                MonsterDrop entry = (MonsterDrop) tbl.entries.get(j);
+                MonsterDrop entry = (MonsterDrop) tbl.entries.elementAt(j);
                 if (entry.monsterId == entryId) {
-                    tbl.entries.remove(entry);
+                    tbl.entries.removeElement(entry);
                     tbl.count = (byte) (tbl.count - 1);
                     break;
                 }
@@ -62,7 +62,7 @@ public final class ItemTable {
                 caption.append(StatusEffect2.statNames[tbl.id]);
                 TreeNode node = new TreeNode(caption.toString(), true, tbl.id, 0);
                 for (int j = 0; j < tbl.count; j++) {
-                    MonsterDrop entry = (MonsterDrop) tbl.entries.get(j);
+                    MonsterDrop entry = (MonsterDrop) tbl.entries.elementAt(j);
                     entry.addTo(tbl.id, node);
                 }
                 tree.addChild(node);
@@ -70,8 +70,8 @@ public final class ItemTable {
                 tree.addChild(new TreeNode(UiMessages.mainQuestEmpty, false, tbl.id, -1));
             } else {
                 String label =
-                        UiMessages.mainHeader + ((MonsterDrop) tbl.entries.get(0)).describeCount();
-                tree.addChild(new TreeNode(label, false, tbl.id, ((MonsterDrop) tbl.entries.get(0)).monsterId));
+                        UiMessages.mainHeader + ((MonsterDrop) tbl.entries.elementAt(0)).describeCount();
+                tree.addChild(new TreeNode(label, false, tbl.id, ((MonsterDrop) tbl.entries.elementAt(0)).monsterId));
             }
         }
         tree.countVisible();

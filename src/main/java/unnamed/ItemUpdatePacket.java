@@ -65,9 +65,9 @@ public final class ItemUpdatePacket extends Connection2
     }
     
     @Override
-    public final void handle(final Packet packet) {
-        final byte kind = packet.readFlag();
-        switch (packet.readOpcode() & 0xFF) {
+    public final void decode(final Packet packet) {
+        final byte kind = packet.getStatus();
+        switch (packet.getCommand() & 0xFF) {
             case 1: {
                 this.ownerKind = kind;
                 this.ownerName = packet.readString();
@@ -144,7 +144,7 @@ public final class ItemUpdatePacket extends Connection2
             }
             case 25: {
                 this.labelText = packet.readString();
-                this.labelKind = packet.readFlag();
+                this.labelKind = packet.getStatus();
                 this.hasLabel = true;
                 break;
             }
@@ -160,12 +160,12 @@ public final class ItemUpdatePacket extends Connection2
             }
             case 37: {
                 this.descText = packet.readString();
-                this.descKind = packet.readFlag();
+                this.descKind = packet.getStatus();
                 this.hasDesc = true;
                 break;
             }
             case 39: {
-                final byte sub = packet.readFlag();
+                final byte sub = packet.getStatus();
                 if (sub == 0) {
                     final byte count = packet.readByte();
                     this.listCount = count;
@@ -195,7 +195,7 @@ public final class ItemUpdatePacket extends Connection2
                 break;
             }
             case 53: {
-                this.tagKind = packet.readFlag();
+                this.tagKind = packet.getStatus();
                 this.tagText = packet.readString();
                 if (this.tagKind == 0 || this.tagKind == 1 || this.tagKind == 2) {
                     this.tagSource = InventoryItem.parse(packet);

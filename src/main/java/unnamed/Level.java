@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class Level {
@@ -15,11 +16,11 @@ public final class Level {
     private byte[] markerFlags;
     private short[] markerIds;
 
-    private ItemStore sprites = new ItemStore(5, 1);
+    private Vector sprites = new Vector(5, 1);
 
-    private ItemStore characters = new ItemStore(5, 1);
+    private Vector characters = new Vector(5, 1);
 
-    private ItemStore pickups = new ItemStore(5, 1);
+    private Vector pickups = new Vector(5, 1);
 
     public final short getSpriteCount() {
         return (short) sprites.size();
@@ -35,7 +36,7 @@ public final class Level {
 
     public final Actor getCharacter(int index) {
         if (index < characters.size()) {
-            return (Actor) characters.get(index);
+            return (Actor) characters.elementAt(index);
         }
 
         return null;
@@ -101,11 +102,11 @@ public final class Level {
         this.groupCount = 0;
         this.groups = null;
 
-        this.sprites.clear();
+        this.sprites.removeAllElements();
 
-        this.characters.clear();
+        this.characters.removeAllElements();
 
-        this.pickups.clear();
+        this.pickups.removeAllElements();
     }
 
     public final void load(Packet in) {
@@ -138,14 +139,14 @@ public final class Level {
 
         for (int i = 0; i < n; i++) {
             Actor character = Actor.read(in);
-            characters.add(character);
+            characters.addElement(character);
         }
 
         n = in.readByte();
 
         for (int i = 0; i < n; i++) {
             Marker s = Marker.read(in);
-            sprites.add(s);
+            sprites.addElement(s);
         }
     }
 
@@ -181,7 +182,7 @@ public final class Level {
 
                 if (GameConfig.screenRect.intersects(px - 8, py - 3, 16, 6)) {
                     int yframe = TileGroup.animFrame / 4;
-                    UiAssets.exitSprite.draw(g2, px, py, yframe, 3);
+                    UiAssets.exitSprite.drawRegionFlipped(g2, px, py, yframe, 3);
                 }
             }
         }
@@ -198,12 +199,12 @@ public final class Level {
             return;
         }
         pickup.slotCount = 1200;
-        pickups.add(pickup);
+        pickups.addElement(pickup);
     }
 
     public final SelectorPanel getPickup(int index) {
         if (index < pickups.size()) {
-            return (SelectorPanel) pickups.get(index);
+            return (SelectorPanel) pickups.elementAt(index);
         }
         return null;
     }
@@ -212,7 +213,7 @@ public final class Level {
         for (int i = 0; i < pickups.size(); i++) {
             SelectorPanel pickup = getPickup(i);
             if (((pickup.frameIndex == x) & (pickup.tileY == y))) {
-                pickups.removeAt(i);
+                pickups.removeElementAt(i);
             }
         }
     }
@@ -228,7 +229,7 @@ public final class Level {
     }
 
     public final Marker getSprite(int index) {
-        return (Marker) sprites.get(index);
+        return (Marker) sprites.elementAt(index);
     }
 
     public final boolean isSpriteVisible(int index) {
@@ -244,7 +245,7 @@ public final class Level {
             SelectorPanel p = pickup;
             p.slotCount--;
             if (p.slotCount < 0) {
-                pickups.removeAt(i);
+                pickups.removeElementAt(i);
 
                 Connection2 c = PacketRouter.getObjectState();
                 byte x = p.frameIndex;
@@ -252,10 +253,10 @@ public final class Level {
                 byte map = x;
                 Connection2 client = c;
                 Packet packet = new Packet((short) 8);
-                packet.writeByte((byte) 0);
-                packet.writeBytes(new byte[2]);
-                packet.putByte(map);
-                packet.putByte(y);
+                packet.setStatus((byte) 0);
+                packet.setBody(new byte[2]);
+                packet.writeByte(map);
+                packet.writeByte(y);
                 client.send(packet);
 
             }
@@ -390,7 +391,7 @@ public final class Level {
         for (int i = 0; i < sprites.size(); i++) {
             Marker p = getSprite(i);
             if (((p.tileX == marker.tileX & p.tileY == marker.tileY))) {
-                sprites.removeAt(i);
+                sprites.removeElementAt(i);
             }
         }
     }

@@ -10,9 +10,9 @@ public final class ListScreen extends UiNode implements NodeRenderer
     {
         if (this.layer == 100)
         {
-            if (PacketRouter.getInventoryState().ready)
+            if (PacketRouter.getInventoryState().hasBattle)
             {
-                PacketRouter.getInventoryState().ready = false;
+                PacketRouter.getInventoryState().hasBattle = false;
                 this.layer = 101;
             }
         }
@@ -23,16 +23,16 @@ public final class ListScreen extends UiNode implements NodeRenderer
                 return;
             }
 
-            if (PacketRouter.getInventoryState().pending)
+            if (PacketRouter.getInventoryState().hasTitle)
             {
-                PacketRouter.getInventoryState().pending = false;
-                byte categoryKind = PacketRouter.getInventoryState().kind;
+                PacketRouter.getInventoryState().hasTitle = false;
+                byte categoryKind = PacketRouter.getInventoryState().titleType;
                 StringBuffer buffer = new StringBuffer();
                 if (categoryKind == 0)
                 {
-                    buffer.append(PacketRouter.getInventoryState().value);
+                    buffer.append(PacketRouter.getInventoryState().titleName);
                     buffer.append("/m");
-                    buffer.append(PacketRouter.getInventoryState().perMeter);
+                    buffer.append(PacketRouter.getInventoryState().titleDesc);
                     MessageBox.getInstance().showMessage(buffer.toString(), (byte)1);
                     this.layer = 103;
                     return;
@@ -56,10 +56,10 @@ public final class ListScreen extends UiNode implements NodeRenderer
         UiRenderer.showNotice(controlsText);
         this.list = new TreeView(Utils.fontHeight + 4);
         this.list.setRenderer(this);
-        PacketRouter.getInventoryState().treeView = this.list;
-        PacketRouter.getInventoryState().ready = false;
+        PacketRouter.getInventoryState().itemList = this.list;
+        PacketRouter.getInventoryState().hasBattle = false;
         Packet packet = new Packet();
-        packet.setId(32);
+        packet.setCommand(32);
         PacketRouter.getInventoryState().send(packet);
         this.layer = 100;
     }
@@ -78,11 +78,11 @@ public final class ListScreen extends UiNode implements NodeRenderer
                 TreeNode node = this.list.findSelected();
                 if (node.getKind() == 0)
                 {
-                    PacketRouter.getInventoryState().pending = false;
+                    PacketRouter.getInventoryState().hasTitle = false;
                     int index = node.getIndent();
                     Packet packet = new Packet();
-                    packet.setId(546);
-                    packet.writeBytes(new byte[4]);
+                    packet.setCommand(546);
+                    packet.setBody(new byte[4]);
                     packet.writeInt(index);
                     PacketRouter.getInventoryState().send(packet);
                     this.layer = 106;

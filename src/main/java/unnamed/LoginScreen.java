@@ -173,11 +173,11 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
 
                 // forget the stored server choice when it is not kept
                 if (result == 0 || result == 1 || result == 2 || result == 3) {
-                    if (!GameSettings.getInstance().isServerSaved()) {
-                        GameSettings.getInstance().setLastServerId(-1);
-                        GameSettings.getInstance().setAreaName("");
-                        GameSettings.getInstance().setServerName("");
-                        GameSettings.getInstance().save();
+                    if (!GameSettings2.getInstance().isSameServer()) {
+                        GameSettings2.getInstance().setPendingCount(-1);
+                        GameSettings2.getInstance().setAreaName("");
+                        GameSettings2.getInstance().setServerName("");
+                        GameSettings2.getInstance().save();
                     }
                 }
 
@@ -193,7 +193,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 if ((result == 1 || result == 2 || result == 3) && PacketRouter.handler().notice.flag == 1) {
                     setState(STATE_SERVER_SELECT);
                     super.zOrder = super.layer;
-                    MessageBox.getAlert().show(PacketRouter.handler().notice.getText());
+                    MessageBox.getInstance().showError(PacketRouter.handler().notice.getText());
                     super.layer = 103;
                     return;
                 }
@@ -212,49 +212,49 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     case 2:
                         setState(STATE_SERVER_SELECT);
                         super.zOrder = super.layer;
-                        MessageBox.getAlert().show(UiMessages.LOGIN_ERROR_2);
+                        MessageBox.getInstance().showError(UiMessages.LOGIN_ERROR_2);
                         super.layer = 103;
                         break;
 
                     case 3:
                         setState(STATE_SERVER_SELECT);
                         super.zOrder = super.layer;
-                        MessageBox.getAlert().show(UiMessages.LOGIN_ERROR_3);
+                        MessageBox.getInstance().showError(UiMessages.LOGIN_ERROR_3);
                         super.layer = 103;
                         break;
 
                     case 4:
-                        MessageBox.getAlert().show(UiMessages.LOGIN_ERROR_BLOCKED);
+                        MessageBox.getInstance().showError(UiMessages.LOGIN_ERROR_BLOCKED);
                         super.layer = 103;
                         break;
 
                     case 5:
-                        MessageBox.getAlert().show(UiMessages.LOGIN_ERROR_BLOCKED);
+                        MessageBox.getInstance().showError(UiMessages.LOGIN_ERROR_BLOCKED);
                         super.layer = 103;
                         break;
 
                     case 6:
-                        MessageBox.getAlert().show(UiMessages.LOGIN_ERROR_BLOCKED);
+                        MessageBox.getInstance().showError(UiMessages.LOGIN_ERROR_BLOCKED);
                         super.layer = 103;
                         break;
 
                     case 7:
-                        MessageBox.getAlert().show(UiMessages.LOGIN_ERROR_7);
+                        MessageBox.getInstance().showError(UiMessages.LOGIN_ERROR_7);
                         super.layer = 103;
                         break;
 
                     case 8:
-                        MessageBox.getAlert().show(UiMessages.LOGIN_ERROR_8);
+                        MessageBox.getInstance().showError(UiMessages.LOGIN_ERROR_8);
                         super.layer = 103;
                         break;
 
                     case 9:
-                        MessageBox.getAlert().show(UiMessages.LOGIN_ERROR_9);
+                        MessageBox.getInstance().showError(UiMessages.LOGIN_ERROR_9);
                         super.layer = 103;
                         break;
 
                     default:
-                        MessageBox.getAlert().show(UiMessages.LOGIN_ERROR_OTHER);
+                        MessageBox.getInstance().showError(UiMessages.LOGIN_ERROR_OTHER);
                         super.layer = 103;
                         break;
                 }
@@ -271,23 +271,23 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     userName = userNameField.getString();
                     password = passwordField.getString();
 
-                    GameSettings.getInstance().setUserName(userName);
-                    GameSettings.getInstance().setPassword(password);
+                    GameSettings2.getInstance().setUserName(userName);
+                    GameSettings2.getInstance().setPassword(password);
 
-                    GameSettings.getInstance().setSavedServerId(-1);
-                    GameSettings.getInstance().setLastServerId(-1);
-                    GameSettings.getInstance().setAreaName("");
-                    GameSettings.getInstance().setServerName("");
-                    GameSettings.getInstance().save();
+                    GameSettings2.getInstance().setSavedServerId(-1);
+                    GameSettings2.getInstance().setPendingCount(-1);
+                    GameSettings2.getInstance().setAreaName("");
+                    GameSettings2.getInstance().setServerName("");
+                    GameSettings2.getInstance().save();
 
                     pendingLogin = false;
 
                     setState(STATE_SERVER_SELECT);
                     super.zOrder = STATE_MENU;
-                    MessageBox.getConfirm().ask(menuLabels[0]);
+                    MessageBox.getAltInstance().showOptions(menuLabels[0]);
                     formPending = true;
                 } else {
-                    MessageBox.getAlert().show(PacketRouter.handler().registerMessage);
+                    MessageBox.getInstance().showError(PacketRouter.handler().registerMessage);
                     super.layer = 103;
                 }
             }
@@ -317,7 +317,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     // Pick how to reach the game server from the login mode.
                     String host = conn.enterHost;
                     boolean isDirectIp;
-                    if (GameSettings.getInstance().getLoginMode() == 0) {
+                    if (GameSettings2.getInstance().getFlag() == 0) {
                         isDirectIp = !conn.enterHost.equals(MainMidlet.getServerHost());
                     } else {
                         isDirectIp = conn.enterFlag == 1;
@@ -325,26 +325,26 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     if (!isDirectIp) {
                         PacketRouter.getInstance().reopen(host, true);
                     } else {
-                        PacketRouter.getInstance().close();
+                        PacketRouter.getInstance().closeConnection();
                         PacketRouter.getInstance().open(host, true);
                         PacketRouter.getInstance().link.setDirect(true);
                     }
-                    FlowScreen.getInstance().setStage((byte) 1);
+                    FlowScreen.getInstance().setState((byte) 1);
                     return;
                 }
 
                 if (result == 1) {
-                    MessageBox.getAlert().show(UiMessages.ENTER_ERROR_1);
+                    MessageBox.getInstance().showError(UiMessages.ENTER_ERROR_1);
                 } else if (result == 2) {
-                    MessageBox.getAlert().show(UiMessages.LOGIN_TIP_2);
+                    MessageBox.getInstance().showError(UiMessages.LOGIN_TIP_2);
                 } else if (result == 3) {
-                    MessageBox.getAlert().show(UiMessages.ENTER_ERROR_3);
+                    MessageBox.getInstance().showError(UiMessages.ENTER_ERROR_3);
                 } else if (result == 4) {
-                    MessageBox.getAlert().show(UiMessages.ENTER_ERROR_4);
+                    MessageBox.getInstance().showError(UiMessages.ENTER_ERROR_4);
                 } else if (result == 5) {
-                    MessageBox.getAlert().show(UiMessages.ENTER_ERROR_5);
+                    MessageBox.getInstance().showError(UiMessages.ENTER_ERROR_5);
                 } else if (result == 6) {
-                    MessageBox.getAlert().show(UiMessages.ENTER_ERROR_6);
+                    MessageBox.getInstance().showError(UiMessages.ENTER_ERROR_6);
                 }
 
                 setState(STATE_SERVER_SELECT);
@@ -368,7 +368,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 }
 
                 conn.clearCreate();
-                MessageBox.getAlert().show(msg.toString());
+                MessageBox.getInstance().showError(msg.toString());
                 super.zOrder = STATE_MENU;
                 super.layer = 103;
             }
@@ -420,23 +420,23 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     }
 
                     if (sentKind == 0) {
-                        MessageBox.getAlert().show(msg);
+                        MessageBox.getInstance().showError(msg);
                         retryPending = true;
-                        if (!userName.equals(GameSettings.getInstance().getUserName())) {
-                            GameSettings.getInstance().setUserName(userName);
-                            GameSettings.getInstance().setPassword(password);
-                            GameSettings.getInstance().setSavedServerId(-1);
-                            GameSettings.getInstance().setLastServerId(-1);
-                            GameSettings.getInstance().setAreaName("");
-                            GameSettings.getInstance().setServerName("");
-                            GameSettings.getInstance().save();
+                        if (!userName.equals(GameSettings2.getInstance().getUserName())) {
+                            GameSettings2.getInstance().setUserName(userName);
+                            GameSettings2.getInstance().setPassword(password);
+                            GameSettings2.getInstance().setSavedServerId(-1);
+                            GameSettings2.getInstance().setPendingCount(-1);
+                            GameSettings2.getInstance().setAreaName("");
+                            GameSettings2.getInstance().setServerName("");
+                            GameSettings2.getInstance().save();
                         }
                     } else {
-                        MessageBox.getAlert().show(msg);
+                        MessageBox.getInstance().showError(msg);
                         alertPending = true;
                     }
                 } else if (smsResult == 2) {
-                    MessageBox.getAlert().show(UiMessages.SMS_SEND_FAILED);
+                    MessageBox.getInstance().showError(UiMessages.SMS_SEND_FAILED);
                     alertPending = true;
                 }
 
@@ -450,13 +450,13 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
 
                 progressBar = RichText.parse(PacketRouter.handler().bulletinText, Utils.font, GameConfig.screenWidth - 60);
 
-                progressStep = (byte) ((GameConfig.screenHeight - 56 - 31) / Utils.lineHeight);
+                progressStep = (byte) ((GameConfig.screenHeight - 56 - 31) / Utils.fontHeight);
                 progressOffset = 0;
                 progressMax = (byte) (progressBar.getLineCount() / progressStep);
                 progressIndex = 1;
 
                 String bulletinTitle = Result.fillStrings(UiMessages.BULLETIN_TITLE, new String[]{GameConfig.gameName, GameConfig.serviceName});
-                UiRenderer.setTitle(bulletinTitle);
+                UiRenderer.showNotice(bulletinTitle);
                 super.layer = 110;
             }
         }
@@ -508,7 +508,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
         // Layer 101: main menu
         if (super.layer == 101) {
             if (smsPending) {
-                Result msgResult = MessageBox.getConfirm().handleKey(key);
+                Result msgResult = MessageBox.getAltInstance().handleKey(key);
 
                 if (msgResult.code != 0) {
                     if (msgResult.code == 1) {
@@ -531,7 +531,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
             } else {
                 if (alertPending) {
                     formPending = false;
-                    Result msgResult = MessageBox.getAlert().handleKey(key);
+                    Result msgResult = MessageBox.getInstance().handleKey(key);
 
                     if (msgResult.code == 1) {
                         alertPending = false;
@@ -540,17 +540,17 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 }
 
                 // scroll the visible window of the seven-item menu
-                if (this.wingMenu.getCount() == 7) {
+                if (this.wingMenu.getItemCount() == 7) {
                     if (key == 1) {
-                        if (this.wingMenu.getSelected() == 6) {
+                        if (this.wingMenu.getCursor() == 6) {
                             this.wingScroll = 0;
-                        } else if (this.wingMenu.getSelected() == 5) {
+                        } else if (this.wingMenu.getCursor() == 5) {
                             this.wingScroll = 1;
                         }
                     } else if (key == 3) {
-                        if (this.wingMenu.getSelected() == 0) {
+                        if (this.wingMenu.getCursor() == 0) {
                             this.wingScroll = 1;
-                        } else if (this.wingMenu.getSelected() == 1) {
+                        } else if (this.wingMenu.getCursor() == 1) {
                             this.wingScroll = 0;
                         }
                     }
@@ -563,10 +563,10 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
 
                     if (menuResult == 0) {
                         pendingLogin = false;
-                        GameSettings settings = GameSettings.getInstance();
+                        GameSettings2 settings = GameSettings2.getInstance();
 
                         settings.load();
-                        if (settings.getLastServerId() >= 0 && settings.getPassword().length() > 0) {
+                        if (settings.getPendingCount() >= 0 && settings.getPassword().length() > 0) {
                             super.zOrder = super.layer;
                             if (areaOrder == null) {
                                 setState(STATE_MENU);
@@ -585,15 +585,15 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                             settings.setUserName(settings.getUserName());
                             settings.setPassword(settings.getPassword());
 
-                            PacketRouter.handler().login(GameSettings.getInstance().getUserName(),
-                                    GameSettings.getInstance().getPassword(),
-                                    GameSettings.getInstance().getSavedServerId());
+                            PacketRouter.handler().login(GameSettings2.getInstance().getUserName(),
+                                    GameSettings2.getInstance().getPassword(),
+                                    GameSettings2.getInstance().getSavedServerId());
 
                             super.layer = STATE_LOGGED_IN;
                             return;
                         }
                     } else if (menuResult == 1) {
-                        GameSettings.getInstance().load();
+                        GameSettings2.getInstance().load();
                         setState(STATE_MENU);
                         return;
                     } else if (menuResult == 2) {
@@ -607,11 +607,11 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         smsPending = true;
                         platformUrl = GameConfig.portalUrl;
                         lastKey = menuResult;
-                        MessageBox.getConfirm().ask(UiMessages.JUMP_CONFIRM);
+                        MessageBox.getAltInstance().showOptions(UiMessages.JUMP_CONFIRM);
                         return;
                     } else if (menuResult == 5) {
                         System.out.println("协议");
-                        NetHandler agreement = PacketRouter.handler();
+                        Connection2 agreement = PacketRouter.handler();
                         PacketRouter.getInstance().open(MainMidlet.getServerHost(), false);
                         Packet msg = new Packet();
                         msg.setCommand(18);
@@ -628,7 +628,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         lastKey = menuResult;
                         smsPending = true;
                         platformUrl = GameConfig.exitUrl;
-                        MessageBox.getConfirm().ask(UiMessages.JUMP_CONFIRM);
+                        MessageBox.getAltInstance().showOptions(UiMessages.JUMP_CONFIRM);
                     }
                 }
             }
@@ -638,7 +638,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
         // Layer 2: login menu
         if (super.layer == STATE_MENU) {
             if (alertPending) {
-                Result msgResult = MessageBox.getAlert().handleKey(key);
+                Result msgResult = MessageBox.getInstance().handleKey(key);
                 if (msgResult.code == 1) {
                     alertPending = false;
                 }
@@ -646,7 +646,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
             }
 
             if (formPending) {
-                Result msgResult = MessageBox.getConfirm().handleKey(key);
+                Result msgResult = MessageBox.getAltInstance().handleKey(key);
                 if (msgResult.code == 1) {
                     pendingNick = null;
                     formPending = false;
@@ -663,8 +663,8 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
             }
 
             // digit keys on the name/password rows open the input form
-            if ((this.areaMenu.getSelected() == 0 || this.areaMenu.getSelected() == 1) && key != -1) {
-                int keyCode = NodeQueue.getLastKeyCode();
+            if ((this.areaMenu.getCursor() == 0 || this.areaMenu.getCursor() == 1) && key != -1) {
+                int keyCode = NodeQueue.getHeadPosY();
                 if (keyCode >= 48 && keyCode <= 57) {
                     key = 21;
                 }
@@ -683,7 +683,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     form.append(buttonLabels[0]);
                     form.append(buttonLabels[1]);
                     form.setCommandListener(this);
-                    MainMidlet.setCurrent(form);
+                    MainMidlet.show(form);
                     super.layer = STATE_INPUT_USER;
                     return;
                 }
@@ -696,28 +696,28 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     form.append(buttonLabels[0]);
                     form.append(buttonLabels[2]);
                     form.setCommandListener(this);
-                    MainMidlet.setCurrent(form);
+                    MainMidlet.show(form);
                     super.layer = STATE_INPUT_PASS;
                     return;
                 }
                 if (menuResult == 3) {
                     pendingLogin = false;
-                    if (GameSettings.getInstance().getSavedServerId() >= 0
-                            && userName.equals(GameSettings.getInstance().getUserName())
-                            && password.equals(GameSettings.getInstance().getPassword())) {
+                    if (GameSettings2.getInstance().getSavedServerId() >= 0
+                            && userName.equals(GameSettings2.getInstance().getUserName())
+                            && password.equals(GameSettings2.getInstance().getPassword())) {
                         super.zOrder = super.layer;
                         FlowScreen.getInstance().setReady(false);
                         FlowScreen.getInstance().setLoginReturn(true);
                         PacketRouter.getInstance().open(MainMidlet.getServerHost(), false);
                         PacketRouter.handler().loginReady = false;
-                        GameSettings settings = GameSettings.getInstance();
+                        GameSettings2 settings = GameSettings2.getInstance();
                         settings.setSavedServerId(settings.getSavedServerId());
                         settings.setAreaName(settings.getAreaName());
                         settings.setServerName(settings.getServerName());
                         settings.setUserName(userName);
                         settings.setPassword(password);
-                        GameSettings.getInstance().setLastServerId(-1);
-                        GameSettings.getInstance().save();
+                        GameSettings2.getInstance().setPendingCount(-1);
+                        GameSettings2.getInstance().save();
                         PacketRouter.handler().login(userName, password, settings.getSavedServerId());
                         super.layer = STATE_LOGGED_IN;
                         return;
@@ -726,13 +726,13 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         super.zOrder = super.layer;
                         PacketRouter.getInstance().open(MainMidlet.getServerHost(), false);
                         PacketRouter.handler().loginReady = false;
-                        GameSettings.getInstance().setUserName(userName);
-                        GameSettings.getInstance().setPassword(password);
-                        GameSettings.getInstance().setSavedServerId(-1);
-                        GameSettings.getInstance().setAreaName("");
-                        GameSettings.getInstance().setServerName("");
-                        GameSettings.getInstance().setLastServerId(-1);
-                        GameSettings.getInstance().save();
+                        GameSettings2.getInstance().setUserName(userName);
+                        GameSettings2.getInstance().setPassword(password);
+                        GameSettings2.getInstance().setSavedServerId(-1);
+                        GameSettings2.getInstance().setAreaName("");
+                        GameSettings2.getInstance().setServerName("");
+                        GameSettings2.getInstance().setPendingCount(-1);
+                        GameSettings2.getInstance().save();
                         PacketRouter.handler().login(userName, password, 0);
                         super.layer = STATE_LOGGED_IN;
                         return;
@@ -743,16 +743,16 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         super.zOrder = super.layer;
                         PacketRouter.getInstance().open(MainMidlet.getServerHost(), false);
                         PacketRouter.handler().loginReady = false;
-                        if (!userName.equals(GameSettings.getInstance().getUserName())
-                                || !password.equals(GameSettings.getInstance().getPassword())) {
-                            GameSettings.getInstance().setSavedServerId(-1);
-                            GameSettings.getInstance().setAreaName("");
-                            GameSettings.getInstance().setServerName("");
-                            GameSettings.getInstance().setLastServerId(-1);
-                            GameSettings.getInstance().save();
+                        if (!userName.equals(GameSettings2.getInstance().getUserName())
+                                || !password.equals(GameSettings2.getInstance().getPassword())) {
+                            GameSettings2.getInstance().setSavedServerId(-1);
+                            GameSettings2.getInstance().setAreaName("");
+                            GameSettings2.getInstance().setServerName("");
+                            GameSettings2.getInstance().setPendingCount(-1);
+                            GameSettings2.getInstance().save();
                         }
-                        GameSettings.getInstance().setUserName(userName);
-                        GameSettings.getInstance().setPassword(password);
+                        GameSettings2.getInstance().setUserName(userName);
+                        GameSettings2.getInstance().setPassword(password);
                         PacketRouter.handler().login(userName, password, 0);
                         super.layer = STATE_LOGGED_IN;
                         return;
@@ -772,7 +772,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     form.append(buttonLabels[1]);
                     form.append(buttonLabels[2]);
                     form.setCommandListener(this);
-                    MainMidlet.setCurrent(form);
+                    MainMidlet.show(form);
                     super.layer = STATE_CREATE_FULL;
                     return;
                 } else if (menuResult == 6) {
@@ -786,7 +786,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     form.append(buttonLabels[2]);
                     form.append(PacketRouter.handler().getResetNote());
                     form.setCommandListener(this);
-                    MainMidlet.setCurrent(form);
+                    MainMidlet.show(form);
                     super.layer = STATE_NICKNAME;
                     return;
                 } else if (menuResult == 7) {
@@ -798,7 +798,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     setState((byte) 101);
                     return;
                 }
-                if ((key == 3 || key == 1) && this.areaMenu.getSelected() == 2) {
+                if ((key == 3 || key == 1) && this.areaMenu.getCursor() == 2) {
                     this.areaMenu.handleKey(key);
                     return;
                 }
@@ -809,7 +809,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
         // Layer 10: server selection
         if (super.layer == STATE_SERVER_SELECT) {
             if (formPending) {
-                Result msgResult = MessageBox.getConfirm().handleKey(key);
+                Result msgResult = MessageBox.getAltInstance().handleKey(key);
                 if (msgResult.code == 0 && key == 21) {
                     super.zOrder = super.layer;
                     setState(STATE_ACCOUNT);
@@ -820,13 +820,13 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     formPending = false;
                     if (PacketRouter.handler().notice.flag == 1) {
                         super.zOrder = super.layer;
-                        MessageBox.getAlert().show(PacketRouter.handler().notice.getText());
+                        MessageBox.getInstance().showError(PacketRouter.handler().notice.getText());
                         super.layer = 103;
                         return;
                     }
                 }
             } else if (selectMode == 119) {
-                Result msgResult = UiRenderer.handleAreaKey(key);
+                Result msgResult = UiRenderer.scrollAction(key);
                 if (msgResult.code == 1) {
                     setState(STATE_MENU);
                     return;
@@ -847,7 +847,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     }
                 }
             } else if (selectMode == 120) {
-                if (key == 3 && wingSelector.getSelected() == 0) {
+                if (key == 3 && wingSelector.getCursor() == 0) {
                     selectMode = 119;
                     refreshSelection();
                     return;
@@ -859,22 +859,22 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     return;
                 }
                 if (msgResult.code == 0) {
-                    int serverId = serverList.entries[UiRenderer.getAreaIndex()][wingSelector.getSelected()].id;
+                    int serverId = serverList.entries[UiRenderer.getSelectedIndex()][wingSelector.getCursor()].id;
                     super.zOrder = super.layer;
-                    GameSettings.getInstance().setSavedServerId(serverId);
-                    GameSettings.getInstance().setAreaName(serverList.names[UiRenderer.getAreaIndex()]);
-                    String serverName = serverList.entries[UiRenderer.getAreaIndex()][wingSelector.getSelected()].name;
+                    GameSettings2.getInstance().setSavedServerId(serverId);
+                    GameSettings2.getInstance().setAreaName(serverList.groupTitles[UiRenderer.getSelectedIndex()]);
+                    String serverName = serverList.entries[UiRenderer.getSelectedIndex()][wingSelector.getCursor()].name;
                     int markup = serverName.indexOf('<');
                     // drop the markup part of the displayed name
                     if (markup != -1) {
                         serverName = serverName.substring(0, markup - 1);
                     }
-                    GameSettings.getInstance().setServerName(serverName);
+                    GameSettings2.getInstance().setServerName(serverName);
                     PacketRouter.handler().enterReady = false;
-                    NetHandler sender = PacketRouter.handler();
+                    Connection2 sender = PacketRouter.handler();
                     Packet packet = new Packet();
                     packet.setCommand(6);
-                    packet.allocate(new byte[4]);
+                    packet.setBody(new byte[4]);
                     packet.writeInt(serverId);
                     sender.send(packet);
                     super.layer = STATE_CONNECT;
@@ -885,7 +885,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
 
         // Layer 103: message box
         if (super.layer == 103) {
-            if (MessageBox.getAlert().handleKey(key).code == 1) {
+            if (MessageBox.getInstance().handleKey(key).code == 1) {
                 super.layer = super.zOrder;
             }
             return;
@@ -894,7 +894,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
         // Layer 14: account management
         if (super.layer == STATE_ACCOUNT) {
             if (formPending) {
-                Result msgResult = MessageBox.getConfirm().handleKey(key);
+                Result msgResult = MessageBox.getAltInstance().handleKey(key);
                 if (msgResult.code != 0) {
                     if (msgResult.code == 1) {
                         formPending = false;
@@ -924,8 +924,8 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         super.zOrder = super.layer;
                         PacketRouter.getInstance().open(MainMidlet.getServerHost(), false);
                         PacketRouter.handler().loginReady = false;
-                        GameSettings.getInstance().setUserName(userName);
-                        GameSettings.getInstance().setPassword(password);
+                        GameSettings2.getInstance().setUserName(userName);
+                        GameSettings2.getInstance().setPassword(password);
                         PacketRouter.handler().login(userName, password, 0);
                         super.layer = STATE_LOGGED_IN;
                     }
@@ -935,7 +935,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
             }
 
             if (alertPending) {
-                Result msgResult = MessageBox.getAlert().handleKey(key);
+                Result msgResult = MessageBox.getInstance().handleKey(key);
                 if (msgResult.code == 1) {
                     alertPending = false;
                 }
@@ -947,15 +947,15 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     super.layer = super.zOrder;
                     if (super.layer == STATE_SERVER_SELECT && PacketRouter.handler().notice.flag == 1) {
                         super.zOrder = super.layer;
-                        MessageBox.getAlert().show(PacketRouter.handler().notice.getText());
+                        MessageBox.getInstance().showError(PacketRouter.handler().notice.getText());
                         super.layer = 103;
                     }
                     return;
                 }
-                Result msgResult = UiRenderer.handleTabKey(key);
+                Result msgResult = UiRenderer.navigationAction(key);
                 if (msgResult.code == 0) {
                     if (msgResult.value == 101) {
-                        byte tab = UiRenderer.getTabIndex();
+                        byte tab = UiRenderer.getPage();
                         if (tab == 0) {
                             accountMode = 8;
                         } else if (tab == 1) {
@@ -1003,7 +1003,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         form.append(buttonLabels[0]);
                         form.append(buttonLabels[1]);
                         form.setCommandListener(this);
-                        MainMidlet.setCurrent(form);
+                        MainMidlet.show(form);
                         accountMode = 9;
                         return;
                     }
@@ -1015,17 +1015,17 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         form.append(buttonLabels[0]);
                         form.append(buttonLabels[2]);
                         form.setCommandListener(this);
-                        MainMidlet.setCurrent(form);
+                        MainMidlet.show(form);
                         accountMode = 10;
                         return;
                     }
                     if (accountIndex == 2) {
                         if (password.length() != 0 && userName.length() != 0) {
-                            MessageBox.getConfirm().ask(PacketRouter.handler().getAccountConfirm());
+                            MessageBox.getAltInstance().showOptions(PacketRouter.handler().getAccountConfirm());
                             formPending = true;
                             return;
                         }
-                        MessageBox.getAlert().show(UiMessages.FIELDS_REQUIRED);
+                        MessageBox.getInstance().showError(UiMessages.FIELDS_REQUIRED);
                         alertPending = true;
                         return;
                     }
@@ -1058,17 +1058,17 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         form.append(buttonLabels[0]);
                         form.append(buttonLabels[2]);
                         form.setCommandListener(this);
-                        MainMidlet.setCurrent(form);
+                        MainMidlet.show(form);
                         accountMode = 89;
                         return;
                     }
                     if (accountIndex == 1) {
                         if (password.length() == 0) {
-                            MessageBox.getAlert().show(UiMessages.FIELDS_REQUIRED);
+                            MessageBox.getInstance().showError(UiMessages.FIELDS_REQUIRED);
                             alertPending = true;
                             return;
                         }
-                        MessageBox.getConfirm().ask(PacketRouter.handler().getPasswordConfirm());
+                        MessageBox.getAltInstance().showOptions(PacketRouter.handler().getPasswordConfirm());
                         formPending = true;
                     }
                 }
@@ -1114,18 +1114,18 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
         form.append(buttonLabels[2]);
         form.append(buttonLabels[3]);
         form.setCommandListener(this);
-        MainMidlet.setCurrent(form);
+        MainMidlet.show(form);
         super.layer = STATE_REGISTER;
     }
 
     public final void render(Graphics graphics) {
-        Painter.fillRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 459264);
+        GraphicsUtil.fillRectClipped(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 459264);
         if (super.layer != 101 && super.layer != 106) {
             if (super.layer == STATE_MENU) {
                 drawLoginMenu(graphics);
             } else if (super.layer == STATE_LOGGED_IN) {
                 if (super.parent != null) {
-                    super.parent.draw(graphics);
+                    super.parent.render(graphics);
                 } else if (super.zOrder == 101) {
                     drawMainMenu(graphics);
                 } else if (super.zOrder == STATE_MENU) {
@@ -1133,12 +1133,12 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 } else if (super.zOrder == STATE_ACCOUNT) {
                     drawAccount(graphics);
                 }
-                UiRenderer.drawLoading(graphics);
+                UiRenderer.drawHeaderLeft(graphics);
             } else if (super.layer == STATE_SERVER_SELECT) {
                 drawServerSelect(graphics);
             } else if (super.layer == STATE_CONNECT) {
                 if (super.parent != null) {
-                    super.parent.draw(graphics);
+                    super.parent.render(graphics);
                 } else if (super.zOrder == 101) {
                     drawMainMenu(graphics);
                 } else if (super.zOrder == STATE_MENU) {
@@ -1146,7 +1146,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 } else {
                     drawServerSelect(graphics);
                 }
-                UiRenderer.drawLoading(graphics);
+                UiRenderer.drawHeaderLeft(graphics);
             } else if (super.layer == 103) {
                 if (super.zOrder == 101) {
                     drawMainMenu(graphics);
@@ -1157,38 +1157,38 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 } else if (super.zOrder == STATE_ACCOUNT) {
                     drawAccount(graphics);
                 }
-                MessageBox.getAlert().draw(graphics);
+                MessageBox.getInstance().paint(graphics);
             } else if (super.layer == STATE_LOGIN_WAIT) {
                 drawMainMenu(graphics);
-                UiRenderer.drawLoading(graphics);
+                UiRenderer.drawHeaderLeft(graphics);
             } else if (super.layer == STATE_CREATE_WAIT) {
                 drawLoginMenu(graphics);
-                UiRenderer.drawLoading(graphics);
+                UiRenderer.drawHeaderLeft(graphics);
             } else if (super.layer == STATE_ACCOUNT) {
                 drawAccount(graphics);
             } else if (super.layer != STATE_CHECK && super.layer != STATE_CHECK_WAIT) {
                 if (super.layer == 110) {
-                    UiRenderer.drawFrame(graphics, 0);
-                    UiRenderer.drawImageRegion(graphics, wingSprites.image, 0, 120, 207, 14);
-                    UiRenderer.fillPanel(graphics, 13, 29, GameConfig.screenWidth - 26, GameConfig.screenHeight - 69, 1712158);
+                    UiRenderer.paintBackdrop(graphics, 0);
+                    UiRenderer.drawImageDialog(graphics, wingSprites.image, 0, 120, 207, 14);
+                    UiRenderer.drawPanel(graphics, 13, 29, GameConfig.screenWidth - 26, GameConfig.screenHeight - 69, 1712158);
                     graphics.setColor(16777215);
-                    progressBar.drawLines(graphics, 25, 35, progressOffset, progressStep, Utils.lineHeight, 16777215);
+                    progressBar.paintRange(graphics, 25, 35, progressOffset, progressStep, Utils.fontHeight, 16777215);
                     int pageY = GameConfig.screenHeight - 56;
                     graphics.setColor(16776960);
                     graphics.drawString(new StringBuffer(String.valueOf(progressIndex)).append("/").append(progressMax + 1).toString(),
                             GameConfig.screenWidth >> 1, pageY + 16, 33);
                     if (progressIndex > 1) {
-                        UiAssets.drawArrow(graphics, 2, GameConfig.screenWidth / 2 - 24 - UiAssets.animOffset, pageY);
+                        UiAssets.drawDirArrow(graphics, 2, GameConfig.screenWidth / 2 - 24 - UiAssets.flag, pageY);
                     }
                     if (progressIndex < progressMax + 1) {
-                        UiAssets.drawArrow(graphics, 3, GameConfig.screenWidth / 2 + 17 + UiAssets.animOffset, pageY);
+                        UiAssets.drawDirArrow(graphics, 3, GameConfig.screenWidth / 2 + 17 + UiAssets.flag, pageY);
                     }
-                    if (++UiAssets.animTick == UiAssets.animPeriod) {
-                        UiAssets.animStep = (byte) -UiAssets.animStep;
-                        UiAssets.animTick = 0;
+                    if (++UiAssets.phase == UiAssets.mode) {
+                        UiAssets.level = (byte) -UiAssets.level;
+                        UiAssets.phase = 0;
                     }
-                    UiAssets.animOffset += UiAssets.animStep;
-                    UiRenderer.drawFooter(graphics);
+                    UiAssets.flag += UiAssets.level;
+                    UiRenderer.drawNotice(graphics);
                 }
             } else {
                 if (returnState == STATE_MENU) {
@@ -1196,37 +1196,37 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 } else if (returnState == STATE_ACCOUNT) {
                     drawAccount(graphics);
                 }
-                MessageBox.getAlert().draw(graphics);
+                MessageBox.getInstance().paint(graphics);
             }
         } else {
             drawMainMenu(graphics);
             if (super.layer == 106) {
-                UiRenderer.drawLoading(graphics);
+                UiRenderer.drawHeaderLeft(graphics);
             }
         }
         if (smsPending) {
-            MessageBox.getConfirm().draw(graphics);
+            MessageBox.getAltInstance().paint(graphics);
             return;
         }
         if (!alertPending && !retryPending) {
             if (formPending) {
-                MessageBox.getConfirm().draw(graphics);
+                MessageBox.getAltInstance().paint(graphics);
             }
             return;
         }
-        MessageBox.getAlert().draw(graphics);
+        MessageBox.getInstance().paint(graphics);
     }
 
     private void drawAccount(Graphics graphics) {
-        UiRenderer.drawTabs(graphics, accountMode == 102);
-        byte tab = UiRenderer.getTabIndex();
-        Painter.drawString(graphics, accountTitle, GameConfig.centerX, 35, 17, 16777215);
-        Painter.fillRect(graphics, 18, 172, 202, 1, 16777215);
-        Painter.resetClip(graphics);
+        UiRenderer.drawItemStrip(graphics, accountMode == 102);
+        byte tab = UiRenderer.getPage();
+        GraphicsUtil.drawStringClipped(graphics, accountTitle, GameConfig.centerX, 35, 17, 16777215);
+        GraphicsUtil.fillRectClipped(graphics, 18, 172, 202, 1, 16777215);
+        GraphicsUtil.clipToScreen(graphics);
         UiRenderer.drawText(graphics, UiMessages.ACCOUNT_FOOTER, 0, 18, 185, 16777215, 0);
-        TextBox.getInstance().draw(graphics);
+        TextBox.getInstance().paint(graphics);
         if (tab == 0) {
-            Painter.fillRect(graphics, 18, 172, 202, 1, 16777215);
+            GraphicsUtil.fillRectClipped(graphics, 18, 172, 202, 1, 16777215);
             int cx = GameConfig.screenWidth >> 1;
             int y = 71;
             for (int row = 0; row < 3; row++) {
@@ -1236,28 +1236,28 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     if (selected) {
                         UiAssets.drawHighlight(graphics, cx - 87 - 4, y + 14 - 12, cx + 87);
                     }
-                    UiAssets.drawButton(graphics, 40, y, 57, 21, color);
-                    uiSprites.drawCentered(graphics, 40, y, 57, 21, 0, 3);
-                    Painter.fillRect(graphics, 108, y, 94, 21, selected ? 11049389 : color);
-                    Painter.drawString(graphics, userName, 111, y + (21 - Utils.lineHeight) / 2, 20, 16776960);
+                    UiAssets.drawPanel(graphics, 40, y, 57, 21, color);
+                    uiSprites.drawRegionScaled(graphics, 40, y, 57, 21, 0, 3);
+                    GraphicsUtil.fillRectClipped(graphics, 108, y, 94, 21, selected ? 11049389 : color);
+                    GraphicsUtil.drawStringClipped(graphics, userName, 111, y + (21 - Utils.fontHeight) / 2, 20, 16776960);
                 } else if (row == 1) {
                     if (selected) {
                         UiAssets.drawHighlight(graphics, cx - 87 - 4, y + 14 - 12, cx + 87);
                     }
-                    UiAssets.drawButton(graphics, 40, y, 57, 21, color);
-                    uiSprites.drawCentered(graphics, 40, y, 57, 21, 1, 3);
-                    Painter.fillRect(graphics, 108, y, 94, 21, selected ? 11049389 : color);
+                    UiAssets.drawPanel(graphics, 40, y, 57, 21, color);
+                    uiSprites.drawRegionScaled(graphics, 40, y, 57, 21, 1, 3);
+                    GraphicsUtil.fillRectClipped(graphics, 108, y, 94, 21, selected ? 11049389 : color);
                     StringBuffer masked = new StringBuffer();
                     for (int c = 0; c < password.length(); c++) {
                         masked.append('*');
                     }
-                    Painter.drawString(graphics, masked.toString(), 111, y + (21 - Utils.lineHeight) / 2, 20, 16776960);
+                    GraphicsUtil.drawStringClipped(graphics, masked.toString(), 111, y + (21 - Utils.fontHeight) / 2, 20, 16776960);
                 } else if (row == 2) {
                     if (selected) {
                         UiAssets.drawHighlight(graphics, cx - 52 - 4, y + 14 - 12, cx + 52);
                     }
-                    UiAssets.drawButton(graphics, 79, y, 87, 26, color);
-                    uiSprites.drawCentered(graphics, 79, y, 87, 26, 29, 3);
+                    UiAssets.drawPanel(graphics, 79, y, 87, 26, color);
+                    uiSprites.drawRegionScaled(graphics, 79, y, 87, 26, 29, 3);
                 }
                 y += 34;
             }
@@ -1271,40 +1271,40 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     if (selected) {
                         UiAssets.drawHighlight(graphics, cx - 87 - 4, y + 14 - 12, cx + 87);
                     }
-                    UiAssets.drawButton(graphics, 40, y, 57, 21, color);
-                    uiSprites.drawCentered(graphics, 40, y, 57, 21, 1, 3);
-                    Painter.fillRect(graphics, 108, y, 94, 21, selected ? 11049389 : color);
+                    UiAssets.drawPanel(graphics, 40, y, 57, 21, color);
+                    uiSprites.drawRegionScaled(graphics, 40, y, 57, 21, 1, 3);
+                    GraphicsUtil.fillRectClipped(graphics, 108, y, 94, 21, selected ? 11049389 : color);
                     StringBuffer masked = new StringBuffer();
                     for (int c = 0; c < password.length(); c++) {
                         masked.append('*');
                     }
-                    Painter.drawString(graphics, masked.toString(), 111, y + (21 - Utils.lineHeight) / 2, 20, 16776960);
+                    GraphicsUtil.drawStringClipped(graphics, masked.toString(), 111, y + (21 - Utils.fontHeight) / 2, 20, 16776960);
                 } else if (row == 1) {
                     if (selected) {
                         UiAssets.drawHighlight(graphics, cx - 52 - 4, y + 14 - 12, cx + 52);
                     }
-                    UiAssets.drawButton(graphics, 79, y, 87, 26, color);
-                    uiSprites.drawCentered(graphics, 79, y, 87, 26, 30, 3);
+                    UiAssets.drawPanel(graphics, 79, y, 87, 26, color);
+                    uiSprites.drawRegionScaled(graphics, 79, y, 87, 26, 30, 3);
                 }
                 y += 34;
             }
         }
-        infoPanel.draw(graphics);
-        UiAssets.drawSoftKeys(graphics);
+        infoPanel.paint(graphics);
+        UiAssets.drawHudBars(graphics);
     }
 
     private void drawServerSelect(Graphics graphics) {
-        UiRenderer.drawHeader(graphics, uiSprites, 28);
-        UiRenderer.drawAreaTabs(graphics, wingItems, wingItemsBack, false, selectMode == 119, 4, 12);
-        wingSelector.draw(graphics);
-        messageBox.draw(graphics, (GameConfig.screenWidth - messageBox.getWidth()) / 2, GameConfig.screenHeight - 30, 18, 16777215);
-        UiAssets.drawSoftKeys(graphics);
+        UiRenderer.drawSpriteFrame(graphics, uiSprites, 28);
+        UiRenderer.drawItemRow(graphics, wingItems, wingItemsBack, false, selectMode == 119, 4, 12);
+        wingSelector.paint(graphics);
+        messageBox.paint(graphics, (GameConfig.screenWidth - messageBox.getTotalWidth()) / 2, GameConfig.screenHeight - 30, 18, 16777215);
+        UiAssets.drawHudBars(graphics);
     }
 
     public final void drawItem(Graphics g, int item, int x, int y) {
-        RichText.parse(serverList.entries[UiRenderer.getAreaIndex()][item].name, Utils.font, (GameConfig.screenWidth << 1) / 3)
-                .draw(g, x, y, 30, 16777215);
-        byte status = serverList.entries[UiRenderer.getAreaIndex()][item].status;
+        RichText.parse(serverList.entries[UiRenderer.getSelectedIndex()][item].name, Utils.font, (GameConfig.screenWidth << 1) / 3)
+                .paint(g, x, y, 30, 16777215);
+        byte status = serverList.entries[UiRenderer.getSelectedIndex()][item].type;
         String statusText = "";
         if (status == -1) {
             statusText = UiMessages.SERVER_STATUS_CLOSED;
@@ -1315,8 +1315,8 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
         } else if (status == 2) {
             statusText = UiMessages.SERVER_STATUS_FULL;
         }
-        int textX = x + screenHelper.width - 30 - Utils.charWidth * 3;
-        byte statusAgain = serverList.entries[UiRenderer.getAreaIndex()][item].status;
+        int textX = x + screenHelper.width - 30 - Utils.chineseCharWidth * 3;
+        byte statusAgain = serverList.entries[UiRenderer.getSelectedIndex()][item].type;
         int color = -1;
         if (statusAgain == -1) {
             color = 10132122;
@@ -1327,98 +1327,98 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
         } else if (statusAgain == 2) {
             color = 16711680;
         }
-        Painter.drawText(g, statusText, textX, y, color);
+        GraphicsUtil.drawString(g, statusText, textX, y, color);
     }
 
     private void drawLoginMenu(Graphics graphics) {
-        UiRenderer.drawHeader(graphics, uiSprites, 15);
+        UiRenderer.drawSpriteFrame(graphics, uiSprites, 15);
         int cx = GameConfig.screenWidth >> 1;
         int buttonY = 171;
         for (int row = 0; row < this.areaOrder.length; row++) {
-            boolean selected = row == areaMenu.getSelected();
+            boolean selected = row == areaMenu.getCursor();
             int color = selected ? 7232632 : 3285309;
             int item = this.areaOrder[row];
             byte frame = iconIndexes[item];
-            Painter.resetClip(graphics);
+            GraphicsUtil.clipToScreen(graphics);
             if (item == 0) {
                 if (selected) {
                     UiAssets.drawHighlight(graphics, cx - 87 - 4, 54, cx + 87);
                 }
-                UiAssets.drawButton(graphics, 40, 52, 57, 21, color);
-                uiSprites.drawCentered(graphics, 40, 52, 57, 21, frame, 3);
-                Painter.fillRect(graphics, 108, 53, 94, 21, selected ? 11049389 : color);
-                Painter.drawString(graphics, userName, 111, 53 + (21 - Utils.lineHeight) / 2, 20, 16776960);
+                UiAssets.drawPanel(graphics, 40, 52, 57, 21, color);
+                uiSprites.drawRegionScaled(graphics, 40, 52, 57, 21, frame, 3);
+                GraphicsUtil.fillRectClipped(graphics, 108, 53, 94, 21, selected ? 11049389 : color);
+                GraphicsUtil.drawStringClipped(graphics, userName, 111, 53 + (21 - Utils.fontHeight) / 2, 20, 16776960);
             } else if (item == 1) {
                 if (selected) {
                     UiAssets.drawHighlight(graphics, cx - 87 - 4, 88, cx + 87);
                 }
-                UiAssets.drawButton(graphics, 40, 86, 57, 21, color);
-                uiSprites.drawCentered(graphics, 40, 86, 57, 21, frame, 3);
-                Painter.fillRect(graphics, 108, 88, 94, 21, selected ? 11049389 : color);
+                UiAssets.drawPanel(graphics, 40, 86, 57, 21, color);
+                uiSprites.drawRegionScaled(graphics, 40, 86, 57, 21, frame, 3);
+                GraphicsUtil.fillRectClipped(graphics, 108, 88, 94, 21, selected ? 11049389 : color);
                 StringBuffer masked = new StringBuffer();
                 for (int c = 0; c < password.length(); c++) {
                     masked.append('*');
                 }
-                Painter.drawString(graphics, masked.toString(), 111, 88 + (21 - Utils.lineHeight) / 2, 20, 16776960);
+                GraphicsUtil.drawStringClipped(graphics, masked.toString(), 111, 88 + (21 - Utils.fontHeight) / 2, 20, 16776960);
             } else if (item == 2) {
                 String lastServer;
-                if (GameSettings.getInstance().getAreaName().length() > 0) {
+                if (GameSettings2.getInstance().getAreaName().length() > 0) {
                     lastServer = new StringBuffer(String.valueOf(UiMessages.LAST_SERVER_PREFIX))
-                            .append(GameSettings.getInstance().getAreaName()).append(" ")
-                            .append(GameSettings.getInstance().getServerName()).toString();
+                            .append(GameSettings2.getInstance().getAreaName()).append(" ")
+                            .append(GameSettings2.getInstance().getServerName()).toString();
                 } else {
                     lastServer = UiMessages.NO_LAST_SERVER;
                 }
-                Painter.drawString(graphics, lastServer, cx, 124 + (21 - Utils.lineHeight) / 2, 17, 16777215);
+                GraphicsUtil.drawStringClipped(graphics, lastServer, cx, 124 + (21 - Utils.fontHeight) / 2, 17, 16777215);
             } else {
-                UiAssets.drawButton(graphics, 65, buttonY, 109, 26, color);
+                UiAssets.drawPanel(graphics, 65, buttonY, 109, 26, color);
                 if (selected) {
                     UiAssets.drawHighlight(graphics, cx - 60 - 4, buttonY + 14 - 12, cx + 60);
                 }
-                uiSprites.drawCentered(graphics, 90, buttonY, 57, 26, frame, 3);
+                uiSprites.drawRegionScaled(graphics, 90, buttonY, 57, 26, frame, 3);
                 buttonY += 29;
             }
         }
-        UiAssets.drawSoftKeys(graphics);
+        UiAssets.drawHudBars(graphics);
         if (alertPending) {
-            MessageBox.getAlert().draw(graphics);
+            MessageBox.getInstance().paint(graphics);
         }
     }
 
     private void drawMainMenu(Graphics graphics) {
-        UiAssets.drawBackground(graphics, true);
+        UiAssets.drawCoverScreen(graphics, true);
         int cx = GameConfig.screenWidth >> 1;
         int y = 170;
         for (int row = this.wingScroll; row < wingVisible + this.wingScroll; row++) {
-            boolean selected = row == wingMenu.getSelected();
+            boolean selected = row == wingMenu.getCursor();
             byte frame = wingIcons[wingOrder[row]];
             if (selected) {
                 frame = this.wingLevels[wingOrder[row]];
-                Painter.drawSelection(graphics);
+                GraphicsUtil.clipToGameArea(graphics);
                 if (wingImage == null) {
-                    wingImage = UiAssets.loadImage("wing");
+                    wingImage = UiAssets.loadUiImage("wing");
                 }
                 graphics.drawImage(wingImage, cx, y - 18, 17);
             }
-            wingSprites.draw(graphics, cx, y, frame, 17);
+            wingSprites.drawRegionFlipped(graphics, cx, y, frame, 17);
             y += 25;
         }
-        if (this.wingScroll == 0 && wingMenu.getCount() == 7) {
-            UiAssets.drawArrow(graphics, 1, (GameConfig.screenWidth >> 1) - 5, 312 - UiAssets.animOffset);
+        if (this.wingScroll == 0 && wingMenu.getItemCount() == 7) {
+            UiAssets.drawDirArrow(graphics, 1, (GameConfig.screenWidth >> 1) - 5, 312 - UiAssets.flag);
         }
         if (this.wingScroll == 1) {
-            UiAssets.drawArrow(graphics, 0, (GameConfig.screenWidth >> 1) - 5, 161 - UiAssets.animOffset);
+            UiAssets.drawDirArrow(graphics, 0, (GameConfig.screenWidth >> 1) - 5, 161 - UiAssets.flag);
         }
-        if (++UiAssets.animTick == UiAssets.animPeriod) {
-            UiAssets.animStep = (byte) -UiAssets.animStep;
-            UiAssets.animTick = 0;
+        if (++UiAssets.phase == UiAssets.mode) {
+            UiAssets.level = (byte) -UiAssets.level;
+            UiAssets.phase = 0;
         }
-        UiAssets.animOffset += UiAssets.animStep;
+        UiAssets.flag += UiAssets.level;
     }
 
     public final void commandAction(Command command, Displayable displayable) {
         if (super.layer == STATE_INPUT_USER) {
-            if (command == CommandForm.getInstance().getOkCommand()) {
+            if (command == CommandForm.getInstance().getLeftCommand()) {
                 String text = userNameField.getString();
                 StringBuffer error = new StringBuffer();
                 if (text.length() == 0) {
@@ -1428,26 +1428,26 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                     return;
                 }
-                MainMidlet.setCurrent(GameCanvas.getInstance());
+                MainMidlet.show(GameCanvas.getInstance());
                 userName = text;
-                if (!userName.equals(GameSettings.getInstance().getUserName())) {
-                    GameSettings.getInstance().setUserName(userName);
-                    GameSettings.getInstance().setPassword(password);
-                    GameSettings.getInstance().setSavedServerId(-1);
-                    GameSettings.getInstance().setAreaName("");
-                    GameSettings.getInstance().setServerName("");
-                    GameSettings.getInstance().setLastServerId(-1);
-                    GameSettings.getInstance().save();
+                if (!userName.equals(GameSettings2.getInstance().getUserName())) {
+                    GameSettings2.getInstance().setUserName(userName);
+                    GameSettings2.getInstance().setPassword(password);
+                    GameSettings2.getInstance().setSavedServerId(-1);
+                    GameSettings2.getInstance().setAreaName("");
+                    GameSettings2.getInstance().setServerName("");
+                    GameSettings2.getInstance().setPendingCount(-1);
+                    GameSettings2.getInstance().save();
                 }
                 setState(STATE_MENU);
                 return;
             }
-            if (command == CommandForm.getInstance().getBackCommand()) {
-                MainMidlet.setCurrent(GameCanvas.getInstance());
+            if (command == CommandForm.getInstance().getRightCommand()) {
+                MainMidlet.show(GameCanvas.getInstance());
                 super.layer = STATE_MENU;
             }
         } else if (super.layer == STATE_INPUT_PASS) {
-            if (command == CommandForm.getInstance().getOkCommand()) {
+            if (command == CommandForm.getInstance().getLeftCommand()) {
                 String text = passwordField.getString();
                 StringBuffer error = new StringBuffer();
                 if (text.length() == 0) {
@@ -1457,17 +1457,17 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                     return;
                 }
-                MainMidlet.setCurrent(GameCanvas.getInstance());
+                MainMidlet.show(GameCanvas.getInstance());
                 password = text;
                 super.layer = STATE_MENU;
                 return;
             }
-            if (command == CommandForm.getInstance().getBackCommand()) {
-                MainMidlet.setCurrent(GameCanvas.getInstance());
+            if (command == CommandForm.getInstance().getRightCommand()) {
+                MainMidlet.show(GameCanvas.getInstance());
                 super.layer = STATE_MENU;
             }
         } else if (super.layer == STATE_REGISTER) {
-            if (command == CommandForm.getInstance().getOkCommand()) {
+            if (command == CommandForm.getInstance().getLeftCommand()) {
                 String name = userNameField.getString();
                 String pass = passwordField.getString();
                 String repeat = this.confirmField.getString();
@@ -1491,37 +1491,37 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 }
                 PacketRouter.getInstance().open(MainMidlet.getServerHost(), true);
                 PacketRouter.handler().registerReady = false;
-                NetHandler sender = PacketRouter.handler();
-                byte[] nameBytes = TimedNode.encode(name);
-                byte[] passBytes = TimedNode.encode(pass);
-                byte[] repeatBytes = TimedNode.encode(repeat);
+                Connection2 sender = PacketRouter.handler();
+                byte[] nameBytes = TimedNode.encodeLengthPrefixed(name);
+                byte[] passBytes = TimedNode.encodeLengthPrefixed(pass);
+                byte[] repeatBytes = TimedNode.encodeLengthPrefixed(repeat);
                 Packet packet = new Packet();
                 packet.setCommand(2);
-                packet.writeFlag((byte) 5);
+                packet.setStatus((byte) 5);
                 String deviceId = DeviceInfo.getDeviceId();
-                byte[] deviceBytes = TimedNode.encode(deviceId);
-                packet.allocate(new byte[nameBytes.length + passBytes.length + repeatBytes.length + 3 + deviceBytes.length]);
+                byte[] deviceBytes = TimedNode.encodeLengthPrefixed(deviceId);
+                packet.setBody(new byte[nameBytes.length + passBytes.length + repeatBytes.length + 3 + deviceBytes.length]);
                 packet.writeBytes(nameBytes);
                 packet.writeBytes(passBytes);
                 packet.writeBytes(repeatBytes);
                 packet.writeString("");
                 packet.writeString("");
-                packet.writeByte(GameSettings.getInstance().getLoginMode());
+                packet.writeByte(GameSettings2.getInstance().getFlag());
                 packet.writeString(GameConfig.channelId);
                 packet.writeBytes(deviceBytes);
                 packet.writeByte(GameConfig.versionCode);
                 packet.writeByte(GameConfig.buildCode);
                 sender.send(packet);
-                MainMidlet.setCurrent(GameCanvas.getInstance());
+                MainMidlet.show(GameCanvas.getInstance());
                 super.layer = STATE_LOGIN_WAIT;
                 return;
             }
-            if (command == CommandForm.getInstance().getBackCommand()) {
-                MainMidlet.setCurrent(GameCanvas.getInstance());
+            if (command == CommandForm.getInstance().getRightCommand()) {
+                MainMidlet.show(GameCanvas.getInstance());
                 super.layer = super.zOrder;
             }
         } else if (super.layer == STATE_CREATE_FULL) {
-            if (command == CommandForm.getInstance().getOkCommand()) {
+            if (command == CommandForm.getInstance().getLeftCommand()) {
                 String name = userNameField.getString();
                 String oldPass = passwordField.getString();
                 String newPass = this.confirmField.getString();
@@ -1546,29 +1546,29 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 }
                 PacketRouter.getInstance().open(MainMidlet.getServerHost(), true);
                 PacketRouter.handler().createReady = false;
-                NetHandler sender = PacketRouter.handler();
-                byte[] nameBytes = TimedNode.encode(name);
-                byte[] oldBytes = TimedNode.encode(oldPass);
-                byte[] newBytes = TimedNode.encode(newPass);
-                byte[] repeatBytes = TimedNode.encode(repeat);
+                Connection2 sender = PacketRouter.handler();
+                byte[] nameBytes = TimedNode.encodeLengthPrefixed(name);
+                byte[] oldBytes = TimedNode.encodeLengthPrefixed(oldPass);
+                byte[] newBytes = TimedNode.encodeLengthPrefixed(newPass);
+                byte[] repeatBytes = TimedNode.encodeLengthPrefixed(repeat);
                 Packet packet = new Packet();
                 packet.setCommand(8);
-                packet.allocate(new byte[nameBytes.length + oldBytes.length + newBytes.length + repeatBytes.length]);
+                packet.setBody(new byte[nameBytes.length + oldBytes.length + newBytes.length + repeatBytes.length]);
                 packet.writeBytes(nameBytes);
                 packet.writeBytes(oldBytes);
                 packet.writeBytes(newBytes);
                 packet.writeBytes(repeatBytes);
                 sender.send(packet);
-                MainMidlet.setCurrent(GameCanvas.getInstance());
+                MainMidlet.show(GameCanvas.getInstance());
                 super.layer = STATE_CREATE_WAIT;
                 return;
             }
-            if (command == CommandForm.getInstance().getBackCommand()) {
-                MainMidlet.setCurrent(GameCanvas.getInstance());
+            if (command == CommandForm.getInstance().getRightCommand()) {
+                MainMidlet.show(GameCanvas.getInstance());
                 super.layer = STATE_MENU;
             }
         } else if (super.layer == STATE_NICKNAME) {
-            if (command == CommandForm.getInstance().getOkCommand()) {
+            if (command == CommandForm.getInstance().getLeftCommand()) {
                 String newPass = this.confirmField.getString();
                 String repeat = nicknameField.getString();
                 StringBuffer error = new StringBuffer();
@@ -1586,19 +1586,19 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     return;
                 }
                 pendingNick = newPass;
-                MainMidlet.setCurrent(GameCanvas.getInstance());
-                MessageBox.getConfirm().ask(PacketRouter.handler().getResetConfirm());
+                MainMidlet.show(GameCanvas.getInstance());
+                MessageBox.getAltInstance().showOptions(PacketRouter.handler().getResetConfirm());
                 formPending = true;
                 super.layer = STATE_MENU;
                 return;
             }
-            if (command == CommandForm.getInstance().getBackCommand()) {
-                MainMidlet.setCurrent(GameCanvas.getInstance());
+            if (command == CommandForm.getInstance().getRightCommand()) {
+                MainMidlet.show(GameCanvas.getInstance());
                 super.layer = STATE_MENU;
             }
         } else if (super.layer == STATE_ACCOUNT) {
             if (accountMode == 89) {
-                if (command == CommandForm.getInstance().getOkCommand()) {
+                if (command == CommandForm.getInstance().getLeftCommand()) {
                     String text = passwordField.getString();
                     StringBuffer error = new StringBuffer();
                     if (text.length() == 0) {
@@ -1610,17 +1610,17 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                         return;
                     }
-                    MainMidlet.setCurrent(GameCanvas.getInstance());
+                    MainMidlet.show(GameCanvas.getInstance());
                     password = text;
                     accountMode = 88;
                     return;
                 }
-                if (command == CommandForm.getInstance().getBackCommand()) {
-                    MainMidlet.setCurrent(GameCanvas.getInstance());
+                if (command == CommandForm.getInstance().getRightCommand()) {
+                    MainMidlet.show(GameCanvas.getInstance());
                     accountMode = 88;
                 }
             } else if (accountMode == 10) {
-                if (command == CommandForm.getInstance().getOkCommand()) {
+                if (command == CommandForm.getInstance().getLeftCommand()) {
                     String text = passwordField.getString();
                     StringBuffer error = new StringBuffer();
                     if (text.length() == 0) {
@@ -1632,17 +1632,17 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                         return;
                     }
-                    MainMidlet.setCurrent(GameCanvas.getInstance());
+                    MainMidlet.show(GameCanvas.getInstance());
                     password = text;
                     accountMode = 8;
                     return;
                 }
-                if (command == CommandForm.getInstance().getBackCommand()) {
-                    MainMidlet.setCurrent(GameCanvas.getInstance());
+                if (command == CommandForm.getInstance().getRightCommand()) {
+                    MainMidlet.show(GameCanvas.getInstance());
                     accountMode = 8;
                 }
             } else if (accountMode == 9) {
-                if (command == CommandForm.getInstance().getOkCommand()) {
+                if (command == CommandForm.getInstance().getLeftCommand()) {
                     String text = userNameField.getString();
                     StringBuffer error = new StringBuffer();
                     if (text.length() == 0) {
@@ -1658,13 +1658,13 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                         return;
                     }
-                    MainMidlet.setCurrent(GameCanvas.getInstance());
+                    MainMidlet.show(GameCanvas.getInstance());
                     userName = text;
                     accountMode = 8;
                     return;
                 }
-                if (command == CommandForm.getInstance().getBackCommand()) {
-                    MainMidlet.setCurrent(GameCanvas.getInstance());
+                if (command == CommandForm.getInstance().getRightCommand()) {
+                    MainMidlet.show(GameCanvas.getInstance());
                     accountMode = 8;
                 }
             }
@@ -1699,7 +1699,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
     }
 
     public final void enterGame() {
-        PacketRouter.reset();
+        PacketRouter.clearCache();
 
         setState(STATE_MENU);
         pendingLogin = false;
@@ -1707,8 +1707,8 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
         super.zOrder = STATE_MENU;
         PacketRouter.getInstance().open(MainMidlet.getServerHost(), false);
         PacketRouter.handler().loginReady = false;
-        PacketRouter.handler().login(GameSettings.getInstance().getUserName(),
-                GameSettings.getInstance().getPassword(), 0);
+        PacketRouter.handler().login(GameSettings2.getInstance().getUserName(),
+                GameSettings2.getInstance().getPassword(), 0);
         super.layer = STATE_LOGGED_IN;
     }
 
@@ -1718,9 +1718,9 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
         super.layer = newState;
 
         if (newState == 101) {
-            GameSettings s = GameSettings.getInstance();
+            GameSettings2 s = GameSettings2.getInstance();
             s.load();
-            if (s.getLastServerId() >= 0 && s.getPassword().length() > 0) {
+            if (s.getPendingCount() >= 0 && s.getPassword().length() > 0) {
                 this.wingOrder = new int[]{0, 1, 2, 3, 4, 5, 6};
             } else {
                 this.wingOrder = new int[]{1, 2, 3, 4, 5, 6};
@@ -1731,11 +1731,11 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
             this.wingScroll = 0;
 
             this.wingVisible = this.wingOrder.length == 7 ? 6 : this.wingOrder.length;
-            UiAssets.setup(0, 3, 1, 0);
+            UiAssets.resetState(0, 3, 1, 0);
         } else if (newState == STATE_MENU) {
             this.areaMenu = new SimpleList();
-            int savedGroup = GameSettings.getInstance().getSavedServerId();
-            if (savedGroup >= 0 && GameSettings.getInstance().getPassword().length() > 0) {
+            int savedGroup = GameSettings2.getInstance().getSavedServerId();
+            if (savedGroup >= 0 && GameSettings2.getInstance().getPassword().length() > 0) {
                 this.areaOrder = new int[]{0, 1, 2, 3, 4, 7, 5, 6};
                 this.areaMenu.init(this.areaOrder.length, (byte) 8);
                 this.areaMenu.setCursor((short) 3);
@@ -1743,8 +1743,8 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 this.areaOrder = new int[]{0, 1, 2, 4, 7, 5, 6};
                 this.areaMenu.init(this.areaOrder.length, (byte) 8);
             }
-            this.userName = GameSettings.getInstance().getUserName();
-            this.password = GameSettings.getInstance().getPassword();
+            this.userName = GameSettings2.getInstance().getUserName();
+            this.password = GameSettings2.getInstance().getPassword();
         } else if (newState == STATE_SERVER_SELECT) {
             if (!pendingLogin) {
                 pendingLogin = true;
@@ -1755,40 +1755,40 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 if (areaSprites == null) {
                     areaSprites = new SpriteSheet();
                     areaSpritesBack = new SpriteSheet();
-                    areaSprites.image = areaSpritesBack.image = UiAssets.loadImage("area");
+                    areaSprites.image = areaSpritesBack.image = UiAssets.loadUiImage("area");
 
                     areaSprites.regions = new short[][]{{0, 0, 38, 11}, {48, 0, 35, 11}, {93, 0, 32, 11}, {135, 0, 38, 11}, {183, 0, 41, 11}, {234, 0, 38, 11}, {282, 0, 38, 11}, {330, 0, 40, 11}, {380, 0, 41, 11}, {431, 0, 43, 11}};
                     areaSpritesBack.regions = new short[][]{{0, 12, 38, 11}, {48, 12, 35, 11}, {93, 12, 32, 11}, {135, 12, 38, 11}, {183, 12, 41, 11}, {234, 12, 38, 11}, {282, 12, 38, 11}, {330, 12, 40, 11}, {380, 12, 41, 11}, {431, 12, 43, 11}};
                 }
 
-                this.wingItems = new SpriteFrame[this.serverList.count];
-                this.wingItemsBack = new SpriteFrame[this.serverList.count];
-                for (int i = 0; i < this.serverList.count; ++i) {
+                this.wingItems = new SpriteFrame[this.serverList.groupCount];
+                this.wingItemsBack = new SpriteFrame[this.serverList.groupCount];
+                for (int i = 0; i < this.serverList.groupCount; ++i) {
                     this.wingItems[i] = new SpriteFrame(areaSprites, i);
                     this.wingItemsBack[i] = new SpriteFrame(areaSpritesBack, i);
                 }
 
-                UiRenderer.setAreaCount(this.serverList.count);
-                if (GameSettings.getInstance().getAreaName().length() > 0) {
+                UiRenderer.setCount(this.serverList.groupCount);
+                if (GameSettings2.getInstance().getAreaName().length() > 0) {
                     NameTable table = this.serverList;
-                    String root = GameSettings.getInstance().getAreaName();
+                    String root = GameSettings2.getInstance().getAreaName();
                     int d = 0;
                     while (true) {
-                        if (d >= table.names.length) {
+                        if (d >= table.groupTitles.length) {
                             d = 0;
                             break;
                         }
-                        if (root.equals(table.names[d])) {
+                        if (root.equals(table.groupTitles[d])) {
                             break;
                         }
                         ++d;
                     }
-                    UiRenderer.setAreaIndex((byte) d);
+                    UiRenderer.setSelectedIndex((byte) d);
                 }
 
                 this.wingSelector = new ListPanel(this);
-                this.wingSelector.enter((short) this.serverList.entries[UiRenderer.getAreaIndex()].length, false);
-                this.wingSelector.setOwner(this);
+                this.wingSelector.enter((short) this.serverList.entries[UiRenderer.getSelectedIndex()].length, false);
+                this.wingSelector.setItemPainter(this);
 
                 refreshSelection();
             }
@@ -1801,19 +1801,19 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
         } else if (newState == STATE_ACCOUNT) {
             byte[] panels = new byte[]{115, 116};
 
-            UiRenderer.setTabs(panels);
+            UiRenderer.setItems(panels);
             this.accountMode = 102;
             setupAccountForm(true);
         } else if (newState == STATE_CHECK) {
             // refuse a second SMS of the same kind within a minute
             if (System.currentTimeMillis() - lastSmsTime < 60000L && lastAction == resultCode) {
-                MessageBox.getAlert().show(Result.fillInt(UiMessages.SMS_ALREADY_SENT, 1, 0));
+                MessageBox.getInstance().showError(Result.fillInt(UiMessages.SMS_ALREADY_SENT, 1, 0));
                 alertPending = true;
                 super.layer = returnState;
                 return;
             }
             lastSmsTime = System.currentTimeMillis();
-            MessageBox.getAlert().show(UiMessages.SMS_SENDING);
+            MessageBox.getInstance().showError(UiMessages.SMS_SENDING);
         }
     }
 
@@ -1822,14 +1822,14 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
 
         String help = register ? server.getAccountHelp() : server.getPasswordHelp();
 
-        TextBox.getInstance().setText(help, 22, 205, 196, 80);
+        TextBox.getInstance().showCentered(help, 22, 205, 196, 80);
         this.accountTitle = register ? UiMessages.ACCOUNT_TITLE : UiMessages.PASSWORD_TITLE;
-        userName = GameSettings.getInstance().getAccountUserName();
-        password = GameSettings.getInstance().getAccountPassword();
+        userName = GameSettings2.getInstance().getAccountUserName();
+        password = GameSettings2.getInstance().getAccountPassword();
 
         if (userName.length() == 0 && password.length() == 0) {
-            userName = GameSettings.getInstance().getUserName();
-            password = GameSettings.getInstance().getPassword();
+            userName = GameSettings2.getInstance().getUserName();
+            password = GameSettings2.getInstance().getPassword();
         }
         password = register ? password : "";
 
@@ -1855,7 +1855,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
     }
 
     private void refreshSelection() {
-        this.wingSelector.enter((short) this.serverList.entries[UiRenderer.getAreaIndex()].length, false);
+        this.wingSelector.enter((short) this.serverList.entries[UiRenderer.getSelectedIndex()].length, false);
 
         if (selectMode == 119) {
             this.wingSelector.setCursor((short) -1);

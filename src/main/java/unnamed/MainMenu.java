@@ -66,8 +66,8 @@ public final class MainMenu extends UiNode {
 	public final void update() {
 		// 处理等待中的服务器回复
 		if (!this.awaitingResult || this.layer != this.stateConfirm) {
-			if (this.awaitingResult && PacketRouter.getMusicState().modeReplyReady) {
-				final byte code = PacketRouter.getMusicState().modeReplyCode;
+			if (this.awaitingResult && PacketRouter.getMusicState().hasFlag) {
+				final byte code = PacketRouter.getMusicState().flagType;
 				if (code == 0) {
 					final Hero hero = Battlefield.getInstance().getPartner().getHero();
 					hero.setMode(this.choice);
@@ -77,7 +77,7 @@ public final class MainMenu extends UiNode {
 						Battlefield.getInstance().getPartner().setMode(true);
 						Battlefield.getInstance().getPartner().getView().refresh();
 					}
-					PacketRouter.getMusicState().modeReplyReady = false;
+					PacketRouter.getMusicState().hasFlag = false;
 
 					final byte[] data = this.buildCommandBytes();
 					this.menuController.setData(data);
@@ -98,10 +98,10 @@ public final class MainMenu extends UiNode {
 				}
 
 				final BattleScene partner = Battlefield.getInstance().getPartner();
-				Battlefield.getInstance().removeUnitsById((int) partner.getUnitId());
+				Battlefield.getInstance().removeUnitsById((int) partner.getUid());
 				partner.visible = false;
 				partner.showHat();
-				PacketRouter.getMusicState().modeReplyReady = false;
+				PacketRouter.getMusicState().hasFlag = false;
 				this.awaitingResult = false;
 			}
 			return;
@@ -133,8 +133,8 @@ public final class MainMenu extends UiNode {
 			this.awaitingResult = false;
 			return;
 		}
-		if (this.awaitingResult && PacketRouter.getInfoState().genderReplyReady) {
-			final byte code = PacketRouter.getInfoState().genderReplyCode;
+		if (this.awaitingResult && PacketRouter.getInfoState().hasSkip) {
+			final byte code = PacketRouter.getInfoState().skipKind;
 			if (code > 0) {
 				final StringBuffer sb3 = new StringBuffer();
 				switch (code) {
@@ -164,7 +164,7 @@ public final class MainMenu extends UiNode {
 				}
 				MessageTicker.getInstance().addLine(sb4.toString());
 			}
-			PacketRouter.getInfoState().genderReplyReady = false;
+			PacketRouter.getInfoState().hasSkip = false;
 			this.awaitingResult = false;
 		}
 	}
@@ -195,16 +195,16 @@ public final class MainMenu extends UiNode {
 		// 显示错误消息
 		if (this.showingMessage) {
 			final Result showMessageAlt = MessageBox.getInstance().handleKey(n);
-			if (showMessageAlt.action == 1) {
+			if (showMessageAlt.code == 1) {
 				SoundManager.getInstance().setActive(false);
 				this.showingMessage = false;
 			}
-			NodeQueue.clearKeys();
+			NodeQueue.releaseTail();
 			return;
 		}
 		if (this.awaitingChoice) {
 			final Result showMessageAlt2 = MessageBox.getAltInstance().handleKey(n);
-			if (showMessageAlt2.action == 0) {
+			if (showMessageAlt2.code == 0) {
 				switch (this.selectedOption) {
 					case 0: {
 						PacketRouter.getInfoState().requestReplyReady = false;
@@ -213,7 +213,7 @@ public final class MainMenu extends UiNode {
 					}
 					case 1: {
 						final byte isMale = (byte) ((Battlefield.getInstance().getPlayer().getProfile().gender == 0) ? 1 : 0);
-						PacketRouter.getInfoState().genderReplyReady = false;
+						PacketRouter.getInfoState().hasSkip = false;
 						final Packet packet = new Packet();
 						packet.setCommand(36);
 						packet.writeByte(isMale);
@@ -223,11 +223,11 @@ public final class MainMenu extends UiNode {
 				}
 				this.awaitingResult = true;
 				this.awaitingChoice = false;
-			} else if (showMessageAlt2.action == 1) {
+			} else if (showMessageAlt2.code == 1) {
 				SoundManager.getInstance().setActive(false);
 				this.awaitingChoice = false;
 			}
-			NodeQueue.clearKeys();
+			NodeQueue.releaseTail();
 			return;
 		}
 		if (!this.awaitingResult) {
@@ -284,8 +284,8 @@ public final class MainMenu extends UiNode {
 								final BattleScene2 player = Battlefield.getInstance().getPlayer();
 								if (!player.isModeLocked()) {
 									if (player.isModeActive()) {
-										PacketRouter.getPlayerState().active = false;
-										PacketRouter.getPlayerState().sendCommand((byte) 1, (byte) 0, null, null);
+										PacketRouter.getInventoryState().hasTask = false;
+										PacketRouter.getInventoryState().sendEquipRequest((byte) 1, (byte) 0, null, null);
 										player.setInTransition(false);
 										player.setTurnCount((short) -1);
 										if (player.getController().getState() != 2) {
@@ -494,7 +494,7 @@ public final class MainMenu extends UiNode {
 							this.savedAltKey = this.menuController.getSelected();
 							this.menuController.setData(this.confirmCodes);
 							this.menuController.setSelected((byte) 0);
-							PacketRouter.getInfoState().genderReplyReady = false;
+							PacketRouter.getInfoState().hasSkip = false;
 							this.layer = this.stateConfirm;
 							this.menuController.setLeftAligned(true);
 							break;

@@ -98,7 +98,7 @@ public final class MenuScreen extends BaseScreen implements ItemPainter {
 			itemValues[idx] = stream.readInt();
 
 		final byte playerLevel = stream.readByte();
-		Battlefield.getInstance().getPlayer().getStats().level = playerLevel;
+		Battlefield.getInstance().getPlayer().createInfo().level = playerLevel;
 	}
 
 	@Override
@@ -243,7 +243,7 @@ public final void onKey(final int key) {
 			} else if (key == 21) {
 				saveSettings();
 				NoticeBox.getInstance().show(UiMessages.settingsChanged);
-				NodeQueue.reset();
+				NodeQueue.releaseTail();
 				pop();
 			} else if (key == 22) {
 				menuList.setCursor((short) -1);
@@ -288,11 +288,11 @@ public final void onKey(final int key) {
 
 		final Packet stream = new Packet();
 		if (page == 0) {
-			stream.setType(8);
+			stream.setCommand(8);
 		} else if (page == 1) {
-			stream.setType(16);
+			stream.setCommand(16);
 		} else if (page == 2) {
-			stream.setType(18);
+			stream.setCommand(18);
 		}
 
 		stream.setBuffer(new byte[20]);
@@ -325,7 +325,7 @@ public final void onKey(final int key) {
 			stream.writeByte(operationDisplaySetting);
 		}
 
-		PacketRouter.getConnection().send(stream);
+		PacketRouter.getInventoryState().send(stream);
 		final MessageBar bar = MessageBar.getInstance();
 		if (page == 0) {
 			if (worldChannelSetting != 0) {
@@ -390,7 +390,7 @@ public final void render(final Graphics graphics) {
 
 	public static byte getByteForCode(final int keyCode) {
 		if (keyCode != -1) {
-			final int current = NodeQueue.getCurrentKey();
+			final int current = NodeQueue.getHeadPosY();
 			switch (current) {
 				case 35 :
 					return keyHashAction;

@@ -1,11 +1,12 @@
 package unnamed;
 
 import com.evrabex.GameLoop;
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class MessageBar {
    private static MessageBar instance;
-   private ItemStore entries = new ItemStore(5, 3);
+   private Vector entries = new Vector(5, 3);
    private int x;
    private int y;
    private int width;
@@ -28,7 +29,7 @@ public final class MessageBar {
    }
 
    public final void clear() {
-      this.entries.clear();
+      this.entries.removeAllElements();
    }
 
    public final void removeByType(byte kind) {
@@ -39,7 +40,7 @@ public final class MessageBar {
          if((entry = this.getEntry(i)).message.getKind() == kind) {
             int removed = i;
             int offset = removed == 0?0:this.getEntry(removed).offsetY;
-            this.entries.removeAt(removed);
+            this.entries.removeElementAt(removed);
 
             // shift the remaining entries up into the freed space
             for(int j = removed; j < this.entries.size(); ++j) {
@@ -70,11 +71,11 @@ public final class MessageBar {
       }
 
       entry.offsetY = offset;
-      this.entries.add(entry);
+      this.entries.addElement(entry);
    }
 
    private MessageBarEntry getEntry(int index) {
-      return (MessageBarEntry)this.entries.get(index);
+      return (MessageBarEntry)this.entries.elementAt(index);
    }
 
    static int getLineHeight(MessageBar bar) {
@@ -98,14 +99,14 @@ public final class MessageBar {
          }
 
          if(entry.offsetY < 0 && entry.getHeight() + entry.offsetY < 0) {
-            this.entries.removeAt(i);
+            this.entries.removeElementAt(i);
          }
 
          ++i;
       }
 
       if(this.entries.size() > 10) {
-         this.entries.removeAt(0);
+         this.entries.removeElementAt(0);
          int firstOffset = this.getEntry(0).offsetY;
 
          for(i = this.entries.size() - 1; i >= 0; --i) {

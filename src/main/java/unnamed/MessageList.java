@@ -42,10 +42,10 @@ public final class MessageList extends PagedList {
 
         int stampId = 2;
         if (this.style == 1) {
-            NpcSprite.getQuestFlags().drawFrame(g, this.frame.getContentArea().x, this.frame.getContentArea().y + 2, stampId);
+            NpcSprite.getQuestFlags().drawRegion(g, this.frame.getContentArea().x, this.frame.getContentArea().y + 2, stampId);
         }
         if (this.style == 2) {
-            NpcSprite.getQuestFlags().drawFrame(g, this.frame.getContentArea().x, this.frame.getContentArea().y + 2, 0);
+            NpcSprite.getQuestFlags().drawRegion(g, this.frame.getContentArea().x, this.frame.getContentArea().y + 2, 0);
         }
 
         if (this.itemCount > 0) {

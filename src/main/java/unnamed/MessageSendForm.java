@@ -102,9 +102,9 @@ public final class MessageSendForm extends GameScreen implements CommandListener
             // 构造请求包
             Packet packet = new Packet();
 
-            packet.writeByte((byte) 0);
-            packet.writeInt(40);
-            packet.writeId(targetId);                                           // 目标玩家ID
+            packet.setStatus((byte) 0);
+            packet.setCommand(40);
+            packet.writeInt(targetId);                                           // 目标玩家ID
             packet.writeString(targetName);                                     // 目标玩家昵称
             packet.writeShort(DURATIONS_MINUTES[durationChoice.getSelectedIndex()]); // 时长
             packet.writeString(messageField.getString());                       // 理由

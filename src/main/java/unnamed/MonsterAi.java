@@ -107,14 +107,14 @@ public final class MonsterAi {
         }
         if (unit instanceof BattleUnit) {
             BattleUnit bu = (BattleUnit) unit;
-            bu.getEffects2().clearStates();
-            bu.getEffects2().clearFlags();
-            bu.getEffects2().clearDelays();
+            bu.getEffects2().clearAllSkills();
+            bu.getEffects2().clearItems();
+            bu.getEffects2().clearBuffs();
             if (bu.getUnitData() != null) {
                 bu.setMoveLimit(bu.getUnitData().getMoveLimit());
                 bu.resetMoveCount(0);
                 bu.setActionLimit(bu.getUnitData().getActionLimit());
-                bu.getSprite().setFrame(bu.getPrimaryCount());
+                bu.getSprite().setTotalA(bu.getPrimaryCount());
             }
         } else if (!(unit instanceof BattleScene2) && unit instanceof BattleScene) {
             BattleScene bs = (BattleScene) unit;
@@ -123,7 +123,7 @@ public final class MonsterAi {
         }
         body.setTargetId((short) -1);
         body.resetHold();
-        body.attacking = false;
+        body.needsRedraw = false;
         body.setState((byte) -1);
         setState((byte) 3);
         pathFinder.clearPath();
@@ -261,8 +261,8 @@ public final class MonsterAi {
             if (stuckCounter > 50) {
                 Battlefield.getInstance().removeUnitsById((int) unit.getUid());
                 body.resetHold();
-                body.attacking = false;
-                ((HeroAvatar) unit.getModel()).setPose((byte) 2);
+                body.needsRedraw = false;
+                ((HeroAvatar) unit.getModel()).setAction((byte) 2);
                 idle();
             }
         }
@@ -293,7 +293,7 @@ public final class MonsterAi {
             if ((state == 2 || state == 1) && !body.isHolding() && !body.isDelayed() && !Battlefield.getInstance().hasLivingUnitWithId(unit.getUid()) && (state != 2 || unit.getState() == -1)) {
                 if (unit.getTargetId() < 0) {
                     body.setTargetId((short) -1);
-                    body.attacking = false;
+                    body.needsRedraw = false;
                     body.resetHold();
                     returnHome();
                     return;
@@ -302,7 +302,7 @@ public final class MonsterAi {
                     Unit2 target = Battlefield.getInstance().getCell(unit.getTargetId());
                     if (target == null || !target.isActive() || target.isFinished()) {
                         unit.setTargetId((short) -1);
-                        body.attacking = false;
+                        body.needsRedraw = false;
                         body.resetHold();
                         idle();
                         return;
@@ -315,7 +315,7 @@ public final class MonsterAi {
                 Unit2 target = Battlefield.getInstance().getCell(unit.getTargetId());
                 if (target != null && (!target.isActive() || target.isFinished())) {
                     Battlefield.getInstance().removeUnitsById((int) bs.getUid());
-                    bs.attacking = false;
+                    bs.needsRedraw = false;
                     bs.resetHold();
                     returnHome();
                 }
@@ -324,7 +324,7 @@ public final class MonsterAi {
                 short target = unit.getTargetId();
                 if (target == -1) {
                     Battlefield.getInstance().removeUnitsById((int) bs.getUid());
-                    bs.attacking = false;
+                    bs.needsRedraw = false;
                     bs.resetHold();
                     returnHome();
                 } else {
@@ -346,7 +346,7 @@ public final class MonsterAi {
                         // Too far away from the player: give up the target
                         if (flag) {
                             Battlefield.getInstance().removeUnitsById((int) bs.getUid());
-                            bs.attacking = false;
+                            bs.needsRedraw = false;
                             bs.resetHold();
                             returnHome();
                             return;
@@ -444,7 +444,7 @@ public final class MonsterAi {
                             int[] gz = guardZone;
                             int rx = Utils.randomBelow(gz[2]) + gz[0];
                             int ry = Utils.randomBelow(gz[3]) + gz[1];
-                            TileMap map = GameMap.getInstance().getMapData();
+                            CollisionMap map = GameMap.getInstance().getMapData();
                             tgt = map.isBlocked(rx, ry) ? null : new int[]{rx, ry};
                             if (tgt != null) {
                                 mid = pathFinder.findWaypoint(pos1[0], pos1[1], tgt[0], tgt[1]);
@@ -502,7 +502,7 @@ public final class MonsterAi {
                                 ay1 -= 15;
                                 if (Rect.intersects(ax1, ay1, srcAtk[2] + 30, srcAtk[3] + 30, bx1, by1, tgtBody[2], tgtBody[3])) {
                                     int[] gridPos = GameMap.getInstance().getSprites().locate(bunit.getUnitId());
-                                    PacketRouter.getInstance().sendMove((byte) gridPos[0], (byte) gridPos[1]);
+                                    PacketRouter.getCombatState().sendMove((byte) gridPos[0], (byte) gridPos[1]);
                                     Battlefield.getInstance().getPlayer().resetInvulnTimer();
                                     return;
                                 }
@@ -517,7 +517,7 @@ public final class MonsterAi {
                             return;
                         }
                     } else if (unit instanceof BattleScene2) {
-                        body.attacking = false;
+                        body.needsRedraw = false;
                     }
                     if (moveMode == 0) {
                         short[] attackBox = unit.getLayer().getAttackBox(tgt.getX() > unit.getX() ? (byte) 0 : (byte) 1);
@@ -529,11 +529,11 @@ public final class MonsterAi {
                         short[] tgtBody = tgt.getLayer().getBodyBox(tgt.getAction());
                         body.updateInputFlags();
                         if (unit.getAnimator().getActionState() == 0) {
-                            if (body.isMovable() && unit.getAnimator().canHit(atkBox, tgtBody, tgt)) {
+                            if (body.isMovable() && unit.getAnimator().intersects(atkBox, tgtBody, tgt)) {
                                 approachTarget();
                                 return;
                             }
-                        } else if (body.isInterruptible() && unit.getAnimator().canHit(atkBox, tgtBody, tgt)) {
+                        } else if (body.isInterruptible() && unit.getAnimator().intersects(atkBox, tgtBody, tgt)) {
                             approachTarget();
                             return;
                         }
@@ -578,11 +578,11 @@ public final class MonsterAi {
                 if (unit instanceof BattleUnit) {
                     if (unit.getState() != 5 && !body.isHolding()) {
                         ActionController cc = unit.getModel();
-                        if (cc.getMode() == 2) {
-                            int mx = cc.getMaxCount();
-                            int cnt = cc.getCount();
+                        if (cc.getAction() == 2) {
+                            int mx = cc.getFrameCount();
+                            int cnt = cc.getFrame();
                             if (cnt < mx) {
-                                body.applyDelayA(body.getSprite().getFrame());
+                                body.applyDelayA(body.getSprite().getOriginX());
                                 return;
                             }
                             unit.onKey(8);

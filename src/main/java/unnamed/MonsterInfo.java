@@ -38,5 +38,5 @@ public final class MonsterInfo extends InventoryItem {
     }
 
     /** Returns the type of the parsed item info. */
-    public final byte getSlot() { return info.getType(); }
+    public final byte getSocketCount() { return info.getSlotType(); }
 }

@@ -28,24 +28,24 @@ public final class NameEditScreen extends BaseScreen implements CellRenderer,
 
 	private String[] titleHints = {UiMessages.reminderTag, UiMessages.maxCommandLength};
 
-	private ChatPacket profile = PacketRouter.getPendingMessage();
+	private ChatPacket profile = PacketRouter.getNpcState();
 
 	private TextField nameField;
 	private TextField titleField;
 
 	@Override
 public final void update() {
-		if (super.layer == 106 && PacketRouter.getConnection().resultReady) {
-			PacketRouter.getConnection().resultReady = false;
+		if (super.layer == 106 && PacketRouter.getInventoryState().resultReady) {
+			PacketRouter.getInventoryState().resultReady = false;
 			WidgetStack.getInstance().removeTop();
-			if (PacketRouter.getConnection().resultCode == 0) {
+			if (PacketRouter.getInventoryState().resultCode == 0) {
 				profile.block.groupTitles[listMenu.getCursor()] = nameValues[listMenu
 						.getCursor()];
 				profile.block.groupNotes[listMenu.getCursor()] = titleValues[listMenu
 						.getCursor()];
 			}
 			MessageBox.getInstance().showError(
-					PacketRouter.getConnection().resultMessage);
+					PacketRouter.getInventoryState().resultMessage);
 			super.layer = 103;
 		}
 	}
@@ -90,7 +90,7 @@ public final void onKey(final int keycode) {
 					pop();
 				}
 			} else {
-				NodeQueue.reset();
+				NodeQueue.releaseTail();
 				refreshSelection();
 				super.layer = stateEdit;
 			}
@@ -113,17 +113,17 @@ public final void onKey(final int keycode) {
 			} else if (keycode == 3) {
 				editMode = 1;
 			} else if (keycode == 21) {
-				PacketRouter.getConnection().resultReady = false;
+				PacketRouter.getInventoryState().resultReady = false;
 				if (nameValues[this.listMenu.getCursor()].length() == 0
 						|| titleValues[this.listMenu.getCursor()].length() == 0) {
-					NodeQueue.reset();
+					NodeQueue.releaseTail();
 				} else {
-					final Connection2 connection = PacketRouter.getConnection();
+					final Connection2 connection = PacketRouter.getInventoryState();
 					final byte slot = (byte) (this.listMenu.getCursor() + 1);
 					final String group = nameValues[this.listMenu.getCursor()];
 					final String title = titleValues[this.listMenu.getCursor()];
 					final Packet packet = new Packet();
-					packet.setType(569);
+					packet.setCommand(569);
 					packet.writeByte(slot);
 					packet.writeString(group);
 					packet.writeString(title);

@@ -48,7 +48,7 @@ public final class NameEditScreen2 extends BaseScreen implements ItemPainter, Co
 					String notice;
 					UiRenderer.showNotice(notice = Result.fillStrings(UiMessages.announcementMenu, new String[]{GameConfig.titleLabel, GameConfig.startLabel}));
 				} else {
-					UiRenderer.showNotice(Result.fillString(UiMessages.backMenu, GameConfig.startLabel, 0));
+					UiRenderer.showNotice(Result.fillStr(UiMessages.backMenu, GameConfig.startLabel, 0));
 				}
 
 				super.layer = 101;
@@ -224,10 +224,10 @@ public final class NameEditScreen2 extends BaseScreen implements ItemPainter, Co
 			byte field = this.editField;
 			String text = this.inputField.getString();
 			Packet packet;
-			(packet = new Packet()).setType(4902);
+			(packet = new Packet()).setCommand(4902);
 			packet.setOption(field);
 			packet.writeString(text);
-			connection.sendPacket(packet);
+			connection.send(packet);
 			super.layer = this.editState;
 		} else if(command == CommandForm.getInstance().getRightCommand()) {
 			((Form) CommandForm.getInstance()).deleteAll();

@@ -1,12 +1,13 @@
 package unnamed;
 
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class NoticeBar {
     private static NoticeBar instance;
     private boolean hidden;
     private boolean pending;
-    private ItemStore queue = new ItemStore(4, 1);
+    private Vector queue = new Vector(4, 1);
     private SpriteSheet icon;
     private byte frame;
 
@@ -50,7 +51,7 @@ public final class NoticeBar {
     public final void reset() {
         this.hidden = false;
         this.pending = false;
-        this.queue.clear();
+        this.queue.removeAllElements();
     }
 
     public final void setHidden(boolean hidden) {
@@ -61,7 +62,7 @@ public final class NoticeBar {
         if (action == 10) {
             if (this.queue.size() > 0) {
                 Dialog dialog = takeQueued(0);
-                this.queue.removeAt(0);
+                this.queue.removeElementAt(0);
                 EffectManager.getInstance().addEffect(dialog);
                 return true;
             }
@@ -90,11 +91,11 @@ public final class NoticeBar {
     }
 
     private Dialog takeQueued(int index) {
-        return (Dialog) this.queue.get(index);
+        return (Dialog) this.queue.elementAt(index);
     }
 
     public final void enqueue(Dialog dialog) {
-        this.queue.add(dialog);
+        this.queue.addElement(dialog);
     }
 
     public final void paintBadge(Graphics graphics) {
@@ -129,7 +130,7 @@ public final class NoticeBar {
         for (int i = 0; i < this.queue.size(); i++) {
             Dialog dialog;
             if ((dialog = takeQueued(i)).getLevel() == 3 && dialog.getMode() != 7) {
-                this.queue.removeAt(i);
+                this.queue.removeElementAt(i);
                 return;
             }
         }

@@ -1,9 +1,10 @@
 package unnamed;
 
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class NoticeQueue {
-    private ObjectList items = new ObjectList(3, 1);
+    private Vector items = new Vector(3, 1);
     private byte count;
     private static NoticeQueue instance;
 
@@ -16,29 +17,29 @@ public final class NoticeQueue {
 
     public final void reset() {
         this.count = 0;
-        this.items.clear();
+        this.items.removeAllElements();
     }
 
     public final void update() {
         if (this.count > 0) {
             ScrollingNotice first;
-            if (!(first = (ScrollingNotice) this.items.get(0)).isDone()) {
+            if (!(first = (ScrollingNotice) this.items.elementAt(0)).isDone()) {
                 first.finish();
             } else if (first.stepExpired()) {
-                this.items.removeAt(0);
+                this.items.removeElementAt(0);
                 this.count = (byte) (this.count - 1);
             }
 
             // a notice starts moving once the one before it has risen far enough
             for (int i = 1; i < this.items.size(); i++) {
                 ScrollingNotice current;
-                if (!(current = (ScrollingNotice) this.items.get(i)).isDone()) {
+                if (!(current = (ScrollingNotice) this.items.elementAt(i)).isDone()) {
                     ScrollingNotice previous;
-                    if ((previous = (ScrollingNotice) this.items.get(i - 1)).isRising()) {
+                    if ((previous = (ScrollingNotice) this.items.elementAt(i - 1)).isRising()) {
                         current.finish();
                     }
                 } else if (current.stepExpired()) {
-                    this.items.removeAt(0);
+                    this.items.removeElementAt(0);
                     this.count = (byte) (this.count - 1);
                     i--;
                 }
@@ -47,7 +48,7 @@ public final class NoticeQueue {
     }
 
     public final void add(ScrollingNotice notice) {
-        this.items.add(notice);
+        this.items.addElement(notice);
         ++this.count;
     }
 
@@ -56,7 +57,7 @@ public final class NoticeQueue {
             g.setClip(0, 65, GameConfig.screenWidth, 110 - ScrollingNotice.topLimit);
             for (int size = this.items.size(), i = 0; i < size; i++) {
                 ScrollingNotice notice;
-                if ((notice = (ScrollingNotice) this.items.get(i)).isDone())
+                if ((notice = (ScrollingNotice) this.items.elementAt(i)).isDone())
                     notice.paint(g);
             }
         }

@@ -145,7 +145,7 @@ public final class NpcSprite {
                 this.sprite.ensureLoaded();
                 i3 = 32;
             } else {
-                s = s == 0 ? this.cachedHeight = (short) this.sprite.getSprite().getFrame(0, 0).height : s;
+                s = s == 0 ? this.cachedHeight = (short) this.sprite.getSprite().getFrameBounds(0, 0).height : s;
                 this.sprite.drawSprite(graphics, this.nameImage.getImage(), this.frameIndex, this.frameCounter / 2, i, i2);
                 i3 = s;
             }

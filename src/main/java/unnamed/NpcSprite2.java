@@ -88,7 +88,7 @@ public final class NpcSprite2 extends Actor2 {
                 // idle animation plays at random, with a pause after each full cycle
                 if(this.cooldown == 0 && Utils.randomBelow(2) == 0) {
                     this.model.advance();
-                    if(this.model.getFrameIndex() == 0) {
+                    if(this.model.getFrame() == 0) {
                         this.cooldown = 80;
                     }
                 }

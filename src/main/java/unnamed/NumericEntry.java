@@ -122,8 +122,8 @@ public final class NumericEntry extends Widget {
         GraphicsUtil.fillRectClipped(g, x + 2, y, 116, 46, 0);
         UiRenderer.drawFrameStyle(g, 5, x, y, 120, 46);
 
-        UiAssets.getInputTip().drawAnchored(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 + 43, 0, 17);
-        UiAssets.getInputTip().drawAnchored(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 + 57, 1, 17);
+        UiAssets.getInputTip().drawRegionFlipped(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 + 43, 0, 17);
+        UiAssets.getInputTip().drawRegionFlipped(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 + 57, 1, 17);
 
         UiAssets.newBoxSprite.drawRegion(g, x - 3, y + 46 - 17, 28);
         UiAssets.newBoxSprite.drawRegion(g, x + 120 - 16, y + 46 - 17, 85);
@@ -141,7 +141,7 @@ public final class NumericEntry extends Widget {
         if (this.mode == 0) {
             UiAssets.getCaption().drawRegion(v, x + 26, y + 21, 42);
             if (hi) {
-                UiAssets.drawBox(v, x + 82, y + 18, 35, 17, 0x281B31);
+                UiAssets.drawPanel(v, x + 82, y + 18, 35, 17, 0x281B31);
             } else {
                 GraphicsUtil.fillRectClipped(v, x + 82, y + 18, 35, 17, 0x281B31);
             }
@@ -155,14 +155,14 @@ public final class NumericEntry extends Widget {
             }
         } else if (this.mode == 1) {
             UiAssets.drawZtGlyph(v, 14, x + 30, y + 21, 20);
-            UiAssets.drawBox(v, x + 77, y + 18, 35, 17, 0x281B31);
+            UiAssets.drawPanel(v, x + 77, y + 18, 35, 17, 0x281B31);
             UiAssets.drawSymbol(v, 0, x + 77 + 35 + 2, y + 22);
             
             v.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             UiRenderer.drawNumberRightAligned(v, (byte) 0, this.value, x + 77 + 28, y + 18 + 5);
         } else if (this.mode == 2) {
             if (hi) {
-                UiAssets.drawBox(v, x + 57, y + 18, 58, 17, 0x281B31);
+                UiAssets.drawPanel(v, x + 57, y + 18, 58, 17, 0x281B31);
             } else {
                 GraphicsUtil.fillRectClipped(v, x + 57, y + 18, 58, 17, 0x281B31);
             }
@@ -172,7 +172,7 @@ public final class NumericEntry extends Widget {
             UiAssets.getCoinSprite().drawRegion(v, x + 118, y + 21, 3);
         } else if (this.mode == 3) {
             if (hi) {
-                UiAssets.drawBox(v, x + 57, y + 18, 58, 17, 0x281B31);
+                UiAssets.drawPanel(v, x + 57, y + 18, 58, 17, 0x281B31);
             } else {
                 GraphicsUtil.fillRectClipped(v, x + 57, y + 18, 58, 17, 0x281B31);
             }
@@ -182,7 +182,7 @@ public final class NumericEntry extends Widget {
             UiAssets.getCoinSprite().drawRegion(v, x + 118, y + 21, 4);
         } else if (this.mode == 4) {
             if (hi) {
-                UiAssets.drawBox(v, x + 57, y + 18, 58, 17, 0x281B31);
+                UiAssets.drawPanel(v, x + 57, y + 18, 58, 17, 0x281B31);
             } else {
                 GraphicsUtil.fillRectClipped(v, x + 57, y + 18, 58, 17, 0x281B31);
             }

@@ -163,7 +163,7 @@ public final class OfferScreen extends UiNode implements Painter, CursorPainter,
 
     public final void drawItem(Graphics g, int idx, int x, int y) {
         if (priority == 0) {
-            NpcSprite.getQuestFlags().drawIcon(g, x, y + (Utils.fontHeight - 16) / 2, 2);
+            NpcSprite.getQuestFlags().drawRegion(g, x, y + (Utils.fontHeight - 16) / 2, 2);
             GraphicsUtil.clipToScreen(g);
             x += 13;
             GraphicsUtil.drawString(g, shopData.offerNames[idx], x, y, 0xFFFFFF);
@@ -177,9 +177,9 @@ public final class OfferScreen extends UiNode implements Painter, CursorPainter,
 
     public final void draw(Graphics g, int x, int y) {
         SpriteSheet fc = UiAssets.getLineCaption();
-        fc.drawCaption(g, x, y + 5, 16);
-        fc.drawCaption(g, x + 40, y + 5, 11);
-        fc.drawCaption(g, x + 160, y + 5, 36);
+        fc.drawRegion(g, x, y + 5, 16);
+        fc.drawRegion(g, x + 40, y + 5, 11);
+        fc.drawRegion(g, x + 160, y + 5, 36);
     }
 
     public final void draw2(Graphics g, int x, int y) {

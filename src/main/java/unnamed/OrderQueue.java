@@ -285,15 +285,15 @@ public final class OrderQueue {
 													orderList.nameList[index],
 													orderList.itemList[index]);
 										}
-										b4.script.setValue(ConfigTable.getInstance().getValue(skillIndex));
-										b4.script.setTriple(ConfigTable.getInstance().getTriple(skillIndex));
-										int bmId = b4.script.getBitmapId();
+										b4.script.setSpriteId(ConfigTable.getInstance().getValue(skillIndex));
+										b4.script.setFrameData(ConfigTable.getInstance().getTriple(skillIndex));
+										int bmId = b4.script.getStartAction();
 										if (b4.side > 49) {
-											b4.script.setFrame(b4.script.frameFor(bmId));
+											b4.script.setActionIndex(b4.script.actionFor(bmId));
 										} else {
-											byte tmp = b4.script.getFrame();
-											byte newFrame = (byte) (tmp + b4.script.frameFor(bmId));
-											b4.script.setFrame(newFrame);
+											byte tmp = b4.script.getActionsPerSide();
+											byte newFrame = (byte) (tmp + b4.script.actionFor(bmId));
+											b4.script.setActionIndex(newFrame);
 										}
 									}
 								} else {

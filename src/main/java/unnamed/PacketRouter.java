@@ -60,7 +60,7 @@ public final class PacketRouter
     
     private static Hashtable cache = new Hashtable();
     
-    public static SocketClient getSession()
+    public static SocketClient getInstance()
     {
         if (session == null)
         {
@@ -71,13 +71,13 @@ public final class PacketRouter
     
     public static void resetPlayer()
     {
-        getSession().checkTimeout();
+        getInstance().checkTimeout();
     }
     
     public static void clearCache()
     {
         cache.clear();
-        getSession().closeConnection();
+        getInstance().closeConnection();
     }
     
     public static void stopSession()
@@ -87,12 +87,12 @@ public final class PacketRouter
     
     public static void startSession()
     {
-        getSession().restartReader();
+        getInstance().restartReader();
     }
     
     public static boolean isSessionActive()
     {
-        if (getSession().isFailed())
+        if (getInstance().isFailed())
         {
             return true;
         }
@@ -239,7 +239,7 @@ public final class PacketRouter
         return systemState;
     }
     
-    public static LoginReply getWidgetState()
+    public static LoginReply handler()
     {
         if (loginReply == null)
         {
@@ -372,56 +372,56 @@ public final class PacketRouter
     
     public static void sendPacket(Packet packet)
     {
-        packet.setId(PacketSender.getSequence());
-        getSession().sender.enqueue(packet);
+        packet.setSequence(PacketSender.getSequence());
+        getInstance().sender.enqueue(packet);
     }
     
     // The high byte of the id selects the handler, the low byte the sub-command.
     public static void dispatchPacket(Packet packet)
     {
-        if (packet.getId() == -1)
+        if (packet.getCommand() == -1)
         {
             return;
         }
         int command;
         int group;
         dispatch:
-        switch (group = (command = packet.getId()) >> 8)
+        switch (group = (command = packet.getCommand()) >> 8)
         {
             case 0:  {
                         InputPacket input = getInfoState();
                         Packet reader = packet;
                         InputPacket target = input;
-                        byte mode = reader.readMode();
+                        byte mode = reader.getStatus();
                         int subId;
-                        switch (subId = reader.getId() & 0xff)
+                        switch (subId = reader.getCommand() & 0xff)
                         {
                             case 0:
                             case 19:
                             case 33: break dispatch;
-                            case 17: { target.commandKind = mode;
+                            case 17: { target.loginResult = mode;
                                 if (mode <= 2)
                                 {
-                                        byte count = reader.readByte(); target.commandArgs = new String[count]; for (byte i = 0;
+                                        byte count = reader.readByte(); target.roleDescriptions = new String[count]; for (byte i = 0;
                                         i < count; i++)
                                     {
-                                        target.commandArgs[i] = reader.readString(); } }
-                                target.hasCommand = true; break dispatch; }
-                            case 21: { target.inputConfig = new RecordTable2(mode, reader); target.hasInput = true;
+                                        target.roleDescriptions[i] = reader.readString(); } }
+                                target.loginReceived = true; break dispatch; }
+                            case 21: { target.inputConfig = new RecordTable2(mode, reader); target.listReceived = true;
                                 break dispatch; }
-                            case 23: { target.keyState = new IntPairPacket(mode, reader);
+                            case 23: { target.createResult = new IntPairPacket(mode, reader);
                                 if (mode == 0) {
-                                    target.inputConfig.count = target.inputConfig.count + 1; }
+                                    target.inputConfig.count = (byte)(target.inputConfig.count + 1); }
                                 break dispatch; }
                             case 25: { if (mode == 0)
                                 {
-                                    BattleScene2 scene = Battlefield.getInstance().getPlayer(); Unit unit = Unit.load(reader); SpriteFrame2 frame = SpriteFrame2.parseWithSlot(reader, unit.level, scene.getSide()); GameConfig.inMenu = reader.readByte() == 1; frame.setTotalB(unit.getMaxHp()); frame.setBoundsLeft(unit.baseHp); frame.setTotalD(unit.getMaxMp()); frame.setPivotB(unit.baseMp); frame.setTotalA(unit.getMaxHp()); frame.setTotalC(unit.getMaxMp()); scene.setSceneData(unit); scene.setViewport(frame);  }
-                                target.moveKind = mode; target.hasMove = true; break dispatch; }
+                                    BattleScene2 scene = Battlefield.getInstance().getPlayer(); Unit unit = Unit.load(reader); SpriteFrame2 frame = SpriteFrame2.parseWithSlot(reader, unit.level, scene.getKind()); GameConfig.inMenu = reader.readByte() == 1; frame.setTotalB(unit.getMaxHp()); frame.setSizeB(unit.baseHp); frame.setTotalD(unit.getMaxMp()); frame.setSizeC(unit.baseMp); frame.setTotalA(unit.getMaxHp()); frame.setTotalC(unit.getMaxMp()); scene.setSceneData(unit); scene.setViewport(frame);  }
+                                target.selectResult = mode; target.selectReceived = true; break dispatch; }
                             case 37: { target.skipKind = mode;
                                 target.hasSkip = true; break dispatch; }
-                            case 39: { target.controlMode = new TriggerList(reader);
+                            case 39: { target.goods = new TriggerList(reader);
                                 break dispatch; }
-                            case 41: { target.mouseState = new TextPacket(mode, reader); break dispatch; }
+                            case 41: { target.response = new TextPacket(mode, reader); break dispatch; }
                         } break; }
             case 2:  {
                         getInventoryState().decode(packet);
@@ -430,36 +430,36 @@ public final class PacketRouter
                         getPlayerState().decode(packet);
                         return; }
             case 4:  {
-                        getItemState().handle(packet);
+                        getItemState().decode(packet);
                         return; }
             case 5:  {
                         TurnPacket turn = getGroupState();
                         Packet reader = packet;
                         TurnPacket target = turn;
-                        byte mode = reader.readMode();
+                        byte mode = reader.getStatus();
                         int subId;
-                        switch (subId = reader.getId() & 0xff)
+                        switch (subId = reader.getCommand() & 0xff)
                         {
-                            case 1: { target.modeFirst = mode;
+                            case 1: { target.status = mode;
                                 if (mode == 0) {
-                                    target.countFirst = reader.readByte();
+                                    target.discount = reader.readByte();
                                     byte count = reader.readByte();
-                                    target.inventoryFirst = new Inventory(count); int idx = 0; while (idx < count)
+                                    target.inventory = new Inventory(count); int idx = 0; while (idx < count)
                                   {
-                                        target.inventoryFirst.addItem(InventoryItem.parse(reader)); idx++ ; } }
-                                    target.hasFirst = true; break dispatch; }
-                            case 3: { target.modeSecond = mode;
+                                        target.inventory.addItem(InventoryItem.parse(reader)); idx++ ; } }
+                                    target.ready = true; break dispatch; }
+                            case 3: { target.purchaseResult = mode;
                                 if (mode == 0)
                                 {
                                     target.addedItem = InventoryItem.parse(reader); PrimaryList.getCurrent().addItem(target.addedItem);
                                 }
-                                target.hasSecond = true; break dispatch; }
-                            case 7: { target.modeThird = mode;
-                                target.countThird = reader.readShort(); target.idsThird = new short[target.countThird]; target.valuesThird = new byte[target.countThird]; int idx = 0; while (idx < target.countThird)
+                                target.purchaseDone = true; break dispatch; }
+                            case 7: { target.sellResult = mode;
+                                target.selectionCount = reader.readShort(); target.sellIds = new short[target.selectionCount]; target.sellStates = new byte[target.selectionCount]; int idx = 0; while (idx < target.selectionCount)
                                 {
-                                    target.idsThird[idx] = reader.readShort();
-                                    target.valuesThird[idx] = reader.readByte(); idx++ ; }
-                                target.hasThird = true;
+                                    target.sellIds[idx] = reader.readShort();
+                                    target.sellStates[idx] = reader.readByte(); idx++ ; }
+                                target.sellDone = true;
                                 break dispatch; }
                             case 9: { if (mode == 0)
                                 {
@@ -492,40 +492,40 @@ public final class PacketRouter
                                 target.modeSixth = mode; target.hasSixth = true; break dispatch; }
                             case 21: { if (mode == 0)
                                 {
-                                    target.idSeventh = reader.readInt(); short size = target.sizeSeventh = reader.readShort(); short count = reader.readShort(); target.inventorySeventh = new Inventory(size); for (int idx = 0;
-                                    idx < count; idx++) target.inventorySeventh.addItem(InventoryItem.parse(reader));
+                                    target.money = reader.readInt(); short size = target.deckSize = reader.readShort(); short count = reader.readShort(); target.deckSource = new Inventory(size); for (int idx = 0;
+                                    idx < count; idx++) target.deckSource.addItem(InventoryItem.parse(reader));
                                 }
-                                target.hasSeventh = true; break dispatch; }
-                            case 23: { target.modeEighth = mode; if (target.modeEighth == 0) {
+                                target.infoReady = true; break dispatch; }
+                            case 23: { target.dataCode = mode; if (target.dataCode == 0) {
                                     target.countEighth = reader.readShort();
-                                    target.idsEighth = new short[target.countEighth];
-                                    target.flagsEighth = new byte[target.countEighth];
-                                    target.itemsEighth = new InventoryItem[target.countEighth];
+                                    target.itemIds = new short[target.countEighth];
+                                    target.dataFlags = new byte[target.countEighth];
+                                    target.itemUids = new InventoryItem[target.countEighth];
                                     int idx = 0;
                                     for (; idx < target.countEighth; idx++)
                                     {
-                                        target.idsEighth[idx] = reader.readShort();
-                                        target.flagsEighth[idx] = reader.readByte();
-                                        if (target.flagsEighth[idx] == 0) {
-                                            target.itemsEighth[idx] = InventoryItem.parse(reader);
+                                        target.itemIds[idx] = reader.readShort();
+                                        target.dataFlags[idx] = reader.readByte();
+                                        if (target.dataFlags[idx] == 0) {
+                                            target.itemUids[idx] = InventoryItem.parse(reader);
                                         }
                                     }
-                                } target.hasEighth = true; break dispatch; }
-                            case 25: { target.modeNinth = mode;
-                                if (target.modeNinth == 0) {
-                                    target.countNinth = reader.readShort();
-                                    target.idsNinth = new short[target.countNinth];
-                                    target.flagsNinth = new byte[target.countNinth];
+                                } target.dataReady = true; break dispatch; }
+                            case 25: { target.resultCode = mode;
+                                if (target.resultCode == 0) {
+                                    target.slotCount = reader.readShort();
+                                    target.idsNinth = new short[target.slotCount];
+                                    target.slotResults = new byte[target.slotCount];
                                     int idx = 0;
-                                    for (; idx < target.countNinth; idx++)
+                                    for (; idx < target.slotCount; idx++)
                                     {
                                         target.idsNinth[idx] = reader.readShort();
-                                        target.flagsNinth[idx] = reader.readByte();
+                                        target.slotResults[idx] = reader.readByte();
                                     }
-                                } target.hasNinth = true; break dispatch; }
-                            case 33: { target.modeTenth = mode;
-                                if (mode == 0) target.textTenth = reader.readString();
-                                target.hasTenth = true; break dispatch; }
+                                } target.resultReady = true; break dispatch; }
+                            case 33: { target.resultCode = mode;
+                                if (mode == 0) target.resultText = reader.readString();
+                                target.ready = true; break dispatch; }
                             case 35: { byte count = reader.readByte();
                                 int idx = 0;
                                 for (; idx < count; idx++)
@@ -537,72 +537,72 @@ public final class PacketRouter
                                     GameMap.getInstance().getSprites().updateHotspot(row, col, value, flag);
                                 }
                                 break dispatch; }
-                            case 37: { target.modeEleventh = mode;
-                                if (mode == 0) target.valueEleventh = reader.readInt(); else target.textEleventh = reader.readString();
-                                target.hasEleventh = true; break dispatch; }
-                            case 39: { target.textTwelfth = reader.readString();
-                                target.hasTwelfth = true; break dispatch; }
-                            case 41: { target.modeThirteenth = mode; if (mode == 0) target.textThirteenth = reader.readString(); else target.textThirteenthAlt = reader.readString(); target.hasThirteenth = true; break dispatch; }
-                            case 49: { target.modeCase49 = mode; if (mode > 0) target.textCase49 = reader.readString(); else if (mode == 0) {
+                            case 37: { target.loanCode = mode;
+                                if (mode == 0) target.loanAmount = reader.readInt(); else target.loanMessage = reader.readString();
+                                target.loanReady = true; break dispatch; }
+                            case 39: { target.message = reader.readString();
+                                target.messageReady = true; break dispatch; }
+                            case 41: { target.resultKind = mode; if (mode == 0) target.fallbackText = reader.readString(); else target.messageText = reader.readString(); target.pending = true; break dispatch; }
+                            case 49: { target.shopStatus = mode; if (mode > 0) target.shopMessage = reader.readString(); else if (mode == 0) {
                                     target.countCase49 = reader.readShort();
-                                    target.idsCase49 = new short[target.countCase49];
-                                    target.inventoryCase49 = new Inventory(target.countCase49);
-                                    target.bytesCase49 = new byte[target.countCase49];
-                                    target.valuesCase49 = new int[target.countCase49];
+                                    target.lotIds = new short[target.countCase49];
+                                    target.shopInventory = new Inventory(target.countCase49);
+                                    target.priceTypes = new byte[target.countCase49];
+                                    target.prices = new int[target.countCase49];
                                     int idx = 0;
                                     for (; idx < target.countCase49; idx++)
                                     {
-                                        target.idsCase49[idx] = reader.readShort();
-                                        target.inventoryCase49.addItem(InventoryItem.parse(reader));
-                                        target.bytesCase49[idx] = reader.readByte();
-                                        target.valuesCase49[idx] = reader.readInt();
+                                        target.lotIds[idx] = reader.readShort();
+                                        target.shopInventory.addItem(InventoryItem.parse(reader));
+                                        target.priceTypes[idx] = reader.readByte();
+                                        target.prices[idx] = reader.readInt();
                                     }
-                                } target.hasCase49 = true; break dispatch; }
-                            case 51: { target.textCase51 = reader.readString(); target.hasCase51 = true; break dispatch; }
-                            case 53: { target.modeShared = mode; if (mode > 0) target.textCase53 = reader.readString(); else if (mode == 0) {
-                                    target.countCase53 = reader.readByte();
-                                    target.idsCase53 = new int[target.countCase53];
-                                    target.textsCase53 = new String[target.countCase53];
+                                } target.refreshPending = true; break dispatch; }
+                            case 51: { target.messageText = reader.readString(); target.messagePending = true; break dispatch; }
+                            case 53: { target.listMode = mode; if (mode > 0) target.listNames = reader.readString(); else if (mode == 0) {
+                                    target.listCount = reader.readByte();
+                                    target.idsCase53 = new int[target.listCount];
+                                    target.listIds = new String[target.listCount];
                                     int idx = 0;
-                                    for (; idx < target.countCase53; idx++)
+                                    for (; idx < target.listCount; idx++)
                                     {
                                         target.idsCase53[idx] = reader.readInt();
-                                        target.textsCase53[idx] = reader.readString();
+                                        target.listIds[idx] = reader.readString();
                                     }
-                                } target.hasCase53 = true; break dispatch; }
-                            case 55: { target.modeShared = mode;
-                                target.textCase55 = reader.readString();
-                                target.hasCase55 = true; break dispatch; }
-                            case 57: { target.modeCase57 = mode; if (mode > 0) target.textCase57 = reader.readString(); else if (mode == 0) {
-                                    target.textCase57Alt = reader.readString(); target.byteCase57 = reader.readByte();
-                                } target.hasCase57 = true; break dispatch; }
+                                } target.hasList = true; break dispatch; }
+                            case 55: { target.listMode = mode;
+                                target.promptText = reader.readString();
+                                target.hasPrompt = true; break dispatch; }
+                            case 57: { target.resultKind = mode; if (mode > 0) target.resultText = reader.readString(); else if (mode == 0) {
+                                    target.resultValue = reader.readString(); target.resultIndex = reader.readByte();
+                                } target.hasResult = true; break dispatch; }
                             case 65: { target.modeCase65 = mode; if (target.modeCase65 > 0) reader.readString(); else if (target.modeCase65 == 0) {
                                     target.countCase65 = reader.readShort();
-                                    target.listCase65 = new Inventory(target.countCase65);
+                                    target.inventory = new Inventory(target.countCase65);
                                     int idx = 0;
                                     for (; idx < target.countCase65; idx++)
                                     {
                                         MonsterInfo monster = new MonsterInfo(reader);
-                                        target.listCase65.append(monster);
+                                        target.inventory.append(monster);
                                     }
-                                    target.hasCase65 = true; break dispatch; } break; }
-                            case 67: { target.byteCase67 = reader.readByte();
-                                target.textCase67 = reader.readString();
-                                target.hasCase67 = true; break dispatch; }
-                            case 69: { target.textCase69 = reader.readString(); target.hasCase69 = true; break dispatch; }
-                            case 73: { target.textCase73 = reader.readString(); target.hasCase73 = true; } break; }
+                                    target.ready = true; break dispatch; } break; }
+                            case 67: { target.responseCode = reader.readByte();
+                                target.responseText = reader.readString();
+                                target.responded = true; break dispatch; }
+                            case 69: { target.noticeText = reader.readString(); target.hasNotice = true; break dispatch; }
+                            case 73: { target.message = reader.readString(); target.hasMessage = true; } break; }
                         return; }
             case 7:  {
                         getSkillState().decode(packet);
                         return; }
             case 9:  {
-                        getChatState().handle(packet);
+                        getChatState().decode(packet);
                         return; }
             case 11:  {
-                        getClanState().handle(packet);
+                        getClanState().decode(packet);
                         return; }
             case 12:  {
-                        getRegionState().handle(packet);
+                        getRegionState().decode(packet);
                         return; }
             case 13:  {
                         getFriendState().decode(packet);
@@ -614,37 +614,37 @@ public final class PacketRouter
                         getMusicState().decode(packet);
                         return; }
             case 16:  {
-                        getTradeState().handle(packet);
+                        getTradeState().decode(packet);
                         return; }
             case 17:  {
-                        getVarState().parse(packet);
+                        getVarState().decode(packet);
                         return; }
             case 18:  {
                         SettingsPacket settings = getSettingsState();
                         Packet reader = packet;
                         SettingsPacket target = settings;
                         int subId;
-                        switch (subId = reader.getId() & 0xff)
+                        switch (subId = reader.getCommand() & 0xff)
                         {
                             case 1:  {
-                                        GameSettings.getInstance().read(reader);
+                                        GameSettings.getInstance().read(reader); target.rechargeInfoReady = true;
                                         break dispatch; }
                             case 3:  {
-                                        target.name = reader.readString(); target.hasName = true; break dispatch; }
+                                        target.errorMessage = reader.readString(); target.errorPending = true; break dispatch; }
                             case 5:  {
                                         GameSettings.getInstance().readHosts(reader); target.hasHosts = true; break dispatch; }
                             case 7:  {
-                                        byte mode = reader.readMode();
+                                        byte mode = reader.getStatus();
                                         ByteStream stream = reader;
                                         byte kind = mode;
                                         SettingsPacket target2 = target;
-                                        target.kind = kind;
-                                        if (kind == 0) { target2.valueA = stream.readInt(); target2.valueB = stream.readInt(); } else if (kind == 1) { target2.text = stream.readString(); } target2.hasData = true; } } return; }
+                                        target.exchangeResult = kind;
+                                        if (kind == 0) { target2.exchangeSpent = stream.readInt(); target2.exchangeGained = stream.readInt(); } else if (kind == 1) { target2.exchangeError = stream.readString(); } target2.exchangeReplied = true; } } return; }
             case 19:  {
                         getCameraState().decode(packet);
                         return; }
             case 20:  {
-                        getMinimapState().handle(packet);
+                        getMinimapState().decode(packet);
                         return; }
             case 21:  {
                         getMapState().decode(packet);
@@ -659,9 +659,9 @@ public final class PacketRouter
                         MapPacket mapPacket = getLobbyState();
                         Packet reader = packet;
                         MapPacket target = mapPacket;
-                        byte mode = reader.readMode();
+                        byte mode = reader.getStatus();
                         int subId;
-                        switch (subId = reader.getId() & 0xff)
+                        switch (subId = reader.getCommand() & 0xff)
                         {
                             case 2:  {
                                         target.mapInfo = new RecordTable(reader);
@@ -695,9 +695,9 @@ public final class PacketRouter
                         BytesPacket bytesPacket = getObjectState();
                         Packet reader = packet;
                         BytesPacket target = bytesPacket;
-                        byte mode = reader.readMode();
+                        byte mode = reader.getStatus();
                         int subId;
-                        switch (subId = reader.getId() & 0xff)
+                        switch (subId = reader.getCommand() & 0xff)
                         {
                             case 1:  {
                                         if (mode == 0)
@@ -733,25 +733,25 @@ public final class PacketRouter
                                             if (target.clientX > 0)
                                             {
                                                 Unit2 player = Battlefield.getInstance().getPlayer(); EffectSlot effect; (effect = new EffectSlot(player)).setType((byte)2); effect.setAmount(target.clientX);
-                                                { EffectList effects; (effects = player.getEffects2()).add(effect); }
+                                                { EffectList effects; (effects = player.getEffects2()).addEffect(effect); }
                                             }
                                             if (target.clientY > 0)
                                             {
-                                                EffectSlot effect; (effect = new EffectSlot(Battlefield.getInstance().getPartner())).setType((byte)2); effect.setAmount(target.clientY); EffectList effects; (effects = Battlefield.getInstance().getPartner().getEffects2()).add(effect);
+                                                EffectSlot effect; (effect = new EffectSlot(Battlefield.getInstance().getPartner())).setType((byte)2); effect.setAmount(target.clientY); EffectList effects; (effects = Battlefield.getInstance().getPartner().getEffects2()).addEffect(effect);
                                             }
                                         } break dispatch; }
                             case 5:  {
-                                        target.flagA = mode; if (mode == 0) {
-                                            target.flagB = reader.readByte(); target.payload = new byte[target.flagB]; target.entries = new InventoryItem[target.flagB];
-                                            for (int idx = 0; idx < target.flagB; idx++)
+                                        target.resultCode = mode; if (mode == 0) {
+                                            target.itemCount = reader.readByte(); target.itemSlots = new byte[target.itemCount]; target.items = new InventoryItem[target.itemCount];
+                                            for (int idx = 0; idx < target.itemCount; idx++)
                                             {
-                                                target.payload[idx] = reader.readByte(); target.entries[idx] = InventoryItem.parse(reader);
-                                                PrimaryList.getCurrent().addItem(target.entries[idx]);
+                                                target.itemSlots[idx] = reader.readByte(); target.items[idx] = InventoryItem.parse(reader);
+                                                PrimaryList.getCurrent().addItem(target.items[idx]);
                                             }
-                                        } target.hasClient = true; break dispatch; }
+                                        } target.hasResult = true; break dispatch; }
                             case 7:  {
-                                        target.handle = ItemTemplate.read(reader);
-                                        target.hasEntries = true; break dispatch; }
+                                        target.loadedTemplate = ItemTemplate.read(reader);
+                                        target.templateReady = true; break dispatch; }
                             case 17:  {
                                         target.mode = reader.readByte();
                                         target.hasHandle = true; break dispatch; }
@@ -775,7 +775,7 @@ public final class PacketRouter
                                         } target.hasMode = true; } }
                         return; }
             case 128:  {
-                        getWidgetState().parse(packet);
+                        handler().decode(packet);
                         return; }
             case 238:  {
                         getNpcState().decode(packet);

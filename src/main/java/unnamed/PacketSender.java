@@ -24,8 +24,8 @@ public final class PacketSender implements Runnable {
 		Packet packet;
 		if(secure) {
 			(packet = new Packet(loginPacketType)).setBody(new byte[8]);
-			packet.writeInt(PacketRouter.getLoginInfo().childEnabled);
-			packet.writeInt(PacketRouter.getLoginInfo().chatEnabled);
+			packet.writeInt(PacketRouter.handler().childEnabled);
+			packet.writeInt(PacketRouter.handler().chatEnabled);
 			this.enqueue(packet);
 		} else {
 			(packet = new Packet(GameConfig.versionCode)).setBody(new byte[2]);

@@ -89,7 +89,7 @@ final class PageSelector extends FramedPanel
 	}
 	
 	public final void drawBackground(Graphics g, int index, int x, int y)
-    { UiAssets.getItemsBox().drawTile(g, x, y, (index < this.owner.getTotal()) ? 8 : 13); }
+    { UiAssets.getItemsBox().drawRegion(g, x, y, (index < this.owner.getTotal()) ? 8 : 13); }
 	
 	protected final void paintCursor(Graphics g)
     {

@@ -297,7 +297,7 @@ public abstract class PagedList extends Widget implements KeyHandler {
             g.setColor(0x191D19);
             g.fillRect(28, bottom - 6, GameConfig.screenWidth - 56, 1);
             if (this.paged) {
-                UiRenderer.drawPageIndicator(g, (byte) 0, getPage(), getPageCount(), cx, bottom);
+                UiRenderer.drawDividedNumber(g, (byte) 0, getPage(), getPageCount(), cx, bottom);
                 this.scrollbar.drawSides(g, cx - 5 - 10, bottom + 4, cx + 20);
             } else if (this.topIndex + this.pageSize < this.itemCount) {
                 this.scrollbar.drawDownArrow(g, cx - 5, bottom + 4);

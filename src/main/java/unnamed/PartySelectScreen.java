@@ -67,8 +67,8 @@ public final class PartySelectScreen extends MultiStateScreen implements ItemPai
         if (messageResult.code == 1) {
             layer = 101;
         } else if (MessageBox.getAltInstance().handleKey(key).code == 0) {
-            PacketRouter.getMapState().messagePending = false;
-            PacketRouter.getMapState().setState((byte) 0);
+            PacketRouter.getMapState().hasSubTitle = false;
+            PacketRouter.getMapState().sendRequest((byte) 0);
             partyData.sendInfoRequest();
             partyData.hasRank = false;
             layer = 106;
@@ -194,10 +194,10 @@ public final class PartySelectScreen extends MultiStateScreen implements ItemPai
                 }
 
             }
-            if (PacketRouter.getMapState().messagePending && partyData.hasRank) {
+            if (PacketRouter.getMapState().hasSubTitle && partyData.hasRank) {
                 partyData.hasRank = false;
-                PacketRouter.getMapState().messagePending = false;
-                MessageBox.getInstance().showError(PacketRouter.getMapState().message);
+                PacketRouter.getMapState().hasSubTitle = false;
+                MessageBox.getInstance().showError(PacketRouter.getMapState().extra);
                 layer = 103;
             }
         }
@@ -292,8 +292,8 @@ public final class PartySelectScreen extends MultiStateScreen implements ItemPai
         partyData.hasRank = false;
         partyData.sendInfoRequest();
         connection = PacketRouter.getCameraState();
-        PacketHandler handler = connection;
-        OutgoingPacket packet = new OutgoingPacket();
+        Connection2 handler = connection;
+        Packet packet = new Packet();
         packet.setCommand(4966);
         handler.send(packet);
 

@@ -25,9 +25,9 @@ public final class PlayerInfoPacket extends Connection2 {
 	}
 
 	public final void decode(Packet packet) {
-		byte flag = packet.readFlag();
+		byte flag = packet.getStatus();
 		int type;
-		switch (type = packet.readUnsignedByte() & 255) {
+		switch (type = packet.getCommand() & 255) {
 			case 1:
 				this.name = packet.readString();
 				this.hasName = true;
@@ -54,7 +54,7 @@ public final class PlayerInfoPacket extends Connection2 {
 				return;
 			case 5:
 				this.title = packet.readString();
-				this.modeFlag = packet.readFlag();
+				this.modeFlag = packet.getStatus();
 				this.hasMode = true;
 				return;
 			case 7: {
@@ -73,7 +73,7 @@ public final class PlayerInfoPacket extends Connection2 {
 
 	public final void sendRequest(byte type) {
 		Packet packet;
-		(packet = new Packet(8)).writeFlag((byte) 0);
+		(packet = new Packet(8)).setStatus((byte) 0);
 		this.send(packet);
 	}
 }

@@ -9,7 +9,7 @@ public final class RangeInfo
 	public byte rectH;
 
 	public RangeInfo(final Packet packet) {
-		this.version = packet.readResult();
+		this.version = packet.getStatus();
 		if (this.version == 0) {
 			this.rectX = packet.readByte();
 			this.rectY = packet.readByte();

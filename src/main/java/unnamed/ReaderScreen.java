@@ -229,10 +229,10 @@ public final class ReaderScreen extends MultiStateScreen
                         this.linesPerPage, Utils.fontHeight, 0xFFFFFF);
                 int barY = GameConfig.screenHeight - 56;
                 int centerX = GameConfig.screenWidth / 2 - 2;
-                UiAssets.drawLoginIcon(g, 0, centerX, barY);
-                UiAssets.drawRoundPrompt(g, 0, this.currentPage, 
+                UiAssets.drawSlash(g, 0, centerX, barY);
+                UiAssets.drawNumGlyph(g, 0, this.currentPage, 
                         centerX - 9, barY);
-                UiAssets.drawRoundPrompt(g, 1, this.pageCount + 
+                UiAssets.drawNumGlyph(g, 1, this.pageCount + 
                         1, centerX + 5, barY);
                 if (this.currentPage > 1)
                 {

@@ -136,7 +136,7 @@ public final class RechargeScreen extends UiNode implements CommandListener {
 
         // request the recharge data for the current state
         p = new Packet();
-        p.setOpcode(4608);
+        p.setCommand(4608);
         byte[] payload = (new byte[1]);
         payload[0] = state;
         p.writeBytes(payload);
@@ -282,7 +282,7 @@ public final class RechargeScreen extends UiNode implements CommandListener {
                 int flag = 0;
                 byte[] buf = new byte[menuCodes.length - 1];
                 buf[flag++] = menuCodes[0];
-                headerText = RichText.parse(new StringBuffer("    ").append(playerData.getServerName()).toString(), Utils.font, 190);
+                headerText = RichText.parse(new StringBuffer("    ").append(playerData.getHostA()).toString(), Utils.font, 190);
                 if (playerData.getMonsterCount() > 0) {
                     buf[flag++] = menuCodes[5];
                 }
@@ -669,7 +669,7 @@ public final class RechargeScreen extends UiNode implements CommandListener {
                         Packet packet;
 
                         packet = new Packet();
-                        packet.setOpcode(4616);
+                        packet.setCommand(4616);
                         sender.send(packet);
                         BattleState.getInstance().onCreate();
                     }
@@ -684,7 +684,7 @@ public final class RechargeScreen extends UiNode implements CommandListener {
 
                         // send the exchange request and wait for the server's reply
                         packet = new Packet();
-                        packet.setOpcode(4614);
+                        packet.setCommand(4614);
                         packet.writeInt(count);
                         sender2.send(packet);
                         rechargeMode = 0;
@@ -962,7 +962,7 @@ public final class RechargeScreen extends UiNode implements CommandListener {
         itemText.paintRange(g, 31, 57, scrollOffset, rowsPerPage, Utils.fontHeight, 0xffffff);
         int navY = GameConfig.screenHeight - 56;
         int navX = GameConfig.screenWidth / 2 - 2;
-        UiAssets.drawPageMarker(g, 0, navX, navY);
+        UiAssets.drawSlash(g, 0, navX, navY);
         UiAssets.drawNumGlyph(g, 0, currentPage, navX - 9, navY);
         UiAssets.drawNumGlyph(g, 1, maxPage + 1, navX + 5, navY);
         if (currentPage > 1) {
@@ -1052,7 +1052,7 @@ public final class RechargeScreen extends UiNode implements CommandListener {
         pageText.paintRange(g, 31, 35 + Utils.fontHeight, scrollOffset, rowsPerPage, Utils.fontHeight, 0xffffff);
         int navY = GameConfig.screenHeight - 56;
         int navX = GameConfig.screenWidth / 2 - 2;
-        UiAssets.drawPageMarker(g, 0, navX, navY);
+        UiAssets.drawSlash(g, 0, navX, navY);
         UiAssets.drawNumGlyph(g, 0, currentPage, navX - 9, navY);
         UiAssets.drawNumGlyph(g, 1, maxPage + 1, navX + 5, navY);
         if (currentPage > 1) {
@@ -1077,21 +1077,21 @@ public final class RechargeScreen extends UiNode implements CommandListener {
         int y = 42 + 18 + Utils.fontHeight + 2;
         UiAssets.drawPanel(g, 25, y, 50, Utils.fontHeight, 0x604c6b);
         UiRenderer.drawNumberRightAligned(g, 0, amountCounter.getValue(), 25 + 45, y + Utils.fontHeight / 2 - 4);
-        UiAssets.getCoinSprite().drawFrame(g, 80, y + Utils.fontHeight / 2 - 5, 4);
+        UiAssets.getCoinSprite().drawRegion(g, 80, y + Utils.fontHeight / 2 - 5, 4);
         y += Utils.fontHeight + 2;
         GraphicsUtil.drawString(g, UiMessages.exchangeableLabel, 25, y, 0xff9900);
         y += Utils.fontHeight + 2;
         int xPos = 25;
         xPos = UiRenderer.drawNumber(g, 0, amountCounter.getValue() * 10, xPos, y + Utils.fontHeight / 2 - 4);
-        UiAssets.getCoinSprite().drawFrame(g, xPos + 6, y + Utils.fontHeight / 2 - 4, 3);
+        UiAssets.getCoinSprite().drawRegion(g, xPos + 6, y + Utils.fontHeight / 2 - 4, 3);
         y += Utils.fontHeight + 2;
         GraphicsUtil.drawString(g, UiMessages.ownedLabel, 25, y, 0x66ccff);
         xPos = 25 + 5 * Utils.chineseCharWidth;
         xPos = UiRenderer.drawNumber(g, 0, Battlefield.getInstance().getPlayer().getPrimaryCurrency(), xPos, y + Utils.fontHeight / 2 - 4);
-        UiAssets.getCoinSprite().drawFrame(g, xPos + 6, y + Utils.fontHeight / 2 - 4, 4);
+        UiAssets.getCoinSprite().drawRegion(g, xPos + 6, y + Utils.fontHeight / 2 - 4, 4);
         xPos += 20;
         xPos = UiRenderer.drawNumber(g, 0, Battlefield.getInstance().getPlayer().getSecondaryCurrency(), xPos, y + Utils.fontHeight / 2 - 4);
-        UiAssets.getCoinSprite().drawFrame(g, xPos + 6, y + Utils.fontHeight / 2 - 4, 3);
+        UiAssets.getCoinSprite().drawRegion(g, xPos + 6, y + Utils.fontHeight / 2 - 4, 3);
         y += Utils.fontHeight + 2;
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.setColor(0x999999);
@@ -1113,7 +1113,7 @@ public final class RechargeScreen extends UiNode implements CommandListener {
     private void drawRecordPage(Graphics g) {
         UiRenderer.paintBackdrop(g, 0);
         UiRenderer.drawImageDialog(g, backgroundImage, 0, 115, 84, 13);
-        UiRenderer.drawOuterFrame(g, 7, 30, GameConfig.screenWidth - 14, GameConfig.screenHeight - 59);
+        UiRenderer.drawBorderedBox(g, 7, 30, GameConfig.screenWidth - 14, GameConfig.screenHeight - 59);
         UiRenderer.drawPanel(g, 13, 33, GameConfig.screenWidth - 26, GameConfig.screenHeight - 70, 0x1a201e);
         GraphicsUtil.drawImageClipped(g, backgroundImage, 31, 50, 128, 79, 79, 11);
         int boxWidth = 3 * Utils.chineseCharWidth;

@@ -11,7 +11,7 @@ public final class RechargeScreen2 extends UiNode {
     private static final int FLAG_NO_CARD = 103;       // 提示框显示状态
     private static final int FLAG_CONFIRM = 104;       // 确认  状态（确认按钮显示）
 
-    private Connection2 profile;    // 连接对象（收发充值相关数据）
+    private MapPacket profile;    // 连接对象（收发充值相关数据）
     private DialogFrame menu;              // 界面背景框架
     private NumericEntry buttonBar;        // 数字输入框对象
     private boolean waiting;                 // 首次加载标记（为 true 时只绘制提示文本）
@@ -48,7 +48,7 @@ public final class RechargeScreen2 extends UiNode {
 
         // 向服务器发送请求（类型 17）
         Packet req = new Packet();
-        req.setType(17);
+        req.setCommand(17);
         profile.send(req);
 
         // 初始化界面状态
@@ -135,7 +135,7 @@ public final class RechargeScreen2 extends UiNode {
 
                 // 向服务器发送充值金币请求
                 Packet req = new Packet();
-                req.setType(19);
+                req.setCommand(19);
                 req.writeInt(amount);
                 profileRef.send(req);
 
@@ -181,18 +181,18 @@ public final class RechargeScreen2 extends UiNode {
         int inputBoxHeight = Utils.fontHeight;
         UiAssets.drawPanel(g, 25, inputBoxY, 50, inputBoxHeight, 6311019);
         UiRenderer.drawNumberRightAligned(g, 0, amount, 70, inputBoxY + inputBoxHeight / 2 - 4);
-        UiAssets.getCoinSprite().drawFrame(g, 80, inputBoxY + inputBoxHeight / 2 - 5, 3);
+        UiAssets.getCoinSprite().drawRegion(g, 80, inputBoxY + inputBoxHeight / 2 - 5, 3);
         int exchangeableY = inputBoxY + inputBoxHeight + 2;
         GraphicsUtil.drawString(g, UiMessages.exchangeableLabel, 25, exchangeableY, 16750848);  // 标签：可兑换
         int exchangeableNumY = exchangeableY + Utils.fontHeight + 2;
         int costNumX = UiRenderer.drawNumber(g, 0, cost, 25, exchangeableNumY + Utils.fontHeight / 2 - 4);
-        UiAssets.getCoinSprite().drawFrame(g, costNumX + 6, exchangeableNumY + Utils.fontHeight / 2 - 4, 4);
+        UiAssets.getCoinSprite().drawRegion(g, costNumX + 6, exchangeableNumY + Utils.fontHeight / 2 - 4, 4);
         int ownedY = exchangeableNumY + Utils.fontHeight + 2;
         GraphicsUtil.drawString(g, UiMessages.ownedLabel, 25, ownedY, 6737151);  // 标签：拥有
         int ownedPointsX = UiRenderer.drawNumber(g, 0, Battlefield.getInstance().getPlayer().getPoints(), 25 + 5 * Utils.chineseCharWidth, ownedY + Utils.fontHeight / 2 - 4);
-        UiAssets.getCoinSprite().drawFrame(g, ownedPointsX + 6, ownedY + Utils.fontHeight / 2 - 4, 4);
+        UiAssets.getCoinSprite().drawRegion(g, ownedPointsX + 6, ownedY + Utils.fontHeight / 2 - 4, 4);
         int ownedCardsX = UiRenderer.drawNumber(g, 0, Battlefield.getInstance().getPlayer().getLevel(), ownedPointsX + 20, ownedY + Utils.fontHeight / 2 - 4);
-        UiAssets.getCoinSprite().drawFrame(g, ownedCardsX + 6, ownedY + Utils.fontHeight / 2 - 4, 3);
+        UiAssets.getCoinSprite().drawRegion(g, ownedCardsX + 6, ownedY + Utils.fontHeight / 2 - 4, 3);
         int lineY = ownedY + Utils.fontHeight + 2;
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.setColor(10066329);

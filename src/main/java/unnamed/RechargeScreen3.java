@@ -50,15 +50,15 @@ public final class RechargeScreen3 extends UiNode implements CursorPainter, Item
 		int labelEnd = 31 + Utils.font.stringWidth(label);
 		UiRenderer.drawNumberRightAligned(g, 0, this.item.headerSize,
 				labelEnd + 50, y + Utils.fontHeight / 2 - 4);
-		UiAssets.getCoinSprite().draw(g, labelEnd + 50 + 5, y + Utils.fontHeight / 2 - 5, 0);
+		UiAssets.getCoinSprite().drawRegion(g, labelEnd + 50 + 5, y + Utils.fontHeight / 2 - 5, 0);
 		y += 25;
 		int yuan = this.item.trailerSize / 10000;
 		int jiao = this.item.trailerSize / 100 % 100;
 		GraphicsUtil.drawString(g, UiMessages.interestRateLabel, 31, y, 0xFFFF00);
 		UiRenderer.drawNumberRightAligned(g, 0, yuan, labelEnd + 20, y + Utils.fontHeight / 2 - 4);
-		UiAssets.getCoinSprite().draw(g, labelEnd + 20 + 5, y + Utils.fontHeight / 2 - 5, 0);
+		UiAssets.getCoinSprite().drawRegion(g, labelEnd + 20 + 5, y + Utils.fontHeight / 2 - 5, 0);
 		UiRenderer.drawNumberRightAligned(g, 0, jiao, labelEnd + 20 + 30, y + Utils.fontHeight / 2 - 4);
-		UiAssets.getCoinSprite().draw(g, labelEnd + 20 + 30 + 5, y + Utils.fontHeight / 2 - 5, 1);
+		UiAssets.getCoinSprite().drawRegion(g, labelEnd + 20 + 30 + 5, y + Utils.fontHeight / 2 - 5, 1);
 		}
 
 	public void onKey(int key) {
@@ -107,8 +107,8 @@ public final class RechargeScreen3 extends UiNode implements CursorPainter, Item
 				Connection2 session = this.session;
 				int index = this.item.items[this.list.getCursor()].id;
 				Packet outgoing = new Packet();
-				outgoing.setType(15);
-				outgoing.setValue(index);
+				outgoing.setCommand(15);
+				outgoing.writeInt(index);
 				session.send(outgoing);
 				this.phase = 100;
 				this.waiting = false;

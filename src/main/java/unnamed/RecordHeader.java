@@ -9,12 +9,12 @@ public final class RecordHeader {
     public String extra;
 
     public RecordHeader(Packet pkt) {
-        this.type = pkt.readType();
-        if (pkt.readType() == 0 || pkt.readType() == 6) {
+        this.type = pkt.getStatus();
+        if (pkt.getStatus() == 0 || pkt.getStatus() == 6) {
             pkt.readString();
             this.title = pkt.readString();
         }
-        if (pkt.readType() == 0) {
+        if (pkt.getStatus() == 0) {
             pkt.readInt();
             this.count = pkt.readByte();
             this.names = new String[this.count];

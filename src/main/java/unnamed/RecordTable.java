@@ -13,7 +13,7 @@ public final class RecordTable
             records[i] = new RecordEntry(this, packet.readInt(), packet.readInt(), packet.readShort(), packet.readInt(), packet.readInt());
     }
 
-    public final RecordEntry[] getByGroup(int groupFilter)
+    public final RecordEntry[] getRecordsByGroup(int groupFilter)
     {
         int matchCount = 0;
         int index = 0;
@@ -28,7 +28,7 @@ public final class RecordTable
         return result;
     }
 
-    public final int[] getGroupIds()
+    public final int[] getDistinctGroupIds()
     {
         int[] ids = new int[count];
         int distinctCount = 0;
@@ -58,5 +58,24 @@ public final class RecordTable
             result[i] = ids[i];
 
         return result;
+    }
+
+    // one row of the table: a record of group groupId with three values
+    public static final class RecordEntry
+    {
+        public int id;
+        public int groupId;
+        public short statOne;
+        public int statTwo;
+        public int statThree;
+
+        public RecordEntry(RecordTable owner, int id, int groupId, short statOne, int statTwo, int statThree)
+        {
+            this.id = id;
+            this.groupId = groupId;
+            this.statOne = statOne;
+            this.statTwo = statTwo;
+            this.statThree = statThree;
+        }
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ResourceEntry implements Listener {
+public final class ResourceEntry extends Resource implements Listener {
 
     private byte type;
     private byte[] data;
@@ -91,13 +91,13 @@ public final class ResourceEntry implements Listener {
             this.data = entry.data;
             PacketRouter.getTextState().loaded = true;
         } else {
-            PacketRouter.getTextState().load(this, this.type, this.name);
+            PacketRouter.getTextState().requestResource(this, this.type, this.name);
         }
     }
 
-    public final void applyResult(DataBundle bundle) {
+    public final void onResult(DataBundle bundle) {
         if (bundle != null) {
-            byte[] downloadedData = bundle.getBlocks()[0];
+            byte[] downloadedData = bundle.getParts()[0];
             this.data = downloadedData;
 
             if (!GameConfig.paused) {

@@ -19,12 +19,12 @@ public final class ResourcePacket extends Connection2 {
 		this.pendingRequests = new LruCache(100);
 	}
 
-	public final void requestFile(Resource strings, byte rmsId, String rmsName) {
+	public final void requestResource(Resource strings, byte rmsId, String rmsName) {
 		this.sendFileRequest(strings, (byte) 1, new byte[]{rmsId},
 				new String[]{rmsName});
 	}
 
-	public final void requestFiles(Resource strings, byte count, byte rmsId,
+	public final void request(Resource strings, byte count, byte rmsId,
 			String[] names) {
 		byte[] rmsIds = new byte[count];
 		for (int index = 0; index < count; index++) {
@@ -36,10 +36,10 @@ public final class ResourcePacket extends Connection2 {
 	private void sendFileRequest(Resource callback, byte count, byte[] rmsIds,
 			String[] names) {
 		Packet packet;
-		(packet = new Packet()).writeCommand(2);
+		(packet = new Packet()).setCommand(2);
 		// Sequence number stays within 1..125 and keys the pending request
 		this.requestSeq = (byte) ((this.requestSeq + 1) % 125);
-		packet.writeFlag(++this.requestSeq);
+		packet.setStatus(++this.requestSeq);
 		String key = new StringBuffer().append(this.requestSeq).toString();
 		PendingRequest pending;
 		(pending = new PendingRequest(this)).codes = rmsIds;
@@ -51,21 +51,21 @@ public final class ResourcePacket extends Connection2 {
 			payloadSize = (short) ((short) (payloadSize + 1) + TimedNode
 					.encodeLengthPrefixed(names[index]).length);
 		}
-		packet.writeBytes(new byte[payloadSize]);
+		packet.setBody(new byte[payloadSize]);
 		packet.writeByte((byte) 0);
 		packet.writeByte(count);
 		for (byte index = 0; index < count; index++) {
 			packet.writeByte(rmsIds[index]);
-			packet.writeLengthPrefixed(TimedNode
+			packet.writeBytes(TimedNode
 					.encodeLengthPrefixed(names[index]));
 		}
 		this.send(packet);
 	}
 
 	public final void decode(Packet packet) {
-		byte flag = packet.readFlag();
+		byte flag = packet.getStatus();
 		int type;
-		switch (type = packet.readUnsignedByte() & 255) {
+		switch (type = packet.getCommand() & 255) {
 			case 1:
 				this.resultType = flag;
 				if (flag == 1) {
@@ -104,7 +104,7 @@ public final class ResourcePacket extends Connection2 {
 					}
 				}
 				if (request.strings != null) {
-					request.strings.onDataLoaded(bundle);
+					request.strings.onResult(bundle);
 				}
 				this.loaded = true;
 				break;

@@ -79,20 +79,20 @@ public final class RoleInfoPacket extends Connection2 {
 	}
 
 	public final void decode(Packet packet) {
-		byte flag = packet.readFlag();
+		byte flag = packet.getStatus();
 		int type;
-		switch (type = packet.readUnsignedByte() & 255) {
+		switch (type = packet.getCommand() & 255) {
 			case 1: {
 				BattleScene2 scene = Battlefield.getInstance().getPlayer();
 				this.roleData = Unit.load(packet);
 				this.sceneData = SpriteFrame2.parseWithSlot(packet,
-						this.roleData.level, scene.getMaxLevel());
+						this.roleData.level, scene.getKind());
 				this.sceneData.setTotalA(scene.getActor().getWidth());
 				this.sceneData.setTotalC(scene.getActor().getHeight());
 				this.sceneData.setTotalB(this.roleData.getMaxHp());
-				this.sceneData.setBoundsLeft(this.roleData.baseHp);
+				this.sceneData.setSizeB(this.roleData.baseHp);
 				this.sceneData.setTotalD(this.roleData.getMaxMp());
-				this.sceneData.setPivotB(this.roleData.rank);
+				this.sceneData.setSizeC(this.roleData.rank);
 				scene.setSceneData(this.roleData);
 				SpriteFrame2.primary = this.sceneData;
 				scene.setViewport(this.sceneData);
@@ -342,7 +342,7 @@ public final class RoleInfoPacket extends Connection2 {
 
 	public final void sendSkillRequest(byte skillId, byte level) {
 		Packet packet;
-		(packet = new Packet()).writeCommand(53);
+		(packet = new Packet()).setCommand(53);
 		packet.writeByte(skillId);
 		packet.writeByte(level);
 		this.send(packet);
@@ -350,7 +350,7 @@ public final class RoleInfoPacket extends Connection2 {
 
 	public final void sendInfoRequest() {
 		Packet packet;
-		(packet = new Packet()).writeCommand(40);
+		(packet = new Packet()).setCommand(40);
 		this.send(packet);
 	}
 
@@ -375,8 +375,8 @@ public final class RoleInfoPacket extends Connection2 {
 	public final void sendEquipRequest(byte mode, byte count, byte[] rmsIds,
 			short[] values) {
 		Packet packet;
-		(packet = new Packet()).writeFlag(mode);
-		packet.writeCommand(36);
+		(packet = new Packet()).setStatus(mode);
+		packet.setCommand(36);
 		if (mode == 0) {
 			int payloadSize = 1;
 			if (rmsIds != null) {
@@ -385,7 +385,7 @@ public final class RoleInfoPacket extends Connection2 {
 			if (values != null) {
 				payloadSize += values.length << 1;
 			}
-			packet.writeBytes(new byte[payloadSize]);
+			packet.setBody(new byte[payloadSize]);
 			packet.writeByte(count);
 			for (int index = 0; index < count; index++) {
 				packet.writeByte(rmsIds[index]);
@@ -395,17 +395,17 @@ public final class RoleInfoPacket extends Connection2 {
 		this.send(packet);
 	}
 
-	public final void sendRoleRequest() {
+	public final void onIntroFinished() {
 		Packet packet;
-		(packet = new Packet()).writeCommand(50);
+		(packet = new Packet()).setCommand(50);
 		this.send(packet);
 	}
 
-	public final ItemData getTaskInfo() {
+	public final ItemData getItemData() {
 		return this.taskInfo;
 	}
 
-	public final void clearTaskInfo(ItemData info) {
+	public final void setItemData(ItemData info) {
 		this.taskInfo = null;
 	}
 }

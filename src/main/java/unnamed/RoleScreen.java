@@ -3,6 +3,7 @@ package unnamed;
 import com.evrabex.GameCanvas;
 import com.evrabex.MainMidlet;
 
+import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -19,7 +20,7 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
     private ScrollList2 menu;
     private DialogFrame background;
     private SelectList itemList;
-    private ItemStore items;
+    private Vector items;
     private Widget popup;
     private MessageBox dialog;
     private ServerInfoPacket lobbyState = PacketRouter.getLoginState();
@@ -102,10 +103,10 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                         return;
                     }
                     gameData.hasList = false;
-                    items = new ItemStore(5, 1);
+                    items = new Vector(5, 1);
                     int i = 0;
                     while (i < gameData.listCount) {
-                        items.add(new TextToken(0, gameData.listNames[i], (byte) 0, (byte) 0));
+                        items.addElement(new TextToken(0, gameData.listNames[i], (byte) 0, (byte) 0));
                         i++;
                     }
                     itemList = new SelectList(context, gameData.listCount);
@@ -137,10 +138,10 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                     if (profile.hasList) {
                         profile.hasList = false;
                         if (profile.listMode == 0) {
-                            items = new ItemStore(5, 1);
+                            items = new Vector(5, 1);
                             int i = 0;
                             while (i < profile.listCount) {
-                                items.add(new TextToken(0, profile.listIds[i], (byte) 0, (byte) 0));
+                                items.addElement(new TextToken(0, profile.listIds[i], (byte) 0, (byte) 0));
                                 i++;
                             }
                             itemList = null;
@@ -488,7 +489,7 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                         }
                         if (super.priority == 6) {
                             profile.hasPrompt = false;
-                            int itemId = profile.itemIds[result4.value];
+                            int itemId = profile.idsCase53[result4.value];
                             Packet packet = new Packet();
                             packet.setCommand(1334);
                             packet.writeInt(itemId);
@@ -520,7 +521,7 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                                 profile.hasResult = false;
                                 byte tileX = context.getTileX();
                                 byte tileY = context.getTileY();
-                                int itemId = profile.itemIds[itemList.getSelectedIndex()];
+                                int itemId = profile.idsCase53[itemList.getSelectedIndex()];
                                 Packet packet = new Packet();
                                 packet.setCommand(1336);
                                 packet.writeByte(tileX);
@@ -695,8 +696,8 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                 return;
             case 5:
             case 6:
-                TextToken item = (TextToken) items.getItem(col);
-                NpcSprite.getQuestFlags().draw(g, x, y, 2);
+                TextToken item = (TextToken) items.elementAt(col);
+                NpcSprite.getQuestFlags().drawRegion(g, x, y, 2);
                 GraphicsUtil.clipToScreen(g);
                 g.drawString(new StringBuffer().append(item.text).toString(), x + 13, y, 20);
                 return;

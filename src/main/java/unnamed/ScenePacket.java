@@ -162,7 +162,7 @@ public final class ScenePacket extends Connection2 {
             byte var4x = var1.readByte();
             int var23 = var1.readInt();
             InventoryItem var22 = Equipment.getInstance().getSlot(var4x);
-            var22.info.getCounter().setValue(var23);
+            var22.info.setDurability(var23);
          }
 
          return;
@@ -245,8 +245,8 @@ public final class ScenePacket extends Connection2 {
             (var39 = (HeroAvatar)var38.getModel()).applyState(this.cache);
             Bounds var7 = var39.buildLayout();
             var38.setLayer(var7);
-            var38.setFacing(var7.getFacing());
-            var38.setHeight((short)var39.getSprite().getFrames().getFrame(0).height);
+            var38.setWidth(var7.getWidth());
+            var38.setHeight((short)var39.getSprite().getSprite().getBounds(0).height);
          }
 
          Battlefield.getInstance().getPlayer().setMapLayer(this.cache);

@@ -14,7 +14,7 @@ public final class ScriptTable extends Table {
 
     public ScriptTable(byte type, Packet p) {
         try {
-            this.type = type;
+            this.kind = type;
             if (type == 0) {
                 count = p.readByte();
                 codes = new int[count];

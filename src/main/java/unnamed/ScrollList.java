@@ -91,7 +91,7 @@ final class ScrollList extends PagedList {
 			graphics.setColor(1645849);
 			graphics.fillRect(28, y - 6, GameConfig.screenWidth - 56, 1);
 			if (this.paged) {
-				UiRenderer.drawPageIndicator(graphics, 0, this.getPage(), this.getPageCount(), x, y);
+				UiRenderer.drawDividedNumber(graphics, 0, this.getPage(), this.getPageCount(), x, y);
 				this.arrows.drawSides(graphics, x - 5 - 10, y + 4, x + 20);
 			} else {
 				if (this.pageSize + this.topIndex < this.itemCount && this.cursor + 1 < this.itemCount) {

@@ -10,9 +10,9 @@ public final class ScrollListPanel extends GameScreen implements CellRenderer {
 
     public ScrollListPanel() {
         // 从服务器数据中获取标签内容与状态/颜色
-        labels = PacketRouter.getNpcState().labelTexts;
-        labelStates = PacketRouter.getNpcState().stateValues;
-        labelColors = PacketRouter.getNpcState().colorValues;
+        labels = PacketRouter.getNpcState().messageNames;
+        labelStates = PacketRouter.getNpcState().messageFlags;
+        labelColors = PacketRouter.getNpcState().messageValues;
 
         // 初始化滚动列表
         scrollList = new PagedGrid();

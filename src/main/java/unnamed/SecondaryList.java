@@ -21,7 +21,7 @@ public final class SecondaryList extends Inventory {
 
         for (i = 0; i < this.getCount(); i++) {
             InventoryItem inv = this.getItem(i);
-            byte count = inv.info.getRank();
+            byte count = inv.getSlot();
             this.total += count;
         }
     }

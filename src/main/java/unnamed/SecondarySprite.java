@@ -17,15 +17,15 @@ public class SecondarySprite extends ActionController {
 	public final Bounds buildLayout() {
 		Bounds result = new Bounds();
 		byte savedPose = this.pose;
-		this.setPose((byte) 1);
+		this.setAction((byte) 1);
 		Sprite resource = this.spriteResource.getSprite();
 		Rect standBounds = resource.getFrameBounds(this.pose, 0);
-		result.setX((short) standBounds.x);
-		result.setY((short) -20);
+		result.setOffsetX((short) standBounds.x);
+		result.setOffsetY((short) -20);
 		result.setWidth((short) standBounds.width);
 		result.setLeftPad((short) 20);
 		result.setHeight((short) standBounds.height);
-		this.setPose((byte) 2);
+		this.setAction((byte) 2);
 		Rect rightBounds = resource.getFrameBounds(this.computeFrameIndex(), 2);
 		Rect leftBounds = resource.getFrameBounds(this.computeFrameIndex(), this.lastFrame - 1);
 		int topPad = (standBounds.height / 2) < 20 ? 20 : standBounds.height / 2;
@@ -34,11 +34,11 @@ public class SecondarySprite extends ActionController {
 		result.setBottomOffset((short) -topPad);
 		result.setRightEdge((short) rightPad);
 		result.setBottomPad((short) topPad);
-		this.setPose(savedPose);
+		this.setAction(savedPose);
 		return result;
 	}
 
-	public final boolean setPose(byte pose) {
+	public final boolean setAction(byte pose) {
 		return this.applyPose(pose, this.variant);
 	}
 
@@ -69,12 +69,12 @@ public class SecondarySprite extends ActionController {
 
 	public boolean updateAndDraw() {
 		if (this.isReady()) {
-			return this.advanceFrame();
+			return this.advance();
 		}
 		return false;
 	}
 
-	public final void paint(Graphics g, int x, int y) {
+	public final void draw(Graphics g, int x, int y) {
 		this.drawBody(g, (short) ((byte) this.computeFrameIndex()), this.frameIndex, x, y);
 	}
 

@@ -33,7 +33,7 @@ public abstract class SelectableGrid extends PagedGrid implements CellRenderer
 	
 	public void drawBackground(Graphics g, int slotRole, int x, int y)
 	{
-		UiAssets.getItemsBox().drawTile(g, x, y, 8);
+		UiAssets.getItemsBox().drawRegion(g, x, y, 8);
 	}
 	
 	public void drawLabel(Graphics g, int index, int x, int y)

@@ -206,12 +206,12 @@ public final class SelectionScreen extends UiNode implements CursorPainter, Item
 			    this.pageCount = (byte)(this.textBlock.getLineCount() / this.itemHeight);
 			    this.page = 1;
 			    
-    			UiRenderer.showNotice(Result.format(UiMessages.PageNavHint, new String[] {GameConfig.backLabel, GameConfig.startLabel}));
+    			UiRenderer.showNotice(Result.fillStrings(UiMessages.PageNavHint, new String[] {GameConfig.backLabel, GameConfig.startLabel}));
 			    super.layer = 113;
 			    return;
 			} else if (this.profile.dialogPending) {
 				this.profile.dialogPending = false;
-    			UiRenderer.showNotice(Result.format(UiMessages.activityDetailPrompt, new String[] {GameConfig.tipLabel, GameConfig.titleLabel, GameConfig.optionsLabel}));
+    			UiRenderer.showNotice(Result.fillStrings(UiMessages.activityDetailPrompt, new String[] {GameConfig.tipLabel, GameConfig.titleLabel, GameConfig.optionsLabel}));
 			    this.listA = new ScrollList(this);
 			    this.listA.setup((short) this.profile.leftCount, Utils.fontHeight + 4, true, false, false);
 			    this.listA.setCursorPainter(this);
@@ -242,14 +242,14 @@ public final class SelectionScreen extends UiNode implements CursorPainter, Item
 			this.titleBlock.paint(graphics, this.frame.x + 15, this.frame.y + 34 + 2, Utils.fontHeight + 3, 16777215);
 			int panelWidth = 45 + Utils.chineseCharWidth * 4;
 			int panelX = (GameConfig.screenWidth - panelWidth) >> 1;
-			UiAssets.drawBox(graphics, panelX, 200, panelWidth, 18, this.focus == 0 ? 7232632 : 3219516);
+			UiAssets.drawPanel(graphics, panelX, 200, panelWidth, 18, this.focus == 0 ? 7232632 : 3219516);
 		    if (UiAssets.rechargeImage == null) {
 		    	UiAssets.loadRecharge();
 		    }
 
 		    graphics.setClip(GameConfig.halfScreenWidth - 43, 204, 85, 12);
 		    graphics.drawImage(UiAssets.rechargeImage, GameConfig.halfScreenWidth - 43 - 110, 113, 20);
-			UiAssets.drawBox(graphics, panelX, 232, panelWidth, 18, this.focus == 1 ? 7232632 : 3219516);
+			UiAssets.drawPanel(graphics, panelX, 232, panelWidth, 18, this.focus == 1 ? 7232632 : 3219516);
 		    graphics.setClip(GameConfig.halfScreenWidth - 43, 237, 81, 12);
 		    graphics.drawImage(UiAssets.rechargeImage, GameConfig.halfScreenWidth - 43 - 93, 133, 20);
 		    return;
@@ -263,9 +263,9 @@ public final class SelectionScreen extends UiNode implements CursorPainter, Item
 			this.textBlock.paintRange(graphics, 31, 29 + 6, this.scroll, this.itemHeight, Utils.fontHeight, 16777215);
             int bottomY = GameConfig.screenHeight - 56;
             int midX = GameConfig.screenWidth / 2 - 2;
-			UiAssets.drawPageMarker(graphics, 0, midX, bottomY);
-			UiAssets.drawRoundPrompt(graphics, 0, this.page, midX - 9, bottomY);
-			UiAssets.drawRoundPrompt(graphics, 1, this.pageCount + 1, midX + 5, bottomY);
+			UiAssets.drawSlash(graphics, 0, midX, bottomY);
+			UiAssets.drawNumGlyph(graphics, 0, this.page, midX - 9, bottomY);
+			UiAssets.drawNumGlyph(graphics, 1, this.pageCount + 1, midX + 5, bottomY);
 			if (this.page > 1) {
 				UiAssets.drawDirArrow(graphics, 2, GameConfig.screenWidth / 2 - 20 - UiAssets.flag, bottomY);
 			}

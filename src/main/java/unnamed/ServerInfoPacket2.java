@@ -19,8 +19,8 @@ public final class ServerInfoPacket2 extends Connection2
     }
     
     @Override
-    public final void handle(final Packet packet) {
-        switch (packet.readOpcode() & 0xFF) {
+    public final void decode(final Packet packet) {
+        switch (packet.getCommand() & 0xFF) {
             case 1: {
                 this.firstName = packet.readString();
                 this.secondName = packet.readString();

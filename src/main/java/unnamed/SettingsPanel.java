@@ -31,11 +31,11 @@ public final class SettingsPanel extends Widget {
       int origY = screenCy - panelH / 2;
       UiRenderer.drawPanelFrame(g, origX, origY, panelW, panelH, 3874889, 255);
       int y = origY + 10;
-      ConsignScreen2.consignData.drawItem(g, origX + 18, y, 2);
+      ConsignScreen2.consignData.drawRegion(g, origX + 18, y, 2);
       y += 2;
       this.firstList.paintFields(g, this.selected == 0, origX, y);
       y += 46;
-      ConsignScreen2.consignData.drawItem(g, origX + 18, y, 3);
+      ConsignScreen2.consignData.drawRegion(g, origX + 18, y, 3);
       y += 2;
       if (this.type == 0) {
          this.secondList.paintFields(g, this.selected == 1, origX, y);
@@ -44,7 +44,7 @@ public final class SettingsPanel extends Widget {
       }
 
       y += 45;
-      ConsignScreen2.consignData.drawItem(g, origX + 18, y, 4);
+      ConsignScreen2.consignData.drawRegion(g, origX + 18, y, 4);
       UiAssets.drawSlotLeft(g, origX + 9, origY + panelH - 9);
       UiAssets.drawLoginButton(g, origX + panelW - 9, origY + panelH - 9);
    }
@@ -55,7 +55,7 @@ public final class SettingsPanel extends Widget {
 
    public final Result handleKey(int keyCode) {
       if (keyCode != -1) {
-         int key = NodeQueue.getGameAction();
+         int key = NodeQueue.getHeadPosY();
          if (this.selected == 0) {
             if (key == 6) {
                this.selected = 1;

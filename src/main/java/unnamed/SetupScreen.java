@@ -13,12 +13,12 @@ public final class SetupScreen extends UiNode implements ItemPainter {
 
     /** Re-sync selections against current server values. */
     private void syncSelections() {
-        selections = new byte[state.values.length];
-        for (int i = 0; i < state.values.length; i++) {
+        selections = new byte[state.sourceData.length];
+        for (int i = 0; i < state.sourceData.length; i++) {
             Integer val;
             for (byte j = 0; j < state.rules[i].options.length; j++) {
                 val = (Integer) state.rules[i].options[j][1];
-                if (val.byteValue() == state.values[i]) {
+                if (val.byteValue() == state.sourceData[i]) {
                     selections[i] = j;
                     break;
                 }
@@ -28,8 +28,8 @@ public final class SetupScreen extends UiNode implements ItemPainter {
 
     public final void update() {
         if (layer == 100) {
-            if (state.rulesReceived && state.rulesValid) {
-                state.rulesReceived = false;
+            if (state.hasRef && state.hasRules) {
+                state.hasRef = false;
                 WidgetStack.getInstance().removeTop();
                 syncSelections();
                 menu = new MenuList();
@@ -38,17 +38,17 @@ public final class SetupScreen extends UiNode implements ItemPainter {
                 menu.select((short) 0);
                 layer = 101;
             }
-        } else if (layer == resultState && state.resultReceived) {
-            state.resultReceived = false;
+        } else if (layer == resultState && state.hasTarget) {
+            state.hasTarget = false;
             WidgetStack.getInstance().removeTop();
-            if (state.resultCode == 0) {
+            if (state.targetKind == 0) {
                 WidgetStack.getInstance().removeTop();
-                push(new MessageScreen(state.resultMessage));
+                push(new MessageScreen(state.target));
                 layer = 101;
-            } else if (state.resultCode == 1) {
+            } else if (state.targetKind == 1) {
                 WidgetStack.getInstance().removeTop();
                 syncSelections();
-                push(new MessageScreen(state.resultMessage));
+                push(new MessageScreen(state.target));
                 layer = 101;
             }
         }
@@ -113,7 +113,7 @@ public final class SetupScreen extends UiNode implements ItemPainter {
                 byte[] sendSels = selections;
                 // Sends the chosen value of every rule for this slot
                 Packet pkt = new Packet();
-                pkt.setOpcode(4916);
+                pkt.setCommand(4916);
                 pkt.writeByte(sendSlot);
                 pkt.writeByte((byte) sendSels.length);
                 for (int i = 0; i < sendSels.length; i++) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ShopItem extends Equipment
+public final class ShopItem extends InventoryItem
 {
 	public short hp;
 	public short mp;
@@ -19,7 +19,7 @@ public final class ShopItem extends Equipment
         price = packet.readInt();
 	}
 
-	public final byte getSlot() {
-		return this.info.getType();
+	public final byte getSocketCount() {
+		return this.info.getSlotType();
 	}
 }

@@ -50,7 +50,7 @@ public final class ShopListScreen extends UiNode implements Painter, CursorPaint
 					WidgetStack.getInstance().addWidget(pager);
 
 					stringBuffer1 = new StringBuffer();
-					stringBuffer1.append(Battlefield.getInstance().getPlayer().getName().name).append(UiMessages.RankLabel).append(roster.taskPoints == 0 ? UiMessages.questionMark : new StringBuffer(String.valueOf(roster.taskPoints)).toString()).append(priority == 0 ? UiMessages.WinCountLabel : priority == 1 ? UiMessages.BattlePointsLabel : UiMessages.CostPointsLabel).append(roster.taskExp);
+					stringBuffer1.append(Battlefield.getInstance().getPlayer().createInfo().name).append(UiMessages.RankLabel).append(roster.taskPoints == 0 ? UiMessages.questionMark : new StringBuffer(String.valueOf(roster.taskPoints)).toString()).append(priority == 0 ? UiMessages.WinCountLabel : priority == 1 ? UiMessages.BattlePointsLabel : UiMessages.CostPointsLabel).append(roster.taskExp);
 
 					TextBox.getInstance().showStatic(stringBuffer1.toString(), 20, 70 + (Utils.fontHeight + 8) * (pager.getPageSize() + 1), 200, Utils.fontHeight);
 
@@ -102,7 +102,7 @@ public final class ShopListScreen extends UiNode implements Painter, CursorPaint
 			byte byte2 = context.getAreaId();
 			byte byte3 = context.getSubId();
 			Packet packet = new Packet();
-			packet.write(5650);
+			packet.setCommand(5650);
 			packet.writeByte(byte2);
 			packet.writeByte(byte3);
 			saveData.send(packet);
@@ -121,11 +121,11 @@ public final class ShopListScreen extends UiNode implements Painter, CursorPaint
 		}
 
 		Packet packet = new Packet();
-		packet.write(priority);
+		packet.writeByte(priority);
 		packet.writeByte(slot);
-		packet.write(offset);
+		packet.writeShort(offset);
 		packet.writeByte(byte0);
-		packet.write(68);
+		packet.setCommand(68);
 		roster.send(packet);
 		WidgetStack.getInstance().addWidget(new ClearScreen());
 		layer = 100;

@@ -85,7 +85,7 @@ public final class ShopMenu extends PagedList {
 					+ 9, 1);
 			GraphicsUtil.fillRectClipped(g, x + 1, y + pageHeight
 					+ 13, panelWidth - 2, 17, 3285309);
-			UiAssets.getCaption().draw(g, x + panelWidth / 2,
+			UiAssets.getCaption().drawRegionFlipped(g, x + panelWidth / 2,
 					y + pageHeight + 13 + 8, 29, 3);
 		}
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -102,7 +102,7 @@ public final class ShopMenu extends PagedList {
 			int rowY = y + i * itemHeight;
 			if (showIcons) {
 				GraphicsUtil.fillRectClipped(g, x + 12, rowY, 28, 28, 197635);
-				UiAssets.getItemsBox().draw(g, x + 13, rowY + 1, 8);
+				UiAssets.getItemsBox().drawRegion(g, x + 13, rowY + 1, 8);
 			}
 			int barColor = 3285309;
 			if ((itemCount > 0) && (cursor == i + topIndex)) {
@@ -156,7 +156,7 @@ public final class ShopMenu extends PagedList {
 	protected final void paintItems(Graphics g, int x, int y) {
 		if (itemCount > 0) {
 			g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-			UiRenderer.drawPageBar(g, 0, this.getPage(), this.getPageCount(), x, y);
+			UiRenderer.drawDividedNumber(g, 0, this.getPage(), this.getPageCount(), x, y);
 		}
 	}
 }

@@ -98,7 +98,7 @@ public final class ShopScreen extends UiNode implements ItemPainter, ItemFilter 
 
 	public final boolean accepts(InventoryItem iteminfo) {
 		if (iteminfo.info.getKindCode() == 1) {
-			int i = iteminfo.info.getSubtype();
+			int i = iteminfo.info.getSubType();
 			if (i == 100) {
 				return true;
 			}

@@ -45,7 +45,7 @@ public final class ShopScreen2 extends MultiStateScreen {
       this.pendingExit = false;
       this.state = PacketRouter.getMapState();
       this.state.hasData = false;
-      this.state.sendPacket(new Packet(2));
+      this.state.send(new Packet(2));
       this.layer = 100;
    }
 
@@ -74,7 +74,7 @@ public final class ShopScreen2 extends MultiStateScreen {
          this.layer = 104;
       } else if (this.selectedButton == 1) {
          this.state.hasName = false;
-         this.state.sendPacket(new Packet(5376));
+         this.state.send(new Packet(5376));
          this.layer = 106;
       }
    }
@@ -86,7 +86,7 @@ public final class ShopScreen2 extends MultiStateScreen {
          this.state.hasMode = false;
          Packet packet = new Packet(4);
          packet.writeByte(this.state.entryTypes[this.selectedIndex]);
-         this.state.sendPacket(packet);
+         this.state.send(packet);
          this.layer = 106;
       } else if (result.code == 1) {
          this.layer = 101;
@@ -109,7 +109,7 @@ public final class ShopScreen2 extends MultiStateScreen {
                this.pendingExit = false;
                this.pop();
                BattleScene2 player = Battlefield.getInstance().getPlayer();
-               PacketRouter.getInfoState().teleportTo(true, player.getX(), player.getY(), player.getAction());
+               PacketRouter.getInfoState().sendPosition(true, player.getX(), player.getY(), player.getAction());
                SoundManager.getInstance().playEffect((byte)4);
                SoundManager.getInstance().currentMusic = 2;
             }

@@ -8,7 +8,7 @@ public final class SkillEffect {
     public String textB;
 
     public SkillEffect(Packet packet) {
-        this.kind = packet.readStatus();
+        this.kind = packet.getStatus();
         if (this.kind == 0) {
             this.param = packet.readByte();
             packet.readInt();

@@ -18,13 +18,13 @@ public final class SkillEffectHandler {
 		switch (skillId) {
 			case 0x1:
 				if (source.hasState((short) 0x10)) {
-					source.getEffects().removeBySource((short) 0x905);
-					source.getEffects().removeVisual((byte) 0x5);
+					source.getEffects2().removeByCode((short) 0x905);
+					source.getEffects2().removeItemByCode((byte) 0x5);
 					source.removeState((short) 0x10);
 				}
 				if (source.hasState((short) 0x8)) {
-					source.getEffects().removeBySource((short) 0x904);
-					source.getEffects().removeVisual((byte) 0x4);
+					source.getEffects2().removeByCode((short) 0x904);
+					source.getEffects2().removeItemByCode((byte) 0x4);
 					source.removeState((short) 0x8);
 				}
 				source.addState((short) 0x20);
@@ -64,13 +64,13 @@ public final class SkillEffectHandler {
 				break;
 			case 0x20b:
 				if (source.hasState((short) 0x10)) {
-					source.getEffects().removeBySource((short) 0x905);
-					source.getEffects().removeVisual((byte) 0x5);
+					source.getEffects2().removeByCode((short) 0x905);
+					source.getEffects2().removeItemByCode((byte) 0x5);
 					source.removeState((short) 0x10);
 				}
 				if (source.hasState((short) 0x8)) {
-					source.getEffects().removeBySource((short) 0x904);
-					source.getEffects().removeVisual((byte) 0x4);
+					source.getEffects2().removeByCode((short) 0x904);
+					source.getEffects2().removeItemByCode((byte) 0x4);
 					source.removeState((short) 0x8);
 				}
 				if (!source.hasState((short) 0x1) && !source.hasState((short) 0x2) || !source.hasState((short) 0x4)) {
@@ -82,13 +82,13 @@ public final class SkillEffectHandler {
 				break;
 			case 0x20c:
 				if (source.hasState((short) 0x10)) {
-					source.getEffects().removeBySource((short) 0x905);
-					source.getEffects().removeVisual((byte) 0x5);
+					source.getEffects2().removeByCode((short) 0x905);
+					source.getEffects2().removeItemByCode((byte) 0x5);
 					source.removeState((short) 0x10);
 				}
 				if (source.hasState((short) 0x8)) {
-					source.getEffects().removeBySource((short) 0x904);
-					source.getEffects().removeVisual((byte) 0x4);
+					source.getEffects2().removeByCode((short) 0x904);
+					source.getEffects2().removeItemByCode((byte) 0x4);
 					source.removeState((short) 0x8);
 				}
 				// duration shortened by the unit's reduction percentage
@@ -120,18 +120,18 @@ public final class SkillEffectHandler {
 				break;
 			case 0x901:
 				if (source.hasState((short) 0x8)) {
-					source.getEffects().removeBySource((short) 0x904);
-					source.getEffects().removeVisual((byte) 0x4);
+					source.getEffects2().removeByCode((short) 0x904);
+					source.getEffects2().removeItemByCode((byte) 0x4);
 					source.removeState((short) 0x8);
 				}
 				if (source.hasState((short) 0x10)) {
-					source.getEffects().removeBySource((short) 0x905);
-					source.getEffects().removeVisual((byte) 0x5);
+					source.getEffects2().removeByCode((short) 0x905);
+					source.getEffects2().removeItemByCode((byte) 0x5);
 					source.removeState((short) 0x10);
 				}
 				if (source.hasState((short) 0x80)) {
-					source.getEffects().removeBySource((short) 0x7400);
-					source.getEffects().removeVisual((byte) 0x8);
+					source.getEffects2().removeByCode((short) 0x7400);
+					source.getEffects2().removeItemByCode((byte) 0x8);
 					source.removeState((short) 0x80);
 				}
 				if ((source.hasState((short) 0x2) || source.hasState((short) 0x4)) == false) {
@@ -145,23 +145,23 @@ public final class SkillEffectHandler {
 				break;
 			case 0x902:
 				if (source.hasState((short) 0x8)) {
-					source.getEffects().removeBySource((short) 0x904);
-					source.getEffects().removeVisual((byte) 0x4);
+					source.getEffects2().removeByCode((short) 0x904);
+					source.getEffects2().removeItemByCode((byte) 0x4);
 					source.removeState((short) 0x8);
 				}
 				if (source.hasState((short) 0x10)) {
-					source.getEffects().removeBySource((short) 0x905);
-					source.getEffects().removeVisual((byte) 0x5);
+					source.getEffects2().removeByCode((short) 0x905);
+					source.getEffects2().removeItemByCode((byte) 0x5);
 					source.removeState((short) 0x10);
 				}
 				if (source.hasState((short) 0x80)) {
-					source.getEffects().removeBySource((short) 0x7400);
-					source.getEffects().removeVisual((byte) 0x8);
+					source.getEffects2().removeByCode((short) 0x7400);
+					source.getEffects2().removeItemByCode((byte) 0x8);
 					source.removeState((short) 0x80);
 				}
 				if (source.hasState((short) 0x1)) {
-					source.getEffects().removeBySource((short) 0x901);
-					source.getEffects().removeVisual((byte) 0x1);
+					source.getEffects2().removeByCode((short) 0x901);
+					source.getEffects2().removeItemByCode((byte) 0x1);
 					source.removeState((short) 0x1);
 				}
 				if (source.hasState((short) 0x4) == false) {
@@ -176,28 +176,28 @@ public final class SkillEffectHandler {
 				break;
 			case 0x903:
 				if (source.hasState((short) 0x8)) {
-					source.getEffects().removeBySource((short) 0x904);
-					source.getEffects().removeVisual((byte) 0x4);
+					source.getEffects2().removeByCode((short) 0x904);
+					source.getEffects2().removeItemByCode((byte) 0x4);
 					source.removeState((short) 0x8);
 				}
 				if (source.hasState((short) 0x10)) {
-					source.getEffects().removeBySource((short) 0x905);
-					source.getEffects().removeVisual((byte) 0x5);
+					source.getEffects2().removeByCode((short) 0x905);
+					source.getEffects2().removeItemByCode((byte) 0x5);
 					source.removeState((short) 0x10);
 				}
 				if (source.hasState((short) 0x80)) {
-					source.getEffects().removeBySource((short) 0x7400);
-					source.getEffects().removeVisual((byte) 0x8);
+					source.getEffects2().removeByCode((short) 0x7400);
+					source.getEffects2().removeItemByCode((byte) 0x8);
 					source.removeState((short) 0x80);
 				}
 				if (source.hasState((short) 0x1)) {
-					source.getEffects().removeBySource((short) 0x901);
-					source.getEffects().removeVisual((byte) 0x1);
+					source.getEffects2().removeByCode((short) 0x901);
+					source.getEffects2().removeItemByCode((byte) 0x1);
 					source.removeState((short) 0x1);
 				}
 				if (source.hasState((short) 0x2)) {
-					source.getEffects().removeBySource((short) 0x902);
-					source.getEffects().removeVisual((byte) 0x2);
+					source.getEffects2().removeByCode((short) 0x902);
+					source.getEffects2().removeItemByCode((byte) 0x2);
 					source.removeState((short) 0x2);
 				}
 				final int tierThreeResist = source.getStats().getTierThreeResist();
@@ -213,8 +213,8 @@ public final class SkillEffectHandler {
 				break;
 			case 0x904:
 				if (source.hasState((short) 0x10)) {
-					source.getEffects().removeBySource((short) 0x905);
-					source.getEffects().removeVisual((byte) 0x5);
+					source.getEffects2().removeByCode((short) 0x905);
+					source.getEffects2().removeItemByCode((byte) 0x5);
 					source.removeState((short) 0x10);
 				}
 				if ((source.hasState((short) 0x1) || source.hasState((short) 0x2) || source.hasState((short) 0x4)) == false) {
@@ -231,8 +231,8 @@ public final class SkillEffectHandler {
 				break;
 			case 0x905:
 				if (source.hasState((short) 0x8)) {
-					source.getEffects().removeBySource((short) 0x904);
-					source.getEffects().removeVisual((byte) 0x4);
+					source.getEffects2().removeByCode((short) 0x904);
+					source.getEffects2().removeItemByCode((byte) 0x4);
 					source.removeState((short) 0x8);
 				}
 				if ((source.hasState((short) 0x1) || source.hasState((short) 0x2) || source.hasState((short) 0x4)) == false) {
@@ -253,13 +253,13 @@ public final class SkillEffectHandler {
 				break;
 			case 0x907:
 				final EffectSlot burnEffect = new EffectSlot(source, (byte) 0x0, false, ItemData.percentBonus(source.getStats().getTotalA(), value));
-				source.getEffects().add(burnEffect);
+				source.getEffects2().addEffect(burnEffect);
 				break;
 			case 0x908:
 				int poisonContaminate = source.getStats().getTotalC();
 				if (poisonContaminate > 0) poisonContaminate = ItemData.percentBonus(poisonContaminate, value);
 				final EffectSlot poisonEffect = new EffectSlot(source, (byte) 0x1, false, poisonContaminate);
-				source.getEffects().add(poisonEffect);
+				source.getEffects2().addEffect(poisonEffect);
 				break;
 			case 0x90c:
 				StatusEffect.applyTimed(source, skillId, duration, value, 0x0, duration > 0x3e8, level, 0x0, mode);

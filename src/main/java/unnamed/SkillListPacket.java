@@ -29,9 +29,9 @@ public final class SkillListPacket extends Connection2
     }
     
     @Override
-    public final void handle(final Packet packet) {
-        final byte kind = packet.readFlag();
-        switch (packet.readOpcode() & 0xFF) {
+    public final void decode(final Packet packet) {
+        final byte kind = packet.getStatus();
+        switch (packet.getCommand() & 0xFF) {
             case 1: {
                 try {
                     final byte count = packet.readByte();

@@ -235,7 +235,7 @@ public final class SkillManager implements Task {
       byte[] bytes;
       if (this.loadStep == 0) {
          bytes = this.descLoader.getBlock().getData();
-         ItemTable.getInstance().load(bytes);
+         NameTable2.getInstance().load(bytes);
          this.descLoader = null;
          ++this.loadStep;
          this.run();
@@ -258,14 +258,14 @@ public final class SkillManager implements Task {
          ++this.loadStep;
          this.run();
          this.listener.addTarget(2);
-      } else if (this.loadStep == 4 && PacketRouter.getItemState().ready) {
-         PacketRouter.getItemState().ready = false;
+      } else if (this.loadStep == 4 && PacketRouter.getItemState().hasSkillsLoaded) {
+         PacketRouter.getItemState().hasSkillsLoaded = false;
 
          for(int i = 0; i < 6; ++i) {
             Cooldown skill = this.slots[i];
             if (skill != null) {
                short itemId = skill.owner.id;
-               short index = ItemTable.getInstance().getValueA(itemId);
+               short index = NameTable2.getInstance().getValueA(itemId);
                this.icons[skill.kind] = UiAssets.loadIndexedImage("skill/small", index);
             }
          }

@@ -13,12 +13,12 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 	private byte flagA;
 	private byte flagB;
 	private SelectScreen targeter;
-	private Equipment selectedEquipment;
+	private InventoryItem selectedEquipment;
 	private boolean messageShown;
 	private boolean tooltipShown;
 	private boolean dialogShown;
 	private boolean menuShown;
-	private Inventory2 equipment;
+	private Equipment equipment;
 	private String[] equipMenu;
 	private String[] bagMenu;
 	private String[] skillMenu;
@@ -45,7 +45,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 		this.equipMenu = new String[] { UiMessages.ChangeLabel, UiMessages.RemoveLabel };
 		this.bagMenu = new String[] { UiMessages.SendInLabel, UiMessages.RemoveLabel };
 		this.skillMenu = new String[] { UiMessages.UpgradeSkillLabel };
-		this.requestState = PacketRouter.getRequestState();
+		this.requestState = PacketRouter.getMusicState();
 		this.player = Battlefield.getInstance().getPartner();
 		this.stanceNames = new String[] { UiMessages.AttackActive, UiMessages.AttackPassive,
 				UiMessages.FollowLabel };
@@ -84,7 +84,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 				byte result = this.requestState.levelA;
 				if (result == 0) {
 					Hero hero = Battlefield.getInstance().getPartner().getHero();
-					byte slot = this.requestState.levelASlot;
+					byte slot = this.requestState.levelB;
 					hero.getEquipment().setSlot(slot, (byte) 1, this.selectedEquipment);
 					this.equipment = hero.getEquipment();
 				} else {
@@ -180,7 +180,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 							break;
 						case 4:
 							{
-								Equipment weapon = this.equipment.getSlot((byte) 1);
+								InventoryItem weapon = this.equipment.getSlot((byte) 1);
 								if (weapon == null) {
 									this.equipment.clearSlot((byte) 2);
 									break;
@@ -300,9 +300,9 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 		this.portrait.reload();
 		this.portrait.start();
 
-		ActorModel model = (SpriteActor) Battlefield.getInstance().getPartner().getSprite();
+		ActionController model = (SpriteActor) Battlefield.getInstance().getPartner().getSprite();
 		if (model != null) {
-			this.sprite = new SpriteActor(model.getWidth(), model.getHeight());
+			this.sprite = new SpriteActor(model.getSprite(), model.getImageLoader());
 		}
 
 		UiRenderer.setItems(SkillPanel.softKeys);
@@ -311,7 +311,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 		this.layer = 102;
 		this.skillIcons = new Image[5];
 		for (int slot = 0; slot < this.skillIcons.length; slot++) {
-			short iconId = ItemTable.getInstance().getValueB(this.player.getHero().getSlots()[slot].id);
+			short iconId = NameTable2.getInstance().getValueB(this.player.getHero().getSlots()[slot].id);
 			this.skillIcons[slot] = UiAssets.loadIndexedImage("skill/large", iconId);
 		}
 		UiRenderer.setPage(this.mode);
@@ -322,9 +322,9 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 
 	private void showSkillInfo(SkillInfo skill) {
 		StringBuffer text = new StringBuffer();
-		int tableIndex = ItemTable.getInstance().indexOf(skill.id);
-		String name = ItemTable.getInstance().names[tableIndex];
-		String description = ItemTable.getInstance().texts[tableIndex];
+		int tableIndex = NameTable2.getInstance().indexOf(skill.id);
+		String name = NameTable2.getInstance().names[tableIndex];
+		String description = NameTable2.getInstance().texts[tableIndex];
 
 		text.append(RichText.colorTag(1622538, name));
 		text.append("/m");
@@ -396,7 +396,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 
 	private boolean isSelectionEmpty() {
 		Hero hero = Battlefield.getInstance().getPartner().getHero();
-		Equipment selected = null;
+		InventoryItem selected = null;
 
 		if (this.mode == 1) {
 			selected = getItemAt(this.index);
@@ -459,13 +459,13 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 					frame = 1;
 				}
 
-				UiAssets.getItemsBox().drawFrame(graphics, x, y, frame + 5);
-				UiAssets.getItemsBox().drawFrame(graphics, x + 4, y + 5, 8);
+				UiAssets.getItemsBox().drawRegion(graphics, x, y, frame + 5);
+				UiAssets.getItemsBox().drawRegion(graphics, x + 4, y + 5, 8);
 				int slot = column * 6 + row;
 				if (slot != -1) {
-					UiAssets.getEquipShadow().drawCell(graphics, x + 17, y + 18, slot, 3);
+					UiAssets.getEquipShadow().drawRegionFlipped(graphics, x + 17, y + 18, slot, 3);
 				}
-				Equipment item;
+				InventoryItem item;
 
 				if ((item = getItemAt(slot)) != null)
 					item.draw(graphics, x + 17, y + 18, true);
@@ -473,15 +473,15 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 						&& (slot != 10) && (slot != 3)
 						&& (slot != 5) && (slot != 6))
 					UiAssets.getItemsBox()
-							.drawFrame(graphics, x + 4, y + 5, 13);
+							.drawRegion(graphics, x + 4, y + 5, 13);
 				else if ((this.index == slot) && (this.layer == 101))
-					Equipment.drawEmptySlot(graphics, x + 4, y + 5);
+					InventoryItem.drawEmptySlot(graphics, x + 4, y + 5);
 			}
 		}
 	}
 
-	private Equipment getItemAt(int slot) {
-		Equipment item = null;
+	private InventoryItem getItemAt(int slot) {
+		InventoryItem item = null;
 
 		switch (slot) {
 			case 0:
@@ -514,7 +514,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 		return item;
 	}
 
-	public final boolean accepts(Equipment item) {
+	public final boolean accepts(InventoryItem item) {
 		if (this.mode == 1) {
 			Hero hero = Battlefield.getInstance().getPartner().getHero();
 
@@ -601,7 +601,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 												break;
 											case 4:
 												{
-													Equipment weapon = this.equipment.getSlot((byte) 1);
+													InventoryItem weapon = this.equipment.getSlot((byte) 1);
 													if (weapon == null) {
 														slot = 2;
 														break;
@@ -624,8 +624,8 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 										// unequip request
 										Packet packet = new Packet();
 										packet.setCommand(36);
-										packet.writeBytes(new byte[1]);
-										packet.appendByte((byte) slot);
+										packet.setBody(new byte[1]);
+										packet.writeByte((byte) slot);
 										this.requestState.send(packet);
 										this.layer = 106;
 									}
@@ -657,7 +657,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 							// bag removal request
 							Packet packet = new Packet();
 							packet.setCommand(40);
-							packet.writeBytes(new byte[2]);
+							packet.setBody(new byte[2]);
 							packet.writeShort((short) bagSlot);
 							this.requestState.send(packet);
 							this.menuShown = false;
@@ -749,8 +749,8 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 				if (this.layer == 107) {
 					Result result = this.targeter.handleKey(key);
 					if (result.code == 0) {
-						Equipment selected = this.targeter.getSelected();
-						byte count = this.targeter.getSelected().getCount();
+						InventoryItem selected = this.targeter.getSelected();
+						byte count = this.targeter.getSelected().getSlot();
 						if (this.mode == 1) {
 							this.selectedEquipment = selected;
 							Inventory.getCurrent().removeById(this.selectedEquipment.getId());
@@ -760,10 +760,10 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 							// equip request
 							Packet packet = new Packet();
 							packet.setCommand(34);
-							packet.writeByte((byte) 0);
-							packet.writeBytes(new byte[3]);
+							packet.setStatus((byte) 0);
+							packet.setBody(new byte[3]);
 							packet.writeShort(itemId);
-							packet.appendByte(position);
+							packet.writeByte(position);
 							this.requestState.send(packet);
 						} else if (this.mode == 0) {
 							short itemId = selected.getId();
@@ -775,10 +775,10 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 							// put item into the partner's bag
 							Packet packet = new Packet();
 							packet.setCommand(38);
-							packet.writeBytes(new byte[5]);
+							packet.setBody(new byte[5]);
 							packet.writeShort(itemId);
 							packet.writeShort(bagSlot);
-							packet.appendByte(count);
+							packet.writeByte(count);
 							this.requestState.send(packet);
 						}
 						this.layer = 106;
@@ -1126,19 +1126,19 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 								default:
 									break;
 							}
-							UiAssets.drawDirArrow(graphics, 2, 15 - UiAssets.arrowOffset, y);
-							UiAssets.drawDirArrow(graphics, 3, rightX + UiAssets.arrowOffset, y);
-							if (++UiAssets.arrowTick == UiAssets.arrowPeriod) {
-								UiAssets.arrowStep = (byte) -UiAssets.arrowStep;
-								UiAssets.arrowTick = 0;
+							UiAssets.drawDirArrow(graphics, 2, 15 - UiAssets.flag, y);
+							UiAssets.drawDirArrow(graphics, 3, rightX + UiAssets.flag, y);
+							if (++UiAssets.phase == UiAssets.mode) {
+								UiAssets.level = (byte) -UiAssets.level;
+								UiAssets.phase = 0;
 							}
-							UiAssets.arrowOffset += UiAssets.arrowStep;
+							UiAssets.flag += UiAssets.level;
 						} else {
 							Hero hero = Battlefield.getInstance().getPartner().getHero();
 							int slotY = 82;
 							int labelX = 192;
 							int labelY = 98;
-							Equipment item = null;
+							InventoryItem item = null;
 							switch (this.statusIndex) {
 								case 0:
 									labelY += 10;
@@ -1152,7 +1152,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 								default:
 									break;
 							}
-							Equipment.drawEmptySlot(graphics, 192, slotY);
+							InventoryItem.drawEmptySlot(graphics, 192, slotY);
 							if (item != null) {
 								String name = item.getDisplayName();
 								int width = Utils.textWidth(name, Utils.font);
@@ -1161,7 +1161,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 								UiAssets.drawFilledPanel(graphics, x, labelY, width,
 										Utils.fontHeight + 4, 0, 204);
 								graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-								graphics.setColor(Equipment.colorPalette[item.info.getPaletteIndex()]);
+								graphics.setColor(InventoryItem.colorPalette[item.info.getTier()]);
 								graphics.drawString(name, x + 5, labelY + 2, 20);
 							} else {
 								String label = UiMessages.DrugStoreName;
@@ -1182,13 +1182,13 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 						if (this.statusIndex == 3) {
 							y = 184;
 						}
-						UiAssets.drawDirArrow(graphics, 2, 126 - UiAssets.arrowOffset, y);
-						UiAssets.drawDirArrow(graphics, 3, 222 + UiAssets.arrowOffset, y);
-						if (++UiAssets.arrowTick == UiAssets.arrowPeriod) {
-							UiAssets.arrowStep = (byte) -UiAssets.arrowStep;
-							UiAssets.arrowTick = 0;
+						UiAssets.drawDirArrow(graphics, 2, 126 - UiAssets.flag, y);
+						UiAssets.drawDirArrow(graphics, 3, 222 + UiAssets.flag, y);
+						if (++UiAssets.phase == UiAssets.mode) {
+							UiAssets.level = (byte) -UiAssets.level;
+							UiAssets.phase = 0;
 						}
-						UiAssets.arrowOffset += UiAssets.arrowStep;
+						UiAssets.flag += UiAssets.level;
 					}
 				} else if (this.layer == 107) {
 					this.targeter.paint(graphics);
@@ -1204,7 +1204,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 					drawHeader(graphics, stats);
 					GraphicsUtil.fillRectClipped(graphics, 55, 68, 130, 71, 2305320);
 					GraphicsUtil.drawRectOutline(graphics, 55, 68, 130, 71, 7829367);
-					UiAssets.getShadow().drawCell(graphics, 120, 127, 1, 3);
+					UiAssets.getShadow().drawRegionFlipped(graphics, 120, 127, 1, 3);
 					if (this.sprite != null) {
 						this.sprite.paint(graphics, 120, 127);
 					}
@@ -1212,7 +1212,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 					GraphicsUtil.fillRectClipped(graphics, 56, 149, 130, 123, 1645849);
 					GraphicsUtil.drawRectOutline(graphics, 56, 149, 130, 123, 7829367);
 					UiAssets.drawFontText(graphics, 12, 68, 155);
-					UiRenderer.drawValue(graphics, 0, stats[8], stats[9], 131, 157);
+					UiRenderer.drawSeparatedNumber(graphics, 0, stats[8], stats[9], 131, 157);
 					UiAssets.drawFontText(graphics, 8, 68, 173);
 					UiRenderer.drawNumber(graphics, 0, stats[11], 131, 175);
 					UiAssets.drawFontText(graphics, 13, 68, 191);
@@ -1230,7 +1230,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 					if (this.layer == 101) {
 						int x = 13 + 180 * (this.index / 6);
 						int y = 60 + this.index % 6 * 35;
-						Equipment item;
+						InventoryItem item;
 						if ((item = getItemAt(this.index)) != null & this.index != 11) {
 							BannerBox banner = new BannerBox(item.getDisplayName(), x + 17, y + 36,
 									item.getColor(), 204);
@@ -1257,7 +1257,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 					int width = 8 * Utils.chineseCharWidth + 70;
 					int x = (GameConfig.screenWidth - width) / 2;
 					int y = (GameConfig.screenHeight - height) / 2;
-					UiRenderer.fillTranslucent(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0, 191);
+					UiRenderer.fillTranslucentRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0, 191);
 					UiRenderer.drawPanelFrame(graphics, x, y - Utils.fontHeight - 7, width,
 							height + Utils.fontHeight + 7, 0, 204);
 					int titleY = y - (Utils.fontHeight + 7);
@@ -1441,9 +1441,9 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 		UiAssets.drawFontText(graphics, 12, 107, 60);
 
 		if (stats[10] == 0) {
-			UiRenderer.drawValue(graphics, stats[10], stats[8], stats[9], 163, 62);
+			UiRenderer.drawSeparatedNumber(graphics, stats[10], stats[8], stats[9], 163, 62);
 		} else {
-			UiRenderer.drawValue(graphics, stats[10] - 1, stats[8], stats[9], 163, 62);
+			UiRenderer.drawSeparatedNumber(graphics, stats[10] - 1, stats[8], stats[9], 163, 62);
 		}
 
 		UiAssets.drawFontText(graphics, 8, 107, 78);
@@ -1509,19 +1509,19 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 		int digits = Utils.digitCount(primary) + Utils.digitCount(stats[19]) + 1;
 		int textX = (100 - digits * 7) / 2 + 134;
 
-		UiRenderer.drawRightAlignedValue(graphics, 0, primary, stats[19], textX, 154);
+		UiRenderer.drawSlashedNumber(graphics, 0, primary, stats[19], textX, 154);
 		digits = Utils.digitCount(secondary) + Utils.digitCount(stats[21]) + 1;
 		textX = (100 - digits * 7) / 2 + 134;
-		UiRenderer.drawRightAlignedValue(graphics, 0, secondary, stats[21], textX, 176);
+		UiRenderer.drawSlashedNumber(graphics, 0, secondary, stats[21], textX, 176);
 
 		y = 78;
 
 		for (short bagSlot = 0; bagSlot < 2; ++bagSlot) {
-			UiAssets.getItemsBox().drawFrame(graphics, 188, y, 6);
-			UiAssets.getItemsBox().drawFrame(graphics, 192, y + 5, 8);
+			UiAssets.getItemsBox().drawRegion(graphics, 188, y, 6);
+			UiAssets.getItemsBox().drawRegion(graphics, 192, y + 5, 8);
 
 			Hero hero = Battlefield.getInstance().getPartner().getHero();
-			Equipment item = hero.getBag().findById(bagSlot);
+			InventoryItem item = hero.getBag().findById(bagSlot);
 			if (item != null) {
 				item.draw(graphics, 205, y + 18, true);
 			}
@@ -1621,8 +1621,8 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 				graphics.drawLine(x + 4, y + 32 - 4, x + 32 - 4, y + 32 - 4);
 				graphics.drawLine(x + 3, y + 3, x + 3, y + 32 - 4);
 				graphics.drawLine(x + 32 - 4, y + 4, x + 32 - 4, y + 32 - 4);
-				int tableIndex = ItemTable.getInstance().indexOf(skill.id);
-				String name = ItemTable.getInstance().names[tableIndex];
+				int tableIndex = NameTable2.getInstance().indexOf(skill.id);
+				String name = NameTable2.getInstance().names[tableIndex];
 				int boxX = x + 32;
 				int boxWidth = Utils.textWidth(name, Utils.font) + 25;
 				int boxHeight = Utils.fontHeight + 8;

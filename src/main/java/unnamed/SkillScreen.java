@@ -35,9 +35,9 @@ public final class SkillScreen extends UiNode {
    public final void update() {
       if (this.layer == 3) {
          this.confirming = true;
-         if (PacketRouter.getItemState().pending) {
-            if (PacketRouter.getItemState().resultCode == 0) {
-               if (!PacketRouter.getInventoryState().busy) {
+         if (PacketRouter.getItemState().hasSkillData) {
+            if (PacketRouter.getItemState().skillKind == 0) {
+               if (!PacketRouter.getInventoryState().loaded) {
                   return;
                }
 
@@ -45,17 +45,17 @@ public final class SkillScreen extends UiNode {
 
                for(int row = 0; row < 2; ++row) {
                   for(int col = 0; col < 10; ++col) {
-                     grid[row][col].slot = PacketRouter.getItemState().slotIds[row * 10 + col];
+                     grid[row][col].slot = PacketRouter.getItemState().spellSlots[row * 10 + col];
                   }
                }
 
-               SkillManager.getInstance().setSkill(this.skillGroup, this.selectedIndex, PacketRouter.getItemState().skillInfo);
-               this.selectedSkill = PacketRouter.getItemState().skillInfo;
+               SkillManager.getInstance().setSkill(this.skillGroup, this.selectedIndex, PacketRouter.getItemState().spellRef);
+               this.selectedSkill = PacketRouter.getItemState().spellRef;
                if (this.skills.getCount() > 0) {
                   for(int slot = 0; slot < 6; ++slot) {
                      Cooldown cooldown;
                      if ((cooldown = this.skills.getSlot(slot)) != null && cooldown.owner.id == this.selectedSkill.id) {
-                        this.skills.setSlotSkill(slot, PacketRouter.getItemState().skill);
+                        this.skills.setSlotSkill(slot, PacketRouter.getItemState().skillRef);
                         break;
                      }
                   }
@@ -64,39 +64,39 @@ public final class SkillScreen extends UiNode {
                this.showSkillInfo();
                this.layer = 14;
                this.showMenu();
-            } else if (PacketRouter.getItemState().resultCode == 1) {
+            } else if (PacketRouter.getItemState().skillKind == 1) {
                this.confirming = false;
                this.showSkillInfo();
                this.layer = 14;
                this.showMenu();
-            } else if (PacketRouter.getItemState().resultCode == 2) {
+            } else if (PacketRouter.getItemState().skillKind == 2) {
                this.confirming = false;
                this.showSkillInfo();
                this.layer = 14;
                this.showMenu();
-            } else if (PacketRouter.getItemState().resultCode == 3) {
+            } else if (PacketRouter.getItemState().skillKind == 3) {
                this.confirming = false;
                this.showSkillInfo();
                this.layer = 14;
                this.showMenu();
-            } else if (PacketRouter.getItemState().resultCode == 4) {
+            } else if (PacketRouter.getItemState().skillKind == 4) {
                this.confirming = false;
                this.showSkillInfo();
                this.layer = 14;
                this.showMenu();
             }
 
-            PacketRouter.getItemState().pending = false;
+            PacketRouter.getItemState().hasSkillData = false;
          }
       } else if (this.layer == 4) {
          this.confirming = true;
-         if (PacketRouter.getItemState().done) {
+         if (PacketRouter.getItemState().hasLevelInfo) {
             this.confirming = false;
-            if (PacketRouter.getItemState().subCode == 0) {
+            if (PacketRouter.getItemState().levelKind == 0) {
                Cooldown cooldown;
-               (cooldown = new Cooldown(PacketRouter.getItemState().itemId)).kind = this.slotIndex;
+               (cooldown = new Cooldown(PacketRouter.getItemState().levelSkill)).kind = this.slotIndex;
                this.skills.setSlot(this.slotIndex, cooldown);
-               this.skills.applyMask(PacketRouter.getItemState().getMask());
+               this.skills.applyMask(PacketRouter.getItemState().getLevels());
                MonsterInfo2 owner = this.skills.getSlot((int)this.slotIndex).owner;
                Image icon = UiAssets.loadImage("skill/small", NameTable2.getInstance().getValueA(owner.id));
                SkillManager.getInstance().setIcon(this.slotIndex, icon);
@@ -107,7 +107,7 @@ public final class SkillScreen extends UiNode {
                this.showMenu();
             }
 
-            PacketRouter.getItemState().done = false;
+            PacketRouter.getItemState().hasLevelInfo = false;
          }
       }
 
@@ -341,13 +341,13 @@ public final class SkillScreen extends UiNode {
                   case 0:
                      if (this.layer == 14) {
                         this.layer = 3;
-                        PacketRouter.getInventoryState().busy = false;
-                        PacketRouter.getItemState().pending = false;
+                        PacketRouter.getInventoryState().loaded = false;
+                        PacketRouter.getItemState().hasSkillData = false;
                         Connection2 connection = PacketRouter.getItemState();
                         short skillId = this.selectedSkill.id;
                         Packet packet;
-                        (packet = new Packet()).writeInt(6);
-                        packet.writeBytes(new byte[2]);
+                        (packet = new Packet()).setCommand(6);
+                        packet.setBody(new byte[2]);
                         packet.writeShort(skillId);
                         connection.send(packet);
                         return;
@@ -532,8 +532,8 @@ public final class SkillScreen extends UiNode {
          byte slot = this.slotIndex;
          short skillId = this.selectedSkill.id;
          Packet packet;
-         (packet = new Packet()).writeInt(4);
-         packet.writeBytes(new byte[3]);
+         (packet = new Packet()).setCommand(4);
+         packet.setBody(new byte[3]);
          packet.writeByte(slot);
          packet.writeShort(skillId);
          connection.send(packet);
@@ -545,7 +545,7 @@ public final class SkillScreen extends UiNode {
       int panelHeight = 6 * Utils.fontHeight + 20;
       int panelX = (GameConfig.screenWidth - 160) / 2;
       int panelY = (GameConfig.screenHeight - panelHeight) / 2;
-      UiRenderer.drawTranslucentRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0, 191);
+      UiRenderer.fillTranslucentRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0, 191);
       UiRenderer.drawPanelFrame(graphics, panelX, panelY - Utils.fontHeight - 7, 160, panelHeight + Utils.fontHeight + 7, 0, 204);
       int titleY = panelY - (Utils.fontHeight + 7);
       UiRenderer.drawTitleText(graphics, UiMessages.slotPickerTitle, 0, GameConfig.screenWidth / 2, titleY + 5, 16776960, 0, 17);
@@ -581,22 +581,22 @@ public final class SkillScreen extends UiNode {
          GraphicsUtil.drawString(graphics, UiMessages.panelTitle, 33, 55, 16777215);
          int rowGap = Utils.fontHeight / 2 + 4;
          int extraEnd = UiRenderer.drawNumber(graphics, 0, Battlefield.getInstance().getPlayer().getExtraValue(), 33, 50 + Utils.fontHeight * 3 / 2 + 1) - 6;
-         UiAssets.getCoinSprite().paint(graphics, extraEnd + 9, 50 + Utils.fontHeight * 3 / 2 + 1 - 1, 4);
+         UiAssets.getCoinSprite().drawRegion(graphics, extraEnd + 9, 50 + Utils.fontHeight * 3 / 2 + 1 - 1, 4);
          int turnEnd = UiRenderer.drawNumber(graphics, 0, Battlefield.getInstance().getPlayer().getTurnCount(), 33, 50 + (Utils.fontHeight << 2) / 2 - 6 + rowGap) - 6;
-         UiAssets.getCoinSprite().paint(graphics, turnEnd + 9, 50 + (Utils.fontHeight << 2) / 2 + 1 + rowGap - 8, 3);
+         UiAssets.getCoinSprite().drawRegion(graphics, turnEnd + 9, 50 + (Utils.fontHeight << 2) / 2 + 1 + rowGap - 8, 3);
          // the value is split into three two-digit parts, each followed by its own icon
          int packed;
          int lowDigits = (packed = Battlefield.getInstance().getPlayer().getTargetIndex()) % 100;
          int rest;
          int middleDigits = (rest = (packed - lowDigits) / 100) % 100;
          int highEnd = UiRenderer.drawNumber(graphics, 0, (rest - middleDigits) / 100, 33, 35 + Utils.fontHeight * 5 / 2 + 1 + (rowGap << 1)) + 2;
-         UiAssets.getCoinSprite().paint(graphics, highEnd, 35 + Utils.fontHeight * 5 / 2 + 1 + (rowGap << 1), 0);
+         UiAssets.getCoinSprite().drawRegion(graphics, highEnd, 35 + Utils.fontHeight * 5 / 2 + 1 + (rowGap << 1), 0);
          highEnd += 12;
          int middleEnd = UiRenderer.drawNumber(graphics, 0, middleDigits, highEnd, 35 + Utils.fontHeight * 5 / 2 + 1 + (rowGap << 1)) + 2;
-         UiAssets.getCoinSprite().paint(graphics, middleEnd, 35 + Utils.fontHeight * 5 / 2 + 1 + (rowGap << 1) - 1, 1);
+         UiAssets.getCoinSprite().drawRegion(graphics, middleEnd, 35 + Utils.fontHeight * 5 / 2 + 1 + (rowGap << 1) - 1, 1);
          middleEnd += 12;
          int lowEnd = UiRenderer.drawNumber(graphics, 0, lowDigits, middleEnd, 35 + Utils.fontHeight * 5 / 2 + 1 + (rowGap << 1)) + 2;
-         UiAssets.getCoinSprite().paint(graphics, lowEnd, 35 + Utils.fontHeight * 5 / 2 + 1 + (rowGap << 1) - 1, 2);
+         UiAssets.getCoinSprite().drawRegion(graphics, lowEnd, 35 + Utils.fontHeight * 5 / 2 + 1 + (rowGap << 1) - 1, 2);
          int buttonHeight = Utils.fontHeight + 4;
          int labelWidth = Utils.textWidth(UiMessages.readerOption, Utils.font);
          int halfLine = Utils.fontHeight / 2;
@@ -644,7 +644,7 @@ public final class SkillScreen extends UiNode {
                      boxX = 0;
                   }
 
-                  UiAssets.fillBox(graphics, boxX, boxY, boxWidth, boxHeight, 2305320, 204);
+                  UiAssets.drawFilledPanel(graphics, boxX, boxY, boxWidth, boxHeight, 2305320, 204);
                   graphics.setClip(boxX, boxY, boxWidth, boxHeight);
                   graphics.setColor(16777215);
                   graphics.drawString(name, boxX + 5, boxY + 4, 20);
@@ -832,7 +832,7 @@ public final class SkillScreen extends UiNode {
          if ((image = this.skillImages[this.skillGroup * 10 + index]) != null) {
             graphics.drawImage(image, iconX + 4, iconY + 4, 20);
             if (groupSkills[index].quality == 0 && groupSkills[index].slot == 0) {
-               UiRenderer.drawTranslucentRect(graphics, iconX + 4, iconY + 4, image.getWidth(), image.getHeight(), 2696992, 204);
+               UiRenderer.fillTranslucentRect(graphics, iconX + 4, iconY + 4, image.getWidth(), image.getHeight(), 2696992, 204);
             }
          }
       }

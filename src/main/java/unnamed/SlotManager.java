@@ -208,7 +208,7 @@ public final class SlotManager
 				}
 			}
 
-			if(weapon != null && weapon.getStatValue() == 0)
+			if(weapon != null && weapon.getDurability() == 0)
 			{
 				usable = false;
 			}
@@ -237,7 +237,7 @@ public final class SlotManager
 		return usable;
 	}
 
-	public final void optimize()
+	public final void startAction()
 	{
 		if(this.secondarySlots != null)
 		{
@@ -305,7 +305,7 @@ public final class SlotManager
 			}
 		}
 
-		if(this.nextSlot == 0 && this.primarySlots[4] != null && this.owner.getPrimaryCount() < this.owner.getSprite().getMaxCount() / 2)
+		if(this.nextSlot == 0 && this.primarySlots[4] != null && this.owner.getPrimaryCount() < this.owner.getSprite().getTotalB() / 2)
 		{
 			this.nextSlot = 4;
 			this.nextMode = 0;
@@ -347,14 +347,14 @@ public final class SlotManager
 				{
 					if(info.id == 2110)
 					{
-						if(!this.owner.hasFlag((short)8))
+						if(!this.owner.hasState((short)8))
 						{
 							pick = true;
 						}
 					}
 					else if(info.id == 4110)
 					{
-						if(!this.owner.hasFlag((short)16))
+						if(!this.owner.hasState((short)16))
 						{
 							pick = true;
 						}
@@ -560,7 +560,7 @@ public final class SlotManager
 		}
 	}
 
-	public final int hasUsableItem()
+	public final int getActionState()
 	{
 		byte index = this.activeIndex;
 		int result = 0;
@@ -585,7 +585,7 @@ public final class SlotManager
 		return result;
 	}
 
-	public final boolean overlapsTarget(Actor2 target)
+	public final boolean canReach(Actor2 target)
 	{
 		short[] body = target.getLayer().getBodyBox(target.getAction());
 		short[] targetBox = new short[]{body[0], body[1], body[2], body[3]};

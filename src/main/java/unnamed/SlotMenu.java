@@ -147,7 +147,7 @@ public final class SlotMenu extends UiNode {
       UiRenderer.showNotice(new StringBuffer(String.valueOf(GameConfig.backLabel)).append(UiMessages.hintSeparator).append(GameConfig.okLabel).append(UiMessages.hintSuffix).toString());
    }
 
-    public final void selectSlot(byte b) {
+    public final void setSelectedSlot(byte b) {
         this.currentSlot = b;
       this.refreshSlot();
         UiRenderer.setPage(this.currentSlot);
@@ -430,10 +430,10 @@ public final class SlotMenu extends UiNode {
                              this.menuActions[3] = 19;
                              this.menuActions[4] = 6;
                          } else if (slotIndex == 1) {
-                             PacketSender connState = PacketRouter.getNpcState();
+                             Connection2 connState = PacketRouter.getNpcState();
                              Packet packet = new Packet();
-                             packet.setFlag((byte) 0);
-                             packet.setType(48);
+                             packet.setStatus((byte) 0);
+                             packet.setCommand(48);
                              connState.send(packet);
                              this.menuActions = new byte[5];
                              this.menuActions[3] = 23;
@@ -670,13 +670,13 @@ public final class SlotMenu extends UiNode {
                 MenuItem selectedItem = this.lists[this.currentSlot].getSelected();
                 int itemId = selectedItem.getLabel().getLinkData()[1];
                 PacketRouter.getNpcState().hasSender = false;
-                PacketSender connState = PacketRouter.getNpcState();
+                Connection2 connState = PacketRouter.getNpcState();
                 byte itemKind = selectedItem.getKind();
                 Packet packet = new Packet();
-                packet.setType(22);
+                packet.setCommand(22);
                 packet.setBody(new byte[5]);
-                packet.putByte(itemKind);
-                packet.putInt(itemId);
+                packet.writeByte(itemKind);
+                packet.writeInt(itemId);
                 connState.send(packet);
                 this.layer = 5;
                 return;
@@ -694,10 +694,10 @@ public final class SlotMenu extends UiNode {
                 InputFormScreen.setPending(linkId, linkName);
                 InputFormScreen.setMode(3);
                 InputFormScreen.setKind((byte) 2);
-                PacketRouter.getNpcState().replyReceived = false;
-                PacketSender connState = PacketRouter.getNpcState();
+                PacketRouter.getNpcState().hasFriend = false;
+                Connection2 connState = PacketRouter.getNpcState();
                 Packet packet = new Packet();
-                packet.setType(34);
+                packet.setCommand(34);
                 connState.send(packet);
                 WidgetStack.getInstance().addWidget(new ClearScreen());
                 this.layer = 106;
@@ -783,7 +783,7 @@ public final class SlotMenu extends UiNode {
                 return;
             }
             case 25:
-                PacketRouter.getNpcState().requestList(this.currentSlot, (byte) 1, (byte) -1, (byte) -1, -1);
+                PacketRouter.getNpcState().sendAction(this.currentSlot, (byte) 1, (byte) -1, (byte) -1, -1);
                 break;
             case 27:
                 this.screen = new ProgressScreen((byte) 2, linkId, linkName);
@@ -815,8 +815,8 @@ public final class SlotMenu extends UiNode {
    @Override
 
    public final void update() {
-      if (this.layer == 106 && PacketRouter.getNpcState().replyReceived) {
-         PacketRouter.getNpcState().replyReceived = false;
+      if (this.layer == 106 && PacketRouter.getNpcState().hasFriend) {
+         PacketRouter.getNpcState().hasFriend = false;
          WidgetStack.getInstance().removeTop();
          InputFormScreen.getInstance().show();
          this.screen = InputFormScreen.getInstance();
@@ -860,13 +860,13 @@ public final class SlotMenu extends UiNode {
         if (this.layer == 111) {
             this.screen.update();
       } else {
-         Connection2 connState = PacketRouter.getNpcState();
+         ChatPacket connState = PacketRouter.getNpcState();
          if (connState.hasSender) {
             connState.hasSender = false;
             byte kind = connState.senderMode;
             StringBuffer buffer = new StringBuffer();
             if (kind == 0) {
-               buffer.append((Object) connState.senderItem.getText());
+               buffer.append((Object) connState.senderItem.getDisplayName());
                connState.senderItem = null;
                MessageBox.getInstance().showWithMode(buffer.toString(), (byte) 1);
             } else if (kind == 1) {

@@ -134,7 +134,7 @@ public final class SocketClient {
 		byte[] header = new byte['\u000e'];
 		this.readFully(header, header.length);
 
-		packet.setType(TimedNode.readShort(0, header) & '\uffff');
+		packet.setCommand(TimedNode.readShort(0, header) & '\uffff');
 		int bodyLength = TimedNode.readInt(2, header);
 		packet.setSequence(TimedNode.readInt(6, header));
 		packet.setFlags(header[11]);
@@ -156,7 +156,7 @@ public final class SocketClient {
 			DataOutputStream out = this.outputStream;
 			// 14-byte header: type, body length, sequence, then four single-byte fields
 			byte[] data = new byte[14 + packet.getBodyLength()];
-			System.arraycopy(TimedNode.shortToBytes((short)packet.getType()), 0, data, 0, 2);
+			System.arraycopy(TimedNode.shortToBytes((short)packet.getCommand()), 0, data, 0, 2);
 			if(packet.getBody() != null) {
 				System.arraycopy(TimedNode.intToBytes(packet.getBodyLength()), 0, data, 2, 4);
 			} else {
@@ -191,7 +191,7 @@ public final class SocketClient {
 		long elapsed;
 		if((elapsed = System.currentTimeMillis() - this.lastSendTime) > 20000L) {
 			this.heartbeatPacket = new Packet();
-			this.heartbeatPacket.setType(242);
+			this.heartbeatPacket.setCommand(242);
 			this.heartbeatPacket.setSequence(PacketSender.getSequence());
 			this.heartbeatPacket.setOption((byte)0);
 			this.writePacket(this.heartbeatPacket);
@@ -206,7 +206,7 @@ public final class SocketClient {
 		this.closeConnection();
 	}
 
-	public final void connectTo(String address, boolean secure) {
+	public final void open(String address, boolean secure) {
 		String[] names = MainMidlet.languageNames;
 		boolean remember = address.equals(names[0]) || address.equals(names[1]);
 		this.startConnect(address, secure, remember);
@@ -216,7 +216,7 @@ public final class SocketClient {
 		if(this.pendingConnect) {
 			this.pendingConnect = false;
 			GameSettings2.getInstance().toggleFlag();
-			this.startConnect(MainMidlet.getLocalizedString(), this.pendingSecure, false);
+			this.startConnect(MainMidlet.getServerHost(), this.pendingSecure, false);
 			return true;
 		} else {
 			return false;
@@ -235,7 +235,7 @@ public final class SocketClient {
 		}
 	}
 
-	public final void reconnectTo(String address, boolean secure) {
+	public final void reopen(String address, boolean secure) {
 		if(!this.connecting && !this.connected) {
 			this.pendingConnect = true;
 			this.pendingSecure = true;

@@ -10,7 +10,7 @@ public final class SpRecoverTask implements Task {
             EffectSlot effect;
             (effect = new EffectSlot(player)).setType((byte)1);
             effect.setAmount(excess);
-            player.getEffects2().add(effect);
+            player.getEffects2().addEffect(effect);
          }
 
          player.getSprite().counter = 0;

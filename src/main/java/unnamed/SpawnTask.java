@@ -31,7 +31,7 @@ public final class SpawnTask implements Task {
          sprite.setY((short)this.owner.tileY);
          HeroAvatar model;
          (model = (HeroAvatar)sprite.getModel()).setAppearanceAndLevel(this.owner.appearance.skin, this.owner.appearance.hairStyle, this.owner.appearance.outfit, this.owner.level);
-         model.setPose(this.owner.direction);
+         model.setAction(this.owner.direction);
          PathFollower path;
          (path = sprite.getEffects()).clearPath();
          int[][] waypoints;

@@ -14,13 +14,13 @@ public final class SpriteActor extends ActionController {
     }
 
     public final void paint(Graphics g, int x, int y) {
-        this.drawAction(g, (short) this.getActionIndex(), frame, x, y);
+        this.drawBody(g, (short) this.getActionIndex(), frameIndex, x, y);
     }
 
     private int getActionIndex() {
-        int index = this.action;
+        int index = this.pose;
         if (this.facing == 0) {
-            if (this.action == 8) {
+            if (this.pose == 8) {
                 index++;
             } else {
                 index += 4;
@@ -30,48 +30,48 @@ public final class SpriteActor extends ActionController {
     }
 
     public final boolean setAction(byte action) {
-        return this.setActionAndFacing(action, this.facing);
+        return this.applyPose(action, this.facing);
     }
 
-    public final boolean setActionAndFacing(byte action, byte facing) {
+    public final boolean applyPose(byte action, byte facing) {
         this.facing = facing;
         if (action == -1) {
-            this.action = 0;
+            this.pose = 0;
             this.updateFrameLimit();
         } else {
-            this.action = action;
+            this.pose = action;
             this.updateFrameLimit();
         }
         return true;
     }
 
-    public final Bounds getHitBox() {
+    public final Bounds buildLayout() {
         Bounds box = new Bounds();
-        byte savedAction = this.action;
+        byte savedAction = this.pose;
         byte savedFacing = this.facing;
-        Sprite sprite = this.resource.getSprite();
-        this.setActionAndFacing((byte) 1, (byte) 0);
+        Sprite sprite = this.spriteResource.getSprite();
+        this.applyPose((byte) 1, (byte) 0);
         Rect leftBounds = sprite.getFrameBounds(this.getActionIndex(), 0);
-        this.setActionAndFacing((byte) 1, (byte) 1);
+        this.applyPose((byte) 1, (byte) 1);
         Rect bounds = Rect.union(leftBounds,
                 sprite.getFrameBounds(this.getActionIndex(), 0));
-        box.setX((short) bounds.x);
-        box.setY((short) -20);
+        box.setOffsetX((short) bounds.x);
+        box.setOffsetY((short) -20);
         box.setWidth((short) bounds.width);
-        box.setPaddingY((short) 20);
+        box.setLeftPad((short) 20);
         box.setHeight((short) bounds.height);
-        this.setActionAndFacing((byte) 2, (byte) 0);
+        this.applyPose((byte) 2, (byte) 0);
         Rect bodyBounds = Rect.union(
-                sprite.getFrameBounds(this.getActionIndex(), this.frameLimit - 1),
-                sprite.getFrameBounds(this.getActionIndex(), this.frameLimit - 1));
-        box.setBodyX((short) 0);
-        box.setBodyY((short) -20);
+                sprite.getFrameBounds(this.getActionIndex(), this.lastFrame - 1),
+                sprite.getFrameBounds(this.getActionIndex(), this.lastFrame - 1));
+        box.setTopOffset((short) 0);
+        box.setBottomOffset((short) -20);
         if (bodyBounds.width > box.getWidth() + 20) {
             bodyBounds.width /= 2;
         }
-        box.setBodyWidth((short) bodyBounds.width);
-        box.setBodyHeight((short) 20);
-        this.setActionAndFacing(savedAction, savedFacing);
+        box.setRightEdge((short) bodyBounds.width);
+        box.setBottomPad((short) 20);
+        this.applyPose(savedAction, savedFacing);
         return box;
     }
 
@@ -80,11 +80,11 @@ public final class SpriteActor extends ActionController {
     }
 
     protected final void updateFrameLimit() {
-        Sprite sprite = this.resource.getSprite();
+        Sprite sprite = this.spriteResource.getSprite();
         if (sprite != null) {
-            frame = 0;
+            frameIndex = 0;
             int actionIndex = this.getActionIndex();
-            frameLimit = (short) (sprite.actions[actionIndex].length - 1);
+            lastFrame = (short) (sprite.actions[actionIndex].length - 1);
         }
     }
 }

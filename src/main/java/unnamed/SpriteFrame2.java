@@ -69,6 +69,7 @@ public final class SpriteFrame2
     private byte flagK;
     private byte flagL;
     private byte flagM;
+    private byte flagN;
     private byte listACount;
     private short[] listAFirst;
     private short[] listASecond;
@@ -92,7 +93,7 @@ public final class SpriteFrame2
     private byte flagT = 4;
     private byte flagU;
     public static SpriteFrame2 primary;
-    public static SpriteFrame2 secondary;
+    public static SpriteFrame2 shared;
 
     public static SpriteFrame2 parseFromReader(SpriteFrame2 spriteReader)
     {
@@ -101,12 +102,12 @@ public final class SpriteFrame2
         frame.tableSize = spriteReader.getTableSize();
         frame.sizeA = spriteReader.getSizeA();
         frame.scaleX = spriteReader.getScaleX();
-        frame.frameXs[0] = spriteReader.getFrameX();
-        frame.frameYs[0] = spriteReader.getFrameY();
-        frame.frameWs[0] = spriteReader.getFrameW();
-        frame.frameHs[0] = spriteReader.getFrameH();
-        frame.frameAs[0] = spriteReader.getFrameA();
-        frame.frameBs[0] = spriteReader.getFrameB();
+        frame.frameXs[0] = spriteReader.getFrameXs()[0];
+        frame.frameYs[0] = spriteReader.getFrameYs()[0];
+        frame.frameWs[0] = spriteReader.getFrameWs()[0];
+        frame.frameHs[0] = spriteReader.getFrameHs()[0];
+        frame.frameAs[0] = spriteReader.getFrameAs()[0];
+        frame.frameBs[0] = spriteReader.getFrameBs()[0];
         frame.originX = spriteReader.getOriginX();
         frame.originY = spriteReader.getOriginY();
         frame.cropRight = frame.originY;
@@ -116,18 +117,18 @@ public final class SpriteFrame2
         frame.flagC = spriteReader.getFlagC();
         frame.flagD = spriteReader.getFlagD();
         frame.flagE = spriteReader.getFlagE();
-        frame.timeA = spriteReader.getTime();
-        frame.timeB = spriteReader.getTime();
-        frame.delayA = spriteReader.getDelay();
-        frame.delayB = spriteReader.getDelay();
-        frame.durationA = spriteReader.getDuration();
-        frame.durationB = spriteReader.getDuration();
-        frame.rangeA = spriteReader.getRange();
-        frame.rangeB = spriteReader.getRange();
-        frame.seqA = spriteReader.getSeq();
-        frame.seqB = spriteReader.getSeq();
-        frame.stepA = spriteReader.getStep();
-        frame.stepB = spriteReader.getStep();
+        frame.timeA = spriteReader.getTimeA();
+        frame.timeB = spriteReader.getTimeA();
+        frame.delayA = spriteReader.getDelayA();
+        frame.delayB = spriteReader.getDelayA();
+        frame.durationA = spriteReader.getDurationA();
+        frame.durationB = spriteReader.getDurationA();
+        frame.rangeA = spriteReader.getRangeA();
+        frame.rangeB = spriteReader.getRangeA();
+        frame.seqA = spriteReader.getSeqA();
+        frame.seqB = spriteReader.getSeqA();
+        frame.stepA = spriteReader.getStepA();
+        frame.stepB = spriteReader.getStepA();
         frame.stateA = spriteReader.getStateA();
         frame.stateB = spriteReader.getStateB();
         frame.stateC = spriteReader.getStateC();
@@ -252,7 +253,7 @@ public final class SpriteFrame2
         packet.readShort();
         packet.readShort();
         packet.readShort();
-        packet.readByte();
+        frame.flagN = packet.readByte();
         frame.flagH = packet.readByte();
         frame.flagI = packet.readByte();
         frame.flagJ = packet.readByte();
@@ -284,7 +285,7 @@ public final class SpriteFrame2
         if (selector == 0)
             primary = frame;
         else if (selector == 3)
-            secondary = frame;
+            shared = frame;
         return frame;
     }
 
@@ -474,17 +475,45 @@ public final class SpriteFrame2
 
     public final void setStateD(short value) { stateD = value; }
 
-    public final void setFrameAs(short value) { frameAs[0] = value; }
+    public final void setFrameA(short value) { frameAs[0] = value; }
 
-    public final void setFrameXs(short value) { frameXs[0] = value; }
+    public final void setFrameX(short value) { frameXs[0] = value; }
 
-    public final void setFrameYs(short value) { frameYs[0] = value; }
+    public final void setFrameY(short value) { frameYs[0] = value; }
 
-    public final void setFrameWs(short value) { frameWs[0] = value; }
+    public final void setFrameW(short value) { frameWs[0] = value; }
 
-    public final void setFrameBs(short value) { frameBs[0] = value; }
+    public final void setFrameB(short value) { frameBs[0] = value; }
 
-    public final void setFrameHs(short value) { frameHs[0] = value; }
+    public final void setFrameH(short value) { frameHs[0] = value; }
+
+    public final short getSelfX() { return frameXs[1]; }
+
+    public final void setSelfX(short value) { frameXs[1] = value; }
+
+    public final short getSelfY() { return frameYs[1]; }
+
+    public final void setSelfY(short value) { frameYs[1] = value; }
+
+    public final short getSelfW() { return frameWs[1]; }
+
+    public final void setSelfW(short value) { frameWs[1] = value; }
+
+    public final short getSelfH() { return frameHs[1]; }
+
+    public final void setSelfH(short value) { frameHs[1] = value; }
+
+    public final short getSelfA() { return frameAs[1]; }
+
+    public final void setSelfA(short value) { frameAs[1] = value; }
+
+    public final short getSelfB() { return frameBs[1]; }
+
+    public final void setSelfB(short value) { frameBs[1] = value; }
+
+    public final byte getFlagN() { return flagN; }
+
+    public final void setFlagN(byte value) { flagN = value; }
 
     public final void setFlagK(byte value) { flagK = value; }
 
@@ -552,25 +581,29 @@ public final class SpriteFrame2
 
     public final void setSizeB(int value) { sizeB = value; }
 
-    public final short getCropRight() { return cropRight; }
+    public final short getBaseOriginY() { return cropRight; }
 
     public final byte getFlagS() { return flagS; }
+
+    public final void setFlagS(byte value) { flagS = value; }
 
     public final byte getFlagU() { return flagU; }
 
     public final byte getFlagM() { return flagM; }
 
-    public final short getBoundsTop() { return boundsTop; }
+    public final void setFlagM(byte value) { flagM = value; }
 
-    public final void setBoundsTop(short value) { boundsTop = value; }
+    public final short getRatingY() { return boundsTop; }
 
-    public final short getBoundsLeft() { return boundsLeft; }
+    public final void setRatingY(short value) { boundsTop = value; }
 
-    public final void setBoundsLeft(short value) { boundsLeft = value; }
+    public final short getRatingX() { return boundsLeft; }
 
-    public final short getCropTop() { return cropTop; }
+    public final void setRatingX(short value) { boundsLeft = value; }
 
-    public final short getCropLeft() { return cropLeft; }
+    public final short getBaseRatingY() { return cropTop; }
+
+    public final short getBaseRatingX() { return cropLeft; }
 
     public final int getSpanAValue() { return spanA; }
 

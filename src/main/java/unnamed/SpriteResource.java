@@ -28,6 +28,14 @@ public final class SpriteResource extends Resource {
         this.loadResources(true);
     }
 
+    public final void load() {
+        this.loadResources(true);
+    }
+
+    public final void load(boolean allowRequest) {
+        this.loadResources(allowRequest);
+    }
+
     public final void loadResources(boolean allowRequest) {
         if (!this.loaded) {
             if (!this.pending) {
@@ -46,7 +54,7 @@ public final class SpriteResource extends Resource {
                     this.entry = ResourceStore.loadResource(
                             this.storeType, this.name);
                     if (this.entry != null) {
-                        this.applyData(null);
+                        this.onResult(null);
                         handled = true;
                     }
                 }
@@ -64,9 +72,9 @@ public final class SpriteResource extends Resource {
         }
     }
 
-    public final void applyData(DataBundle data) {
+    public final void onResult(DataBundle data) {
         if (data != null) {
-            this.buildSprite(data.getChunks());
+            this.buildSprite(data.getParts());
         } else {
             this.buildSprite(null);
         }

@@ -61,7 +61,7 @@ public class SpriteSheet {
                 region[0], region[1], region[2], region[3], mode);
     }
 
-    public final void drawRegionClipped(Graphics g, int x, int y, int index,
+    public final void drawFrame(Graphics g, int x, int y, int index,
             int clipX, int clipY, int clipWidth, int clipHeight) {
         short[] region = this.regions[index];
         short regionX = region[0];

@@ -294,23 +294,23 @@ public final class StageInfoPanel {
                         if( self.displayMode == 0 ) {
                             bx = 202;
                             if( self.dateDay > 0 ) {
-                                UiAssets.getCoinSprite().drawFrame( g, 192, y, 2 );
+                                UiAssets.getCoinSprite().drawRegion( g, 192, y, 2 );
                                 bx = UiAssets.drawRewardValue( g, self.dateDay, 191, y, ( byte ) 2 );
                             }
 
                             if( self.dateMonth > 0 ) {
                                 --bx;
-                                UiAssets.getCoinSprite().drawFrame( g, bx - 10, y, 1 );
+                                UiAssets.getCoinSprite().drawRegion( g, bx - 10, y, 1 );
                                 bx -= 11;
                                 bx = UiAssets.drawRewardValue( g, self.dateMonth, bx, y, ( byte ) 2 );
                             }
 
                             --bx;
-                            UiAssets.getCoinSprite().drawFrame( g, bx - 10, y, 0 );
+                            UiAssets.getCoinSprite().drawRegion( g, bx - 10, y, 0 );
                             bx -= 11;
                             UiAssets.drawRewardValue( g, self.dateYear, bx, y, ( byte ) 1 );
                         } else {
-                            UiAssets.getCoinSprite().drawFrame( g, 192, y, 3 );
+                            UiAssets.getCoinSprite().drawRegion( g, 192, y, 3 );
                             UiAssets.drawRewardValue( g, self.dateValue, 191, y, ( byte ) 1 );
                         }
 
@@ -357,14 +357,14 @@ public final class StageInfoPanel {
 
                     int month_;
                     if( self.primaryDate > 0 ) {
-                        UiAssets.getCoinSprite().drawFrame( g, 192, y, 2 );
+                        UiAssets.getCoinSprite().drawRegion( g, 192, y, 2 );
                         month_ = UiAssets.drawRewardValue( g, self.primaryDay, 191, y, ( byte ) 2 );
                         --month_;
-                        UiAssets.getCoinSprite().drawFrame( g, month_ - 10, y, 1 );
+                        UiAssets.getCoinSprite().drawRegion( g, month_ - 10, y, 1 );
                         month_ -= 11;
                         month_ = UiAssets.drawRewardValue( g, self.primaryMonth, month_, y, ( byte ) 2 );
                         --month_;
-                        UiAssets.getCoinSprite().drawFrame( g, month_ - 10, y, 0 );
+                        UiAssets.getCoinSprite().drawRegion( g, month_ - 10, y, 0 );
                         month_ -= 11;
                         UiAssets.drawRewardValue( g, self.primaryYear, month_, y, ( byte ) 1 );
                         y += 18;
@@ -375,25 +375,25 @@ public final class StageInfoPanel {
                         if( self.dateMode == 0 ) {
                             x = 202;
                             if( self.secondaryDay > 0 ) {
-                                UiAssets.getCoinSprite().drawFrame( g, 192, y, 2 );
+                                UiAssets.getCoinSprite().drawRegion( g, 192, y, 2 );
                                 x = UiAssets.drawRewardValue( g, self.secondaryDay, 191, y, ( byte ) 2 );
                             }
 
                             if( self.secondaryMonth > 0 ) {
                                 --x;
-                                UiAssets.getCoinSprite().drawFrame( g, x - 10, y, 1 );
+                                UiAssets.getCoinSprite().drawRegion( g, x - 10, y, 1 );
                                 x -= 11;
                                 x = UiAssets.drawRewardValue( g, self.secondaryMonth, x, y, ( byte ) 2 );
                             }
 
                             if( self.secondaryYear > 0 ) {
                                 --x;
-                                UiAssets.getCoinSprite().drawFrame( g, x - 10, y, 0 );
+                                UiAssets.getCoinSprite().drawRegion( g, x - 10, y, 0 );
                                 x -= 11;
                                 UiAssets.drawRewardValue( g, self.secondaryYear, x, y, ( byte ) 1 );
                             }
                         } else {
-                            UiAssets.getCoinSprite().drawFrame( g, 192, y, 3 );
+                            UiAssets.getCoinSprite().drawRegion( g, 192, y, 3 );
                             UiAssets.drawRewardValue( g, self.secondaryDate, 191, y, ( byte ) 1 );
                         }
 

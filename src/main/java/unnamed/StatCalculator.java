@@ -16,7 +16,7 @@ public final class StatCalculator {
         }
 
         Unit hero = this.game.createInfo();
-        SpriteFrame2 info = this.game.getHeroInfo();
+        SpriteFrame2 info = this.game.getSprite();
 
         this.statValues[1] = hero.level;
         double exp = (double) hero.exp / (double) hero.expCap;
@@ -217,7 +217,7 @@ public final class StatCalculator {
     } //fillStats
 
     public final void fillExtras() {
-        SpriteFrame2 info = this.game.getHeroInfo();
+        SpriteFrame2 info = this.game.getSprite();
         this.extraValues[0] = info.getTotalsB();
         if (this.extraValues[0] < 0) {
             this.extraValues[0] = 0;

@@ -50,7 +50,7 @@ public static void applyTimed(Unit2 owner, short effectId, int duration, int amo
 		effect.level = level;
 		effect.subType = subType;
 
-		owner.getEffectQueue().addEffect(effect);
+		owner.getEffects2().addEffect(effect);
 
 		if(!timed)
 			{
@@ -76,7 +76,7 @@ public static void applyWithTarget(Unit2 owner, Unit2 target, short effectId, in
 		effect.level = level;
 		effect.subType = subType;
 
-		owner.getEffectQueue().addEffect(effect);
+		owner.getEffects2().addEffect(effect);
 
 		if(!timed)
 			{
@@ -377,7 +377,7 @@ public final void applyStatChange()
 					slot.setAmount(-amount);
 					slot.setType((byte) 0);
 
-					owner.getEffectQueue().addSlot(slot);
+					owner.getEffects2().addEffect(slot);
 				}
 				break;
 			case 2053:
@@ -386,7 +386,7 @@ public final void applyStatChange()
 					slot.setAmount(-amount);
 					slot.setType((byte) 1);
 
-					owner.getEffectQueue().addSlot(slot);
+					owner.getEffects2().addEffect(slot);
 				}
 				break;
 			case 2054:
@@ -395,7 +395,7 @@ public final void applyStatChange()
 					slot.setAmount(-ItemData.percentBonus(frame.getTotalB(), amount));
 					slot.setType((byte) 0);
 
-					owner.getEffectQueue().addSlot(slot);
+					owner.getEffects2().addEffect(slot);
 				}
 				break;
 			case 2055:
@@ -405,7 +405,7 @@ public final void applyStatChange()
 					slot.setAmount(-ItemData.percentBonus(totalD, amount));
 					slot.setType((byte) 1);
 
-					owner.getEffectQueue().addSlot(slot);
+					owner.getEffects2().addEffect(slot);
 				}
 				break;
 			case 2317:
@@ -429,7 +429,7 @@ public final void applyStatChange()
 							if(diff > 0)
 								{
 									hpSlot.setAmount(-diff);
-									owner.getEffectQueue().addSlot(hpSlot);
+									owner.getEffects2().addEffect(hpSlot);
 								}
 							unit.setGrowthPercent((short) (amount + unit.getGrowthPercent()));
 							break;
@@ -455,14 +455,14 @@ public final void applyStatChange()
 							if(diff > 0)
 								{
 									slot3.setAmount(-diff);
-									owner.getEffectQueue().addSlot(slot3);
+									owner.getEffects2().addEffect(slot3);
 								}
 							hero.setGrowthPercent((short) (amount + hero.getGrowthPercent()));
 							break;
 						}
 
-					int basePower = frame.getBaseTotalB();
-					frame.setTotalB(ItemData.scaleByPercent(basePower, amount));
+					int basePower = frame.getSizeB();
+					frame.setTotalB(ItemData.increaseByPercent(basePower, amount));
 				}
 				break;
 			case 4873:
@@ -482,13 +482,13 @@ public final void applyStatChange()
 									EffectSlot slot4 = new EffectSlot(owner);
 									slot4.setType((byte) 1);
 									slot4.setAmount(-diff);
-									owner.getEffectQueue().addSlot(slot4);
+									owner.getEffects2().addEffect(slot4);
 								}
 							break;
 						}
 
-					int baseWisdom = frame.getBaseTotalD();
-					frame.setTotalD(ItemData.scaleByPercent(baseWisdom, amount));
+					int baseWisdom = frame.getSizeC();
+					frame.setTotalD(ItemData.increaseByPercent(baseWisdom, amount));
 				}
 				break;
 			case 29440:
@@ -600,7 +600,7 @@ public final void notifyClient()
 						break;
 				}
 
-				owner.getEffectQueue().addSlot(slot);
+				owner.getEffects2().addEffect(slot);
 			}
 	}
 
@@ -931,23 +931,23 @@ public final void revert()
 						switch(param)
 						{
 							case 2305:
-								owner.removeFlag((short) 1);
+								owner.removeState((short) 1);
 								break;
 							case 2307:
-								owner.removeFlag((short) 4);
+								owner.removeState((short) 4);
 								break;
 							case 2308:
-								owner.removeFlag((short) 8);
+								owner.removeState((short) 8);
 								break;
 							default:
 								break;
 						}
 						break;
 					case 4612:
-						owner.removeFlag((short) 16);
+						owner.removeState((short) 16);
 						break;
 					case 4613:
-						owner.removeFlag((short) 2);
+						owner.removeState((short) 2);
 						break;
 					case 4871:
 						{
@@ -988,13 +988,13 @@ public final void revert()
 											slot3.setType((byte) 0);
 											slot3.setAmount(excess);
 
-											owner.getEffectQueue().addSlot(slot3);
+											owner.getEffects2().addEffect(slot3);
 										}
 									hero.setGrowthPercent((short) (hero.getGrowthPercent() - amount));
 									break;
 								}
 
-							frame.setTotalB(frame.getBaseTotalB());
+							frame.setTotalB(frame.getSizeB());
 						}
 						break;
 					case 4873:
@@ -1022,7 +1022,7 @@ public final void revert()
 									break;
 								}
 
-							frame.setTotalD(frame.getBaseTotalD());
+							frame.setTotalD(frame.getSizeC());
 						}
 						break;
 					case 29440:

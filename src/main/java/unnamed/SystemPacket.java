@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Form;
 
 public final class SystemPacket extends Connection2 {
 	public byte mode;
-	public InventoryItem[] groups;
+	public InventoryItem[] teamBattleInfo;
 	public byte[] groupFlags;
 	public byte actionType;
 	public String actionText;
-	public int actionCount;
+	public int timeLimit;
 	private boolean pending;
 	private AnimationData idInfo;
-	public ResourceTable info;
-	public boolean hasInfo;
-	public boolean hasExtra;
-	public StageInfoPanel detail;
-	public boolean hasDetail;
+	public ResourceTable actionResult;
+	public boolean actionResultReady;
+	public boolean summaryReady;
+	public StageInfoPanel summary;
+	public boolean turnEnded;
 
 	public SystemPacket(int command) {
 		super(16);
@@ -27,9 +27,9 @@ public final class SystemPacket extends Connection2 {
 	}
 
 	public final void decode(Packet packet) {
-		byte flag = packet.readFlag();
+		byte flag = packet.getStatus();
 		int type;
-		switch (type = packet.readUnsignedByte() & 255) {
+		switch (type = packet.getCommand() & 255) {
 			case 1: {
 				String playerName = packet.readString();
 				byte professionId = packet.readByte();
@@ -103,15 +103,15 @@ public final class SystemPacket extends Connection2 {
 				((Form) CommandForm.getInstance()).deleteAll();
 				MainMidlet.show(GameCanvas.getInstance());
 				SystemPacket self = this;
-				this.info = null;
-				self.detail = null;
-				self.hasExtra = false;
-				self.hasInfo = false;
-				self.hasDetail = false;
+				this.actionResult = null;
+				self.summary = null;
+				self.summaryReady = false;
+				self.actionResultReady = false;
+				self.turnEnded = false;
 				self.pending = false;
 				self.idInfo = null;
 				self.mode = -1;
-				self.groups = null;
+				self.teamBattleInfo = null;
 				self.groupFlags = null;
 				self.actionType = -1;
 				self.actionText = null;
@@ -123,20 +123,20 @@ public final class SystemPacket extends Connection2 {
 				return;
 			}
 			case 25:
-				this.info = new ResourceTable();
-				this.info.read(packet);
-				this.hasInfo = true;
+				this.actionResult = new ResourceTable();
+				this.actionResult.read(packet);
+				this.actionResultReady = true;
 				return;
 			case 33:
 				this.idInfo = AnimationData.read(packet);
 				this.pending = true;
 				return;
 			case 35:
-				this.hasDetail = true;
+				this.turnEnded = true;
 				return;
 			case 37:
-				this.detail = StageInfoPanel.read(packet);
-				this.hasExtra = true;
+				this.summary = StageInfoPanel.read(packet);
+				this.summaryReady = true;
 				return;
 			case 39: {
 				byte value = packet.readByte();
@@ -153,11 +153,11 @@ public final class SystemPacket extends Connection2 {
 			case 51: {
 				this.mode = flag;
 				byte groupCount = packet.readByte();
-				this.groups = new InventoryItem[groupCount];
+				this.teamBattleInfo = new InventoryItem[groupCount];
 				for (int index = 0; index < groupCount; index++) {
-					this.groups[index] = InventoryItem.parse(packet);
+					this.teamBattleInfo[index] = InventoryItem.parse(packet);
 				}
-				this.actionCount = packet.readInt();
+				this.timeLimit = packet.readInt();
 				if (this.mode == 1) {
 					byte flagCount = packet.readByte();
 					this.groupFlags = new byte[flagCount];
@@ -180,8 +180,8 @@ public final class SystemPacket extends Connection2 {
 	public final void sendActionRequest(byte type, short level, byte flag,
 			byte mode) {
 		Packet packet;
-		(packet = new Packet()).writeCommand(4148);
-		packet.writeFlag(type);
+		(packet = new Packet()).setCommand(4148);
+		packet.setStatus(type);
 		packet.writeByte((byte) 1);
 		packet.writeShort(level);
 		switch (type) {
@@ -197,35 +197,35 @@ public final class SystemPacket extends Connection2 {
 
 	public final void sendPairRequest(byte direction, byte limit) {
 		Packet packet;
-		(packet = new Packet()).writeCommand(4118);
-		packet.writeBytes(new byte[2]);
+		(packet = new Packet()).setCommand(4118);
+		packet.setBody(new byte[2]);
 		packet.writeByte(direction);
 		packet.writeByte(limit);
 		this.send(packet);
 	}
 
-	public final void sendFlagRequest(byte flag, byte targetId) {
+	public final void answerChallenge(byte flag, byte targetId) {
 		Packet packet;
-		(packet = new Packet()).writeFlag(flag);
-		packet.writeCommand(4098);
-		packet.writeBytes(new byte[1]);
+		(packet = new Packet()).setStatus(flag);
+		packet.setCommand(4098);
+		packet.setBody(new byte[1]);
 		packet.writeByte(targetId);
 		this.send(packet);
 	}
 
 	public final void sendValueRequest(byte flag, int value) {
 		Packet packet;
-		(packet = new Packet()).writeCommand(4096);
-		packet.writeFlag(flag);
-		packet.writeBytes(new byte[4]);
+		(packet = new Packet()).setCommand(4096);
+		packet.setStatus(flag);
+		packet.setBody(new byte[4]);
 		packet.writeInt(value);
 		this.send(packet);
 	}
 
-	public final void sendMultiRequest(byte mode1, short target1, byte value1,
+	public final void sendAction(byte mode1, short target1, byte value1,
 			byte mode2, short target2, byte value2) {
 		Packet packet;
-		(packet = new Packet()).writeCommand(4120);
+		(packet = new Packet()).setCommand(4120);
 		int payloadSize = 2;
 		if (mode1 == 1 || mode1 == 2) {
 			payloadSize += 3;
@@ -233,7 +233,7 @@ public final class SystemPacket extends Connection2 {
 		if (mode2 == 1 || mode2 == 2) {
 			payloadSize += 3;
 		}
-		packet.writeBytes(new byte[payloadSize]);
+		packet.setBody(new byte[payloadSize]);
 		packet.writeByte(mode1);
 		if (mode1 == 1 || mode1 == 2) {
 			packet.writeShort(target1);
@@ -247,38 +247,38 @@ public final class SystemPacket extends Connection2 {
 		this.send(packet);
 	}
 
-	public final void sendClearRequest() {
+	public final void requestTurn() {
 		Packet packet;
-		(packet = new Packet()).writeCommand(4128);
+		(packet = new Packet()).setCommand(4128);
 		this.send(packet);
 	}
 
-	public final void clearIdInfo() {
+	public final void clearTurnData() {
 		this.idInfo = null;
 	}
 
-	public final boolean isPending() {
+	public final boolean hasTurnData() {
 		return this.pending;
 	}
 
-	public final void setPending(boolean value) {
+	public final void setTurnDataReady(boolean value) {
 		this.pending = false;
 	}
 
-	public final AnimationData getIdInfo() {
+	public final AnimationData getTurnData() {
 		return this.idInfo;
 	}
 
-	public final void sendStatusRequest() {
+	public final void finish() {
 		Packet packet;
-		(packet = new Packet()).writeCommand(4134);
+		(packet = new Packet()).setCommand(4134);
 		this.send(packet);
 	}
 
-	public final void sendCodeRequest(byte kind, byte amount) {
+	public final void sendSelection(byte kind, byte amount) {
 		Packet packet;
-		(packet = new Packet()).writeFlag((byte) 0);
-		packet.writeCommand(4144);
+		(packet = new Packet()).setStatus((byte) 0);
+		packet.setCommand(4144);
 		packet.writeByte(amount);
 		this.send(packet);
 	}

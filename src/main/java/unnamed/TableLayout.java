@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 // 表格布局抽象基类（继承UI框架的Widget抽象类）
@@ -7,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 // 抽象表格布局类，提供表格状UI容器的基础结构与方法定义
 public abstract class TableLayout extends Widget {
     private Rect layout = new Rect();  // 表格布局矩形（记录整体区域）
-    private ItemStore items = new ItemStore(3, 1);
+    private Vector items = new Vector(3, 1);
 
     public final Result handleKey(int keyCode) {
         return null;
@@ -15,7 +16,7 @@ public abstract class TableLayout extends Widget {
 
     // 返回第 2 项（索引 1）的行数
     public final int getFirstItemSize(int rowIndex) {
-        return ((Cell) items.get(1)).count;
+        return ((Cell) items.elementAt(1)).count;
     }
 
     // 按需缩放表格（基于高度限制调整行数）
@@ -23,7 +24,7 @@ public abstract class TableLayout extends Widget {
         while (layout.height > maxHeight) {
             // 遍历所有表格项
             for (int i = 0; i < items.size(); i++) {
-                Cell item = (Cell) items.get(i);
+                Cell item = (Cell) items.elementAt(i);
                 // 若当前行数大于基准值（type），则减少行数
                 if (item.count > item.type) {
                     item.count--;
@@ -48,7 +49,7 @@ public abstract class TableLayout extends Widget {
         row.count = count;           // 行重复次数
         row.size = height;           // 单行高度
 
-        items.add(row);               // 存储到数组
+        items.addElement(row);               // 存储到数组
         layout.height += count * height;  // 累加高度
     }
 
@@ -59,7 +60,7 @@ public abstract class TableLayout extends Widget {
         item.count = 1;               // 默认1行
         item.size = height;           // 单项高度
 
-        items.add(item);               // 存储到数组
+        items.addElement(item);               // 存储到数组
         layout.height += height;      // 累加高度
     }
 
@@ -74,7 +75,7 @@ public abstract class TableLayout extends Widget {
 
         // 遍历表格项，逐行绘制
         for (int i = 0; i < items.size(); i++) {
-            Cell item = (Cell) items.get(i);
+            Cell item = (Cell) items.elementAt(i);
             int wide = item.count * item.size;  // 当前行总高度
 
             paintRow(g, i, startX, currentY, width, wide, item.size);

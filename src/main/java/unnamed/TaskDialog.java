@@ -43,7 +43,7 @@ public final class TaskDialog extends GameScreen {
 
         switch (mode) {
             case 0: {
-                if (PacketRouter.getCameraState().index == -1) {
+                if (PacketRouter.getCameraState().sourceKind == -1) {
                     // 条件不满足，只显示提示
                     messageBox = new MessageBox();
                     StringBuffer buf = new StringBuffer();
@@ -55,8 +55,8 @@ public final class TaskDialog extends GameScreen {
                 // 发送邀请封包至服务器
                 Connection2 clanState = PacketRouter.getCameraState();
                 Packet packet = new Packet();
-                packet.writeInt(4880);  // 协议命令号
-                packet.writeId(id);     // 邀请目标ID
+                packet.setCommand(4880);  // 协议命令号
+                packet.writeInt(id);     // 邀请目标ID
                 clanState.send(packet);
 
                 // 弹出提示消息：已发送邀请
@@ -92,10 +92,10 @@ public final class TaskDialog extends GameScreen {
                 // 发送队伍邀请封包
                 Connection2 chatState = PacketRouter.getChatState();
                 Packet packet = new Packet();
-                packet.writeInt(2304);              // 协议命令号
-                packet.writeByte((byte) 0);
-                packet.writeBytes(new byte[4]);    // 预留字段，填充4字节
-                packet.writeId(id);           // 被邀请目标ID
+                packet.setCommand(2304);              // 协议命令号
+                packet.setStatus((byte) 0);
+                packet.setBody(new byte[4]);    // 预留字段，填充4字节
+                packet.writeInt(id);           // 被邀请目标ID
                 chatState.send(packet);
 
                 // 提示：邀请已发送
@@ -124,10 +124,10 @@ public final class TaskDialog extends GameScreen {
                 // 发送交易封包
                 Connection2 clanState = PacketRouter.getClanState();
                 Packet packet = new Packet();
-                packet.writeInt(2816);
-                packet.writeByte((byte) 0);
-                packet.writeBytes(new byte[4]);
-                packet.writeId(id);     // 目标 ID
+                packet.setCommand(2816);
+                packet.setStatus((byte) 0);
+                packet.setBody(new byte[4]);
+                packet.writeInt(id);     // 目标 ID
                 clanState.send(packet);
 
                 // 弹窗提示已发起交易请求
@@ -161,7 +161,7 @@ public final class TaskDialog extends GameScreen {
         
         this.mode = 4;
         this.featureMenu = new NumberedMenu();
-        byte curMode = PacketRouter.getChatState().teamMode; // 当前分配方式
+        byte curMode = PacketRouter.getChatState().level; // 当前分配方式
         String[] options = new String[2];
         options[0] = UiMessages.distributeSquad + (curMode == 0 ? "*" : "");
         options[1] = UiMessages.distributeLeader + (curMode == 1 ? "*" : "");
@@ -290,7 +290,7 @@ public final class TaskDialog extends GameScreen {
                 	if(r.code == 0) {
                 		Connection2 chatState = PacketRouter.getChatState();
                         Packet packet = new Packet();
-                        packet.writeInt(2406);
+                        packet.setCommand(2406);
                         packet.writeByte((byte) choice);  // 分配方式
                         chatState.send(packet);           // 发送给服务器
                         r.code = 1;
@@ -330,8 +330,8 @@ public final class TaskDialog extends GameScreen {
     }
     private void refreshMessage() {
         // 提交选定的操作并展示对应信息
-        Connection2 tradeState = PacketRouter.getTradeState();
-        tradeState.setTarget(state, targetId);
+        SystemPacket tradeState = PacketRouter.getTradeState();
+        tradeState.sendValueRequest(state, targetId);
 
         String displayMsg;
         if (state == 3) {

@@ -1,8 +1,10 @@
 package unnamed;
 
+import java.util.Vector;
+
 public final class TaskQueue {
     private static TaskQueue instance;
-    private ItemStore tasks = new ItemStore(5, 1);
+    private Vector tasks = new Vector(5, 1);
 
     public static final TaskQueue getInstance() {
         if (instance == null) {
@@ -12,7 +14,7 @@ public final class TaskQueue {
     }
 
     private Task taskAt(int index) {
-        return (Task) this.tasks.get(index);
+        return (Task) this.tasks.elementAt(index);
     }
 
     public final void updateTasks() {
@@ -29,7 +31,7 @@ public final class TaskQueue {
                 task.run();
             }
             if (task.isDone()) {
-                this.tasks.removeAt(i);
+                this.tasks.removeElementAt(i);
                 i--;
                 size--;
             }
@@ -40,24 +42,24 @@ public final class TaskQueue {
         for (int i = this.tasks.size() - 1; i >= 0; i--) {
             Task task;
             if ((task = taskAt(i)) instanceof SpawnTask) {
-                this.tasks.removeAt(i);
+                this.tasks.removeElementAt(i);
             }
         }
     }
 
     public final void addTask(Task task) {
-        this.tasks.add(task);
+        this.tasks.addElement(task);
     }
 
     public final void clearTasks() {
-        this.tasks.clear();
+        this.tasks.removeAllElements();
     }
 
     public final void removeByKind(byte kind) {
         for (int i = this.tasks.size() - 1; i >= 0; i--) {
             Task task;
             if ((task = taskAt(i)).getKind() == 0) {
-                this.tasks.removeAt(i);
+                this.tasks.removeElementAt(i);
             }
         }
     }

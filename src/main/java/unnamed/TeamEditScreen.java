@@ -233,7 +233,7 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
 
          if(PacketRouter.getInfoState().listReceived) {
             PacketRouter.getInfoState().listReceived = false;
-            switch(PacketRouter.getInfoState().inputConfig.resultCode) {
+            switch(PacketRouter.getInfoState().inputConfig.kind) {
             case 0:
                if(!GameSettings2.getInstance().isSameServer() || !GameSettings2.getInstance().isGroupApplied()) {
                   GameSettings2.getInstance().setPendingCount(-1);
@@ -258,7 +258,7 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
          switch(super.zOrder) {
          case 8:
             if(PacketRouter.getInfoState().createResult != null) {
-               switch(PacketRouter.getInfoState().createResult.resultCode) {
+               switch(PacketRouter.getInfoState().createResult.kind) {
                case 0:
                   if(PacketRouter.getInfoState().listReceived) {
                      this.buildFigures();
@@ -371,14 +371,14 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
       }
 
       GameSettings2.getInstance().setPendingCount(roleId);
-      FlowScreen.sceneIndex = PacketRouter.getWidgetState().accountId;
+      FlowScreen.sceneIndex = PacketRouter.handler().accountId;
       Connection2 connection = PacketRouter.getInfoState();
-      int accountId = PacketRouter.getWidgetState().accountId;
-      String accountName = PacketRouter.getWidgetState().accountName;
+      int accountId = PacketRouter.handler().accountId;
+      String accountName = PacketRouter.handler().accountName;
       // login request
       Packet packet;
       (packet = new Packet()).setCommand(16);
-      packet.setSubType((byte)2);
+      packet.setStatus((byte)2);
       byte[] nameBytes = TimedNode.encodeLengthPrefixed(accountName);
       packet.setBody(new byte[(short)(nameBytes.length + 13)]);
       packet.writeInt(accountId);
@@ -389,7 +389,7 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
       packet.writeShort(GameConfig.stageIndex);
       packet.writeByte((byte)0);
       connection.send(packet);
-      PacketRouter.getWidgetState().clear();
+      PacketRouter.handler().clear();
       super.layer = 100;
    }
 
@@ -530,7 +530,7 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
          // select-role request
          Packet packet;
          (packet = new Packet()).setCommand(24);
-         packet.writeIntBody(roleId);
+         packet.writeInt(roleId);
          connection.send(packet);
          super.layer = 12;
          super.zOrder = 7;
@@ -744,7 +744,7 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
          byte count = PacketRouter.getInfoState().inputConfig.count;
          GraphicsUtil.fillRectClipped(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 459264);
          GraphicsUtil.fillRectClipped(graphics, 7, 6, 226, 29, 3285309);
-         UiAssets.getCaption().draw(graphics, GameConfig.screenWidth / 2, 9, 2, 17);
+         UiAssets.getCaption().drawRegionFlipped(graphics, GameConfig.screenWidth / 2, 9, 2, 17);
          UiRenderer.drawBorderedBox(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          UiRenderer.drawBorderedBox(graphics, 8, 33, 223, 255);
          graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -784,14 +784,14 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
          boolean occupied = count > 0 & this.selectedSlot < count;
          RecordTable2 table = PacketRouter.getInfoState().inputConfig;
          UiRenderer.drawFrameStyle(graphics, 1, 16, 181, 207, 92);
-         int valueX = GraphicsUtil.drawLabel(graphics, UiMessages.numberLabel, 22, 189, 16314110);
-         GraphicsUtil.drawText(graphics, occupied?new StringBuffer().append(table.numbers[this.selectedSlot]).toString():"?", valueX, 189, 15594310);
-         valueX = GraphicsUtil.drawLabel(graphics, UiMessages.typeLabel, 100, 189, 16314110);
-         GraphicsUtil.drawText(graphics, occupied?Unit.getTypeName(table.typeCodes[this.selectedSlot]):"?", valueX, 189, 15594310);
-         valueX = GraphicsUtil.drawLabel(graphics, UiMessages.rankLabel, 22, 210, 16314110);
-         GraphicsUtil.drawText(graphics, occupied?Unit.getRankName(table.flagsA[this.selectedSlot]):"?", valueX, 210, 15594310);
-         GraphicsUtil.drawLabel(graphics, UiMessages.detailLabel, 22, 230, 16314110);
-         GraphicsUtil.drawText(graphics, occupied?table.nameB[this.selectedSlot]:"?", 22, 250, 15594310);
+         int valueX = GraphicsUtil.drawStringAndAdvance(graphics, UiMessages.numberLabel, 22, 189, 16314110);
+         GraphicsUtil.drawString(graphics, occupied?new StringBuffer().append(table.numbers[this.selectedSlot]).toString():"?", valueX, 189, 15594310);
+         valueX = GraphicsUtil.drawStringAndAdvance(graphics, UiMessages.typeLabel, 100, 189, 16314110);
+         GraphicsUtil.drawString(graphics, occupied?Unit.getTypeName(table.typeCodes[this.selectedSlot]):"?", valueX, 189, 15594310);
+         valueX = GraphicsUtil.drawStringAndAdvance(graphics, UiMessages.rankLabel, 22, 210, 16314110);
+         GraphicsUtil.drawString(graphics, occupied?Unit.getRankName(table.flagsA[this.selectedSlot]):"?", valueX, 210, 15594310);
+         GraphicsUtil.drawStringAndAdvance(graphics, UiMessages.detailLabel, 22, 230, 16314110);
+         GraphicsUtil.drawString(graphics, occupied?table.nameB[this.selectedSlot]:"?", 22, 250, 15594310);
          UiRenderer.drawNotice(graphics);
          UiAssets.drawHudBars(graphics);
          UiAssets.drawHudBars(graphics);

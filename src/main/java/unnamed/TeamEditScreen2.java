@@ -99,7 +99,7 @@ public final class TeamEditScreen2 extends UiNode {
 		this.slots = new InventoryItem[4];
 		this.storage = null;
 		this.subState = null;
-		UiRenderer.setHint(Result.fillStrings(
+		UiRenderer.showNotice(Result.fillStrings(
 				UiMessages.pressKeysToOperate,
 				new String[] { GameConfig.titleLabel, GameConfig.optionsLabel }));
 		num = 101;
@@ -143,7 +143,7 @@ public final class TeamEditScreen2 extends UiNode {
 					return;
 				} else {
 					if (nwseKeys == 22) {
-						Connection testConn = this.state;
+						Connection2 testConn = this.state;
 						Packet packet = new Packet();
 						packet.setCommand(2834);
 						testConn.send(packet);
@@ -223,17 +223,17 @@ public final class TeamEditScreen2 extends UiNode {
 									}
 								}
 								this.state.hasFlag = false;
-								Connection conn = this.state;
+								Connection2 conn = this.state;
 								int total = getTotalValue();
 								byte[] itemTypes = types;
 								short[] itemIds = ids;
 								byte itemCount = idx;
 								int goldBase = total;
-								Connection testConn = conn;
+								Connection2 testConn = conn;
 								// payload: int amount, byte item count, then short id and byte per item
 								Packet packet = new Packet();
 								packet.setCommand(2824);
-								packet.setData(new byte[5 + itemCount * 3]);
+								packet.setBody(new byte[5 + itemCount * 3]);
 								packet.writeInt(goldBase);
 								packet.writeByte(itemCount);
 								for (int i = 0; i < itemCount; i++) {
@@ -250,7 +250,7 @@ public final class TeamEditScreen2 extends UiNode {
 								if (!confirmed) {
 									confirmed = true;
 									this.state.hasEnd = false;
-									Connection conn2 = this.state;
+									Connection2 conn2 = this.state;
 									Packet packet = new Packet();
 									packet.setCommand(2838);
 									conn2.send(packet);
@@ -366,10 +366,10 @@ public final class TeamEditScreen2 extends UiNode {
 
 		int x = 12;
 		int y = 221;
-		UiAssets.getCaption().drawFrame(g, x + 18, y + 12, 24);
-		UiAssets.getCaption().drawFrame(g, x + 19, y + 32, 25);
-		UiAssets.getCaption().drawFrame(g, x + 98, y + 12, 26);
-		UiAssets.getCaption().drawFrame(g, x + 99, y + 32, 23);
+		UiAssets.getCaption().drawRegion(g, x + 18, y + 12, 24);
+		UiAssets.getCaption().drawRegion(g, x + 19, y + 32, 25);
+		UiAssets.getCaption().drawRegion(g, x + 98, y + 12, 26);
+		UiAssets.getCaption().drawRegion(g, x + 99, y + 32, 23);
 		UiRenderer.drawNotice(g);
 		UiAssets.drawHudBars(g);
 	}
@@ -384,22 +384,22 @@ public final class TeamEditScreen2 extends UiNode {
 		}
 
 		UiAssets.drawPanel(g, x + 43, y + 9, 150, 24, 0x6E5C78);
-		GraphicsUtil.drawStringClipped(g, isSelf ? player.getProfile().name : title,
+		GraphicsUtil.drawStringClipped(g, isSelf ? player.createInfo().name : title,
 				x + 118, y + 9 + (24 - Utils.fontHeight) / 2, 17, 0xFFFFFF);
 
 		for (int i = 0; i < 4; i++) {
 			int slotX = 26 + i * 52;
 			int slotY = y + 43;
-			UiAssets.getItemsBox().drawFrame(g, slotX, slotY, 8);
+			UiAssets.getItemsBox().drawRegion(g, slotX, slotY, 8);
 			if (isSelf) {
 				InventoryItem item = slots[i];
 				if (item != null) {
-					item.drawIconWithSlot(g, slotX + 13, slotY + 13, item.getSlot(),
+					item.drawWithCount(g, slotX + 13, slotY + 13, item.getSlot(),
 							true);
 				}
 			} else if (i < state.listCount) {
 				InventoryItem item = state.listItems[i];
-				item.drawIcon(g, slotX + 13, slotY + 13, true);
+				item.draw(g, slotX + 13, slotY + 13, true);
 			}
 		}
 
@@ -420,15 +420,15 @@ public final class TeamEditScreen2 extends UiNode {
 
 		paintTimeField(g, gold, 48, y + 77,
 				61, 17, canEdit && cursorColumn == 0);
-		UiAssets.getCoinSprite().drawFrame(g, 111,
+		UiAssets.getCoinSprite().drawRegion(g, 111,
 				y + 82, 0);
 		paintTimeField(g, silver, 121, y + 77,
 				26, 17, canEdit && cursorColumn == 1);
-		UiAssets.getCoinSprite().drawFrame(g, 149,
+		UiAssets.getCoinSprite().drawRegion(g, 149,
 				y + 82, 1);
 		paintTimeField(g, copper, 159, y + 77,
 				22, 17, canEdit && cursorColumn == 2);
-		UiAssets.getCoinSprite().drawFrame(g, 183,
+		UiAssets.getCoinSprite().drawRegion(g, 183,
 				y + 82, 2);
 
 		if (mode == 0 && !isSelf) {

@@ -722,7 +722,7 @@ implements ItemPainter, ItemFilter {
         return p5 <= 0 || Equipment.getInstance().hasItemOfType(p5);
     }
 
-    public final boolean accepts(final Item item) {
+    public final boolean accepts(final InventoryItem item) {
         return item.getType() == 10;
     }
 
@@ -1163,12 +1163,12 @@ implements ItemPainter, ItemFilter {
 
         final int key;
         //数字键1-5直接选择菜单项
-        if ((key = NodeQueue.getKey()) > 48 && key < 54) {
+        if ((key = NodeQueue.getHeadPosY()) > 48 && key < 54) {
             final int n2;
             if ((n2 = key - 48) - 1 < this.menuItems.length) {
                 this.menuCursor = (byte) (n2 - 1);
                 this.onConfirm(b);
-                NodeQueue.clear();
+                NodeQueue.releaseTail();
             }
             //向上方向
         } else if (n == 3) {
@@ -1634,7 +1634,7 @@ implements ItemPainter, ItemFilter {
         final int width = this.panelList.getLayout().width;
         final int height = this.panelList.getLayout().height + Utils.fontHeight;
         UiRenderer.fillTranslucentRect(graphics, x, y, width, height, 2431533, 191);
-        UiRenderer.drawFrame(graphics, x, y, width, height);
+        UiRenderer.drawBorderedBox(graphics, x, y, width, height);
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.setColor(3285309);
         int lineY = y + height - 12;
@@ -1747,7 +1747,7 @@ implements ItemPainter, ItemFilter {
     }
 
     public final void drawItem(final Graphics graphics, int index, int x, int y) {
-        final Item item = this.panel.getItem(index);
+        final InventoryItem item = this.panel.getItem(index);
         final String displayName = item.getDisplayName();
         index = Utils.font.stringWidth(displayName);
         byte tip = 0;

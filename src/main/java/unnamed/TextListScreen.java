@@ -62,7 +62,7 @@ public final class TextListScreen extends UiNode
     byte b = this.list.getPageSize();
 
     Packet packet = new Packet();
-    packet.setType((short)6);
+    packet.setCommand((short)6);
     byte[] header = new byte[5];
     packet.writeBytes(header);
     packet.writeInt(i);
@@ -90,7 +90,7 @@ public final class TextListScreen extends UiNode
           Connection2 connection = PacketRouter.getNpcState();
 
           Packet packet = new Packet();
-          packet.setType((short)9);
+          packet.setCommand((short)9);
           connection.send(packet);
           WidgetStack.getInstance().clear();
           this.list = null;

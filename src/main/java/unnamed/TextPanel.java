@@ -66,7 +66,7 @@ public final class TextPanel extends Widget {
         UiRenderer.drawPanelFrame(g, this.left - 7, this.top - this.titleHeight + 7, this.width + 14, this.titleHeight, 0x32213D, 0xFF);
 
         if (this.owner != null) {
-            UiAssets.newBoxSprite.drawFrame(g, this.left + 4, this.top - this.titleHeight + 4, 29);
+            UiAssets.newBoxSprite.drawRegion(g, this.left + 4, this.top - this.titleHeight + 4, 29);
         }
 
         String displayTitle;

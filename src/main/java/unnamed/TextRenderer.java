@@ -54,7 +54,7 @@ public final class TextRenderer {
       int textX = boxX + boxW - (Utils.digitCount(amount) * 6 + 15);
       int textY = boxY + 5;
       int x = UiRenderer.drawNumber(g, 0, amount, textX, textY) + 2;
-      UiAssets.getCoinSprite().drawFrame(g, x, textY, 3);
+      UiAssets.getCoinSprite().drawRegion(g, x, textY, 3);
    }
 
    public static void drawMoneyBar(Graphics g) {
@@ -67,7 +67,7 @@ public final class TextRenderer {
    public static void drawNumber(Graphics g, int amount, int tx, int ty) {
       int textY = ty + 5 + 0;
       int x = UiRenderer.drawNumber(g, 0, amount, tx, textY) + 2;
-      UiAssets.getCoinSprite().drawFrame(g, x, textY, 3);
+      UiAssets.getCoinSprite().drawRegion(g, x, textY, 3);
    }
 
    public static void drawDigits(Graphics g, int amount, int tx, int ty) {
@@ -79,7 +79,7 @@ public final class TextRenderer {
       int drawX = tx;
       if(z > 0) {
          drawX = UiRenderer.drawNumber(g, 0, z, tx, ty) + 2;
-         UiAssets.getCoinSprite().drawFrame(g, drawX, ty - 1, 0);
+         UiAssets.getCoinSprite().drawRegion(g, drawX, ty - 1, 0);
          drawX += 12;
       }
 
@@ -89,7 +89,7 @@ public final class TextRenderer {
          }
 
          drawX = UiRenderer.drawNumber(g, 0, y, drawX, ty) + 2;
-         UiAssets.getCoinSprite().drawFrame(g, drawX, ty - 1, 1);
+         UiAssets.getCoinSprite().drawRegion(g, drawX, ty - 1, 1);
          drawX += 12;
       }
 
@@ -99,7 +99,7 @@ public final class TextRenderer {
          }
 
          drawX = UiRenderer.drawNumber(g, 0, x, drawX, ty) + 2;
-         UiAssets.getCoinSprite().drawFrame(g, drawX, ty - 1, 2);
+         UiAssets.getCoinSprite().drawRegion(g, drawX, ty - 1, 2);
       }
 
    }
@@ -107,7 +107,7 @@ public final class TextRenderer {
    public static void drawBoxedNumber(Graphics g, int number, int tX, int tY, int fontImg) {
       int textY = tY + 5 + 0;
       int x = UiRenderer.drawNumber(g, 0, number, tX, textY) + 2;
-      UiAssets.getCoinSprite().drawFrame(g, x, textY, fontImg);
+      UiAssets.getCoinSprite().drawRegion(g, x, textY, fontImg);
    }
 
    public static void drawPriceBox(Graphics g, int number, int tX, int tY, int reserved, int fontImg) {
@@ -120,7 +120,7 @@ public final class TextRenderer {
       int textX = tX + boxW - (Utils.digitCount(number) * 6 + 15);
       int textY = tY + 5 + 0;
       int x = UiRenderer.drawNumber(g, 0, number, textX, textY) + 2;
-      UiAssets.getCoinSprite().drawFrame(g, x, textY, fontImg);
+      UiAssets.getCoinSprite().drawRegion(g, x, textY, fontImg);
    }
 
    public static void drawWideMoneyBox(Graphics g, int number, int offsetX, int offsetY) {
@@ -139,21 +139,21 @@ public final class TextRenderer {
       int textX = x + boxW - ((4 + Utils.digitCount(top)) * 6 + 6 + 36);
       int textY = y + 5;
       int imgX = UiRenderer.drawNumber(g, 0, top, textX, textY) + 2;
-      UiAssets.getCoinSprite().drawFrame(g, imgX, textY - 1, 0);
+      UiAssets.getCoinSprite().drawRegion(g, imgX, textY - 1, 0);
       imgX += 12;
       if(middle < 10) {
          imgX = UiRenderer.drawNumber(g, 0, 0, imgX, textY);
       }
 
       imgX = UiRenderer.drawNumber(g, 0, middle, imgX, textY) + 2;
-      UiAssets.getCoinSprite().drawFrame(g, imgX, textY - 1, 1);
+      UiAssets.getCoinSprite().drawRegion(g, imgX, textY - 1, 1);
       imgX += 12;
       if(z < 10) {
          imgX = UiRenderer.drawNumber(g, 0, 0, imgX, textY);
       }
 
       imgX = UiRenderer.drawNumber(g, 0, z, imgX, textY) + 2;
-      UiAssets.getCoinSprite().drawFrame(g, imgX, textY - 1, 2);
+      UiAssets.getCoinSprite().drawRegion(g, imgX, textY - 1, 2);
    }
 
    public static int getWidth(byte mode, int number) {
@@ -195,7 +195,7 @@ public final class TextRenderer {
       } else if(mode == 2) {
          int bodyY = tY + 5 + 0;
          int x = UiRenderer.drawNumber(g, 0, number, tX, bodyY) + 2;
-         UiAssets.getCoinSprite().drawFrame(g, x, bodyY, 5);
+         UiAssets.getCoinSprite().drawRegion(g, x, bodyY, 5);
       }
 
    }

@@ -76,7 +76,7 @@ public final void onKey(final int keycode) {
 				} else {
 					pop();
 					final BattleScene2 entity = Battlefield.getInstance().getPlayer();
-					PacketRouter.getTravelState().enterMap(value != 1, entity.getX(),
+					PacketRouter.getInfoState().sendPosition(value != 1, entity.getX(),
 							entity.getY(), entity.getAction());
 					SoundManager.getInstance().playSound((byte) 4);
 					SoundManager.getInstance().soundIndex = value - 1;

@@ -62,8 +62,8 @@ public final class TradeScreen extends UiNode implements ItemPainter {
         byte codeA = context.getCodeA();
         byte codeB = context.getCodeB();
         Packet packet = new Packet();
-        packet.setOpcode(8);
-        packet.setData(new byte[2]);
+        packet.setCommand(8);
+        packet.setBody(new byte[2]);
         packet.writeByte(codeA);
         packet.writeByte(codeB);
         sessionData.send(packet);
@@ -124,8 +124,8 @@ public final class TradeScreen extends UiNode implements ItemPainter {
                 int idx = listPanel.getSelectedIndex();
                 int slotId = sessionData.slotIds[idx];
                 Packet packet = new Packet();
-                packet.setOpcode(16);
-                packet.setData(new byte[6]);
+                packet.setCommand(16);
+                packet.setBody(new byte[6]);
                 packet.writeByte(codeA);
                 packet.writeByte(codeB);
                 packet.writeInt(slotId);

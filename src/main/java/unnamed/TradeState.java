@@ -51,9 +51,9 @@ public final class TradeState implements ItemPainter {
       switch(this.state) {
       case 0:
          if (this.phase == 100) {
-            if (PacketRouter.getConnection().resultReady) {
-               byte count = PacketRouter.getConnection().resultCode;
-               this.trader.getItemId(PacketRouter.getConnection().resultArg);
+            if (PacketRouter.getObjectState().resultReady) {
+               byte count = PacketRouter.getObjectState().resultCode;
+               this.trader.getItemId(PacketRouter.getObjectState().resultArg);
                SpriteFrame caption = new SpriteFrame(UiAssets.getCaption(), 28);
                ShopMenu.getInstance().open(count, caption, (byte)3, true, true, (byte)0);
                ShopMenu.getInstance().setItemPainter(this);
@@ -63,27 +63,27 @@ public final class TradeState implements ItemPainter {
                   this.phase = 103;
                }
             }
-         } else if (this.phase == 106 && PacketRouter.getConnection().hasResult) {
-            PacketRouter.getConnection().hasResult = false;
-            byte resultType = PacketRouter.getConnection().resultType;
+         } else if (this.phase == 106 && PacketRouter.getObjectState().hasResult) {
+            PacketRouter.getObjectState().hasResult = false;
+            byte resultType = PacketRouter.getObjectState().resultType;
             StringBuffer buffer = new StringBuffer();
             if (resultType == 0) {
-               for(int i = 0; i < PacketRouter.getConnection().itemCount; ++i) {
-                  byte slot = PacketRouter.getConnection().itemSlots[i];
+               for(int i = 0; i < PacketRouter.getObjectState().itemCount; ++i) {
+                  byte slot = PacketRouter.getObjectState().itemSlots[i];
                   this.trader.removeItem(slot);
-                  ShopMenu.getInstance().releaseTail();
+                  ShopMenu.getInstance().removeItem();
                }
 
-               if (PacketRouter.getConnection().rewardAmount > 0) {
-                  String amount = TextRenderer.formatNumber(PacketRouter.getConnection().rewardAmount);
+               if (PacketRouter.getObjectState().rewardAmount > 0) {
+                  String amount = TextRenderer.formatNumber(PacketRouter.getObjectState().rewardAmount);
                   ScrollingNotice notice = new ScrollingNotice(16777215, amount);
                   NoticeQueue.getInstance().add(notice);
                }
 
-               for(int i = 0; i < PacketRouter.getConnection().itemCount; ++i) {
-                  if (PacketRouter.getConnection().itemFlags[i] == 1) {
+               for(int i = 0; i < PacketRouter.getObjectState().itemCount; ++i) {
+                  if (PacketRouter.getObjectState().itemFlags[i] == 1) {
                      InventoryItem item;
-                     String name = (item = PacketRouter.getConnection().items[i]).getName();
+                     String name = (item = PacketRouter.getObjectState().items[i]).getName();
                      int color = item.getColor();
                      ScrollingNotice notice = new ScrollingNotice(color, name);
                      NoticeQueue.getInstance().add(notice);
@@ -96,28 +96,28 @@ public final class TradeState implements ItemPainter {
                   this.advancePhase();
                }
             } else {
-               buffer.append(PacketRouter.getConnection().message);
+               buffer.append(PacketRouter.getObjectState().message);
                MessageBox.getInstance().showError(buffer.toString());
                this.phase = 103;
             }
          }
          break;
       case 1:
-         if (this.phase == 106 && PacketRouter.getTradeResult().hasResult) {
-            byte resultCode = PacketRouter.getTradeResult().resultCode;
+         if (this.phase == 106 && PacketRouter.getObjectState().hasResult) {
+            byte resultCode = PacketRouter.getObjectState().resultCode;
             StringBuffer buffer = new StringBuffer();
             if (resultCode == 0) {
                buffer.append(UiMessages.receivedPrefix);
 
-               for(int i = 0; i < PacketRouter.getTradeResult().itemCount; ++i) {
-                  byte slot = PacketRouter.getTradeResult().itemSlots[i];
+               for(int i = 0; i < PacketRouter.getObjectState().itemCount; ++i) {
+                  byte slot = PacketRouter.getObjectState().itemSlots[i];
                   this.bagHolder.removeSlot(slot);
-                  ShopMenu.getInstance().releaseTail();
+                  ShopMenu.getInstance().removeItem();
                }
 
-               for(int i = 0; i < PacketRouter.getTradeResult().itemCount; ++i) {
+               for(int i = 0; i < PacketRouter.getObjectState().itemCount; ++i) {
                   InventoryItem item;
-                  String name = (item = PacketRouter.getTradeResult().items[i]).getName();
+                  String name = (item = PacketRouter.getObjectState().items[i]).getName();
                   int color = item.getColor();
                   ScrollingNotice notice = new ScrollingNotice(color, name);
                   NoticeQueue.getInstance().add(notice);
@@ -144,16 +144,16 @@ public final class TradeState implements ItemPainter {
          break;
       case 2:
          if (this.phase == 100) {
-            if (PacketRouter.getConnection().awaitingReward) {
+            if (PacketRouter.getObjectState().awaitingReward) {
                ProgressBar.getInstance().setTarget(ProgressBar.getInstance().getMax());
                if (ProgressBar.getInstance().isComplete()) {
                   AudioManager.getInstance().setPaused(true);
-                  PacketRouter.getConnection().awaitingReward = false;
-                  byte status = PacketRouter.getConnection().status;
+                  PacketRouter.getObjectState().awaitingReward = false;
+                  byte status = PacketRouter.getObjectState().status;
                   StringBuffer buffer = new StringBuffer();
                   if (status == 0) {
                      Reward reward;
-                     if ((reward = PacketRouter.getConnection().reward).isEmpty()) {
+                     if ((reward = PacketRouter.getObjectState().reward).isEmpty()) {
                         this.advancePhase();
                         return;
                      }
@@ -181,20 +181,20 @@ public final class TradeState implements ItemPainter {
       case 3:
          if (this.phase == 112) {
             byte actionType;
-            if ((actionType = PacketRouter.getSystemPacket().actionType) == 0) {
-               this.items.removeElementAt(ShopMenu.getInstance().getSelectedIndex());
-               ShopMenu.getInstance().releaseTail();
+            if ((actionType = PacketRouter.getTradeState().actionType) == 0) {
+               this.items.removeElementAt(ShopMenu.getInstance().getCursor());
+               ShopMenu.getInstance().removeItem();
                this.listMenu = null;
                this.phase = 101;
             } else if (actionType == 1) {
                this.subState = 5;
-               MessageBox.getAltInstance().showOptions(PacketRouter.getSystemPacket().actionText);
+               MessageBox.getAltInstance().showOptions(PacketRouter.getTradeState().actionText);
                this.phase = 104;
             }
          }
 
          // Advance the countdown clock up to the time limit in milliseconds.
-         long limit = PacketRouter.getSystemPacket().timeLimit * 1000;
+         long limit = PacketRouter.getTradeState().timeLimit * 1000;
          if (this.startTime + GameLoop.frameDelta < limit) {
             this.startTime += GameLoop.frameDelta;
          } else {
@@ -210,12 +210,12 @@ public final class TradeState implements ItemPainter {
       case 0: {
          Battlefield.getInstance().getPlayer().stopMoving();
          this.phase = 100;
-         PacketRouter.getConnection().resultReady = false;
-         Connection2 connection = PacketRouter.getConnection();
+         PacketRouter.getObjectState().resultReady = false;
+         Connection2 connection = PacketRouter.getObjectState();
          Packet packet;
-         (packet = new Packet()).setOpcode(8);
-         packet.setSubtype((byte)0);
-         packet.setPayload(new byte[2]);
+         (packet = new Packet()).setCommand(8);
+         packet.setStatus((byte)0);
+         packet.setBody(new byte[2]);
          packet.writeByte(this.trader.tileX);
          packet.writeByte(this.trader.tileY);
          connection.send(packet);
@@ -233,16 +233,16 @@ public final class TradeState implements ItemPainter {
       case 2: {
          Battlefield.getInstance().getPlayer().stopMoving();
          AudioManager.getInstance().setPaused(false);
-         Connection2 connection = PacketRouter.getConnection();
+         Connection2 connection = PacketRouter.getObjectState();
          byte tileX = this.tradeInfo.getTileX();
          byte tileY = this.tradeInfo.getTileY();
          Packet packet;
-         (packet = new Packet()).setOpcode(4);
-         packet.setPayload(new byte[2]);
+         (packet = new Packet()).setCommand(4);
+         packet.setBody(new byte[2]);
          packet.writeByte(tileX);
          packet.writeByte(tileY);
          connection.send(packet);
-         PacketRouter.getConnection().awaitingReward = false;
+         PacketRouter.getObjectState().awaitingReward = false;
          ProgressBar.getInstance().reset(50, GameConfig.screenWidth - 40);
          ProgressBar.getInstance().setTarget(20);
          this.phase = 100;
@@ -262,7 +262,7 @@ public final class TradeState implements ItemPainter {
          }
          break;
       case 1:
-         NodeQueue.clear();
+         NodeQueue.releaseTail();
          this.owner.setSoundState((byte)0);
          if (this.bagHolder.slotCount <= 0) {
             GameMap.getInstance().getSprites().scrollTo(this.bagHolder.tileX, this.bagHolder.tileY);
@@ -283,7 +283,7 @@ public final class TradeState implements ItemPainter {
                this.advancePhase();
             } else if (result.code == 0) {
                if (result.value == -1) {
-                  byte itemId = this.trader.getItemId(ShopMenu.getInstance().getSelectedIndex());
+                  byte itemId = this.trader.getItemId(ShopMenu.getInstance().getCursor());
                   this.selectedIndices = new byte[]{itemId};
                } else {
                   this.selectedIndices = new byte[ShopMenu.getInstance().getItemCount()];
@@ -293,20 +293,20 @@ public final class TradeState implements ItemPainter {
                   }
                }
 
-               Connection2 connection = PacketRouter.getConnection();
+               Connection2 connection = PacketRouter.getObjectState();
                byte tileX = this.trader.tileX;
                byte tileY = this.trader.tileY;
                byte count = (byte)this.selectedIndices.length;
                byte[] indices = this.selectedIndices;
                Packet packet;
-               (packet = new Packet()).setOpcode(16);
-               packet.setPayload(new byte[count + 3]);
+               (packet = new Packet()).setCommand(16);
+               packet.setBody(new byte[count + 3]);
                packet.writeByte(tileX);
                packet.writeByte(tileY);
                packet.writeByte(count);
                packet.writeBytes(indices);
                connection.send(packet);
-               PacketRouter.getConnection().hasResult = false;
+               PacketRouter.getObjectState().hasResult = false;
                this.phase = 106;
             }
          } else if (this.phase == 103) {
@@ -331,14 +331,14 @@ public final class TradeState implements ItemPainter {
                   this.selectedIndices[i] = this.bagHolder.getSlot(i);
                }
 
-               PacketRouter.getTradeResult().sendTakeRequest(this.bagHolder.tileX, this.bagHolder.tileY, (byte)this.selectedIndices.length, this.selectedIndices);
-               PacketRouter.getTradeResult().hasResult = false;
+               PacketRouter.getObjectState().sendData(this.bagHolder.tileX, this.bagHolder.tileY, (byte)this.selectedIndices.length, this.selectedIndices);
+               PacketRouter.getObjectState().hasResult = false;
                this.phase = 106;
             } else if (result.code == 0) {
-               byte slot = this.bagHolder.getSlot(ShopMenu.getInstance().getSelectedIndex());
+               byte slot = this.bagHolder.getSlot(ShopMenu.getInstance().getCursor());
                this.selectedIndices = new byte[]{slot};
-               PacketRouter.getTradeResult().sendTakeRequest(this.bagHolder.tileX, this.bagHolder.tileY, (byte)this.selectedIndices.length, this.selectedIndices);
-               PacketRouter.getTradeResult().hasResult = false;
+               PacketRouter.getObjectState().sendData(this.bagHolder.tileX, this.bagHolder.tileY, (byte)this.selectedIndices.length, this.selectedIndices);
+               PacketRouter.getObjectState().hasResult = false;
                this.phase = 106;
             }
          } else if (this.phase == 103) {
@@ -357,12 +357,12 @@ public final class TradeState implements ItemPainter {
          }
          break;
       case 3:
-         SystemPacket systemPacket = PacketRouter.getSystemPacket();
+         SystemPacket systemPacket = PacketRouter.getTradeState();
          short selected;
-         if ((selected = ShopMenu.getInstance().getSelectedIndex()) >= 0) {
+         if ((selected = ShopMenu.getInstance().getCursor()) >= 0) {
             if (this.phase == 101) {
                int lastKey;
-               if ((lastKey = NodeQueue.lastKey()) != 50 && lastKey != 56 && lastKey != 52 && lastKey != 54 && ShopMenu.getInstance().handleKey(key).code == 0) {
+               if ((lastKey = NodeQueue.getHeadPosY()) != 50 && lastKey != 56 && lastKey != 52 && lastKey != 54 && ShopMenu.getInstance().handleKey(key).code == 0) {
                   InventoryItem item = (InventoryItem)this.items.elementAt(selected);
                   MessageBox.getAltInstance().showWithStyle(item.getTooltip().toString(), (byte)1);
                   this.phase = 104;
@@ -456,21 +456,21 @@ public final class TradeState implements ItemPainter {
                   case 1:
                   case 2:
                      systemPacket.sendActionRequest((byte)0, ((InventoryItem)this.items.elementAt(selected)).getId(), this.subState, (byte)-1);
-                     ShopMenu.getInstance().releaseTail();
+                     ShopMenu.getInstance().removeItem();
                      this.items.removeElementAt(selected);
                      this.phase = 101;
                      this.listMenu = null;
                      return;
                   case 3:
                      systemPacket.sendActionRequest((byte)1, ((InventoryItem)this.items.elementAt(selected)).getId(), (byte)-1, (byte)-1);
-                     ShopMenu.getInstance().releaseTail();
+                     ShopMenu.getInstance().removeItem();
                      this.items.removeElementAt(selected);
                      this.phase = 101;
                      this.listMenu = null;
                      return;
                   case 4: {
                      InventoryItem item = (InventoryItem)this.items.elementAt(selected);
-                     PacketRouter.getSystemPacket().actionType = -1;
+                     PacketRouter.getTradeState().actionType = -1;
                      systemPacket.sendActionRequest((byte)1, item.getId(), (byte)-1, systemPacket.groupFlags[this.listMenu.getSelectedIndex()]);
                      this.phase = 112;
                      return;
@@ -528,7 +528,7 @@ public final class TradeState implements ItemPainter {
       case 3:
          ShopMenu menu = ShopMenu.getInstance();
          menu.paint(g);
-         byte mode = PacketRouter.getSystemPacket().mode;
+         byte mode = PacketRouter.getTradeState().mode;
          int x = menu.getX();
          int y = menu.getY() + menu.getItemHeight() + 10;
          if (mode == 0) {
@@ -549,7 +549,7 @@ public final class TradeState implements ItemPainter {
 
          // Remaining seconds of the countdown, never negative.
          int remaining;
-         int seconds = (remaining = (int)((PacketRouter.getSystemPacket().timeLimit * 1000 - this.startTime) / 1000L)) < 0 ? 0 : remaining;
+         int seconds = (remaining = (int)((PacketRouter.getTradeState().timeLimit * 1000 - this.startTime) / 1000L)) < 0 ? 0 : remaining;
          g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          g.setColor(16777215);
          g.drawString(String.valueOf(seconds), menu.getX() + 150, y + 58, 36);

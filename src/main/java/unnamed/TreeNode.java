@@ -51,7 +51,7 @@ public class TreeNode {
 
     public void draw(Graphics g, int x, int y, boolean selected, NodeRenderer renderer) {
         if (firstChild != null) {
-            UiAssets.getExpandSprite().drawFrame(g, x - 14, y + 5, this.expanded ? 0 : 1);
+            UiAssets.getExpandSprite().drawRegion(g, x - 14, y + 5, this.expanded ? 0 : 1);
         }
         renderer.drawNode(g, x, y, selected, this);
     }

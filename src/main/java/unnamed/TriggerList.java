@@ -1,11 +1,13 @@
 package unnamed;
 
+import java.util.Vector;
+
 public final class TriggerList extends Table {
     public byte count;
     public short[] ids;
     public String[] names;
     private MenuItem primaryTrigger;
-    private ItemStore pending = new ItemStore();
+    private Vector pending = new Vector();
 
     public TriggerList(Packet packet) {
         this.count = packet.readByte();
@@ -32,7 +34,7 @@ public final class TriggerList extends Table {
                 if (text.indexOf(UiMessages.csOnline) != -1) {
                     this.primaryTrigger = item;
                 } else {
-                    this.pending.add(item);
+                    this.pending.addElement(item);
                 }
             }
         }
@@ -41,7 +43,7 @@ public final class TriggerList extends Table {
         }
         if (this.pending.size() > 0) {
             for (int i = 0; i < this.pending.size(); i++) {
-                SlotMenu.getInstance().addItem(0, (MenuItem) this.pending.get(i));
+                SlotMenu.getInstance().addItem(0, (MenuItem) this.pending.elementAt(i));
             }
         }
     }

@@ -73,7 +73,7 @@ public final class UiAssets {
     }
 
     public static Image welcomeImage;
-    public static Image mainMenuImage;
+    public static Image menuImage;
 
     public static void loadWelcome() {
         if (welcomeImage == null) {
@@ -81,13 +81,21 @@ public final class UiAssets {
         }
     }
 
-    public static void loadMainMenu() {
-        if (mainMenuImage == null) {
-            mainMenuImage = loadUiImage("mainmenu");
+    public static void loadMenuImage() {
+        if (menuImage == null) {
+            menuImage = loadUiImage("mainmenu");
         }
     }
 
-    public static Image loadIconImage(String str, int i) {
+    public static Image wingImage;
+
+    public static void loadWingImage() {
+        if (wingImage == null) {
+            wingImage = loadUiImage("wing");
+        }
+    }
+
+    public static Image loadIndexedImage(String str, int i) {
         return loadImage(str, new StringBuffer(String.valueOf(i)).toString());
     }
 
@@ -113,18 +121,18 @@ public final class UiAssets {
         int innerH;
 
         loadNewBox();
-        newBoxSprite.drawPart(g, x, y, w, h, 65, 20);
-        newBoxSprite.drawPart(g, x, y, w, h, 68, 24);
-        newBoxSprite.drawPart(g, x, y, w, h, 69, 36);
-        newBoxSprite.drawPart(g, x, y, w, h, 71, 40);
-        borderX = x + newBoxSprite.rects[65][2];
-        innerW = w - (newBoxSprite.rects[65][2] << 1);
-        borderY = y + newBoxSprite.rects[65][3];
-        innerH = h - 2 * newBoxSprite.rects[70][3] - 3;
-        newBoxSprite.fillPart(g, borderX, y, innerW, newBoxSprite.rects[66][3], 66);
-        newBoxSprite.fillPart(g, borderX, y + h - newBoxSprite.rects[67][3], innerW, newBoxSprite.rects[66][3], 67);
-        newBoxSprite.fillPart(g, x, borderY, newBoxSprite.rects[70][2], innerH, 70);
-        newBoxSprite.fillPart(g, x + w - newBoxSprite.rects[70][2], borderY, newBoxSprite.rects[70][2], innerH, newBoxSprite.rects.length - 1);
+        newBoxSprite.drawRegionScaled(g, x, y, w, h, 65, 20);
+        newBoxSprite.drawRegionScaled(g, x, y, w, h, 68, 24);
+        newBoxSprite.drawRegionScaled(g, x, y, w, h, 69, 36);
+        newBoxSprite.drawRegionScaled(g, x, y, w, h, 71, 40);
+        borderX = x + newBoxSprite.regions[65][2];
+        innerW = w - (newBoxSprite.regions[65][2] << 1);
+        borderY = y + newBoxSprite.regions[65][3];
+        innerH = h - 2 * newBoxSprite.regions[70][3] - 3;
+        newBoxSprite.drawRegionTiled(g, borderX, y, innerW, newBoxSprite.regions[66][3], 66);
+        newBoxSprite.drawRegionTiled(g, borderX, y + h - newBoxSprite.regions[67][3], innerW, newBoxSprite.regions[66][3], 67);
+        newBoxSprite.drawRegionTiled(g, x, borderY, newBoxSprite.regions[70][2], innerH, 70);
+        newBoxSprite.drawRegionTiled(g, x + w - newBoxSprite.regions[70][2], borderY, newBoxSprite.regions[70][2], innerH, newBoxSprite.regions.length - 1);
     }
 
     public static void drawPanel(Graphics g, int x, int y, int w, int h, int color) {
@@ -155,11 +163,11 @@ public final class UiAssets {
     }
 
     public static void drawSlotLeft(Graphics g, int x, int y) {
-        newBoxSprite.drawPartAt(g, x, y - 1, 27, 36);
+        newBoxSprite.drawRegionFlipped(g, x, y - 1, 27, 36);
     }
 
     public static void drawSlotRight(Graphics g, int x, int y) {
-        newBoxSprite.drawPartAt(g, x, y, 34, 40);
+        newBoxSprite.drawRegionFlipped(g, x, y, 34, 40);
     }
 
     public static final int[] bannerSize = new int[]{30, 30};
@@ -404,7 +412,7 @@ public final class UiAssets {
         g.drawImage(digitImages[digit], x - 39 - digitSize[0] * scale, y, Graphics.LEFT | Graphics.TOP);
     }
 
-    public static int drawDigitA(Graphics g, int scale, int x, int y) {
+    public static int drawMinus(Graphics g, int scale, int x, int y) {
         if (scale < 0) {
             scale = 0;
         }
@@ -413,13 +421,13 @@ public final class UiAssets {
         return x + digitSize[0];
     }
 
-    public static int drawDigitB(Graphics g, int value, int x, int y) {
+    public static int drawSlash(Graphics g, int value, int x, int y) {
         g.setClip(x, y, 4, digitSize[1]);
         g.drawImage(digitImages[value], x - 29, y, Graphics.LEFT | Graphics.TOP);
         return x + digitSize[0];
     }
 
-    public static int drawDigitC(Graphics g, int scale, int x, int y) {
+    public static int drawSeparator(Graphics g, int scale, int x, int y) {
         g.setClip(x, y, 2, digitSize[1]);
         g.drawImage(digitImages[scale], x - 106, y, Graphics.LEFT | Graphics.TOP);
         return x + digitSize[0];
@@ -431,14 +439,14 @@ public final class UiAssets {
         return x + digitSize[0];
     }
 
-    public static int drawNarrowSymbol(Graphics g, int x, int y) {
+    public static int drawLabelEnd(Graphics g, int x, int y) {
         g.setClip(x, y, 7, 9);
         g.drawImage(digitImages[0], x - 8, y, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         return x + 8;
     }
 
-    public static void drawWideSymbol(Graphics g, int x, int y) {
+    public static void drawGlyph(Graphics g, int x, int y) {
         g.setClip(x, y, 13, 9);
         g.drawImage(digitImages[0], x - 16, y, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -990,7 +998,7 @@ public final class UiAssets {
         roundPromptSprite.image = roundPromptImage;
     }
 
-    public static void drawRoundPrompt(Graphics g, int x, int y, int rightX) {
+    public static void drawHighlight(Graphics g, int x, int y, int rightX) {
         drawImageRegion(g, x - 20, y, 0, 0, 19, 16);
         GraphicsUtil.drawImageFrame(g, roundPromptImage, rightX + 3, y, 19, 16, 0, 0, 2);
     }
@@ -1324,6 +1332,11 @@ public final class UiAssets {
 
     public static void unloadGameLogo() {
         gameLogoImage = null;
+    }
+
+    public static void prepare() {
+        loadCover();
+        loadGameLogo();
     }
 
     public static void drawCoverScreen(Graphics g, boolean dimmed) {

@@ -175,7 +175,7 @@ public class Unit {
 	 */
 	public static void drawIconWithBackground(Graphics g, byte rankId, 
 			byte type, int slotIndex, int dx, int dy, boolean dstScaleX) {
-		SpriteSheet bg = UiAssets.newBoxSprite2;
+		SpriteSheet bg = UiAssets.newBoxSprite;
 		if (dstScaleX) {
 			GraphicsUtil.drawImageClipped(g, bg.image, dx, dy, 100, 80, 50, 50);
 		} else {
@@ -183,7 +183,7 @@ public class Unit {
 		}
 
 		int rankIndex = rankId - 1 + (type << 1);
-		bg = UiAssets.newBoxSprite2;
+		bg = UiAssets.newBoxSprite;
 		int anchor;
 		if (bg.regions[0][1] > 26) {
 			anchor = 17;

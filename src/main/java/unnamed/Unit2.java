@@ -6,13 +6,13 @@ public abstract class Unit2 extends Actor2 {
 
     protected EffectList effectList;
 
-    protected SpriteFrame2 sprite;
+    protected SpriteFrame2 world;
 
     protected boolean dirty;
 
     protected int counter;
 
-    public boolean pending;
+    public boolean needsRedraw;
 
     protected boolean delayed;
     public byte delayTicks;
@@ -32,8 +32,8 @@ public abstract class Unit2 extends Actor2 {
 
     protected byte mode;
 
-    protected Counter primary = new Counter(0);
-    protected Counter secondary = new Counter(0);
+    protected IntHolder primary = new IntHolder(0);
+    protected IntHolder secondary = new IntHolder(0);
     protected boolean active2;
     protected byte resetTimer = 0;
     protected boolean ready;
@@ -41,18 +41,18 @@ public abstract class Unit2 extends Actor2 {
     // bit set queried and changed through hasFlag / addFlag / removeFlag
     private int flags;
 
-    public final boolean hasFlag(short n) {
+    public final boolean hasState(short n) {
         if ((this.flags & n) != 0) {
             return true;
         }
         return false;
     }
 
-    public final void addFlag(short n) {
+    public final void addState(short n) {
         this.flags |= n;
     }
 
-    public final void removeFlag(short n) {
+    public final void removeState(short n) {
         if ((this.flags & n) != 0) {
             this.flags -= n;
         }
@@ -69,31 +69,31 @@ public abstract class Unit2 extends Actor2 {
     public final void setActive2(final boolean b) {
         if (controlType == 1 && !this.active2 && b) {
             this.resetTimer = 0;
-            if (this.model.getStatus() != 2) {
-                ((AnimatedModel) this.model).play((byte)3, this.action);
+            if (this.model.getAction() != 2) {
+                ((ActionController) this.model).applyPose((byte)3, this.action);
             }
         }
         this.active2 = b;
     }
 
     public final int getPrimaryCount() {
-        return this.primary.getValue();
+        return this.primary.get();
     }
 
     public final void addPrimary(final int n) {
-        this.primary.update(n);
+        this.primary.set(n);
     }
 
     public final int getSecondaryCount() {
-        return this.secondary.getValue();
+        return this.secondary.get();
     }
 
     public final void addSecondary(final int n) {
-        this.secondary.update(n);
+        this.secondary.set(n);
     }
 
     public final boolean refreshReady() {
-        return this.ready = (this.primary.getValue() <= 0);
+        return this.ready = (this.primary.get() <= 0);
     }
     
     public final void resetHold() {
@@ -108,7 +108,7 @@ public abstract class Unit2 extends Actor2 {
           if (holdTimer >= holdLimit) {
             holding = false;
             holdTimer = 0;
-            pending = false;
+            needsRedraw = false;
 
             boolean b = true;
             if (this instanceof BattleScene2) {
@@ -127,7 +127,7 @@ public abstract class Unit2 extends Actor2 {
             }
           } else if (holdTimer < holdLimit) {
             holdTimer++;
-            pending = false;
+            needsRedraw = false;
           }
         }
         
@@ -190,14 +190,14 @@ public abstract class Unit2 extends Actor2 {
         } else {
             delayLimit = 0;
         }
-        if (cooldown == 0 && model.getLevel() == 0) {
+        if (cooldown == 0 && model.getFrame() == 0) {
             cooldown ++;
         } else {
             cooldown += ((delayLimit > 3) ? 3 : delayLimit) * 15;
             if (cooldown > 100) {
                 cooldown -= 100;
-            } else if (model.getLevel() < model.getMaxLevel()) {
-                model.raiseLevel();
+            } else if (model.getFrame() < model.getFrameCount()) {
+                model.advance();
             }
         }
     }
@@ -216,28 +216,28 @@ public abstract class Unit2 extends Actor2 {
         } else {
             holdLimit = 0;
         }
-        if (cooldown == 0 && model.getLevel() == 0) {
+        if (cooldown == 0 && model.getFrame() == 0) {
         	cooldown++;
         } else {
             cooldown += holdLimit * 15;        
             if (cooldown > 100) {
                 cooldown -= 100;
-            } else if (model.getLevel() < model.getMaxLevel()) {
-            	model.raiseLevel();
+            } else if (model.getFrame() < model.getFrameCount()) {
+            	model.advance();
             }
         }
     }
 
     public final byte getSlotState() {
-        int f = model.getMaxLevel();
-        final int n = model.getLevel();
+        int f = model.getFrameCount();
+        final int n = model.getFrame();
         if (n == f - 2) {
             return 1;
         }
         if (n == f - 1) {
             return 2;
         }
-        if (model.isCapped()) {
+        if (model.isFinished()) {
             return 3;
         }
         if (n == f - 4) {
@@ -249,7 +249,7 @@ public abstract class Unit2 extends Actor2 {
     public final void updateInputFlags() {
     	canInput = interruptible = movable = true;        
         
-        if (pending) {
+        if (needsRedraw) {
         	canInput = interruptible = movable = false;
         } else {
         	canInput = interruptible = movable = true;
@@ -294,7 +294,11 @@ public abstract class Unit2 extends Actor2 {
     }
 
     public final SpriteFrame2 getSprite() {
-        return this.sprite;
+        return this.world;
+    }
+
+    public final byte getKind() {
+        return this.kind;
     }
 
     public final EffectList getEffects2() {
@@ -302,7 +306,7 @@ public abstract class Unit2 extends Actor2 {
     }
 
     public final void startDelay() {
-        this.pending = false;
+        this.needsRedraw = false;
         this.delayed = true;
         this.delayTicks = 0;
         this.cooldown = 0;
@@ -310,7 +314,7 @@ public abstract class Unit2 extends Actor2 {
     }
 
     public final void startHold() {
-        this.pending = false;
+        this.needsRedraw = false;
         this.holding = true;
         this.holdTimer = 0;
         this.cooldown = 0;

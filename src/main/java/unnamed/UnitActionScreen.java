@@ -37,7 +37,7 @@ public final class UnitActionScreen extends UiNode implements CursorPainter, Ite
                     byte stateCode = packet.actionKind;
                     String text = "";
                     if (stateCode == 0) {
-                        text = Result.format(UiMessages.squadLeaderPromoted, selectedUnit.name, 0);
+                        text = Result.fillStr(UiMessages.squadLeaderPromoted, selectedUnit.name, 0);
                     } else if (stateCode == 1) {
                         text = UiMessages.noSquad;
                     } else if (stateCode == 2) {
@@ -242,14 +242,14 @@ public final class UnitActionScreen extends UiNode implements CursorPainter, Ite
                     return;
                 }
                 if (actionId == 1) {
-                    String message = Result.format(UiMessages.confirmTransferLeader, target.name, 0);
+                    String message = Result.fillStr(UiMessages.confirmTransferLeader, target.name, 0);
                     MessageBox.getAltInstance().showOptions(message);
                     WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());
                     layer = 104;
                     return;
                 }
                 if (actionId == 2) {
-                    String message = Result.format(UiMessages.confirmKickMember, target.name, 0);
+                    String message = Result.fillStr(UiMessages.confirmKickMember, target.name, 0);
                     MessageBox.getAltInstance().showOptions(message);
                     WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());
                     layer = 104;
@@ -285,7 +285,7 @@ public final class UnitActionScreen extends UiNode implements CursorPainter, Ite
                     return;
                 }
                 if (actionId == 8) {
-                    String message = Result.format(UiMessages.confirmRecallMember, target.name, 0);
+                    String message = Result.fillStr(UiMessages.confirmRecallMember, target.name, 0);
                     MessageBox.getAltInstance().showOptions(message);
                     WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());
                     layer = 104;
@@ -313,7 +313,7 @@ public final class UnitActionScreen extends UiNode implements CursorPainter, Ite
                 ChatMessagePacket packet = PacketRouter.getChatState();
                 if (selectedAction == 0) {
                     Packet request = new Packet();
-                    request.setCode(2324);
+                    request.setCommand(2324);
                     packet.send(request);
                     roster.clear();
                     this.reset4();
@@ -324,8 +324,8 @@ public final class UnitActionScreen extends UiNode implements CursorPainter, Ite
                     packet.hasAction = false;
                     int targetId = target.id;
                     Packet request = new Packet();
-                    request.setCode(2326);
-                    request.writeBytes(new byte[4]);
+                    request.setCommand(2326);
+                    request.setBody(new byte[4]);
                     request.writeInt(targetId);
                     packet.send(request);
                     layer = 106;
@@ -337,8 +337,8 @@ public final class UnitActionScreen extends UiNode implements CursorPainter, Ite
                     packet.hasMode = false;
                     int targetId = target.id;
                     Packet request = new Packet();
-                    request.setCode(2336);
-                    request.writeBytes(new byte[4]);
+                    request.setCommand(2336);
+                    request.setBody(new byte[4]);
                     request.writeInt(targetId);
                     packet.send(request);
                     layer = 106;

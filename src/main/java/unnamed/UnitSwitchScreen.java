@@ -148,7 +148,7 @@ public final class UnitSwitchScreen extends UiNode
 				{
 					byte[] options;
 					byte[] alternate;
-					if (PacketRouter.getCombatState().state == 6)
+					if (PacketRouter.getCombatState().sceneType == 6)
 					{
 						alternate = self.singleOption;
 						options = alternate;
@@ -221,7 +221,7 @@ public final class UnitSwitchScreen extends UiNode
 						if (actionMode == 4)
 						{
 							int option = 0;
-							if (PacketRouter.getCombatState().state == 6)
+							if (PacketRouter.getCombatState().sceneType == 6)
 							{
 								if (action == 0)
 								{
@@ -334,11 +334,11 @@ public final class UnitSwitchScreen extends UiNode
 		if (layer == 111)
 		{
 			Result result;
-			if ((result = currentScreen.onKey(key)).code == 1)
+			if ((result = currentScreen.handleInput(key)).code == 1)
 			{
 				if (zOrder == 101)
 				{
-					WidgetStack.getInstance().setLocked(true);
+					WidgetStack.getInstance().markAllDirty(true);
 					SoundManager.getInstance().setMuted(false);
 					layer = 101;
 				}

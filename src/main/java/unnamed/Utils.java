@@ -101,7 +101,7 @@ public static void clearArray(Object[] objArray){
 	        return result;
 	    }
 
-	    public static boolean isAlphanumeric(String text, boolean allowLower, boolean allowUpper) {
+	    public static boolean isValidName(String text, boolean allowLower, boolean allowUpper) {
 	        for (int i = 0; i < text.length(); i++) {
 	            char ch = text.charAt(i);
 	            boolean valid = false;

@@ -90,7 +90,7 @@ public final class WelcomeScene extends BaseScreen {
             this.mode = ((byte) (useStone != 0 ? 0 : 1));
             PacketRouter.getObjectState().hasMode = false;
             Packet packet = new Packet();
-            packet.setId(18);
+            packet.setCommand(18);
             packet.writeByte(this.mode);
             PacketRouter.getObjectState().send(packet);
             this.state = 2;

@@ -1,11 +1,12 @@
 package unnamed;
 
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class WidgetStack {
     private static WidgetStack instance;       // 单例实例
 
-    private ItemStore widgets = new ItemStore(5, 1);
+    private Vector widgets = new Vector(5, 1);
 
     public static WidgetStack getInstance() {
         if (instance == null) {
@@ -19,15 +20,15 @@ public final class WidgetStack {
         int index = widgets.indexOf(widget);
         // 若组件不存在则添加，否则更新
         if (index == -1) {
-            widgets.add(widget);
+            widgets.addElement(widget);
         } else {
-            widgets.set(widget, index);
+            widgets.setElementAt(widget, index);
         }
     }
 
     public final void removeTop() {
         if (widgets.size() > 0) {
-            widgets.removeAt(widgets.size() - 1);
+            widgets.removeElementAt(widgets.size() - 1);
         }
     }
 
@@ -38,11 +39,11 @@ public final class WidgetStack {
     }
 
     public final void clear() {
-        widgets.clear();
+        widgets.removeAllElements();
     }
 
     private Widget widgetAt(int index) {
-        return (Widget) widgets.get(index);
+        return (Widget) widgets.elementAt(index);
     }
 
     // 激活所有组件（参数未使用）

@@ -56,7 +56,7 @@ extends Canvas {
 
     public final void keyPressed(int keyCode) {
         if (keyCode == 35) {
-            DebugLog.toggle();
+            DebugLog.nextLevel();
         }
         int gameKey;
         GameCanvas gameCanvas = this;

@@ -18,7 +18,7 @@ extends MIDlet {
     private static MainMidlet instance;
     public static String[] languageNames;
 
-    public static String getLocalizedString() {
+    public static String getServerHost() {
         return languageNames[GameSettings2.getInstance().getFlag()];
     }
 
