@@ -129,7 +129,7 @@ public final class ActionMenuScreen extends UiNode implements CursorPainter,
                 }
                 if (val == 0) {
                     WidgetStack.getInstance().removeTop();
-                    ItemStat piece = this.members[this.list.getSelectedIndex()];
+                    ItemStat piece = this.members[this.list.getCursor()];
                     this.subScreen = new ItemGridScreen(piece.id,
                             (byte) 0);
                     this.zOrder = this.layer;
@@ -138,7 +138,7 @@ public final class ActionMenuScreen extends UiNode implements CursorPainter,
                 }
                 if (val == 2) {
                     WidgetStack.getInstance().removeTop();
-                    ItemStat piece = this.members[this.list.getSelectedIndex()];
+                    ItemStat piece = this.members[this.list.getCursor()];
                     this.subScreen = new TaskDialog((byte) 2,
                             piece.id, piece.name);
                     this.zOrder = this.layer;
@@ -147,7 +147,7 @@ public final class ActionMenuScreen extends UiNode implements CursorPainter,
                 }
                 if (val == 3) {
                     WidgetStack.getInstance().removeTop();
-                    ItemStat piece = this.members[this.list.getSelectedIndex()];
+                    ItemStat piece = this.members[this.list.getCursor()];
                     this.subScreen = new ProgressScreen((byte) 0,
                             piece.id, piece.name);
                     this.zOrder = this.layer;
@@ -156,7 +156,7 @@ public final class ActionMenuScreen extends UiNode implements CursorPainter,
                 }
                 if (val == 4) {
                     WidgetStack.getInstance().removeTop();
-                    ItemStat piece = this.members[this.list.getSelectedIndex()];
+                    ItemStat piece = this.members[this.list.getCursor()];
                     if (PacketRouter.getCombatState().sceneType == 6) {
                         NumberedMenu.getAltInstance()
                                 .showItems(this.minimalLabels,
@@ -220,7 +220,7 @@ public final class ActionMenuScreen extends UiNode implements CursorPainter,
                         if (val == 0) {
                             WidgetStack.getInstance().removeTop();
                             ItemStat piece = this.members[this.list
-                                    .getSelectedIndex()];
+                                    .getCursor()];
                             InputFormScreen.setPending(piece.id,
                                     piece.name);
                             InputFormScreen.setMode(3);
@@ -234,7 +234,7 @@ public final class ActionMenuScreen extends UiNode implements CursorPainter,
                         if (val == 1) {
                             WidgetStack.getInstance().removeTop();
                             ItemStat piece = this.members[this.list
-                                    .getSelectedIndex()];
+                                    .getCursor()];
                             this.subScreen = new ChoiceScreen(
                                     piece.id, (byte) 3);
                             this.zOrder = this.layer;
@@ -245,7 +245,7 @@ public final class ActionMenuScreen extends UiNode implements CursorPainter,
                         if (val == 0) {
                             WidgetStack.getInstance().removeTop();
                             ItemStat piece = this.members[this.list
-                                    .getSelectedIndex()];
+                                    .getCursor()];
                             this.subScreen = new TaskDialog((byte) 3,
                                     piece.id, piece.name);
                             this.zOrder = this.layer;
@@ -255,7 +255,7 @@ public final class ActionMenuScreen extends UiNode implements CursorPainter,
                         if (val == 1) {
                             WidgetStack.getInstance().removeTop();
                             ItemStat piece = this.members[this.list
-                                    .getSelectedIndex()];
+                                    .getCursor()];
                             this.subScreen = new TaskDialog((byte) 0,
                                     piece.id, piece.name);
                             this.zOrder = this.layer;
@@ -265,7 +265,7 @@ public final class ActionMenuScreen extends UiNode implements CursorPainter,
                         if (val == 2) {
                             WidgetStack.getInstance().removeTop();
                             ItemStat piece = this.members[this.list
-                                    .getSelectedIndex()];
+                                    .getCursor()];
                             this.subScreen = new ProgressScreen((byte) 1,
                                     piece.id, piece.name);
                             this.zOrder = this.layer;
@@ -275,7 +275,7 @@ public final class ActionMenuScreen extends UiNode implements CursorPainter,
                         if (val == 3) {
                             WidgetStack.getInstance().removeTop();
                             ItemStat piece = this.members[this.list
-                                    .getSelectedIndex()];
+                                    .getCursor()];
                             InputFormScreen.setPending(piece.id,
                                     piece.name);
                             InputFormScreen.setMode(3);
@@ -289,7 +289,7 @@ public final class ActionMenuScreen extends UiNode implements CursorPainter,
                     } else if (this.pendingAction == 10) {
                         int num = 0;
                         ItemStat piece = this.members[this.list
-                                .getSelectedIndex()];
+                                .getCursor()];
                         if (PacketRouter.getCombatState().sceneType == 6) {
                             if (val == 0)
                                 num = 3;

@@ -54,13 +54,13 @@ public final class AutoFightScene extends Scene implements Listener {
                MessageTicker.getInstance().addLine(UiMessages.startAutoHang);
                BattleState.getInstance().onCreate();
                SkillManager equipment = SkillManager.getInstance();
-               InventoryItem[] equippedItems = this.player.createInfo().equippedItems;
+               MonsterInfo2[] equippedItems = this.player.createInfo().equippedItems;
                byte[] equippedSlots = this.player.createInfo().equippedSlots;
-               InventoryItem[] items = new InventoryItem[6];
+               MonsterInfo2[] items = new MonsterInfo2[6];
 
                for (int slot = 0; slot < this.slotSkillIds.length; ++slot) {
                   if (this.slotSkillIds[slot] > 0) {
-                     InventoryItem item = null;
+                     MonsterInfo2 item = null;
 
                      for (int index = 0; index < equippedSlots.length; ++index) {
                         if (slot == equippedSlots[index]) {
@@ -79,7 +79,7 @@ public final class AutoFightScene extends Scene implements Listener {
                   }
                }
 
-               Battlefield.getInstance().getPlayer().getItemSet().setItems(items);
+               Battlefield.getInstance().getPlayer().getAnimator().setItems(items);
 
                for (int slot = 0; slot < this.slotSkillIds.length; ++slot) {
                   this.player.createInfo().setSlotId(slot, this.slotSkillIds[slot]);
@@ -377,7 +377,7 @@ public final class AutoFightScene extends Scene implements Listener {
                   SkillInfo skill = SkillManager.getInstance().getSkillByIndex(this.options[this.selectedOption]);
                   short skillId = skill.id;
                   int index = NameTable2.getInstance().indexOf(skillId);
-                  detail.append(RichText.colorize(1622538, NameTable2.getInstance().names[index]));
+                  detail.append(RichText.colorTag(1622538, NameTable2.getInstance().names[index]));
                   detail.append("/m");
                   detail.append(NameTable2.getInstance().texts[index]);
                   detail.append("/m");

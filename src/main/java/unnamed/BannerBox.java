@@ -56,7 +56,7 @@ public final class BannerBox extends Widget
 
 	public final void drawLine(Graphics g, String text, int color, int line)
 	{
-		GraphicsUtil.drawString(g, text, area.x, area.y + (line * lineHeight), 20, color);
+		GraphicsUtil.drawStringClipped(g, text, area.x, area.y + (line * lineHeight), 20, color);
 	}
 	
 	// Implementacion de Widget

@@ -226,7 +226,7 @@ public final class BattleResolver
             this.statBonuses[4] = (short)hpBonus;
             SpriteFrame2 sprite = actor.getSprite();
             this.derivedStats[0] = sprite.getFlagB()            + skill.getAttr(522);
-            this.derivedStats[3] = ItemData.increaseByPercent(sprite.getTableSize(), sprite.getBaseB()) + skill.getAttr(513);
+            this.derivedStats[3] = ItemData.increaseByPercent(sprite.getTableSize(), sprite.getFlagK()) + skill.getAttr(513);
             this.derivedStats[4] = sprite.getScaleX();
             this.derivedStats[2] = sprite.getExtra() + skill.getAttr(521);
             this.derivedStats[1] = sprite.getFlagT() + skill.getAttr(520);
@@ -382,7 +382,7 @@ public final class BattleResolver
                     int range = this.distance;
                     int ignoreEvade = this.derivedStats[5];
                     // the target's evasion after the actor's reductions
-                    int evade = ItemData.increaseByPercent(sprite.getSizeA(), sprite.getBaseC()) * (100 - this.reductions[0]) / 100 - this.reductions[1];
+                    int evade = ItemData.increaseByPercent(sprite.getSizeA(), sprite.getFlagJ()) * (100 - this.reductions[0]) / 100 - this.reductions[1];
                     if (evade < 0) {
                         evade = 0;
                     }
@@ -463,10 +463,10 @@ public final class BattleResolver
                             target.markDirty(true);
                         }
                         int power = ItemData.applyBonusPercent(this.baseStats[4], this.statBonuses[4], this.levelBonus);
-                        if (this.actor.getFacing() == 0 && this.actor.createInfo().kind == 5) {
+                        if (this.actor.getFacing() == 0 && this.actor.createInfo().grade == 5) {
                             power = ItemData.applyBonusPercent(this.baseStats[4], this.statBonuses[4], ((BattleScene2)this.actor).createInfo().bonusPercent);
                         }
-                        if (this.actor.getFacing() == 3 && ((BattleScene) this.actor).getHero().kind == 5) {
+                        if (this.actor.getFacing() == 3 && ((BattleScene) this.actor).getHero().jobClass == 5) {
                             power = ItemData.applyBonusPercent(this.baseStats[4], this.statBonuses[4], ((BattleScene)this.actor).createInfo().bonusPercent);
                         }
                         int hitPower = 0;

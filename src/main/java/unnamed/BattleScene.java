@@ -344,7 +344,7 @@ public final class BattleScene extends Unit2 {
         ((SpriteActor)this.model).paint(graphics, this.screenX, this.screenY);
     }
 
-    public final void paintShadow(Graphics graphics) {
+    public final void paintOverlay(Graphics graphics) {
         UiAssets.getShadow().drawRegionFlipped(graphics, this.screenX, this.screenY, 1, 3);
     }
 
@@ -401,7 +401,7 @@ public final class BattleScene extends Unit2 {
         this.hero = hero;
         String jobKey = String.valueOf(this.hero.jobClass);
         if(this.model == null) {
-            this.imageLoader = new ImageLoader(true, ((byte)19), jobKey + UiMessages.suffixes[0]);
+            this.imageLoader = new ImageLoader(true, ((byte)19), jobKey + UiMessages.values[0]);
             this.spriteLevel = new SpriteResource(true, ((byte)18), jobKey);
             if(!this.isReady()) {
                 return;

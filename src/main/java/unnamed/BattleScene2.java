@@ -268,7 +268,7 @@ public final class BattleScene2 extends Unit2 {
 				PacketRouter.getInventoryState().sendEquipRequest((byte) 1, (byte) 0, null, null);
 				inTransition = false;
 				monsterAi.setState((byte) 0);
-				switch (mode) {
+				switch (getState()) {
 					case 0:
 					case 1:
 					case 2:
@@ -348,7 +348,7 @@ public final class BattleScene2 extends Unit2 {
 						idleTimer--;
 					}
 					if (idleTimer == 0) {
-						this.model.refresh();
+						avatar.refresh();
 						if (this.model.getFrame() == 0) {
 							idleTimer = 80;
 						}
@@ -925,7 +925,7 @@ public final class BattleScene2 extends Unit2 {
 		}
 	}
 
-	public final Rect getClipRect() {
+	public final Rect getBounds() {
 		clipRect.x = x - (action == 1 ? 16 : 8);
 		clipRect.y = y - 16;
 		clipRect.width = 24;

@@ -517,7 +517,7 @@ public final class BattleScreen extends BaseScreen {
 
       case BattleScreen.STAGE_TURN_END: {
         scr.scrollPos = 0;
-        UiAssets.overlayImage = null;
+        UiAssets.roundOverImage = null;
         return;
       }
 
@@ -985,13 +985,13 @@ public final class BattleScreen extends BaseScreen {
           Unit b = (player = Battlefield.getInstance().getPlayer()).createInfo();
           player.resetInvulnTimer();
           Battlefield.getInstance().removeUnitsById((int) player.getUid());
-          player.resetState();
+          player.resetActionState();
           w0 = ItemData.growStat(b.baseHp, b.growthPercent, b.bonusHp);
           w1 = ItemData.growStat(b.baseMp, b.mpGrowthPercent, b.bonusMp);
-          player.setHp(w0);
-          player.getStats().setHp(w0);
-          player.setMp(w1);
-          player.getStats().setMp(w1);
+          player.addPrimary(w0);
+          player.getSprite().setTotalA(w0);
+          player.addSecondary(w1);
+          player.getSprite().setTotalC(w1);
           AudioManager.getInstance().play((byte) 0, (byte) 1);
         }
         return;

@@ -142,7 +142,7 @@ public final class BattleUnit2 {
 
 			// Value beside the bars, name label centered above
 			int x = this.posX - 9;
-			ItemStat stat = this.info.stat;
+			ItemStat stat = this.info.profile;
 			UiRenderer.drawNumber(g, 7, stat.value, x - this.width / 2, bars);
 			bars--;
 			g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -1134,9 +1134,9 @@ public final class BattleUnit2 {
 			p.markDirty(true);
 		}
 
-		p.setAppearanceAndLevel(server_info.stat.heroType,
-				server_info.stat.rank,
-				server_info.stat.sexIndex, server_info.level);
+		p.setAppearanceAndLevel(server_info.profile.heroType,
+				server_info.profile.rank,
+				server_info.profile.sexIndex, server_info.level);
 		p.applyState(server_info.state);
 		this.barOffset = p.buildLayout().getHeight();
 		this.facing = (byte) ((this.side < 50) ? ((byte) 1) : ((byte) 0));

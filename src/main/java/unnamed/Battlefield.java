@@ -49,7 +49,7 @@ public final class Battlefield {
 
     public final void addUnit(Enemy enemy) {
         seq = (short) ((seq + 1) % 10000);
-        enemy.setFacing(seq);
+        enemy.setUid(seq);
         units.addElement(enemy);
     }
 
@@ -221,7 +221,7 @@ public final class Battlefield {
                     BattleUnit unit = (BattleUnit) cell;
                     unit.resetEffects();
                     unit.setHp(unit.getUnitData().getCapacity());
-                    unit.setState(0);
+                    unit.setState((byte) 0);
                 }
             } else if (cell.getMover().getState() != 3) {
                 BattleUnit unit = (BattleUnit) cell;
@@ -400,7 +400,7 @@ public final class Battlefield {
         int upperX = rangeB[0] + offBx;
         int lowerY = rangeA[1] + offAy;
         int upperY = rangeB[1] + offBy;
-        return Rect.intersects(lowerX, lowerY, rangeA[2], rangeA[3], upperX, upperY, rangeB[2], rangeB[3]);
+        return Rect.overlaps(lowerX, lowerY, rangeA[2], rangeA[3], upperX, upperY, rangeB[2], rangeB[3]);
     }
 
     public static Unit2[] selectTargets(int originX, int originY, short[] range, int mode, int team, int maxCount) {

@@ -199,7 +199,7 @@ public final class BigMapScene extends BaseScreen {
                             }
 
                             if (node.level == 3) {
-                                ListMenu.getMainInstance().showItems(new String[] { UiMessages.detailsLabel },
+                                NumberedMenu.getMainInstance().showItems(new String[] { UiMessages.detailsLabel },
                                         node.posX + 7, node.posY + 7);
                                 this.state = 105;
                             }
@@ -215,12 +215,12 @@ public final class BigMapScene extends BaseScreen {
                         }
                     } else if ((node.flagK) == 1) {
                         if (node.flagF == 1) {
-                            ListMenu.getMainInstance().showItems(new String[] { UiMessages.enterInsideLabel,
+                            NumberedMenu.getMainInstance().showItems(new String[] { UiMessages.enterInsideLabel,
                                     UiMessages.detailsLabel },
                                     node.posX + 7, node.posY + 7);
                             this.state = 105;
                         } else {
-                            ListMenu.getMainInstance().showItems(new String[] { UiMessages.detailsLabel },
+                            NumberedMenu.getMainInstance().showItems(new String[] { UiMessages.detailsLabel },
                                     node.posX + 7, node.posY + 7);
                             this.state = 105;
                         }
@@ -393,7 +393,7 @@ public final class BigMapScene extends BaseScreen {
             }
 
             if (this.state == 105) {
-                result = ListMenu.getMainInstance().handleKey(key);
+                result = NumberedMenu.getMainInstance().handleKey(key);
                 if ((result.code) != 0) {
                     if ((result
                             .code) == 1) {
@@ -477,7 +477,7 @@ public final class BigMapScene extends BaseScreen {
                 MessageBox.getAltInstance().paint(g);
             } else if (current == 105) {
                 this.drawMap(g);
-                ListMenu.getMainInstance().paint(g);
+                NumberedMenu.getMainInstance().paint(g);
             } else if (current == 103) {
                 this.drawMap(g);
                 MessageBox.getInstance().paint(g);

@@ -30,7 +30,7 @@ public final class BuffIcon {
                         this.startEffect();
                     }
                 } else {
-                    this.imageData = new ImageLoader( true, ( byte ) 17, new StringBuffer( String.valueOf( this.buffId ) ).append( UiMessages.suffixes[0] ).toString() );
+                    this.imageData = new ImageLoader( true, ( byte ) 17, new StringBuffer( String.valueOf( this.buffId ) ).append( UiMessages.values[0] ).toString() );
                     this.spriteData = new SpriteResource( true, ( byte ) 16, String.valueOf( this.buffId ) );
                     if( this.prepareLabels() ) {
                         this.startEffect();

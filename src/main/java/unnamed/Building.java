@@ -17,7 +17,7 @@ public final class Building {
     private SecondarySprite animation;
 
     /** Unit this overlay is drawn on. */
-    private Unit      owner;
+    private Unit2     owner;
 
     /** Whether the overlay is shown at all. */
     private boolean   activeView;
@@ -48,7 +48,7 @@ public final class Building {
                 self.anchor = StringTable.getInstance().getLevel(self.level);
                 if (self.level <= 5 || self.level >= 9) {
                     boolean ready       = false;
-                    self.imageLoader = new ImageLoader(true, (byte) 17, new StringBuffer(String.valueOf(s)).append(UiMessages.texts[0]).toString());
+                    self.imageLoader = new ImageLoader(true, (byte) 17, new StringBuffer(String.valueOf(s)).append(UiMessages.values[0]).toString());
                     self.sprite = new SpriteResource(true, (byte) 16, s);
                     Building loaded = self;
                     loaded.imageLoader.reload();
@@ -82,7 +82,7 @@ public final class Building {
     }
     private byte   frameCounter;
 
-    public static void create(Unit owner, short level, int delay, boolean flag, int value, byte layer, byte kind) {
+    public static void create(Unit2 owner, short level, int delay, boolean flag, int value, byte layer, byte kind) {
         Building building     = new Building();
         building.owner       = owner;
         building.level         = level;
@@ -94,11 +94,11 @@ public final class Building {
             building.activeView = StringTable.getInstance().isEnabled(level);
         building.layer = layer;
         building.icon   = EffectList.images[level - 1];
-        boolean added = owner.getEffectList().addItem(building);
+        boolean added = owner.getEffects2().addItem(building);
         if (added) {
             byte slotType    = (byte) (building.level + 3);
             EffectSlot slot = new EffectSlot(owner, slotType, false, 0);
-            owner.getEffectList().addEffect(slot);
+            owner.getEffects2().addEffect(slot);
         }
     }
 

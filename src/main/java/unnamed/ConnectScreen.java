@@ -72,7 +72,7 @@ public final class ConnectScreen extends GameScreen implements ItemPainter {
       } else {
         if (phase == 3) {
           this.activeView.paint(g);
-          this.statusBar.render(g);
+          this.statusBar.paint(g);
           UiRenderer.drawHeaderLeft(g);
           return;
         }
@@ -85,7 +85,7 @@ public final class ConnectScreen extends GameScreen implements ItemPainter {
       }
     }
 
-    this.statusBar.render(g);
+    this.statusBar.paint(g);
   }
 
   public final Result handleInput(int key) {

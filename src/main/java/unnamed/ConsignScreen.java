@@ -18,7 +18,7 @@ public final class ConsignScreen extends UiNode implements ItemPainter, NodeRend
         private ItemTableData shopData;
         private TabPanel menu;
         private Inventory itemList;
-        private String title = UiMessages.PriceCaption;
+        private String title = UiMessages.PriceLabel;
 	// Layer indices.
 	private static byte STAGE_LOADING = 100;
 	private static byte STAGE_MENU = 0;

@@ -17,7 +17,7 @@ public final class CountdownScene extends BaseScreen {
 
         UiAssets.loadTombstone();
 
-        Battlefield.getInstance().getPlayer().frameIndex = ((byte) (UiAssets.tombstoneSprite.frames[0].length * 3));
+        Battlefield.getInstance().getPlayer().frameIndex = ((byte) (UiAssets.tombstoneSprite.actions[0].length * 3));
 
         this.state = 0;
     }

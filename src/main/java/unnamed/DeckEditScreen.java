@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFilter {
     private String[] menuItems = {
-        UiMessages.changeLabel,
-        UiMessages.removeLabel,
+        UiMessages.ChangeLabel,
+        UiMessages.RemoveLabel,
         UiMessages.sellLabel
     };
     private byte stateMain = 0;
@@ -258,7 +258,7 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
                 }
                 InventoryItem selected = this.slotBoard.getSlotItem(this.slotBoard.getSelectedSlot());
                 if (selected != null) {
-                    DescriptionBlock descBlock = this.slotBoard.getCharacter().describe();
+                    DescriptionBlock descBlock = this.slotBoard.getCharacter().getExtra();
                     byte filterType = this.slotBoard.mapTypeCode(selected.getSocketCount());
                     MessageBox.getAltInstance().showWithStyle(selected.info.describe(descBlock, filterType, false).toString(), (byte)1);
                     WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());
@@ -285,7 +285,7 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
                 this.layer = 101;
             }
         } else if (this.layer == 103) {
-            nav = MessageBox.getInstance().onKey(keyCode);
+            nav = MessageBox.getInstance().handleKey(keyCode);
             if (nav.code == 1) {
                 WidgetStack.getInstance().removeTop();
                 this.layer = this.zOrder;
@@ -318,7 +318,7 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
                 if (result.code == 0) {
                     NumberedMenu menu = NumberedMenu.getMainInstance();
                     String[] removeOnly = {
-                        UiMessages.removeLabel
+                        UiMessages.RemoveLabel
                     };
                     menu.showItems(removeOnly, -1, -1);
                     WidgetStack.getInstance().addWidget(NumberedMenu.getMainInstance());

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class DeckEditor extends BaseScreen implements ItemFilter {
+public final class DeckEditor extends UiNode implements ItemFilter {
     private SpriteSheet panel;
     private byte cursor;
     private byte slotCount;
@@ -183,7 +183,7 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
 
     private void sendPacket(final int keyCode) {
         final Result result;
-        if ((result = MessageBox.getConfirm().handleKey(keyCode)).code == 1) {
+        if ((result = MessageBox.getAltInstance().handleKey(keyCode)).code == 1) {
             this.layer = 101;
             return;
         }
@@ -845,7 +845,7 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                                 }
                                 final byte filled;
                                 if ((filled = deckEditor.countFilled()) >= 3 && filled == deckEditor.slotCount) {
-                                    MessageBox.getConfirm().showOptions(UiMessages.mergeConfirm);
+                                    MessageBox.getAltInstance().showOptions(UiMessages.mergeConfirm);
                                     deckEditor.layer = 104;
                                     return;
                                 }
@@ -971,7 +971,7 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                                 }
                             }
                             if (complete) {
-                                MessageBox.getConfirm().showOptions(UiMessages.craftConfirm);
+                                MessageBox.getAltInstance().showOptions(UiMessages.craftConfirm);
                                 deckEditor2.layer = 104;
                             }
                             else {
@@ -1056,7 +1056,7 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
             }
             case 104: {
                 this.drawScreen(graphics);
-                MessageBox.getConfirm().paint(graphics);
+                MessageBox.getAltInstance().paint(graphics);
                 break;
             }
             default: {
@@ -1205,7 +1205,7 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                     }
                 }
                 if (complete) {
-                    MessageBox.getConfirm().showOptions(UiMessages.upgradeConfirm);
+                    MessageBox.getAltInstance().showOptions(UiMessages.upgradeConfirm);
                     this.layer = 104;
                     return;
                 }
@@ -1422,7 +1422,7 @@ public final class DeckEditor extends BaseScreen implements ItemFilter {
                     }
                 }
                 if (complete) {
-                    MessageBox.getConfirm().showOptions(UiMessages.enchantConfirm);
+                    MessageBox.getAltInstance().showOptions(UiMessages.enchantConfirm);
                     this.layer = 104;
                 }
                 else {

@@ -371,7 +371,7 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 					} else if (code == (byte) 3) {
 						text.append(UiMessages.NotInGuildMsg);
 					} else if (code == (byte) 4) {
-						text.append(UiMessages.NoPermissionMsg);
+						text.append(UiMessages.NoPermissionShort);
 					} else if (code == (byte) 5) {
 						text.append(UiMessages.NoPermissionOrLimitReached);
 					}
@@ -428,7 +428,7 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 					}
 				}
 			} else if (this.layer == 111) {
-				this.panel.reset();
+				this.panel.update();
 			}
 			break;
 		}

@@ -24,7 +24,7 @@ public final class DialogScreen extends UiNode {
     public final void enter() {
         if (this.priority == 0) {
             if (this.mode == 2) {
-                this.wrappedText = RichText.parse(this.player.rankInfo, Utils.font, 168);
+                this.wrappedText = RichText.parse(this.player.rankHeading, Utils.font, 168);
                 int panelHeight = this.titleHeight + this.lineHeight * this.wrappedText.getLineCount() + this.rowHeight * 3 + 20;
                 if (panelHeight + 48 > GameConfig.screenHeight) {
                     if (panelHeight >= GameConfig.screenHeight - 2) {
@@ -132,7 +132,7 @@ public final class DialogScreen extends UiNode {
                     if (this.player.rankType == 4) {
                         this.push(new MessageScreen(this.player.rankTextAlt));
                     } else {
-                        this.wrappedText = RichText.parse(this.player.rankInfo, Utils.font, 168);
+                        this.wrappedText = RichText.parse(this.player.rankHeading, Utils.font, 168);
                         int panelHeight = this.titleHeight + this.lineHeight * this.wrappedText.getLineCount() + this.rowHeight * 3 + 20;
                         if (panelHeight + 48 > GameConfig.screenHeight) {
                             if (panelHeight >= GameConfig.screenHeight - 2) {

@@ -24,7 +24,7 @@ public final class EffectList {
     }
     
     public final void addEffect(final EffectSlot effectSlot) {
-        effectSlot.setBonus(this.owner.getLayer());
+        effectSlot.setBonus(this.owner.getKind());
         this.buffs.addElement(effectSlot);
     }
     
@@ -83,9 +83,9 @@ public final class EffectList {
                 effectSlot = this.getBuff(k);
                 if (!effectSlot.isDone()) {
                     if (effectSlot.target != null) {
-                        if (effectSlot.target.getLayer() == 0) {
+                        if (effectSlot.target.getKind() == 0) {
                             effectSlot.setTargetMode((byte)0);
-                        } else if (effectSlot.target.getLayer() == 3) {
+                        } else if (effectSlot.target.getKind() == 3) {
                             effectSlot.setTargetMode((byte)3);
                         }
                     }

@@ -1,4 +1,5 @@
 package unnamed;
 
+/** An event handed to a Listener's handler (AutoFightScene.handleEvent). */
 public interface Event {
 }

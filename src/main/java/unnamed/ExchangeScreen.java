@@ -57,8 +57,8 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
                   this.dialog = new ScrollList2();
                   this.dialog.init(this.player.slotStoreCount, true);
                   this.dialog.setItemsWithTitle(new SpriteFrame(UiAssets.getCaption(), 0x0e), null);
-                  this.dialog.setInputListener(this);
-                  this.dialog.setActionListener(this);
+                  this.dialog.setItemPainter(this);
+                  this.dialog.setCursorPainter(this);
                   WidgetStack.getInstance().addWidget(this.dialog);
                   this.layer = 101;
                } else {
@@ -71,7 +71,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
             this.activeView.update();
          } else if (this.layer == 0 && this.player.hasReset) {
             this.player.hasReset = false;
-            RequirementInfo cur = this.player.getItem(this.dialog.getSelectedIndex());
+            RequirementInfo cur = this.player.getItem(this.dialog.getCursor());
             StringBuffer sb = new StringBuffer();
             sb.append(cur.label);
             sb.append(UiMessages.deleteSuccess);
@@ -89,9 +89,9 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
                   SoundManager.getInstance().setPaused(true);
                   this.dialog = new ScrollList2();
                   this.dialog.init(this.player.itemCount, true);
-                  this.dialog.setActionListener(this);
+                  this.dialog.setCursorPainter(this);
                   this.dialog.setItemsWithTitle(new SpriteFrame(UiAssets.getCaption(), 0x0d), null);
-                  this.dialog.setInputListener(this);
+                  this.dialog.setItemPainter(this);
                   WidgetStack.getInstance().addWidget(this.dialog);
                   this.layer = 101;
                } else {
@@ -103,7 +103,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
          } else if (this.layer == 111) {
             this.activeView.update();
          } else if (this.layer == 0 && this.player.hasReset) {
-            OptionInfo info = this.player.getEntry(this.dialog.getSelectedIndex());
+            OptionInfo info = this.player.getEntry(this.dialog.getCursor());
             this.player.hasReset = false;
             String prefix = UiMessages.deleteSuccess;
             String suffix = "";
@@ -123,9 +123,9 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
          WidgetStack.getInstance().removeTop();
          this.dialog = new ScrollList2();
          this.dialog.init(this.shop.itemCount, true);
-         this.dialog.setActionListener(this);
+         this.dialog.setCursorPainter(this);
          this.dialog.setItemsWithTitle(new SpriteFrame(UiAssets.getCaption(), 0x34), null);
-         this.dialog.setInputListener(this);
+         this.dialog.setItemPainter(this);
          WidgetStack.getInstance().addWidget(this.dialog);
          this.layer = 101;
       }
@@ -134,12 +134,12 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
    private void finishDialog() {
       if (this.priority == 0) {
          this.player.slotStoreCount--;
-         this.player.slotStore.removeElementAt(this.dialog.getSelectedIndex());
-         this.dialog.clearItems();
+         this.player.slotStore.removeElementAt(this.dialog.getCursor());
+         this.dialog.removeItem();
       } else {
          this.player.itemCount--;
-         this.player.itemStore.removeElementAt(this.dialog.getSelectedIndex());
-         this.dialog.clearItems();
+         this.player.itemStore.removeElementAt(this.dialog.getCursor());
+         this.dialog.removeItem();
       }
    }
 
@@ -205,7 +205,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
                if (r.code == 1) {
                   this.exit();
                } else if (r.code == 0) {
-                  RequirementInfo entry = this.player.getItem(this.dialog.getSelectedIndex());
+                  RequirementInfo entry = this.player.getItem(this.dialog.getCursor());
                   // indices into optionLabels
                   if (entry.kind == 1) {
                      this.choices = new byte[]{0, 1, 2};
@@ -219,8 +219,8 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
                      labels[n] = this.optionLabels[this.choices[n]];
                   }
 
-                  ListMenu.getMainInstance().showItems(labels, GameConfig.screenWidth >> 1, this.dialog.getY());
-                  WidgetStack.getInstance().addWidget(ListMenu.getMainInstance());
+                  NumberedMenu.getMainInstance().showItems(labels, GameConfig.screenWidth >> 1, this.dialog.getY());
+                  WidgetStack.getInstance().addWidget(NumberedMenu.getMainInstance());
                   this.layer = 105;
                } else if (key == 11) {
                   MessageBox.getAltInstance().showOptions(UiMessages.confirmDeleteBlacklist);
@@ -234,12 +234,12 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
                   byte choice = this.choices[r.value];
                   if (choice == 0) {
                      WidgetStack.getInstance().removeTop();
-                     RequirementInfo viewed = this.player.getItem(this.dialog.getSelectedIndex());
+                     RequirementInfo viewed = this.player.getItem(this.dialog.getCursor());
                      this.activeView = new ItemGridScreen(viewed.key, (byte)1);
                      this.layer = 111;
                   } else if (choice == 1) {
                      WidgetStack.getInstance().removeTop();
-                     RequirementInfo selected = this.player.getItem(this.dialog.getSelectedIndex());
+                     RequirementInfo selected = this.player.getItem(this.dialog.getCursor());
                      this.activeView = new ProgressScreen((byte)0, selected.key, selected.label);
                      this.activeView.setListener(this);
                      this.layer = 111;
@@ -254,7 +254,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
                }
             } else if (this.layer == 104) {
                if (r.code == 0) {
-                  RequirementInfo removed = this.player.getItem(this.dialog.getSelectedIndex());
+                  RequirementInfo removed = this.player.getItem(this.dialog.getCursor());
                   this.player.hasReset = false;
                   this.player.sendIndexed((byte)1, removed.key);
                   WidgetStack.getInstance().removeTop();
@@ -274,7 +274,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
             if (listResult.code == 1) {
                this.exit();
             } else if (listResult.code == 0) {
-               OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+               OptionInfo entry = this.player.getEntry(this.dialog.getCursor());
                // indices into actionLabels
                if (entry.kind == 1) {
                   this.choices = new byte[]{0, 1, 2, 3, (byte)(entry.enabled ? 8 : 7), 9};
@@ -292,11 +292,11 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
                   labels[n] = this.actionLabels[this.choices[n]];
                }
 
-               ListMenu.getMainInstance().showItems(labels, GameConfig.screenWidth >> 1, this.dialog.getY());
+               NumberedMenu.getMainInstance().showItems(labels, GameConfig.screenWidth >> 1, this.dialog.getY());
                this.layer = 105;
             }
          } else if (this.layer == 105) {
-            Result menuResult = ListMenu.getMainInstance().handleKey(key);
+            Result menuResult = NumberedMenu.getMainInstance().handleKey(key);
             if (menuResult.code == 1) {
                this.layer = 101;
             } else if (menuResult.code == 0) {
@@ -304,7 +304,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
                this.runAction(this.choices[selected]);
             }
          } else if (this.layer == 0) {
-            Result subResult = ListMenu.getAltInstance().handleKey(key);
+            Result subResult = NumberedMenu.getAltInstance().handleKey(key);
             if (subResult.code == 1) {
                this.layer = 105;
             } else if (subResult.code == 0) {
@@ -332,7 +332,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
          } else if (this.layer == 104) {
             Result confirmResult = WidgetStack.getInstance().dispatchKey(key);
             if (confirmResult.code == 0) {
-               OptionInfo removed = this.player.getEntry(this.dialog.getSelectedIndex());
+               OptionInfo removed = this.player.getEntry(this.dialog.getCursor());
                this.player.hasReset = false;
                this.player.sendIndexed((byte)0, removed.key);
                WidgetStack.getInstance().removeTop();
@@ -358,7 +358,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
 
    private void runAction(int action) {
       if (action == 0) {
-         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         OptionInfo entry = this.player.getEntry(this.dialog.getCursor());
          InputFormScreen.setPending(entry.key, entry.label);
          InputFormScreen.setMode(3);
          InputFormScreen.setKind((byte)1);
@@ -366,19 +366,19 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
          this.activeView = InputFormScreen.getInstance();
          this.layer = 111;
       } else if (action == 1) {
-         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         OptionInfo entry = this.player.getEntry(this.dialog.getCursor());
          this.activeView = new ChoiceScreen(entry.key, (byte)3);
          this.layer = 111;
       } else if (action == 2) {
-         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         OptionInfo entry = this.player.getEntry(this.dialog.getCursor());
          this.activeView = new ItemGridScreen(entry.key, (byte)1);
          this.layer = 111;
       } else if (action == 3) {
-         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         OptionInfo entry = this.player.getEntry(this.dialog.getCursor());
          this.activeView = new TaskDialog((byte)2, entry.key, entry.label);
          this.layer = 111;
       } else if (action == 4) {
-         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         OptionInfo entry = this.player.getEntry(this.dialog.getCursor());
          StringBuffer sb = new StringBuffer();
          sb.append(UiMessages.confirmRemoveFromFriends);
          if (entry.enabled) {
@@ -389,24 +389,24 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
          WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());
          this.layer = 104;
       } else if (action == 5) {
-         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         OptionInfo entry = this.player.getEntry(this.dialog.getCursor());
          this.activeView = new ProgressScreen((byte)1, entry.key, entry.label);
          this.activeView.setListener(this);
          this.layer = 111;
       } else if (action == 6) {
-         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         OptionInfo entry = this.player.getEntry(this.dialog.getCursor());
          this.activeView = new TaskDialog((byte)0, entry.key, entry.label);
          this.layer = 111;
       } else if (action == 7) {
-         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         OptionInfo entry = this.player.getEntry(this.dialog.getCursor());
          this.activeView = new ConfirmScreen(entry.key, entry.label, (byte)0);
          this.layer = 111;
       } else if (action == 8) {
-         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         OptionInfo entry = this.player.getEntry(this.dialog.getCursor());
          this.activeView = new ConfirmScreen(entry.key, entry.label, (byte)1);
          this.layer = 111;
       } else if (action == 9) {
-         OptionInfo entry = this.player.getEntry(this.dialog.getSelectedIndex());
+         OptionInfo entry = this.player.getEntry(this.dialog.getCursor());
          String[] labels;
          if (entry.kind == 1) {
             labels = new String[]{UiMessages.delete, UiMessages.addToBlacklist, UiMessages.inviteGuildLabel};
@@ -414,7 +414,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
             labels = new String[]{UiMessages.delete, UiMessages.addToBlacklist};
          }
 
-         ListMenu.getAltInstance().showItems(labels, GameConfig.screenWidth >> 1, this.dialog.getY());
+         NumberedMenu.getAltInstance().showItems(labels, GameConfig.screenWidth >> 1, this.dialog.getY());
          this.layer = 0;
       }
    }
@@ -422,7 +422,7 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
    private void exit() {
       if (this.priority == 1) {
          if (this.savedList != null) {
-            ListMenu.getMainInstance().showItems(this.savedList, this.savedIndex, this.savedTop);
+            NumberedMenu.getMainInstance().showItems(this.savedList, this.savedIndex, this.savedTop);
          }
 
          PacketRouter.getFriendState().clear();
@@ -458,9 +458,9 @@ public final class ExchangeScreen extends BaseScreen implements CursorPainter, I
          }
 
          if (this.layer == 105) {
-            ListMenu.getMainInstance().paint(graphics);
+            NumberedMenu.getMainInstance().paint(graphics);
          } else if (this.layer == 0) {
-            ListMenu.getAltInstance().paint(graphics);
+            NumberedMenu.getAltInstance().paint(graphics);
          }
 
          if (this.layer == 111) {

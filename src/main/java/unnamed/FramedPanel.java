@@ -11,7 +11,7 @@ public class FramedPanel extends SelectableGrid {
     private ArrowIndicator downHint;
     protected int[] toggles;
 
-    protected final int[] clampOffset() {
+    protected final int[] getToggles() {
         return this.toggles;
     }
 
@@ -32,9 +32,9 @@ public class FramedPanel extends SelectableGrid {
         this.layout.width = GameConfig.screenWidth - (this.layout.x << 1);
         this.layout.height = GameConfig.screenHeight - this.layout.y - 35;
         configure(this.layout.x, this.layout.y, 27, 27, 6, 7, pool.getCount());
-        setRenderer(this);
+        setCellPainter(this);
 
-        this.originX = this.layout.x + (this.layout.width - getWidth()) / 2;
+        this.originX = this.layout.x + (this.layout.width - getCellCount()) / 2;
         this.originY = this.layout.y + (this.layout.height - 28 - getHeight()) / 2;
         this.dismissable = dismissable;
         this.upHint = new ArrowIndicator();
@@ -47,7 +47,7 @@ public class FramedPanel extends SelectableGrid {
         int fw;
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
-        cx = getWidth();
+        cx = getCellCount();
         cy = getHeight();
 
         g.setColor(0);
@@ -72,12 +72,12 @@ public class FramedPanel extends SelectableGrid {
         super.paint(g);
 
         fw = this.originY;
-        if (canScrollUp()) {
+        if (hasPrevious()) {
             this.upHint.drawUpArrow(g, GameConfig.screenCenterX, fw - 16);
         }
 
         fw = this.originY;
-        if (canScrollDown()) {
+        if (hasNext()) {
             this.downHint.drawDownArrow(g, GameConfig.screenCenterX, fw + getHeight() + 10);
         }
     }
@@ -91,7 +91,7 @@ public class FramedPanel extends SelectableGrid {
 
     public final void paintFrame(Graphics g) {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        int w = getWidth();
+        int w = getCellCount();
         int h = getHeight();
 
         g.setColor(0);

@@ -243,7 +243,7 @@ public final class GameMap implements Task {
     }
     if (objects != null) {
       for (int i = 0; i < objects.getNameCount(); i++) {
-        names[index] = new StringBuffer(String.valueOf(objects.getNames()[i])).append(UiMessages.separators[0]).toString();
+        names[index] = new StringBuffer(String.valueOf(objects.getNames()[i])).append(UiMessages.values[0]).toString();
         index += 1;
       }
     }

@@ -274,12 +274,12 @@ public final class IntroScreen extends UiNode {
 				self.partnerY = self.positions[0][1];
 			}
 			ResourceEntry actorAEntry;
-			if ((actorAEntry = ResourceStore.loadResource((byte) 14,new StringBuffer(String.valueOf(actorNameA)).append(UiMessages.fileSuffixes[0]).toString())) != null) {
+			if ((actorAEntry = ResourceStore.loadResource((byte) 14,new StringBuffer(String.valueOf(actorNameA)).append(UiMessages.values[0]).toString())) != null) {
 				self.actorImageA = Image.createImage(actorAEntry.getData(), 0,
 						actorAEntry.getDataLength());
 			}
 			ResourceEntry actorBEntry;
-			if ((actorBEntry = ResourceStore.loadResource((byte) 14,new StringBuffer(String.valueOf(actorNameB)).append(UiMessages.fileSuffixes[0]).toString())) != null) {
+			if ((actorBEntry = ResourceStore.loadResource((byte) 14,new StringBuffer(String.valueOf(actorNameB)).append(UiMessages.values[0]).toString())) != null) {
 				self.actorImageB = Image.createImage(actorBEntry.getData(), 0,
 						actorBEntry.getDataLength());
 			}
@@ -337,12 +337,12 @@ public final class IntroScreen extends UiNode {
 				self.actorY = self.positions[3][1];
 			}
 			ResourceEntry entryA;
-			if ((entryA = ResourceStore.loadResource((byte) 14, new StringBuffer(String.valueOf(nameA)).append(UiMessages.fileSuffixes[0]).toString())) != null) {
+			if ((entryA = ResourceStore.loadResource((byte) 14, new StringBuffer(String.valueOf(nameA)).append(UiMessages.values[0]).toString())) != null) {
 				target.sceneImage = Image.createImage(entryA.getData(), 0,
 						entryA.getDataLength());
 			}
 			ResourceEntry entryB;
-			if ((entryB = ResourceStore.loadResource((byte) 14, new StringBuffer(String.valueOf(nameB)).append(UiMessages.fileSuffixes[0]).toString())) != null) {
+			if ((entryB = ResourceStore.loadResource((byte) 14, new StringBuffer(String.valueOf(nameB)).append(UiMessages.values[0]).toString())) != null) {
 				target.actorImageA = Image.createImage(entryB.getData(), 0,
 						entryB.getDataLength());
 			}

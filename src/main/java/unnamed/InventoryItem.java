@@ -28,6 +28,10 @@ public class InventoryItem {
         return this.info.getId();
     }
 
+    public final void setId(short id) {
+        this.info.setId(id);
+    }
+
     /** The stack count. */
     public final byte getSlot() {
         return this.info.getCount();
@@ -96,7 +100,7 @@ public class InventoryItem {
         String key = String.valueOf(this.info.getIconId());
         ImageLoader icon = (ImageLoader) icons.get(key);
         if (icon == null) {
-            icon = new ImageLoader(true, (byte) 10, key + UiMessages.fileSuffixes[0]);
+            icon = new ImageLoader(true, (byte) 10, key + UiMessages.values[0]);
             icons.put(key, icon);
         }
         icon.drawAndLoad(g, x, y, 0, true);

@@ -298,7 +298,7 @@ public final class InventoryScreen extends UiNode implements
 		for (int i = 0; i < slots.length; i++)
 			if (slots[i] == null) {
 				slots[i] = new ImageLoader(true, (byte) 20, (new StringBuffer(
-						String.valueOf(i + 1))).append(UiMessages.suffixes[0])
+						String.valueOf(i + 1))).append(UiMessages.values[0])
 						.toString());
 			}
 	}
@@ -449,7 +449,7 @@ public final class InventoryScreen extends UiNode implements
 					switch (priority) {
 					case 0: // rent this catalogue entry
 					{
-						short index = itemList.getSelectedIndex();
+						short index = itemList.getCursor();
 						short pricetable1 = DataTable.getMain().getIdAt(index);
 						byte byte0 = DataTable.getMain().getTierAt(index);
 						PacketRouter.getMusicState().hasStateB = false;
@@ -493,7 +493,7 @@ public final class InventoryScreen extends UiNode implements
 						layer = 14;
 						busy = true;
 					} else if (layer == 13) {
-						short index = itemList.getSelectedIndex();
+						short index = itemList.getCursor();
 						byte pricetable1 = DataTable.getSub().getFlagAt(
 								index);
 						PacketRouter.getMusicState().clearFlagged(false);
@@ -518,7 +518,7 @@ public final class InventoryScreen extends UiNode implements
 			switch (layer) {
 			case 21:
 				if (itemList != null
-						&& (result = itemList.selectAt(i)) != null) {
+						&& (result = itemList.handleKey(i)) != null) {
 					if (result.code == 0) {
 						int i1 = itemList.getCursorY2();
 						int j = itemList.getTextX()
@@ -539,7 +539,7 @@ public final class InventoryScreen extends UiNode implements
 					switch (result.value) {
 					case 0:
 						int j1 = DataTable.getMain().getExtraAt(
-								itemList.getSelectedIndex());
+								itemList.getCursor());
 						String s;
 						String s1 = Result.fillStr(s = UiMessages.RentFeeConfirm,
 								TextRenderer.formatByType(0,
@@ -553,9 +553,9 @@ public final class InventoryScreen extends UiNode implements
 					case 1:
 						StringBuffer stringbuffer = new StringBuffer();
 						String s2 = DataTable.getMain().getNameAt(
-								itemList.getSelectedIndex());
+								itemList.getCursor());
 						String s3 = DataTable.getMain().getLabelAt(
-								itemList.getSelectedIndex());
+								itemList.getCursor());
 						stringbuffer.append(RichText.colorTag(
 								0xffff, s2));
 						stringbuffer.append("/m");
@@ -717,7 +717,7 @@ public final class InventoryScreen extends UiNode implements
 	public final void paintItem(Graphics g,
 			int i, int j) {
 		if (priority == 0) {
-			int fee = DataTable.getMain().getExtraAt(itemList.getSelectedIndex());
+			int fee = DataTable.getMain().getExtraAt(itemList.getCursor());
 			int width = Utils.font.stringWidth(priceText)
 					+ TextRenderer.getWidth((byte) 0, fee) + 5;
 			int x;

@@ -102,6 +102,10 @@ public final class ItemInfo2 {
         return this.id;
     }
 
+    public final void setId(short id) {
+        this.id = id;
+    }
+
     public final int getTemplateId() {
         return this.templateId;
     }

@@ -10,9 +10,9 @@ public final class ItemListScreen extends UiNode implements Painter,
     private GameScreen currentScreen;
     private RoleInfoPacket itemData;
     private String[] choiceLabels = new String[]
-    { UiMessages.listActionInput, UiMessages.listActionView, UiMessages.listActionProgress };
+    { UiMessages.chatLabel, UiMessages.viewLabel, UiMessages.friendsLabel };
     private String[] secondaryLabels = new String[]
-    { UiMessages.listActionView };
+    { UiMessages.viewLabel };
     private QuestInfo selectedItem;
     private byte mode;
     private byte[] keyCodes = new byte[]
@@ -42,7 +42,7 @@ public final class ItemListScreen extends UiNode implements Painter,
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(UiMessages.hpStatLead)
+                                            .createInfo().name).append(UiMessages.hpStatLead)
                                     .append(itemData.equipHp).append(UiMessages.statZeroLevelTail)
                                     .toString());
                         }
@@ -50,7 +50,7 @@ public final class ItemListScreen extends UiNode implements Painter,
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(UiMessages.hpStatLead)
+                                            .createInfo().name).append(UiMessages.hpStatLead)
                                     .append(itemData.equipHp).append(UiMessages.statLevelLead)
                                     .append(itemData.equipLevel).toString());
                         }
@@ -60,7 +60,7 @@ public final class ItemListScreen extends UiNode implements Painter,
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(UiMessages.mpStatLead)
+                                            .createInfo().name).append(UiMessages.mpStatLead)
                                     .append(itemData.equipMp).append(UiMessages.mpZeroLevelTail)
                                     .toString());
                         }
@@ -68,7 +68,7 @@ public final class ItemListScreen extends UiNode implements Painter,
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(UiMessages.mpStatLead)
+                                            .createInfo().name).append(UiMessages.mpStatLead)
                                     .append(itemData.equipMp).append(UiMessages.mpLevelLead)
                                     .append(itemData.equipLevel).toString());
                         }
@@ -78,14 +78,14 @@ public final class ItemListScreen extends UiNode implements Painter,
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(UiMessages.atkStatLead)
+                                            .createInfo().name).append(UiMessages.atkStatLead)
                                     .append(itemData.equipAtk).append(UiMessages.statZeroLevelTail).toString());
                         }
                         else
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(UiMessages.atkStatLead)
+                                            .createInfo().name).append(UiMessages.atkStatLead)
                                     .append(itemData.equipAtk).append(UiMessages.statLevelLead)
                                     .append(itemData.equipLevel).toString());
                         }
@@ -95,14 +95,14 @@ public final class ItemListScreen extends UiNode implements Painter,
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(UiMessages.defStatLead)
+                                            .createInfo().name).append(UiMessages.defStatLead)
                                     .append(itemData.equipDef).append(UiMessages.statZeroLevelTail).toString());
                         }
                         else
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(UiMessages.defStatLead)
+                                            .createInfo().name).append(UiMessages.defStatLead)
                                     .append(itemData.equipDef).append(UiMessages.statLevelLead)
                                     .append(itemData.equipLevel).toString());
                         }
@@ -112,14 +112,14 @@ public final class ItemListScreen extends UiNode implements Painter,
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(UiMessages.extraStatLead)
+                                            .createInfo().name).append(UiMessages.extraStatLead)
                                     .append(itemData.equipExtra).append(UiMessages.statZeroLevelTail).toString());
                         }
                         else
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(UiMessages.extraStatLead)
+                                            .createInfo().name).append(UiMessages.extraStatLead)
                                     .append(itemData.equipExtra).append(UiMessages.statLevelLead)
                                     .append(itemData.equipLevel).toString());
                         }
@@ -129,7 +129,7 @@ public final class ItemListScreen extends UiNode implements Painter,
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(UiMessages.textStatLead)
+                                            .createInfo().name).append(UiMessages.textStatLead)
                                     .append(itemData.equipText).append(UiMessages.codeStatLead)
                                     .append(itemData.equipCode).append(UiMessages.statZeroLevelTail)
                                     .toString());
@@ -138,7 +138,7 @@ public final class ItemListScreen extends UiNode implements Painter,
                         {
                             buffer.append(new StringBuffer()
                                     .append(Battlefield.getInstance().getPlayer()
-                                            .getInfo().name).append(UiMessages.textStatLead)
+                                            .createInfo().name).append(UiMessages.textStatLead)
                                     .append(itemData.equipText).append(UiMessages.codeStatLead)
                                     .append(itemData.equipCode).append(UiMessages.statLevelLead)
                                     .append(itemData.equipLevel).toString());

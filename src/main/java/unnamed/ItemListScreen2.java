@@ -120,7 +120,7 @@ public final class ItemListScreen2 extends UiNode implements Painter, CursorPain
 						} else {
 							requirement = String.valueOf(data.gridX);
 						}
-						String text = Result.fillStrings(UiMessages.memberContributionFormat, new String[]{Battlefield.getInstance().getPlayer().getUnit().name, String.valueOf(data.gridY), requirement});
+						String text = Result.fillStrings(UiMessages.memberContributionFormat, new String[]{Battlefield.getInstance().getPlayer().createInfo().name, String.valueOf(data.gridY), requirement});
 						TextBox.getInstance().showStatic(text, 20, 70 + (Utils.fontHeight + 8) * (list.getPageSize() + 1), 200, Utils.fontHeight);
 						layer = 101;
 						return;

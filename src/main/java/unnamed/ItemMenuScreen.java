@@ -110,17 +110,17 @@ public final class ItemMenuScreen extends UiNode
         } else if (i == 1) {
           WidgetStack.getInstance().removeTop();
           if (this.priority == 0) {
-            screen = new ItemGridScreen(this.textTable.rankIds[this.menu.getSelectedIndex()], (byte)5);
+            screen = new ItemGridScreen(this.textTable.rankIds[this.menu.getCursor()], (byte)5);
 
             this.activeView = ((GameScreen)screen);
           }
           else if (this.priority == KIND_SECOND) {
-            screen = new ItemGridScreen(this.textTable.subIds[this.menu.getSelectedIndex()], (byte)5);
+            screen = new ItemGridScreen(this.textTable.subIds[this.menu.getCursor()], (byte)5);
 
             this.activeView = ((GameScreen)screen);
           }
           else if (this.priority == KIND_THIRD) {
-            screen = new ItemGridScreen(this.textTable.subIds2[this.menu.getSelectedIndex()], (byte)5);
+            screen = new ItemGridScreen(this.textTable.subIds2[this.menu.getCursor()], (byte)5);
 
             this.activeView = ((GameScreen)screen);
           }
@@ -141,13 +141,13 @@ public final class ItemMenuScreen extends UiNode
           if (i == 0) {
             WidgetStack.getInstance().removeTop();
             if (this.priority == 0) {
-              InputFormScreen.setPending(this.textTable.rankIds[this.menu.getSelectedIndex()], this.textTable.rankNames[this.menu.getSelectedIndex()]);
+              InputFormScreen.setPending(this.textTable.rankIds[this.menu.getCursor()], this.textTable.rankNames[this.menu.getCursor()]);
             }
             else if (this.priority == KIND_SECOND) {
-              InputFormScreen.setPending(this.textTable.rankIds[this.menu.getSelectedIndex()], this.textTable.rankNames[this.menu.getSelectedIndex()]);
+              InputFormScreen.setPending(this.textTable.rankIds[this.menu.getCursor()], this.textTable.rankNames[this.menu.getCursor()]);
             }
             else if (this.priority == KIND_THIRD) {
-              InputFormScreen.setPending(this.textTable.rankIds[this.menu.getSelectedIndex()], this.textTable.rankNames[this.menu.getSelectedIndex()]);
+              InputFormScreen.setPending(this.textTable.rankIds[this.menu.getCursor()], this.textTable.rankNames[this.menu.getCursor()]);
             }
 
             InputFormScreen.setMode(3);
@@ -160,11 +160,11 @@ public final class ItemMenuScreen extends UiNode
             }
             WidgetStack.getInstance().removeTop();
             if (this.priority == 0)
-              this.activeView = new ChoiceScreen(this.textTable.rankIds[this.menu.getSelectedIndex()], (byte)3);
+              this.activeView = new ChoiceScreen(this.textTable.rankIds[this.menu.getCursor()], (byte)3);
             else if (this.priority == KIND_SECOND)
-              this.activeView = new ChoiceScreen(this.textTable.subIds[this.menu.getSelectedIndex()], (byte)3);
+              this.activeView = new ChoiceScreen(this.textTable.subIds[this.menu.getCursor()], (byte)3);
             else if (this.priority == KIND_THIRD) {
-              this.activeView = new ChoiceScreen(this.textTable.subIds2[this.menu.getSelectedIndex()], (byte)3);
+              this.activeView = new ChoiceScreen(this.textTable.subIds2[this.menu.getCursor()], (byte)3);
             }
           }
 

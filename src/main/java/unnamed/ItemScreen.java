@@ -235,7 +235,7 @@ public final class ItemScreen extends UiNode
 							this.layer = 0;
 						} else if(this.currentItem.kind == 1) {
 							if(this.retryCount == 0 && this.currentItem.effect.hasEffect()) {
-								this.textPanel = new MessageList(context, RichText.colorTag(16315392, UiMessages.RewardHeader), this.currentItem.effect.describe(), (byte)0);
+								this.textPanel = new MessageList(context, RichText.colorTag(16315392, UiMessages.rewardHeader), this.currentItem.effect.describe(), (byte)0);
 								++this.retryCount;
 								return;
 							}

@@ -500,7 +500,7 @@ public final class ItemScreen2 extends UiNode implements ItemFilter {
                 }
 
                 if (item.info.getType() == 10) {
-                    Battlefield.getInstance().getPlayer().useItem(item);
+                    Battlefield.getInstance().getPlayer().applyEffects(item);
                     String text = Result.fillStr(UiMessages.usedItemFormat, item.getName(), 0);
                     MessageBox.getInstance().showError(text);
                     WidgetStack.getInstance().addWidget(MessageBox.getInstance());

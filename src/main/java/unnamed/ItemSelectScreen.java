@@ -281,7 +281,7 @@ public final class ItemSelectScreen extends UiNode implements ItemPainter, ItemF
 
     private void confirmReplace(byte choice) {
         InventoryItem item;
-        if ((item = itemList.getItem(listScreen.getSelectedIndex())).isBound()) {
+        if ((item = itemList.getItem(listScreen.getCursor())).isBound()) {
             if (choice == 0) {
                 NumericEntry.getInstance().start(item.info.getTemplateId(), item.info.getTemplateId());
                 WidgetStack.getInstance().addWidget(NumericEntry.getInstance());
@@ -455,7 +455,7 @@ public final class ItemSelectScreen extends UiNode implements ItemPainter, ItemF
                     return;
                 } else {
                     if (result.code == 0) {
-                        InventoryItem item = itemList.getItem(listScreen.getSelectedIndex());
+                        InventoryItem item = itemList.getItem(listScreen.getCursor());
                         MessageBox.getAltInstance().showWithStyle(item.info.describe(null, (byte) -1, true).toString(), (byte) 1);
                         WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());
                         return;
@@ -471,7 +471,7 @@ public final class ItemSelectScreen extends UiNode implements ItemPainter, ItemF
                     WidgetStack.getInstance().removeTop();
                     PacketRouter.getGroupState().purchaseDone = false;
 
-                    InventoryItem item = itemList.getItem(listScreen.getSelectedIndex());
+                    InventoryItem item = itemList.getItem(listScreen.getCursor());
 
                     Connection2 connection = PacketRouter.getGroupState();
                     byte kind = UiNode.context.getKind();
@@ -554,7 +554,7 @@ public final class ItemSelectScreen extends UiNode implements ItemPainter, ItemF
             if (WidgetStack.getInstance().getTopKind() == 5) {
                 if (result.code == 0) {
                     WidgetStack.getInstance().removeTop();
-                    MessageBox.getAltInstance().showOptions(formatCount(listScreen.getSelectedIndex(), result.value));
+                    MessageBox.getAltInstance().showOptions(formatCount(listScreen.getCursor(), result.value));
                     WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());
                     pendingOption = (byte) result.value;
                     layer = 104;
@@ -570,13 +570,13 @@ public final class ItemSelectScreen extends UiNode implements ItemPainter, ItemF
                 listScreen.setVisible(false);
                 layer = 102;
             } else if (result.code == 0) {
-                InventoryItem item = itemList.getItem(listScreen.getSelectedIndex());
+                InventoryItem item = itemList.getItem(listScreen.getCursor());
                 if (item.isBound()) {
                     NumericEntry.getInstance().start(1, item.info.getTemplateId());
                     WidgetStack.getInstance().addWidget(NumericEntry.getInstance());
                     return;
                 }
-                MessageBox.getAltInstance().showOptions(formatCount(listScreen.getSelectedIndex(), 1));
+                MessageBox.getAltInstance().showOptions(formatCount(listScreen.getCursor(), 1));
                 WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());
                 layer = 104;
             }
@@ -594,8 +594,8 @@ public final class ItemSelectScreen extends UiNode implements ItemPainter, ItemF
                 Connection2 connection = session;
                 byte kind = UiNode.context.getKind();
                 byte dir = UiNode.context.getDirection();
-                short shopId = session.lotIds[listScreen.getSelectedIndex()];
-                short id = itemList.getItem(listScreen.getSelectedIndex()).getId();
+                short shopId = session.lotIds[listScreen.getCursor()];
+                short id = itemList.getItem(listScreen.getCursor()).getId();
                 byte k = pendingOption;
                 short idCopy = id;
                 short shopIdCopy = shopId;

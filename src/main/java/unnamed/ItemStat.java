@@ -7,7 +7,7 @@ public final class ItemStat {
     public int count;
     public byte rangeA;
     public byte rangeB;
-    public byte flagG;
+    public byte rank;
     public byte flagH;
     public byte flagI;
     public byte flagJ;
@@ -16,7 +16,7 @@ public final class ItemStat {
         this.id = packet.readInt();
         this.name = packet.readString();
         this.kind = packet.readByte();
-        this.flagG = packet.readByte();
+        this.rank = packet.readByte();
         this.rangeA = packet.readByte();
         this.flagH = packet.readByte();
         this.count = packet.readInt();

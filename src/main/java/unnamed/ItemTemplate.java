@@ -138,8 +138,8 @@ public final class ItemTemplate {
         template.unlockCode = packet.readByte();
         template.unlockLevel = packet.readByte();
         template.enabled = template.category == 3;
-        template.mainImage = new ImageLoader(true, (byte) 12, new StringBuffer(String.valueOf(template.code)).append(UiMessages.fileSuffixes[0]).toString(), null);
-        template.subImage = new ImageLoader(true, (byte) 3, new StringBuffer(String.valueOf((int) template.dropRate)).append(UiMessages.fileSuffixes[0]).toString());
+        template.mainImage = new ImageLoader(true, (byte) 12, new StringBuffer(String.valueOf(template.code)).append(UiMessages.values[0]).toString(), null);
+        template.subImage = new ImageLoader(true, (byte) 3, new StringBuffer(String.valueOf((int) template.dropRate)).append(UiMessages.values[0]).toString());
         template.spriteSheet = new SpriteResource(true, (byte) 2, new StringBuffer(String.valueOf((int) template.sellPrice)).toString());
         return template;
     }

@@ -40,10 +40,10 @@ final class ItemTooltip extends FramedPanel {
      */
     protected final void paintBackground(Graphics graphics) {
         TextRenderer.drawMoneyBar(graphics);
-        TextRenderer.drawStatBar(graphics, Battlefield.getInstance().getPlayer().getSpeed(), 20, GameConfig.screenHeight - 63, 60, 7);
-        TextRenderer.drawStatBar(graphics, Battlefield.getInstance().getPlayer().getAttack(), 20, GameConfig.screenHeight - 83, 60, 5);
-        TextRenderer.drawStatBar(graphics, Battlefield.getInstance().getPlayer().getLuck(), 160, GameConfig.screenHeight - 83, 60, 8);
-        TextRenderer.drawStatBar(graphics, Battlefield.getInstance().getPlayer().getDefense(), 94, GameConfig.screenHeight - 83, 60, 6);
+        TextRenderer.drawPriceBox(graphics, Battlefield.getInstance().getPlayer().getSpeed(), 20, GameConfig.screenHeight - 63, 60, 7);
+        TextRenderer.drawPriceBox(graphics, Battlefield.getInstance().getPlayer().getAttack(), 20, GameConfig.screenHeight - 83, 60, 5);
+        TextRenderer.drawPriceBox(graphics, Battlefield.getInstance().getPlayer().getLuck(), 160, GameConfig.screenHeight - 83, 60, 8);
+        TextRenderer.drawPriceBox(graphics, Battlefield.getInstance().getPlayer().getDefense(), 94, GameConfig.screenHeight - 83, 60, 6);
     }
 
     // -----------------------------------------------------------------------

@@ -129,7 +129,7 @@ public final class ListMenu extends Widget {
           }
         }
         else if (action.value == 98 || action.value == 99) {
-          owner.beginCountdown();
+          owner.initLayoutsAndSelect();
         }
       }
       else if (action.code == 1) {

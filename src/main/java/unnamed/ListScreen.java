@@ -33,7 +33,7 @@ public final class ListScreen extends UiNode implements NodeRenderer
                     buffer.append(PacketRouter.getInventoryState().titleName);
                     buffer.append("/m");
                     buffer.append(PacketRouter.getInventoryState().titleDesc);
-                    MessageBox.getInstance().showMessage(buffer.toString(), (byte)1);
+                    MessageBox.getInstance().showWithMode(buffer.toString(), (byte)1);
                     this.layer = 103;
                     return;
                 }
@@ -41,7 +41,7 @@ public final class ListScreen extends UiNode implements NodeRenderer
                 if (categoryKind == 1)
                 {
                     buffer.append(UiMessages.categoryNotice);
-                    MessageBox.getInstance().showMessage(buffer.toString(), (byte)1);
+                    MessageBox.getInstance().showWithMode(buffer.toString(), (byte)1);
                     this.layer = 103;
                     return;
                 }
@@ -122,7 +122,7 @@ public final class ListScreen extends UiNode implements NodeRenderer
 
         if (this.layer == 103)
         {
-            MessageBox.getInstance().render(g);
+            MessageBox.getInstance().paint(g);
         }
     }
 

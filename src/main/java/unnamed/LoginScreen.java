@@ -1223,7 +1223,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
         GraphicsUtil.drawStringClipped(graphics, accountTitle, GameConfig.centerX, 35, 17, 16777215);
         GraphicsUtil.fillRectClipped(graphics, 18, 172, 202, 1, 16777215);
         GraphicsUtil.clipToScreen(graphics);
-        UiRenderer.drawText(graphics, UiMessages.ACCOUNT_FOOTER, 0, 18, 185, 16777215, 0);
+        UiRenderer.drawOutlinedText(graphics, UiMessages.FORM_HINT, 0, 18, 185, 16777215, 0);
         TextBox.getInstance().paint(graphics);
         if (tab == 0) {
             GraphicsUtil.fillRectClipped(graphics, 18, 172, 202, 1, 16777215);
@@ -1425,7 +1425,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     error.append(UiMessages.USER_NAME_EMPTY);
                 }
                 if (error.length() > 0) {
-                    MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
+                    MainMidlet.showAlert(new Alert(UiMessages.ReminderTitle, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                     return;
                 }
                 MainMidlet.show(GameCanvas.getInstance());
@@ -1454,7 +1454,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     error.append(UiMessages.PASSWORD_EMPTY);
                 }
                 if (error.length() > 0) {
-                    MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
+                    MainMidlet.showAlert(new Alert(UiMessages.ReminderTitle, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                     return;
                 }
                 MainMidlet.show(GameCanvas.getInstance());
@@ -1486,7 +1486,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     error.append(UiMessages.AGREEMENT_REQUIRED);
                 }
                 if (error.length() > 0) {
-                    MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
+                    MainMidlet.showAlert(new Alert(UiMessages.ReminderTitle, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                     return;
                 }
                 PacketRouter.getInstance().open(MainMidlet.getServerHost(), true);
@@ -1541,7 +1541,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     error.append(UiMessages.PASSWORD_MISMATCH);
                 }
                 if (error.length() > 0) {
-                    MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
+                    MainMidlet.showAlert(new Alert(UiMessages.ReminderTitle, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                     return;
                 }
                 PacketRouter.getInstance().open(MainMidlet.getServerHost(), true);
@@ -1582,7 +1582,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     error.append(UiMessages.PASSWORD_LENGTH);
                 }
                 if (error.length() > 0) {
-                    MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
+                    MainMidlet.showAlert(new Alert(UiMessages.ReminderTitle, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                     return;
                 }
                 pendingNick = newPass;
@@ -1607,7 +1607,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         error.append(UiMessages.PASSWORD_LENGTH);
                     }
                     if (error.length() > 0) {
-                        MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
+                        MainMidlet.showAlert(new Alert(UiMessages.ReminderTitle, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                         return;
                     }
                     MainMidlet.show(GameCanvas.getInstance());
@@ -1629,7 +1629,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         error.append(UiMessages.PASSWORD_LENGTH);
                     }
                     if (error.length() > 0) {
-                        MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
+                        MainMidlet.showAlert(new Alert(UiMessages.ReminderTitle, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                         return;
                     }
                     MainMidlet.show(GameCanvas.getInstance());
@@ -1655,7 +1655,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                         error.append(UiMessages.ACCOUNT_NAME_INVALID);
                     }
                     if (error.length() > 0) {
-                        MainMidlet.showAlert(new Alert(UiMessages.ALERT_TITLE, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
+                        MainMidlet.showAlert(new Alert(UiMessages.ReminderTitle, error.toString(), null, AlertType.WARNING), CommandForm.getInstance());
                         return;
                     }
                     MainMidlet.show(GameCanvas.getInstance());

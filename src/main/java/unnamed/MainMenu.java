@@ -288,8 +288,8 @@ public final class MainMenu extends UiNode {
 										PacketRouter.getInventoryState().sendEquipRequest((byte) 1, (byte) 0, null, null);
 										player.setInTransition(false);
 										player.setTurnCount((short) -1);
-										if (player.getController().getState() != 2) {
-											player.getController().setState((byte) 0);
+										if (player.getMover().getState() != 2) {
+											player.getMover().setState((byte) 0);
 										}
 										switch (player.getStage()) {
 											case 0:
@@ -300,7 +300,7 @@ public final class MainMenu extends UiNode {
 												break;
 											}
 										}
-										MessageTicker.getInstance().addLine(UiMessages.modeDisabled);
+										MessageTicker.getInstance().addLine(UiMessages.autoHangClosed);
 										this.mainCodes[5] = 88;
 										break;
 									}
@@ -342,7 +342,7 @@ public final class MainMenu extends UiNode {
 						}
 						case 4: {
 							if (PacketRouter.getMapState().mode == -1) {
-								MessageBox.getInstance().showError(UiMessages.mapUnavailable);
+								MessageBox.getInstance().showError(UiMessages.NotInGuildMsg);
 								this.showingMessage = true;
 								break;
 							}

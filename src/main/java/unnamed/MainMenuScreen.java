@@ -82,7 +82,7 @@ public final class MainMenuScreen extends UiNode
     {
         if (this.layer == 103)
         {
-            MessageBox.getInstance().render(g);
+            MessageBox.getInstance().paint(g);
             return;
         }
 

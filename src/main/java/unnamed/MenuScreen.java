@@ -181,7 +181,7 @@ public final void enter() {
 		}
 		final short count = (short) labels.length;
 		menuList.init(count, rowHeight, true, true, true);
-		menuList.setListener(this);
+		menuList.setItemPainter(this);
 		menuList.setCursor((short) -1);
 	}
 
@@ -216,20 +216,20 @@ public final void onKey(final int key) {
 			}
 
 		} else if (layer == 101) {
-			if ((key == 3) & (menuList.getSelectedIndex() == 0)) {
+			if ((key == 3) & (menuList.getCursor() == 0)) {
 				menuList.setCursor((short) -1);
 				saveSettings();
 				layer = 102;
 			} else if (key == 0) {
-				final byte value = selections[menuList.getSelectedIndex()];
-				final int length = options[menuList.getSelectedIndex()].length;
+				final byte value = selections[menuList.getCursor()];
+				final int length = options[menuList.getCursor()].length;
 				final int next = (value + length - 1) % length;
-				selections[menuList.getSelectedIndex()] = (byte) next;
+				selections[menuList.getCursor()] = (byte) next;
 
 			} else if (key == 2) {
-				final int next = (selections[menuList.getSelectedIndex()] + 1)
-						% options[menuList.getSelectedIndex()].length;
-				selections[menuList.getSelectedIndex()] = (byte) next;
+				final int next = (selections[menuList.getCursor()] + 1)
+						% options[menuList.getCursor()].length;
+				selections[menuList.getCursor()] = (byte) next;
 			} else if (key == 11) {
 				final byte page = UiRenderer.getPage();
 				if (page == 1) {
@@ -382,7 +382,7 @@ public final void render(final Graphics graphics) {
 		}
 		graphics.drawString(labels[idx], labelX - 30, y, labelAnchor);
 		graphics.drawString(display, valueX, y, 17);
-		if (idx == menuList.getSelectedIndex()) {
+		if (idx == menuList.getCursor()) {
 			ArrowIndicator.getInstance().drawSides(graphics, valueX - textWidth / 2 - 3,
 					y + 8, valueX + textWidth / 2 + 3);
 		}

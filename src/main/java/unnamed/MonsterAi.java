@@ -500,7 +500,7 @@ public final class MonsterAi {
                                 int by1 = tgtBody[1] + tgt.getScreenY();
                                 ax1 -= 15;
                                 ay1 -= 15;
-                                if (Rect.intersects(ax1, ay1, srcAtk[2] + 30, srcAtk[3] + 30, bx1, by1, tgtBody[2], tgtBody[3])) {
+                                if (Rect.overlaps(ax1, ay1, srcAtk[2] + 30, srcAtk[3] + 30, bx1, by1, tgtBody[2], tgtBody[3])) {
                                     int[] gridPos = GameMap.getInstance().getSprites().locate(bunit.getUnitId());
                                     PacketRouter.getCombatState().sendMove((byte) gridPos[0], (byte) gridPos[1]);
                                     Battlefield.getInstance().getPlayer().resetInvulnTimer();

@@ -41,7 +41,7 @@ public final class NameEditScreen2 extends BaseScreen implements ItemPainter, Co
 				int infoCount = this.infoLines.getLineCount();
 				int nameCount = this.nameLines.getLineCount();
 				this.dialog = new FixedList(this);
-				this.dialog.configure((short)(infoCount + 6 + nameCount), Utils.fontHeight, false, false, false);
+				this.dialog.init((short)(infoCount + 6 + nameCount), Utils.fontHeight, false, false, false);
 				this.dialog.setListener(this);
 				WidgetStack.getInstance().addWidget(this.dialog);
 				if(this.playerData.sourceKind == 0) {
@@ -66,7 +66,7 @@ public final class NameEditScreen2 extends BaseScreen implements ItemPainter, Co
 
 				int infoCount = this.infoLines.getLineCount();
 				int nameCount = this.nameLines.getLineCount();
-				this.dialog.configure((short)(infoCount + 6 + nameCount), Utils.fontHeight, false, false, false);
+				this.dialog.init((short)(infoCount + 6 + nameCount), Utils.fontHeight, false, false, false);
 				((Form) CommandForm.getInstance()).deleteAll();
 				MainMidlet.show(GameCanvas.getInstance());
 				this.push(new MessageScreen(this.playerData.hint));

@@ -63,9 +63,9 @@ public final class NpcSprite {
         npcSprite.labelNumber = packet.readShort();
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(npcSprite.labelNumber);
-        stringBuffer.append(UiMessages.fileSuffixes[0]);
+        stringBuffer.append(UiMessages.values[0]);
         npcSprite.nameImage = new ImageLoader(true, (byte) 4, stringBuffer.toString(), UiAssets.questionImage);
-        npcSprite.labelImage = new ImageLoader(true, (byte) 11, new StringBuffer(String.valueOf((int) npcSprite.displayNumber)).append(UiMessages.fileSuffixes[0]).toString(), null);
+        npcSprite.labelImage = new ImageLoader(true, (byte) 11, new StringBuffer(String.valueOf((int) npcSprite.displayNumber)).append(UiMessages.values[0]).toString(), null);
         npcSprite.frameCount = packet.readShort();
         if (npcSprite.frameCount > 0) {
             npcSprite.sprite = new SpriteResource(true, (byte) 13, new StringBuffer(String.valueOf((int) npcSprite.frameCount)).toString());
@@ -107,7 +107,7 @@ public final class NpcSprite {
         }
         this.hovered = false;
         BattleScene2 player = Battlefield.getInstance().getPlayer();
-        if (this.level == 1 && player.getClipRect().intersects(this.kind << 4, this.direction << 4, 16, 16)) {
+        if (this.level == 1 && player.getBounds().intersects(this.kind << 4, this.direction << 4, 16, 16)) {
             if (this.interactFlag == 1) {
                 player.refreshStats();
                 if (Battlefield.getInstance().getPartner() != null && Battlefield.getInstance().getPartner().isActive()) {

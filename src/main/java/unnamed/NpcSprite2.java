@@ -35,7 +35,7 @@ public final class NpcSprite2 extends Actor2 {
         this.info = info;
     }
 
-    public final void paintShadow(Graphics graphics) {
+    public final void paintOverlay(Graphics graphics) {
         if(MenuScreen.shadowOption == 1) {
             UiAssets.getShadow().drawRegionFlipped(graphics, this.screenX, this.screenY, 1, 3);
         }
@@ -44,7 +44,7 @@ public final class NpcSprite2 extends Actor2 {
         if(!NpcSprite2.focused) {
             this.nameHighlighted = false;
             if(AudioManager.getInstance().getState() == 1) {
-                Rect hitRect = Battlefield.getInstance().getPlayer().getHitRect();
+                Rect hitRect = Battlefield.getInstance().getPlayer().getBounds();
                 if(hitRect.intersects(this.getX() - 12, this.getY() - 32, 24, 32) && MenuScreen.indexOfValue(5) != -1) {
                     NpcSprite2.focused = true;
                 }
@@ -132,7 +132,7 @@ public final class NpcSprite2 extends Actor2 {
             if(this.info != null && this.info.profile != null && this.info.profile.name != null) {
                 if(this.info.profile.markType == 1) {
                     UiRenderer.drawOutlinedText(graphics, this.info.profile.name, this.nameHighlighted ? 1 : 0, this.screenX, textY, 16711680, 5314583, 17);
-                    UiAssets.roundPromptSprite.draw(graphics, this.screenX - Utils.textWidth(this.info.profile.name, Utils.font) / 2 - 1, textY + 1, 0, 24);
+                    UiAssets.roundPromptSprite.drawRegionFlipped(graphics, this.screenX - Utils.textWidth(this.info.profile.name, Utils.font) / 2 - 1, textY + 1, 0, 24);
                 }
                 else {
                     UiRenderer.drawOutlinedText(graphics, this.info.profile.name, this.nameHighlighted ? 1 : 0, this.screenX, textY, 13434777, 153, 17);

@@ -15,7 +15,7 @@ public final class OfferScreen extends UiNode implements Painter, CursorPainter,
         ServerInfoPacket s = PacketRouter.getLoginState();
         shopData = s;
         if (priority == 0) {
-            s.listReceived = false;
+            s.hasFlags = false;
             byte zone = UiNode.context.getZoneId();
             byte line = UiNode.context.getLineId();
             Packet pkt = new Packet(38);
@@ -24,7 +24,7 @@ public final class OfferScreen extends UiNode implements Painter, CursorPainter,
             s.send(pkt);
             layer = 100;
         } else if (priority == 1) {
-            s.rankingReceived = false;
+            s.hasEntries = false;
             byte zone = UiNode.context.getZoneId();
             byte line = UiNode.context.getLineId();
             Packet pkt = new Packet(48);
@@ -42,8 +42,8 @@ public final class OfferScreen extends UiNode implements Painter, CursorPainter,
                 if ((r = selector.handleKey(key)).code == 0) {
                     String template = UiMessages.totemPayWarning;
                     MessageBox.getAltInstance().showOptions(Result.fillStrings(template, new String[]{String.valueOf(
-                            shopData.offerPrices[selector.selectedIndex()]),
-                            shopData.currencyName
+                            shopData.flagValues[selector.selectedIndex()]),
+                            shopData.flagSuffix
                     }));
                     layer = 104;
                     return;
@@ -53,10 +53,10 @@ public final class OfferScreen extends UiNode implements Painter, CursorPainter,
                 }
             } else if (layer == 104) {
                 if ((r = MessageBox.getAltInstance().handleKey(key)).code == 0) {
-                    shopData.purchaseReceived = false;
+                    shopData.hasOwner = false;
                     byte zone = UiNode.context.getZoneId();
                     byte line = UiNode.context.getLineId();
-                    byte offerId = shopData.offerIds[selector.selectedIndex()];
+                    byte offerId = shopData.flagData[selector.selectedIndex()];
                     Packet pkt = new Packet(40);
                     pkt.writeByte(zone);
                     pkt.writeByte(line);
@@ -70,7 +70,7 @@ public final class OfferScreen extends UiNode implements Painter, CursorPainter,
                 }
             } else if (layer == 103) {
                 if ((r = MessageBox.getInstance().handleKey(key)).code == 1) {
-                    if (shopData.listStatus == 0) {
+                    if (shopData.flagType == 0) {
                         layer = 101;
                         return;
                     }
@@ -91,35 +91,35 @@ public final class OfferScreen extends UiNode implements Painter, CursorPainter,
     public final void update() {
         ServerInfoPacket s = shopData;
         if (priority == 0) {
-            if (s.listReceived) {
-                s.listReceived = false;
-                if (s.listStatus == 0) {
-                    selector = new SelectList(UiNode.context, s.offers);
+            if (s.hasFlags) {
+                s.hasFlags = false;
+                if (s.flagType == 0) {
+                    selector = new SelectList(UiNode.context, s.flagCount);
                     selector.setItemPainter(this);
                     layer = 101;
                 } else {
-                    MessageBox.getInstance().showMessage(s.listError);
+                    MessageBox.getInstance().showMessage(s.flagText);
                     layer = 103;
                 }
             }
-            if (s.purchaseReceived) {
-                s.purchaseReceived = false;
-                MessageBox.getInstance().showMessage(s.purchaseMessage);
+            if (s.hasOwner) {
+                s.hasOwner = false;
+                MessageBox.getInstance().showMessage(s.owner);
                 layer = 103;
                 return;
             }
-        } else if (priority == 1 && s.rankingReceived) {
-            s.rankingReceived = false;
-            if (s.rankingStatus == 0) {
+        } else if (priority == 1 && s.hasEntries) {
+            s.hasEntries = false;
+            if (s.entryType == 0) {
                 pager = new ScrollList2();
-                pager.setup(s.rankingRows, true, true, 1, true);
+                pager.setup(s.entryCount, true, true, 1, true);
                 pager.setItems(new SpriteFrame(UiAssets.getCaption(), 56));
                 pager.setItemPainter(this);
                 pager.setCursorPainter(this);
-                pager.setPainter(this);
+                pager.setHeader(this);
                 layer = 101;
             } else {
-                MessageBox.getInstance().showMessage(s.rankingError);
+                MessageBox.getInstance().showMessage(s.entryText);
                 layer = 103;
             }
         }
@@ -131,7 +131,7 @@ public final class OfferScreen extends UiNode implements Painter, CursorPainter,
                 UiRenderer.drawHeaderLeft(g);
                 return;
             }
-            if (shopData.listStatus == 0) {
+            if (shopData.flagType == 0) {
                 selector.paint(g);
                 UiRenderer.drawIntro(g);
             }
@@ -166,12 +166,12 @@ public final class OfferScreen extends UiNode implements Painter, CursorPainter,
             NpcSprite.getQuestFlags().drawRegion(g, x, y + (Utils.fontHeight - 16) / 2, 2);
             GraphicsUtil.clipToScreen(g);
             x += 13;
-            GraphicsUtil.drawString(g, shopData.offerNames[idx], x, y, 0xFFFFFF);
+            GraphicsUtil.drawString(g, shopData.flagNames[idx], x, y, 0xFFFFFF);
         } else if (priority == 1) {
             GraphicsUtil.drawString(g, new StringBuffer(String.valueOf(idx + 1)).toString(), x, y, 0xFFD700);
-            UiAssets.drawZyBadge(g, x + 40 - 16, y + (Utils.fontHeight - 15) / 2, (byte) (shopData.rankJobs[idx] - 1));
-            GraphicsUtil.drawString(g, shopData.rankNames[idx], x + 40, y, 0xFFD700);
-            GraphicsUtil.drawString(g, new StringBuffer(String.valueOf(shopData.rankScores[idx])).toString(), x + 160, y, 0xFFD700);
+            UiAssets.drawZyBadge(g, x + 40 - 16, y + (Utils.fontHeight - 15) / 2, (byte) (shopData.entryValues[idx] - 1));
+            GraphicsUtil.drawString(g, shopData.entryNames[idx], x + 40, y, 0xFFD700);
+            GraphicsUtil.drawString(g, new StringBuffer(String.valueOf(shopData.entryIds[idx])).toString(), x + 160, y, 0xFFD700);
         }
     }
 
@@ -184,10 +184,10 @@ public final class OfferScreen extends UiNode implements Painter, CursorPainter,
 
     public final void draw2(Graphics g, int x, int y) {
         ServerInfoPacket s = shopData;
-        if (s.ownRank > 0) {
-            GraphicsUtil.drawString(g, new StringBuffer(String.valueOf(s.ownRank)).toString(), x, y, 0xFFD700);
-            GraphicsUtil.drawString(g, s.ownName, x + 40, y, 0xFFD700);
-            GraphicsUtil.drawString(g, new StringBuffer(String.valueOf(s.ownScore)).toString(), x + 160, y, 0xFFD700);
+        if (s.entryTail > 0) {
+            GraphicsUtil.drawString(g, new StringBuffer(String.valueOf(s.entryTail)).toString(), x, y, 0xFFD700);
+            GraphicsUtil.drawString(g, s.entryTailText, x + 40, y, 0xFFD700);
+            GraphicsUtil.drawString(g, new StringBuffer(String.valueOf(s.entryTailValue)).toString(), x + 160, y, 0xFFD700);
         }
     }
 }

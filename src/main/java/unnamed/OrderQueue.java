@@ -276,7 +276,7 @@ public final class OrderQueue {
 									if (index >= 0 || skillIndex == 998) {
 										if (skillIndex == 998) {
 											SpriteResource sp = new SpriteResource(true, (byte) 6, "5004");
-											ImageLoader ip = new ImageLoader(true, (byte) 7, "5004" + UiMessages.suffixes[0]);
+											ImageLoader ip = new ImageLoader(true, (byte) 7, "5004" + UiMessages.values[0]);
 											sp.loadResources(false);
 											ip.load(false);
 											b4.script = new Animation2(sp, ip);

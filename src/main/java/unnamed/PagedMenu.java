@@ -212,7 +212,7 @@ public class PagedMenu extends Widget
 		else
 		{
 			this.pager.count = count;
-			if (this.pager.isFull() && !this.finished)
+			if (this.pager.isVisible() && !this.finished)
 			{
 				this.finished = true;
 				this.pager.setVisible(false);

@@ -3,5 +3,5 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public interface Painter {
-    void drawAt(Graphics g, int x, int y);
+    void draw2(Graphics g, int x, int y);
 }

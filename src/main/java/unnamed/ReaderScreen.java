@@ -200,7 +200,7 @@ public final class ReaderScreen extends MultiStateScreen
             if (this.layer == 104)
             {
                 this.paintOverlay(g);
-                MessageBox.getAltInstance().render(g);
+                MessageBox.getAltInstance().paint(g);
                 return;
             }
 
@@ -214,7 +214,7 @@ public final class ReaderScreen extends MultiStateScreen
             if (this.layer == 103)
             {
                 this.paintOverlay(g);
-                MessageBox.getInstance().render(g);
+                MessageBox.getInstance().paint(g);
                 return;
             }
 

@@ -1120,7 +1120,7 @@ public final class RechargeScreen extends UiNode implements CommandListener {
         UiAssets.drawPanel(g, 45, 70, boxWidth, Utils.fontHeight + 4, 0x604c6b);
         g.setColor(0xffffff);
         g.drawString(amountText, 45 + boxWidth / 2, 72, 17);
-        ArrowIndicator.getInstance().draw(g, 45, 70 + (Utils.fontHeight + 4) / 2 - 1, boxWidth + 45);
+        ArrowIndicator.getInstance().drawSides(g, 45, 70 + (Utils.fontHeight + 4) / 2 - 1, boxWidth + 45);
         int textY = 70 + (Utils.fontHeight + 4 + 15);
         costText.paint(g, 30, textY, Utils.fontHeight, 0xffffff);
         int lineY = textY + (costText.getLineCount() * Utils.fontHeight + 5);
@@ -1129,7 +1129,7 @@ public final class RechargeScreen extends UiNode implements CommandListener {
         lineY += 5;
         // the description is laid out once per selected record
         if (!recordTextShown) {
-            TextBox.getInstance().showText(currentRecord.getTextB(), 30, lineY, GameConfig.screenWidth - 60, GameConfig.screenHeight - lineY - 40, false);
+            TextBox.getInstance().showWrapped(currentRecord.getTextB(), 30, lineY, GameConfig.screenWidth - 60, GameConfig.screenHeight - lineY - 40, false);
             recordTextShown = true;
         }
         TextBox.getInstance().paint(g);

@@ -35,10 +35,10 @@ public final class RechargeScreen2 extends UiNode {
 
         // 拼接菜单文本
         StringBuffer sb = new StringBuffer();
-        sb.append(GameConfig.F3).append(UiMessages.exchange);
+        sb.append(GameConfig.F3).append(UiMessages.confirmOption);
         sb.append(GameConfig.goLeft).append(UiMessages.edit);
         sb.append(GameConfig.goUp).append(UiMessages.back);
-        sb.append(GameConfig.start).append(UiMessages.exit);
+        sb.append(GameConfig.start).append(UiMessages.exitOption);
         UiRenderer.showNotice(sb.toString());   // 显示菜单提示
 
         // 加载充值界面图标（仅首次加载）

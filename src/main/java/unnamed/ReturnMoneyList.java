@@ -17,7 +17,7 @@ public final class ReturnMoneyList extends ScrollList2 {
             h = itemHeight = (byte) (Utils.fontHeight + 8);
         }
         int height = (GameConfig.screenHeight - 100 - h) - 50;
-        setup(total, box.marginX, h + 46, h,
+        configure(total, box.marginX, h + 46, h,
                         height / h, true, true, showScrollbar);
     }
 }

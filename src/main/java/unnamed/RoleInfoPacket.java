@@ -126,7 +126,7 @@ public final class RoleInfoPacket extends Connection2 {
 					info2.sizeX = reader.readShort();
 					info2.sizeY = reader.readShort();
 					info2.equipment = new Equipment();
-					info2.equipment.addDefaultItem();
+					info2.equipment.clearSlots();
 					info2.equipment.readFrom(reader);
 					info2.label = reader.readString();
 				}

@@ -88,7 +88,7 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                 gameData.hasCaption = false;
                 WidgetStack.getInstance().removeTop();
                 if (gameData.captionKind == 0) {
-                    gameData.mappingNames[menu.getSelectedIndex()] = passwordField.getString();
+                    gameData.mappingNames[menu.getCursor()] = passwordField.getString();
                     push(new MessageScreen(gameData.caption));
                     break;
                 }
@@ -403,7 +403,7 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                         return;
                     } else {
                         if (i == 21 || i == 5) {
-                            NumberedMenu.getMainInstance().showItems(menuItems, GameConfig.screenWidth >> 1, menu.getSelectedY());
+                            NumberedMenu.getMainInstance().showItems(menuItems, GameConfig.screenWidth >> 1, menu.getCursorY());
                             super.layer = 105;
                             return;
                         }
@@ -430,12 +430,12 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                             return;
                         }
                         if (value == 1) {
-                            self.push(new SetupScreen(self.gameData.mappingKinds[self.menu.getSelectedIndex()], self.gameData.mappingNames[self.menu.getSelectedIndex()]));
+                            self.push(new SetupScreen(self.gameData.mappingKinds[self.menu.getCursor()], self.gameData.mappingNames[self.menu.getCursor()]));
                             return;
                         } else {
                             if (value == 2) {
                                 String caption = "";
-                                short selectedIndex = self.menu.getSelectedIndex();
+                                short selectedIndex = self.menu.getCursor();
                                 if (selectedIndex == 0) {
                                     caption = UiMessages.leaderDescription;
                                 } else if (selectedIndex == 1) {
@@ -720,7 +720,7 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                 CommandForm.getInstance().deleteAll();
                 MainMidlet.show(GameCanvas.getInstance());
                 Connection2 conn = PacketRouter.getCameraState();
-                byte kind = gameData.mappingKinds[menu.getSelectedIndex()];
+                byte kind = gameData.mappingKinds[menu.getCursor()];
                 String newName = passwordField.getString();
                 Packet packet = new Packet();
                 packet.setCommand(4912);

@@ -188,7 +188,7 @@ public final class Scene extends DataRecord {
 
             // each animation frame is shown for two calls
             this.animFrame[frameIndex]++;
-            if (this.animFrame[frameIndex] / 2 >= this.animSprites[frameIndex].getSprite().frames[action].length) {
+            if (this.animFrame[frameIndex] / 2 >= this.animSprites[frameIndex].getSprite().actions[action].length) {
                 this.animFrame[frameIndex] = 0;
             }
 

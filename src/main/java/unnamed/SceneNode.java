@@ -113,7 +113,7 @@ public final class SceneNode {
         if (this.mapMode == 0) {
             this.mainMap = new ImageLoader(new StringBuffer("map/").append(this.mapId).toString());
         } else {
-            this.mainMap = new ImageLoader(false, false, (byte) 15, new StringBuffer(String.valueOf(this.mapId)).append(UiMessages.suffixes[0]).toString());
+            this.mainMap = new ImageLoader(false, false, (byte) 15, new StringBuffer(String.valueOf(this.mapId)).append(UiMessages.values[0]).toString());
         }
     }
 
@@ -158,7 +158,7 @@ public final class SceneNode {
             return;
         }
         if ((this.parentGroup.sceneId == 3 || this.parentGroup.sceneId == 4) && this.kind == 0) {
-            GraphicsUtil.drawBox(graphics, this.posX, this.posY, 27, 15, this.flagK == 1 ? levelColors[this.level - 1] : 12632256);
+            GraphicsUtil.fillRectClipped(graphics, this.posX, this.posY, 27, 15, this.flagK == 1 ? levelColors[this.level - 1] : 12632256);
             GraphicsUtil.drawRectOutline(graphics, this.posX, this.posY, 27, 15, 3482686);
             GameState gameState = PacketRouter.getCombatState();
             short nodeId = this.endX;

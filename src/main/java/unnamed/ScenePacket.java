@@ -251,7 +251,7 @@ public final class ScenePacket extends Connection2 {
 
          Battlefield.getInstance().getPlayer().setMapLayer(this.cache);
          if(this.listener != null) {
-            this.listener.onUpdate();
+            ((ItemGridScreen) this.listener).refreshStats();
          }
 
          return;

@@ -15,7 +15,7 @@ public class SelectScreen extends GameScreen {
   public SelectScreen(Inventory menu, boolean selectable) {
     this.menu = menu;
     this.menuView = new FramedPanel(menu, false);
-    this.menuView.setEnabled(true);
+    this.menuView.setActive(true);
     this.dialogOpen = false;
     this.selectable = selectable;
   }
@@ -57,15 +57,15 @@ public class SelectScreen extends GameScreen {
       Result res;
       if ((res = this.dialog.handleKey(key)).code == 0) {
         InventoryItem item;
-        if (!(item = this.menu.getItem(this.menuView.getSelectedIndex())).isBound()) {
+        if (!(item = this.menu.getItem(this.menuView.getCursor())).isBound()) {
           this.selected = this.menu
-              .getItem(this.menuView.getSelectedIndex()).copy();
+              .getItem(this.menuView.getCursor()).copy();
           return res;
         }
 
         if (!this.selectable) {
           this.selected = this.menu
-              .getItem(this.menuView.getSelectedIndex()).copy();
+              .getItem(this.menuView.getCursor()).copy();
           this.selected.setSlot(1);
           return res;
         }
@@ -85,7 +85,7 @@ public class SelectScreen extends GameScreen {
         int value;
         if ((value = NumericEntry.getInstance().getValue()) > 0) {
           this.selected = this.menu
-              .getItem(this.menuView.getSelectedIndex()).copy();
+              .getItem(this.menuView.getCursor()).copy();
           this.selected.setSlot(value);
           return res;
         }
@@ -95,7 +95,7 @@ public class SelectScreen extends GameScreen {
     } else {
       Result res;
       if ((res = this.menuView.handleKey(key)).code == 0) {
-        InventoryItem item = this.menu.getItem(this.menuView.getSelectedIndex());
+        InventoryItem item = this.menu.getItem(this.menuView.getCursor());
         this.dialog = new MessageBox();
         this.dialog.showWithStyle(item.getTooltip().toString(), (byte) 1);
         this.dialogOpen = true;

@@ -24,7 +24,7 @@ public final class SelectorPanel {
             this.animTick = (byte) 0;
         }
         Sprite.drawAt(graphics, UiAssets.getMoneyBag(), 0, this.animTick / 2, i3 + 8, i4 + 27);
-        if (Battlefield.getInstance().getPlayer().getClipRect().intersects(i, i2 - 27, 26, 27)) {
+        if (Battlefield.getInstance().getPlayer().getBounds().intersects(i, i2 - 27, 26, 27)) {
             this.bobIndex = (byte) ((this.bobIndex + 1) % Actor.frameDelays.length);
             GraphicsUtil.drawImageClipped(graphics, UiAssets.getMapItemSelect(), i3 + 4, ((i4 - 18) + Actor.frameDelays[this.bobIndex]) - 0, 0, 0, 13, 12);
             if (MenuScreen.tipSetting == 1) {

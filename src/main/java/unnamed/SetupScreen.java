@@ -35,7 +35,7 @@ public final class SetupScreen extends UiNode implements ItemPainter {
                 menu = new MenuList();
                 menu.init((short) selections.length, Utils.fontHeight + 8, true, false, true);
                 menu.setItemPainter(this);
-                menu.select((short) 0);
+                menu.setCursor((short) 0);
                 layer = 101;
             }
         } else if (layer == resultState && state.hasTarget) {
@@ -84,16 +84,16 @@ public final class SetupScreen extends UiNode implements ItemPainter {
                 layer = 101;
                 return;
             } else if (key == 0) {
-                int opts = state.rules[menu.selectedIndex()].options.length;
-                selections[menu.selectedIndex()] = (byte) ((selections[menu.selectedIndex()] + opts - 1) % opts);
+                int opts = state.rules[menu.getCursor()].options.length;
+                selections[menu.getCursor()] = (byte) ((selections[menu.getCursor()] + opts - 1) % opts);
                 return;
             } else if (key == 2) {
-                int opts = state.rules[menu.selectedIndex()].options.length;
-                selections[menu.selectedIndex()] = (byte) ((selections[menu.selectedIndex()] + 1) % opts);
+                int opts = state.rules[menu.getCursor()].options.length;
+                selections[menu.getCursor()] = (byte) ((selections[menu.getCursor()] + 1) % opts);
                 return;
             } else if (key == 5) {
                 push(new MessageScreen(
-                        state.rules[menu.selectedIndex()].options[selections[menu.selectedIndex()]][2].toString()));
+                        state.rules[menu.getCursor()].options[selections[menu.getCursor()]][2].toString()));
                 return;
             } else if (key == 21) {
                 MessageBox.getAltInstance().showOptions(Result.fillStr(UiMessages.giveAllPermissions, caption, 0));
@@ -156,7 +156,7 @@ public final class SetupScreen extends UiNode implements ItemPainter {
         int textW = Utils.textWidth(sel, Utils.font);
         int optX = cx - 10 + GameConfig.screenWidth / 2 / 2;
         g.drawString(sel, optX, y, 17);
-        if (idx == menu.selectedIndex()) {
+        if (idx == menu.getCursor()) {
             ArrowIndicator.getInstance().drawSides(g, optX - textW / 2 - 3, y + 8, optX + textW / 2 + 3);
         }
     }

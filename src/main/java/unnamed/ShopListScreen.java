@@ -65,15 +65,15 @@ public final class ShopListScreen extends UiNode implements Painter, CursorPaint
 				subScreen.update();
 			}
 		} else if (priority == 3) {
-			if (saveData.ay) {
-				saveData.ay = false;
+			if (saveData.has7) {
+				saveData.has7 = false;
 				view = new MessageList(context, saveData.text7);
 				
 				layer = 101;
 			}
 		} else if (priority == 4) {
-			if (saveData.ao) {
-				saveData.ao = false;
+			if (saveData.hasAlias2) {
+				saveData.hasAlias2 = false;
 				view = new MessageList(context, saveData.alias2);
 				
 				layer = 101;
@@ -89,7 +89,7 @@ public final class ShopListScreen extends UiNode implements Painter, CursorPaint
 			offset = 0;
 			requestPage();
 		} else if (priority == 3) {
-			saveData.ay = false;
+			saveData.has7 = false;
 			byte byte0 = context.getAreaId();
 			byte byte1 = context.getSubId();
 			Packet packet = new Packet(6);
@@ -98,7 +98,7 @@ public final class ShopListScreen extends UiNode implements Painter, CursorPaint
 			saveData.send(packet);
 			layer = 100;
 		} else if (priority == 4) {
-			saveData.ao = false;
+			saveData.hasAlias2 = false;
 			byte byte2 = context.getAreaId();
 			byte byte3 = context.getSubId();
 			Packet packet = new Packet();
@@ -169,7 +169,7 @@ public final class ShopListScreen extends UiNode implements Painter, CursorPaint
 				WidgetStack.getInstance().dispatchKey(input);
 				switch (input) {
 				case 2:
-					if (offset + pager.getPageSize() < roster.groupCount) {
+					if (offset + pager.getPageSize() < roster.taskGold) {
 						offset = (short) (offset + pager.getPageSize());
 						WidgetStack.getInstance().removeTop();
 						zOrder = 101;

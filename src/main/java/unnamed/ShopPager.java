@@ -9,7 +9,7 @@ final class ShopPager extends ScrollList2 {
 	}
 
 	public final int getPageCount() {
-		return (ShopListScreen.getStats(screen).groupCount + pageSize - 1) / pageSize;
+		return (ShopListScreen.getStats(screen).taskGold + pageSize - 1) / pageSize;
 	}
 
 	public final int getPage() {

@@ -16,7 +16,7 @@ public final class ShopScreen extends UiNode implements ItemPainter, ItemFilter 
 			if (purchase.ownerKind == 0) {
 				PrimaryList.getCurrent().replaceById(purchase.owner.getId(),
 						purchase.owner);
-				itemSource.setItem(listView.getSelectedIndex(),
+				itemSource.setItem(listView.getCursor(),
 						purchase.owner.copy());
 			}
 			MessageBox.getInstance().showError(purchase.ownerName);
@@ -28,7 +28,7 @@ public final class ShopScreen extends UiNode implements ItemPainter, ItemFilter 
 		purchase = PacketRouter.getMinimapState();
 		itemSource = PrimaryList.getCurrent().filter(this);
 		listView = new FramedPanel(itemSource, false);
-		listView.setFilter(this);
+		listView.setRenderer(this);
 		layer = 101;
 	}
 
@@ -40,7 +40,7 @@ public final class ShopScreen extends UiNode implements ItemPainter, ItemFilter 
 				StringBuffer stringbuffer;
 				MessageBox altinstance;
 				stringbuffer = (item = itemSource
-						.getItem(listView.getSelectedIndex())).getTooltip();
+						.getItem(listView.getCursor())).getTooltip();
 				altinstance = MessageBox.getAltInstance();
 				altinstance.showOptions(stringbuffer.toString());
 				layer = 110;
@@ -52,7 +52,7 @@ public final class ShopScreen extends UiNode implements ItemPainter, ItemFilter 
 		} else if (layer == 110) {
 			Result result;
 			if ((result = MessageBox.getAltInstance().handleKey(i)).code == 0) {
-				InventoryItem tag = itemSource.getItem(listView.getSelectedIndex());
+				InventoryItem tag = itemSource.getItem(listView.getCursor());
 				String s = Result.fillStr(UiMessages.ConfirmSocketPrompt,
 						RichText.colorTag(tag.getColor(),
 								tag.getDisplayName()), 0);
@@ -65,7 +65,7 @@ public final class ShopScreen extends UiNode implements ItemPainter, ItemFilter 
 			Result result;
 			if ((result = MessageBox.getAltInstance().handleKey(i)).code == 0) {
 				InventoryItem tag2 = itemSource.getItem(listView
-						.getSelectedIndex());
+						.getCursor());
 				purchase.hasOwner = false;
 				purchase.sendBuy(context.getX(),
 						context.getY(), tag2.getId());

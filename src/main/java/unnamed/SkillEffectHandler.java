@@ -245,7 +245,7 @@ public final class SkillEffectHandler {
 				}
 				break;
 			case 0x906:
-				if (mode != 0 && (summon.getTeam() == 0x3 && source.getTeam() == 0x0) == false && (summon.getTeam() == 0x0 && source.getTeam() == 0x3) == false) {
+				if (mode != 0 && (summon.getKind() == 0x3 && source.getKind() == 0x0) == false && (summon.getKind() == 0x0 && source.getKind() == 0x3) == false) {
 					applyStatus(source, (byte) 0x0);
 					break;
 				}

@@ -32,7 +32,7 @@ public final class SkillManager implements Task {
          templateA.flag = 5;
          templateA.rangeMin = 5;
          templateA.levelReq = 0;
-         templateA.texture = new ImageLoader(true, (byte)19, "51" + Listener.names[0]);
+         templateA.texture = new ImageLoader(true, (byte)19, "51" + UiMessages.values[0]);
          templateA.mesh = new SpriteResource(true, (byte)18, "51");
          templateA.init();
       }
@@ -53,7 +53,7 @@ public final class SkillManager implements Task {
          templateB.flag = 5;
          templateB.rangeMin = 4;
          templateB.levelReq = 0;
-         templateB.texture = new ImageLoader(true, (byte)7, 5004 + Listener.names[0]);
+         templateB.texture = new ImageLoader(true, (byte)7, 5004 + UiMessages.values[0]);
          templateB.mesh = new SpriteResource(true, (byte)6, "5004");
          templateB.init();
       }

@@ -300,7 +300,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 		this.portrait.reload();
 		this.portrait.start();
 
-		ActionController model = (SpriteActor) Battlefield.getInstance().getPartner().getSprite();
+		ActionController model = (SpriteActor) Battlefield.getInstance().getPartner().getModel();
 		if (model != null) {
 			this.sprite = new SpriteActor(model.getSprite(), model.getImageLoader());
 		}
@@ -418,7 +418,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 
 	private void refreshMenu() {
 		if (this.mode == 1) {
-			ListMenu.getMainInstance().showItems(this.equipMenu, -1, -1);
+			NumberedMenu.getMainInstance().showItems(this.equipMenu, -1, -1);
 		} else if (this.mode == 0) {
 			int y = 82;
 
@@ -426,7 +426,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 				y += 36;
 			}
 
-			ListMenu.getMainInstance().showItems(this.bagMenu, 164, y);
+			NumberedMenu.getMainInstance().showItems(this.bagMenu, 164, y);
 		} else if (this.mode == 2) {
 			int x = 218 + 3 * Utils.chineseCharWidth;
 			int y = 258 - this.skillMenu.length * (10 + Utils.fontHeight);
@@ -434,7 +434,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 			boolean enabled = this.player.getHero().getSlot(this.skillIndex).slot == 1
 					&& this.player.getHero().gold > 0;
 
-			ListMenu.getMainInstance().showItemsEnabled(this.skillMenu, new boolean[] { enabled }, x, y, false);
+			NumberedMenu.getMainInstance().showItemsEnabled(this.skillMenu, new boolean[] { enabled }, x, y, false);
 		}
 
 		this.menuShown = true;
@@ -547,7 +547,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 						} else if (this.layer == 101) {
 							Result result = MessageBox.getInstance().handleKey(key);
 							if (NodeQueue.getHeadPosY() == 49) {
-								if (ListMenu.getMainInstance().handleKey(key).code == 0) {
+								if (NumberedMenu.getMainInstance().handleKey(key).code == 0) {
 									this.requestState.hasText = false;
 									short skillId = this.player.getHero().getSlot(this.skillIndex).id;
 									Packet packet = new Packet();
@@ -571,7 +571,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 					return;
 				}
 				if (this.menuShown) {
-					Result result = ListMenu.getMainInstance().handleKey(key);
+					Result result = NumberedMenu.getMainInstance().handleKey(key);
 					if (this.mode == 1) {
 						switch (this.index) {
 							case 0:
@@ -754,7 +754,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 						if (this.mode == 1) {
 							this.selectedEquipment = selected;
 							Inventory.getCurrent().removeById(this.selectedEquipment.getId());
-							byte position = selected.getPosition();
+							byte position = selected.getSocketCount();
 							short itemId = selected.getId();
 							this.requestState.hasLevelA = false;
 							// equip request
@@ -1261,7 +1261,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 					UiRenderer.drawPanelFrame(graphics, x, y - Utils.fontHeight - 7, width,
 							height + Utils.fontHeight + 7, 0, 204);
 					int titleY = y - (Utils.fontHeight + 7);
-					UiRenderer.drawTitle(graphics, UiMessages.LinhBattleTypeTitle, 0, GameConfig.screenWidth / 2,
+					UiRenderer.drawOutlinedText(graphics, UiMessages.LinhBattleTypeTitle, 0, GameConfig.screenWidth / 2,
 							titleY + 5, 16776960, 0, 17);
 					int rowY = titleY + (Utils.fontHeight + 7);
 					for (int row = 0; row < 3; row++) {
@@ -1288,7 +1288,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 				MessageBox.getInstance().paint(graphics);
 			}
 			if (this.menuShown) {
-				ListMenu.getMainInstance().paint(graphics);
+				NumberedMenu.getMainInstance().paint(graphics);
 			}
 			if (this.layer == 106) {
 				UiRenderer.drawHeaderLeft(graphics);
@@ -1320,7 +1320,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 					break;
 				case 2:
 					line.append(UiMessages.CritAttackLabel)
-							.append(frame.getAccuracy())
+							.append(frame.getFlagT())
 							.append("%");
 					break;
 				case 3:
@@ -1335,12 +1335,12 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 					break;
 				case 5:
 					line.append(UiMessages.DrainHpLabel)
-							.append(frame.getCritRate())
+							.append(frame.getFlagR())
 							.append("%");
 					break;
 				case 6:
 					line.append(UiMessages.DrainForceLabel)
-							.append(frame.getDodgeRate())
+							.append(frame.getFlagS())
 							.append("%");
 					break;
 				case 7:
@@ -1350,22 +1350,22 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 					break;
 				case 8:
 					line.append(UiMessages.AntiFreezeLabel)
-							.append(frame.getCrushRate())
+							.append(frame.getFlagL())
 							.append("%");
 					break;
 				case 9:
 					line.append(UiMessages.AntiSleepLabel)
-							.append(frame.getBlockRate())
+							.append(frame.getFlagM())
 							.append("%");
 					break;
 				case 10:
 					line.append(UiMessages.ResistBlindLabel)
-							.append(frame.getCounterRate())
+							.append(frame.getFlagN())
 							.append("%");
 					break;
 				case 11:
 					line.append(UiMessages.AntiDetainLabel)
-							.append(frame.getSpecialRate())
+							.append(frame.getFlagI())
 							.append("%");
 					break;
 				default:
@@ -1475,7 +1475,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 
 		if (primary > maxPrimary) {
 			primary = maxPrimary;
-			this.player.setPrimaryCount(maxPrimary);
+			this.player.addPrimary(maxPrimary);
 		}
 
 		int secondary = this.player.getSecondaryCount();
@@ -1486,7 +1486,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 
 		if (secondary > maxSecondary) {
 			secondary = maxSecondary;
-			this.player.setSecondaryCount(maxSecondary);
+			this.player.addSecondary(maxSecondary);
 		}
 
 		if (this.player.getHero().elementType == 1) {

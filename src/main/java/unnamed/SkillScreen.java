@@ -449,7 +449,7 @@ public final class SkillScreen extends UiNode {
       text.append(this.selectedSkill.description);
       int requiredLevel = this.selectedSkill.quality + this.selectedSkill.needLevel;
       int playerLevel = Battlefield.getInstance().getPlayer().createInfo().f;
-      String requirement = new StringBuffer(String.valueOf(UiMessages.requiredLevelLabel)).append(requiredLevel).toString();
+      String requirement = new StringBuffer(String.valueOf(UiMessages.RequiredLevel)).append(requiredLevel).toString();
       // red when the player's level is too low
       if (playerLevel < requiredLevel) {
          text.append(RichText.colorTag(16711680, requirement));
@@ -548,7 +548,7 @@ public final class SkillScreen extends UiNode {
       UiRenderer.fillTranslucentRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0, 191);
       UiRenderer.drawPanelFrame(graphics, panelX, panelY - Utils.fontHeight - 7, 160, panelHeight + Utils.fontHeight + 7, 0, 204);
       int titleY = panelY - (Utils.fontHeight + 7);
-      UiRenderer.drawTitleText(graphics, UiMessages.slotPickerTitle, 0, GameConfig.screenWidth / 2, titleY + 5, 16776960, 0, 17);
+      UiRenderer.drawOutlinedText(graphics, UiMessages.slotPickerTitle, 0, GameConfig.screenWidth / 2, titleY + 5, 16776960, 0, 17);
       int lineY = titleY + (Utils.fontHeight + 7);
 
       for(int slot = 0; slot < 6; ++slot) {
@@ -601,14 +601,14 @@ public final class SkillScreen extends UiNode {
          int labelWidth = Utils.textWidth(UiMessages.readerOption, Utils.font);
          int halfLine = Utils.fontHeight / 2;
          UiAssets.drawPanel(graphics, 30, 50 + Utils.fontHeight * 6 / 2 + 1 + rowGap * 3 - 20, labelWidth + 10, buttonHeight, this.menuChoice == 0 ? 7232632 : 3219516);
-         GraphicsUtil.drawAnchoredString(graphics, UiMessages.readerOption, 30 + Utils.chineseCharWidth / 3, 50 + Utils.fontHeight * 6 / 2 + rowGap * 3 + 3 - 20, 20, 16777215);
+         GraphicsUtil.drawStringClipped(graphics, UiMessages.readerOption, 30 + Utils.chineseCharWidth / 3, 50 + Utils.fontHeight * 6 / 2 + rowGap * 3 + 3 - 20, 20, 16777215);
          UiAssets.drawPanel(graphics, 30, 50 + Utils.fontHeight * 6 / 2 + 1 + rowGap * 3 + halfLine, labelWidth + 10, buttonHeight, this.menuChoice == 1 ? 7232632 : 3219516);
-         GraphicsUtil.drawAnchoredString(graphics, UiMessages.rechargeOption, labelWidth / 2, 50 + Utils.fontHeight * 6 / 2 + rowGap * 3 + 3 + halfLine, 20, 16777215);
+         GraphicsUtil.drawStringClipped(graphics, UiMessages.rechargeOption, labelWidth / 2, 50 + Utils.fontHeight * 6 / 2 + rowGap * 3 + 3 + halfLine, 20, 16777215);
          graphics.setColor(10066329);
          graphics.fillRect(31, 50 + Utils.fontHeight * 6 / 2 + 1 + (rowGap << 2) + buttonHeight, 178, 1);
          TextBox.getInstance().paint(graphics);
          StringBuffer notice;
-         (notice = new StringBuffer()).append(new StringBuffer(String.valueOf(GameConfig.titleLabel)).append(UiMessages.titleSuffix).toString()).append(new StringBuffer(String.valueOf(GameConfig.optionsLabel)).append(UiMessages.optionsSuffix).toString());
+         (notice = new StringBuffer()).append(new StringBuffer(String.valueOf(GameConfig.titleLabel)).append(UiMessages.OrSeparator).toString()).append(new StringBuffer(String.valueOf(GameConfig.optionsLabel)).append(UiMessages.optionsSuffix).toString());
          notice.append(new StringBuffer(String.valueOf(GameConfig.startLabel)).append(UiMessages.startSuffix).toString());
          UiRenderer.showNotice(notice.toString());
          UiRenderer.drawNotice(graphics);

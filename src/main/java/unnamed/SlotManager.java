@@ -273,7 +273,7 @@ public final class SlotManager
 		this.nextMode = 1;
 		if(this.owner instanceof BattleScene2)
 		{
-			if(((BattleScene2)this.owner).createInfo().jobClass == 5)
+			if(((BattleScene2)this.owner).createInfo().grade == 5)
 			{
 				this.nextMode = 2;
 			}
@@ -450,7 +450,7 @@ public final class SlotManager
 					this.nextMode = 1;
 					if(this.owner instanceof BattleScene2)
 					{
-						if(((BattleScene2)this.owner).createInfo().jobClass == 5)
+						if(((BattleScene2)this.owner).createInfo().grade == 5)
 						{
 							this.nextMode = 2;
 						}
@@ -492,7 +492,7 @@ public final class SlotManager
 				this.nextMode = 1;
 				if(this.owner instanceof BattleScene2)
 				{
-					if(((BattleScene2)this.owner).createInfo().jobClass == 5)
+					if(((BattleScene2)this.owner).createInfo().grade == 5)
 					{
 						this.nextMode = 2;
 					}
@@ -684,7 +684,7 @@ public final class SlotManager
 			}
 		}
 
-		return Rect.intersects(box[0], box[1], box[2], box[3], targetBox[0], targetBox[1], targetBox[2], targetBox[3]);
+		return Rect.overlaps(box[0], box[1], box[2], box[3], targetBox[0], targetBox[1], targetBox[2], targetBox[3]);
 	}
 
 	public final boolean canHit(Actor2 target)

@@ -22,29 +22,29 @@ public final class SlotMenu extends UiNode {
    // indexed by the action codes held in menuActions
    private static final String[] menuLabels = {
 
-      UiMessages.labelSay, UiMessages.labelPhrases, UiMessages.labelWhisper,
+      UiMessages.labelSay, UiMessages.actionLabel, UiMessages.secretLanguage,
 
-      UiMessages.labelView, UiMessages.labelInvite,
+      UiMessages.viewLabel, UiMessages.teamLabel,
 
-      UiMessages.labelGive, UiMessages.labelClear,
+      UiMessages.friendsLabel, UiMessages.labelClear,
 
-      UiMessages.labelGift, UiMessages.labelDisabled, UiMessages.labelHistory,
+      UiMessages.blacklistLabel, UiMessages.labelDisabled, UiMessages.labelHistory,
 
-      UiMessages.labelView, UiMessages.labelDetail,
+      UiMessages.viewLabel, UiMessages.labelDetail,
 
-      UiMessages.labelQuery, UiMessages.labelLocked, UiMessages.labelGive, UiMessages.labelToss,
+      UiMessages.labelQuery, UiMessages.other, UiMessages.friendsLabel, UiMessages.reportLabel,
 
       UiMessages.labelColor, UiMessages.labelSell,
 
       UiMessages.labelCancel, UiMessages.labelMoney, UiMessages.labelDonate,
 
-      UiMessages.labelCommon,
+      UiMessages.exchangeLabel,
 
-      UiMessages.labelFeedback, UiMessages.labelAll, UiMessages.labelQuick,
+      UiMessages.banLabel, UiMessages.managerLabel, UiMessages.distributionDesign,
 
-      UiMessages.labelSingle, UiMessages.labelWork,
+      UiMessages.labelSingle, UiMessages.labelSell,
 
-      UiMessages.labelSignIn, UiMessages.labelRevive
+      UiMessages.recallLabel, UiMessages.inviteGuildLabel
    };
 
     private byte returnLayer = -1;
@@ -144,7 +144,7 @@ public final class SlotMenu extends UiNode {
       }
       this.refreshSlot();
       UiRenderer.setItems(slotKinds);
-      UiRenderer.showNotice(new StringBuffer(String.valueOf(GameConfig.backLabel)).append(UiMessages.hintSeparator).append(GameConfig.okLabel).append(UiMessages.hintSuffix).toString());
+      UiRenderer.showNotice(new StringBuffer(String.valueOf(GameConfig.backLabel)).append(UiMessages.OrSeparator).append(GameConfig.okLabel).append(UiMessages.hintSuffix).toString());
    }
 
     public final void setSelectedSlot(byte b) {
@@ -159,8 +159,8 @@ public final class SlotMenu extends UiNode {
          this.lists[this.currentSlot].setFocus(true, false);
          for (int iLoop = 0; iLoop < this.lists[this.currentSlot].size(); iLoop++) {
             MenuItem item = this.lists[this.currentSlot].get(iLoop);
-            item.getLabel().setActive(false);
-            item.getLabel().resetScroll();
+            item.getLabel().setSelectionEnabled(false);
+            item.getLabel().clearSelection();
          }
       }
    }
@@ -291,7 +291,7 @@ public final class SlotMenu extends UiNode {
               int[] linkData;
               if (selected < 0) {
                   return;
-              } else if ((selectedItem = this.lists[this.currentSlot].get(selected)).getLabel().getLinkIndex() < 0 || (linkData = selectedItem.getLabel().getLinkData()) == null) {
+              } else if ((selectedItem = this.lists[this.currentSlot].get(selected)).getLabel().getSelectedIndex() < 0 || (linkData = selectedItem.getLabel().getSelectedData()) == null) {
                   return;
               } else {
                   // the top byte of the first entry tells the kind of link
@@ -363,17 +363,17 @@ public final class SlotMenu extends UiNode {
               byte selected = this.lists[this.currentSlot].getSelectedIndex();
               if (count > 0) {
                   MenuItem selectedItem = this.lists[this.currentSlot].get(selected);
-                  selectedItem.getLabel().setActive(false);
-                  selectedItem.getLabel().resetScroll();
+                  selectedItem.getLabel().setSelectionEnabled(false);
+                  selectedItem.getLabel().clearSelection();
               }
               this.lists[this.currentSlot].setSelectedIndex((byte) -1);
           } else if (keyCode0 == 3) {
               int count = this.lists[this.currentSlot].size();
-              if (this.lists[this.currentSlot].isAtEnd()) {
+              if (this.lists[this.currentSlot].isAtBottom()) {
                   this.layer = 0;
                   this.lists[this.currentSlot].setSelectedIndex((byte) -1);
                   MenuItem lastItem = this.lists[this.currentSlot].get(count - 1);
-                  lastItem.getLabel().resetScroll();
+                  lastItem.getLabel().clearSelection();
                   return;
               }
               this.lists[this.currentSlot].handleKey(keyCode0);
@@ -382,13 +382,13 @@ public final class SlotMenu extends UiNode {
           } else if (keyCode0 == 0) {
               byte selected = this.lists[this.currentSlot].getSelectedIndex();
               MenuItem selectedItem = this.lists[this.currentSlot].get(selected);
-              if (!selectedItem.getLabel().scrollBack()) {
+              if (!selectedItem.getLabel().selectPrevious()) {
                   int count = this.lists[this.currentSlot].size();
                   if (selected == count - 1) {
                       this.layer = 0;
                       this.lists[this.currentSlot].setFocus(false, false);
                       MenuItem lastItem = this.lists[this.currentSlot].get(count - 1);
-                      lastItem.getLabel().resetScroll();
+                      lastItem.getLabel().clearSelection();
                       return;
                   }
                   this.lists[this.currentSlot].handleKey(keyCode0);
@@ -516,7 +516,7 @@ public final class SlotMenu extends UiNode {
                   for (int i2 = 0; i2 < this.lists.length; i2++) {
                       for (int iLoop = 0; iLoop < this.lists[i2].size(); iLoop++) {
                           MenuItem listItem = this.lists[i2].get(iLoop);
-                          listItem.getLabel().setActive(false);
+                          listItem.getLabel().setSelectionEnabled(false);
                       }
                   }
                   pop();
@@ -539,7 +539,7 @@ public final class SlotMenu extends UiNode {
                   this.lists[this.currentSlot].setSelectedIndex((byte) (this.lists[this.currentSlot].size() - 1));
                   byte selectedIndex2 = this.lists[this.currentSlot].getSelectedIndex();
                   MenuItem selectedItem = this.lists[this.currentSlot].get(selectedIndex2);
-                  selectedItem.getLabel().startScroll();
+                  selectedItem.getLabel().focusFirst();
                   this.lists[this.currentSlot].updateWindow();
               }
           } else if (keyCode0 == 0) {
@@ -579,8 +579,8 @@ public final class SlotMenu extends UiNode {
             case 27:
             case 28: {
                 MenuItem selectedItem = this.lists[this.currentSlot].getSelected();
-                linkId = selectedItem.getLabel().getLinkData()[1];
-                linkName = selectedItem.getLabel().getLinkName();
+                linkId = selectedItem.getLabel().getSelectedData()[1];
+                linkName = selectedItem.getLabel().getSelectedText();
                 break;
             }
             default:
@@ -603,7 +603,7 @@ public final class SlotMenu extends UiNode {
                     kind = TierInfo.tierCodes[this.currentSlot - 1];
                 } else if (this.returnLayer == layerItemMenu) {
                     this.returnLayer = layerList;
-                    itemId = this.lists[this.currentSlot].getSelected().getLabel().getLinkData()[1];
+                    itemId = this.lists[this.currentSlot].getSelected().getLabel().getSelectedData()[1];
                     kind = TierInfo.tierCodes[this.currentSlot - 1];
                 }
                 this.screen = new ChoiceScreen(itemId, kind);
@@ -622,7 +622,7 @@ public final class SlotMenu extends UiNode {
                     return;
                 }
                 this.returnLayer = this.layer;
-                MessageBox.getInstance().showError(UiMessages.errSelfWhisper);
+                MessageBox.getInstance().showError(UiMessages.cannotChatSelf);
                 this.layer = 103;
                 return;
             case 3:
@@ -633,7 +633,7 @@ public final class SlotMenu extends UiNode {
                     return;
                 }
                 this.returnLayer = this.layer;
-                MessageBox.getInstance().showError(UiMessages.errSelfView);
+                MessageBox.getInstance().showError(UiMessages.cannotCheckSelf);
                 this.layer = 103;
                 return;
             case 4:
@@ -644,7 +644,7 @@ public final class SlotMenu extends UiNode {
                     return;
                 }
                 this.returnLayer = this.layer;
-                MessageBox.getInstance().showError(UiMessages.errSelfInvite);
+                MessageBox.getInstance().showError(UiMessages.cannotTeamSelf);
                 this.layer = 103;
                 return;
             case 5:
@@ -668,7 +668,7 @@ public final class SlotMenu extends UiNode {
                 return;
             case 10: {
                 MenuItem selectedItem = this.lists[this.currentSlot].getSelected();
-                int itemId = selectedItem.getLabel().getLinkData()[1];
+                int itemId = selectedItem.getLabel().getSelectedData()[1];
                 PacketRouter.getNpcState().hasSender = false;
                 Connection2 connState = PacketRouter.getNpcState();
                 byte itemKind = selectedItem.getKind();

@@ -119,7 +119,7 @@ public final class SpriteResource extends Resource {
             buffer.append(prefix);
             buffer.append('_');
             buffer.append(UiMessages.fileTypes[i]);
-            buffer.append(UiMessages.extensions[1]);
+            buffer.append(UiMessages.values[1]);
             result[i] = buffer.toString();
         }
         return result;

@@ -228,18 +228,18 @@ public final class StatCalculator {
         }
         this.extraValues[15] = 13 - info.getOriginX();
         this.extraValues[16] = 13 - info.getOriginY();
-        this.extraValues[2] = info.getStepC();
+        this.extraValues[2] = info.getFlagT();
         this.extraValues[3] = info.getExtra();
         this.extraValues[4] = info.getFlagB();
-        this.extraValues[5] = info.getRangeC();
-        this.extraValues[6] = info.getRangeD();
+        this.extraValues[5] = info.getFlagR();
+        this.extraValues[6] = info.getFlagS();
         this.extraValues[7] = info.getMinA();
         this.extraValues[8] = info.getMinB();
         this.extraValues[9] = info.getCropX();
         this.extraValues[10] = info.getFlagH();
-        this.extraValues[11] = info.getDelayD();
-        this.extraValues[12] = info.getDurationC();
-        this.extraValues[13] = info.getDurationD();
+        this.extraValues[11] = info.getFlagL();
+        this.extraValues[12] = info.getFlagM();
+        this.extraValues[13] = info.getFlagN();
         this.extraValues[14] = info.getFlagQ();
     } //fillExtras
 

@@ -136,12 +136,12 @@ public final void applyStatChange()
 					int bonus = 0;
 					if(owner.getKind() == 0)
 						{
-							bonus = amount * (owner.createInfo().speed - 15) / (owner.createInfo().level << 2);
+							bonus = amount * (owner.createInfo().agility - 15) / (owner.createInfo().level << 2);
 						}
 					else if(owner.getKind() == 3)
 						{
 							BattleScene battle = (BattleScene) owner;
-							bonus = amount * (battle.getHero().speed - 15) / (battle.getHero().level << 2);
+							bonus = amount * (battle.getHero().agility - 15) / (battle.getHero().level << 2);
 						}
 					else if(owner.getKind() == 1)
 						{

@@ -23,7 +23,7 @@ public final class TeamConfirmState extends SelectScreen {
 		InventoryItem item;
 		if (dialogOpen
 				&& (result = dialog.handleKey(keyCode)).code == 0
-				&& (item = this.menu.getItem(menuView.getSelectedIndex())).info.isLocked()) {
+				&& (item = this.menu.getItem(menuView.getCursor())).info.isLocked()) {
 			dialogOpen = false;
 			MessageBox.getInstance().showError(UiMessages.lockedItemNoTrade);
 			awaitingDialog = true;

@@ -326,9 +326,9 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
       boolean occupied = (this.selectedSlot < PacketRouter.getInfoState().inputConfig.count) & PacketRouter.getInfoState().inputConfig.count > 0;
       String hint;
       if(occupied) {
-         hint = new StringBuffer(String.valueOf(GameConfig.titleLabel)).append(UiMessages.hintSeparator).append(GameConfig.optionsLabel).append(UiMessages.hintOccupiedMiddle).append(GameConfig.exitLabel).append(UiMessages.hintOccupiedEnd).toString();
+         hint = new StringBuffer(String.valueOf(GameConfig.titleLabel)).append(UiMessages.OrSeparator).append(GameConfig.optionsLabel).append(UiMessages.hintOccupiedMiddle).append(GameConfig.exitLabel).append(UiMessages.hintOccupiedEnd).toString();
       } else {
-         hint = new StringBuffer(String.valueOf(GameConfig.titleLabel)).append(UiMessages.hintSeparator).append(GameConfig.optionsLabel).append(UiMessages.hintEmptyEnd).toString();
+         hint = new StringBuffer(String.valueOf(GameConfig.titleLabel)).append(UiMessages.OrSeparator).append(GameConfig.optionsLabel).append(UiMessages.hintEmptyEnd).toString();
       }
 
       UiRenderer.showNotice(hint);
@@ -906,7 +906,7 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
 
             for(int index = 0; index < text.length(); ++index) {
                if(text.charAt(index) == ' ') {
-                  MainMidlet.showAlert(new Alert(UiMessages.alertTitle, UiMessages.nicknameHasSpace, null, AlertType.WARNING), CommandForm.getInstance());
+                  MainMidlet.showAlert(new Alert(UiMessages.ReminderTitle, UiMessages.nicknameHasSpace, null, AlertType.WARNING), CommandForm.getInstance());
                   return;
                }
             }
@@ -918,10 +918,10 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
                   super.layer = 8;
                   MainMidlet.show(GameCanvas.getInstance());
                } else {
-                  MainMidlet.showAlert(new Alert(UiMessages.alertTitle, UiMessages.nicknameBlank, null, AlertType.WARNING), CommandForm.getInstance());
+                  MainMidlet.showAlert(new Alert(UiMessages.ReminderTitle, UiMessages.nicknameBlank, null, AlertType.WARNING), CommandForm.getInstance());
                }
             } else {
-               MainMidlet.showAlert(new Alert(UiMessages.alertTitle, UiMessages.nicknameLengthInvalid, null, AlertType.WARNING), CommandForm.getInstance());
+               MainMidlet.showAlert(new Alert(UiMessages.ReminderTitle, UiMessages.nicknameLengthInvalid, null, AlertType.WARNING), CommandForm.getInstance());
             }
          } else if(command == CommandForm.getInstance().getRightCommand()) {
             super.layer = 8;

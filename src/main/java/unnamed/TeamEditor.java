@@ -723,7 +723,7 @@ implements ItemPainter, ItemFilter {
     }
 
     public final boolean accepts(final InventoryItem item) {
-        return item.getType() == 10;
+        return item.getItemCode() == 10;
     }
 
     //构建主角(0)或同伴(3)的指令菜单
@@ -846,7 +846,7 @@ implements ItemPainter, ItemFilter {
             teamEditor2.panelList = new FramedPanel(a4, false);
             teamEditor2.panelList.setDrawBackground(false);
             teamEditor2.panelList.setVisible(true);
-            teamEditor2.panelList.setListener(teamEditor2);
+            teamEditor2.panelList.setRenderer(teamEditor2);
             boolean b4 = false;
             if (BattleScreen.getInstance().cursor == 1) {
                 for (int j = 10; j < slots.length; ++j) {
@@ -953,7 +953,7 @@ implements ItemPainter, ItemFilter {
             teamEditor4.panelList = new FramedPanel(a5, false);
             teamEditor4.panelList.setDrawBackground(false);
             teamEditor4.panelList.setVisible(true);
-            teamEditor4.panelList.setListener(teamEditor4);
+            teamEditor4.panelList.setRenderer(teamEditor4);
             boolean b5 = false;
             if (BattleScreen.getInstance().cursor == 1) {
                 for (int l2 = 0; l2 < extraSlots.length; ++l2) {
@@ -1207,7 +1207,7 @@ implements ItemPainter, ItemFilter {
                 break;
             }
             case 3: {
-                this.hint = UiMessages.changeLabel;
+                this.hint = UiMessages.ChangeLabel;
                 break;
             }
             case 4: {
@@ -1495,7 +1495,7 @@ implements ItemPainter, ItemFilter {
                 if (!this.tipOpen) {
                     this.tipOpen = true;
                     this.dialog = MessageBox.getInstance();
-                    final String s = this.panel.getItem(this.panelList.getSelectedIndex()).getDescription().toString();
+                    final String s = this.panel.getItem(this.panelList.getCursor()).getTooltip().toString();
                     this.dialog.showError(s);
                 }
             } else if (n == 22) {
@@ -1506,7 +1506,7 @@ implements ItemPainter, ItemFilter {
                 }
             } else if (handleKey2 != null) {
                 if (handleKey2.code == 0) {
-                    final int tier = this.panel.getItem(this.panelList.getSelectedIndex()).getTier();
+                    final int tier = this.panel.getItem(this.panelList.getCursor()).getTier();
                     byte cooldown;
                     if ((cooldown = BattleScreen.getInstance().battleData.getItemCooldown(b, tier)) >= 0) {
                         this.tip = UiMessages.itemNotUsable;
@@ -1514,10 +1514,10 @@ implements ItemPainter, ItemFilter {
                         return;
                     }
                     if (b == 0) {
-                        this.pendingId = this.panel.getItem(this.panelList.getSelectedIndex()).getId();
+                        this.pendingId = this.panel.getItem(this.panelList.getCursor()).getId();
                         this.setState((byte) 4);
                     } else if (b == 3) {
-                        final int h = this.panelList.getSelectedIndex();
+                        final int h = this.panelList.getCursor();
                         this.pendingB = this.panel.getItem(h).getId();
                         this.pendingC = (byte) (BattleScreen.getInstance().leaderSlot + 4);
                         this.commit();

@@ -79,7 +79,7 @@ public final class TextListScreen extends UiNode
       Result result;
       if ((result = WidgetStack.getInstance().dispatchKey(key)).code == 0) {
         StringBuffer buffer;
-        (buffer = new StringBuffer()).append(PacketRouter.getNpcState().chatTexts[this.list.getSelectedIndex()]);
+        (buffer = new StringBuffer()).append(PacketRouter.getNpcState().chatTexts[this.list.getCursor()]);
         MessageBox.getInstance().showError(buffer.toString());
 
         WidgetStack.getInstance().addWidget(MessageBox.getInstance());
@@ -116,7 +116,7 @@ public final class TextListScreen extends UiNode
       if ((key == 5) || (key == 21))
       {
         int targetId;
-        if (((targetId = PacketRouter.getNpcState().chatIds[this.list.getSelectedIndex()]) != 
+        if (((targetId = PacketRouter.getNpcState().chatIds[this.list.getCursor()]) != 
           Battlefield.getInstance().getPlayer().getId()) && (targetId >= 0))
         {
           this.menu = NumberedMenu.getAltInstance();
@@ -136,8 +136,8 @@ public final class TextListScreen extends UiNode
     if (this.layer == 105) {
       Result result;
       if ((result = WidgetStack.getInstance().dispatchKey(key)).code == 0) {
-        int targetId = PacketRouter.getNpcState().chatIds[this.list.getSelectedIndex()];
-        String name = PacketRouter.getNpcState().chatNames[this.list.getSelectedIndex()];
+        int targetId = PacketRouter.getNpcState().chatIds[this.list.getCursor()];
+        String name = PacketRouter.getNpcState().chatNames[this.list.getCursor()];
         WidgetStack.getInstance().popTwo(2);
 
         if (result.value == 0) {

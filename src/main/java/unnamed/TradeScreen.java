@@ -24,7 +24,7 @@ public final class TradeScreen extends UiNode implements ItemPainter {
                 sessionData.hasSlots = false;
                 itemList = sessionData.slotList;
                 listPanel = new ItemListPanel(this, itemList);
-                listPanel.setListener(this);
+                listPanel.setRenderer(this);
                 listPanel.setVisible(false);
                 layer = 102;
             }
@@ -38,9 +38,9 @@ public final class TradeScreen extends UiNode implements ItemPainter {
                 if (status == 0) {
                     msg.append(UiMessages.SellCancelledMsg);
                     // Drop the cancelled entry from the list
-                    int idx = listPanel.getSelectedIndex();
+                    int idx = listPanel.getCursor();
                     sessionData.removeSlot(idx);
-                    listPanel.removeSelected();
+                    listPanel.removeItem();
                 } else {
                     msg.append(sessionData.extraText);
                     sessionData.extraText = null;
@@ -101,7 +101,7 @@ public final class TradeScreen extends UiNode implements ItemPainter {
                 listPanel.setVisible(false);
                 layer = 102;
             } else if (r.code == 0) {
-                int idx = listPanel.getSelectedIndex();
+                int idx = listPanel.getCursor();
                 InventoryItem entry = itemList.getItem(idx);
                 StringBuffer sb = entry.getTooltip();
                 sb.append("/m");
@@ -121,7 +121,7 @@ public final class TradeScreen extends UiNode implements ItemPainter {
                 sessionData.hasExtra = false;
                 byte codeA = context.getCodeA();
                 byte codeB = context.getCodeB();
-                int idx = listPanel.getSelectedIndex();
+                int idx = listPanel.getCursor();
                 int slotId = sessionData.slotIds[idx];
                 Packet packet = new Packet();
                 packet.setCommand(16);
@@ -199,7 +199,7 @@ public final class TradeScreen extends UiNode implements ItemPainter {
         String priceLabel = label;
         byte flag = sessionData.slotFlags[index];
         int value = sessionData.slotValues[index];
-        short color = entry.getColor();
+        int color = entry.getColor();
         
         SelectableGrid.drawCaption(g, displayName, priceLabel, flag, value, col, row, color);
     }

@@ -208,7 +208,7 @@ public final class TradeState implements ItemPainter {
       this.state = state;
       switch(state) {
       case 0: {
-         Battlefield.getInstance().getPlayer().stopMoving();
+         Battlefield.getInstance().getPlayer().resetActionState();
          this.phase = 100;
          PacketRouter.getObjectState().resultReady = false;
          Connection2 connection = PacketRouter.getObjectState();
@@ -222,7 +222,7 @@ public final class TradeState implements ItemPainter {
          break;
       }
       case 1: {
-         Battlefield.getInstance().getPlayer().stopMoving();
+         Battlefield.getInstance().getPlayer().resetActionState();
          byte count = this.bagHolder.slotCount;
          SpriteFrame caption = new SpriteFrame(UiAssets.getCaption(), 28);
          ShopMenu.getInstance().open(count, caption, (byte)3, true, true, (byte)0);
@@ -231,7 +231,7 @@ public final class TradeState implements ItemPainter {
          break;
       }
       case 2: {
-         Battlefield.getInstance().getPlayer().stopMoving();
+         Battlefield.getInstance().getPlayer().resetActionState();
          AudioManager.getInstance().setPaused(false);
          Connection2 connection = PacketRouter.getObjectState();
          byte tileX = this.tradeInfo.getTileX();

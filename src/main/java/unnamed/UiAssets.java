@@ -1016,7 +1016,7 @@ public final class UiAssets {
         }
     }
 
-    private static Image roundOverImage;
+    public static Image roundOverImage;
 
     public static void drawRoundOver(Graphics g, int style) {
         if (roundOverImage == null) {

@@ -298,7 +298,7 @@ public abstract class Unit2 extends Actor2 {
     }
 
     public final byte getKind() {
-        return this.kind;
+        return this.facing;
     }
 
     public final EffectList getEffects2() {

@@ -63,7 +63,7 @@ public final class UnitActionScreen extends UiNode implements CursorPainter, Ite
                         if (roster.size() == 1) {
                             roster.clear();
                         }
-                        list.refresh();
+                        list.removeItem();
                     } else if (modeCode == 1) {
                         buffer.append(UiMessages.noSquad);
                     } else if (modeCode == 2) {
@@ -126,9 +126,9 @@ public final class UnitActionScreen extends UiNode implements CursorPainter, Ite
         list.init((short) roster.size(), true);
         if (roster.size() > 0) {
             AudioManager.getInstance().setEnabled(true);
-            list.setActionListener((CursorPainter) this);
+            list.setCursorPainter((CursorPainter) this);
             list.setItemsWithTitle(new SpriteFrame(UiAssets.getCaption(), 11), null);
-            list.setInputListener((ItemPainter) this);
+            list.setItemPainter((ItemPainter) this);
             WidgetStack.getInstance().addWidget(list);
             if (this.zOrder != 111) {
                 layer = 101;
@@ -190,7 +190,7 @@ public final class UnitActionScreen extends UiNode implements CursorPainter, Ite
             } else if (result.code == 0) {
                 // Build the action menu for the selected member
                 actionCount = 0;
-                TitleInfo target = roster.get(list.getSelectedIndex());
+                TitleInfo target = roster.get(list.getCursor());
                 int playerId = Battlefield.getInstance().getPlayer().getId();
                 int leaderId = roster.findActive().id;
                 if (target.id != playerId) {
@@ -220,7 +220,7 @@ public final class UnitActionScreen extends UiNode implements CursorPainter, Ite
                 for (int i = 0; i < actionCount; i++) {
                     labels[i] = actionLabels[actionCodes[i]];
                 }
-                NumberedMenu.getMainInstance().showItems(labels, GameConfig.screenWidth >> 1, list.getSelectedY());
+                NumberedMenu.getMainInstance().showItems(labels, GameConfig.screenWidth >> 1, list.getCursorY());
                 WidgetStack.getInstance().addWidget(NumberedMenu.getMainInstance());
                 layer = 105;
                 return;
@@ -234,7 +234,7 @@ public final class UnitActionScreen extends UiNode implements CursorPainter, Ite
                 WidgetStack.getInstance().removeTop();
                 byte actionId = actionCodes[result.value];
                 this.selectedAction = actionId;
-                TitleInfo target = selectedUnit = roster.get(list.getSelectedIndex());
+                TitleInfo target = selectedUnit = roster.get(list.getCursor());
                 if (actionId == 0) {
                     MessageBox.getAltInstance().showOptions(UiMessages.confirmLeaveSquad);
                     WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());
@@ -280,7 +280,7 @@ public final class UnitActionScreen extends UiNode implements CursorPainter, Ite
                     return;
                 }
                 if (actionId == 7) {
-                    activeState = new TaskDialog(target.id, target.name, GameConfig.screenWidth >> 1, list.getSelectedY());
+                    activeState = new TaskDialog(target.id, target.name, GameConfig.screenWidth >> 1, list.getCursorY());
                     layer = 111;
                     return;
                 }
@@ -297,7 +297,7 @@ public final class UnitActionScreen extends UiNode implements CursorPainter, Ite
                     return;
                 }
                 if (actionId == 10) {
-                    activeState = new TaskDialog((byte) 4, GameConfig.screenCenterX, list.getSelectedY());
+                    activeState = new TaskDialog((byte) 4, GameConfig.screenCenterX, list.getCursorY());
                     layer = 111;
                     return;
                 }
@@ -309,7 +309,7 @@ public final class UnitActionScreen extends UiNode implements CursorPainter, Ite
                 return;
             } else if (result.code == 0) {
                 WidgetStack.getInstance().removeTop();
-                TitleInfo target = roster.get(list.getSelectedIndex());
+                TitleInfo target = roster.get(list.getCursor());
                 ChatMessagePacket packet = PacketRouter.getChatState();
                 if (selectedAction == 0) {
                     Packet request = new Packet();

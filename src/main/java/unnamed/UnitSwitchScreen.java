@@ -35,7 +35,7 @@ public final class UnitSwitchScreen extends UiNode
 
 	public final void enter()
 	{
-		selection = currentUnit.stat;
+		selection = currentUnit.profile;
 		mainMenu = new LevelButton(mainMenuOptions, mainMenuOptions.length);
 		mainMenu.init();
 		mainMenu.setEnabled(true);
@@ -50,7 +50,7 @@ public final class UnitSwitchScreen extends UiNode
 		{
 			int code = key;
 			UnitSwitchScreen self = this;
-			if (KeyUtil.keyKind(code) == 5)
+			if (KeyUtil.toAction(code) == 5)
 			{
 				// Cycle to the next unit in the cache
 				UnitSwitchScreen self2 = self;
@@ -61,7 +61,7 @@ public final class UnitSwitchScreen extends UiNode
 					int index = -1;
 					for (int j = 0; j < cache.size(); j++)
 					{
-						if (self2.selection.id == cache.get(j).stat.id)
+						if (self2.selection.id == cache.get(j).profile.id)
 						{
 							index = j;
 							break;

@@ -75,8 +75,8 @@ public final class VersusScene {
             if( defunit.kind == 0 ) {
                 g.setClip( 0, 0, GameConfig.screenWidth, GameConfig.screenHeight );
                 ShopEntry headInfo = defunit.info;
-                UiRenderer.drawOutlinedText( g, headInfo.data.name, 4, 35, defY, Unit.getRankColor( headInfo.data.rank ), 6311019 );
-                Unit.drawIcon( g, headInfo.data.iconGroup, headInfo.data.iconIndex, headInfo.iconState, 5, defY + ( Utils.fontHeight - 20 >> 1 ) );
+                UiRenderer.drawOutlinedText( g, headInfo.profile.name, 4, 35, defY, Unit.getRankColor( headInfo.profile.rank ), 6311019 );
+                Unit.drawIcon( g, headInfo.profile.iconGroup, headInfo.profile.iconIndex, headInfo.iconState, 5, defY + ( Utils.fontHeight - 20 >> 1 ) );
                 defY -= rowH + 2;
             }
         }
@@ -152,10 +152,10 @@ public final class VersusScene {
                 int displayHp;
                 if( seconUnit.kind == 0 ) {
                     skinData = seconUnit.info;
-                    dmgStats = skinData.data.name;
-                    displayHp = Unit.getRankColor( skinData.data.rank );
+                    dmgStats = skinData.profile.name;
+                    displayHp = Unit.getRankColor( skinData.profile.rank );
                     UiRenderer.drawOutlinedText( g, dmgStats, 4, GameConfig.screenWidth - 35, atkY, displayHp, 6311019, 24 );
-                    Unit.drawIcon( g, skinData.data.iconGroup, skinData.data.iconIndex, skinData.iconState, GameConfig.screenWidth - 31, atkY );
+                    Unit.drawIcon( g, skinData.profile.iconGroup, skinData.profile.iconIndex, skinData.iconState, GameConfig.screenWidth - 31, atkY );
                     atkY += rowH0 + 3;
                 } else if( seconUnit.kind == 1 ) {
                     if( seconUnit.countLabel.isReady() ) {

@@ -38,7 +38,7 @@ public final class WelcomeScene extends BaseScreen {
 
                 this.state = 0;
             }
-        } else if ((Battlefield.getInstance().getPlayer().frameIndex + 1) >= ((UiAssets.tombstoneSprite.frames[0].length) * 3)) {
+        } else if ((Battlefield.getInstance().getPlayer().frameIndex + 1) >= ((UiAssets.tombstoneSprite.actions[0].length) * 3)) {
             this.state = 3;
         }
     }

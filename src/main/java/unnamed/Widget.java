@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Widget {
     protected boolean visible;  // 是否可见（protected 允许子类访问）
     protected boolean active;   // 是否激活（protected 允许子类访问）
-    protected byte state;
+    protected byte kind;
 
     public Widget() {
         this.visible = true;   // 默认可见

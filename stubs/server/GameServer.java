@@ -1,0 +1,594 @@
+/*
+ * Stand-in for the game's login server and game server (the servers the J2ME client talks to), for
+ * local testing only. Plain Java SE; it is not part of the MIDlet.
+ *
+ * It listens on 127.0.0.1 at the port of ip.ini's first host line (or the port given as the first
+ * argument) and answers the client in its own framing: a 14-byte little-endian header (u16 type,
+ * int body length, int sequence, bytes marker, flags, option, status) and a body whose shorts and ints
+ * are little-endian and whose strings are a 2-byte little-endian length plus UTF-8 bytes. The status
+ * byte of a reply is its result code. It covers the handshake, the heartbeat, the login server
+ * (group 128: hello, register, login, pick server, change password, SMS token, bulletin) and the
+ * character requests of the game server (group 0: login, list, create, select, delete).
+ * Accounts, servers and characters come from world.properties; what clients create stays in memory.
+ *
+ * Usage: java -cp target/classes stubserver.GameServer [port] [world file] [ip.ini file]
+ */
+package stubserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+
+public final class GameServer {
+
+    static final int HANDSHAKE_RECONNECT = 0x0520;
+    static final int HEARTBEAT = 0x00F2;
+
+    final World world;
+    final int port;
+    final int versionCode;
+    final String defaultHost;
+
+    GameServer(World world, int port, int versionCode) {
+        this.world = world;
+        this.port = port;
+        this.versionCode = versionCode;
+        this.defaultHost = "127.0.0.1:" + port;
+    }
+
+    public static void main(String[] args) throws IOException {
+        String[] ip = readIpIni(args.length > 2 ? args[2] : null);
+        int port = 18600;
+        int version = 0x0101;
+        if (ip != null) {
+            String host = ip[0].trim();
+            if (host.startsWith("socket://")) {
+                host = host.substring(9);
+            }
+            int colon = host.lastIndexOf(':');
+            if (colon >= 0) {
+                port = Integer.parseInt(host.substring(colon + 1).trim());
+            } else if (ip.length > 5) {
+                port = Integer.parseInt(ip[5].trim());
+            }
+            if (ip.length > 6) {
+                String v = ip[6].trim();
+                version = v.startsWith("0x") || v.startsWith("0X") ? Integer.parseInt(v.substring(2), 16) : Integer.parseInt(v);
+            }
+        }
+        if (args.length > 0) {
+            port = Integer.parseInt(args[0]);
+        }
+        String worldFile = args.length > 1 ? args[1] : findWorldFile();
+        World world = new World(worldFile);
+        GameServer server = new GameServer(world, port, version);
+        server.serve();
+    }
+
+    // ip.ini as the client reads it: CRLF lines (host A, host B, server index, server limit, level, port, version code)
+    private static String[] readIpIni(String path) throws IOException {
+        InputStream in = null;
+        if (path != null) {
+            in = new FileInputStream(path);
+        } else {
+            in = GameServer.class.getResourceAsStream("/ip.ini");
+            if (in == null && new File("src/main/resources/ip.ini").exists()) {
+                in = new FileInputStream("src/main/resources/ip.ini");
+            }
+        }
+        if (in == null) {
+            return null;
+        }
+        try {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            byte[] buf = new byte[256];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                b.write(buf, 0, n);
+            }
+            return new String(b.toByteArray(), StandardCharsets.UTF_8).split("\r?\n");
+        } finally {
+            in.close();
+        }
+    }
+
+    private static String findWorldFile() {
+        String[] candidates = {"stubs/server/world.properties", "../stubs/server/world.properties", "world.properties"};
+        for (String c : candidates) {
+            if (new File(c).exists()) {
+                return c;
+            }
+        }
+        return candidates[0];
+    }
+
+    void serve() throws IOException {
+        ServerSocket listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        log("listening on 127.0.0.1:" + port + ", handshake type 0x" + hex(versionCode));
+        while (true) {
+            final Socket socket = listener.accept();
+            Thread t = new Thread(new Runnable() {
+                public void run() {
+                    new Connection(GameServer.this, socket).run();
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+        }
+    }
+
+    static void log(String s) {
+        System.out.println("[stubserver] " + s);
+    }
+
+    static String hex(int v) {
+        return String.format("%04X", v);
+    }
+
+    /** A body being read: little-endian numbers, length-prefixed UTF-8 strings. */
+    static final class In {
+        final ByteBuffer b;
+
+        In(byte[] body) {
+            b = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
+        }
+
+        int remaining() {
+            return b.remaining();
+        }
+
+        byte u8() {
+            return b.get();
+        }
+
+        short i16() {
+            return b.getShort();
+        }
+
+        int i32() {
+            return b.getInt();
+        }
+
+        String str() {
+            int n = b.getShort() & 0xFFFF;
+            byte[] s = new byte[n];
+            b.get(s);
+            return new String(s, StandardCharsets.UTF_8).trim();
+        }
+    }
+
+    /** A body being written, in the client's byte order. */
+    static final class Out {
+        final ByteArrayOutputStream b = new ByteArrayOutputStream();
+
+        Out u8(int v) {
+            b.write(v);
+            return this;
+        }
+
+        Out i16(int v) {
+            b.write(v);
+            b.write(v >> 8);
+            return this;
+        }
+
+        Out i32(int v) {
+            for (int i = 0; i < 4; i++) {
+                b.write(v >> (8 * i));
+            }
+            return this;
+        }
+
+        Out str(String s) {
+            byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
+            i16(bytes.length);
+            b.write(bytes, 0, bytes.length);
+            return this;
+        }
+
+        byte[] bytes() {
+            return b.toByteArray();
+        }
+    }
+
+    /** One client link: reads requests and answers them. */
+    static final class Connection {
+        final GameServer server;
+        final World world;
+        final Socket socket;
+        OutputStream out;
+        int sequence;
+        boolean profileSent;
+        World.Account account;
+        int sessionKey;
+
+        Connection(GameServer server, Socket socket) {
+            this.server = server;
+            this.world = server.world;
+            this.socket = socket;
+        }
+
+        void run() {
+            String peer = socket.getRemoteSocketAddress().toString();
+            log("connected " + peer);
+            try {
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                out = socket.getOutputStream();
+                byte[] header = new byte[14];
+                while (true) {
+                    in.readFully(header);
+                    ByteBuffer h = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+                    int type = h.getShort(0) & 0xFFFF;
+                    int length = h.getInt(2);
+                    sequence = h.getInt(6);
+                    int status = header[13];
+                    byte[] body = new byte[length];
+                    in.readFully(body);
+                    log(peer + " <- 0x" + hex(type) + " status " + status + " body " + length + " bytes");
+                    try {
+                        handle(type, status, new In(body));
+                    } catch (RuntimeException e) {
+                        log("bad request 0x" + hex(type) + ": " + e);
+                    }
+                }
+            } catch (IOException e) {
+                log("closed " + peer);
+            } finally {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    // closing anyway
+                }
+            }
+        }
+
+        synchronized void send(int type, int status, Out body) throws IOException {
+            byte[] b = body == null ? new byte[0] : body.bytes();
+            ByteBuffer h = ByteBuffer.allocate(14).order(ByteOrder.LITTLE_ENDIAN);
+            h.putShort((short) type).putInt(b.length).putInt(sequence).put((byte) 0).put((byte) 0).put((byte) 0)
+                    .put((byte) status);
+            out.write(h.array());
+            out.write(b);
+            out.flush();
+            log("  -> 0x" + hex(type) + " status " + status + " body " + b.length + " bytes");
+        }
+
+        void handle(int type, int status, In in) throws IOException {
+            if (type == server.versionCode) {
+                // handshake of a new link: body = short port number
+                send(type, 0, null);
+                return;
+            }
+            switch (type) {
+                case HANDSHAKE_RECONNECT:
+                    reconnect(in);
+                    return;
+                case HEARTBEAT:
+                    send(HEARTBEAT, 0, null);
+                    return;
+                case 0x8000:
+                    hello(in);
+                    return;
+                case 0x8002:
+                    register(in);
+                    return;
+                case 0x8004:
+                    login(in);
+                    return;
+                case 0x8006:
+                    enter(in.i32());
+                    return;
+                case 0x8008:
+                    changePassword(in);
+                    return;
+                case 0x800A:
+                    send(0x800B, 0, new Out().str(world.smsToken(in.str())));
+                    return;
+                case 0x8012:
+                    send(0x8013, 0, new Out().str(world.bulletin));
+                    return;
+                case 0x0010:
+                    gameLogin(in);
+                    return;
+                case 0x0014:
+                    roleList();
+                    return;
+                case 0x0016:
+                    createRole(in);
+                    return;
+                case 0x0018:
+                    selectRole(in.i32());
+                    return;
+                case 0x0024:
+                    deleteRole(in.i32());
+                    return;
+                default:
+                    log("  (no answer for 0x" + hex(type) + ")");
+            }
+        }
+
+        // 0x0520 [int account id, int session key]: the reconnect handshake to the game server
+        void reconnect(In in) throws IOException {
+            int accountId = in.remaining() >= 8 ? in.i32() : 0;
+            int key = in.remaining() >= 4 ? in.i32() : 0;
+            World.Account a = world.session(key);
+            if (a != null && a.id == accountId) {
+                account = a;
+                sessionKey = key;
+            }
+            send(HANDSHAKE_RECONNECT, 0, null);
+        }
+
+        // 0x8000: the first hello (body int 10) gets the profile texts, the next one the announcements
+        void hello(In in) throws IOException {
+            int kind = in.remaining() >= 4 ? in.i32() : 0;
+            if (!profileSent && kind == 10) {
+                profileSent = true;
+                Out o = new Out().u8(world.profile.length);
+                for (String s : world.profile) {
+                    o.str(s);
+                }
+                send(0x8001, 0, o);
+            } else {
+                Out o = new Out().u8(world.announceTitles.size());
+                for (String s : world.announceTitles) {
+                    o.str(s);
+                }
+                for (String s : world.announceTexts) {
+                    o.str(s);
+                }
+                send(0x8001, 1, o);
+            }
+        }
+
+        // 0x8002 [name, password, repeat, "", "", login mode, channel, device, version, build]
+        void register(In in) throws IOException {
+            String name = in.str();
+            String pass = in.str();
+            String repeat = in.str();
+            if (!pass.equals(repeat)) {
+                send(0x8003, 2, new Out().str("Mật khẩu nhập lại không khớp."));
+            } else if (world.register(name, pass) == null) {
+                send(0x8003, 1, new Out().str("Tài khoản đã tồn tại."));
+            } else {
+                log("  registered " + name);
+                send(0x8003, 0, null);
+            }
+        }
+
+        // 0x8004 [user, password, int server id]: 0 ok with the saved server (0x8007 follows), 1 ok (pick a
+        // server), 2 the server is full, 3 it is under maintenance, 4 account locked, 7 wrong password,
+        // 8 no such account
+        void login(In in) throws IOException {
+            String user = in.str();
+            String pass = in.str();
+            int serverId = in.i32();
+            World.Account a = world.account(user);
+            if (a == null) {
+                send(0x8005, 8, null);
+                return;
+            }
+            if (!a.password.equals(pass)) {
+                send(0x8005, 7, null);
+                return;
+            }
+            if (a.state != 0) {
+                send(0x8005, a.state, null);
+                return;
+            }
+            account = a;
+            sessionKey = world.openSession(a);
+            World.Server s = world.server(serverId);
+            int result = 0;
+            if (serverId <= 0 || s == null) {
+                result = 1;
+            } else if (s.state == 2) {
+                result = 2;
+            } else if (s.state == 3) {
+                result = 3;
+            }
+            Out o = new Out().i32(a.id).str(a.user).u8(world.entryRule).u8(world.noticeFlag).str(world.noticeText);
+            o.u8(world.areas.size());
+            for (int area = 1; area <= world.areas.size(); area++) {
+                o.str(world.areas.get(area - 1));
+                int count = 0;
+                for (World.Server x : world.servers) {
+                    if (x.area == area) {
+                        count++;
+                    }
+                }
+                o.u8(count);
+                for (World.Server x : world.servers) {
+                    if (x.area == area) {
+                        o.i32(x.id).str(x.name).u8(x.state);
+                    }
+                }
+            }
+            send(0x8005, result, o);
+            if (result == 0) {
+                enter(serverId);
+            }
+        }
+
+        // 0x8006 [int server id] -> 0x8007 [host, flag, int account id, int session key]; 1 not logged in or
+        // no such server, 3 full, 4 maintenance
+        void enter(int serverId) throws IOException {
+            World.Server s = world.server(serverId);
+            if (account == null || s == null) {
+                send(0x8007, 1, null);
+            } else if (s.state == 2) {
+                send(0x8007, 3, null);
+            } else if (s.state == 3) {
+                send(0x8007, 4, null);
+            } else {
+                String host = s.host.length() == 0 ? server.defaultHost : s.host;
+                send(0x8007, 0, new Out().str(host).u8(s.enterFlag).i32(account.id).i32(sessionKey));
+            }
+        }
+
+        // 0x8008 [user, old, new, confirm] -> 0x8009, status != 0 with the refusal text
+        void changePassword(In in) throws IOException {
+            String user = in.str();
+            String old = in.str();
+            String pass = in.str();
+            String confirm = in.str();
+            World.Account a = world.account(user);
+            if (a == null) {
+                send(0x8009, 1, new Out().str("Tài khoản không tồn tại."));
+            } else if (!a.password.equals(old)) {
+                send(0x8009, 2, new Out().str("Sai mật khẩu cũ."));
+            } else if (!pass.equals(confirm)) {
+                send(0x8009, 3, new Out().str("Mật khẩu nhập lại không khớp."));
+            } else {
+                synchronized (world) {
+                    a.password = pass;
+                }
+                send(0x8009, 0, null);
+            }
+        }
+
+        // 0x0010 [int account id, name, int role id, game mode, difficulty, short stage, byte 0] -> 0x0011:
+        // 0 then the role list, 1 then the selected role (the role id was remembered), 3 no such account
+        void gameLogin(In in) throws IOException {
+            int accountId = in.i32();
+            String name = in.str();
+            int roleId = in.i32();
+            World.Account a = account;
+            if (a == null) {
+                a = world.accountById(accountId);
+            }
+            if (a == null || a.id != accountId || !a.user.equals(name)) {
+                send(0x0011, 3, new Out().u8(0));
+                return;
+            }
+            account = a;
+            if (roleId != 0 && World.role(a, roleId) != null) {
+                send(0x0011, 1, new Out().u8(0));
+                selectRole(roleId);
+            } else {
+                send(0x0011, 0, new Out().u8(0));
+                roleList();
+            }
+        }
+
+        // 0x0015: byte count, per role: int id, hero type, class, hair style, sex, int level, name, title,
+        // equipment layers (style byte, count)
+        void roleList() throws IOException {
+            if (account == null) {
+                send(0x0015, 1, null);
+                return;
+            }
+            Out o = new Out();
+            synchronized (account) {
+                o.u8(account.roles.size());
+                for (World.Role r : account.roles) {
+                    o.i32(r.id).u8(r.heroType).u8(r.roleClass).u8(r.hairStyle).u8(r.sex).i32(r.level);
+                    o.str(r.name).str("");
+                    o.u8(0).u8(0);
+                }
+            }
+            send(0x0015, 0, o);
+        }
+
+        // 0x0016 [name, hero type, class, hair style, sex, game mode, difficulty] -> 0x0017 [int role id, int level]
+        // then the list; 1 name taken, 4 five roles already
+        void createRole(In in) throws IOException {
+            String name = in.str();
+            int heroType = in.u8();
+            int roleClass = in.u8();
+            int hairStyle = in.u8();
+            int sex = in.u8();
+            if (account == null) {
+                send(0x0017, 9, null);
+                return;
+            }
+            if (account.roles.size() >= 5) {
+                send(0x0017, 4, null);
+                return;
+            }
+            if (world.nameTaken(name)) {
+                send(0x0017, 1, null);
+                return;
+            }
+            World.Role r;
+            synchronized (account) {
+                r = world.createRole(account, name, heroType, roleClass, hairStyle, sex);
+            }
+            log("  created role " + r.id + " " + name);
+            send(0x0017, 0, new Out().i32(r.id).i32(r.level));
+            roleList();
+        }
+
+        // 0x0018 [int role id] -> 0x0019: the player (Unit.load), its stat block (SpriteFrame2.parseWithSlot)
+        // and the in-menu byte; 1 no such role
+        void selectRole(int roleId) throws IOException {
+            World.Role r = account == null ? null : World.role(account, roleId);
+            if (r == null) {
+                send(0x0019, 1, null);
+                return;
+            }
+            int level = r.level;
+            int hp = 100 + level * 20;
+            int mp = 50 + level * 10;
+            Out o = new Out();
+            // Unit.load
+            o.i32(r.id).str(r.name).u8(r.roleClass).u8(0).u8(r.sex).u8(0);
+            o.i32(level).i32(0).i32(level * 100).i32(0);
+            o.i32(hp).i32(0).i16(0).i32(0);
+            o.i32(mp).i32(0).i16(0);
+            o.i32(10 + level * 2).i32(5 + level).i32(5 + level).i32(5);
+            o.i16(90).i16(5).i16(0).i16(0).i16(0);
+            // SpriteFrame2.parseWithSlot: ints and shorts in the order the client reads them, all zero
+            // except what would start downloads (flagB, delayA, rangeA stay 0)
+            o.i32(0).i16(0).i32(0).i16(0).u8(0).i16(0).i16(0);
+            for (int i = 0; i < 12; i++) {
+                o.i16(0);
+            }
+            o.i16(0).i16(0).i16(hp).i16(0); // pivotA, pivotB, boundsLeft, boundsTop
+            o.u8(0).u8(0).u8(0).i16(0).u8(0); // originX, originY, flagA, extra, flagB
+            o.u8(0).u8(0).u8(0).u8(0).u8(0); // flagC..flagG
+            for (int i = 0; i < 4; i++) {
+                o.i32(0).i32(0).i16(0); // time, delay, duration, range
+            }
+            o.i32(0).i32(0).i32(0).i32(0).i16(0); // seq, step, markerB
+            o.i32(0).i32(0).i16(0); // span, scaleW
+            o.i32(0).i32(0).i16(0); // skipped
+            o.i16(0).i16(0); // markerA, stateI
+            for (int i = 0; i < 8; i++) {
+                o.i16(0); // stateA..stateH
+            }
+            for (int i = 0; i < 4; i++) {
+                o.i16(0); // skipped
+            }
+            for (int i = 0; i < 7; i++) {
+                o.u8(0); // flagN, flagH..flagM
+            }
+            o.u8(0).u8(0); // list A, list B
+            o.i32(0).i32(0); // capA, capB
+            o.u8(0); // in menu
+            send(0x0019, 0, o);
+        }
+
+        // 0x0024 [int role id] -> 0x0025, 1 no such role
+        void deleteRole(int roleId) throws IOException {
+            World.Role r = account == null ? null : World.role(account, roleId);
+            if (r == null) {
+                send(0x0025, 1, null);
+                return;
+            }
+            synchronized (account) {
+                account.roles.remove(r);
+            }
+            send(0x0025, 0, null);
+        }
+    }
+}

@@ -1,0 +1,226 @@
+package stubserver;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Random;
+
+/**
+ * The data of the stand-in game server: accounts, server list, characters and the texts, read from
+ * world.properties. Changes made by clients (new accounts and characters, passwords) stay in memory.
+ */
+final class World {
+
+    static final class Account {
+        String user;
+        String password;
+        int id;
+        int state;
+        final List<Role> roles = new ArrayList<Role>();
+    }
+
+    static final class Server {
+        int id;
+        int area;
+        String name;
+        String host;
+        int enterFlag;
+        int state;
+    }
+
+    static final class Role {
+        int id;
+        String name;
+        int heroType;
+        int roleClass;
+        int hairStyle;
+        int sex;
+        int level;
+    }
+
+    final Map<String, Account> accounts = new HashMap<String, Account>();
+    final List<String> areas = new ArrayList<String>();
+    final List<Server> servers = new ArrayList<Server>();
+    final List<String> announceTitles = new ArrayList<String>();
+    final List<String> announceTexts = new ArrayList<String>();
+    final Map<Integer, Account> sessions = new HashMap<Integer, Account>();
+    final Map<String, String> smsTokens = new HashMap<String, String>();
+    String[] profile;
+    int noticeFlag;
+    String noticeText;
+    int entryRule;
+    String bulletin;
+    private int nextAccountId = 2000;
+    private int nextRoleId = 6000;
+    private final Random random = new Random();
+
+    static final String[] PROFILE_KEYS = {"smsNumber", "accountSmsPrefix", "passwordSmsPrefix", "resetSmsPrefix",
+            "accountSmsSent", "passwordSmsSent", "resetSmsSent", "accountConfirm", "passwordConfirm", "resetConfirm",
+            "resetNote", "accountHelp", "passwordHelp"};
+
+    World(String file) throws IOException {
+        Properties p = new Properties();
+        Reader in = new InputStreamReader(new FileInputStream(file), "UTF-8");
+        try {
+            p.load(in);
+        } finally {
+            in.close();
+        }
+        for (int i = 1; p.getProperty("account." + i) != null; i++) {
+            String[] f = split(p.getProperty("account." + i));
+            Account a = new Account();
+            a.user = f[0];
+            a.password = f[1];
+            a.id = Integer.parseInt(f[2]);
+            a.state = f.length > 3 ? Integer.parseInt(f[3]) : 0;
+            accounts.put(a.user, a);
+            nextAccountId = Math.max(nextAccountId, a.id + 1);
+        }
+        for (int i = 1; p.getProperty("area." + i) != null; i++) {
+            areas.add(p.getProperty("area." + i).trim());
+        }
+        for (int i = 1; p.getProperty("server." + i) != null; i++) {
+            String[] f = split(p.getProperty("server." + i));
+            Server s = new Server();
+            s.id = Integer.parseInt(f[0]);
+            s.area = Integer.parseInt(f[1]);
+            s.name = f[2];
+            s.host = f[3];
+            s.enterFlag = Integer.parseInt(f[4]);
+            s.state = Integer.parseInt(f[5]);
+            servers.add(s);
+        }
+        for (int i = 1; p.getProperty("role." + i) != null; i++) {
+            String[] f = split(p.getProperty("role." + i));
+            Account a = accounts.get(f[0]);
+            if (a == null) {
+                continue;
+            }
+            Role r = new Role();
+            r.id = Integer.parseInt(f[1]);
+            r.name = f[2];
+            r.heroType = Integer.parseInt(f[3]);
+            r.roleClass = Integer.parseInt(f[4]);
+            r.hairStyle = Integer.parseInt(f[5]);
+            r.sex = Integer.parseInt(f[6]);
+            r.level = Integer.parseInt(f[7]);
+            a.roles.add(r);
+            nextRoleId = Math.max(nextRoleId, r.id + 1);
+        }
+        for (int i = 1; p.getProperty("announce." + i) != null; i++) {
+            String[] f = split(p.getProperty("announce." + i));
+            announceTitles.add(f[0]);
+            announceTexts.add(f.length > 1 ? f[1] : "");
+        }
+        noticeFlag = Integer.parseInt(p.getProperty("notice.flag", "0").trim());
+        noticeText = p.getProperty("notice.text", "").trim();
+        entryRule = Integer.parseInt(p.getProperty("entry.rule", "0").trim());
+        bulletin = p.getProperty("bulletin", "").trim();
+        profile = new String[PROFILE_KEYS.length];
+        for (int i = 0; i < PROFILE_KEYS.length; i++) {
+            profile[i] = p.getProperty("profile." + PROFILE_KEYS[i], "").trim();
+        }
+    }
+
+    private static String[] split(String value) {
+        String[] f = value.split("\\|", -1);
+        for (int i = 0; i < f.length; i++) {
+            f[i] = f[i].trim();
+        }
+        return f;
+    }
+
+    synchronized Account register(String user, String password) {
+        if (accounts.containsKey(user)) {
+            return null;
+        }
+        Account a = new Account();
+        a.user = user;
+        a.password = password;
+        a.id = nextAccountId++;
+        accounts.put(user, a);
+        return a;
+    }
+
+    synchronized Account account(String user) {
+        return accounts.get(user);
+    }
+
+    synchronized Account accountById(int id) {
+        for (Account a : accounts.values()) {
+            if (a.id == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    Server server(int id) {
+        for (Server s : servers) {
+            if (s.id == id) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    synchronized int openSession(Account a) {
+        int key;
+        do {
+            key = random.nextInt(Integer.MAX_VALUE - 1) + 1;
+        } while (sessions.containsKey(key));
+        sessions.put(key, a);
+        return key;
+    }
+
+    synchronized Account session(int key) {
+        return sessions.get(key);
+    }
+
+    synchronized String smsToken(String password) {
+        String token = String.valueOf(100000 + random.nextInt(900000));
+        smsTokens.put(token, password);
+        return token;
+    }
+
+    synchronized boolean nameTaken(String name) {
+        for (Account a : accounts.values()) {
+            for (Role r : a.roles) {
+                if (r.name.equalsIgnoreCase(name)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    synchronized Role createRole(Account a, String name, int heroType, int roleClass, int hairStyle, int sex) {
+        Role r = new Role();
+        r.id = nextRoleId++;
+        r.name = name;
+        r.heroType = heroType;
+        r.roleClass = roleClass;
+        r.hairStyle = hairStyle;
+        r.sex = sex;
+        r.level = 1;
+        a.roles.add(r);
+        return r;
+    }
+
+    static Role role(Account a, int id) {
+        synchronized (a) {
+            for (Role r : a.roles) {
+                if (r.id == id) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+}
