@@ -257,7 +257,7 @@ public final class BattleUnit extends Unit2 {
             this.effectFrame++;
         }
         if (this.flashing) {
-            Sprite.draw(g, UiAssets.yasuiSprite, 0, this.flashFrame, this.screenX, this.screenY);
+            Sprite.drawAt(g, UiAssets.yasuiSprite, 0, this.flashFrame, this.screenX, this.screenY);
             this.flashFrame++;
             int index;
             if ((index = UiAssets.yasuiSprite.actions[0].length) <= this.flashFrame + 1) {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class CountdownScene extends BaseScreen {
+public final class CountdownScene extends UiNode {
 
     public CountdownScene(int seconds) {
         BattleState.getInstance().finished = true;

@@ -228,8 +228,8 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                 }
                 case 1: {
                     this.state.craftReplied = false;
-                    final byte group = this.state.recipeGroups[this.selectedGroup];
-                    final String recipeKey = this.state.recipeKeys[this.selectedItem];
+                    final byte group = this.state.arrayKeys[this.selectedGroup];
+                    final String recipeKey = this.state.pairKeys[this.selectedItem];
                     final byte group2 = group;
                     final String recipeKey2 = recipeKey;
                     final QuestState state3 = this.state;
@@ -538,16 +538,16 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                     if (this.state.mergeReplied) {
                         this.state.mergeReplied = false;
                         final byte result;
-                        if ((result = this.state.mergeResult) == 0) {
+                        if ((result = this.state.nameKind) == 0) {
                             for (int i = 0; i < this.slots.length; ++i) {
                                 this.slots[i] = null;
                             }
                             this.slotCount = (byte) this.slots.length;
                             this.cursor = 0;
-                            final InventoryItem mergedItem = this.state.mergedItem;
+                            final InventoryItem mergedItem = this.state.nameSource;
                             Inventory.getCurrent().put(mergedItem.getId(), mergedItem);
                         }
-                        MessageBox.getInstance().showError(this.state.mergeMessage);
+                        MessageBox.getInstance().showError(this.state.nameValue);
                         this.layer = 103;
                     }
                     if (this.state.mergeSlotsReplied) {
@@ -593,7 +593,7 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                                 final byte result;
                                 resultCheck:
                                 {
-                                    if ((result = this.state.craftResult) != 0) {
+                                    if ((result = this.state.labelKind) != 0) {
                                         break resultCheck;
                                     }
                                     // a successful result is handled once the refreshed recipe arrives
@@ -609,7 +609,7 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                                     }
                                 }
                                 this.state.craftReplied = false;
-                                MessageBox.getInstance().showError(this.state.craftMessage);
+                                MessageBox.getInstance().showError(this.state.labelText);
                                 this.state.recipeCost = null;
                                 this.layer = 103;
                             }
@@ -639,14 +639,14 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                 if (this.state.upgradeReplied) {
                     this.state.upgradeReplied = false;
                     final byte result;
-                    if ((result = this.state.upgradeResult) == 0) {
+                    if ((result = this.state.descKind) == 0) {
                         for (int i = 0; i < this.slots.length; ++i) {
                             this.slots[i] = null;
                         }
                         this.state.upgradeRecipe = null;
                         this.state.upgradeCost = null;
                     }
-                    MessageBox.getInstance().showError(this.state.upgradeMessage);
+                    MessageBox.getInstance().showError(this.state.descText);
                     this.layer = 103;
                 }
                 if (this.state.upgradeCostReplied) {
@@ -678,7 +678,7 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                 if (this.state.enchantReplied) {
                     this.state.enchantReplied = false;
                     final byte result;
-                    if ((result = this.state.enchantResult) != 0 && result != 1 && result != 2) {
+                    if ((result = this.state.tagKind) != 0 && result != 1 && result != 2) {
                         if (result == 3) {
                             for (int i = 0; i < this.slots.length; ++i) {
                                 this.slots[i] = null;
@@ -722,7 +722,7 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                             this.slots[0] = this.state.enchantItem;
                         }
                     }
-                    MessageBox.getInstance().showError(this.state.enchantMessage);
+                    MessageBox.getInstance().showError(this.state.tagText);
                     this.state.enchantCost = null;
                     this.layer = 103;
                 }
@@ -1282,8 +1282,8 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                 return;
             }
             case 1: {
-                final byte group = this.state.recipeGroups[this.selectedGroup];
-                final String recipeKey = this.state.recipeKeys[this.selectedItem];
+                final byte group = this.state.arrayKeys[this.selectedGroup];
+                final String recipeKey = this.state.pairKeys[this.selectedItem];
                 this.state.recipeCostReplied = false;
                 final Connection2 connection2 = this.state;
                 final InventoryItem[] slots2 = this.slots;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ExchangeScreen extends BaseScreen implements CursorPainter, ItemPainter, ScreenListener {
+public final class ExchangeScreen extends UiNode implements CursorPainter, ItemPainter, ScreenListener {
    private byte mode = 0;
    private byte returnState = 1;
    private ScrollList2 dialog;

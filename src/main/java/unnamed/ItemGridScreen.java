@@ -134,7 +134,7 @@ public final class ItemGridScreen extends GameScreen implements Listener {
             GraphicsUtil.fillRectClipped(g, 56, 149, 130, 123, 0x191D19);
             GraphicsUtil.drawRectOutline(g, 56, 149, 130, 123, 0x777777);
             UiAssets.drawFontText(g, 12, 68, 155);
-            UiRenderer.drawStatPair(g, 0, itemDetail.statA, itemDetail.statB, 126, 158);
+            UiRenderer.drawSeparatedNumber(g, 0, itemDetail.statA, itemDetail.statB, 126, 158);
             UiAssets.drawFontText(g, 8, 68, 173);
             UiRenderer.drawNumber(g, 0, itemDetail.statC, 126, 176);
 

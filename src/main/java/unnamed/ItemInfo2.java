@@ -16,6 +16,7 @@ public final class ItemInfo2 {
     private int templateId;
     private short iconId;
     private String name;
+    private String description;
     /** Item code: 10 consumables, 100..500 equipment kinds, 700, 900 ... */
     private short type;
     private short subType;
@@ -46,6 +47,7 @@ public final class ItemInfo2 {
         info.templateId = p.readInt();
         info.iconId = p.readShort();
         info.name = p.readString();
+        info.description = p.readString();
         info.type = p.readShort();
         info.subType = p.readShort();
         info.group = p.readByte();
@@ -75,6 +77,7 @@ public final class ItemInfo2 {
         info.templateId = this.templateId;
         info.iconId = this.iconId;
         info.name = this.name;
+        info.description = this.description;
         info.type = this.type;
         info.subType = this.subType;
         info.group = this.group;
@@ -229,7 +232,7 @@ public final class ItemInfo2 {
 
     /**
      * The item's description as rich text: the name in its quality colour, the required rank,
-     * the durability, the bonus count and, when asked, the price; the description block of the
+     * the durability, the item's text and, when asked, the price; the description block of the
      * item worn in the same slot (if given) is appended for comparison.
      */
     public final StringBuffer describe(DescriptionBlock worn, byte slot, boolean withPrice) {
@@ -241,20 +244,13 @@ public final class ItemInfo2 {
         if (this.maxDurability > 0) {
             b.append("/m").append(UiMessages.durabilityLabel).append(this.durability).append('/').append(this.maxDurability);
         }
-        if (this.effects != null) {
-            int[][] values = this.effects.getValues();
-            for (int i = 0; i < this.effects.getCount(); i++) {
-                b.append("/m").append(this.effects.getIds()[i]);
-                for (int j = 0; j < values[i].length; j++) {
-                    b.append(j == 0 ? " +" : "~").append(values[i][j]);
-                }
-            }
+        if (this.description != null && this.description.length() > 0) {
+            b.append("/m").append(this.description);
         }
         if (withPrice) {
             b.append("/m").append(UiMessages.PriceLabel).append(this.price);
         }
         if (worn != null) {
-            b.append("/m");
             worn.appendTo(b, slot);
         }
         return b;

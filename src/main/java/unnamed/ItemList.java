@@ -58,7 +58,7 @@ public final class ItemList extends PagedList {
         }
         
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        UiRenderer.drawCountLabel(g, (byte) 0, 
+        UiRenderer.drawDividedNumber(g, (byte) 0, 
             SecondaryList.getCurrent().getTotal(), 
             SecondaryList.getCurrent().getLimit(), 
             GameConfig.screenCenterX - 6, 

@@ -6,7 +6,7 @@ public final class ItemUpdatePacket extends Connection2
     public byte ownerKind;
     public String ownerName;
     public InventoryItem owner;
-    public boolean hasNameField;
+    public boolean mergeReplied;
     public byte nameKind;
     public String nameValue;
     public InventoryItem nameSource;
@@ -24,41 +24,41 @@ public final class ItemUpdatePacket extends Connection2
     public short pairCount;
     public String[] pairKeys;
     public String[] pairValues;
-    public boolean hasConfig;
-    public ItemInfo3 config;
+    public boolean recipeUpdated;
+    public ItemInfo3 recipe;
     public boolean hasStatus;
     public byte statusKind;
     public InventoryItem statusSource;
-    public boolean hasStats;
-    public RangeInfo stats;
-    public boolean hasLabel;
+    public boolean recipeCostReplied;
+    public RangeInfo recipeCost;
+    public boolean craftReplied;
     public byte labelKind;
     public String labelText;
-    public boolean hasEffect;
-    public ItemInfo3 effect;
-    public boolean hasDesc;
+    public boolean upgradeSlotsReplied;
+    public ItemInfo3 upgradeRecipe;
+    public boolean upgradeReplied;
     public byte descKind;
     public String descText;
-    public boolean hasCondition;
-    public RangeInfo condition;
+    public boolean upgradeCostReplied;
+    public RangeInfo upgradeCost;
     public boolean hasList;
     public byte listCount;
     public String[] listKeys;
     public String[] listValues;
     public boolean hasLink;
     public String linkText;
-    public boolean hasBonus;
-    public ItemInfo3 bonus;
-    public boolean hasWeight;
-    public RangeInfo weight;
-    public boolean hasTag;
+    public boolean enchantRetained;
+    public ItemInfo3 enchantRecipe;
+    public boolean enchantCostReplied;
+    public RangeInfo enchantCost;
+    public boolean enchantReplied;
     public byte tagKind;
     public String tagText;
-    public InventoryItem tagSource;
+    public InventoryItem enchantItem;
     public boolean hasHint;
     public String hint;
-    public boolean hasExtra;
-    public ItemInfo3 extra;
+    public boolean mergeSlotsReplied;
+    public ItemInfo3 mergeSlots;
     
     public ItemUpdatePacket(final int connId) {
         super(20);
@@ -83,7 +83,7 @@ public final class ItemUpdatePacket extends Connection2
                 if (kind == 0) {
                     this.nameSource = InventoryItem.parse(packet);
                 }
-                this.hasNameField = true;
+                this.mergeReplied = true;
                 break;
             }
             case 5: {
@@ -125,8 +125,8 @@ public final class ItemUpdatePacket extends Connection2
                 break;
             }
             case 19: {
-                this.config = new ItemInfo3(packet);
-                this.hasConfig = true;
+                this.recipe = new ItemInfo3(packet);
+                this.recipeUpdated = true;
                 break;
             }
             case 21: {
@@ -138,30 +138,30 @@ public final class ItemUpdatePacket extends Connection2
                 break;
             }
             case 23: {
-                this.stats = new RangeInfo(packet);
-                this.hasStats = true;
+                this.recipeCost = new RangeInfo(packet);
+                this.recipeCostReplied = true;
                 break;
             }
             case 25: {
                 this.labelText = packet.readString();
                 this.labelKind = packet.getStatus();
-                this.hasLabel = true;
+                this.craftReplied = true;
                 break;
             }
             case 33: {
-                this.effect = new ItemInfo3(packet);
-                this.hasEffect = true;
+                this.upgradeRecipe = new ItemInfo3(packet);
+                this.upgradeSlotsReplied = true;
                 break;
             }
             case 35: {
-                this.condition = new RangeInfo(packet);
-                this.hasCondition = true;
+                this.upgradeCost = new RangeInfo(packet);
+                this.upgradeCostReplied = true;
                 break;
             }
             case 37: {
                 this.descText = packet.readString();
                 this.descKind = packet.getStatus();
-                this.hasDesc = true;
+                this.upgradeReplied = true;
                 break;
             }
             case 39: {
@@ -185,22 +185,22 @@ public final class ItemUpdatePacket extends Connection2
                 break;
             }
             case 49: {
-                this.bonus = new ItemInfo3(packet);
-                this.hasBonus = true;
+                this.enchantRecipe = new ItemInfo3(packet);
+                this.enchantRetained = true;
                 break;
             }
             case 51: {
-                this.weight = new RangeInfo(packet);
-                this.hasWeight = true;
+                this.enchantCost = new RangeInfo(packet);
+                this.enchantCostReplied = true;
                 break;
             }
             case 53: {
                 this.tagKind = packet.getStatus();
                 this.tagText = packet.readString();
                 if (this.tagKind == 0 || this.tagKind == 1 || this.tagKind == 2) {
-                    this.tagSource = InventoryItem.parse(packet);
+                    this.enchantItem = InventoryItem.parse(packet);
                 }
-                this.hasTag = true;
+                this.enchantReplied = true;
                 break;
             }
             case 55: {
@@ -209,8 +209,8 @@ public final class ItemUpdatePacket extends Connection2
                 break;
             }
             case 57: {
-                this.extra = new ItemInfo3(packet);
-                this.hasExtra = true;
+                this.mergeSlots = new ItemInfo3(packet);
+                this.mergeSlotsReplied = true;
                 break;
             }
         }
@@ -230,10 +230,10 @@ public final class ItemUpdatePacket extends Connection2
         this.pairCount = 0;
         this.pairKeys = null;
         this.pairValues = null;
-        this.config = null;
+        this.recipe = null;
         this.statusKind = 0;
         this.statusSource = null;
-        this.stats = null;
-        this.effect = null;
+        this.recipeCost = null;
+        this.upgradeRecipe = null;
     }
 }

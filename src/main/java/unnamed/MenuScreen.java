@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MenuScreen extends BaseScreen implements ItemPainter {
+public final class MenuScreen extends UiNode implements ItemPainter {
 	protected static final byte[] BUTTON_BYTES = {66, 67, 68, 121};
 
 	private MenuList menuList;

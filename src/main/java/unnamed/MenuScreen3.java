@@ -1,16 +1,16 @@
 package unnamed;
 
-public final class MenuScreen3 extends Widget {
-    private Screen screen;
+public final class MenuScreen3 extends ScrollList2 {
+    private RechargeScreen3 screen;
 
-    public MenuScreen3(Screen screen) {
+    public MenuScreen3(RechargeScreen3 screen) {
         this.screen = screen;
     }
 
     public final void init(short numItems, boolean wrapped, boolean arrowVisible) {
         this.redraw = true;
         this.box = new DialogFrame();
-        Screen.setWidth(this.screen, this.box.width - 20);
+        RechargeScreen3.setWidth(this.screen, this.box.width - 20);
 
         int itemHeight;
         if (Utils.fontHeight > 18) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
-public final class NameEditScreen extends BaseScreen implements CellRenderer,
+public final class NameEditScreen extends UiNode implements CellRenderer,
 		CommandListener {
 	private String[] nameValues;
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
-public final class NameEditScreen2 extends BaseScreen implements ItemPainter, CommandListener {
+public final class NameEditScreen2 extends UiNode implements ItemPainter, CommandListener {
 	private DialogFrame panel;
 	private ConfigPacket playerData;
 	private FixedList dialog;

@@ -71,7 +71,7 @@ public final class RechargeScreen3 extends UiNode implements CursorPainter, Item
 					pop();
 				} else if (result.code == 0) {
 					this.popup.showOptions(UiMessages.sentInfoHeader + "/m"
-							+ (UiMessages.principalLabel + RichText.spaceTag(this.item.items[this.list.getCursor()].amount))
+							+ (UiMessages.principalLabel + RichText.imageTag(this.item.items[this.list.getCursor()].amount))
 							+ "/m"
 							+ (UiMessages.interestLabel2 + this.item.items[this.list.getCursor()].rate / 100f + "%")
 							+ "/m"

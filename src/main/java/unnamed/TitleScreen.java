@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TitleScreen extends BaseScreen {
+public final class TitleScreen extends UiNode {
 	private ButtonRow menu;
 
 	private byte[] mainItems = {124, 29, 32, 33, 59, 34};

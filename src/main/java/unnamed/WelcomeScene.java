@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class WelcomeScene extends BaseScreen {
+public final class WelcomeScene extends UiNode {
 
     private byte mode;
 
