@@ -60,7 +60,7 @@ public final class ActionMenu extends UiNode {
 		if((context.getFlags() & 8) != 0) {
 			this.lastAction = this.menu.getSelected();
 			this.enter();
-			this.menu.select(this.lastAction);
+			this.menu.setSelected(this.lastAction);
 		} else {
 			AudioManager.getInstance().setEnabled(false);
 			AudioManager.getInstance().setPanel(this.menu);
@@ -69,7 +69,7 @@ public final class ActionMenu extends UiNode {
 
 	public final void enter() {
 		WidgetStack.getInstance().removeTop();
-		Player p = context;
+		NpcSprite p = context;
 		int flags = p.getFlags();
 		this.actionCount = 0;
 		if(p.getState() != 3) {
@@ -348,7 +348,7 @@ public final class ActionMenu extends UiNode {
 		byte ty;
 		Packet p;
 		if(this.layer == 101) {
-			if(!this.menu.isReady()) {
+			if(!this.menu.isIdle()) {
 				return;
 			}
 
@@ -566,7 +566,7 @@ public final class ActionMenu extends UiNode {
 								}
 
 								if(this.actionVariants[idx] == 1) {
-									MessageBox.getAltInstance().setWrap(UiMessages.ConfirmPrompt);
+									MessageBox.getAltInstance().showOptions(UiMessages.ConfirmPrompt);
 									WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());
 									this.layer = 104;
 									return;

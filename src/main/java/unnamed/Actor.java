@@ -16,7 +16,7 @@ public final class Actor {
     private byte frameIndex;
     public static byte[] bounceOffsets = new byte[]{0, 0, 0, 2, 2, 2, 4, 4, 4};
 
-    public static Actor readFrom(Packet packet) {
+    public static Actor read(Packet packet) {
         Actor actor = new Actor();
         actor.tileX = packet.readByte();
         actor.tileY = packet.readByte();
@@ -84,7 +84,7 @@ public final class Actor {
 
                 this.frameIndex = (byte)((this.frameIndex + 1) % bounceOffsets.length);
                 GraphicsUtil.drawImageClipped(graphics, UiAssets.getMapItemSelect(), drawX - 6, drawY - 18 - 18 + bounceOffsets[this.frameIndex], 0, 0, 13, 12);
-                if (MenuScreen.settingN == 1) {
+                if (MenuScreen.operationDisplaySetting == 1) {
                     GraphicsUtil.drawImageAligned(graphics, UiAssets.getPickupTip(), drawX + 25, drawY - 36, 0, 0, 126, 14, 17);
                 }
 

@@ -84,7 +84,7 @@ public abstract class Actor2 {
         this.screenY = screenY;
     }
 
-    public final byte getMoveSpeed() {
+    public final byte getStatus() {
         return this.moveSpeed;
     }
 

@@ -20,8 +20,8 @@ public final class AnimationData
 	public int[] itemLimits;
 	public byte extraCount;
 	public byte[] extraIds;
-	public ActionData tableNormal;
-	public ActionData tableSpecial;
+	public ActionData leaderCooldowns;
+	public ActionData partnerCooldowns;
 
 	public static AnimationData read(final Packet packet) {
 		final AnimationData anmInfo = new AnimationData();
@@ -78,8 +78,8 @@ public final class AnimationData
                 anmInfo.subFrames[i][k].read(packet);
             }
         }
-		anmInfo.tableNormal = ActionData.read(packet, (byte)0);
-		anmInfo.tableSpecial = ActionData.read(packet, (byte)0);
+		anmInfo.leaderCooldowns = ActionData.read(packet, (byte)0);
+		anmInfo.partnerCooldowns = ActionData.read(packet, (byte)0);
 		anmInfo.id = id;
 		anmInfo.count = entryCount;
 		anmInfo.keys = keys;
@@ -88,13 +88,13 @@ public final class AnimationData
 		return anmInfo;
 	}
 
-	public final byte findValue(final byte kind, final int key) {
+	public final byte getItemCooldown(final byte kind, final int key) {
 		ActionData table = null;
 		if (kind == 0) {
-			table = this.tableNormal;
+			table = this.leaderCooldowns;
 		}
 		else if (kind == 3) {
-			table = this.tableSpecial;
+			table = this.partnerCooldowns;
 		}
 		for (int i = 0; i < table.getCountA(); ++i) {
 			if (table.getIdsB()[i] == key) {

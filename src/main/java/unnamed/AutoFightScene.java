@@ -4,7 +4,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class AutoFightScene extends Scene implements Listener {
+public final class AutoFightScene extends UiNode implements Listener {
    private BattleScene2 player;
    private String[] slotNames = new String[5];
    private short[] slotSkillIds = new short[5];
@@ -30,7 +30,7 @@ public final class AutoFightScene extends Scene implements Listener {
 
    public final void close() {
       super.close();
-      SoundManager.getInstance().setEnabled(false);
+      AudioManager.getInstance().setEnabled(false);
    }
 
    public final void update() {
@@ -108,7 +108,7 @@ public final class AutoFightScene extends Scene implements Listener {
    }
 
    public final void init() {
-      SoundManager.getInstance().setEnabled(true);
+      AudioManager.getInstance().setEnabled(true);
       this.player = Battlefield.getInstance().getPlayer();
       this.uiImage = UiAssets.loadUiImage("autoFight");
       short[] equippedIds = this.player.createInfo().equippedIds;
@@ -151,7 +151,7 @@ public final class AutoFightScene extends Scene implements Listener {
 
          for (int page = 0; page < 2; ++page) {
             for (int column = 0; column < 10; ++column) {
-               this.skillIcons[page * 10 + column] = UiAssets.loadImage("skill/small", grid[page][column].getResultId());
+               this.skillIcons[page * 10 + column] = UiAssets.loadIndexedImage("skill/small", grid[page][column].getResultId());
             }
          }
       }

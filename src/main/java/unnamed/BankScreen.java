@@ -45,7 +45,7 @@ public final class BankScreen extends UiNode {
     }
 
     public final void enter() {
-        AudioManager.getInstance().setMusicEnabled(true);
+        AudioManager.getInstance().setEnabled(true);
         dialogState = PacketRouter.getLobbyState();
         this.backdrop = new DialogFrame();
         String msg;
@@ -106,12 +106,12 @@ public final class BankScreen extends UiNode {
                 if (this.dialogState.hasMapObject) {
                     this.dialogState.hasMapObject = false;
                     this.loanOffer = this.dialogState.mapObject;
-                    if (this.loanOffer.type == 0) {
+                    if (this.loanOffer.mode == 0) {
                         MessageBox.getInstance().showError(UiMessages.noLoanMoney);
                         this.showingMessage = true;
                         this.state = STATE_PANEL;
                     } else {
-                        this.loanOffer.updateCountdown();
+                        this.loanOffer.update();
                         this.state = STATE_PANEL;
                     }
                 } else if (this.dialogState.hasMapLabel) {
@@ -138,7 +138,7 @@ public final class BankScreen extends UiNode {
                 }
             }
         } else if (this.state == STATE_PANEL && this.mode == MODE_LOAN_REPAY) {
-            this.loanOffer.updateCountdown();
+            this.loanOffer.update();
         }
     }
 
@@ -233,7 +233,7 @@ public final class BankScreen extends UiNode {
                             return;
                         }
 
-                        if (Battlefield.getInstance().getPlayer().getMoney() < this.loanOffer.valueB * 10000) {
+                        if (Battlefield.getInstance().getPlayer().getMoney() < this.loanOffer.secondValue * 10000) {
                             MessageBox.getInstance().showError(UiMessages.notEnoughToRepay);
                             this.focus = FOCUS_BOTTOM;
                             this.state = STATE_ERROR;
@@ -439,7 +439,7 @@ public final class BankScreen extends UiNode {
             int bgColorOff = 0x32213D;
             GraphicsUtil.drawImageClipped(g, this.buttonImage, (GameConfig.screenWidth - 48) / 2, 18, 36, 141, 32, 13);
             GraphicsUtil.drawString(g, UiMessages.loanAmountLabel, cx, cy - 10, 0xFFFFFF);
-            UiRenderer.drawNumberRightAligned(g, 0, this.loanOffer.valueA, cx + labelWidth + 40, cy + Utils.fontHeight / 2 - 4 - 10);
+            UiRenderer.drawNumberRightAligned(g, 0, this.loanOffer.firstValue, cx + labelWidth + 40, cy + Utils.fontHeight / 2 - 4 - 10);
             UiAssets.getCoinSprite().drawRegion(g, cx + labelWidth + 45, cy + Utils.fontHeight / 2 - 5 - 10, 0);
 
             cy += row;
@@ -454,12 +454,12 @@ public final class BankScreen extends UiNode {
 
             cy += row;
             GraphicsUtil.drawString(g, UiMessages.payableLabel, cx, cy, 0xFFFF00);
-            UiRenderer.drawNumberRightAligned(g, 0, this.loanOffer.valueB, cx + labelWidth + 40, cy + Utils.fontHeight / 2 - 4);
+            UiRenderer.drawNumberRightAligned(g, 0, this.loanOffer.secondValue, cx + labelWidth + 40, cy + Utils.fontHeight / 2 - 4);
             UiAssets.getCoinSprite().drawRegion(g, cx + labelWidth + 45, cy + Utils.fontHeight / 2 - 5, 0);
 
             cy += row;
             GraphicsUtil.drawString(g, UiMessages.bookedLabel, cx, cy, 0xFFFF00);
-            UiRenderer.drawNumberRightAligned(g, 0, this.loanOffer.valueC, cx + labelWidth + 40, cy + Utils.fontHeight / 2 - 4);
+            UiRenderer.drawNumberRightAligned(g, 0, this.loanOffer.thirdValue, cx + labelWidth + 40, cy + Utils.fontHeight / 2 - 4);
             UiAssets.getCoinSprite().drawRegion(g, cx + labelWidth + 45, cy + Utils.fontHeight / 2 - 5, 4);
 
             cy += row;
@@ -561,7 +561,7 @@ public final class BankScreen extends UiNode {
 
     private void refreshAmount() {
         this.amount = this.amountInput.getValue();
-        this.price = this.goodsList.pairs[this.itemIndex].price;
-        this.rate = this.goodsList.pairs[this.itemIndex].rate;
+        this.price = this.goodsList.pairs[this.itemIndex].first;
+        this.rate = this.goodsList.pairs[this.itemIndex].second;
     }
 }

@@ -287,11 +287,11 @@ public final class BattleResolver
             if (this.actor.getFacing() == 0) {
                 Equipment equipment = Equipment.getInstance();
                 if (equipment.hasSpecialItem() == true) {
-                    scaled = this.baseValue * (((BattleScene2)this.actor).createInfo().bonusPercent + 100) / 100;
+                    scaled = this.baseValue * (((BattleScene2)this.actor).createInfo().defense + 100) / 100;
                 }
             }
             if (this.actor.getFacing() == 3 && ((BattleScene)this.actor).getHero().getEquipment().hasSpecialItem() == true) {
-                scaled = this.baseValue * (((BattleScene)this.actor).createInfo().bonusPercent + 100) / 100;
+                scaled = this.baseValue * (((BattleScene)this.actor).createInfo().defense + 100) / 100;
             }
             this.shields[0] = scaled * this.derivedStats[6] / 100;
             this.shields[1] = scaled * this.derivedStats[7] / 100;
@@ -414,11 +414,11 @@ public final class BattleResolver
                     else {
                         byte sub = this.skill.sub;
                         if (sub > 0) {
-                            target.getEffects2().setLevel(sub);
+                            target.getEffects2().removeByGroup(sub);
                         }
                         if (target.getEffects2() != null && target.getEffects2().hasEffect(2308)) {
                             target.getEffects2().removeEffect((short)2308);
-                            target.getEffects2().setVariant((byte)4);
+                            target.getEffects2().removeItemByCode((byte)4);
                         }
                         if (sprite.getSideFlag() == 1) {
                             if (sprite.getHitTier() == 3) {
@@ -464,10 +464,10 @@ public final class BattleResolver
                         }
                         int power = ItemData.applyBonusPercent(this.baseStats[4], this.statBonuses[4], this.levelBonus);
                         if (this.actor.getFacing() == 0 && this.actor.createInfo().grade == 5) {
-                            power = ItemData.applyBonusPercent(this.baseStats[4], this.statBonuses[4], ((BattleScene2)this.actor).createInfo().bonusPercent);
+                            power = ItemData.applyBonusPercent(this.baseStats[4], this.statBonuses[4], ((BattleScene2)this.actor).createInfo().defense);
                         }
                         if (this.actor.getFacing() == 3 && ((BattleScene) this.actor).getHero().jobClass == 5) {
-                            power = ItemData.applyBonusPercent(this.baseStats[4], this.statBonuses[4], ((BattleScene)this.actor).createInfo().bonusPercent);
+                            power = ItemData.applyBonusPercent(this.baseStats[4], this.statBonuses[4], ((BattleScene)this.actor).createInfo().defense);
                         }
                         int hitPower = 0;
                         hitPower += power;
@@ -570,11 +570,11 @@ public final class BattleResolver
                             deltaHp -= drained;
                         }
                         customEffect.setAmount(deltaHp);
-                        target.getEffects2().clear();
+                        target.getEffects2().removeKnockdown();
                     }
                     if (customEffect.style > 0) {
                         for (int index = this.effects.size() - 1; index >= 0; --index) {
-                            final int itemId = ((Drop)this.effects.elementAt(index)).itemId;
+                            final int itemId = ((Drop)this.effects.elementAt(index)).id;
                             if (itemId == 2306 || itemId == 2307 || itemId == 2305 || itemId == 2308 || itemId == 2309) {
                                 this.effects.removeElementAt(index);
                             }
@@ -638,19 +638,19 @@ public final class BattleResolver
                     if (combatEffect.getAmount() <= 0 && this.delayed == false) {
                         combatEffect.setAmount(1);
                     }
-                    target.getEffects2().clear();
+                    target.getEffects2().removeKnockdown();
                     combatEffect.setBonus(target.getFacing());
                     combatEffect.setTargetMode(this.actor.getFacing());
                     if (this.skill.sub > 0) {
-                        target.getEffects2().setLevel(this.skill.sub);
+                        target.getEffects2().removeByGroup(this.skill.sub);
                     }
                     target.getEffects2().addEffect(combatEffect);
                     break;
                 }
                 case 3: {
                     if (this.skill.sub > 0) {
-                        target.getEffects2().setLevel(this.skill.sub);
-                        target.getEffects2().setTag(this.skill.sub);
+                        target.getEffects2().removeByGroup(this.skill.sub);
+                        target.getEffects2().removeItemsOfType(this.skill.sub);
                     }
                     final int duration = this.skill.getAttr(4354);
                     Building.create(target, this.skill.tag, duration, true, 0, this.skill.sub, (target == this.actor) ? (byte)0 : this.skill.mark);
@@ -659,23 +659,23 @@ public final class BattleResolver
             }
             for (int j = this.effects.size() - 1; j >= 0; --j) {
                 final Drop effect = (Drop)this.effects.elementAt(j);
-                final int cost = effect.cost;
-                final byte rank = effect.rank;
+                final int cost = effect.num;
+                final byte rank = effect.qa;
                 Unit2 receiver;
-                if (effect.grade == 3) {
+                if (effect.qb == 3) {
                     receiver = this.actor;
                 }
                 else {
                     receiver = target;
                 }
-                SkillEffectHandler.getInstance().handleSkill(effect.itemId, cost, effect.count, rank, receiver, this.actor, (target == this.actor) ? (byte)0 : this.skill.mark);
+                SkillEffectHandler.getInstance().handleSkill(effect.id, cost, effect.prob, rank, receiver, this.actor, (target == this.actor) ? (byte)0 : this.skill.mark);
             }
             // a target without a current target turns on the actor
             Actor2 actor = target;
             short id = this.actor.getUid();
             if (actor.getTargetId() == -1 && actor != this.actor) {
                 if (actor.getFacing() == 0) {
-                    if (actor.getState() == -1 && actor.getAnimator().canTarget(this.actor)) {
+                    if (actor.getState() == -1 && actor.getAnimator().canHit(this.actor)) {
                         actor.setTargetId(id);
                         actor.onKey(8);
                     }
@@ -685,11 +685,11 @@ public final class BattleResolver
                         this.actor.setTargetId(actor.getUid());
                     }
                     actor.setTargetId(id);
-                    if (actor.getAnimator().canTarget(this.actor)) {
-                        actor.getMover().stop();
+                    if (actor.getAnimator().canHit(this.actor)) {
+                        actor.getMover().approachTarget();
                     }
                     else if (this.actor.getFacing() != 0 || actor.getFacing() != 3) {
-                        actor.getMover().start();
+                        actor.getMover().chaseTarget();
                     }
                 }
             }
@@ -755,20 +755,20 @@ public final class BattleResolver
             Drop back = null;
             for (int count = this.effects.size(), i = 0; i < count; ++i) {
                 final Drop candidate = (Drop)this.effects.elementAt(i);
-                if (523 == candidate.itemId) {
+                if (523 == candidate.id) {
                     back = candidate;
                     break;
                 }
             }
             final StatusEffect hpPlus = this.actor.getEffects2().findSkill(29449);
             if (back != null) {
-                int current = back.cost;
+                int current = back.num;
                 if (hpPlus != null) {
                     current = hpPlus.amount;
                 }
-                int capHp = this.actor.getSprite().getHpCap();
+                int capHp = this.actor.getSprite().getMinimum();
                 if (current < capHp) {
-                    back.count = capHp;
+                    back.prob = capHp;
                 }
             }
             else {
@@ -776,7 +776,7 @@ public final class BattleResolver
                 if (hpPlus != null) {
                     current = hpPlus.amount;
                 }
-                int capHp = this.actor.getSprite().getHpCap();
+                int capHp = this.actor.getSprite().getMinimum();
                 if (current < capHp) {
                     this.addEffect(Drop.create((short)523, 0, capHp, this.skill.sub, this.skill.subType, (byte)1));
                 }

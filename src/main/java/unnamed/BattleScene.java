@@ -49,7 +49,7 @@ public final class BattleScene extends Unit2 {
         this.effectList.clearBuffs();
         this.effectList.clearAllSkills();
         this.effectList.clearItems();
-        if(this.hero.state == 0) {
+        if(this.hero.elementType == 0) {
             if(this.hero.getGrade() == 1) {
                 this.setActive(true);
             }
@@ -61,12 +61,12 @@ public final class BattleScene extends Unit2 {
             this.setActive(false);
         }
 
-        this.monsterAi.initialize();
+        this.monsterAi.idle();
         this.world.setTotalA(this.hero.getMaxHp());
         this.world.setTotalC(this.hero.getMaxMp());
         this.addPrimary(this.hero.getMaxHp());
         this.addSecondary(this.hero.getMaxMp());
-        if(this.hero.state == 0) {
+        if(this.hero.elementType == 0) {
             if(this.world.getTotalA() == 0) {
                 this.world.setTotalA(this.hero.getMaxHp());
                 this.world.setTotalC(this.hero.getMaxMp());
@@ -117,7 +117,7 @@ public final class BattleScene extends Unit2 {
                     return;
                 }
 
-                if(SkillManager.getTemplateA().isAvailable() && Enemy.spawnWithTemplate(SkillManager.getTemplateA(), this, this.hero.level, side)) {
+                if(SkillManager.getTemplateA().init() && Enemy.spawnFrom(SkillManager.getTemplateA(), this, this.hero.level, side)) {
                     this.setState(((byte)5));
                     this.needsRedraw = true;
                 }
@@ -143,7 +143,7 @@ public final class BattleScene extends Unit2 {
                 else {
                     byte side = this.monsterAi.getTargetSide();
                     if(this.hero.getEquipment().isEmpty()) {
-                        if(SkillManager.getTemplateA().isAvailable() && Enemy.spawnWithTemplate(SkillManager.getTemplateA(), this, this.hero.level, side)) {
+                        if(SkillManager.getTemplateA().init() && Enemy.spawnFrom(SkillManager.getTemplateA(), this, this.hero.level, side)) {
                             this.setState(((byte)5));
                             this.needsRedraw = true;
                         }
@@ -184,7 +184,7 @@ public final class BattleScene extends Unit2 {
             return;
         }
 
-        if(this.hero.state == 1) {
+        if(this.hero.elementType == 1) {
             return;
         }
 
@@ -248,7 +248,7 @@ public final class BattleScene extends Unit2 {
         }
 
         this.slotManager.updateAll();
-        this.monsterAi.step();
+        this.monsterAi.update();
         switch(this.state) {
             case -1: {
                 if(this.model.getAction() != 0) {
@@ -313,13 +313,13 @@ public final class BattleScene extends Unit2 {
                 break;
             }
             case 5: {
-                if(!this.locked) {
+                if(!this.delayed) {
                     if(this.hero.jobClass >= 3 && this.hero.jobClass != 5) {
-                        this.setPose(this.world.getAltPose());
+                        this.applyDelayA(this.world.getOriginY());
                         break;
                     }
 
-                    this.setPose(this.world.getPose());
+                    this.applyDelayA(this.world.getOriginX());
                 }
 
                 break;
@@ -355,7 +355,7 @@ public final class BattleScene extends Unit2 {
         this.effectList.clearAllSkills();
         this.effectList.clearItems();
         this.ready = false;
-        this.monsterAi.reset();
+        this.monsterAi.returnHome();
         int i = 1;
         while(i < 30) {
             BattleUnit unit = (BattleUnit)battlefield.getCell(i);
@@ -369,13 +369,13 @@ public final class BattleScene extends Unit2 {
     }
 
     public final boolean isBlocked() {
-        if(this.world.getTotalA() <= 0 && this.hero.state == 0) {
+        if(this.world.getTotalA() <= 0 && this.hero.elementType == 0) {
             Connection2 connection = PacketRouter.getMusicState();
             Packet packet = new Packet();
             packet.setCommand(18);
             connection.send(packet);
             this.reset();
-            this.hero.state = 1;
+            this.hero.elementType = 1;
             return true;
         }
 
@@ -416,7 +416,7 @@ public final class BattleScene extends Unit2 {
     }
 
     public final void resetState() {
-        this.hero.state = 0;
+        this.hero.elementType = 0;
         this.setTargetId(((short)-1));
         this.setReady(false);
         this.setActive(true);
@@ -446,7 +446,7 @@ public final class BattleScene extends Unit2 {
     }
 
     public final void paintHud(Graphics graphics) {
-        if(!this.ready || MenuScreen.hudOption != 1) {
+        if(!this.ready || MenuScreen.guardNameSetting != 1) {
             return;
         }
 
@@ -505,7 +505,7 @@ public final class BattleScene extends Unit2 {
         int nameY = barY - Utils.fontHeight;
         graphics.setClip(0, 0, GameConfig.backRect.width, GameConfig.screenHeight);
         int nameWidth = Utils.font.stringWidth(this.hero.name);
-        if(MenuScreen.hudOption == 1) {
+        if(MenuScreen.guardNameSetting == 1) {
             UiRenderer.drawOutlinedText(graphics, this.hero.name, 4, this.screenX - nameWidth / 2, nameY, 6684774, 16751103);
         }
 

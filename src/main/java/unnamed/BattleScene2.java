@@ -484,7 +484,7 @@ public final class BattleScene2 extends Unit2 {
 			paused = true;
 			frameIndex = 0;
 			BattleScene partner;
-			if ((partner = Battlefield.getInstance().getPartner()) != null && partner.getHero().getType() == 1) {
+			if ((partner = Battlefield.getInstance().getPartner()) != null && partner.getHero().elementType == 1) {
 				partner.getSprite().setTotalA(-1);
 			}
 			// 将活动单位从列表中移除并停止
@@ -492,7 +492,7 @@ public final class BattleScene2 extends Unit2 {
 				BattleUnit unit;
 				if ((unit = (BattleUnit) Battlefield.getInstance().getCell(i)) != null && unit.isActive()) {
 					Battlefield.getInstance().removeUnitsById((int) unit.getUid());
-					unit.getMover().stop();
+					unit.getMover().returnHome();
 				}
 			}
 			return false;

@@ -992,7 +992,7 @@ public final class BattleScreen extends BaseScreen {
           player.getSprite().setTotalA(w0);
           player.addSecondary(w1);
           player.getSprite().setTotalC(w1);
-          AudioManager.getInstance().play((byte) 0, (byte) 1);
+          AudioManager.getInstance().setState((byte) 0, (byte) 1);
         }
         return;
       }

@@ -43,8 +43,8 @@ public final class BattleState extends ScreenHost {
 
     public final void onCreate() {
         leave();
-        AudioManager.getInstance().setMusic(false);
-        AudioManager.getInstance().setTrack((byte) 1);
+        AudioManager.getInstance().setEnabled(false);
+        AudioManager.getInstance().setState((byte) 1);
         MenuIconCache.getInstance().clear();
         getInstance().elapsedTicks = 0;
         getInstance().timerA = 0;
@@ -57,7 +57,7 @@ public final class BattleState extends ScreenHost {
         currentScreen = null;
         PacketRouter.getPlayerState().clear();
         WidgetStack.getInstance().clear();
-        AudioManager.getInstance().setOverlay((ButtonRow) null);
+        AudioManager.getInstance().setPanel((ButtonRow) null);
     }
 
     public final boolean isAttacking() {

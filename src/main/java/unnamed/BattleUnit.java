@@ -14,6 +14,7 @@ public final class BattleUnit extends Unit2 {
     private boolean ready;
     private int moveCount;
     private int turnTimer = 0;
+    private int flashFrame;
 
     public BattleUnit() {
         this.pathFollower = new PathFollower(this);
@@ -50,16 +51,16 @@ public final class BattleUnit extends Unit2 {
             this.monsterAi.setStance((byte) 0);
         }
         setTargetId((short) -1);
-        this.viewport = SpriteFrame2.parseFromReader(itemTemplate);
+        this.world = SpriteFrame2.parseFromReader(itemTemplate);
         this.monsterAi.idle();
         addPrimary(itemTemplate.getMaxValue());
         moveCount = 0; // 初始化移动计数
         addSecondary(itemTemplate.getSecondaryValue());
-        SecondarySprite build = SecondarySprite.create(itemTemplate.getSprite(), itemTemplate.getSpriteSet());
+        SecondarySprite build = SecondarySprite.create(itemTemplate.getSpriteSheet(), itemTemplate.getSubImage());
         setModel(build);
         this.layer = build.buildLayout();
         setWidth(this.layer.getWidth());
-        setHeight((short) itemTemplate.getSprite().getFrameSet().getPart(0).height);
+        setHeight((short) itemTemplate.getSpriteSheet().getSprite().getBounds(0).height);
         Level sprites = GameMap.getInstance().getSprites();
         if (sprites.getMarkerFlags()[unitId] == 1) {
             setActive(false);
@@ -87,9 +88,9 @@ public final class BattleUnit extends Unit2 {
                             if (this.model.getAction() != 0) {
                                 ((SecondarySprite) this.model).applyPose((byte) 0, this.action);
                             }
-                            int disturbance = this.viewport.getCycle();
-                            this.tick++;
-                            if (this.tick % (disturbance - 8) == 0) {
+                            int disturbance = this.world.getFrameInterval();
+                            this.counter++;
+                            if (this.counter % (disturbance - 8) == 0) {
                                 this.model.advance();
                                 break;
                             }
@@ -99,20 +100,20 @@ public final class BattleUnit extends Unit2 {
                         case 2:
                         case 3:
                             updateInputFlags();
-                            if (this.inputReady) {
-                                this.tick++;
-                                int disturbanceInterval = this.viewport.getCycle();
+                            if (this.canInput) {
+                                this.counter++;
+                                int disturbanceInterval = this.world.getFrameInterval();
                                 int disturbanceInterval2 = disturbanceInterval - 8;
-                                this.monsterAi.clampToMap(this.viewport.tableA());
+                                this.monsterAi.clampToMap(this.world.tableA());
                                 if (this.state == 0) {
                                     setAction((byte) 1);
                                 } else if (this.state == 2) {
                                     setAction((byte) 0);
                                 }
-                                if (this.tick % disturbanceInterval2 == 0) {
+                                if (this.counter % disturbanceInterval2 == 0) {
                                     sendCommand(this.monsterAi.getTactic());
                                     this.model.advance();
-                                    this.tick = 0;
+                                    this.counter = 0;
                                 }
                                 byte b = this.model.getAction();
                                 if (this.state != 3 && this.state != 1) {
@@ -132,7 +133,7 @@ public final class BattleUnit extends Unit2 {
                             break;
                         case 5:
                             int frameIndex = this.model.getFrame();
-                            applyDelayA(this.viewport.getOriginX());
+                            applyDelayA(this.world.getOriginX());
                             if (frameIndex != 0 && this.model.getFrame() == 0) {
                                 this.model.setAction((byte) 1);
                                 setState((byte) -1);
@@ -143,11 +144,11 @@ public final class BattleUnit extends Unit2 {
                 }
                 updateTimers();
                 this.effectList.tickItems();
-                if (this.effectActive) {
+                if (this.active2) {
                     this.model.advance();
                     int frameCount = this.model.getFrameCount();
                     if (this.model.getFrame() == frameCount) {
-                        this.effectActive = false;
+                        this.active2 = false;
                         if (this.model.getAction() != 2) {
                             ((SecondarySprite) this.model).applyPose((byte) 0, this.action);
                         }
@@ -156,9 +157,9 @@ public final class BattleUnit extends Unit2 {
             }
             this.effectList.tickBuffs();
             if (turnTimer == 0) {
-                if (gauge.getValue() <= 0) {
+                if (primary.get() <= 0) {
                     setReady(true);
-                    gauge.setValue(0);
+                    primary.set(0);
                     turnTimer = this.effectList.getCount();
                 }
             } else {
@@ -244,7 +245,7 @@ public final class BattleUnit extends Unit2 {
     }
 
     public final void paintOverlay(Graphics g) {
-        this.unitData.paint(g, this.screenX, this.screenY);
+        this.unitData.drawShadow(g, this.screenX, this.screenY);
     }
 
     public final void paint(Graphics g) {
@@ -252,16 +253,16 @@ public final class BattleUnit extends Unit2 {
             SecondarySprite sprites;
             ((sprites = (SecondarySprite) this.model)).draw(g, this.screenX, this.screenY);
         }
-        if (this.effectActive && this.effectFrame < 3) {
-            UiAssets.drawRageHit(g, this.effectFrame, this.screenX, this.screenY - this.height / 2);
-            this.effectFrame++;
+        if (this.active2 && this.resetTimer < 3) {
+            UiAssets.drawRageHit(g, this.resetTimer, this.screenX, this.screenY - this.height / 2);
+            this.resetTimer++;
         }
-        if (this.flashing) {
+        if (this.dirty) {
             Sprite.drawAt(g, UiAssets.yasuiSprite, 0, this.flashFrame, this.screenX, this.screenY);
             this.flashFrame++;
             int index;
             if ((index = UiAssets.yasuiSprite.actions[0].length) <= this.flashFrame + 1) {
-                this.flashing = false;
+                this.dirty = false;
             }
         }
     }
@@ -271,14 +272,14 @@ public final class BattleUnit extends Unit2 {
         short hudWidth = barWidths[this.unitData.getBarIndex()];
         int hudLeft = this.screenX - hudWidth / 2;
         g.setClip(0, 0, GameConfig.backRect.width, GameConfig.screenHeight);
-        if (this.gauge.getValue() > this.unitData.getMaxValue() / 2) {
+        if (this.primary.get() > this.unitData.getMaxValue() / 2) {
             g.setColor(65280);
-        } else if (this.gauge.getValue() < this.unitData.getMaxValue() / 3) {
+        } else if (this.primary.get() < this.unitData.getMaxValue() / 3) {
             g.setColor(16711680);
         } else {
             g.setColor(16776960);
         }
-        g.fillRect(hudLeft + 1, hudTop, (int) (((hudWidth - 2) * this.gauge.getValue()) / this.unitData.getMaxValue()), 4);
+        g.fillRect(hudLeft + 1, hudTop, (int) (((hudWidth - 2) * this.primary.get()) / this.unitData.getMaxValue()), 4);
         g.setColor(8449);
         g.drawLine(hudLeft + 1, hudTop, (hudLeft + hudWidth) - 1, hudTop);
         g.drawLine(hudLeft, hudTop + 1, hudLeft, hudTop + 3);
@@ -298,13 +299,13 @@ public final class BattleUnit extends Unit2 {
 
     public final void onKey(int key) {
         updateInputFlags();
-        if (this.canAct) {
+        if (this.movable) {
             if (key == 8) {
                 if (this.state != 5) {
                     byte action = getAction();
                     Enemy.spawn(this, this.unitData.getHudValue(), action);
                     setState((byte) 5);
-                    this.awaitingReply = true;
+                    this.needsRedraw = true;
                 }
             } else if (key == 99 && this.model.getAction() != 2) {
                 Cooldown activeSlot;
@@ -319,7 +320,7 @@ public final class BattleUnit extends Unit2 {
                     }
                     activeSlot.reset();
                     setState((byte) 5);
-                    this.awaitingReply = true;
+                    this.needsRedraw = true;
                 }
             }
         }
@@ -330,7 +331,7 @@ public final class BattleUnit extends Unit2 {
     }
 
     public final void endAction(short s) {
-        this.flashing = false;
+        this.dirty = false;
         this.x = (short) this.monsterAi.getHomeX();
         this.y = (short) this.monsterAi.getHomeY();
         this.weaponId = SecondarySprite.scaleHeight(s);
@@ -346,7 +347,7 @@ public final class BattleUnit extends Unit2 {
         }
         this.monsterAi.idle();
         setReady(false);
-        this.awaitingReply = false;
+        this.needsRedraw = false;
         resetHold();
     }
 
@@ -365,14 +366,14 @@ public final class BattleUnit extends Unit2 {
         this.blinking = false;
         this.ready = false;
         this.dirty = false;
-        this.effectActive = false;
-        this.awaitingReply = false;
+        this.active2 = false;
+        this.needsRedraw = false;
         resetHold();
         this.effectList.clearBuffs();
         this.effectList.clearAllSkills();
         this.effectList.clearItems();
         this.unitData = null;
-        this.viewport = null;
+        this.world = null;
     }
 
     public final void startBlink(boolean flag) {

@@ -210,7 +210,7 @@ public final class Battlefield {
         world.scrollTo(player.getX(), player.getY(), player.getAction());
         AudioManager.getInstance().beginFrame();
 
-        int limit = world.getSprites().size() + 1;
+        int limit = world.getSprites().getMarkerCount() + 1;
         for (int idx = 1; idx < limit; idx++) {
             Actor2 cell = cells[idx];
             if (cell == null) continue;
@@ -226,7 +226,7 @@ public final class Battlefield {
             } else if (cell.getMover().getState() != 3) {
                 BattleUnit unit = (BattleUnit) cell;
                 removeUnitsById(unit.getUid());
-                unit.getMover().reset();
+                unit.getMover().returnHome();
             }
         }
 
@@ -245,12 +245,12 @@ public final class Battlefield {
             } else {
                 partner.refreshReady();
                 if (partner.getHero().level == 0 && !partner.isReady()) {
-                    partner.sendCommand();
+                    partner.loadConfig();
                     removeUnitsById(partner.getUid());
                     BattleScene npc = partner;
-                    npc.inTransition = false;
+                    npc.needsRedraw = false;
                     npc.createInfo();
-                    partner.getMover().reset();
+                    partner.getMover().returnHome();
                 }
             }
         }
@@ -262,10 +262,10 @@ public final class Battlefield {
                 unit.reset();
                 units.removeElementAt(idx);
             } else {
-                if (unit.getTarget().isActive()) {
+                if (unit.getOwner().isActive()) {
                     unit.update();
                 } else {
-                    unit.setPhase((byte) 2);
+                    unit.setMoveSpeed((byte) 2);
                 }
             }
             idx--;
@@ -318,13 +318,13 @@ public final class Battlefield {
                 }
             } else if (idx == 30) {
                 if (partner != null) {
-                    partner.stop();
-                    partner.setTargetUid((short) -1);
+                    partner.getMover().idle();
+                    partner.setTargetId((short) -1);
                 }
             } else if (idx == 0 && player.getInTransition()) {
                 PacketRouter.getLoginState().enabled = false;
                 player.setInTransition(false);
-                player.getMover().halt();
+                player.getMover().idle();
                 MessageTicker.getInstance().addLine(UiMessages.autoHangClosed);
             }
         }
@@ -459,7 +459,7 @@ public final class Battlefield {
             } else if (cat == 1) {
                 if ((mask & 2) != 0) {
                     low = 1;
-                    high = 1 + world.getSprites().size();
+                    high = 1 + world.getSprites().getMarkerCount();
                 }
             } else if (cat == 2) {
                 if ((mask & 8) != 0) {
@@ -479,7 +479,7 @@ public final class Battlefield {
                 }
 
                 boolean skip = false;
-                if (!unit.isReady()) {
+                if (!unit.isFinished()) {
                     if (unit.getKind() == 1) {
                         BattleUnit bu = (BattleUnit) unit;
                         ItemTemplate ut = bu.getUnitData();
@@ -495,7 +495,7 @@ public final class Battlefield {
                 }
                 if (skip) continue;
 
-                short[] targetRect = unit.getShape().getRange(unit.getAction());
+                short[] targetRect = unit.getLayer().getBodyBox(unit.getAction());
                 if (overlaps(range, targetRect, originX, originY, unit.getScreenX(), unit.getScreenY())) {
                     found++;
                     scratch.addElement(unit);
@@ -535,7 +535,7 @@ public final class Battlefield {
             return false;
         }
         Unit2 cell = getCell(idx);
-        if (cell == null || !cell.isActive() || cell.isReady() || !cell.isOnScreen()) {
+        if (cell == null || !cell.isActive() || cell.isFinished() || !cell.isOnScreen()) {
             return false;
         }
         return true;
@@ -559,7 +559,7 @@ public final class Battlefield {
         if (target != null) {
             short x = target.getX();
             short y = target.getY();
-            if (self.getMover().homeZone == null && self.getKind() == 3) {
+            if (self.getMover().homeZone == null && self.getFacing() == 3) {
                 BattleScene bs = (BattleScene) self;
                 bs.getLevelLabel();
             }

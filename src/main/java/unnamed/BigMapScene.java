@@ -6,13 +6,14 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BigMapScene extends BaseScreen {
+public final class BigMapScene extends UiNode {
 
     private DataLoader mapLoader;
 
     private byte stateIdle = 0;
     private byte stateMenu = 1;
     private byte stateWaitA = 2;
+    private byte state;
 
     public static Image arrowImage;
     public static Image arrowImage1;
@@ -84,7 +85,7 @@ public final class BigMapScene extends BaseScreen {
     }
 
     public final void release() {
-        SoundManager.getInstance().setEnabled(false);
+        AudioManager.getInstance().setEnabled(false);
         this.mapArea = null;
         SceneGroup.currentScene = null;
         arrowImage = null;
@@ -93,11 +94,11 @@ public final class BigMapScene extends BaseScreen {
         mapData = null;
         SceneNode.sharedMap = null;
         System.gc();
-        super.release();
+        super.pop();
     }
 
     public final void enter() {
-        SoundManager.getInstance().setEnabled(true);
+        AudioManager.getInstance().setEnabled(true);
         arrowImage = UiAssets.loadUiImage("bigmaparrow");
         arrowImage1 = UiAssets.loadUiImage("bigmaparrow1");
         UiAssets.loadUiImage("qianwang");
@@ -181,7 +182,7 @@ public final class BigMapScene extends BaseScreen {
                                     containsPlayer = 0;
                                     break;
                                 }
-                                if (group.nodes[index].mapIdB == playerId) {
+                                if (group.nodes[index].endX == playerId) {
                                     containsPlayer = 1;
                                     break;
                                 }
@@ -230,18 +231,18 @@ public final class BigMapScene extends BaseScreen {
                 else if (node.startX == 1) {
                     SceneNode linked;
                     if ((linked = this.mapArea.parentScene
-                            .findNodeById(node.linkId)) == null) {
-                        linked = SceneGroup.currentScene.findNodeById(node.linkId);
+                            .findNodeById(node.startX)) == null) {
+                        linked = SceneGroup.currentScene.findNodeById(node.startX);
                     }
 
                     SceneNode owner;
                     if (((owner = linked.parentGroup.parentNode).flagK == 1) && ((((owner.flagD) == 0)
                             || (owner.flagD == Battlefield.getInstance().getPlayer().createInfo().factionId)))) {
                         this.mapArea = this.mapArea.parentScene
-                                .findSceneByEntry(node.linkId);
+                                .findSceneByEntry(node.startX);
 
                         if (this.mapArea == null) {
-                            this.mapArea = SceneGroup.currentScene.findSceneByEntry(node.linkId);
+                            this.mapArea = SceneGroup.currentScene.findSceneByEntry(node.startX);
                         }
 
                         if (!this.mapArea.isReady()) {
@@ -256,10 +257,10 @@ public final class BigMapScene extends BaseScreen {
             if (key == 11) {
                 if (this.mapArea.parentScene.parentScene != null) {
                     this.mapArea.currentIndex =
-                            this.mapArea.defaultIndex();
+                            this.mapArea.findHintIndex();
                     int index = 0;
                     while (index < this.mapArea.nodes.length) {
-                        if (this.mapArea.nodes[index].mapIdB == PacketRouter
+                        if (this.mapArea.nodes[index].endX == PacketRouter
                                 .getCombatState().playerId) {
                             this.mapArea.currentIndex =
                                     index;
@@ -296,10 +297,10 @@ public final class BigMapScene extends BaseScreen {
                 int y = current.posY;
                 if (area.sceneId != 3 && area.sceneId != 4) {
                     if (key == 1) {
-                        y += current.icon.getImage().getHeight() / 2;
+                        y += current.mapQ.getImage().getHeight() / 2;
                     }
                     if (key == 2) {
-                        x += current.icon.getImage().getWidth() / 2;
+                        x += current.mapQ.getImage().getWidth() / 2;
                     }
                 }
 
@@ -375,9 +376,9 @@ public final class BigMapScene extends BaseScreen {
 
                 SceneNode node = this.mapArea.nodes[this.mapArea
                         .currentIndex];
-                short mapId = node.mapIdB;
+                short mapId = node.endX;
                 this.release();
-                BattleState.getInstance().reset();
+                BattleState.getInstance().onCreate();
                 PacketRouter.getCombatState().pendingA = false;
                 GameState session = PacketRouter.getCombatState();
 
@@ -387,8 +388,8 @@ public final class BigMapScene extends BaseScreen {
                 packet.setBody(new byte[2]);
                 packet.writeShort(mapId);
                 session.send(packet);
-                SoundManager.getInstance().playBgm(((byte) 0));
-                SoundManager.getInstance().playSfx(((byte) 1));
+                AudioManager.getInstance().setState(((byte) 0));
+                AudioManager.getInstance().setMode(((byte) 1));
                 return;
             }
 
@@ -412,14 +413,14 @@ public final class BigMapScene extends BaseScreen {
                     }
 
                     PacketRouter.getCombatState().pendingSelect = false;
-                    PacketRouter.getCombatState().requestSelect(node.mapIdB, ((byte) 1));
+                    PacketRouter.getCombatState().requestSelect(node.endX, ((byte) 1));
                     this.state = this.stateWaitA;
                 } else {
                     if ((node.flagF) != 1) {
                         if ((node
                                 .flagF) == 0) {
                             PacketRouter.getCombatState().pendingSelect = false;
-                            PacketRouter.getCombatState().requestSelect(node.mapIdB, ((byte) 0));
+                            PacketRouter.getCombatState().requestSelect(node.endX, ((byte) 0));
                             this.state = this.stateWaitA;
                         }
 
@@ -433,7 +434,7 @@ public final class BigMapScene extends BaseScreen {
                         }
 
                         PacketRouter.getCombatState().pendingSelect = false;
-                        PacketRouter.getCombatState().requestSelect(node.mapIdB, ((byte) 0));
+                        PacketRouter.getCombatState().requestSelect(node.endX, ((byte) 0));
                         this.state = this.stateWaitA;
                     } else {
                         if (((node.flagD) != 0)
@@ -445,7 +446,7 @@ public final class BigMapScene extends BaseScreen {
                         }
 
                         PacketRouter.getCombatState().pendingInfo = false;
-                        PacketRouter.getCombatState().requestInfo(node.mapIdB, ((byte) 0));
+                        PacketRouter.getCombatState().requestInfo(node.endX, ((byte) 0));
                         this.state = this.stateMenu;
                     }
                 }
@@ -531,8 +532,8 @@ public final class BigMapScene extends BaseScreen {
                 if ((node.startX) != 0) {
                     SceneNode linked;
                     if ((linked =
-                            area.parentScene.findNodeById(node.linkId)) == null) {
-                        linked = SceneGroup.currentScene.findNodeById(node.linkId);
+                            area.parentScene.findNodeById(node.startX)) == null) {
+                        linked = SceneGroup.currentScene.findNodeById(node.startX);
                     }
 
                     if (linked != null) {
@@ -549,15 +550,15 @@ public final class BigMapScene extends BaseScreen {
                             44 - (g.getFont().getHeight() / 2),
                             20);
                     if (openFlag == 1) {
-                        if (3 == SceneGroup.currentScene.findNodeById(node.linkId).level) {
+                        if (3 == SceneGroup.currentScene.findNodeById(node.startX).level) {
                             g.setColor(65535);
-                        } else if ((SceneGroup.currentScene.findNodeById(node.linkId).flagD) == 0) {
+                        } else if ((SceneGroup.currentScene.findNodeById(node.startX).flagD) == 0) {
                             g.setColor(1834822);
                         } else {
                             g.setColor(16771847);
                         }
 
-                        g.drawString(SceneGroup.currentScene.findNodeById(node.linkId).label,
+                        g.drawString(SceneGroup.currentScene.findNodeById(node.startX).label,
                                 (GameConfig.screenWidth) / 2 - 6,
                                 44 - (g.getFont().getHeight() / 2), 20);
                     } else {
@@ -593,7 +594,7 @@ public final class BigMapScene extends BaseScreen {
 
                     GameState session = PacketRouter
                             .getCombatState();
-                    short mapId = node.mapIdB;
+                    short mapId = node.endX;
                     RichText text;
                     int entry = 0;
 
@@ -638,7 +639,7 @@ public final class BigMapScene extends BaseScreen {
             area.nodes[area.currentIndex].drawSprite(g);
             if (area.sceneId == 1) {
                 UiRenderer.drawPanelFrame(g, 0, 222, 239, 59, 3285309, 255);
-                ButtonBar.getInstance().drawSprite(g);
+                TextBox.getInstance().paint(g);
             }
         }
 

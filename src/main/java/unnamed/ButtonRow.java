@@ -121,7 +121,7 @@ public class ButtonRow {
     public final boolean isActive() { return active; }
     public final void setActive(boolean v) { active = v; }
 
-    public final void beginScrollUp() {
+    public final void open() {
         direction = -1;
     }
 
@@ -130,7 +130,7 @@ public class ButtonRow {
         scrollIndex = KEYS.length - 1;
     }
 
-    public final void beginScrollDown() {
+    public final void close() {
         direction = 1;
     }
 
@@ -143,7 +143,7 @@ public class ButtonRow {
         count = bytes.length;
     }
 
-    public final byte getItem(int index) {
+    public final byte getCode(int index) {
         return data[index];
     }
 }

@@ -33,28 +33,28 @@ public final class CardListScreen extends UiNode implements NodeRenderer {
                 WidgetStack.getInstance().removeTop();
                 QuestReward item = reward;
                 StringBuffer sb = new StringBuffer();
-                if (item.kind == 2)
+                if (item.type == 2)
                     sb.append(item.text);
                 else {
-                    if (item.kind == 1) {
+                    if (item.type == 1) {
                         sb.append(StatusEffect2.wrap(UiMessages.raiseLabel));
-                        sb.append(item.name);
+                        sb.append(item.description);
                     } else {
                         sb.append(StatusEffect2.wrap(UiMessages.targetHeader));
-                        sb.append(item.name);
+                        sb.append(item.description);
                     }
-                    sb.append("/m").append("    ").append(item.detail.subtitle);
-                    if (item.kind == 0) {
-                        sb.append(item.objective.describeDetail());
+                    sb.append("/m").append("    ").append(item.effect.subtitle);
+                    if (item.type == 0) {
+                        sb.append(item.table.describe());
                     }
-                    item.detail.appendTo(sb);
-                    sb.append("/m").append(StatusEffect2.wrap(UiMessages.endHeader)).append(item.startValue);
-                    sb.append(item.endValue);
+                    item.effect.appendTo(sb);
+                    sb.append("/m").append(StatusEffect2.wrap(UiMessages.endHeader)).append(item.note);
+                    sb.append(item.suffix);
                 }
-                if (item.detail != null) {
-                    sb.append("/m").append("    ").append(item.detail.note);
+                if (item.effect != null) {
+                    sb.append("/m").append("    ").append(item.effect.note);
                 }
-                TextPanel panel = new TextPanel(sb.toString(), drop.title);
+                TextPanel panel = new TextPanel(sb.toString(), drop.itemName);
                 messageX = panel.left + panel.padX + Utils.textWidth(UiMessages.raiseLabel, Utils.font) + Utils.textWidth(panel.getText().getSelectedText(), Utils.font);
                 messageY = panel.top + panel.padY + Utils.fontHeight;
                 if (panel.getText().getSelectedIndex() >= 0 && panel.getText().getSelectedData() != null) {
@@ -155,7 +155,7 @@ public final class CardListScreen extends UiNode implements NodeRenderer {
                 Packet packet = new Packet();
                 packet.setCommand(2);
                 packet.setBuffer(new byte[5]);
-                packet.writeByte(drop.kind);
+                packet.writeByte(drop.dropType);
                 packet.writeInt(drop.itemId);
                 handler.send(packet);
                 WidgetStack.getInstance().addWidget(new ClearScreen());
@@ -163,7 +163,7 @@ public final class CardListScreen extends UiNode implements NodeRenderer {
         } else if (layer == 110) {
             if (result.code == 0) {
                 if (key == 21) {
-                    if (drop.status != 2) {
+                    if (drop.countType != 2) {
                         if (node.getIndent() == 0) {
                             MessageBox.getAltInstance().showOptions(UiMessages.confirmAbandonMainQuest);
                             WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());
@@ -175,8 +175,8 @@ public final class CardListScreen extends UiNode implements NodeRenderer {
                         }
                     }
                 } else if (key == 5 && hasTarget) {
-                    boolean[] enabled = new boolean[]{PacketRouter.getSkillState().reward.state == 1};
-                    NumberedMenu.getMainInstance().showItemsEnabled(labels, enabled, messageX, messageY, PacketRouter.getSkillState().reward.state == 1);
+                    boolean[] enabled = new boolean[]{PacketRouter.getSkillState().reward.flag == 1};
+                    NumberedMenu.getMainInstance().showItemsEnabled(labels, enabled, messageX, messageY, PacketRouter.getSkillState().reward.flag == 1);
                     WidgetStack.getInstance().addWidget(NumberedMenu.getMainInstance());
                     layer = 105;
                 }
@@ -194,7 +194,7 @@ public final class CardListScreen extends UiNode implements NodeRenderer {
                 Packet packet = new Packet();
                 packet.setCommand(20);
                 packet.setBuffer(new byte[6]);
-                packet.writeByte(drop.kind);
+                packet.writeByte(drop.dropType);
                 packet.writeInt(drop.itemId);
                 handler.send(packet);
                 WidgetStack.getInstance().addWidget(new ClearScreen());
@@ -281,7 +281,7 @@ public final class CardListScreen extends UiNode implements NodeRenderer {
             if (drop == null) {
                 g.setColor(0xFFFFFF);
             } else {
-                int diff = drop.requiredLevel - Battlefield.getInstance().getPlayer().createInfo().level;
+                int diff = drop.dropRate - Battlefield.getInstance().getPlayer().createInfo().level;
                 int colorIdx = 0;
                 if (diff <= -4) {
                     colorIdx = 0;

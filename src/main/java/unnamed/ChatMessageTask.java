@@ -20,7 +20,7 @@ public final class ChatMessageTask implements Task {
    }
 
    public final void run() {
-      if(AudioManager.getInstance().getMusicState() == 1 && !this.done) {
+      if(AudioManager.getInstance().getState() == 1 && !this.done) {
          this.done = true;
          MenuItem item = new MenuItem(this.kind, this.index, this.text, this.label, this.hint, this.level, this.color);
          MessageBar.getInstance().add(item);

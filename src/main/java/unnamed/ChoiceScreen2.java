@@ -9,7 +9,7 @@ public final class ChoiceScreen2 extends UiNode {
 
     public final void enter() {
         choiceMenu = new ChoicePanel(choices, choices.length);
-        AudioManager.getInstance().attach(choiceMenu);
+        AudioManager.getInstance().setPanel(choiceMenu);
         choiceMenu.bind(context);
         choiceMenu.setFocused(true);
     }
@@ -24,7 +24,7 @@ public final class ChoiceScreen2 extends UiNode {
         }
         byte sel;
         if ((sel = choiceMenu.handleKey(key)) >= 0) {
-            AudioManager.getInstance().setActive(true);
+            AudioManager.getInstance().setEnabled(true);
             if (state.sourceKind == -1) {
                 if (sel == 0) {
                     push(new RoleScreen((byte) 2));

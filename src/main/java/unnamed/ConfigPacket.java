@@ -58,7 +58,7 @@ public final class ConfigPacket extends Connection2 {
     public boolean hasTags;
     public String[][] matrix;
     public boolean hasTable;
-    public byte tableRows;
+    public byte rankValue;
     public Object[][] table;
     public boolean hasGrid;
     public short gridX;
@@ -319,7 +319,7 @@ public final class ConfigPacket extends Connection2 {
                 return;
             case 101:
                 if (var2 == 0) {
-                    this.tableRows = var1.readByte();
+                    this.rankValue = var1.readByte();
                     byte var6 = var1.readByte();
                     this.table = new Object[var6][5];
 

@@ -57,13 +57,13 @@ public final class ConsignScreen extends UiNode implements ItemPainter, NodeRend
 				if (shopData.hasTree) {
 					shopData.hasTree = false;
 					menu = shopData.tree;
-					menu.setListener(this);
+					menu.setRenderer(this);
 					menu.setVisible(false);
 					loadSelection();
 					itemList = new Inventory((short) 30);
 					listView = new ShopPanel(itemList);
 					listView.setVisible(false);
-					listView.setListener(this);
+					listView.setRenderer(this);
 					super.layer = STAGE_QUERY_PENDING;
 					handleSoftKey(21);
 					super.layer = STAGE_LOADING;
@@ -97,7 +97,7 @@ public final class ConsignScreen extends UiNode implements ItemPainter, NodeRend
 				byte kind = shopData.labelKind;
 				StringBuffer buffer = new StringBuffer();
 				if (kind == SLOT_SELL) {
-					int idx = listView.getSelectedIndex();
+					int idx = listView.getCursor();
 					InventoryItem entry = itemList.getItem(idx);
 					buffer.append(Result.fillStr(UiMessages.PurchaseSuccessFormat, entry.getDisplayName(), 0));
 					sendQuery();
@@ -116,7 +116,7 @@ public final class ConsignScreen extends UiNode implements ItemPainter, NodeRend
 	
 	private void loadSelection() {
 		TabPanel p1 = this.menu;
-		TreeNode node1 = p1.getSelectedNode();
+		TreeNode node1 = p1.findSelected();
 		OptionItem item = node1 == null ? null : (OptionItem) node1;
 		if (item.getParent() == null) {
 			selectedId = item.spacing;
@@ -245,7 +245,7 @@ public final class ConsignScreen extends UiNode implements ItemPainter, NodeRend
 		} else if (super.layer == STAGE_LIST) {
 			if ((result = listView.handleKey(key)) != null) {
 				if (result.code == 0) {
-					int idx = listView.getSelectedIndex();
+					int idx = listView.getCursor();
 					InventoryItem item;
 					StringBuffer buffer;
 					(buffer = (item = itemList.getItem(idx)).info.describe(null, (byte) -1, true)).append("/m");
@@ -272,7 +272,7 @@ public final class ConsignScreen extends UiNode implements ItemPainter, NodeRend
 			}
 		} else if (super.layer == STAGE_DETAIL) {
 			if ((result = MessageBox.getAltInstance().handleKey(key)).code == 0) {
-				int idx = listView.getSelectedIndex();
+				int idx = listView.getCursor();
 				InventoryItem item = itemList.getItem(idx);
 				StringBuffer buffer = new StringBuffer();
 				if (item.getItemCode() != 100 && item.getItemCode() != 200 && item.getItemCode() != 300 && item.getItemCode() != 400) {
@@ -290,7 +290,7 @@ public final class ConsignScreen extends UiNode implements ItemPainter, NodeRend
 			}
 		} else if (super.layer == STAGE_CONFIRM) {
 			if ((result = MessageBox.getAltInstance().handleKey(key)).code == 0) {
-				int idx = listView.getSelectedIndex();
+				int idx = listView.getCursor();
 				shopData.hasLabel = false;
 				byte areaId = context.getAreaId();
 				byte subId = context.getSubId();
@@ -387,7 +387,7 @@ public final class ConsignScreen extends UiNode implements ItemPainter, NodeRend
 		int panelH = 259;
 		int panelX = 8;
 		UiRenderer.drawPanel(g, panelX, 24, 224, panelH, 6709100);
-		menu.paintBackground(g);
+		menu.drawFrame(g);
 		menu.paint(g);
 		if (TextRenderer.style == 1) {
 			TextRenderer.drawPriceTag(g, GameConfig.screenCenterX);
@@ -430,7 +430,7 @@ public final class ConsignScreen extends UiNode implements ItemPainter, NodeRend
 			x1 += 7;
 		}
 		
-		if (onPath && menu.isFocused()) {
+		if (onPath && menu.isVisible()) {
 			GraphicsUtil.fillRectClipped(g, x1, y, layoutWidth, 18, cursorBg);
 			UiRenderer.drawArrowPair(g, x1, y - 1, layoutWidth - 1);
 		} else {

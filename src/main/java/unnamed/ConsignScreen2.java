@@ -89,7 +89,7 @@ public final class ConsignScreen2 extends UiNode implements ItemPainter, ItemFil
             Result r = MessageBox.getAltInstance().handleKey(key);
             if (r.code == 0) {
                 InventoryItem entry = itemList.getItem(itemPanel.getPosition());
-                byte bindable = entry.isBindable() ? entry.getSlot() : (byte) 1;
+                byte bindable = entry.isBound() ? entry.getSlot() : (byte) 1;
                 if (TextRenderer.style == 1) {
                     quantityPicker = new SettingsPanel((byte) 0, bindable, bindable);
                 } else if (TextRenderer.style == 0) {

@@ -174,7 +174,7 @@ public final class ConsignScreen3 extends UiNode {
 	}
 
 	private void handleChoice(byte choice) {
-		InventoryItem item = (MonsterInfo)this.engine.inventory.getItem(this.listMenu.getSelectedSlot());
+		InventoryItem item = (MonsterInfo)this.engine.inventory.getItem(this.listMenu.getCursor());
 		if (item.isBound() && item.getSlot() <= 1) {
 			if (choice == 0) {
 				NumericEntry.getInstance().start(1, item.getSlot());
@@ -234,8 +234,8 @@ public final class ConsignScreen3 extends UiNode {
 						}
 
 						this.confirming = false;
-						this.listMenu.setSelectionEnabled(true);
-						this.listMenu.setSelectedIndex(this.listMenu.getSelectedIndex());
+						this.listMenu.setVisible(true);
+						this.listMenu.setCursorPosition(this.listMenu.getCursor());
 						this.layer = 101;
 					} else if (result.value == 98 || result.value == 99) {
 						this.sendSelection();
@@ -269,7 +269,7 @@ public final class ConsignScreen3 extends UiNode {
 
 					} else {
 						if (result.code == 0) {
-							item = (MonsterInfo)this.engine.inventory.getItem(this.listMenu.getSelectedSlot());
+							item = (MonsterInfo)this.engine.inventory.getItem(this.listMenu.getCursor());
 							if (item.detail != null) {
 								MessageBox box = MessageBox.getAltInstance();
 								StringBuffer text;
@@ -277,7 +277,7 @@ public final class ConsignScreen3 extends UiNode {
 								text.append(RichText.colorTag(9472088, UiMessages.bonusPointsPrefix));
 
 								for(int i = 0; i < item.detail.getCount(); ++i) {
-									String effect = SkillEffectHandler.formatEffect(item.detail.getNames()[i], item.detail.getValues()[i]);
+									String effect = SkillEffectHandler.formatMessage(item.detail.getIds()[i], item.detail.getValues()[i]);
 									text.append("/m");
 									StringBuffer line = new StringBuffer();
 									text.append(RichText.colorTag(6974570, line.append("(").append(i + 2).append(UiMessages.pieceSuffix).append(effect).toString()));
@@ -290,7 +290,7 @@ public final class ConsignScreen3 extends UiNode {
 
 							WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());
 						} else if (result.code == 1) {
-							this.listMenu.setSelectionEnabled(false);
+							this.listMenu.setVisible(false);
 							this.confirming = true;
 							this.layer = 107;
 						}
@@ -300,7 +300,7 @@ public final class ConsignScreen3 extends UiNode {
 					Result result = WidgetStack.getInstance().dispatchKey(keyCode);
 					if (result.code == 0) {
 						WidgetStack.getInstance().removeTop();
-						MonsterInfo item = (MonsterInfo)this.engine.inventory.getItem(this.listMenu.getSelectedSlot());
+						MonsterInfo item = (MonsterInfo)this.engine.inventory.getItem(this.listMenu.getCursor());
 						this.engine.responded = false;
 						this.engine.sendTurn(context.getX(), context.getY(), this.slotIndex, item.level, this.pendingChoice, (byte)0);
 						WidgetStack.getInstance().addWidget(new ClearScreen());
@@ -314,7 +314,7 @@ public final class ConsignScreen3 extends UiNode {
 					Result result = WidgetStack.getInstance().dispatchKey(keyCode);
 					if (result.code == 0) {
 						WidgetStack.getInstance().removeTop();
-						MonsterInfo item = (MonsterInfo)this.engine.inventory.getItem(this.listMenu.getSelectedSlot());
+						MonsterInfo item = (MonsterInfo)this.engine.inventory.getItem(this.listMenu.getCursor());
 						this.engine.responded = false;
 						this.engine.sendTurn(context.getX(), context.getY(), this.slotIndex, item.level, this.pendingChoice, (byte)1);
 						WidgetStack.getInstance().addWidget(new ClearScreen());
@@ -354,7 +354,7 @@ public final class ConsignScreen3 extends UiNode {
 		if (this.layer == 100) {
 			this.listMenu = null;
 			this.listMenu = new ItemTooltip(this, this.engine.inventory, true);
-			this.listMenu.setSelectionEnabled(false);
+			this.listMenu.setVisible(false);
 			this.layer = this.zOrder;
 			WidgetStack.getInstance().clear();
 			WidgetStack.getInstance().addWidget(this.listMenu);

@@ -19,14 +19,14 @@ public final class CountdownScene extends UiNode {
 
         Battlefield.getInstance().getPlayer().frameIndex = ((byte) (UiAssets.tombstoneSprite.actions[0].length * 3));
 
-        this.state = 0;
+        this.layer = 0;
     }
 
     public final void onKey(int key) {
         if (!CountdownScene.leaving) {
-            if ((this.state) == 0) {
+            if ((this.layer) == 0) {
                 if ((NodeQueue.getHeadPosY()) == 48) {
-                    this.onKey(SlotMenu.getInstance());
+                    this.push(SlotMenu.getInstance());
                 }
             }
         }
@@ -42,7 +42,7 @@ public final class CountdownScene extends UiNode {
         }
 
         if (CountdownScene.leaving) {
-            this.release();
+            this.pop();
             BattleScene2 player = Battlefield.getInstance().getPlayer();
             player.refreshStats();
             player.setPaused(false);
@@ -65,7 +65,7 @@ public final class CountdownScene extends UiNode {
     }
 
     public final void render(Graphics g) {
-        if ((this.state) == 0) {
+        if ((this.layer) == 0) {
             UiRenderer.fillTranslucentRect(g, (GameConfig.screenCenterX) - 101,
                     90,
                     202,

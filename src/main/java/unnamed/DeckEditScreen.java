@@ -90,7 +90,7 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
                     SecondaryList.getCurrent().addItem(selected);
                     resultText = Result.fillStr(UiMessages.equippedSuffixNotice, selected.getDisplayName(), 0);
                     SecondaryList.getCurrent().recalculateTotal();
-                    if (SecondaryList.getCurrent().getTotal() < SecondaryList.getCurrent().getLimit()) {
+                    if (SecondaryList.getCurrent().getTotal() < SecondaryList.getCurrent().getCapacity()) {
                         this.cursor.addItem();
                     }
                 } else if (resultCode == 3) {
@@ -102,7 +102,7 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
                 } else if (resultCode == 6) {
                     resultText = UiMessages.itemSingleEquipOnly;
                 } else {
-                    resultText = Result.fillStr("option = {0}", resultCode, 0);
+                    resultText = Result.fillInt("option = {0}", resultCode, 0);
                 }
                 WidgetStack.getInstance().addWidget(this.cursor);
                 MessageBox.getInstance().showError(resultText);
@@ -120,7 +120,7 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
                     noticeBuf.append("[");
                     noticeBuf.append(removed.getDisplayName());
                     noticeBuf.append(UiMessages.unequippedSuffix);
-                    if (SecondaryList.getCurrent().getCurrentIndex() + 1 < this.cursor.getItemCount()) {
+                    if (SecondaryList.getCurrent().getCount() + 1 < this.cursor.getItemCount()) {
                         this.cursor.removeItem();
                     }
                 } else if (resultCode == 2) {
@@ -203,7 +203,7 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
                 if (result.code == 0) {
                     if (result.value == 0) {
                         WidgetStack.getInstance().popTwo(2);
-                        this.itemSelector = new SelectScreen(PrimaryList.getCurrent().buildSelector(this));
+                        this.itemSelector = new SelectScreen(PrimaryList.getCurrent().filter(this));
                         this.layer = 107;
                     } else if (result.value == 1) {
                         InventoryItem selected = this.slotBoard.getSlotItem(this.slotBoard.getSelectedSlot());
@@ -248,9 +248,9 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
                         SecondaryList.getCurrent().recalculateTotal();
                     }
                     int total = SecondaryList.getCurrent().getTotal();
-                    short limit = SecondaryList.getCurrent().getLimit();
-                    short cur = SecondaryList.getCurrent().getCurrentIndex();
-                    this.cursor.setCursor((total < limit) ? (cur + 1) : cur);
+                    short limit = SecondaryList.getCurrent().getCapacity();
+                    short cur = SecondaryList.getCurrent().getCount();
+                    this.cursor.setup((total < limit) ? (cur + 1) : cur);
                     this.cursor.setItemPainter(this);
                     WidgetStack.getInstance().addWidget(this.cursor);
                     this.layer = 0;
@@ -263,7 +263,7 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
                     MessageBox.getAltInstance().showWithStyle(selected.info.describe(descBlock, filterType, false).toString(), (byte)1);
                     WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());
                 } else {
-                    this.itemSelector = new SelectScreen(PrimaryList.getCurrent().buildSelector(this));
+                    this.itemSelector = new SelectScreen(PrimaryList.getCurrent().filter(this));
                     this.layer = 107;
                 }
             } else if (keyCode == 22) {
@@ -271,10 +271,10 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
             } else if (keyCode == 3 & this.slotBoard.getSelectedSlot() % 6 == 0) {
                 this.layer = 102;
             } else {
-                this.slotBoard.onKey(keyCode);
+                this.slotBoard.handleInput(keyCode);
             }
         } else if (this.layer == 107) {
-            if ((nav = this.itemSelector.onKey(keyCode)).code == 0) {
+            if ((nav = this.itemSelector.handleInput(keyCode)).code == 0) {
                 InventoryItem toEquip = this.itemSelector.getSelected();
                 PacketRouter.getPlayerState().hasLevel = false;
                 byte slot = this.slotBoard.mapTypeCode(toEquip.getSocketCount());
@@ -327,8 +327,8 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
                 }
             } else if (result.code == 0) {
                 SecondaryList.getCurrent().recalculateTotal();
-                if (this.cursor.getCursor() == this.cursor.getItemCount() - 1 && SecondaryList.getCurrent().getTotal() < SecondaryList.getCurrent().getLimit()) {
-                    this.itemSelector = new SelectScreen(PrimaryList.getCurrent().buildSelector(this));
+                if (this.cursor.getCursor() == this.cursor.getItemCount() - 1 && SecondaryList.getCurrent().getTotal() < SecondaryList.getCurrent().getCapacity()) {
+                    this.itemSelector = new SelectScreen(PrimaryList.getCurrent().filter(this));
                     WidgetStack.getInstance().removeTop();
                     this.layer = this.stateSelect;
                 } else {
@@ -341,7 +341,7 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
                 this.layer = 101;
             }
         } else if (this.layer == this.stateSelect) {
-            if ((result = this.itemSelector.onKey(keyCode)).code == 0) {
+            if ((result = this.itemSelector.handleInput(keyCode)).code == 0) {
                 InventoryItem selected = this.itemSelector.getSelected();
                 PacketRouter.getPlayerState().hasBounds = false;
                 PacketRouter.getPlayerState().sendShort(selected.getId());
@@ -352,7 +352,7 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
                 this.layer = 0;
             }
         } else if (this.layer == this.stateDialog) {
-            nav = this.confirmDialog.onKey(keyCode);
+            nav = this.confirmDialog.handleInput(keyCode);
             if (nav.code == 0) {
                 this.layer = this.stateMessage;
             } else if (nav.code == 1) {
@@ -476,7 +476,7 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
     }
 
     public final void drawItem(Graphics g, int index, int x, int y) {
-        if (index == SecondaryList.getCurrent().getCurrentIndex()) {
+        if (index == SecondaryList.getCurrent().getCount()) {
             GraphicsUtil.drawStringClipped(g, UiMessages.spareWatchLabel, x + 35, y - Utils.fontHeight / 2, 20, 16777215);
         } else {
             InventoryItem item = SecondaryList.getCurrent().getItem(index);

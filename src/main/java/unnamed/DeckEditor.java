@@ -7,7 +7,7 @@ public final class DeckEditor extends UiNode implements ItemFilter {
     private byte cursor;
     private byte slotCount;
     private SelectScreen session;
-    private QuestState state;
+    private ItemUpdatePacket state;
     private int mode;
     private short[][] gridPositions = null;
 
@@ -98,7 +98,7 @@ public final class DeckEditor extends UiNode implements ItemFilter {
 
     private void handleSelection(final int keyCode) {
         final Result result;
-        if ((result = this.session.handleKey(keyCode)).code == 1) {
+        if ((result = this.session.handleInput(keyCode)).code == 1) {
             this.layer = 101;
             return;
         }
@@ -111,9 +111,9 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                         return;
                     }
                     if (this.cursor == 1) {
-                        final QuestState state = this.state;
+                        final ItemUpdatePacket state = this.state;
                         final short itemId = this.session.getSelected().getId();
-                        final QuestState questState = state;
+                        final ItemUpdatePacket questState = state;
                         final short itemId2 = itemId;
                         questState.mergeSlotsReplied = false;
                         final Connection2 connection2 = questState;
@@ -136,9 +136,9 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                     this.slots[this.cursor] = this.session.getSelected();
                     if (this.cursor == 1) {
                         this.state.upgradeSlotsReplied = false;
-                        final QuestState state2 = this.state;
+                        final ItemUpdatePacket state2 = this.state;
                         final short itemId4 = this.slots[this.cursor].getId();
-                        final QuestState state3 = state2;
+                        final ItemUpdatePacket state3 = state2;
                         final short itemId5 = itemId4;
                         state3.upgradeSlotsReplied = false;
                         final Connection2 connection3 = state3;
@@ -201,12 +201,12 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                     }
                     final short[] ids2 = ids;
                     this.state.mergeReplied = false;
-                    final QuestState state = this.state;
-                    final byte group = DeckEditor.context.getGroup();
-                    final byte index = DeckEditor.context.getIndex();
+                    final ItemUpdatePacket state = this.state;
+                    final byte group = DeckEditor.context.getKind();
+                    final byte index = DeckEditor.context.getDirection();
                     final short firstId = ids2[0];
                     final short secondId = ids2[1];
-                    final QuestState state2 = state;
+                    final ItemUpdatePacket state2 = state;
                     final byte group2 = group;
                     final byte index2 = index;
                     final short firstId2 = firstId;
@@ -232,7 +232,7 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                     final String recipeKey = this.state.pairKeys[this.selectedItem];
                     final byte group2 = group;
                     final String recipeKey2 = recipeKey;
-                    final QuestState state3 = this.state;
+                    final ItemUpdatePacket state3 = this.state;
                     final InventoryItem[] slots3 = this.slots;
                     final byte group3 = group2;
                     final String recipeKey3 = recipeKey2;
@@ -267,12 +267,12 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                 }
                 case 2: {
                     this.state.upgradeReplied = false;
-                    final byte group = DeckEditor.context.getGroup();
-                    final byte index = DeckEditor.context.getIndex();
+                    final byte group = DeckEditor.context.getKind();
+                    final byte index = DeckEditor.context.getDirection();
                     final InventoryItem[] slots2 = this.slots;
                     final byte group2 = group;
                     final byte index2 = index;
-                    final QuestState state4 = this.state;
+                    final ItemUpdatePacket state4 = this.state;
                     state4.upgradeReplied = false;
                     final Connection2 connection5 = state4;
                     final byte group3 = group2;
@@ -301,7 +301,7 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                     break;
                 }
                 case 3: {
-                    final QuestState state5 = this.state;
+                    final ItemUpdatePacket state5 = this.state;
                     final short itemId = this.slots[0].getId();
                     final String optionKey = this.title;
                     final InventoryItem[] slots2 = this.slots;
@@ -545,7 +545,7 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                             this.slotCount = (byte) this.slots.length;
                             this.cursor = 0;
                             final InventoryItem mergedItem = this.state.nameSource;
-                            Inventory.getCurrent().put(mergedItem.getId(), mergedItem);
+                            Inventory.getCurrent().replaceById(mergedItem.getId(), mergedItem);
                         }
                         MessageBox.getInstance().showError(this.state.nameValue);
                         this.layer = 103;
@@ -766,7 +766,7 @@ public final class DeckEditor extends UiNode implements ItemFilter {
     }
 
     private void setup(final byte size) {
-        this.state = PacketRouter.getState();
+        this.state = PacketRouter.getMinimapState();
         final DeckEditor deckEditor = this;
         deckEditor.panel = new SpriteSheet();
         deckEditor.panel.regions = new short[][]{{0, 0, 95, 11}, {110, 0, 18, 11}, {0, 13, 56, 11}, {0, 25, 169, 11}, {0, 39, 103, 11}, {117, 39, 79, 11}, {0, 52, 100, 11}, {0, 63, 97, 12}, {0, 77, 63, 11}};
@@ -826,7 +826,7 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                         }
                         if (action == 21 || action == 8) {
                             if (deckEditor.cursor < 2) {
-                                final GameState view = Inventory.getCurrent().createView(deckEditor);
+                                final Inventory view = Inventory.getCurrent().filter(deckEditor);
                                 for (int i = 0; i < deckEditor.slots.length; ++i) {
                                     if (deckEditor.slots[i] != null) {
                                         view.reduceById(deckEditor.slots[i].getId(), 1);
@@ -945,16 +945,16 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                                 deckEditor2.layer = 111;
                             }
                             else if (deckEditor2.cursor >= 3) {
-                                final GameState view = Inventory.getCurrent().createView(deckEditor2);
+                                final Inventory view = Inventory.getCurrent().filter(deckEditor2);
                                 for (int k = 0; k < deckEditor2.slotCount; ++k) {
                                     if (deckEditor2.slots[k] != null) {
                                         view.reduceById(deckEditor2.slots[k].getId(), deckEditor2.slots[k].getSlot());
                                     }
                                 }
                                 deckEditor2.session = new SelectScreen(view, true);
-                                if (deckEditor2.session.getItems().count() == 0) {
+                                if (deckEditor2.session.getMenu().getCount() == 0) {
                                     final Dialog dialog;
-                                    EffectManager.getInstance().addEffect(dialog = Dialog.create(UiMessages.noMatchingItems, (byte)1));
+                                    EffectManager.getInstance().addEffect(dialog = Dialog.createOptionDialog(UiMessages.noMatchingItems, (byte)1));
                                 }
                                 deckEditor2.layer = 107;
                             }
@@ -1160,7 +1160,7 @@ public final class DeckEditor extends UiNode implements ItemFilter {
         final int action = NodeQueue.getHeadPosY();
         if (keyCode == 21 || keyCode == 5) {
             if (this.cursor < 2) {
-                final GameState view = Inventory.getCurrent().createView(this);
+                final Inventory view = Inventory.getCurrent().filter(this);
                 for (int i = 0; i < this.slots.length; ++i) {
                     if (this.slots[i] != null) {
                         view.reduceById(this.slots[i].getId(), 1);
@@ -1171,16 +1171,16 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                 return;
             }
             if (this.cursor >= 5) {
-                final GameState view = Inventory.getCurrent().createView(this);
+                final Inventory view = Inventory.getCurrent().filter(this);
                 for (int j = 0; j < this.slotCount; ++j) {
                     if (this.slots[j] != null) {
                         view.reduceById(this.slots[j].getId(), this.slots[j].getSlot());
                     }
                 }
                 this.session = new SelectScreen(view, true);
-                if (this.session.getItems().count() == 0) {
+                if (this.session.getMenu().getCount() == 0) {
                     final Dialog dialog;
-                    EffectManager.getInstance().addEffect(dialog = Dialog.create(UiMessages.noMatchingItems, (byte)1));
+                    EffectManager.getInstance().addEffect(dialog = Dialog.createOptionDialog(UiMessages.noMatchingItems, (byte)1));
                 }
                 this.layer = 107;
             }
@@ -1346,13 +1346,13 @@ public final class DeckEditor extends UiNode implements ItemFilter {
             }
             case 3: {
                 this.state.enchantCostReplied = false;
-                final QuestState state = this.state;
+                final ItemUpdatePacket state = this.state;
                 final short itemId = this.slots[0].getId();
                 final String optionKey = this.title;
                 final InventoryItem[] slots5 = this.slots;
                 final short itemId2 = itemId;
                 final String optionKey2 = optionKey;
-                final QuestState state2 = state;
+                final ItemUpdatePacket state2 = state;
                 final InventoryItem[] slots6 = slots5;
                 final short itemId3 = itemId2;
                 final String optionKey3 = optionKey2;
@@ -1393,21 +1393,21 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                 this.layer = 111;
             }
             else if (this.cursor == 0) {
-                final GameState view = Inventory.getCurrent().createView(this);
+                final Inventory view = Inventory.getCurrent().filter(this);
                 this.session = new SelectScreen(view, false);
                 this.layer = 107;
             }
             else if (this.cursor >= 4) {
-                final GameState view = Inventory.getCurrent().createView(this);
+                final Inventory view = Inventory.getCurrent().filter(this);
                 for (int i = 0; i < this.slotCount; ++i) {
                     if (this.slots[i] != null) {
                         view.reduceById(this.slots[i].getId(), this.slots[i].getSlot());
                     }
                 }
                 this.session = new SelectScreen(view, true);
-                if (this.session.getItems().count() == 0) {
+                if (this.session.getMenu().getCount() == 0) {
                     final Dialog dialog;
-                    EffectManager.getInstance().addEffect(dialog = Dialog.create(UiMessages.noMatchingItems, (byte)1));
+                    EffectManager.getInstance().addEffect(dialog = Dialog.createOptionDialog(UiMessages.noMatchingItems, (byte)1));
                 }
                 this.layer = 107;
             }
@@ -1488,7 +1488,7 @@ public final class DeckEditor extends UiNode implements ItemFilter {
             case 1:
             case 2:
             case 3: {
-                final GameState view = Inventory.getCurrent().createView(this);
+                final Inventory view = Inventory.getCurrent().filter(this);
                 for (int i = 0; i < this.slotCount; ++i) {
                     if (this.slots[i] != null) {
                         view.reduceById(this.slots[i].getId(), this.slots[i].getSlot());

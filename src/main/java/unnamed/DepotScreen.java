@@ -48,7 +48,7 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 	
 	public final void reset() {
 		AudioManager.getInstance().setEnabled(false);
-		AudioManager.getInstance().setFocus((ButtonRow)null);
+		AudioManager.getInstance().setPanel((ButtonRow)null);
 		if (this.priority == 1) {
 			if (variant == 2) {
 				UiRenderer.setItems(menuKeysB);
@@ -257,7 +257,7 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 							for (int i = 0; i < panelState.slotCount; i++) {
 								if (panelState.slotResults[i] == (byte) 0) {
 									this.deck.reduceById(this.pendingIds[i], this.pendingFlags[i]);
-									PrimaryList.getInstance().addItem(this.pendingIds[i], this.pendingFlags[i]);
+									PrimaryList.getCurrent().addItem(this.pendingIds[i], this.pendingFlags[i]);
 								}
 								this.cardList.setPosition(this.deck.getCount());
 							}
@@ -351,7 +351,7 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 							for (int i = 0; i < panelState.itemIds.length; i++) {
 								if (panelState.dataFlags[i] == (byte) 0) {
 									this.deck.reduceById(panelState.itemIds[i], this.selectedFlags[i]);
-									PrimaryList.getInstance().getItem(panelState.itemUids[i]);
+									PrimaryList.getCurrent().getItem(panelState.itemUids[i]);
 								}
 								this.cardList.setPosition(this.deck.getCount());
 							}
@@ -447,8 +447,8 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 			UiRenderer.setPage((byte) 1);
 			String hint;
 			UiRenderer.showNotice(hint = Result.fillStrings(UiMessages.KeyHintSendQuick, new String[]{GameConfig.titleLabel, GameConfig.optionsLabel, GameConfig.cancelLabel, GameConfig.noLabel}));
-			this.deck = PrimaryList.getInstance().create(this);
-			this.cardList = new PagedMenu(this.deck, false, PrimaryList.getInstance().getCapacity(), (byte) 0, true);
+			this.deck = PrimaryList.getCurrent().filter(this);
+			this.cardList = new PagedMenu(this.deck, false, PrimaryList.getCurrent().getCapacity(), (byte) 0, true);
 			this.cardList.setVisible(false);
 			WidgetStack.getInstance().addWidget(this.cardList);
 			this.layer = 102;
@@ -871,7 +871,7 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 			if (this.layer == 100) {
 				UiRenderer.drawItemStrip(graphic, false);
 				UiRenderer.drawIntro(graphic);
-				backgroundList.render(graphic);
+				backgroundList.paint(graphic);
 				layoutLarge.drawRegion(graphic, 20, 260, (short) 11);
 				TextRenderer.drawWideMoneyBox(graphic, PacketRouter.getGroupState().money, 0, -28);
 				UiRenderer.drawHeaderLeft(graphic);

@@ -260,7 +260,7 @@ public final class Dialog implements ItemPainter {
          } else if(this.stage == 104) {
             Result failResult;
             if((failResult = this.text.handleKey(key)).code == 0) {
-               AudioManager.getInstance().playMusic((byte)2);
+               AudioManager.getInstance().setState((byte)2);
                BattleState.getInstance().pushScreen(new RechargeScreen());
                this.finished = true;
             } else if(failResult.code == 1) {
@@ -366,8 +366,8 @@ public final class Dialog implements ItemPainter {
          if(key == 21) {
             PacketRouter.getCombatState().sending = false;
             Connection2 moveConnection = PacketRouter.getCombatState();
-            byte tileX = this.target.tileX[this.target.current];
-            byte tileY = this.target.tileY[this.target.current];
+            byte tileX = this.target.xs[this.target.selected];
+            byte tileY = this.target.ys[this.target.selected];
             Packet movePacket;
             (movePacket = new Packet()).setCommand(2);
             movePacket.setStatus((byte)0);
@@ -375,14 +375,14 @@ public final class Dialog implements ItemPainter {
             movePacket.writeByte(tileX);
             movePacket.writeByte(tileY);
             moveConnection.send(movePacket);
-            AudioManager.getInstance().playMusic((byte)0);
-            AudioManager.getInstance().playSound((byte)1);
+            AudioManager.getInstance().setState((byte)0);
+            AudioManager.getInstance().setMode((byte)1);
             this.finished = true;
             this.dirty = true;
          } else if(key == 22) {
             this.finished = true;
             this.dirty = true;
-         } else if(GameMap.getInstance().getSprites().findGroupAtPlayer() == null) {
+         } else if(GameMap.getInstance().getSprites().getTileGroup() == null) {
             this.finished = true;
          }
          break;
@@ -409,10 +409,10 @@ public final class Dialog implements ItemPainter {
          }
 
          if(this.mode == 1) {
-            if(AudioManager.getInstance().getMusicState() == 2) {
+            if(AudioManager.getInstance().getState() == 2) {
                BattleState.getInstance().getScreenHost().pushScreen(new UnitDetailScreen());
-            } else if(AudioManager.getInstance().getSoundState() == 4) {
-               AudioManager.getInstance().playMusic((byte)2);
+            } else if(AudioManager.getInstance().getMode() == 4) {
+               AudioManager.getInstance().setState((byte)2);
                BattleState.getInstance().pushScreen(new UnitDetailScreen());
             }
          }
@@ -426,7 +426,7 @@ public final class Dialog implements ItemPainter {
             Result messageResult;
             if((messageResult = this.text.handleKey(key)).code == 0) {
                if(this.mode == 1) {
-                  AudioManager.getInstance().playMusic((byte)2);
+                  AudioManager.getInstance().setState((byte)2);
                   BattleState.getInstance().pushScreen(new UnitDetailScreen());
                } else if(this.mode == 2) {
                   Connection2 messageConnection = PacketRouter.getLoginState();

@@ -24,7 +24,7 @@ public final class DialogScene extends UiNode {
 
     public final void reset() {
         if (this.mode == 2) {
-            AudioManager.getInstance().setPaused(false);
+            AudioManager.getInstance().setEnabled(false);
         }
     }
 
@@ -34,7 +34,7 @@ public final class DialogScene extends UiNode {
                 if (this.layer == 100) {
                     this.selectedIndex = new ItemMenu(this);
                     this.selectedIndex.init((short) 5, 0, 0, 20, (short) 5, true, false, false);
-                    this.selectedIndex.setOwner(this.selectedIndex);
+                    this.selectedIndex.setDelegate(this.selectedIndex);
                     this.selectedIndex.setCursor((short) 0);
                     WidgetStack.getInstance().addWidget(this.selectedIndex);
                     this.layer = 101;
@@ -45,9 +45,9 @@ public final class DialogScene extends UiNode {
                     WidgetStack.getInstance().removeTop();
                     if (PacketRouter.getCameraState().aliasKind == 0) {
                         if (PacketRouter.getCameraState().tiles != null) {
-                            (PacketRouter.getCameraState().tiles)[this.targetId].value = (this.player.mappingKinds)[this.selectedIndex.getSelectedIndex() + 1];
+                            (PacketRouter.getCameraState().tiles)[this.targetId].subKind = (this.player.mappingKinds)[this.selectedIndex.getCursor() + 1];
                         } else {
-                            (PacketRouter.getCameraState().gridCells)[this.targetId].value = (this.player.mappingKinds)[this.selectedIndex.getSelectedIndex() + 1];
+                            (PacketRouter.getCameraState().gridCells)[this.targetId].subKind = (this.player.mappingKinds)[this.selectedIndex.getCursor() + 1];
                         }
                         push(new MessageScreen(UiMessages.setupSuccess));
                         this.layer = 101;
@@ -103,7 +103,7 @@ public final class DialogScene extends UiNode {
                 return;
             case 2:
                 this.menu = new ButtonRow(this.choiceBytes, this.choiceBytes.length);
-                AudioManager.getInstance().setMenu(this.menu);
+                AudioManager.getInstance().setPanel(this.menu);
                 this.menu.setActive(true);
                 this.menu.setLeftAligned(false);
                 this.layer = 101;
@@ -128,7 +128,7 @@ public final class DialogScene extends UiNode {
                         return;
                     }
                     if (result.code == 0) {
-                        String text = Result.fillStrings(UiMessages.setPositionFormat, new String[] { this.target.label, (this.player.mappingNames)[this.selectedIndex.getSelectedIndex() + 1] });
+                        String text = Result.fillStrings(UiMessages.setPositionFormat, new String[] { this.target.label, (this.player.mappingNames)[this.selectedIndex.getCursor() + 1] });
                         MessageBox.getAltInstance().showOptions(text);
                         WidgetStack.getInstance().addWidget(MessageBox.getAltInstance());
                         this.layer = 104;
@@ -149,7 +149,7 @@ public final class DialogScene extends UiNode {
                         WidgetStack.getInstance().removeTop();
                         ConfigPacket client = PacketRouter.getCameraState();
                         int targetKey = this.target.key;
-                        byte kind = (this.player.mappingKinds)[this.selectedIndex.getSelectedIndex() + 1];
+                        byte kind = (this.player.mappingKinds)[this.selectedIndex.getCursor() + 1];
                         Packet packet = new Packet();
                         packet.setCommand(4918);
                         packet.writeInt(targetKey);
@@ -177,12 +177,12 @@ public final class DialogScene extends UiNode {
                     if (key != -1) {
                         byte status;
                         if ((status = this.menu.handleKey(key)) == 0) {
-                            AudioManager.getInstance().setPaused(true);
+                            AudioManager.getInstance().setEnabled(true);
                             push(new RoleScreen((byte) 4));
                             return;
                         }
                         if (status == 1) {
-                            AudioManager.getInstance().setPaused(true);
+                            AudioManager.getInstance().setEnabled(true);
                             push(new ItemListScreen2((byte) 4));
                             return;
                         }

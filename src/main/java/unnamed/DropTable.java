@@ -3,26 +3,26 @@ package unnamed;
 import java.util.Vector;
 
 public final class DropTable {
-    public byte dropType;
-    public byte entryCount;
+    public byte id;
+    public byte count;
     public Vector entries;
 
     public DropTable(Packet packet) {
-        this.dropType = packet.readByte();
-        this.entryCount = packet.readByte();
+        this.id = packet.readByte();
+        this.count = packet.readByte();
         this.entries = new Vector();
-        for (int i = 0; i < this.entryCount; i++) {
-            this.entries.addElement(new MonsterDrop(packet, this.dropType));
+        for (int i = 0; i < this.count; i++) {
+            this.entries.addElement(new MonsterDrop(packet, this.id));
         }
     }
 
     public final void add(MonsterDrop monsterDrop) {
         this.entries.addElement(monsterDrop);
-        this.entryCount = (byte) (this.entryCount + 1);
+        this.count = (byte) (this.count + 1);
     }
 
     public final void clear() {
         this.entries.removeAllElements();
-        this.entryCount = (byte) 0;
+        this.count = (byte) 0;
     }
 }

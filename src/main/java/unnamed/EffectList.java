@@ -296,7 +296,7 @@ public final class EffectList {
         StatusEffect effect;
         for (int i = this.skills.size() - 1; i >= 0; --i) {
             effect = this.getSkill(i);
-            if (effect.groupId == b) {
+            if (effect.level == b) {
                 this.removeSkillAt(i, false);
             }
         }
@@ -337,7 +337,7 @@ public final class EffectList {
         StatusEffect effect;
         for (int i = (byte)(this.skills.size() - 1); i >= 0; --i) {
             effect = this.getSkill(i);
-            if (effect != null && effect.typeId == b) {
+            if (effect != null && effect.subType == b) {
                 if (effect.flag) {
                     effect.revert();
                 }
@@ -450,7 +450,7 @@ public final class EffectList {
         Building item;
         for (int i = this.items.size() - 1; i >= 0; --i) {
             item = this.getItem(i);
-            if (item.category == b) {
+            if (item.layer == b) {
                 this.items.removeElementAt(i);
             }
         }

@@ -102,7 +102,7 @@ public final class EffectManager {
                         if (consumed2) return effect.dirty;
                     }
                 } else if (AudioManager.getInstance().getState() == 1) {
-                    if (AudioManager.getInstance().getTrack() == 0) {
+                    if (AudioManager.getInstance().getMode() == 0) {
                         if (effect.getType() == 7 || effect.getType() == 9) continue;
                         boolean consumed3 = effect.handleKey(key);
                         if (effect.finished) {
@@ -173,7 +173,7 @@ public final class EffectManager {
                     if (effect.getType() == 9) {
                         continue;
                     }
-                    if (AudioManager.getInstance().getTrack() == 0) {
+                    if (AudioManager.getInstance().getMode() == 0) {
                         if (effect.draw(g)) break;
                     }
                 }

@@ -42,15 +42,15 @@ public final class Enemy extends Actor2 {
       int seed;
       int value;
       if(owner.getFacing() != 1) {
-         seed = AudioManager.getInstance().getSeed();
+         seed = AudioManager.getInstance().getCounter();
          value = seed / 2 + seed % 999;
-         AudioManager.getInstance().putValue((byte)1, value);
+         AudioManager.getInstance().record((byte)1, value);
       }
 
       if(owner.getFacing() == 3) {
-         seed = AudioManager.getInstance().getSeed();
+         seed = AudioManager.getInstance().getCounter();
          value = (seed << 2) + seed / 3 + 35;
-         AudioManager.getInstance().putValue((byte)4, value);
+         AudioManager.getInstance().record((byte)4, value);
       }
 
       Enemy enemy = obtain();
@@ -94,15 +94,15 @@ public final class Enemy extends Actor2 {
          int seed;
          int value;
          if(owner.getFacing() != 1) {
-            seed = AudioManager.getInstance().getSeed();
+            seed = AudioManager.getInstance().getCounter();
             value = seed * 3 + 7;
-            AudioManager.getInstance().putValue((byte)0, value);
+            AudioManager.getInstance().record((byte)0, value);
          }
 
          if(owner.getFacing() == 3) {
-            seed = AudioManager.getInstance().getSeed();
+            seed = AudioManager.getInstance().getCounter();
             value = (seed << 2) + seed / 3 + 35;
-            AudioManager.getInstance().putValue((byte)4, value);
+            AudioManager.getInstance().record((byte)4, value);
          }
 
          Enemy enemy = obtain();
@@ -366,7 +366,7 @@ public final class Enemy extends Actor2 {
                   }
                } else if(command == 2) {
                   this.moveSpeed = 1;
-                  this.target.casting = false;
+                  this.target.needsRedraw = false;
                   this.target.startDelay();
                   this.busy = true;
                }
@@ -396,17 +396,17 @@ public final class Enemy extends Actor2 {
                      }
 
                      if(this.target.getFacing() == 0) {
-                        this.target.setLockedOn(true);
+                        this.target.setAutoRepeat(true);
                         this.target.setTargetId(found[0].getUid());
                      }
 
                      this.setMoveSpeed((byte)2);
                   } else {
-                     this.target.setLockedOn(false);
+                     this.target.setAutoRepeat(false);
                      this.setMoveSpeed((byte)2);
                   }
 
-                  this.target.casting = false;
+                  this.target.needsRedraw = false;
                }
             } else {
                byte flag;
@@ -556,7 +556,7 @@ public final class Enemy extends Actor2 {
 
                               this.progress += distance;
                               this.moveBy(distance);
-                              this.target.step(distance);
+                              this.target.getEffects().stepInDirection(distance);
                               ++step;
                            }
                         } else {
@@ -572,7 +572,7 @@ public final class Enemy extends Actor2 {
                            break;
                         case 1:
                            this.target.setState((byte)-1);
-                           this.target.casting = false;
+                           this.target.needsRedraw = false;
                            this.setMoveSpeed((byte)2);
                            break;
                         default:
@@ -684,7 +684,7 @@ public final class Enemy extends Actor2 {
                            if(result == 3 && this.info.levelReq == 0) {
                               if(this.target.getFacing() == 0 && id == 998) {
                                  this.target.startDelay();
-                                 this.target.setLockedOn(true);
+                                 this.target.setAutoRepeat(true);
                               }
 
                               this.targetsReady = true;
@@ -1141,7 +1141,7 @@ public final class Enemy extends Actor2 {
    }
 
    private Unit2[] findTargetsIn(short[] rect) {
-      return Battlefield.selectTargets(this.screenX, this.screenY, rect, this.target.getFacing(), this.info.subType, this.targets.getFilter());
+      return Battlefield.selectTargets(this.screenX, this.screenY, rect, this.target.getFacing(), this.info.subType, this.targets.getMode());
    }
 
    public final short getFacing2() {

@@ -53,7 +53,7 @@ public final class ExchangeScreen extends UiNode implements CursorPainter, ItemP
                this.player.hasSlotStore = false;
                WidgetStack.getInstance().removeTop();
                if (this.player.slotStoreCount > 0) {
-                  SoundManager.getInstance().setPaused(true);
+                  AudioManager.getInstance().setEnabled(true);
                   this.dialog = new ScrollList2();
                   this.dialog.init(this.player.slotStoreCount, true);
                   this.dialog.setItemsWithTitle(new SpriteFrame(UiAssets.getCaption(), 0x0e), null);
@@ -86,7 +86,7 @@ public final class ExchangeScreen extends UiNode implements CursorPainter, ItemP
                this.player.hasItems = false;
                WidgetStack.getInstance().removeTop();
                if (this.player.itemCount > 0) {
-                  SoundManager.getInstance().setPaused(true);
+                  AudioManager.getInstance().setEnabled(true);
                   this.dialog = new ScrollList2();
                   this.dialog.init(this.player.itemCount, true);
                   this.dialog.setCursorPainter(this);

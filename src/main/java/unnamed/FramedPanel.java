@@ -139,10 +139,10 @@ public class FramedPanel extends SelectableGrid {
         int count = showBulk ? entry.info.getBulkPrice() : entry.info.getPrice();
         String title = entry.getDisplayName();
         String label = UiMessages.unitPrice;
-        int slot = entry.isBindable() ? entry.getSlot() : 1;
+        int slot = entry.isBound() ? entry.getSlot() : 1;
         int total = count * slot;
         int color = entry.getColor();
-        boolean separate = entry.isBindable();
+        boolean separate = entry.isBound();
         int titleWidth = Utils.font.stringWidth(title);
         int labelWidth = Utils.font.stringWidth(label);
         int boxWidth = Math.max(titleWidth, labelWidth + TextRenderer.getWidth((byte) 0, total));

@@ -493,7 +493,7 @@ public final class Hero extends Unit {
 		} else if (behavior == 2) {
 			moderOrdinal = 1;
 		}
-		partner.getMover().setMode((byte) moderOrdinal);
+		partner.getMover().setStance((byte) moderOrdinal);
 	}
 
 }

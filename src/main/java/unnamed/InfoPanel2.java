@@ -16,7 +16,7 @@ public final class InfoPanel2 {
         int panelWidth = GameConfig.screenWidth - 35;
         this.npc = npc;
         if (text != null)
-            this.titleText = RichText.wrap(text, Utils.font, panelWidth);
+            this.titleText = RichText.parse(text, Utils.font, panelWidth);
 
         int textLines = text == null ? 0 : this.titleText.getLineCount();
         this.rowCount = 5 - textLines;

@@ -12,6 +12,8 @@ public final class InputPacket extends Connection2
     public String[] roleDescriptions;
     public boolean hasSkip;
     public byte skipKind;
+    public boolean requestReplyReady;
+    public byte requestReplyCode;
     public TriggerList goods;
     public TextPacket response;
     

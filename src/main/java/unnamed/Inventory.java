@@ -13,6 +13,19 @@ public class Inventory {
     protected Inventory() {
     }
 
+    public static Inventory getCurrent() {
+        return PrimaryList.getCurrent();
+    }
+
+    public final InventoryItem find(int templateId, int minCount) {
+        for (int i = 0; i < count; i++) {
+            if (items[i] != null && items[i].info.getTemplateId() == templateId && items[i].getSlot() >= minCount) {
+                return items[i];
+            }
+        }
+        return null;
+    }
+
     public final void clear() {
         for (byte b = 0; b < count; b++) {
             items[b] = null;
@@ -24,7 +37,7 @@ public class Inventory {
         if (it == null) {
             return false;
         }
-        if (it.isBindable()) {
+        if (it.isBound()) {
             int i = 0;
             int count = this.count;
             while (true) {

@@ -41,13 +41,9 @@ public class InventoryItem {
         this.info.setCount((byte) count);
     }
 
-    /** True when items of this kind stack. */
-    public final boolean isBindable() {
-        return this.info.getMaxStack() > 1;
-    }
-
+    /** True when items of this kind stack (a count is asked for when moving them). */
     public final boolean isBound() {
-        return this.info.isBound();
+        return this.info.getMaxStack() > 1;
     }
 
     public final String getName() {

@@ -114,13 +114,13 @@ public final class InventoryScreen extends UiNode implements
 						break;
 
 					case 7:
-						if (PrimaryList.getCurrent().findByCode("fe23") != null) {
+						if (PrimaryList.getCurrent().findByName("fe23") != null) {
 							resultText.append(UiMessages.RentResult7Msg);
 							MessageBox.getInstance().showError(resultText.toString());
 							messagePending = true;
 							break;
 						}
-						Dialog notice = Dialog.create(UiMessages.RentResult7Notice, (byte) 1);
+						Dialog notice = Dialog.createOptionDialog(UiMessages.RentResult7Notice, (byte) 1);
 						NoticeBar.getInstance().enqueue(notice);
 						layer = 21;
 						break;

@@ -7,10 +7,9 @@ package unnamed;
  */
 public final class ItemInfo2 {
     /** Flag bits. */
-    private static final int BOUND = 1;
-    private static final int LOCKED = 2;
-    private static final int DEPOSITABLE = 4;
-    private static final int SPECIAL = 8;
+    private static final int LOCKED = 1;
+    private static final int DEPOSITABLE = 2;
+    private static final int SPECIAL = 4;
 
     private short id;
     private int templateId;
@@ -212,10 +211,6 @@ public final class ItemInfo2 {
 
     public final boolean isEquippable() {
         return this.slotType > 0;
-    }
-
-    public final boolean isBound() {
-        return (this.flags & BOUND) != 0;
     }
 
     public final boolean isLocked() {

@@ -60,7 +60,7 @@ public final class ItemList extends PagedList {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         UiRenderer.drawDividedNumber(g, (byte) 0, 
             SecondaryList.getCurrent().getTotal(), 
-            SecondaryList.getCurrent().getLimit(), 
+            SecondaryList.getCurrent().getCapacity(), 
             GameConfig.screenCenterX - 6, 
             this.y + this.pageSize * this.itemHeight + 14);
     }

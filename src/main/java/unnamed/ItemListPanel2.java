@@ -79,7 +79,7 @@ final class ItemListPanel2 extends PagedList {
             }
             if (footerPainter != null) {
                 int rowY = y + itemHeight * (cursor - topIndex) + 2;
-                footerPainter.drawAtCursor(g, fx + 5, rowY + 1);
+                footerPainter.paintItem(g, fx + 5, rowY + 1);
             }
 
         }

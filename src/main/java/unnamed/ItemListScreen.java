@@ -204,7 +204,7 @@ public final class ItemListScreen extends UiNode implements Painter,
 
     public final void enter()
     {
-        SoundManager.getInstance().setMuted(true);
+        AudioManager.getInstance().setEnabled(true);
         buildList();
         UiRenderer.setItems(keyCodes);
     }

@@ -51,7 +51,7 @@ public final class ItemListScreen2 extends UiNode implements Painter, CursorPain
 						totalCount = data.width;
 						entries = data.tiles;
 						pageStart = requestStart;
-						list.setItemCount(data.tileCount, true);
+						list.init(data.tileCount, true);
 						list.setCursorPainter(this);
 						list.setItemPainter(this);
 						list.setCursor((short) -1);
@@ -108,11 +108,11 @@ public final class ItemListScreen2 extends UiNode implements Painter, CursorPain
 						entries = data.gridCells;
 						list = new PageCounter(this);
 						pageStart = requestStart;
-						list.setItemCount(data.gridCount, true, true, data.gridCount > 0 ? 1 : 0, data.gridCount > 0);
+						list.setup(data.gridCount, true, true, data.gridCount > 0 ? 1 : 0, data.gridCount > 0);
 						list.setCursorPainter(this);
 						list.setItemPainter(this);
 						list.setCursor((short) -1);
-						list.setPainter(this);
+						list.setItemPainter(this);
 						WidgetStack.getInstance().addWidget(list);
 						String requirement;
 						if (data.gridX == 0) {
@@ -167,7 +167,7 @@ public final class ItemListScreen2 extends UiNode implements Painter, CursorPain
 						WidgetStack.getInstance().clear();
 						list = new PageCounter(this);
 						totalCount = (short) data.table.length;
-						list.setItemCount((short) data.table.length, true);
+						list.init((short) data.table.length, true);
 						list.setCursorPainter(this);
 						list.setItemPainter(this);
 						list.setCursor((short) -1);
@@ -206,7 +206,7 @@ public final class ItemListScreen2 extends UiNode implements Painter, CursorPain
 						WidgetStack.getInstance().clear();
 						list = new PageCounter(this);
 						totalCount = (short) ruleSelection.length;
-						list.setItemCount((short) ruleSelection.length, true);
+						list.init((short) ruleSelection.length, true);
 						list.setCursorPainter(this);
 						list.setItemPainter(this);
 						list.setCursor((short) -1);
@@ -231,7 +231,7 @@ public final class ItemListScreen2 extends UiNode implements Painter, CursorPain
 				entries = data.tiles;
 				totalCount = data.width;
 				pageStart = requestStart;
-				list.setItemCount(data.tileCount, true);
+				list.init(data.tileCount, true);
 				list.setCursorPainter(this);
 				list.setItemPainter(this);
 				list.setCursor((short) -1);
@@ -278,7 +278,7 @@ public final class ItemListScreen2 extends UiNode implements Painter, CursorPain
 				data = PacketRouter.getCameraState();
 				data.hasSize = false;
 				list = new PageCounter(this);
-				list.setItemCount((short) 0, true);
+				list.init((short) 0, true);
 				data.sendCoords(requestStart, (byte) (list.getPageSize() - 1));
 				WidgetStack.getInstance().addWidget(new ClearScreen());
 				layer = 100;
@@ -330,7 +330,7 @@ public final class ItemListScreen2 extends UiNode implements Painter, CursorPain
 			}
 		}
 		if (priority != 0 && list != null) {
-			list.setItemCount((short) 0, true);
+			list.init((short) 0, true);
 		}
 		switch (priority) {
 			case 4: {
@@ -831,7 +831,7 @@ public final class ItemListScreen2 extends UiNode implements Painter, CursorPain
 			}
 			selected = data.tiles[index];
 			if (priority == 0) {
-				GraphicsUtil.drawString(graphics, selected.label, x, y, Unit.getRankColor(selected.rank));
+				GraphicsUtil.drawString(graphics, selected.label, x, y, Unit.getRankColor(selected.kind));
 			}
 			else if (priority == 4) {
 				GraphicsUtil.drawString(graphics, selected.label, x, y, 16777215);
@@ -850,7 +850,7 @@ public final class ItemListScreen2 extends UiNode implements Painter, CursorPain
 				return;
 			}
 			selected = data.gridCells[index];
-			GraphicsUtil.drawString(graphics, selected.label, x, y, Unit.getRankColor(selected.rank));
+			GraphicsUtil.drawString(graphics, selected.label, x, y, Unit.getRankColor(selected.kind));
 			GraphicsUtil.drawString(graphics, new StringBuffer().append(selected.count).toString(), x + 90, y, 16777215);
 			int color = selected.level == 1 ? 16777215 : 10066329;
 			GraphicsUtil.drawString(graphics, new StringBuffer().append(selected.extra).toString(), x + 150, y, color);
@@ -896,7 +896,7 @@ public final class ItemListScreen2 extends UiNode implements Painter, CursorPain
 		UiRenderer.drawIntro(graphics);
 	}
 
-	static byte getState(ItemListScreen2 screen) {
+	static byte getMode(ItemListScreen2 screen) {
 		return screen.priority;
 	}
 

@@ -33,7 +33,7 @@ public final class ItemMenu extends PagedList {
                 UiAssets.drawPanel(g, 44, 90 + (i * 25), 144, 20, 4338246);
             }
             StringBuffer stringBuffer;
-            (stringBuffer = new StringBuffer()).append(new StringBuffer("[").append(DialogScene.playerOf(this.owner).displayNames[i + 1]).append("]").toString());
+            (stringBuffer = new StringBuffer()).append(new StringBuffer("[").append(DialogScene.getPlayer(this.owner).mappingNames[i + 1]).append("]").toString());
             GraphicsUtil.drawStringClipped(g, stringBuffer.toString(), GameConfig.screenCenterX, 92 + (i * 25), 17, 16777215);
         }
     }

@@ -43,7 +43,7 @@ public final class ItemScreen extends UiNode
 			if(PacketRouter.getSkillState().hasSlots) {
 				PacketRouter.getSkillState().hasSlots = false;
 				this.listPanel = new SelectList(context, PacketRouter.getSkillState().getItemCount());
-				this.listPanel.setListener(this);
+				this.listPanel.setItemPainter(this);
 				this.layer = 101;
 			}
 		} else if(this.layer == 106) {
@@ -54,7 +54,7 @@ public final class ItemScreen extends UiNode
 				if(this.currentItem.kind == 1 || this.currentItem.kind == 0) {
 					this.textPanel = new MessageList(context, this.currentItem.text);
 				} else {
-					this.textPanel = new MessageList(context, this.currentItem.effect.description);
+					this.textPanel = new MessageList(context, this.currentItem.effect.subtitle);
 				}
 
 				this.layer = 110;
@@ -69,7 +69,7 @@ public final class ItemScreen extends UiNode
 				if(kind == 0) {
 					TextToken item;
 					if((item = PacketRouter.getSkillState().findItemById(this.selectedSlot)) != null) {
-						item.kind = eff.value;
+						item.flagA = eff.param;
 					}
 
 					String msg = Result.fillStr(UiMessages.AcceptQuestFormat, this.currentItem.effect.name, 0);
@@ -77,8 +77,8 @@ public final class ItemScreen extends UiNode
 					byte ctxState;
 					if((ctxState = context.getState()) != 0 && ctxState != 1) {
 						BattleState.getInstance().onCreate();
-						if(eff.dialogType == 1) {
-							Dialog panel = Dialog.setSelection(eff.dialogArg);
+						if(eff.subType == 1) {
+							Dialog panel = Dialog.createTextPanel(eff.textA);
 							EffectManager.getInstance().addEffect(panel);
 						}
 
@@ -91,7 +91,7 @@ public final class ItemScreen extends UiNode
 					return;
 				}
 
-				buf.append(eff.message);
+				buf.append(eff.textB);
 				this.textPanel = new MessageList(context, buf.toString());
 				this.layer = 103;
 			}
@@ -105,7 +105,7 @@ public final class ItemScreen extends UiNode
 					this.listPanel.removeItem();
 					String msg = Result.fillStr(UiMessages.QuestCompletedFormat, this.currentItem.effect.name, 0);
 					NoticeBox.getInstance().show(msg);
-					if(this.listPanel.getCount() > 0) {
+					if(this.listPanel.getItemCount() > 0) {
 						this.layer = 101;
 						return;
 					}
@@ -115,9 +115,9 @@ public final class ItemScreen extends UiNode
 				}
 
 				if(limitType == 6) {
-					buf.append(PacketRouter.getSkillState().limitInfo.primaryText);
+					buf.append(PacketRouter.getSkillState().limitInfo.title);
 				} else {
-					buf.append(PacketRouter.getSkillState().limitInfo.secondaryText);
+					buf.append(PacketRouter.getSkillState().limitInfo.extra);
 				}
 
 				this.textPanel = new MessageList(context, buf.toString());
@@ -126,11 +126,11 @@ public final class ItemScreen extends UiNode
 		}
 
 		if(this.layer != 100 && this.listPanel != null) {
-			while(this.listPanel.getCount() > PacketRouter.getSkillState().getItemCount()) {
+			while(this.listPanel.getItemCount() > PacketRouter.getSkillState().getItemCount()) {
 				this.listPanel.removeItem();
 			}
 
-			while(this.listPanel.getCount() < PacketRouter.getSkillState().getItemCount()) {
+			while(this.listPanel.getItemCount() < PacketRouter.getSkillState().getItemCount()) {
 				this.listPanel.addItem();
 			}
 
@@ -145,7 +145,7 @@ public final class ItemScreen extends UiNode
 		if(this.priority == 1) {
 			this.session = PacketRouter.getGroupState();
 			this.session.ready = false;
-			Player p_ = context;
+			NpcSprite p_ = context;
 			conn = this.session;
 			tx = p_.getTileX();
 			ty = p_.getTileY();
@@ -302,23 +302,23 @@ public final class ItemScreen extends UiNode
 	public final void drawItem(Graphics g, int itemIndex, int x, int y) {
 		TextToken item;
 		byte iconType;
-		if((item = PacketRouter.getSkillState().getItem(itemIndex)).kind == 4) {
+		if((item = PacketRouter.getSkillState().getItem(itemIndex)).flagA == 4) {
 			iconType = 0;
-		} else if(item.kind == 1) {
+		} else if(item.flagA == 1) {
 			iconType = 2;
 		} else {
 			iconType = 4;
 		}
 
-		Player.getIcons().drawIcon(g, x, y, iconType);
+		NpcSprite.getIcons().drawRegion(g, x, y, iconType);
 		GraphicsUtil.clipToScreen(g);
 		x += 13;
 		StringBuffer itemText;
-		(itemText = new StringBuffer()).append(item.name);
-		if(item.kind == 4) {
-			itemText.append("(").append(StatusEffect2.statNames[item.index]).append(")");
+		(itemText = new StringBuffer()).append(item.text);
+		if(item.flagA == 4) {
+			itemText.append("(").append(StatusEffect2.statNames[item.flagB]).append(")");
 		} else {
-			itemText.append("(").append(StatusEffect2.statLabels[item.kind]).append(")");
+			itemText.append("(").append(StatusEffect2.statLabels[item.flagA]).append(")");
 		}
 
 		int maxWidth = this.listPanel.innerWidth - 10;
@@ -326,7 +326,7 @@ public final class ItemScreen extends UiNode
 		String text;
 		int textWidth;
 		// Scroll the selected entry's text when it is wider than the row
-		if((textWidth = Utils.textWidth(text = itemText.toString(), Utils.font)) > maxWidth && this.listPanel.getSelectedIndex() == itemIndex) {
+		if((textWidth = Utils.textWidth(text = itemText.toString(), Utils.font)) > maxWidth && this.listPanel.getCursor() == itemIndex) {
 			--this.listPanel.lastRow;
 			if(-this.listPanel.lastRow >= textWidth) {
 				this.listPanel.lastRow = maxWidth;

@@ -125,7 +125,7 @@ public final class ItemScreen2 extends UiNode implements ItemFilter {
                     InventoryItem item = this.inventory.getItem(this.itemList.getPosition());
                     PrimaryList.getCurrent().removeById(item.getId());
                     item.setSlot(PacketRouter.getPlayerState().boundsValue);
-                    SecondaryList.getCurrent().equip(item);
+                    SecondaryList.getCurrent().addItem(item);
                     text = Result.fillStr(UiMessages.equippedNoticeFormat, item.getDisplayName(), 0);
                 } else {
                     if (code == 3) {
@@ -224,7 +224,7 @@ public final class ItemScreen2 extends UiNode implements ItemFilter {
 
     @Override
     public final void enter() {
-        SkillPanel.inProgress = false;
+        SkillPanel.isOpen = false;
         this.session = PacketRouter.getPlayerState();
         AudioManager.getInstance().setEnabled(true);
         WidgetStack.getInstance().clear();
@@ -529,7 +529,7 @@ public final class ItemScreen2 extends UiNode implements ItemFilter {
                         return;
                     }
 
-                    NumericEntry.getInstance().open(item.getSlot(), item.getSlot());
+                    NumericEntry.getInstance().start(item.getSlot(), item.getSlot());
                     WidgetStack.getInstance().addWidget(NumericEntry.getInstance());
                     layer = this.stateSell;
                     return;
@@ -544,15 +544,15 @@ public final class ItemScreen2 extends UiNode implements ItemFilter {
                     }
 
                     if (this.pendingAction == 3) {
-                        PacketRouter.getCameraState().hasTitle = false;
-                        PacketRouter.getCameraState().send12(item.getId());
+                        PacketRouter.getMinimapState().hasTitle = false;
+                        PacketRouter.getMinimapState().send12(item.getId());
                         layer = 12;
                         return;
                     }
 
                     if (this.pendingAction == 4) {
-                        PacketRouter.getCameraState().hasHint = false;
-                        PacketRouter.getCameraState().send16(item.getId());
+                        PacketRouter.getMinimapState().hasHint = false;
+                        PacketRouter.getMinimapState().send16(item.getId());
                         layer = 12;
                     }
 
@@ -614,8 +614,8 @@ public final class ItemScreen2 extends UiNode implements ItemFilter {
             if ((topResult = MessageBox.getAltInstance().handleKey(key)).code == 0) {
                 InventoryItem item = this.inventory.getItem(this.itemList.getPosition());
                 InventoryItem selected = this.targeter.getSelected();
-                PacketRouter.getCameraState().hasRank = false;
-                PacketRouter.getCameraState().sendItemSwap(item.getId(), selected.getId());
+                PacketRouter.getMinimapState().hasRank = false;
+                PacketRouter.getMinimapState().sendItemSwap(item.getId(), selected.getId());
                 layer = 14;
                 return;
             }

@@ -31,7 +31,7 @@ public final class ItemTable {
         DropTable tbl = findGroup(groupId);
         for (int i = 0; i < tbl.count; i++) {
             MonsterDrop entry = (MonsterDrop) tbl.entries.elementAt(i);
-            if (entry.monsterId == entryId) {
+            if (entry.itemId == entryId) {
                 return entry;
             }
         }
@@ -43,7 +43,7 @@ public final class ItemTable {
             DropTable tbl = this.groups[i];
             for (int j = 0; j < tbl.count; j++) {
                 MonsterDrop entry = (MonsterDrop) tbl.entries.elementAt(j);
-                if (entry.monsterId == entryId) {
+                if (entry.itemId == entryId) {
                     tbl.entries.removeElement(entry);
                     tbl.count = (byte) (tbl.count - 1);
                     break;
@@ -71,7 +71,7 @@ public final class ItemTable {
             } else {
                 String label =
                         UiMessages.mainHeader + ((MonsterDrop) tbl.entries.elementAt(0)).describeCount();
-                tree.addChild(new TreeNode(label, false, tbl.id, ((MonsterDrop) tbl.entries.elementAt(0)).monsterId));
+                tree.addChild(new TreeNode(label, false, tbl.id, ((MonsterDrop) tbl.entries.elementAt(0)).itemId));
             }
         }
         tree.countVisible();

@@ -132,7 +132,7 @@ public final class ItemTableData extends Connection2 {
       var8.borderStyle = var5;
       var8.mode = var6;
       if(var3 == null) {
-         var2.addRoot(var8);
+         var2.addChild(var8);
       } else {
          var3.addChild(var8);
       }

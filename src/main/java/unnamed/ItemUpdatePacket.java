@@ -216,6 +216,31 @@ public final class ItemUpdatePacket extends Connection2
         }
     }
     
+    /** Decompose the item (sub 4); the reply is sub 5 (title). */
+    public final void send12(final short itemId) {
+        final Packet packet = new Packet(4);
+        packet.setBody(new byte[2]);
+        packet.writeShort(itemId);
+        this.send(packet);
+    }
+    
+    /** Swap two items (sub 6); the reply is sub 7 (rank*). */
+    public final void sendItemSwap(final short itemId, final short targetId) {
+        final Packet packet = new Packet(6);
+        packet.setBody(new byte[4]);
+        packet.writeShort(itemId);
+        packet.writeShort(targetId);
+        this.send(packet);
+    }
+    
+    /** Destroy the equipped item (sub 54); the reply is sub 55 (hint). */
+    public final void send16(final short itemId) {
+        final Packet packet = new Packet(54);
+        packet.setBody(new byte[2]);
+        packet.writeShort(itemId);
+        this.send(packet);
+    }
+    
     public final void clear() {
         this.ownerName = null;
         this.owner = null;

@@ -292,7 +292,7 @@ public final class Level {
         return null;
     }
 
-    public final TileGroup findGroupAtPlayer() {
+    public final TileGroup getTileGroup() {
         int id;
         byte len = this.groupCount;
         for (int i = 0; i < len; i++) {

@@ -43,8 +43,8 @@ public final class LoadStep implements Task {
         this.unit.assignUnit(this.template);
         this.unit.endAction(this.slot);
         if (this.unit.getUnitData().getCategory() == 3) {
-            this.unit.setCategoryMode(true);
-            this.unit.setCategoryState(true);
+            this.unit.setActive(true);
+            this.unit.setVisible(true);
         }
     }
 

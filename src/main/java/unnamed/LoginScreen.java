@@ -1509,7 +1509,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                 packet.writeByte(GameSettings2.getInstance().getFlag());
                 packet.writeString(GameConfig.channelId);
                 packet.writeBytes(deviceBytes);
-                packet.writeByte(GameConfig.versionCode);
+                packet.writeByte(GameConfig.serverLimit);
                 packet.writeByte(GameConfig.buildCode);
                 sender.send(packet);
                 MainMidlet.show(GameCanvas.getInstance());

@@ -111,7 +111,7 @@ public final class MainMenu extends UiNode {
 			final byte code = PacketRouter.getInfoState().requestReplyCode;
 			final StringBuffer sb2 = new StringBuffer();
 			if (code == 0) {
-				SoundManager.getInstance().setActive(false);
+				AudioManager.getInstance().setEnabled(false);
 			} else {
 				switch (code) {
 					case 1: {
@@ -172,18 +172,18 @@ public final class MainMenu extends UiNode {
 	// 启动
 	@Override
 	public final void enter() {
-		child = null;
+		next = null;
 		Battlefield.getInstance().getPlayer().updateState();
 		if (Battlefield.getInstance().getPlayer().isModeActive()) {
 			this.mainCodes[5] = 91;
 		} else {
 			this.mainCodes[5] = 88;
 		}
-		(this.menuController = new ButtonRow(this.mainCodes, this.mainCodes.length)).layout();
+		(this.menuController = new ButtonRow(this.mainCodes, this.mainCodes.length)).reset();
 		this.menuController.setSelected(this.pendingIndex);
 		this.menuController.open();
 		this.menuController.setLeftAligned(true);
-		SoundManager.getInstance().setMenu(this.menuController);
+		AudioManager.getInstance().setPanel(this.menuController);
 		this.layer = this.stateHome;
 	}
 
@@ -196,7 +196,7 @@ public final class MainMenu extends UiNode {
 		if (this.showingMessage) {
 			final Result showMessageAlt = MessageBox.getInstance().handleKey(n);
 			if (showMessageAlt.code == 1) {
-				SoundManager.getInstance().setActive(false);
+				AudioManager.getInstance().setEnabled(false);
 				this.showingMessage = false;
 			}
 			NodeQueue.releaseTail();
@@ -224,7 +224,7 @@ public final class MainMenu extends UiNode {
 				this.awaitingResult = true;
 				this.awaitingChoice = false;
 			} else if (showMessageAlt2.code == 1) {
-				SoundManager.getInstance().setActive(false);
+				AudioManager.getInstance().setEnabled(false);
 				this.awaitingChoice = false;
 			}
 			NodeQueue.releaseTail();
@@ -235,7 +235,7 @@ public final class MainMenu extends UiNode {
 				if (this.menuController.isActive()) {
 					// 关闭菜单
 					if (n == 22) {
-						this.menuController.setOpen(false);
+						this.menuController.setActive(false);
 						this.pop();
 						this.menuController.close();
 						return;
@@ -277,7 +277,7 @@ public final class MainMenu extends UiNode {
 								break;
 							}
 							case 4: {
-								this.push(new Assets());
+								this.push(new BigMapScene());
 								break;
 							}
 							case 5: {
@@ -304,7 +304,7 @@ public final class MainMenu extends UiNode {
 										this.mainCodes[5] = 88;
 										break;
 									}
-									this.push(new HelpScreen());
+									this.push(new AutoFightScene());
 									break;
 								}
 								MessageTicker.getInstance().addLine(UiMessages.modeLocked);
@@ -324,15 +324,15 @@ public final class MainMenu extends UiNode {
 				if (selected != -1) {
 					switch (selected) {
 						case 0: {
-							this.push(new CharacterScreen2());
+							this.push(new MainMenuScreen());
 							break;
 						}
 						case 1: {
-							this.push(Assets2.getInstance());
+							this.push(SlotMenu.getInstance());
 							break;
 						}
 						case 2: {
-							SoundManager.getInstance().setActive(true);
+							AudioManager.getInstance().setEnabled(true);
 							this.push(new ActionMenuScreen());
 							break;
 						}
@@ -381,14 +381,14 @@ public final class MainMenu extends UiNode {
 					if (PacketRouter.getMapState().mode == 0) {
 						switch (selected) {
 							case 0: {
-								SoundManager.getInstance().setActive(true);
+								AudioManager.getInstance().setEnabled(true);
 								this.push(new ItemListScreen2((byte) 0));
 								break;
 							}
 							case 1: {
-								SoundManager.getInstance().setActive(true);
-								this.push(Assets2.getInstance());
-								Assets2.getInstance().setPage((byte) 5);
+								AudioManager.getInstance().setEnabled(true);
+								this.push(SlotMenu.getInstance());
+								SlotMenu.getInstance().setSelectedSlot((byte) 5);
 								break;
 							}
 							case 2: {
@@ -396,7 +396,7 @@ public final class MainMenu extends UiNode {
 								break;
 							}
 							case 3: {
-								SoundManager.getInstance().setActive(true);
+								AudioManager.getInstance().setEnabled(true);
 								this.push(new NameEditScreen2());
 								break;
 							}
@@ -418,7 +418,7 @@ public final class MainMenu extends UiNode {
 								this.showingMessage = true;
 								break;
 							}
-							SoundManager.getInstance().setActive(true);
+							AudioManager.getInstance().setEnabled(true);
 							this.push(new ItemListScreen2((byte) 0));
 							break;
 						}
@@ -428,9 +428,9 @@ public final class MainMenu extends UiNode {
 								this.showingMessage = true;
 								break;
 							}
-							SoundManager.getInstance().setActive(true);
-							this.push(Assets2.getInstance());
-							Assets2.getInstance().setPage((byte) 5);
+							AudioManager.getInstance().setEnabled(true);
+							this.push(SlotMenu.getInstance());
+							SlotMenu.getInstance().setSelectedSlot((byte) 5);
 							break;
 						}
 						case 2: {
@@ -443,7 +443,7 @@ public final class MainMenu extends UiNode {
 								this.showingMessage = true;
 								break;
 							}
-							SoundManager.getInstance().setActive(true);
+							AudioManager.getInstance().setEnabled(true);
 							this.push(new NameEditScreen2());
 							break;
 						}
@@ -467,11 +467,11 @@ public final class MainMenu extends UiNode {
 				// 按键响应
 				final byte selected = this.menuController.handleKey(n);
 				if (selected != -1) {
-					if (selected != 5) SoundManager.getInstance().setActive(true);
+					if (selected != 5) AudioManager.getInstance().setEnabled(true);
 
 					switch (selected) {
 						case 0: {
-							this.push(new BattleScene2Screen());
+							this.push(new CharacterScreen());
 							break;
 						}
 						case 1: {
@@ -479,7 +479,7 @@ public final class MainMenu extends UiNode {
 							break;
 						}
 						case 2: {
-							this.push(new ItemScreen3());
+							this.push(new DeckEditScreen());
 							break;
 						}
 						case 3: {
@@ -512,7 +512,7 @@ public final class MainMenu extends UiNode {
 				// 按键响应
 				final byte selected = this.menuController.handleKey(n);
 				if (selected != -1) {
-					SoundManager.getInstance().setActive(false);
+					AudioManager.getInstance().setEnabled(false);
 					final byte code = this.menuController.getCode(selected);
 					switch (code) {
 						case 18: {
@@ -589,7 +589,7 @@ public final class MainMenu extends UiNode {
 				// 按键响应
 				final byte selected = this.menuController.handleKey(n);
 				if (selected != -1) {
-					SoundManager.getInstance().setActive(false);
+					AudioManager.getInstance().setEnabled(false);
 					this.selectedOption = selected;
 					switch (selected) {
 						case 0: {
@@ -637,7 +637,7 @@ public final class MainMenu extends UiNode {
 	}
 
 	public final void resetMenu() {
-		child = null;
+		next = null;
 		this.menuController.setData(this.submenuCodes);
 		this.menuController.setSelected((byte) 0);
 		this.layer = this.stateSubmenu;
@@ -680,12 +680,12 @@ public final class MainMenu extends UiNode {
 	 * 重置界面效果
 	 */
 	public final void reset() {
-		SoundManager.getInstance().setActive(false);
+		AudioManager.getInstance().setEnabled(false);
 
 		// 没有子界面时重新挂上菜单
-		if (child == null) {
-			SoundManager.getInstance().setMenu(this.menuController);
-			SoundManager.getInstance().setActive(false);
+		if (next == null) {
+			AudioManager.getInstance().setPanel(this.menuController);
+			AudioManager.getInstance().setEnabled(false);
 		}
 
 		if (this.layer == this.stateSelect) {
@@ -698,7 +698,7 @@ public final class MainMenu extends UiNode {
 				final byte selected = this.menuController.getSelected();
 
 				// 刷新一次菜单
-				child = null;
+				next = null;
 				if (PacketRouter.getMapState().mode == 0) {
 					this.menuController.setData(this.codesWithItem);
 				} else {

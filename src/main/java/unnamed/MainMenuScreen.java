@@ -25,7 +25,7 @@ public final class MainMenuScreen extends UiNode
     public final void enter()
     {
         this.input = new ButtonRow(this.keyCodes, this.keyCodes.length);
-        AudioManager.getInstance().attachInput(this.input);
+        AudioManager.getInstance().setPanel(this.input);
         this.input.scrollToEnd();
         this.input.setActive(true);
         this.input.setLeftAligned(false);

@@ -38,7 +38,7 @@ public final class Marker {
             this.frame = (byte) ((this.frame + 1) % FRAME_OFFSETS.length);
             GraphicsUtil.drawImageClipped(g, UiAssets.getMapItemSelect(), x2 - 6, y2 - 18 + FRAME_OFFSETS[this.frame], 0, 0, 13, 12);
 
-            if (MenuScreen.settingN == 1) {
+            if (MenuScreen.operationDisplaySetting == 1) {
                 GraphicsUtil.drawImageAligned(g, UiAssets.getPickupTip(), x2 + 25, y2 - 36, 0, 0, 126, 14, 17);
             }
 

@@ -107,7 +107,7 @@ public final void update() {
 
 	@Override
 public final void enter() {
-		SoundManager.getInstance().setEnabled(true);
+		AudioManager.getInstance().setEnabled(true);
 		final StringBuffer buffer = new StringBuffer();
 		buffer.append(GameConfig.okLabel).append(UiMessages.MouseMoveHint);
 		buffer.append(GameConfig.backLabel).append(UiMessages.changeSettings);
@@ -451,7 +451,7 @@ public final void render(final Graphics graphics) {
 		}
 	}
 
-	public static byte getBattleReportSetting() {
+	public static byte getSettingB() {
 		return battleReportSetting;
 	}
 }

@@ -32,7 +32,7 @@ public final class MessageBar {
       this.entries.removeAllElements();
    }
 
-   public final void removeByType(byte kind) {
+   public final void addNotice(byte kind) {
       int i = 0;
 
       while(i < this.entries.size()) {

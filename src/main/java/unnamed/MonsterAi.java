@@ -155,7 +155,7 @@ public final class MonsterAi {
             returnHome();
             return;
         }
-        if (unit.getAnimator().mode == 3) {
+        if (unit.getAnimator().nextMode == 3) {
             unit.onKey(99);
             return;
         }
@@ -166,7 +166,7 @@ public final class MonsterAi {
             if (unit.getFacing() == 0) {
                 ((HeroAvatar) unit.getModel()).setDirection((byte) (target.getX() > unit.getX() ? 0 : 1));
             }
-            if (unit.getAnimator().mode != 0) {
+            if (unit.getAnimator().nextMode != 0) {
                 unit.onKey(99);
             } else if (!(unit instanceof BattleScene2)) {
                 unit.onKey(8);
@@ -239,7 +239,7 @@ public final class MonsterAi {
         stance = s;
     }
 
-    public final void centerHomeZone() {
+    public final void onMoved() {
         if (state == 0) {
             int[] hz;
             if (homeZone != null) {
@@ -438,7 +438,7 @@ public final class MonsterAi {
                         int[] mid = null;
                         int[] tgt = null;
                         int cx = unit.getX() >> 4;
-                        int cy = unit.getY() - PathFollower.bodyHeight / 2 >> 4;
+                        int cy = unit.getY() - PathFollower.entityHeight / 2 >> 4;
                         int[] pos1 = {cx, cy};
                         for (int tries = 0; (tgt == null || mid == null) && tries < 10; tries++) {
                             int[] gz = guardZone;
@@ -491,7 +491,7 @@ public final class MonsterAi {
                     if (unit instanceof BattleUnit) {
                         BattleUnit bunit = (BattleUnit) unit;
                         if (bunit.getUnitData().getKindCode() == 3) {
-                            if (bunit.isReady() && Battlefield.getInstance().getPlayer().isSkillReady()) {
+                            if (bunit.isReady() && Battlefield.getInstance().getPlayer().isInvulnExpired()) {
                                 short[] srcAtk = unit.getLayer().getAttackBox(tgt.getX() > unit.getX() ? (byte) 0 : (byte) 1);
                                 short[] tgtBody = tgt.getLayer().getBodyBox(tgt.getAction());
                                 int ax1 = srcAtk[0] + unit.getScreenX();
@@ -501,7 +501,7 @@ public final class MonsterAi {
                                 ax1 -= 15;
                                 ay1 -= 15;
                                 if (Rect.overlaps(ax1, ay1, srcAtk[2] + 30, srcAtk[3] + 30, bx1, by1, tgtBody[2], tgtBody[3])) {
-                                    int[] gridPos = GameMap.getInstance().getSprites().locate(bunit.getUnitId());
+                                    int[] gridPos = GameMap.getInstance().getSprites().getMarkerPosition(bunit.getUnitId());
                                     PacketRouter.getCombatState().sendMove((byte) gridPos[0], (byte) gridPos[1]);
                                     Battlefield.getInstance().getPlayer().resetInvulnTimer();
                                     return;
@@ -626,6 +626,10 @@ public final class MonsterAi {
                 return;
             }
         }
+    }
+
+    public final byte getMode() {
+        return moveMode;
     }
 
     public final void setMoveMode(byte m) {

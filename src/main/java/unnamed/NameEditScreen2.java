@@ -42,7 +42,7 @@ public final class NameEditScreen2 extends UiNode implements ItemPainter, Comman
 				int nameCount = this.nameLines.getLineCount();
 				this.dialog = new FixedList(this);
 				this.dialog.init((short)(infoCount + 6 + nameCount), Utils.fontHeight, false, false, false);
-				this.dialog.setListener(this);
+				this.dialog.setItemPainter(this);
 				WidgetStack.getInstance().addWidget(this.dialog);
 				if(this.playerData.sourceKind == 0) {
 					String notice;
@@ -173,7 +173,7 @@ public final class NameEditScreen2 extends UiNode implements ItemPainter, Comman
 			if(row == 2) {
 				GraphicsUtil.drawString(g, UiMessages.leaderLabel, 24, y, 51543);
 				int labelWidth = Utils.textWidth(UiMessages.leaderLabel, Utils.font);
-				GraphicsUtil.drawString(g, this.profile.leaderName, 34 + labelWidth, y, 16766720);
+				GraphicsUtil.drawString(g, this.profile.name, 34 + labelWidth, y, 16766720);
 			}
 
 			if(row == 3) {

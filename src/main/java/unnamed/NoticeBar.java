@@ -67,7 +67,7 @@ public final class NoticeBar {
                 return true;
             }
             if (this.pending) {
-                AudioManager.getInstance().playEffect((byte) 2);
+                AudioManager.getInstance().setState((byte) 2);
                 ScreenHost host = BattleState.getInstance();
                 SlotMenu menu;
                 (menu = SlotMenu.getInstance()).setSelectedSlot((byte) 4);
@@ -77,7 +77,7 @@ public final class NoticeBar {
                 return true;
             }
             if (this.hidden) {
-                AudioManager.getInstance().playEffect((byte) 2);
+                AudioManager.getInstance().setState((byte) 2);
                 ScreenHost host = BattleState.getInstance();
                 SlotMenu menu;
                 (menu = SlotMenu.getInstance()).setSelectedSlot((byte) 3);

@@ -89,6 +89,10 @@ public final class NpcSprite {
         }
     }
 
+    public static SpriteSheet getIcons() {
+        return questFlags;
+    }
+
     public final int getHeight() {
         return this.height;
     }
@@ -102,7 +106,7 @@ public final class NpcSprite {
     }
 
     public final void drawHover(Graphics graphics, int i, int i2) {
-        if (MenuScreen.shadowSetting == 1) {
+        if (MenuScreen.floatingTextSetting == 1) {
             UiAssets.getShadow().drawRegionFlipped(graphics, i, i2, this.shadowIndex, 3);
         }
         this.hovered = false;
@@ -160,7 +164,7 @@ public final class NpcSprite {
             this.animTick = (byte) ((this.animTick + 1) % 8);
             i4 = (i4 - 16) - 4;
         }
-        if (this.hovered && MenuScreen.tipSetting == 1 && AudioManager.getInstance().getMode() == 1) {
+        if (this.hovered && MenuScreen.operationDisplaySetting == 1 && AudioManager.getInstance().getState() == 1) {
             GraphicsUtil.drawImageAligned(graphics, pressTipImage, i, i4, 0, 0, pressTipImage.getWidth(), pressTipImage.getHeight(), 33);
         }
     }
@@ -177,7 +181,7 @@ public final class NpcSprite {
         return this.name;
     }
 
-    public final void setCount(int i) {
+    public final void setHeight(int i) {
         this.height = i;
     }
 

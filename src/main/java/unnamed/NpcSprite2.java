@@ -36,7 +36,7 @@ public final class NpcSprite2 extends Actor2 {
     }
 
     public final void paintOverlay(Graphics graphics) {
-        if(MenuScreen.shadowOption == 1) {
+        if(MenuScreen.floatingTextSetting == 1) {
             UiAssets.getShadow().drawRegionFlipped(graphics, this.screenX, this.screenY, 1, 3);
         }
 
@@ -126,7 +126,7 @@ public final class NpcSprite2 extends Actor2 {
 
     public final void paintHud(Graphics graphics) {
         int textY = this.screenY - 48;
-        if(MenuScreen.npcNameOption == 1) {
+        if(MenuScreen.characterNameSetting == 1) {
             textY -= 20;
             GraphicsUtil.clipToScreen(graphics);
             if(this.info != null && this.info.profile != null && this.info.profile.name != null) {
@@ -149,7 +149,7 @@ public final class NpcSprite2 extends Actor2 {
             }
         }
 
-        if(this.focusedThisFrame && MenuScreen.focusHintOption == 1) {
+        if(this.focusedThisFrame && MenuScreen.operationDisplaySetting == 1) {
             int hintX = this.screenX - 30;
             int hintY = textY - (Utils.fontHeight - 1);
             NpcSprite2.focusSprite.drawRegion(graphics, hintX, hintY, 6);

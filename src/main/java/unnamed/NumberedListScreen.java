@@ -8,7 +8,7 @@ public final class NumberedListScreen extends GameScreen implements CellRenderer
 
 	public NumberedListScreen() {
 		grid = new PagedGrid();
-		commands = PacketRouter.getNpcState().block.keyLabels;
+		commands = PacketRouter.getNpcState().block.groupTitles;
 		grid.configure(GameConfig.screenCenterX - (Utils.chineseCharWidth * 3 << 2) / 2, GameConfig.screenCenterY - (Utils.fontHeight * 3 << 1) / 2, Utils.chineseCharWidth << 2, Utils.fontHeight << 1, 3, 3, commands.length);
 		grid.setCellPainter(this);
 	}

@@ -42,7 +42,7 @@ public final class OfferScreen extends UiNode implements Painter, CursorPainter,
                 if ((r = selector.handleKey(key)).code == 0) {
                     String template = UiMessages.totemPayWarning;
                     MessageBox.getAltInstance().showOptions(Result.fillStrings(template, new String[]{String.valueOf(
-                            shopData.flagValues[selector.selectedIndex()]),
+                            shopData.flagValues[selector.getCursor()]),
                             shopData.flagSuffix
                     }));
                     layer = 104;
@@ -56,7 +56,7 @@ public final class OfferScreen extends UiNode implements Painter, CursorPainter,
                     shopData.hasOwner = false;
                     byte zone = UiNode.context.getZoneId();
                     byte line = UiNode.context.getLineId();
-                    byte offerId = shopData.flagData[selector.selectedIndex()];
+                    byte offerId = shopData.flagData[selector.getCursor()];
                     Packet pkt = new Packet(40);
                     pkt.writeByte(zone);
                     pkt.writeByte(line);

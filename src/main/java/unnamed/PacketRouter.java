@@ -417,6 +417,8 @@ public final class PacketRouter
                                 {
                                     BattleScene2 scene = Battlefield.getInstance().getPlayer(); Unit unit = Unit.load(reader); SpriteFrame2 frame = SpriteFrame2.parseWithSlot(reader, unit.level, scene.getKind()); GameConfig.inMenu = reader.readByte() == 1; frame.setTotalB(unit.getMaxHp()); frame.setSizeB(unit.baseHp); frame.setTotalD(unit.getMaxMp()); frame.setSizeC(unit.baseMp); frame.setTotalA(unit.getMaxHp()); frame.setTotalC(unit.getMaxMp()); scene.setSceneData(unit); scene.setViewport(frame);  }
                                 target.selectResult = mode; target.selectReceived = true; break dispatch; }
+                            case 35: { target.requestReplyCode = mode;
+                                target.requestReplyReady = true; break dispatch; }
                             case 37: { target.skipKind = mode;
                                 target.hasSkip = true; break dispatch; }
                             case 39: { target.goods = new TriggerList(reader);
@@ -583,7 +585,7 @@ public final class PacketRouter
                                     for (; idx < target.countCase65; idx++)
                                     {
                                         MonsterInfo monster = new MonsterInfo(reader);
-                                        target.inventory.append(monster);
+                                        target.inventory.appendItem(monster);
                                     }
                                     target.ready = true; break dispatch; } break; }
                             case 67: { target.responseCode = reader.readByte();
@@ -714,14 +716,14 @@ public final class PacketRouter
                                                 SelectorPanel pickup;
                                                 if ((pickup = level.findPickup(cellX, cellY)) == null)
                                                 {
-                                                    (pickup = new SelectorPanel()).frameIndex = cellX; pickup.subIndex = cellY; level.addPickup(pickup);
+                                                    (pickup = new SelectorPanel()).frameIndex = cellX; pickup.tileY = cellY; level.addPickup(pickup);
                                                 }
                                                 Packet reader2 = reader;
                                                 SelectorPanel pickup2 = pickup;
-                                                pickup.count = reader2.readByte();
-                                                pickup2.slots = new InventoryItem[pickup2.count];
+                                                pickup.itemCount = reader2.readByte();
+                                                pickup2.slots = new InventoryItem[pickup2.itemCount];
                                                 for (int idx = 0;
-                                                idx < pickup2.count; idx++)
+                                                idx < pickup2.itemCount; idx++)
                                                 {
                                                     pickup2.slots[idx] = InventoryItem.parse(reader2);
                                                 }

@@ -13,7 +13,7 @@ public final class PrimaryList extends Inventory {
         PrimaryList temp = new PrimaryList(newSize);
         int i;
 
-        for (i = 0; i < PrimaryList.current.itemCount; i++) {
+        for (i = 0; i < PrimaryList.current.count; i++) {
             temp.addItem(PrimaryList.current.getItem(i));
         }
 

@@ -14,11 +14,11 @@ public final class ProxyActor extends Actor2 {
     }
 
     public final void paint(Graphics g) {
-        this.renderer.paint(g, this.screenX, this.screenY);
+        this.renderer.drawSprite(g, this.screenX, this.screenY);
     }
 
     public final void paintOverlay(Graphics g) {
-        this.renderer.paintOverlay(g, this.screenX, this.screenY);
+        this.renderer.drawHover(g, this.screenX, this.screenY);
     }
 
     public final void paintHud(Graphics g) {

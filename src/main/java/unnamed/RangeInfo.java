@@ -3,18 +3,18 @@ package unnamed;
 public final class RangeInfo
 {
 	private byte version;
-	public byte rectX;
-	public byte rectY;
-	public byte rectW;
-	public byte rectH;
+	public byte costKind;
+	public byte costAmount;
+	public byte extraCostKind;
+	public byte extraCostAmount;
 
 	public RangeInfo(final Packet packet) {
 		this.version = packet.getStatus();
 		if (this.version == 0) {
-			this.rectX = packet.readByte();
-			this.rectY = packet.readByte();
-			this.rectW = packet.readByte();
-			this.rectH = packet.readByte();
+			this.costKind = packet.readByte();
+			this.costAmount = packet.readByte();
+			this.extraCostKind = packet.readByte();
+			this.extraCostAmount = packet.readByte();
 			return;
 		}
 		packet.readString();

@@ -124,7 +124,7 @@ public final class RechargeScreen extends UiNode implements CommandListener {
     private GameSettings playerData;
 
     public RechargeScreen() {
-        AudioManager.getInstance().setPaused(true);
+        AudioManager.getInstance().setEnabled(true);
         playerData = GameSettings.getInstance();
         if (backgroundImage == null) {
             backgroundImage = UiAssets.loadUiImage("recharge");

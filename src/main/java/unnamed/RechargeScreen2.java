@@ -24,7 +24,7 @@ public final class RechargeScreen2 extends UiNode {
 
     public final void enter() {
         // 暂停背景音乐
-        AudioManager.getInstance().setPaused(true);
+        AudioManager.getInstance().setEnabled(true);
 
         // 获取大厅连接
         profile = PacketRouter.getLobbyState();

@@ -35,17 +35,17 @@ public final class ResourceLoadTask implements Task {
          if(!this.waiting) {
             for(int i = 0; i < count; ++i) {
                if(field.findBuffById(level.getMarkerValues()[i]) == null) {
-                  PacketRouter.getObjectState().pending = false;
-                  PacketRouter.getObjectState().queue(level.getMarkerValues()[i]);
+                  PacketRouter.getObjectState().templateReady = false;
+                  PacketRouter.getObjectState().requestTemplate(level.getMarkerValues()[i]);
                   this.waiting = true;
                   return;
                }
             }
 
             ++this.step;
-         } else if(PacketRouter.getObjectState().pending) {
-            PacketRouter.getObjectState().pending = false;
-            field.refreshBuffs(PacketRouter.getObjectState().result);
+         } else if(PacketRouter.getObjectState().templateReady) {
+            PacketRouter.getObjectState().templateReady = false;
+            field.addBuff(PacketRouter.getObjectState().loadedTemplate);
             this.waiting = false;
          }
       } else {

@@ -42,9 +42,9 @@ public final class RoleInfoPacket extends Connection2 {
 	public String equipText;
 	public int equipCode;
 	public ObjectDef[] equipItems;
-	public boolean hasGuild;
-	public String guildName;
-	public String guildLeader;
+	public boolean startRequested;
+	public String statusText;
+	public String errorText;
 	public boolean hasLevelUp;
 	public int levelUpExp;
 	public int levelUpResult;
@@ -66,6 +66,9 @@ public final class RoleInfoPacket extends Connection2 {
 	private byte taskIndex;
 	private byte taskCount;
 	private ItemData taskInfo;
+	public boolean resultReady;
+	public byte resultCode;
+	public String resultMessage;
 
 	public RoleInfoPacket(int command) {
 		super(2);
@@ -87,8 +90,8 @@ public final class RoleInfoPacket extends Connection2 {
 				this.roleData = Unit.load(packet);
 				this.sceneData = SpriteFrame2.parseWithSlot(packet,
 						this.roleData.level, scene.getKind());
-				this.sceneData.setTotalA(scene.getActor().getWidth());
-				this.sceneData.setTotalC(scene.getActor().getHeight());
+				this.sceneData.setTotalA(scene.getSprite().getTotalA());
+				this.sceneData.setTotalC(scene.getSprite().getTotalC());
 				this.sceneData.setTotalB(this.roleData.getMaxHp());
 				this.sceneData.setSizeB(this.roleData.baseHp);
 				this.sceneData.setTotalD(this.roleData.getMaxMp());
@@ -255,7 +258,7 @@ public final class RoleInfoPacket extends Connection2 {
 				this.taskInfo = new ItemData(grade, itemName, extras, desc,
 						effect, level, value);
 				GameLoop.handleAction((byte) 1, (byte) 0);
-				AudioManager.getInstance().play((byte) 2, (byte) 0);
+				AudioManager.getInstance().setState((byte) 2, (byte) 0);
 				return;
 			}
 			case 52:
@@ -291,9 +294,14 @@ public final class RoleInfoPacket extends Connection2 {
 				this.hasSkill = true;
 				return;
 			case 56:
-				this.guildName = packet.readString();
-				this.guildLeader = packet.readString();
-				this.hasGuild = true;
+				this.statusText = packet.readString();
+				this.errorText = packet.readString();
+				this.startRequested = true;
+				return;
+			case 58:
+				this.resultCode = flag;
+				this.resultMessage = packet.readString();
+				this.resultReady = true;
 				return;
 			case 64:
 				this.mailType = flag;
@@ -314,7 +322,7 @@ public final class RoleInfoPacket extends Connection2 {
 					BattleState.getInstance().timerA = 0;
 					BattleState.getInstance().timerLimit = 0;
 					BattleState.getInstance().finished = false;
-					CountdownScene.finished = true;
+					CountdownScene.leaving = true;
 					return;
 				}
 				break;

@@ -255,7 +255,7 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                 return;
             case 5:
             case 6:
-                AudioManager.getInstance().setButtonRow(null);
+                AudioManager.getInstance().setPanel(null);
                 AudioManager.getInstance().setEnabled(false);
                 UiRenderer.showNotice(Result.fillStrings(UiMessages.moveMouseMenu, new String[]{GameConfig.okLabel, GameConfig.titleLabel, GameConfig.optionsLabel, GameConfig.startLabel}));
                 if (super.priority == 5) {
@@ -512,7 +512,7 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                             gameData.hasExtraSecond = false;
                             Packet packet = new Packet();
                             packet.setCommand(4950);
-                            packet.writeByte((byte) itemList.getSelectedIndex());
+                            packet.writeByte((byte) itemList.getCursor());
                             gameData.send(packet);
                             super.layer = 111;
                             return;
@@ -521,7 +521,7 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                                 profile.hasResult = false;
                                 byte tileX = context.getTileX();
                                 byte tileY = context.getTileY();
-                                int itemId = profile.idsCase53[itemList.getSelectedIndex()];
+                                int itemId = profile.idsCase53[itemList.getCursor()];
                                 Packet packet = new Packet();
                                 packet.setCommand(1336);
                                 packet.writeByte(tileX);
@@ -749,7 +749,7 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                 packet.setCommand(1352);
                 packet.writeByte(tileX);
                 packet.writeByte(tileY);
-                packet.writeBytes(TimedNode.encode(code));
+                packet.writeBytes(TimedNode.encodeLengthPrefixed(code));
                 profile.send(packet);
                 super.layer = 100;
                 return;

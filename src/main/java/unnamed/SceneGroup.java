@@ -21,7 +21,7 @@ public final class SceneGroup {
         }
     }
 
-    public final void updateNodes() {
+    public final void loadStep() {
         for (int i = 0; i < this.nodeCount; i++) {
             this.nodes[i].triggerEvent();
         }
@@ -34,7 +34,7 @@ public final class SceneGroup {
         }
     }
 
-    public final boolean allNodesReady() {
+    public final boolean isReady() {
         for (int i = 0; i < this.nodeCount; i++) {
             if (!this.nodes[i].isReady()) {
                 return false;
@@ -43,7 +43,7 @@ public final class SceneGroup {
         return true;
     }
 
-    public final void showNodeHint() {
+    public final void refreshFocus() {
         SceneNode node = this.nodes[this.currentIndex];
         if (node.kind == 0) {
             TextBox.getInstance().showCentered(node.description, 8, 228, 225, 47);

@@ -109,7 +109,7 @@ public final class SceneNode {
         }
     }
 
-    public final void loadMainMap() {
+    public final void loadMap() {
         if (this.mapMode == 0) {
             this.mainMap = new ImageLoader(new StringBuffer("map/").append(this.mapId).toString());
         } else {
@@ -189,7 +189,7 @@ public final class SceneNode {
             GraphicsUtil.drawRectOutline(graphics, this.posX, this.posY, 27, 15, 65535);
         } else if (this.kind == 1) {
             int index = indexForKind(this.iconIndex);
-            GraphicsUtil.drawImageFrame(graphics, Assets.arrowImage1, this.posX - 5, this.posY - 5, 11, 11, 0, 0, index);
+            GraphicsUtil.drawImageFrame(graphics, BigMapScene.arrowImage1, this.posX - 5, this.posY - 5, 11, 11, 0, 0, index);
         }
     }
 
@@ -207,21 +207,21 @@ public final class SceneNode {
         int textX = x - graphics.getFont().stringWidth(this.label) / 2;
         if (this.level == 3) {
             DigitRenderer.drawDigits(graphics, 1, this.valueE, textX - 9, 55);
-            Assets.mapData.drawRegion(graphics, textX - 30, 53, 4);
+            BigMapScene.mapData.drawRegion(graphics, textX - 30, 53, 4);
             textX += 26;
             if (this.shortF == 1) {
-                Assets.mapData.drawRegion(graphics, textX + 3, 53, 1);
+                BigMapScene.mapData.drawRegion(graphics, textX + 3, 53, 1);
             } else {
                 DigitRenderer.drawDigits(graphics, 1, this.shortF, textX + 28, 55);
-                Assets.mapData.drawRegion(graphics, textX - 15, 53, 5);
-                Assets.mapData.drawRegion(graphics, textX + 40, 53, 6);
+                BigMapScene.mapData.drawRegion(graphics, textX - 15, 53, 5);
+                BigMapScene.mapData.drawRegion(graphics, textX + 40, 53, 6);
             }
         } else if (this.valueC > 0) {
             textX -= 14;
-            Assets.mapData.drawRegion(graphics, textX, 53, 0);
+            BigMapScene.mapData.drawRegion(graphics, textX, 53, 0);
             textX += 48;
             int nextX = DigitRenderer.drawDigits(graphics, 1, this.valueD, textX, 55);
-            Assets.mapData.drawRegion(graphics, nextX, 53, 3);
+            BigMapScene.mapData.drawRegion(graphics, nextX, 53, 3);
             nextX += 6;
             DigitRenderer.drawDigits(graphics, 1, this.valueC, nextX, 55);
         }
@@ -239,7 +239,7 @@ public final class SceneNode {
                 int index = indexForKind(mark);
                 short lastX = this.pointXs[i][this.pointLens[i] - 1];
                 short lastY = this.pointYs[i][this.pointLens[i] - 1];
-                GraphicsUtil.drawImageFrame(graphics, Assets.arrowImage, lastX - 4, lastY - 4, 9, 9, 0, 0, index);
+                GraphicsUtil.drawImageFrame(graphics, BigMapScene.arrowImage, lastX - 4, lastY - 4, 9, 9, 0, 0, index);
             }
         }
     }

@@ -47,17 +47,17 @@ public final class ScenePacket extends Connection2 {
          for(var4 = 0; var4 < this.entryCount; ++var4) {
             if(var3 == 0) {
                var5 = InventoryItem.parse(var1);
-               PrimaryList.getInstance().addItem(var5);
+               PrimaryList.getCurrent().addItem(var5);
             } else {
                short var6;
                byte var7;
                if(var3 == 1) {
                   var6 = var1.readShort();
                   var7 = var1.readByte();
-                  PrimaryList.getInstance().reduceById(var6, var7);
+                  PrimaryList.getCurrent().reduceById(var6, var7);
                } else if(var3 == 2) {
                   var5 = InventoryItem.parse(var1);
-                  PrimaryList.getInstance().replaceById(var5.getId(), var5);
+                  PrimaryList.getCurrent().replaceById(var5.getId(), var5);
                }
             }
          }
@@ -95,7 +95,7 @@ public final class ScenePacket extends Connection2 {
 
             for(int var14 = 0; var14 < this.groupCount; ++var14) {
                InventoryItem var15 = InventoryItem.parse(var1);
-               PrimaryList.getInstance().addItem(var15);
+               PrimaryList.getCurrent().addItem(var15);
             }
          } else {
             this.width = var1.readShort();
@@ -350,6 +350,30 @@ public final class ScenePacket extends Connection2 {
       var3.writeShort(var1);
       var3.writeByte(var2);
       this.send(var3);
+   }
+
+   public final void sendQuery(short var1) {
+      Packet var2;
+      (var2 = new Packet()).setCommand(806);
+      var2.setBody(new byte[2]);
+      var2.writeShort(var1);
+      this.send(var2);
+   }
+
+   public final void sendItemInfo(short var1) {
+      Packet var2;
+      (var2 = new Packet()).setCommand(816);
+      var2.setBody(new byte[2]);
+      var2.writeShort(var1);
+      this.send(var2);
+   }
+
+   public final void send2e(short var1) {
+      Packet var2;
+      (var2 = new Packet()).setCommand(818);
+      var2.setBody(new byte[2]);
+      var2.writeShort(var1);
+      this.send(var2);
    }
 
    public final HeroSprites getCache() {

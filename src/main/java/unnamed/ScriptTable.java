@@ -44,7 +44,7 @@ public final class ScriptTable extends Table {
     }
 
     /** Returns all names whose flags include the given type. */
-    public final String[] namesFor(byte type) {
+    public final String[] getNames(byte type) {
         int n = 0;
         for (int i = 0; i < count; i++)
             if (hasFlag(flags[i], type)) n++;
@@ -56,7 +56,7 @@ public final class ScriptTable extends Table {
     }
 
     /** Returns [index, 0] pairs for all entries whose flags include the given type. */
-    public final short[][] pairsFor(byte type) {
+    public final short[][] getValues(byte type) {
         int n = 0;
         for (int i = 0; i < count; i++)
             if (hasFlag(flags[i], type)) n++;

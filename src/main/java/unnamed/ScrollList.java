@@ -45,7 +45,7 @@ final class ScrollList extends PagedList {
 		if (this.selectionPainter != null) {
 			for (int row = 0; (row < this.pageSize) & (row + this.topIndex < this.itemCount); row++) {
 				int rowY = this.y + row * this.itemHeight + 2;
-				this.selectionPainter.draw(graphics, left + 5, rowY + 1, row == this.cursor - this.topIndex);
+				this.selectionPainter.drawSelected(graphics, left + 5, rowY + 1, row == this.cursor - this.topIndex);
 			}
 		} else if (this.showBorder) {
 			for (int row = 0; (row < this.pageSize) & (row + this.topIndex < this.itemCount); row++) {
@@ -75,7 +75,7 @@ final class ScrollList extends PagedList {
 
 			if (this.footerPainter != null) {
 				int rowY = this.y + (this.cursor - this.topIndex) * this.itemHeight + 2;
-				this.footerPainter.draw2(graphics, left + 5, rowY + 1);
+				this.footerPainter.paintItem(graphics, left + 5, rowY + 1);
 			}
 		}
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SelectorPanel {
     public byte frameIndex;
-    public byte state;
+    public byte tileY;
     public byte itemCount;
     public InventoryItem[] slots;
     public int slotCount;
@@ -25,9 +25,9 @@ public final class SelectorPanel {
         }
         Sprite.drawAt(graphics, UiAssets.getMoneyBag(), 0, this.animTick / 2, i3 + 8, i4 + 27);
         if (Battlefield.getInstance().getPlayer().getBounds().intersects(i, i2 - 27, 26, 27)) {
-            this.bobIndex = (byte) ((this.bobIndex + 1) % Actor.frameDelays.length);
-            GraphicsUtil.drawImageClipped(graphics, UiAssets.getMapItemSelect(), i3 + 4, ((i4 - 18) + Actor.frameDelays[this.bobIndex]) - 0, 0, 0, 13, 12);
-            if (MenuScreen.tipSetting == 1) {
+            this.bobIndex = (byte) ((this.bobIndex + 1) % Actor.bounceOffsets.length);
+            GraphicsUtil.drawImageClipped(graphics, UiAssets.getMapItemSelect(), i3 + 4, ((i4 - 18) + Actor.bounceOffsets[this.bobIndex]) - 0, 0, 0, 13, 12);
+            if (MenuScreen.operationDisplaySetting == 1) {
                 GraphicsUtil.drawImageAligned(graphics, UiAssets.getPickupTip(), i3 + 25, i4 - 36, 0, 0, 126, 14, 17);
             }
         }

@@ -191,13 +191,13 @@ public final class ShopListScreen extends UiNode implements Painter, CursorPaint
 				case 5:
 				case 21:
 					if (pager.getItemCount() > 0 && roster.shopIds[pager.getCursor()] > 0) {
-						NumberedMenu.getInstance().showItems(menuItems, GameConfig.screenWidth >> 1, pager.getCursorY());
+						NumberedMenu.getMainInstance().showItems(menuItems, GameConfig.screenWidth >> 1, pager.getCursorY());
 						layer = 105;
 					}
 					break;
 				}
 			} else if (layer == 105) {
-				productResult = NumberedMenu.getInstance().handleKey(input);
+				productResult = NumberedMenu.getMainInstance().handleKey(input);
 				if (productResult.code == 1) {
 					layer = 101;
 				} else if (productResult.code == 0) {
@@ -241,7 +241,7 @@ public final class ShopListScreen extends UiNode implements Painter, CursorPaint
 
 			WidgetStack.getInstance().paintAll(graphics);
 			if (layer == 105) {
-				NumberedMenu.getInstance().paint(graphics);
+				NumberedMenu.getMainInstance().paint(graphics);
 			}
 			if (layer == 111) {
 				subScreen.render(graphics);

@@ -5,26 +5,26 @@ import javax.microedition.lcdui.Graphics;
 public final class ShopPanel extends SelectableGrid {
     public ShopPanel(Inventory inventory) {
         source = inventory;
-        gridX          = 87;
-        gridY          = 70;
-        setup(gridX, gridY, 27, 27, 6, 5, inventory.getCount());
-        setRenderer(this);
+        originX         = 87;
+        originY         = 70;
+        configure(originX, originY, 27, 27, 6, 5, inventory.getCount());
+        setCellPainter(this);
     }
 
     /** Rebind grid for a new sub-inventory. Resets cursor to 0. */
     public final void bind(Inventory inventory) {
         source = inventory;
-        itemCount = inventory.getCount();
+        count = inventory.getCount();
         cursor = 0;
     }
 
     public final Result handleKey(int key) {
         if (key == 3) {
-            if (itemCount == 0) return null;
-            if (cursor / columns == 0) return null;
+            if (count == 0) return null;
+            if (cursor / cols == 0) return null;
         } else if (key == 0) {
-            if (itemCount == 0) return null;
-            if (cursor % columns == 0) return null;
+            if (count == 0) return null;
+            if (cursor % cols == 0) return null;
         }
         return super.handleKey(key);
     }

@@ -41,7 +41,7 @@ public final class ShopScreen2 extends MultiStateScreen {
    }
 
    public final void enter() {
-      SoundManager.getInstance().setPaused(true);
+      AudioManager.getInstance().setEnabled(true);
       this.pendingExit = false;
       this.state = PacketRouter.getMapState();
       this.state.hasData = false;
@@ -110,8 +110,8 @@ public final class ShopScreen2 extends MultiStateScreen {
                this.pop();
                BattleScene2 player = Battlefield.getInstance().getPlayer();
                PacketRouter.getInfoState().sendPosition(true, player.getX(), player.getY(), player.getAction());
-               SoundManager.getInstance().playEffect((byte)4);
-               SoundManager.getInstance().currentMusic = 2;
+               AudioManager.getInstance().setState((byte)4);
+               AudioManager.getInstance().exitKind = 2;
             }
          }
       } else if (this.layer == this.nextState) {

@@ -79,7 +79,7 @@ public final class SkillListPacket extends Connection2
                         slot.kind = slotIndex;
                         manager.setSlot(slotIndex, slot);
                         final MonsterInfo2 skillInfo = slot.owner;
-                        final Image img = UiAssets.loadImage("skill/small", NameTable2.getInstance().getValueA(skillInfo.id));
+                        final Image img = UiAssets.loadIndexedImage("skill/small", NameTable2.getInstance().getValueA(skillInfo.id));
                         SkillManager.getInstance().setIcon(slot.kind, img);
                     }
                     this.hasSkillIcons = true;

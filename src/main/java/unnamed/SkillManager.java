@@ -320,7 +320,7 @@ public final class SkillManager implements Task {
       return null;
    }
 
-   public final int findSkillIndex(short index) {
+   public final int indexOfSkill(short index) {
       for(int i = 0; i < 2; ++i) {
          for(int j = 0; j < 10; ++j) {
             if (this.skillGrid[i][j].id == index) {

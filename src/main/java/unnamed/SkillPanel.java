@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SkillPanel extends BaseScreen implements ItemFilter {
+public final class SkillPanel extends UiNode implements ItemFilter {
 	private static byte[] softKeys = { 18, 21, 19 };
 	public static boolean isOpen;
 	private String heroName;
@@ -123,7 +123,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 						default:
 							break;
 					}
-					Inventory.getCurrent().replaceSlot(this.selectedEquipment);
+					Inventory.getCurrent().replaceById(this.selectedEquipment.getId(), this.selectedEquipment);
 					MessageBox.getInstance().showError(message.toString());
 					this.messageShown = true;
 				}
@@ -157,7 +157,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 						default:
 							break;
 					}
-					Inventory.getCurrent().replaceSlot(this.selectedEquipment);
+					Inventory.getCurrent().replaceById(this.selectedEquipment.getId(), this.selectedEquipment);
 					MessageBox.getInstance().showError(message.toString());
 					this.messageShown = true;
 				}
@@ -255,8 +255,8 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 			// skill upgrade result
 			if (this.requestState.hasText) {
 				if (this.requestState.entryType == 0) {
-					this.player.getHero().gold--;
-					this.player.getStock().setSkill(this.requestState.entryInfo);
+					this.player.getHero().currency--;
+					this.player.getAnimator().addItem(this.requestState.entryInfo);
 					this.player.getHero().setSlot(this.skillIndex, this.requestState.entryExtra);
 					showSkillInfo(this.player.getHero().getSlot(this.skillIndex));
 					refreshMenu();
@@ -275,11 +275,11 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 
 	public final void enter() {
 		if (this.mode == 3) {
-			SoundManager.getInstance().setMuted(true);
+			AudioManager.getInstance().setEnabled(true);
 			this.layer = 101;
 			return;
 		}
-		SoundManager.getInstance().setMuted(true);
+		AudioManager.getInstance().setEnabled(true);
 
 		StringBuffer notice = new StringBuffer();
 		notice.append(GameConfig.okLabel).append(UiMessages.MouseMoveCommaHint);
@@ -296,7 +296,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 		this.jobClass = hero.jobClass;
 
 		this.portrait = new ImageLoader(true, (byte) 20, new StringBuffer(String.valueOf(this.jobClass))
-				.append(GameMIDlet.suffixes[0]).toString());
+				.append(UiMessages.values[0]).toString());
 		this.portrait.reload();
 		this.portrait.start();
 
@@ -388,8 +388,8 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 
 	private void openPopup() {
 		this.targeter = new SelectScreen(Inventory.getCurrent().filter(this));
-		this.targeter.reset();
-		this.targeter.setEnabled(true);
+		this.targeter.resetView();
+		this.targeter.enableFastMode(true);
 
 		this.layer = 107;
 	}
@@ -432,7 +432,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 			int y = 258 - this.skillMenu.length * (10 + Utils.fontHeight);
 
 			boolean enabled = this.player.getHero().getSlot(this.skillIndex).slot == 1
-					&& this.player.getHero().gold > 0;
+					&& this.player.getHero().currency > 0;
 
 			NumberedMenu.getMainInstance().showItemsEnabled(this.skillMenu, new boolean[] { enabled }, x, y, false);
 		}
@@ -532,7 +532,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 		return false;
 	}
 
-	public final void handleKey(int key) {
+	public final void onKey(int key) {
 		switch (this.mode) {
 			case 0:
 			case 1:
@@ -747,7 +747,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 					return;
 				}
 				if (this.layer == 107) {
-					Result result = this.targeter.handleKey(key);
+					Result result = this.targeter.handleInput(key);
 					if (result.code == 0) {
 						InventoryItem selected = this.targeter.getSelected();
 						byte count = this.targeter.getSelected().getSlot();
@@ -926,7 +926,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 			case 3:
 				if (this.statusIndex >= 4) {
 					if (this.statusIndex == 4) {
-						this.lastSelection = this.statusIndex;
+						this.savedStatusIndex = this.statusIndex;
 						this.layer = 102;
 						return;
 					}
@@ -977,7 +977,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 						default:
 							break;
 					}
-					NumericEntry.getInstance().showItems(
+					NumericEntry.getInstance().startMode(
 							value, 99, (byte) 1);
 					this.dialogShown = true;
 					return;
@@ -1191,7 +1191,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 						UiAssets.flag += UiAssets.level;
 					}
 				} else if (this.layer == 107) {
-					this.targeter.paint(graphics);
+					this.targeter.render(graphics);
 				}
 				if (this.dialogShown) {
 					NumericEntry.getInstance().paint(graphics);
@@ -1241,7 +1241,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 							banner.paint(graphics);
 						}
 					} else if (this.layer == 107) {
-						this.targeter.paint(graphics);
+						this.targeter.render(graphics);
 					}
 					if (this.tooltipShown) {
 						MessageBox.getAltInstance().paint(graphics);
@@ -1303,7 +1303,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 
 	private static void showSkillStats() {
 		StringBuffer text = new StringBuffer();
-		SpriteFrame2 frame = Battlefield.getInstance().getPartner().getStatFrame();
+		SpriteFrame2 frame = Battlefield.getInstance().getPartner().getSprite();
 		StringBuffer line = new StringBuffer();
 
 		for (int row = 0; row < 12; ++row) {
@@ -1494,13 +1494,13 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 			secondary = 0;
 		}
 
-		SoundManager.drawBar(graphics, 134, 164, 82, primary, maxPrimary, true, true);
+		AudioManager.drawMeter(graphics, 134, 164, 82, primary, maxPrimary, true, true);
 
 		int markerOffset = 82 * this.flagA / 100;
 
 		drawMarker(graphics, 0, (int) (markerOffset + 134), 164);
 
-		SoundManager.drawBarFill(graphics, 134, 186, 82, secondary, maxSecondary, true, true);
+		AudioManager.drawMeterAlt(graphics, 134, 186, 82, secondary, maxSecondary, true, true);
 
 		markerOffset = 82 * this.flagB / 100;
 
@@ -1537,7 +1537,7 @@ public final class SkillPanel extends BaseScreen implements ItemFilter {
 				36 - Utils.font.getBaselinePosition() / 2, 17, 65535);
 		GraphicsUtil.drawImageAligned(graphics, UiAssets.fontBagImage,
 				164, 30 + (Utils.fontHeight - 11) / 2, 139, 83, 64, 12, 17);
-		UiRenderer.drawNumber(graphics, 0, this.player.getHero().gold, 203,
+		UiRenderer.drawNumber(graphics, 0, this.player.getHero().currency, 203,
 				32 + (Utils.fontHeight - 11) / 2);
 		GraphicsUtil.clipToScreen(graphics);
 		graphics.setColor(3293753);

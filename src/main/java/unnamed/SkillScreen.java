@@ -98,7 +98,7 @@ public final class SkillScreen extends UiNode {
                this.skills.setSlot(this.slotIndex, cooldown);
                this.skills.applyMask(PacketRouter.getItemState().getLevels());
                MonsterInfo2 owner = this.skills.getSlot((int)this.slotIndex).owner;
-               Image icon = UiAssets.loadImage("skill/small", NameTable2.getInstance().getValueA(owner.id));
+               Image icon = UiAssets.loadIndexedImage("skill/small", NameTable2.getInstance().getValueA(owner.id));
                SkillManager.getInstance().setIcon(this.slotIndex, icon);
                this.layer = 13;
                this.showMenu();
@@ -147,7 +147,7 @@ public final class SkillScreen extends UiNode {
             for(int col = 0; col < 10; ++col) {
                int imageIndex = row * 10 + col;
                if (this.skillImages[imageIndex] == null) {
-                  this.skillImages[imageIndex] = UiAssets.loadImage("skill/large", SkillManager.getInstance().getGrid()[row][col].getResultId());
+                  this.skillImages[imageIndex] = UiAssets.loadIndexedImage("skill/large", SkillManager.getInstance().getGrid()[row][col].getResultId());
                }
             }
          }

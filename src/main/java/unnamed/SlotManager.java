@@ -9,7 +9,7 @@ public final class SlotManager
 
 	private Unit2 owner;
 	private byte nextSlot;
-	private byte nextMode;
+	public byte nextMode;
 
 	public SlotManager(Unit2 owner)
 	{

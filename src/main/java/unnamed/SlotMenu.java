@@ -134,7 +134,7 @@ public final class SlotMenu extends UiNode {
    @Override
    public final void enter() {
       if (!Battlefield.getInstance().getPlayer().isSilent()) {
-         AudioManager.getInstance().setPaused(true);
+         AudioManager.getInstance().setEnabled(true);
       }
       focusIndex = -1;
       if (this.dirty) {

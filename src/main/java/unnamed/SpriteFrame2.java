@@ -92,6 +92,9 @@ public final class SpriteFrame2
     private byte flagS;
     private byte flagT = 4;
     private byte flagU;
+    private byte baseFlagF;
+    private byte baseFlagG;
+    public int counter;
     public static SpriteFrame2 primary;
     public static SpriteFrame2 shared;
 
@@ -202,6 +205,8 @@ public final class SpriteFrame2
         frame.flagE = packet.readByte();
         frame.flagF = packet.readByte();
         frame.flagG = packet.readByte();
+        frame.baseFlagF = frame.flagF;
+        frame.baseFlagG = frame.flagG;
         frame.timeA = packet.readInt();
         frame.timeB = packet.readInt();
         frame.markerC = packet.readShort();
@@ -618,4 +623,128 @@ public final class SpriteFrame2
     public final byte getFlagL() { return flagL; }
 
     public final void setFlagL(byte value) { flagL = value; }
+
+    public final int getAttackA() { return spanA; }
+
+    public final int getAttackB() { return spanB; }
+
+    public final int getFifthMinBonus() { return spanA; }
+
+    public final int getFifthMaxBonus() { return spanB; }
+
+    public final int getBaseAttack() { return spanA; }
+
+    public final int getBaseDefense() { return spanB; }
+
+    public final int getTotalsD() { return spanA; }
+
+    public final int getDamageMinA() { return timeA; }
+
+    public final int getDamageMaxA() { return timeB; }
+
+    public final int getDamageMinB() { return delayA; }
+
+    public final int getDamageMaxB() { return delayB; }
+
+    public final int getDamageMinC() { return durationA; }
+
+    public final int getDamageMaxC() { return durationB; }
+
+    public final int getDamageMinD() { return rangeA; }
+
+    public final int getDamageMaxD() { return rangeB; }
+
+    public final int getDamageMinF() { return stepA; }
+
+    public final int getDamageMaxF() { return stepB; }
+
+    public final short getBonusA() { return minAField; }
+
+    public final short getBonusB() { return minBField; }
+
+    public final short getBonusC() { return stateI; }
+
+    public final short getBonusE() { return markerB; }
+
+    public final short getBonusF() { return markerC; }
+
+    public final short getBonusG() { return markerD; }
+
+    public final short getBonusH() { return markerE; }
+
+    public final short getBonusI() { return markerF; }
+
+    public final short getResistA() { return stateA; }
+
+    public final short getResistB() { return stateB; }
+
+    public final short getResistC() { return stateC; }
+
+    public final short getResistD() { return stateD; }
+
+    public final short getResistE() { return stateE; }
+
+    public final short getResistF() { return stateF; }
+
+    public final short getReductionA() { return stateG; }
+
+    public final short getReductionB() { return stateH; }
+
+    public final short getShiftA() { return pivotA; }
+
+    public final void setShiftA(short value) { pivotA = value; }
+
+    public final short getShiftB() { return pivotB; }
+
+    public final void setShiftB(short value) { pivotB = value; }
+
+    public final int getMinimum() { return capA; }
+
+    public final void setMinimum(int value) { capA = value; }
+
+    public final int getThreshold() { return capB; }
+
+    public final void setThreshold(int value) { capB = value; }
+
+    public final int getMinDelay() { return capB; }
+
+    public final int getDelayC() { return capB; }
+
+    public final short getBoostValue() { return scaleW; }
+
+    public final void setBoostValue(short value) { scaleW = value; }
+
+    public final byte getSideFlag() { return flagO; }
+
+    public final byte getHitTier() { return flagQ; }
+
+    public final byte getCritTier() { return flagQ; }
+
+    public final byte getRecoverRate() { return flagF; }
+
+    public final byte getBoostRate() { return flagF; }
+
+    public final void setBoostRate(byte value) { flagF = value; }
+
+    public final byte getBaseBoostRate() { return baseFlagF; }
+
+    public final byte getDrainRate() { return flagG; }
+
+    public final void setDrainRate(byte value) { flagG = value; }
+
+    public final byte getBaseDrainRate() { return baseFlagG; }
+
+    public final byte getChance() { return flagC; }
+
+    public final byte getSpeed() { return flagD; }
+
+    public final byte getFrameInterval() { return flagD; }
+
+    public final int getHpCap() { return totalB.get(); }
+
+    public final int getSpCap() { return totalD.get(); }
+
+    public final byte getThirdRate() { return flagM; }
+
+    public final byte getTotalsC() { return flagM; }
 }

@@ -118,8 +118,8 @@ public final class SystemPacket extends Connection2 {
 				BattleScreen.reset();
 				GameMap.getInstance();
 				SceneData compound = SceneData.read(packet);
-				BattleScreen.getInstance().setOwner(compound);
-				AudioManager.getInstance().stop((byte) 3);
+				BattleScreen.getInstance().setScreenView(compound);
+				AudioManager.getInstance().setState((byte) 3);
 				return;
 			}
 			case 25:

@@ -18,6 +18,7 @@ public final class TeamEditScreen2 extends UiNode {
 	private SelectScreen subState;
 	private byte menuState = 0;
 	private byte returnState = 1;
+	private byte num;
 	private MessageBox dialog;
 
 	public final void update() {

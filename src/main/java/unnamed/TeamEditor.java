@@ -128,9 +128,9 @@ implements ItemPainter, ItemFilter {
                 }
                 if (teamEditor2.owner.groupCount > 0) {
                     for (int i = 0; i < teamEditor2.owner.groupCount; i++) {
-                        BattleUnit2 unit = BattleScreen.getInstance().findUnit(teamEditor2.owner.groupUnits[i]);
-                        for (int k = 0; k < teamEditor2.owner.groupEffectCounts[i]; k++) {
-                            unit.effects.add(teamEditor2.owner.groupEffects[i][k]);
+                        BattleUnit2 unit = BattleScreen.getInstance().findUnit(teamEditor2.owner.groupKinds[i]);
+                        for (int k = 0; k < teamEditor2.owner.groupLengths[i]; k++) {
+                            unit.effects.addSprite(teamEditor2.owner.groupFrames[i][k]);
                         }
                     }
                 }
@@ -142,7 +142,7 @@ implements ItemPainter, ItemFilter {
                         }
                         // 增加角色效果
                         for (int k = 0; k < teamEditor2.owner.subCounts[j]; k++) {
-                            unit.effects.add(teamEditor2.owner.subFrames[j][k]);
+                            unit.effects.addSprite(teamEditor2.owner.subFrames[j][k]);
                         }
                     }
                 }
@@ -306,7 +306,7 @@ implements ItemPainter, ItemFilter {
         for (int i = 0; i < unitCount; i++) {
             BattleUnit2 unit2 = BattleScreen.getInstance().units[i];
             if (unit2.mode == 0) {
-                if (unit2.effects.count() > 0) {
+                if (unit2.effects.getCount() > 0) {
                     notAlliveMapUnit = false;
                     break;
                 }
@@ -316,7 +316,7 @@ implements ItemPainter, ItemFilter {
         if (notAlliveMapUnit) {
             for (int i = 0; i < teamEditor.owner.groupCount; i++) {
                 if (teamEditor.owner.groupKinds[i] == 1) {
-                    BattleUnit2 unit2 = BattleScreen.getInstance().findUnit(teamEditor.owner.groupUnits[i]);
+                    BattleUnit2 unit2 = BattleScreen.getInstance().findUnit(teamEditor.owner.groupKinds[i]);
                     if (unit2.flags != 64) {
                         unit2.flags = 64;
                     }
@@ -324,12 +324,12 @@ implements ItemPainter, ItemFilter {
             }
             teamEditor.owner.groupCount = 0;
             // 移除单位
-            for (int i = 0; i < teamEditor.owner.removeCount; i++) {
-                BattleUnit2 unit2 = BattleScreen.getInstance().findUnit(teamEditor.owner.removeUnits[i]);
+            for (int i = 0; i < teamEditor.owner.extraCount; i++) {
+                BattleUnit2 unit2 = BattleScreen.getInstance().findUnit(teamEditor.owner.extraIds[i]);
                 unit2.mode = 2;
                 unit2.visible = false;
             }
-            teamEditor.owner.removeCount = 0;
+            teamEditor.owner.extraCount = 0;
             for (int i = 0; i < unitCount; i++) {
                 BattleUnit2 unit2 = BattleScreen.getInstance().units[i];
                 if (unit2.mode == 0) {
@@ -346,7 +346,7 @@ implements ItemPainter, ItemFilter {
             if (teamEditor.tipTimer == 5) {
                 for (int i = 0; i < unitCount; i++) {
                     BattleUnit2 unit2 = BattleScreen.getInstance().units[i];
-                    if (unit2.count < 50) {
+                    if (unit2.side < 50) {
                         if (unit2.mode <= 0) {
                             notDeadTeamUnit = false;
                             break;
@@ -357,7 +357,7 @@ implements ItemPainter, ItemFilter {
                     notDeadTeamUnit = true;
                     for (int i = 0; i < unitCount; i++) {
                         BattleUnit2 unit2 = BattleScreen.getInstance().units[i];
-                        if (unit2.count > 49) {
+                        if (unit2.side > 49) {
                             if (unit2.mode <= 0) {
                                 notDeadTeamUnit = false;
                                 break;
@@ -367,7 +367,7 @@ implements ItemPainter, ItemFilter {
                 }
                 if (notDeadTeamUnit) {
                     // 一方没有可行动的单位，结束战斗
-                    BattleScreen.getInstance().eventCode = 0x1025;
+                    BattleScreen.getInstance().pendingRequest = 0x1025;
                     BattleScreen.getInstance().setState((byte) 2);
                     return;
                 }
@@ -407,7 +407,7 @@ implements ItemPainter, ItemFilter {
                         BattleUnit2 a2;
                         if ((a2 = BattleScreen.getInstance().units[BattleScreen.getInstance().backSlots[i]]) != null) {
                             if (a2.mode == 0) {
-                                a = a2.count;
+                                a = a2.side;
                             }
                         }
                     }
@@ -416,7 +416,7 @@ implements ItemPainter, ItemFilter {
                         BattleUnit2 a2;
                         if ((a2 = BattleScreen.getInstance().units[BattleScreen.getInstance().frontSlots[i]]) != null) {
                             if (a2.mode == 0) {
-                                a = a2.count;
+                                a = a2.side;
                             }
                         }
                     }
@@ -450,7 +450,7 @@ implements ItemPainter, ItemFilter {
             }
             unitIds = new byte[vectorB.size()];
             for (int i = 0; i < vectorB.size(); i++) {
-                unitIds[i] = ((BattleUnit2) vectorB.elementAt(i)).count;
+                unitIds[i] = ((BattleUnit2) vectorB.elementAt(i)).side;
             }
         }
         return unitIds;
@@ -463,7 +463,7 @@ implements ItemPainter, ItemFilter {
      */
     private void buildChoices(final byte first, final byte type) {
         this.targetRowCount = 0;
-        final byte[][] slotGrid = BattleScreen.getInstance().slotGrid;
+        final byte[][] slotGrid = BattleScreen.getInstance().units_grid;
         byte[][] j = null;
         int index = 0;
 
@@ -585,9 +585,9 @@ implements ItemPainter, ItemFilter {
                     state = 2;
                 } else {
                     if (this.state == 4) {
-                        state = SkillManager.getInstance().findSlotTemplate(a).targetType;
+                        state = SkillManager.getInstance().findSkill(a).targetType;
                     } else {
-                        state = Battlefield.getInstance().getPartner().getEquipmentSet().findSkill(a).targetType;
+                        state = Battlefield.getInstance().getPartner().getHero().findSlotById(a).targetType;
                     }
                     //该技能无需选择目标
                     final int index = NameTable2.getInstance().indexOf(a);
@@ -636,7 +636,7 @@ implements ItemPainter, ItemFilter {
             unit2.highlighted = true;
             for (int i = 0; i < this.targetRows.length; ++i) {
                 for (int j = 0; j < this.targetRows[i].length; ++j) {
-                    if (this.targetRows[i][j] == unit2.count) {
+                    if (this.targetRows[i][j] == unit2.side) {
                         this.targetRowCursor = (byte) i;
                         this.targetRowCol = (byte) j;
                         break;
@@ -650,7 +650,7 @@ implements ItemPainter, ItemFilter {
             //找到当前角色所处位置
             for (int i = 0; i < this.targetRows.length; ++i) {
                 for (int j = 0; j < this.targetRows[i].length; ++j) {
-                    if (this.targetRows[i][j] == unit2.count) {
+                    if (this.targetRows[i][j] == unit2.side) {
                         this.targetRowCursor = (byte) i;
                         this.targetRowCol = (byte) j;
                         break;
@@ -698,7 +698,7 @@ implements ItemPainter, ItemFilter {
     private static boolean meetsRequirement(final SkillInfo skill) {
         boolean b = true;
 
-        if (skill.needsWeapon == 1) {
+        if (skill.cooldownType == 1) {
             if (Equipment.getInstance().getSlot((byte) 2) == null) {
                 if (Equipment.getInstance().getSlot((byte) 3) == null) {
                     if (Equipment.getInstance().getSlot((byte) 1) == null) {
@@ -711,14 +711,14 @@ implements ItemPainter, ItemFilter {
     }
 
     private static boolean meetsTypeRequirement(final SkillInfo skill) {
-        if (skill.needsShield == 1) {
+        if (skill.targetType == 1) {
             return Equipment.getInstance().getSlot((byte) 3) != null;
         }
         return true;
     }
 
     private static boolean meetsLevelRequirement(final SkillInfo skill) {
-        final int p5 = skill.requiredItemType;
+        final int p5 = skill.cooldown;
         return p5 <= 0 || Equipment.getInstance().hasItemOfType(p5);
     }
 
@@ -757,8 +757,8 @@ implements ItemPainter, ItemFilter {
                     teamEditor.slots[i][0] = -6;
                     teamEditor.slots[i][1] = 0;
                     final SkillInfo skill = instance.getSkill(1, i);
-                    if (skill.unlocked > 0) {
-                        if (skill.usage == 3) {
+                    if (skill.sex > 0) {
+                        if (skill.iconType == 3) {
                             if (skill.targetType != 4 && skill.targetType != 3) {
                                 teamEditor.slots[i + 10][0] = -6;
                             } else {
@@ -768,7 +768,7 @@ implements ItemPainter, ItemFilter {
                                     if (b2) {
                                         final boolean b3 = meetsLevelRequirement(skill);
                                         if (b3) {
-                                            if (skill.manaCost > BattleScreen.getInstance().getLeader().mp) {
+                                            if (skill.minValue > BattleScreen.getInstance().getLeader().mp) {
                                                 //法力值不足
                                                 teamEditor.slots[i + 10][0] = -7;
                                             } else {
@@ -785,7 +785,7 @@ implements ItemPainter, ItemFilter {
                                     teamEditor.slots[i + 10][0] = -3;
                                 }
                             }
-                        } else if (skill.usage == 0) {
+                        } else if (skill.iconType == 0) {
                             teamEditor.slots[i + 10][0] = -1;
                         } else {
                             teamEditor.slots[i + 10][0] = -6;
@@ -799,13 +799,13 @@ implements ItemPainter, ItemFilter {
                     for (int i2 = 0; i2 < 10; ++i2) {
                         final SkillInfo skill = instance.getSkill(i, i2);
                         final int k = i * 10 + i2;
-                        if (skill.usage != 0) {
-                            if (skill.unlocked > 0) {
+                        if (skill.iconType != 0) {
+                            if (skill.sex > 0) {
                                 if (meetsRequirement(skill)) {
                                     if (meetsTypeRequirement(skill)) {
                                         if (meetsLevelRequirement(skill)) {
                                             if (teamEditor.slots[k][0] <= 0) {
-                                                if (skill.manaCost > BattleScreen.getInstance().getLeader().mp) {
+                                                if (skill.minValue > BattleScreen.getInstance().getLeader().mp) {
                                                     //法力值不足
                                                     teamEditor.slots[k][0] = -7;
                                                 } else {
@@ -834,7 +834,7 @@ implements ItemPainter, ItemFilter {
                 }
             }
             final TeamEditor teamEditor2 = this;
-            final Inventory a4 = PrimaryList.getInstance().filter(teamEditor2);
+            final Inventory a4 = PrimaryList.getCurrent().filter(teamEditor2);
 
             teamEditor2.panel = a4;
             int index2 = 0;
@@ -868,14 +868,14 @@ implements ItemPainter, ItemFilter {
         } else if (b == 3) {
             final TeamEditor teamEditor3 = this;
             final ActionData t = BattleScreen.getInstance().battleData.partnerCooldowns;
-            final SkillManager partnerSet;
-            final SkillInfo[] slots2 = (partnerSet = Battlefield.getInstance().getPartner().getEquipmentSet()).getSlots();
+            final Hero partnerSet;
+            final SkillInfo[] slots2 = (partnerSet = Battlefield.getInstance().getPartner().getHero()).getSlots();
             for (int k2 = 0; k2 < teamEditor3.extraSlots.length; ++k2) {
                 teamEditor3.extraSlots[k2][0] = 0;
             }
 
             for (int k2 = 0; k2 < t.getCountB(); ++k2) {
-                final int c = partnerSet.indexOfSkill(t.getIdsA()[k2]);
+                final int c = partnerSet.indexOfSlotId(t.getIdsA()[k2]);
                 if (c >= 0) {
                     if (teamEditor3.extraSlots[c][0] == 0) {
                         teamEditor3.extraSlots[c][1] = t.getFlagsA()[k2];
@@ -886,17 +886,17 @@ implements ItemPainter, ItemFilter {
             if (BattleScreen.getInstance().cursor == 1) {
                 for (int k3 = 0; k3 < slots2.length; ++k3) {
                     if (teamEditor3.extraSlots[k3][0] == 0) {
-                        if (slots2[k3].unlocked > 0) {
-                            if (slots2[k3].usage == 3) {
+                        if (slots2[k3].sex > 0) {
+                            if (slots2[k3].iconType == 3) {
                                 if (slots2[k3].targetType != 4 && slots2[k3].targetType != 3) {
                                     teamEditor3.extraSlots[k3][0] = -6;
-                                } else if (slots2[k3].manaCost > BattleScreen.getInstance().getSecondUnit().mp) {
+                                } else if (slots2[k3].minValue > BattleScreen.getInstance().getSecondUnit().mp) {
                                     //法力值不足
                                     teamEditor3.extraSlots[k3][0] = -7;
                                 } else {
                                     teamEditor3.extraSlots[k3][0] = 0;
                                 }
-                            } else if (slots2[k3].usage == 0) {
+                            } else if (slots2[k3].iconType == 0) {
                                 //被动技能
                                 teamEditor3.extraSlots[k3][0] = -1;
                             } else {
@@ -910,20 +910,20 @@ implements ItemPainter, ItemFilter {
                 }
             } else {
                 for (int k3 = 0; k3 < slots2.length; ++k3) {
-                    if (slots2[k3].usage != 0) {
+                    if (slots2[k3].iconType != 0) {
                         if (teamEditor3.extraSlots[k3][0] == 0) {
-                            if (slots2[k3].needsShield == 1
-                                    && Battlefield.getInstance().getPartner().getEquipmentSet().getEquipment().getSlot((byte) 3) == null) {
+                            if (slots2[k3].targetType == 1
+                                    && Battlefield.getInstance().getPartner().getHero().getEquipment().getSlot((byte) 3) == null) {
                                 teamEditor3.extraSlots[k3][0] = -4;
                             } else {
-                                final int required = slots2[k3].requiredItemType;
+                                final int required = slots2[k3].cooldown;
                                 if (!(required > 0
-                                        ? Battlefield.getInstance().getPartner().getEquipmentSet().getEquipment().hasItemOfType(required)
+                                        ? Battlefield.getInstance().getPartner().getHero().getEquipment().hasItemOfType(required)
                                         : true)) {
                                     teamEditor3.extraSlots[k3][0] = -5;
-                                } else if (slots2[k3].unlocked > 0) {
+                                } else if (slots2[k3].sex > 0) {
                                     //法力值
-                                    if (slots2[k3].manaCost > BattleScreen.getInstance().getSecondUnit().mp) {
+                                    if (slots2[k3].minValue > BattleScreen.getInstance().getSecondUnit().mp) {
                                         teamEditor3.extraSlots[k3][0] = -7;
                                     } else {
                                         teamEditor3.extraSlots[k3][0] = 0;
@@ -941,8 +941,8 @@ implements ItemPainter, ItemFilter {
                 }
             }
             final TeamEditor teamEditor4 = this;
-            final SkillManager eu1;
-            final Inventory a5 = (eu1 = Battlefield.getInstance().getPartner().getEquipmentSet()).getBag().filter(teamEditor4);
+            final Hero eu1;
+            final Inventory a5 = (eu1 = Battlefield.getInstance().getPartner().getHero()).getBag().filter(teamEditor4);
             teamEditor4.panel = a5;
             int index3 = 0;
             teamEditor4.iconIds = new short[a5.getCount()];
@@ -1393,7 +1393,7 @@ implements ItemPainter, ItemFilter {
                     skillByIndex = SkillManager.getInstance().getSkillByIndex(this.slotCursor).id;
                 } else if (b == 3) {
                     b2 = this.extraSlots[this.slotCursor][0];
-                    skillByIndex = Battlefield.getInstance().getPartner().getEquipmentSet().getSkillAt(this.slotCursor).id;
+                    skillByIndex = Battlefield.getInstance().getPartner().getHero().getSlot(this.slotCursor).id;
                 }
                 if (b2 == 0) {
                     if (b == 0) {
@@ -1456,7 +1456,7 @@ implements ItemPainter, ItemFilter {
                 if (b == 0) {
                     skill = SkillManager.getInstance().getSkillByIndex(this.slotCursor);
                 } else if (b == 3) {
-                    skill = Battlefield.getInstance().getPartner().getEquipmentSet().getSkillAt(this.slotCursor);
+                    skill = Battlefield.getInstance().getPartner().getHero().getSlot(this.slotCursor);
                 }
                 final short a2 = skill.id;
                 final int index = NameTable2.getInstance().indexOf(a2);
@@ -1465,17 +1465,17 @@ implements ItemPainter, ItemFilter {
                 sb.append("/m");
                 sb.append(NameTable2.getInstance().texts[index]);
                 sb.append("/m");
-                if (skill.level > 0) {
+                if (skill.quality > 0) {
                     sb.append(UiMessages.rankLabel);
-                    sb.append(skill.level);
+                    sb.append(skill.quality);
                     sb.append(UiMessages.levelSuffix2);
                     sb.append("/m");
-                    sb.append(skill.levelText);
+                    sb.append(skill.name);
                     sb.append("/m");
                 }
                 sb.append(UiMessages.NextLevel);
                 sb.append("/m");
-                sb.append(skill.nextLevelText);
+                sb.append(skill.description);
                 this.dialog = MessageBox.getInstance();
                 this.dialog.show(sb.toString(), (byte) 0, 16777215, (byte) 1);
             }
@@ -1577,7 +1577,7 @@ implements ItemPainter, ItemFilter {
                     UiAssets.drawNumGlyph(graphics, cur, i + 1, startX + 6, startY);
                     //具体内容
                     graphics.setClip(startX + 15, startY - 2, 54, 13);
-                    graphics.drawImage(BattleScreen.getInstance().battleMenuImage, startX + 16 - menuItems[i] * 54, startY - 2 - Math.abs(cur - 1) * 13, 20);
+                    graphics.drawImage(BattleScreen.getInstance().topMenuSprite, startX + 16 - menuItems[i] * 54, startY - 2 - Math.abs(cur - 1) * 13, 20);
                     startY += 22;
                 }
                 paintFooter(graphics);
@@ -1675,7 +1675,7 @@ implements ItemPainter, ItemFilter {
                 UiAssets.drawBox(graphics, n, n2, 26, 26);
                 graphics.setClip(n + 1, n2 + 1, 24, 24);
                 graphics.drawImage(BattleScreen.getInstance().icons[i], n + 1, n2 + 1, 20);
-                UiRenderer.drawNumberRightAligned(graphics, 7, SkillManager.getInstance().getSkillByIndex((byte) i).level, n + 25, n2 + 18);
+                UiRenderer.drawNumberRightAligned(graphics, 7, SkillManager.getInstance().getSkillByIndex((byte) i).quality, n + 25, n2 + 18);
                 paintStars(graphics, this.slots[i], n + 1, n2 + 1);
             }
             UiAssets.drawFontBagGlyph(graphics, this.iconPosition[1], 41, 142, 0);
@@ -1685,7 +1685,7 @@ implements ItemPainter, ItemFilter {
                 UiAssets.drawBox(graphics, n3, n4, 26, 26);
                 graphics.setClip(n3 + 1, n4 + 1, 24, 24);
                 graphics.drawImage(BattleScreen.getInstance().icons[i + 10], n3 + 1, n4 + 1, 20);
-                UiRenderer.drawNumberRightAligned(graphics, 7, SkillManager.getInstance().getSkillByIndex((byte) (i + 10)).level, n3 + 25, n4 + 18);
+                UiRenderer.drawNumberRightAligned(graphics, 7, SkillManager.getInstance().getSkillByIndex((byte) (i + 10)).quality, n3 + 25, n4 + 18);
                 paintStars(graphics, this.slots[i + 10], n3 + 1, n4 + 1);
             }
         } else if (b == 3) {
@@ -1694,8 +1694,8 @@ implements ItemPainter, ItemFilter {
                 final int n6 = 78 + b2 / 5 * 34;
                 UiAssets.drawBox(graphics, n5, n6, 26, 26);
                 graphics.setClip(n5 + 1, n6 + 1, 24, 24);
-                graphics.drawImage(BattleScreen.getInstance().partnerIcons[b2], n5 + 1, n6 + 1, 20);
-                UiRenderer.drawNumberRightAligned(graphics, 7, Battlefield.getInstance().getPartner().getEquipmentSet().getSkillAt(b2).level, n5 + 25, n6 + 18);
+                graphics.drawImage(BattleScreen.getInstance().skillIcons[b2], n5 + 1, n6 + 1, 20);
+                UiRenderer.drawNumberRightAligned(graphics, 7, Battlefield.getInstance().getPartner().getHero().getSlot(b2).quality, n5 + 25, n6 + 18);
                 paintStars(graphics, extraSlots[b2], n5 + 1, n6 + 1);
             }
         }
@@ -1722,7 +1722,7 @@ implements ItemPainter, ItemFilter {
             skill = SkillManager.getInstance().getSkillByIndex(this.slotCursor);
             b3 = slots[this.slotCursor][0];
         } else if (b == 3) {
-            skill = Battlefield.getInstance().getPartner().getEquipmentSet().getSkillAt(this.slotCursor);
+            skill = Battlefield.getInstance().getPartner().getHero().getSlot(this.slotCursor);
             b3 = extraSlots[this.slotCursor][0];
         }
         final int index4 = NameTable2.getInstance().indexOf(skill.id);

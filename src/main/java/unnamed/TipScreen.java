@@ -58,7 +58,7 @@ public final class TipScreen extends UiNode {
 			UiAssets.unloadHelpFont();
 			instance = null;
 			super.pop();
-			AudioManager.enabled = false;
+			AudioManager.ready = false;
 		}
 	}
 

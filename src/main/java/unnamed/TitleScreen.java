@@ -24,13 +24,13 @@ public final void update() {
 
 	@Override
 public final void reset() {
-		SoundManager.getInstance().setEnabled(false);
+		AudioManager.getInstance().setEnabled(false);
 	}
 
 	@Override
 public final void enter() {
 		menu = new ButtonRow(mainItems, mainItems.length);
-		SoundManager.getInstance().attachPanel(menu);
+		AudioManager.getInstance().setPanel(menu);
 		menu.scrollToEnd();
 		menu.setActive(true);
 		menu.setLeftAligned(false);
@@ -71,15 +71,15 @@ public final void onKey(final int keycode) {
 			final Result result = subScreen.handleKey(keycode);
 			if (result.code == 0) {
 				final byte value;
-				if ((value = (byte) subScreen.getChoice()) == 0) {
+				if ((value = (byte) subScreen.getCursor()) == 0) {
 					push(new ShopScreen2());
 				} else {
 					pop();
 					final BattleScene2 entity = Battlefield.getInstance().getPlayer();
 					PacketRouter.getInfoState().sendPosition(value != 1, entity.getX(),
 							entity.getY(), entity.getAction());
-					SoundManager.getInstance().playSound((byte) 4);
-					SoundManager.getInstance().soundIndex = value - 1;
+					AudioManager.getInstance().setState((byte) 4);
+					AudioManager.getInstance().exitKind = value - 1;
 				}
 			} else if (result.code == 1) {
 				super.layer = 101;

@@ -61,10 +61,10 @@ public final class TradePacket extends Connection2
                         TeamEditScreen2.bgBank = panel.style;
                         TeamEditScreen2.setBgFrame(panel.getExtra1());
                         TeamEditScreen2.setBgSet(panel.getExtra2());
-                        AudioManager.getInstance().play((byte)2);
+                        AudioManager.getInstance().setState((byte)2);
                         final BattleState state = BattleState.getInstance();
                         final TeamEditScreen2 screen = new TeamEditScreen2();
-                        state.push(screen);
+                        state.pushScreen(screen);
                         break;
                     }
                     break;
@@ -89,11 +89,11 @@ public final class TradePacket extends Connection2
                     TeamEditScreen2.bgBank = slotA;
                     TeamEditScreen2.setBgFrame(slotC);
                     TeamEditScreen2.setBgSet(slotD);
-                    AudioManager.getInstance().stop();
-                    AudioManager.getInstance().play((byte)2);
+                    AudioManager.getInstance().setMode((byte) 0);
+                    AudioManager.getInstance().setState((byte)2);
                     final BattleState state2 = BattleState.getInstance();
                     final TeamEditScreen2 screen2 = new TeamEditScreen2();
-                    state2.push(screen2);
+                    state2.pushScreen(screen2);
                     break;
                 }
                 if (kind == 1) {

@@ -147,7 +147,7 @@ public final class TradeState implements ItemPainter {
             if (PacketRouter.getObjectState().awaitingReward) {
                ProgressBar.getInstance().setTarget(ProgressBar.getInstance().getMax());
                if (ProgressBar.getInstance().isComplete()) {
-                  AudioManager.getInstance().setPaused(true);
+                  AudioManager.getInstance().setEnabled(true);
                   PacketRouter.getObjectState().awaitingReward = false;
                   byte status = PacketRouter.getObjectState().status;
                   StringBuffer buffer = new StringBuffer();
@@ -232,7 +232,7 @@ public final class TradeState implements ItemPainter {
       }
       case 2: {
          Battlefield.getInstance().getPlayer().resetActionState();
-         AudioManager.getInstance().setPaused(false);
+         AudioManager.getInstance().setEnabled(false);
          Connection2 connection = PacketRouter.getObjectState();
          byte tileX = this.tradeInfo.getTileX();
          byte tileY = this.tradeInfo.getTileY();
@@ -256,20 +256,20 @@ public final class TradeState implements ItemPainter {
    private void advancePhase() {
       switch(this.state) {
       case 0:
-         this.owner.setSoundState((byte)0);
+         this.owner.setMode((byte)0);
          if (this.trader.itemCount <= 0) {
             GameMap.getInstance().getSprites().placeAt(this.trader);
          }
          break;
       case 1:
          NodeQueue.releaseTail();
-         this.owner.setSoundState((byte)0);
+         this.owner.setMode((byte)0);
          if (this.bagHolder.slotCount <= 0) {
             GameMap.getInstance().getSprites().scrollTo(this.bagHolder.tileX, this.bagHolder.tileY);
          }
          break;
       case 2:
-         this.owner.setSoundState((byte)0);
+         this.owner.setMode((byte)0);
       }
 
    }

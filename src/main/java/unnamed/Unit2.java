@@ -67,7 +67,7 @@ public abstract class Unit2 extends Actor2 {
     }
 
     public final void setActive2(final boolean b) {
-        if (controlType == 1 && !this.active2 && b) {
+        if (facing == 1 && !this.active2 && b) {
             this.resetTimer = 0;
             if (this.model.getAction() != 2) {
                 ((ActionController) this.model).applyPose((byte)3, this.action);
@@ -90,6 +90,10 @@ public abstract class Unit2 extends Actor2 {
 
     public final void addSecondary(final int n) {
         this.secondary.set(n);
+    }
+
+    public final boolean isFinished() {
+        return this.ready;
     }
 
     public final boolean refreshReady() {
@@ -120,9 +124,9 @@ public abstract class Unit2 extends Actor2 {
             }
             if (b) {
                 if (getTargetId() >= 0 && Battlefield.getInstance().isCellActive(getTargetId())) {
-                    chaseTask.start();
+                    monsterAi.chaseTarget();
                 } else {
-                    idleTask.restart();
+                    monsterAi.idle();
                 }
             }
           } else if (holdTimer < holdLimit) {
@@ -137,29 +141,29 @@ public abstract class Unit2 extends Actor2 {
         		delayTicks = 0;
         		if (!(this instanceof BattleScene2)) {
         			if (Battlefield.getInstance().isCellActive(getTargetId())) {
-        				chaseTask.start();
+        				monsterAi.chaseTarget();
         				return;
         			}
-        			idleTask.restart();
+        			monsterAi.idle();
         			return;
         		}
         		if (!Battlefield.getInstance().hasLivingUnitWithId(this.getUid())) {
         			boolean b = ((BattleScene2) this).getInTransition();
         			if (Battlefield.getInstance().isCellActive(getTargetId())) {
         				if (b) {
-        					chaseTask.start();
-        					if (autoRepeat && idleTask.getStage() == 1) {
+        					monsterAi.chaseTarget();
+        					if (autoRepeat && monsterAi.getState() == 1) {
         						autoRepeat = false;
         					}
         				} else if (autoRepeat) {
         					if (Equipment.getInstance().hasSpecialItem() && Battlefield.getInstance().hasUnitWithId(0)) {
         						return;
         					}
-        					this.switchState(8);
+        					this.onKey(8);
         				}
         			} else {
         				if (b) {
-        					idleTask.restart();
+        					monsterAi.idle();
         				} else if (autoRepeat) {
         					autoRepeat = false;
         					setTargetId((short) (-1));
@@ -286,7 +290,7 @@ public abstract class Unit2 extends Actor2 {
     }
 
     public void sendCommand(final byte b) {
-        commandChannel.send(b);
+        this.pathFollower.stepInDirection(b);
     }
 
     public Unit createInfo(){

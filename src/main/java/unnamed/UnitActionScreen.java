@@ -22,7 +22,7 @@ public final class UnitActionScreen extends UiNode implements CursorPainter, Ite
             UiMessages.recallLabel,
             UiMessages.convertToSquad,
             UiMessages.distributionDesign };
-    private Screen activeState;
+    private GameScreen activeState;
     private long lastInfoStamp;
 
     public final void update() {
@@ -59,7 +59,7 @@ public final class UnitActionScreen extends UiNode implements CursorPainter, Ite
                     StringBuffer buffer = new StringBuffer();
                     if (modeCode == 0) {
                         buffer.append(UiMessages.kick).append(selectedUnit.name).append(UiMessages.kickedFromSquad);
-                        roster.remove(selectedUnit.id);
+                        roster.removeById(selectedUnit.id);
                         if (roster.size() == 1) {
                             roster.clear();
                         }
@@ -378,12 +378,12 @@ public final class UnitActionScreen extends UiNode implements CursorPainter, Ite
         TitleInfo member = roster.get(index);
         GraphicsUtil.drawString(canvas, member.name, x, y + 1, Unit.getRankColor(member.rank));
         TitleInfo info = member;
-        if (info.online == 1) {
-            GraphicsUtil.drawString(canvas, member.location, x + 80, y + 1, 0xFFFFFF);
+        if (info.typeF == 1) {
+            GraphicsUtil.drawString(canvas, member.description, x + 80, y + 1, 0xFFFFFF);
         } else {
-            GraphicsUtil.drawString(canvas, member.location, x + 80, y + 1, 0x999999);
+            GraphicsUtil.drawString(canvas, member.description, x + 80, y + 1, 0x999999);
         }
-        if (info.marked == 1) {
+        if (info.typeE == 1) {
             UiAssets.drawLoginIcon(canvas, x + Utils.textWidth(member.name, Utils.font), y + 4);
         }
     }

@@ -37,10 +37,10 @@ public final class UnitSwitchScreen extends UiNode
 	{
 		selection = currentUnit.profile;
 		mainMenu = new LevelButton(mainMenuOptions, mainMenuOptions.length);
-		mainMenu.init();
-		mainMenu.setEnabled(true);
+		mainMenu.reset();
+		mainMenu.setActive(true);
 		mainMenu.setInfo(currentUnit);
-		SoundManager.getInstance().setScreen(mainMenu);
+		AudioManager.getInstance().setPanel(mainMenu);
 		layer = 101;
 	}
 
@@ -102,21 +102,21 @@ public final class UnitSwitchScreen extends UiNode
 			if (code != -1)
 			{
 				byte action;
-				if ((action = self.mainMenu.select(code)) == 1)
+				if ((action = self.mainMenu.handleKey(code)) == 1)
 				{
 					self.subMenu = new LevelButton(
 						self.confirmOptions,
 						self.confirmOptions.length);
-					self.subMenu.init();
-					self.subMenu.setEnabled(true);
+					self.subMenu.reset();
+					self.subMenu.setActive(true);
 					self.subMenu.setInfo(currentUnit);
-					SoundManager.getInstance().setScreen(self.subMenu);
+					AudioManager.getInstance().setPanel(self.subMenu);
 					self.layer = 0;
 					return;
 				}
 				if (action == 0)
 				{
-					SoundManager.getInstance().setMuted(true);
+					AudioManager.getInstance().setEnabled(true);
 					WidgetStack.getInstance().clear();
 					self.currentScreen = new ItemGridScreen(self.selection.id,
 						(byte) 0);
@@ -126,7 +126,7 @@ public final class UnitSwitchScreen extends UiNode
 				}
 				if (action == 2)
 				{
-					SoundManager.getInstance().setMuted(true);
+					AudioManager.getInstance().setEnabled(true);
 					WidgetStack.getInstance().clear();
 					self.currentScreen = new TaskDialog((byte) 2,
 						self.selection.id, self.selection.name);
@@ -136,7 +136,7 @@ public final class UnitSwitchScreen extends UiNode
 				}
 				if (action == 3)
 				{
-					SoundManager.getInstance().setMuted(true);
+					AudioManager.getInstance().setEnabled(true);
 					WidgetStack.getInstance().clear();
 					self.currentScreen = new ProgressScreen((byte) 0,
 						self.selection.id, self.selection.name);
@@ -177,10 +177,10 @@ public final class UnitSwitchScreen extends UiNode
 						}
 					}
 					self.subMenu = new LevelButton(options, options.length);
-					self.subMenu.init();
-					self.subMenu.setEnabled(true);
+					self.subMenu.reset();
+					self.subMenu.setActive(true);
 					self.subMenu.setInfo(currentUnit);
-					SoundManager.getInstance().setScreen(self.subMenu);
+					AudioManager.getInstance().setPanel(self.subMenu);
 					self.layer = 0;
 					return;
 				}
@@ -188,10 +188,10 @@ public final class UnitSwitchScreen extends UiNode
 				{
 					self.subMenu = new LevelButton(
 						self.lastOptions, self.lastOptions.length);
-					self.subMenu.init();
-					self.subMenu.setEnabled(true);
+					self.subMenu.reset();
+					self.subMenu.setActive(true);
 					self.subMenu.setInfo(currentUnit);
-					SoundManager.getInstance().setScreen(self.subMenu);
+					AudioManager.getInstance().setPanel(self.subMenu);
 					self.layer = 0;
 				}
 				return;
@@ -204,19 +204,19 @@ public final class UnitSwitchScreen extends UiNode
 			UnitSwitchScreen self = this;
 			if (code == 22)
 			{
-				SoundManager.getInstance().setScreen(self.mainMenu);
+				AudioManager.getInstance().setPanel(self.mainMenu);
 				self.layer = 101;
 				return;
 			}
 			if (code != -1)
 			{
 				byte action;
-				if ((action = self.subMenu.select(code)) >= 0)
+				if ((action = self.subMenu.handleKey(code)) >= 0)
 				{
-					SoundManager.getInstance().setMuted(true);
+					AudioManager.getInstance().setEnabled(true);
 					self.zOrder = 111;
 					byte actionMode;
-					if ((actionMode = self.mainMenu.getMode()) != 1)
+					if ((actionMode = self.mainMenu.getSelected()) != 1)
 					{
 						if (actionMode == 4)
 						{
@@ -339,7 +339,7 @@ public final class UnitSwitchScreen extends UiNode
 				if (zOrder == 101)
 				{
 					WidgetStack.getInstance().markAllDirty(true);
-					SoundManager.getInstance().setMuted(false);
+					AudioManager.getInstance().setEnabled(false);
 					layer = 101;
 				}
 				else

@@ -7,16 +7,16 @@ public final class WelcomeScene extends UiNode {
     private byte mode;
 
     public final void update() {
-        int current = this.state;
+        int current = this.layer;
 
         if (current != 1) {
             if ((current != 3)) {
-                current = this.state;
+                current = this.layer;
                 if ((current == 2) && (PacketRouter.getObjectState().hasMode)) {
                     PacketRouter.getObjectState().hasMode = false;
                     if ((PacketRouter.getObjectState().level) == 0) {
-                        SoundManager.getInstance().setBgmEnabled(true);
-                        this.release();
+                        AudioManager.getInstance().setBgmEnabled(true);
+                        this.pop();
                         BattleScene2 player = Battlefield.getInstance().getPlayer();
                         player.refreshStats();
                         player.setPaused(false);
@@ -24,8 +24,8 @@ public final class WelcomeScene extends UiNode {
                             Battlefield.getInstance().getPlayer().setNeedsRefresh(true);
                         } else {
                             Battlefield.getInstance().getPlayer().getMapLayer().leave();
-                            SoundManager.getInstance().playBgm(((byte) 0));
-                            SoundManager.getInstance().playSfx(((byte) 1));
+                            AudioManager.getInstance().setState(((byte) 0));
+                            AudioManager.getInstance().setMode(((byte) 1));
                         }
                     }
                 }
@@ -36,10 +36,10 @@ public final class WelcomeScene extends UiNode {
                     EffectManager.getInstance().addEffect(dialog);
                 }
 
-                this.state = 0;
+                this.layer = 0;
             }
         } else if ((Battlefield.getInstance().getPlayer().frameIndex + 1) >= ((UiAssets.tombstoneSprite.actions[0].length) * 3)) {
-            this.state = 3;
+            this.layer = 3;
         }
     }
 
@@ -63,13 +63,13 @@ public final class WelcomeScene extends UiNode {
         Battlefield.getInstance().getPlayer().getCreature().reset2();
         PacketRouter.getObjectState().hasHandle = false;
         PacketRouter.getObjectState().load();
-        this.state = 1;
+        this.layer = 1;
     }
 
     public final void onKey(int key) {
         Result result;
 
-        if (this.state == 0) {
+        if (this.layer == 0) {
             result = MessageBox.getAltInstance().handleKey(key);
 
             if (((result.code) != 0) && ((result.code) != 1)) {
@@ -85,20 +85,20 @@ public final class WelcomeScene extends UiNode {
                 useStone = 1;
             }
 
-            SoundManager.getInstance().setBgmEnabled(false);
-            SoundManager.getInstance().setEnabled(true);
+            AudioManager.getInstance().setBgmEnabled(false);
+            AudioManager.getInstance().setEnabled(true);
             this.mode = ((byte) (useStone != 0 ? 0 : 1));
             PacketRouter.getObjectState().hasMode = false;
             Packet packet = new Packet();
             packet.setCommand(18);
             packet.writeByte(this.mode);
             PacketRouter.getObjectState().send(packet);
-            this.state = 2;
+            this.layer = 2;
         }
     }
 
     public final void render(Graphics g) {
-        int current = this.state;
+        int current = this.layer;
 
         if ((current != 1)) {
             if (((current == 0) || (current == 3))) {
