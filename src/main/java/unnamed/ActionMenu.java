@@ -338,7 +338,7 @@ public final class ActionMenu extends UiNode {
 		AudioManager.getInstance().setPanel(this.menu);
 		this.menu.open();
 		this.layer = 101;
-		Battlefield.getInstance().getPlayer().setSelectedSlot((byte)-1);
+		Battlefield.getInstance().getPlayer().setState((byte)-1);
 		Battlefield.getInstance().getPlayer().setActive(false);
 	}
 
@@ -456,8 +456,8 @@ public final class ActionMenu extends UiNode {
 							if(actionCode == 512) {
 								PacketRouter.getGroupState().pending = false;
 								conn = PacketRouter.getGroupState();
-								tx = context.getTileX();
-								ty = context.getTileY();
+								tx = context.getKind();
+								ty = context.getDirection();
 								(p = new Packet()).setCommand(1320);
 								p.setBody(new byte[2]);
 								p.writeByte(tx);
@@ -547,8 +547,8 @@ public final class ActionMenu extends UiNode {
 								if(this.actionVariants[idx] == 2) {
 									this.state.has9 = false;
 									conn = this.state;
-									tx = context.getTileX();
-									ty = context.getTileY();
+									tx = context.getKind();
+									ty = context.getDirection();
 									(p = new Packet(8)).writeByte(tx);
 									p.writeByte(ty);
 									conn.send(p);
@@ -600,8 +600,8 @@ public final class ActionMenu extends UiNode {
 								if(actionCode == 1048576) {
 									PacketRouter.getGroupState().hasNotice = false;
 									conn = PacketRouter.getGroupState();
-									tx = context.getTileX();
-									ty = context.getTileY();
+									tx = context.getKind();
+									ty = context.getDirection();
 									(p = new Packet()).setCommand(1348);
 									p.writeByte(tx);
 									p.writeByte(ty);
@@ -642,8 +642,8 @@ public final class ActionMenu extends UiNode {
 			if((result = WidgetStack.getInstance().dispatchKey(key)).code == 0) {
 				this.state.hasAlias = false;
 				conn = this.state;
-				tx = context.getTileX();
-				ty = context.getTileY();
+				tx = context.getKind();
+				ty = context.getDirection();
 				(p = new Packet()).setCommand(5652);
 				p.writeByte(tx);
 				p.writeByte(ty);

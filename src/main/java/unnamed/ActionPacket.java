@@ -41,7 +41,7 @@ public final class ActionPacket extends Connection2 {
 					bs = new BattleScene();
 					Battlefield.getInstance().setPartner(bs);
 					bs.setHero(new Hero());
-					if (bs.isShown()) {
+					if (bs.isVisible()) {
 						bs.getStatusPanel().refresh();
 						bs.getHero().computeStats();
 					}
@@ -53,7 +53,7 @@ public final class ActionPacket extends Connection2 {
 				InventoryItem[] items = new InventoryItem[itemCount];
 				for (int i = 0; i < itemCount; ++i) {
 					items[i] = InventoryItem.parse(stream);
-					bs.getHero().getBag().add(items[i]);
+					bs.getHero().getBag().addItem(items[i]);
 				}
 
 				break;
@@ -88,8 +88,8 @@ public final class ActionPacket extends Connection2 {
 				int first = stream.readInt();
 				int second = stream.readInt();
 				BattleScene ba = Battlefield.getInstance().getPartner();
-				ba.getHero().points = first;
-				ba.getHero().points = second;
+				ba.getHero().exp = first;
+				ba.getHero().expCap = second;
 				break;
 
 			case 81 :
@@ -119,7 +119,7 @@ public final class ActionPacket extends Connection2 {
 						for (int i = 0; i < count; ++i) {
 							items2[i] = InventoryItem.parse(stream);
 							short id = items2[i].getId();
-							ba2.getHero().getBag().put(id, items2[i]);
+							ba2.getHero().getBag().replaceById(id, items2[i]);
 						}
 					}
 				} else if (kind == 1 && count > 0) {
@@ -130,12 +130,12 @@ public final class ActionPacket extends Connection2 {
 						rawIds[q] = stream.readShort();
 						values[q] = stream.readByte();
 						short id = rawIds[q];
-						InventoryItem item = ba2.getHero().getBag().get(id);
+						InventoryItem item = ba2.getHero().getBag().findById(id);
 						short rem = (short) (item.getSlot() - values[q]);
 						if (rem > 0) {
 							item.setSlot((int) rem);
 						} else {
-							ba2.getHero().getBag().remove(id);
+							ba2.getHero().getBag().removeById(id);
 						}
 					}
 				}
@@ -166,15 +166,15 @@ public final class ActionPacket extends Connection2 {
 						bs3.setReady(false);
 					}
 
-					if (lastId != hero.id) {
-						bs3.setMaxHp(hero.getMaxHp());
-						bs3.setMaxMp(hero.getMaxMp());
+					if (lastId != hero.level) {
+						bs3.addPrimary(hero.getMaxHp());
+						bs3.addSecondary(hero.getMaxMp());
 					}
 				} else {
 					bs3.setReady(false);
 				}
 
-				SpriteFrame2 frame = SpriteFrame2.parseWithSlot(stream, hero.id, bs3.getSlot());
+				SpriteFrame2 frame = SpriteFrame2.parseWithSlot(stream, hero.level, bs3.getKind());
 				if (hero.elementType == 0 && frame.getTotalA() == 0) {
 					frame.setTotalA(hero.getMaxHp());
 					frame.setTotalC(hero.getMaxMp());
@@ -187,20 +187,20 @@ public final class ActionPacket extends Connection2 {
 				hero.computeStats();
 				if (current == null) {
 					bs3.setHero(hero);
-					lastId = hero.id;
+					lastId = hero.level;
 				} else {
 					current.copyFrom(hero);
-					lastId = current.id;
+					lastId = current.level;
 				}
 
 				if (hero.elementType == 1) {
-					bs3.clearEnemies();
-					bs3.getSelector().select(-1);
+					bs3.reset();
+					bs3.setTargetId((short) -1);
 					bs3.getHero().elementType = 1;
 					bs3.setReady(false);
 				}
 
-				if (bs3.isShown()) {
+				if (bs3.isVisible()) {
 					bs3.getStatusPanel().refresh();
 					bs3.getHero().computeStats();
 				}
@@ -212,8 +212,8 @@ public final class ActionPacket extends Connection2 {
 					BattleScene bs4 = Battlefield.getInstance().getPartner();
 					bs4.getHero().weaponType = wt;
 					if (bs4.getHero().elementType == 0) {
-						bs4.clearEnemies();
-						bs4.getSelector().select(-1);
+						bs4.reset();
+						bs4.setTargetId((short) -1);
 						bs4.getHero().elementType = 1;
 					}
 				}
@@ -253,7 +253,7 @@ public final class ActionPacket extends Connection2 {
 				BattleScene bs7 = Battlefield.getInstance().getPartner();
 				if (bs7 != null) {
 					Hero h = bs7.getHero();
-					h.statusValue = msVal;
+					h.amount = msVal;
 				}
 
 				break;
@@ -268,7 +268,7 @@ public final class ActionPacket extends Connection2 {
 					bs = new BattleScene();
 					Battlefield.getInstance().setPartner(bs);
 					bs.setHero(new Hero());
-					if (bs.isShown()) {
+					if (bs.isVisible()) {
 						bs.getStatusPanel().refresh();
 						bs.getHero().computeStats();
 					}
@@ -290,7 +290,7 @@ public final class ActionPacket extends Connection2 {
 					monInfo[r] = MonsterInfo2.read(stream);
 				}
 
-				anim.getAnimator().setMonsters(monInfo);
+				anim.getAnimator().setItems(monInfo);
 				break;
 
 			case 71 :

@@ -28,8 +28,8 @@ public final class AutoFightScene extends UiNode implements Listener {
    private MessageBox detailBox;
    private Image[] skillIcons;
 
-   public final void close() {
-      super.close();
+   public final void pop() {
+      super.pop();
       AudioManager.getInstance().setEnabled(false);
    }
 
@@ -107,7 +107,7 @@ public final class AutoFightScene extends UiNode implements Listener {
 
    }
 
-   public final void init() {
+   public final void enter() {
       AudioManager.getInstance().setEnabled(true);
       this.player = Battlefield.getInstance().getPlayer();
       this.uiImage = UiAssets.loadUiImage("autoFight");
@@ -170,7 +170,7 @@ public final class AutoFightScene extends UiNode implements Listener {
       TextBox.getInstance().showStatic(hint, this.panel.x + 6, this.panel.y + 68 + 6 * Utils.fontHeight, this.panel.width - 12, Utils.fontHeight);
    }
 
-   public final void keyPressed(int key) {
+   public final void onKey(int key) {
       if (this.layer == 103 && key == 22) {
          WidgetStack.getInstance().removeTop();
          this.layer = 106;
@@ -305,7 +305,7 @@ public final class AutoFightScene extends UiNode implements Listener {
                   this.showingError = true;
                }
             } else if (key == 22) {
-               this.close();
+               this.pop();
             } else if (key == 3) {
                if (this.selectedSlot > 0) {
                   --this.selectedSlot;
@@ -542,7 +542,7 @@ public final class AutoFightScene extends UiNode implements Listener {
       TextBox.getInstance().paint(graphics);
    }
 
-   public final void paint(Graphics graphics) {
+   public final void render(Graphics graphics) {
       if (this.layer == 101) {
          this.drawList(graphics);
          UiAssets.drawHudBar(graphics);

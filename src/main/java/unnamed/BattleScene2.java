@@ -560,7 +560,7 @@ public final class BattleScene2 extends Unit2 {
 						int counter;
 						int value = ((counter = AudioManager.getInstance().getCounter()) - 33) * (counter / 7) - counter;
 						AudioManager.getInstance().record((byte) 5, value);
-						selectedIndex = 0;
+						delayTicks = 0;
 						autoAttacking = false;
 						byte dir = getFacing();
 						// 是否装备特殊武器
@@ -609,7 +609,7 @@ public final class BattleScene2 extends Unit2 {
 						if ((actionType = ConfigTable.getInstance().getKind(monsterInfo2.id)) == 3 || actionType == 10 || actionType == 11) {
 							if (movable) {
 								valid = true;
-							} else if (autoRepeat && selectedIndex == slotCount - 1 && state != 5) {
+							} else if (autoRepeat && delayTicks == delayLimit - 1 && state != 5) {
 								valid = true;
 							}
 						} else if (interruptible) {
@@ -1093,6 +1093,43 @@ public final class BattleScene2 extends Unit2 {
 
 	public final void setRoleId(int roleId) {
 		this.roleId = roleId;
+	}
+
+	// The seven currency values of ScenePacket sub 35 (all at once in the order below when the status is
+	// negative), named as the screens read them; the number is the coin icon drawn next to each.
+	/** Money in copper (gold * 10000 + silver * 100 + copper), icons 0-2. */
+	public final int getMoney() {
+		return targetIndex;
+	}
+
+	/** Cards, icon 3. */
+	public final int getGiftMoney() {
+		return turnCount;
+	}
+
+	/** Xu, icon 4. */
+	public final int getBoundMoney() {
+		return extraValue;
+	}
+
+	/** Prestige, icon 5. */
+	public final int getAttack() {
+		return offsetY;
+	}
+
+	/** Icon 6. */
+	public final int getDefense() {
+		return offsetX;
+	}
+
+	/** Icon 7. */
+	public final int getSpeed() {
+		return pivotY;
+	}
+
+	/** Icon 8. */
+	public final int getLuck() {
+		return pivotX;
 	}
 
 }

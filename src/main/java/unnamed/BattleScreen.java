@@ -301,7 +301,7 @@ public final class BattleScreen extends BaseScreen {
       else
         backSlots[b2++] = (byte) i1;
       if (leaderSlot < 0 && units[i1].kind == 0
-          && units[i1].info.profile.zoneIndex == Battlefield.getInstance().getPlayer().getZoneIndex())
+          && units[i1].info.profile.id == Battlefield.getInstance().getPlayer().getZoneIndex())
         leaderSlot = units[i1].side;
     }
 
@@ -428,7 +428,7 @@ public final class BattleScreen extends BaseScreen {
     for (int j4 = 0; j4 < 2; j4++) {
       for (int k5 = 0; k5 < 10; k5++) {
         scr.icons[j4 * 10 + k5] = UiAssets.loadImage(BattleScreen.imagePath,
-            skGrid[j4][k5].getResultId());
+            String.valueOf(skGrid[j4][k5].getResultId()));
       }
 
     }
@@ -445,11 +445,11 @@ public final class BattleScreen extends BaseScreen {
       }
 
       if (found) {
-        scr.skills = Battlefield.getInstance().getPartner().getSkillSet().getSkills();
+        scr.skills = Battlefield.getInstance().getPartner().getHero().getSlots();
         int numSkills = scr.skills.length;
         for (int j5 = 0; j5 < numSkills; j5++) {
           scr.skillIcons[j5] = UiAssets.loadImage(BattleScreen.imagePath,
-              scr.skills[j5].getResultId());
+              String.valueOf(scr.skills[j5].getResultId()));
         }
 
       }
@@ -659,7 +659,7 @@ public final class BattleScreen extends BaseScreen {
     switch (state) {
       case BattleScreen.STAGE_COMMAND_SELECT:
         if (commandMenu != null) {
-          commandMenu.handleKey(k);
+          commandMenu.onKey(k);
           return;
         }
 

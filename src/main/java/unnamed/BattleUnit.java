@@ -287,7 +287,7 @@ public final class BattleUnit extends Unit2 {
         g.drawLine(hudLeft + 1, hudTop + 4, (hudLeft + hudWidth) - 1, hudTop + 4);
         UiRenderer.drawNumber(g, 6, this.unitData.getHudValue(), (this.screenX + (hudWidth / 2)) + 3, hudTop - 2);
         int i;
-        this.unitData.getHudSheet().drawRegion(g, this.screenX, i = hudTop - 3, 33);
+        this.unitData.getMainImage().drawImage(g, this.screenX, i = hudTop - 3, 33);
         if (this.effectList.getCount() > 0) {
             this.effectList.drawBuffs(g, this.screenX, this.screenY - 32);
         }

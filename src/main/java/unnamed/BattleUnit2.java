@@ -19,7 +19,7 @@ public final class BattleUnit2 {
 	public int maxMp;
 	public int hp;
 	public int mp;
-	public int width = 20;
+	public short width = 20;
 	public int barOffset;
 	private byte facing;
 	public int hpBarWidth;
@@ -147,11 +147,11 @@ public final class BattleUnit2 {
 			bars--;
 			g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			g.setColor(Unit.getRankColor(stat.rank));
-			g.drawString(stat.label, this.posX, bars, Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawString(stat.name, this.posX, bars, Graphics.HCENTER | Graphics.BOTTOM);
 
 			if (this.confirmed) {
 				int yy = bars + 3;
-				int xx = Utils.font.stringWidth(stat.label)
+				int xx = Utils.font.stringWidth(stat.name)
 						/ 2;
 				if (this.side < 50) {
 					g.drawString("ok", this.posX + xx + 3, yy, Graphics.LEFT | Graphics.BOTTOM);
@@ -1130,14 +1130,14 @@ public final class BattleUnit2 {
 		this.info = server_info;
 		HeroAvatar p = new HeroAvatar();
 
-		if (server_info.state.kind == 0x03) {
+		if (server_info.sprites.layerCount == 0x03) {
 			p.markDirty(true);
 		}
 
-		p.setAppearanceAndLevel(server_info.profile.heroType,
+		p.setAppearanceAndLevel(server_info.profile.kind,
 				server_info.profile.rank,
-				server_info.profile.sexIndex, server_info.level);
-		p.applyState(server_info.state);
+				server_info.profile.rangeA, server_info.flag);
+		p.applyState(server_info.sprites);
 		this.barOffset = p.buildLayout().getHeight();
 		this.facing = (byte) ((this.side < 50) ? ((byte) 1) : ((byte) 0));
 		if (this.facing == 0) {

@@ -220,7 +220,7 @@ public final class Battlefield {
                 } else {
                     BattleUnit unit = (BattleUnit) cell;
                     unit.resetEffects();
-                    unit.setHp(unit.getUnitData().getCapacity());
+                    unit.addPrimary(unit.getUnitData().getMaxValue());
                     unit.setState((byte) 0);
                 }
             } else if (cell.getMover().getState() != 3) {
@@ -483,7 +483,7 @@ public final class Battlefield {
                     if (unit.getKind() == 1) {
                         BattleUnit bu = (BattleUnit) unit;
                         ItemTemplate ut = bu.getUnitData();
-                        if (ut.getKindCode() == 3) {
+                        if (ut.getKind() == 3) {
                             skip = true;
                         }
                         if (bu.getMover().getState() == 3) {

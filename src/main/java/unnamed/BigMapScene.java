@@ -378,7 +378,7 @@ public final class BigMapScene extends UiNode {
                         .currentIndex];
                 short mapId = node.endX;
                 this.release();
-                BattleState.getInstance().onCreate();
+                BattleState.getInstance().resetTimers();
                 PacketRouter.getCombatState().pendingA = false;
                 GameState session = PacketRouter.getCombatState();
 

@@ -228,8 +228,8 @@ public final class CharacterCreateScreen extends UiNode implements CursorPainter
         switch (priority) {
             case 0: {
                 gameState.hasGrid = false;
-                byte posX = UiNode.context.getPosX();
-                byte posY = UiNode.context.getPosY();
+                byte posX = UiNode.context.getKind();
+                byte posY = UiNode.context.getDirection();
                 // Request the list page starting at selectedIndex
                 Packet packet = new Packet();
                 packet.setCommand(4356);
@@ -244,12 +244,12 @@ public final class CharacterCreateScreen extends UiNode implements CursorPainter
             }
             case 2:
                 gameState.hasUnits = false;
-                gameState.setSendPosition(UiNode.context.getPosX(), UiNode.context.getPosY(), (byte) 0);
+                gameState.setSendPosition(UiNode.context.getKind(), UiNode.context.getDirection(), (byte) 0);
                 layer = LAYER_MAIN;
                 break;
             case 3:
                 gameState.hasUnits = false;
-                gameState.setSendPosition(UiNode.context.getPosX(), UiNode.context.getPosY(), (byte) 1);
+                gameState.setSendPosition(UiNode.context.getKind(), UiNode.context.getDirection(), (byte) 1);
                 layer = LAYER_MAIN;
                 break;
             default:
@@ -395,8 +395,8 @@ public final class CharacterCreateScreen extends UiNode implements CursorPainter
                             playerInfo.note = nameText;
                         }
                         gameState.hasInfo = false;
-                        byte posX = UiNode.context.getPosX();
-                        byte posY = UiNode.context.getPosY();
+                        byte posX = UiNode.context.getKind();
+                        byte posY = UiNode.context.getDirection();
                         ItemBase info = playerInfo;
                         Packet packet = new Packet();
                         packet.setCommand(4352);

@@ -193,7 +193,7 @@ public final class CharacterScreen extends UiNode implements ItemPainter {
 				screen.dialog = new ScrollableMenu();
 				screen.dialog.init(SkillManager.getInstance().getCount(), 200,
 						false, false);
-				screen.dialog.setListener(screen);
+				screen.dialog.setItemPainter(screen);
 				WidgetStack.getInstance().addWidget(screen.dialog);
 				super.layer = 7;
 				this.savedCursor = (byte) this.cursor;
@@ -870,8 +870,8 @@ public final class CharacterScreen extends UiNode implements ItemPainter {
 				int numberY = y + Utils.font.getBaselinePosition() + 2
 						- UiAssets.digitSize[1];
 				int end;
-				if (slot.owner.kinds.length > 0
-						&& slot.owner.kinds[0] == 3) {
+				if (slot.owner.effectIds.length > 0
+						&& slot.owner.effectIds[0] == 3) {
 					if (this.stats.statValues[index] > 0) {
 						if (this.stats.statValues[index + 2] != 0
 								&& this.stats.statValues[index + 2] != 1) {

@@ -11,7 +11,7 @@ public final class ChoiceScreen2 extends UiNode {
         choiceMenu = new ChoicePanel(choices, choices.length);
         AudioManager.getInstance().setPanel(choiceMenu);
         choiceMenu.bind(context);
-        choiceMenu.setFocused(true);
+        choiceMenu.setActive(true);
     }
 
     public final void update() {

@@ -91,7 +91,7 @@ public final class ColorEditScreen extends UiNode implements CellRenderer {
 
     @Override
     public final void drawLabel(Graphics g, final int index, int x, final int y) {
-        if (this.selector.isCursorVisible()) {
+        if (this.selector.isVisible()) {
             UiAssets.drawItemsBoxAnim(g, x, y, 49, 29);
         }
     }
@@ -179,7 +179,7 @@ public final class ColorEditScreen extends UiNode implements CellRenderer {
         if (this.layer == 101) {
             if (key == 1) {
                 if (this.selector.getCursor() > 11) {
-                    this.selector.setEnabled(false);
+                    this.selector.setVisible(false);
                     this.layer = 107;
                     return;
                 }
@@ -198,7 +198,7 @@ public final class ColorEditScreen extends UiNode implements CellRenderer {
             }
         } else if (this.layer == 107) {
             if (key == 3) {
-                this.selector.setEnabled(true);
+                this.selector.setVisible(true);
                 this.layer = 101;
                 return;
             }

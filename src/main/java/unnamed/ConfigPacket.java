@@ -5,6 +5,7 @@ public final class ConfigPacket extends Connection2 {
     public String title;
     public String sourceName;
     public byte sourceKind = (byte) -1;
+    public boolean closeRequested;
     public String sourceValue;
     public byte[] sourceData;
     public boolean hasRules;
@@ -108,6 +109,7 @@ public final class ConfigPacket extends Connection2 {
 
                 if (var2 == 1) {
                     this.sourceKind = -1;
+                    this.closeRequested = true;
                 }
 
                 return;
@@ -361,6 +363,12 @@ public final class ConfigPacket extends Connection2 {
             this.send(var1);
         }
 
+    }
+
+    public final void refresh() {
+        Packet var1;
+        (var1 = new Packet()).setCommand(4866);
+        this.send(var1);
     }
 
     public final void sendFlag(byte var1) {

@@ -38,7 +38,7 @@ public final class ConnectScreen extends GameScreen implements ItemPainter {
         playerData.hasRule = false;
         if (playerData.ruleType == 0) {
           loadingView = new SelectList(null, 1);
-          loadingView.setListener(this);
+          loadingView.setItemPainter(this);
           this.phase = 1;
           return;
         }

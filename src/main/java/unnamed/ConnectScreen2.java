@@ -14,8 +14,8 @@ public final class ConnectScreen2 extends UiNode {
     public final void enter() {
         if (this.priority == 0) {
             this.state.hasLabel = false;
-            byte tileX = context.getTileX();
-            byte tileY = context.getTileY();
+            byte tileX = context.getKind();
+            byte tileY = context.getDirection();
             Packet packet = new Packet(34);
             packet.writeByte(tileX);
             packet.writeByte(tileY);
@@ -42,8 +42,8 @@ public final class ConnectScreen2 extends UiNode {
             Result r = MessageBox.getAltInstance().handleKey(key);
             if (r.code == 0) {
                 this.state.hasDesc = false;
-                byte tileX = context.getTileX();
-                byte tileY = context.getTileY();
+                byte tileX = context.getKind();
+                byte tileY = context.getDirection();
                 Packet packet = new Packet(36);
                 packet.writeByte(tileX);
                 packet.writeByte(tileY);

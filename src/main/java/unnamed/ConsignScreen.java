@@ -292,8 +292,8 @@ public final class ConsignScreen extends UiNode implements ItemPainter, NodeRend
 			if ((result = MessageBox.getAltInstance().handleKey(key)).code == 0) {
 				int idx = listView.getCursor();
 				shopData.hasLabel = false;
-				byte areaId = context.getAreaId();
-				byte subId = context.getSubId();
+				byte areaId = context.getKind();
+				byte subId = context.getDirection();
 				Packet packet = new Packet();
 				packet.setCommand(4);
 				packet.setBody(new byte[20]);
@@ -314,8 +314,8 @@ public final class ConsignScreen extends UiNode implements ItemPainter, NodeRend
 	
 	private void sendQuery() {
 		shopData.hasEntries = false;
-		byte areaId = context.getAreaId();
-		byte subId = context.getSubId();
+		byte areaId = context.getKind();
+		byte subId = context.getDirection();
 		byte id = selectedId;
 		byte slot = selectedSlot;
 		String kw = filterOn ? keyword : SEARCH_TEXT;

@@ -59,10 +59,10 @@ public final class ConsignScreen2 extends UiNode implements ItemPainter, ItemFil
                         }
                     } else if (r.value == 98) {
                         clearSelection();
-                        screenManager.open(new ConsignScreen());
+                        forward(new ConsignScreen());
                     } else if (r.value == 99) {
                         clearSelection();
-                        screenManager.open(new TradeScreen());
+                        forward(new TradeScreen());
                     }
                     break;
                 case 1:
@@ -111,8 +111,8 @@ public final class ConsignScreen2 extends UiNode implements ItemPainter, ItemFil
                     return;
                 PacketRouter.getSoundState().hasCode = false;
                 ItemTableData state = PacketRouter.getSoundState();
-                byte codeA = context.getCodeA();
-                byte codeB = context.getCodeB();
+                byte codeA = context.getKind();
+                byte codeB = context.getDirection();
                 byte style = TextRenderer.style;
                 int secondCount = quantityPicker.getSecondCount();
                 Packet packet = new Packet();

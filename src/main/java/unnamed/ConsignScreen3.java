@@ -138,8 +138,8 @@ public final class ConsignScreen3 extends UiNode {
 
 		this.engine.ready = false;
 		TurnPacket x = this.engine;
-		byte xz = context.getX();
-		byte y = context.getY();
+		byte xz = context.getKind();
+		byte y = context.getDirection();
 		byte z = this.slotIndex;
 		byte posY = y;
 		byte posX = xz;
@@ -302,7 +302,7 @@ public final class ConsignScreen3 extends UiNode {
 						WidgetStack.getInstance().removeTop();
 						MonsterInfo item = (MonsterInfo)this.engine.inventory.getItem(this.listMenu.getCursor());
 						this.engine.responded = false;
-						this.engine.sendTurn(context.getX(), context.getY(), this.slotIndex, item.level, this.pendingChoice, (byte)0);
+						this.engine.sendTurn(context.getKind(), context.getDirection(), this.slotIndex, item.level, this.pendingChoice, (byte)0);
 						WidgetStack.getInstance().addWidget(new ClearScreen());
 						this.layer = 106;
 					} else if (result.code == 1) {
@@ -316,7 +316,7 @@ public final class ConsignScreen3 extends UiNode {
 						WidgetStack.getInstance().removeTop();
 						MonsterInfo item = (MonsterInfo)this.engine.inventory.getItem(this.listMenu.getCursor());
 						this.engine.responded = false;
-						this.engine.sendTurn(context.getX(), context.getY(), this.slotIndex, item.level, this.pendingChoice, (byte)1);
+						this.engine.sendTurn(context.getKind(), context.getDirection(), this.slotIndex, item.level, this.pendingChoice, (byte)1);
 						WidgetStack.getInstance().addWidget(new ClearScreen());
 						this.layer = 106;
 					} else if (result.code == 1) {

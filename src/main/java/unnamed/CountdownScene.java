@@ -52,12 +52,12 @@ public final class CountdownScene extends UiNode {
             BattleState.getInstance().finished = false;
 
             if ((Battlefield.getInstance().getPartner() != null)
-                    && ((Battlefield.getInstance().getPartner().getInfo().getStatus()) == 1)
-                    && ((Battlefield.getInstance().getPartner().getInfo().busyFlag) == 0)
-                    && (!Battlefield.getInstance().getPartner().isAttacking())) {
+                    && ((Battlefield.getInstance().getPartner().getHero().getGrade()) == 1)
+                    && ((Battlefield.getInstance().getPartner().getHero().elementType) == 0)
+                    && (!Battlefield.getInstance().getPartner().isActive())) {
 
                 Battlefield.getInstance().getPartner().setActive(true);
-                Battlefield.getInstance().getPartner().getMover().restart();
+                Battlefield.getInstance().getPartner().getMover().idle();
             }
 
             CountdownScene.leaving = false;

@@ -30,15 +30,15 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
         stats.primary = unit.createInfo().primary;
         stats.bonus = unit.createInfo().bonus;
         stats.ratio = unit.createInfo().ratio;
-        combatInfo.primaryStat = this.unitStats.statValues[18];
-        combatInfo.secondaryStat = this.unitStats.statValues[19];
-        combatInfo.attack = this.unitStats.statValues[5];
-        combatInfo.defense = this.unitStats.statValues[4];
-        combatInfo.level = (byte)this.unitStats.statValues[6];
-        combatInfo.speed = (short)this.unitStats.statValues[11];
-        combatInfo.agility = (short)this.unitStats.statValues[12];
-        combatInfo.luck = (short)this.unitStats.statValues[13];
-        combatInfo.focus = (short)this.unitStats.statValues[14];
+        combatInfo.x = this.unitStats.statValues[18];
+        combatInfo.y = this.unitStats.statValues[19];
+        combatInfo.width = this.unitStats.statValues[5];
+        combatInfo.height = this.unitStats.statValues[4];
+        combatInfo.kind = (byte)this.unitStats.statValues[6];
+        combatInfo.offsetX = (short)this.unitStats.statValues[11];
+        combatInfo.offsetY = (short)this.unitStats.statValues[12];
+        combatInfo.sizeX = (short)this.unitStats.statValues[13];
+        combatInfo.sizeY = (short)this.unitStats.statValues[14];
         this.slotBoard.update();
         if (this.layer == 101) {
             if (WidgetStack.getInstance().getTopKind() == 7 && PacketRouter.getPlayerState().hasName) {
@@ -151,14 +151,14 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
     }
 
     public final void enter() {
-        SkillPanel.inProgress = false;
+        SkillPanel.isOpen = false;
         WidgetStack.getInstance().clear();
         AudioManager.getInstance().setEnabled(true);
         BattleScene2 player = Battlefield.getInstance().getPlayer();
         this.unitStats = new StatCalculator(player);
         this.unitStats.fillStats();
         ItemStat primaryInfo = new ItemStat();
-        primaryInfo.zoneIndex = player.getZoneIndex();
+        primaryInfo.id = player.getZoneIndex();
         primaryInfo.extra = player.createInfo().extra;
         primaryInfo.ratio = player.createInfo().ratio;
         MapObject secondaryInfo = new MapObject();

@@ -257,7 +257,7 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 							for (int i = 0; i < panelState.slotCount; i++) {
 								if (panelState.slotResults[i] == (byte) 0) {
 									this.deck.reduceById(this.pendingIds[i], this.pendingFlags[i]);
-									PrimaryList.getCurrent().addItem(this.pendingIds[i], this.pendingFlags[i]);
+									PrimaryList.getCurrent().reduceById(this.pendingIds[i], this.pendingFlags[i]);
 								}
 								this.cardList.setPosition(this.deck.getCount());
 							}
@@ -351,7 +351,7 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 							for (int i = 0; i < panelState.itemIds.length; i++) {
 								if (panelState.dataFlags[i] == (byte) 0) {
 									this.deck.reduceById(panelState.itemIds[i], this.selectedFlags[i]);
-									PrimaryList.getCurrent().getItem(panelState.itemUids[i]);
+									PrimaryList.getCurrent().addItem(panelState.itemUids[i]);
 								}
 								this.cardList.setPosition(this.deck.getCount());
 							}
@@ -529,7 +529,7 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 					if (this.layer == this.stateDone) {
 						WidgetStack.getInstance().removeTop();
 					}
-					if (this.cardList.hasSelection()) {
+					if (this.cardList.isVisible()) {
 						this.layer = 101;
 					} else {
 						this.layer = 102;
@@ -552,7 +552,7 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 					connection.send(request);
 					this.layer = this.stateMenu;
 				} else if (result.code == 1) {
-					if (this.cardList.hasSelection()) {
+					if (this.cardList.isVisible()) {
 						this.layer = 101;
 					} else {
 						this.layer = 102;
@@ -573,7 +573,7 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 					if (this.layer == this.stateDone) {
 						WidgetStack.getInstance().removeTop();
 					}
-					if (this.cardList.hasSelection()) {
+					if (this.cardList.isVisible()) {
 						this.layer = 101;
 					} else {
 						this.layer = 102;
@@ -602,7 +602,7 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 					connection.send(request);
 					this.layer = this.stateMenu;
 				} else if (result.code == 1) {
-					if (this.cardList.hasSelection()) {
+					if (this.cardList.isVisible()) {
 						this.layer = 101;
 					} else {
 						this.layer = 102;

@@ -410,7 +410,7 @@ public final class Dialog implements ItemPainter {
 
          if(this.mode == 1) {
             if(AudioManager.getInstance().getState() == 2) {
-               BattleState.getInstance().getScreenHost().pushScreen(new UnitDetailScreen());
+               BattleState.getInstance().pushScreen(new UnitDetailScreen());
             } else if(AudioManager.getInstance().getMode() == 4) {
                AudioManager.getInstance().setState((byte)2);
                BattleState.getInstance().pushScreen(new UnitDetailScreen());

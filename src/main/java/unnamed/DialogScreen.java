@@ -203,7 +203,7 @@ public final class DialogScreen extends UiNode {
                 g.drawImage(UiAssets.rechargeImage, btnX + 4 - i * 77, this.buttonsY + i * 20 + 4 - 129, 20);
             }
         } else {
-            this.optionList.render(g);
+            this.optionList.paint(g);
         }
     }
 

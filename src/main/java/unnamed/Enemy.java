@@ -939,7 +939,7 @@ public final class Enemy extends Actor2 {
          switch(flag) {
          case 0:
             if((owner = this.target).getFacing() == 0) {
-               if((stance = ((BattleScene2)owner).createInfo().stance) == 0) {
+               if((stance = ((BattleScene2)owner).createInfo().tier) == 0) {
                   drawY -= 18;
                } else {
                   drawY -= 16;
@@ -966,7 +966,7 @@ public final class Enemy extends Actor2 {
             short id;
             if((id = this.info.id) != 1010) {
                if((owner = this.target).getFacing() == 0) {
-                  if((stance = ((BattleScene2)owner).createInfo().stance) == 0) {
+                  if((stance = ((BattleScene2)owner).createInfo().tier) == 0) {
                      drawY -= 18;
                   } else {
                      drawY -= 16;
@@ -1000,7 +1000,7 @@ public final class Enemy extends Actor2 {
             owner = this.target;
             if(this.moveSpeed == 0 || this.moveSpeed == 1 || this.moveSpeed == 2) {
                if(owner.getFacing() == 0) {
-                  if((stance = ((BattleScene2)owner).createInfo().stance) == 0) {
+                  if((stance = ((BattleScene2)owner).createInfo().tier) == 0) {
                      posY -= 13;
                   } else {
                      posY -= 11;
@@ -1033,7 +1033,7 @@ public final class Enemy extends Actor2 {
          case 4:
          case 6:
             if((owner = this.target).getFacing() == 0) {
-               if((stance = ((BattleScene2)owner).createInfo().stance) == 0) {
+               if((stance = ((BattleScene2)owner).createInfo().tier) == 0) {
                   drawY -= 18;
                } else {
                   drawY -= 16;
@@ -1050,14 +1050,14 @@ public final class Enemy extends Actor2 {
             owner = this.target;
             if(this.moveSpeed == 0 || this.moveSpeed == 1 || this.moveSpeed == 2) {
                if(owner.getFacing() == 0) {
-                  if(((BattleScene2)owner).createInfo().stance == 0) {
+                  if(((BattleScene2)owner).createInfo().tier == 0) {
                      posY -= 13;
                   } else {
                      posY -= 11;
                   }
 
                   if(this.action == 1) {
-                     if(((BattleScene2)owner).createInfo().stance == 0) {
+                     if(((BattleScene2)owner).createInfo().tier == 0) {
                         if(this.info.id == 998 || this.info.id == 5004) {
                            posX -= 36;
                         } else {
@@ -1068,7 +1068,7 @@ public final class Enemy extends Actor2 {
                      } else {
                         posX -= 6;
                      }
-                  } else if(((BattleScene2)owner).createInfo().stance == 0) {
+                  } else if(((BattleScene2)owner).createInfo().tier == 0) {
                      if(this.info.id == 998 || this.info.id == 5004) {
                         posX += 36;
                      } else {
@@ -1108,7 +1108,7 @@ public final class Enemy extends Actor2 {
             }
 
             if(this.target.facing == 0) {
-               if(((BattleScene2)owner).createInfo().stance == 0) {
+               if(((BattleScene2)owner).createInfo().tier == 0) {
                   animation.draw(graphics, posX, posY - 3);
                   return;
                }

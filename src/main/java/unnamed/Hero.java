@@ -30,6 +30,8 @@ public final class Hero extends Unit {
 	public byte willpower;
 	/** Currency amount. */
 	public int currency;
+	/** Revive cost, sent by the server (group 15 sub 83). */
+	public short amount;
 	/** Mood state. */
 	private byte mood;
 	/** Morale value. */
@@ -418,7 +420,7 @@ public final class Hero extends Unit {
 		return this.grade2;
 	}
 
-	public final void setGrade(byte grade) {
+	public final void setMode(byte grade) {
 		this.grade2 = grade;
 	}
 

@@ -211,8 +211,8 @@ public final class InputFormScreen extends GameScreen implements CommandListener
 					pendingId = -1;
 				}
 				Connection2 conn = PacketRouter.getNpcState();
-				byte[] text = TimedNode.toBytes(detail);
-				byte[] target = TimedNode.toBytes(tar);
+				byte[] text = TimedNode.encodeLengthPrefixed(detail);
+				byte[] target = TimedNode.encodeLengthPrefixed(tar);
 				Packet pack = new Packet();
 				pack.setCommand(2);
 				pack.setStatus((byte) 3);
@@ -224,7 +224,7 @@ public final class InputFormScreen extends GameScreen implements CommandListener
 				conn.send(pack);
 			} else {
 				Connection2 conn = PacketRouter.getNpcState();
-				byte[] text = TimedNode.toBytes(detail);
+				byte[] text = TimedNode.encodeLengthPrefixed(detail);
 				Packet pack = new Packet();
 				pack.setCommand(2);
 				pack.setStatus((byte) mode);

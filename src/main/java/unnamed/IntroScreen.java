@@ -223,13 +223,13 @@ public final class IntroScreen extends UiNode {
 		switch (layer) {
 		case 0: {
 			ItemData item = PacketRouter.getInventoryState().getItemData();
-			byte levelValue = item.level;
-			String titleValue = item.title;
+			byte levelValue = item.kind;
+			String titleValue = item.name;
 			String[] linesValue = item.lines;
-			String subtitleValue = item.subtitle;
-			String promptValue = item.prompt;
-			String hintValue = item.hint;
-			String tipValue = item.tip;
+			String subtitleValue = item.description;
+			String promptValue = item.detail;
+			String hintValue = item.note;
+			String tipValue = item.tag;
 			String hintCopy = hintValue;
 			String promptCopy = promptValue;
 			String subtitleCopy = subtitleValue;

@@ -333,8 +333,8 @@ public final class InventoryScreen extends UiNode implements
 			switch (priority) {
 			case 0: // rent list opened
 				PacketRouter.getMusicState().clearReady(false);
-				PacketRouter.getMusicState().sendReset(context.getX(),
-						context.getY());
+				PacketRouter.getMusicState().sendReset(context.getKind(),
+						context.getDirection());
 				initSlots();
 				updateSlots();
 				busy = true;
@@ -348,10 +348,10 @@ public final class InventoryScreen extends UiNode implements
 					messagePending = true;
 					return;
 				}
-				if (battlescene.getHero().status != 0
+				if (battlescene.getHero().elementType != 0
 						|| Battlefield
 								.getInstance()
-								.getPartner().isBusy()) {
+								.getPartner().isBlocked()) {
 					String s;
 					String s1 = Result.fillStr(s = UiMessages.ReviveLinhCostConfirm,
 							TextRenderer.formatByType(0,
@@ -376,10 +376,10 @@ public final class InventoryScreen extends UiNode implements
 					messagePending = true;
 					return;
 				}
-				if (battlescene.getHero().status == 1
+				if (battlescene.getHero().elementType == 1
 						|| Battlefield
 								.getInstance()
-								.getPartner().isBusy()) {
+								.getPartner().isBlocked()) {
 					MessageBox.getInstance().showError(UiMessages.LinhDeadReviveMsg);
 					messagePending = true;
 					return;
@@ -454,7 +454,7 @@ public final class InventoryScreen extends UiNode implements
 						byte byte0 = DataTable.getMain().getTierAt(index);
 						PacketRouter.getMusicState().hasStateB = false;
 						PacketRouter.getMusicState().sendRent(
-								context.getX(), context.getY(),
+								context.getKind(), context.getDirection(),
 								pricetable1, byte0);
 						busy = true;
 						break;
@@ -463,13 +463,13 @@ public final class InventoryScreen extends UiNode implements
 					case 1:
 						PacketRouter.getMusicState().clearLoaded(false);
 						PacketRouter.getMusicState().sendUnlock(
-								context.getX(), context.getY());
+								context.getKind(), context.getDirection());
 						busy = true;
 						break;
 
 					case 3:
 						PacketRouter.getMusicState().sendLock(
-								context.getX(), context.getY());
+								context.getKind(), context.getDirection());
 						busy = true;
 						break;
 					}

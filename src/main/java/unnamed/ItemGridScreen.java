@@ -72,10 +72,10 @@ public final class ItemGridScreen extends GameScreen implements Listener {
         // 显示角色外观（发色、脸、性别、等级）
         BattleScene2 scene = Battlefield.getInstance().getPlayer();
         statPanel.setAppearanceAndLevel(
-                scene.createInfo().hair, 
-                scene.createInfo().face, 
-                scene.createInfo().gender, 
-                scene.createInfo().level);
+                scene.createInfo().rankId, 
+                scene.createInfo().grade, 
+                scene.createInfo().tier, 
+                scene.createInfo().slot);
         statPanel.applyState(scene.getMapLayer());
         PacketRouter.getPlayerState().listener = this;      // 注册当前界面
     }
@@ -101,23 +101,23 @@ public final class ItemGridScreen extends GameScreen implements Listener {
                 UiRenderer.drawBorderedBox(g, 7, 50, 226, 235);
                 UiRenderer.drawIntro(g);
                 GraphicsUtil.drawStringClipped(g, itemInfo.name, panelX, panelY - Utils.fontHeight / 2, 24, Unit.getRankColor(itemInfo.rank));
-                UiAssets.drawAAFrame(g, itemInfo.icon, 90, 29, 20); // 图标
+                UiAssets.drawAAFrame(g, itemInfo.kind, 90, 29, 20); // 图标
                 UiAssets.drawBFrame(g, itemInfo.rank, 145, 29, 20); // 品级
                 UiAssets.drawFontText(g, 18, UiRenderer.drawNumber(g, 0, itemInfo.count, 201, 33) + 1, 31); // 数量
             } else {
                 GraphicsUtil.fillRectClipped(g, 7, 8, 226, 43, 0x19201D);
                 UiRenderer.drawBorderedBox(g, 7, 50, 226, 235);
                 UiRenderer.drawIntro(g);
-                if (itemDetail.text.length() == 0) {
+                if (itemDetail.label.length() == 0) {
                     GraphicsUtil.drawStringClipped(g, itemInfo.name, 17, 21, 20, Unit.getRankColor(itemInfo.rank));
                 } else {
                     GraphicsUtil.drawStringClipped(g, itemInfo.name, 17, 12, 20, Unit.getRankColor(itemInfo.rank));
                     StringBuffer buf = new StringBuffer();
-                    buf.append((new StringBuffer()).append("[").append(itemDetail.text).append("]").toString());
+                    buf.append((new StringBuffer()).append("[").append(itemDetail.label).append("]").toString());
                     GraphicsUtil.drawStringClipped(g, buf.toString(), 17, 29, 20, 0x3366FF);
                 }
 
-                UiAssets.drawAAFrame(g, itemInfo.icon, 88, 24, 20);
+                UiAssets.drawAAFrame(g, itemInfo.kind, 88, 24, 20);
                 UiAssets.drawBFrame(g, itemInfo.rank, 144, 24, 20);
                 UiAssets.drawFontText(g, 18, UiRenderer.drawNumber(g, 0, itemInfo.count, 201, 26) + 1, 24);
             }
@@ -134,24 +134,24 @@ public final class ItemGridScreen extends GameScreen implements Listener {
             GraphicsUtil.fillRectClipped(g, 56, 149, 130, 123, 0x191D19);
             GraphicsUtil.drawRectOutline(g, 56, 149, 130, 123, 0x777777);
             UiAssets.drawFontText(g, 12, 68, 155);
-            UiRenderer.drawSeparatedNumber(g, 0, itemDetail.statA, itemDetail.statB, 126, 158);
+            UiRenderer.drawSeparatedNumber(g, 0, itemDetail.x, itemDetail.y, 126, 158);
             UiAssets.drawFontText(g, 8, 68, 173);
-            UiRenderer.drawNumber(g, 0, itemDetail.statC, 126, 176);
+            UiRenderer.drawNumber(g, 0, itemDetail.width, 126, 176);
 
             UiAssets.drawFontText(g, 13, 68, 191);
-            UiRenderer.drawNumber(g, 0, itemDetail.statD, 126, 194);
+            UiRenderer.drawNumber(g, 0, itemDetail.height, 126, 194);
             UiAssets.drawFontText(g, 9, 68, 208);
-            UiAssets.drawSymbol(g, 0, UiRenderer.drawNumber(g, 0, itemDetail.statE, 126, 211), 210);
+            UiAssets.drawSymbol(g, 0, UiRenderer.drawNumber(g, 0, itemDetail.kind, 126, 211), 210);
 
             UiAssets.drawFontText(g, 5, 68, 226);
-            UiRenderer.drawNumberRightAligned(g, 0, itemDetail.statF, 100, 238);
+            UiRenderer.drawNumberRightAligned(g, 0, itemDetail.offsetX, 100, 238);
             UiAssets.drawFontText(g, 3, 124, 226);
-            UiRenderer.drawNumberRightAligned(g, 0, itemDetail.statG, 156, 238);
+            UiRenderer.drawNumberRightAligned(g, 0, itemDetail.offsetY, 156, 238);
 
             UiAssets.drawFontText(g, 2, 68, 248);
-            UiRenderer.drawNumberRightAligned(g, 0, itemDetail.statH, 100, 259);
+            UiRenderer.drawNumberRightAligned(g, 0, itemDetail.sizeX, 100, 259);
             UiAssets.drawFontText(g, 4, 124, 248);
-            UiRenderer.drawNumberRightAligned(g, 0, itemDetail.statI, 156, 259);
+            UiRenderer.drawNumberRightAligned(g, 0, itemDetail.sizeY, 156, 259);
 
             // 绘制装备栏位（2列 × 6行）
             for (int col = 0; col < 2; col++) {
@@ -274,10 +274,10 @@ public final class ItemGridScreen extends GameScreen implements Listener {
                 // 得到详情数据
                 itemDetail = PacketRouter.getInventoryState().battleInfo;
                 character = itemDetail.equipment;
-                itemInfo = itemDetail.data.itemStat;
+                itemInfo = itemDetail.entry.profile;
                 statPanel = new HeroAvatar();
-                statPanel.setAppearanceAndLevel(itemInfo.icon, itemInfo.rank, itemInfo.level, itemDetail.data.extraLevel);
-                statPanel.applyState(itemDetail.data.stateInfo);
+                statPanel.setAppearanceAndLevel(itemInfo.kind, itemInfo.rank, itemInfo.rangeA, itemDetail.entry.flag);
+                statPanel.applyState(itemDetail.entry.sprites);
             } else {
                 StringBuffer errorBuf = new StringBuffer();
                 errorBuf.append(UiMessages.characterNotFoundMsg);
@@ -372,10 +372,10 @@ public final class ItemGridScreen extends GameScreen implements Listener {
     public final void refreshStats() {
         BattleScene2 scene = Battlefield.getInstance().getPlayer();
         statPanel.setAppearanceAndLevel(
-                scene.createInfo().hair,      // 发型
-                scene.createInfo().face,      // 脸型
-                scene.createInfo().gender,    // 性别
-                scene.createInfo().level);    // 等级
+                scene.createInfo().rankId,      // 发型
+                scene.createInfo().grade,      // 脸型
+                scene.createInfo().tier,    // 性别
+                scene.createInfo().slot);    // 等级
         statPanel.applyState(PacketRouter.getPlayerState().getCache());
     }
 }

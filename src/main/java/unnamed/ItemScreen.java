@@ -83,7 +83,7 @@ public final class ItemScreen extends UiNode
 						}
 
 						NodeQueue.releaseTail();
-						Battlefield.getInstance().getPlayer().setSelectedSlot((byte)-1);
+						Battlefield.getInstance().getPlayer().setState((byte)-1);
 						return;
 					}
 
@@ -147,8 +147,8 @@ public final class ItemScreen extends UiNode
 			this.session.ready = false;
 			NpcSprite p_ = context;
 			conn = this.session;
-			tx = p_.getTileX();
-			ty = p_.getTileY();
+			tx = p_.getKind();
+			ty = p_.getDirection();
 			(p = new Packet()).setCommand(1312);
 			p.setStatus((byte)0);
 			p.setBody(new byte[2]);
@@ -167,8 +167,8 @@ public final class ItemScreen extends UiNode
 			UiRenderer.showNotice(hintBuf.toString());
 			PacketRouter.getSkillState().hasSlots = false;
 			conn = PacketRouter.getSkillState();
-			tx = context.getTileX();
-			ty = context.getTileY();
+			tx = context.getKind();
+			ty = context.getDirection();
 			(p = new Packet()).setCommand(4);
 			p.setBody(new byte[5]);
 			p.writeByte(tx);
@@ -192,8 +192,8 @@ public final class ItemScreen extends UiNode
 					TextToken selectedItem = PacketRouter.getSkillState().getItem(result.value);
 					PacketRouter.getSkillState().hasExtra = false;
 					conn = PacketRouter.getSkillState();
-					tx = context.getTileX();
-					ty = context.getTileY();
+					tx = context.getKind();
+					ty = context.getDirection();
 					int itemId = selectedItem.id;
 					(p = new Packet()).setCommand(6);
 					p.setBody(new byte[6]);
@@ -223,8 +223,8 @@ public final class ItemScreen extends UiNode
 
 							PacketRouter.getSkillState().hasGroup = false;
 							conn = PacketRouter.getSkillState();
-							tx = context.getTileX();
-							ty = context.getTileY();
+							tx = context.getKind();
+							ty = context.getDirection();
 							int slot = this.selectedSlot;
 							(p = new Packet()).setCommand(8);
 							p.setBody(new byte[6]);
@@ -242,8 +242,8 @@ public final class ItemScreen extends UiNode
 
 							PacketRouter.getSkillState().hasLimit = false;
 							conn = PacketRouter.getSkillState();
-							tx = context.getTileX();
-							ty = context.getTileY();
+							tx = context.getKind();
+							ty = context.getDirection();
 							int slot = this.selectedSlot;
 							(p = new Packet()).setCommand(22);
 							p.setBody(new byte[6]);
@@ -310,7 +310,7 @@ public final class ItemScreen extends UiNode
 			iconType = 4;
 		}
 
-		NpcSprite.getIcons().drawRegion(g, x, y, iconType);
+		NpcSprite.getQuestFlags().drawRegion(g, x, y, iconType);
 		GraphicsUtil.clipToScreen(g);
 		x += 13;
 		StringBuffer itemText;

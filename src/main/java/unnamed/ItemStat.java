@@ -6,11 +6,11 @@ public final class ItemStat {
     public byte kind;
     public int count;
     public byte rangeA;
-    public byte rangeB;
+    public byte icon;
     public byte rank;
     public byte flagH;
-    public byte flagI;
-    public byte flagJ;
+    public byte starred;
+    public byte highlight;
 
     public final void read(Packet packet) {
         this.id = packet.readInt();

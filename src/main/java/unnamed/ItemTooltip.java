@@ -56,10 +56,10 @@ final class ItemTooltip extends FramedPanel {
      */
     public final void drawLabel(Graphics graphics, int index, int x, int y) {
         this.wrappedText = null;
-        if (index < this.inventory.size() & this.focused) {
-            int boxX = x + cellWidth / 2;
-            int boxY = y + cellHeight;
-            MonsterInfo info = (MonsterInfo) this.inventory.get(index);
+        if (index < this.source.getCount() & this.visible) {
+            int boxX = x + cellW / 2;
+            int boxY = y + cellH;
+            MonsterInfo info = (MonsterInfo) this.source.getItem(index);
             String title = info.getTitle();
             String name = info.getName();
             int width;
@@ -145,10 +145,10 @@ final class ItemTooltip extends FramedPanel {
             BannerBox box;
             (box = new BannerBox(lines, boxX, boxY, width, 204)).paint(graphics);
             if (info.kind.hasTitle()) {
-                box.drawLine(graphics, title, info.getNameColor(), 0);
-                box.drawLine(graphics, name, info.getNameColor(), 1);
+                box.drawLine(graphics, title, info.getColor(), 0);
+                box.drawLine(graphics, name, info.getColor(), 1);
             } else {
-                box.drawLine(graphics, name, info.getNameColor(), 0);
+                box.drawLine(graphics, name, info.getColor(), 0);
             }
 
             int textX = box.getArea().x;

@@ -63,6 +63,16 @@ public final class ItemUpdatePacket extends Connection2
     public ItemUpdatePacket(final int connId) {
         super(20);
     }
+
+    public final void sendBuy(final byte tileX, final byte tileY, final short itemId) {
+        this.hasOwner = false;
+        final Packet packet = new Packet();
+        packet.setCommand(5120);
+        packet.writeByte(tileX);
+        packet.writeByte(tileY);
+        packet.writeShort(itemId);
+        this.send(packet);
+    }
     
     @Override
     public final void decode(final Packet packet) {

@@ -21,7 +21,7 @@ public final class LevelButton extends ButtonRow {
         super.paint(g);
 
         StringBuffer sb = new StringBuffer();
-        sb.append("Lv.").append(info.profile.level).append('.');
+        sb.append("Lv.").append(info.profile.count).append('.');
         sb.append(info.profile.name);
         String text = sb.toString();
         int textWidth = Utils.textWidth(text, Utils.font);
@@ -31,7 +31,7 @@ public final class LevelButton extends ButtonRow {
         UiRenderer.fillTranslucentRect(g, 17, baseY, width, 24, 0x604C6B, 0xFF);
         UiAssets.drawBox(g, 17, baseY, width, 24);
 
-        Unit.drawIcon(g, info.profile.iconId, info.profile.iconFrame, info.iconState, 0, baseY - 2);
+        Unit.drawIcon(g, info.profile.kind, info.profile.rangeA, info.flag, 0, baseY - 2);
 
         int textY = baseY + (24 - Utils.fontHeight) / 2 + 1;
         GraphicsUtil.drawStringClipped(g, text, 42, textY, 20, 0xFFFFFF);

@@ -76,7 +76,7 @@ public final class ListScreen extends UiNode implements NodeRenderer
             else if (result.code == 0)
             {
                 TreeNode node = this.list.findSelected();
-                if (node.getKind() == 0)
+                if (node.getTag() == 0)
                 {
                     PacketRouter.getInventoryState().hasTitle = false;
                     int index = node.getIndent();
@@ -87,7 +87,7 @@ public final class ListScreen extends UiNode implements NodeRenderer
                     PacketRouter.getInventoryState().send(packet);
                     this.layer = 106;
                 }
-                else if (node.getKind() == 2)
+                else if (node.getTag() == 2)
                 {
                     AudioManager.ready = true;
                     this.push(TipScreen.getInstance());
@@ -113,7 +113,7 @@ public final class ListScreen extends UiNode implements NodeRenderer
         UiRenderer.paintBackdrop(g, 0);
         this.list.paint(g);
         UiRenderer.drawEntry(g, MenuIconCache.getInstance().createMenuItem((byte)32, true));
-        this.list.render(g);
+        this.list.paint(g);
         UiRenderer.drawNotice(g);
         if ((this.layer == 100) || (this.layer == 106))
         {

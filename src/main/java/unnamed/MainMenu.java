@@ -156,8 +156,8 @@ public final class MainMenu extends UiNode {
 			} else {
 				final StringBuffer sb4 = new StringBuffer();
 				sb4.append(UiMessages.genderChanged);
-				final String s = (Battlefield.getInstance().getPlayer().getProfile().gender == 0) ? UiMessages.genderName0 : UiMessages.genderName1;
-				if (Battlefield.getInstance().getPlayer().getProfile().gender == 0) {
+				final String s = (Battlefield.getInstance().getPlayer().createInfo().tier == 0) ? UiMessages.genderName0 : UiMessages.genderName1;
+				if (Battlefield.getInstance().getPlayer().createInfo().tier == 0) {
 					sb4.append(RichText.colorTag(65535, s));
 				} else {
 					sb4.append(RichText.colorTag(14024851, s));
@@ -212,7 +212,7 @@ public final class MainMenu extends UiNode {
 						break;
 					}
 					case 1: {
-						final byte isMale = (byte) ((Battlefield.getInstance().getPlayer().getProfile().gender == 0) ? 1 : 0);
+						final byte isMale = (byte) ((Battlefield.getInstance().getPlayer().createInfo().tier == 0) ? 1 : 0);
 						PacketRouter.getInfoState().hasSkip = false;
 						final Packet packet = new Packet();
 						packet.setCommand(36);
@@ -341,14 +341,14 @@ public final class MainMenu extends UiNode {
 							break;
 						}
 						case 4: {
-							if (PacketRouter.getMapState().mode == -1) {
+							if (PacketRouter.getCameraState().sourceKind == -1) {
 								MessageBox.getInstance().showError(UiMessages.NotInGuildMsg);
 								this.showingMessage = true;
 								break;
 							}
 							this.savedKey = this.menuController.getSelected();
-							PacketRouter.getMapState().refresh();
-							if (PacketRouter.getMapState().mode == 0) {
+							PacketRouter.getCameraState().refresh();
+							if (PacketRouter.getCameraState().sourceKind == 0) {
 								this.menuController.setData(this.codesWithItem);
 								this.menuController.setSelected((byte) 0);
 							} else {
@@ -378,7 +378,7 @@ public final class MainMenu extends UiNode {
 				// 按键响应
 				final byte selected = this.menuController.handleKey(n);
 				if (selected != -1) {
-					if (PacketRouter.getMapState().mode == 0) {
+					if (PacketRouter.getCameraState().sourceKind == 0) {
 						switch (selected) {
 							case 0: {
 								AudioManager.getInstance().setEnabled(true);
@@ -413,7 +413,7 @@ public final class MainMenu extends UiNode {
 					}
 					switch (selected) {
 						case 0: {
-							if (PacketRouter.getMapState().mode == -1) {
+							if (PacketRouter.getCameraState().sourceKind == -1) {
 								MessageBox.getInstance().showError(UiMessages.mapRequired);
 								this.showingMessage = true;
 								break;
@@ -423,7 +423,7 @@ public final class MainMenu extends UiNode {
 							break;
 						}
 						case 1: {
-							if (PacketRouter.getMapState().mode == -1) {
+							if (PacketRouter.getCameraState().sourceKind == -1) {
 								MessageBox.getInstance().showError(UiMessages.mapRequired);
 								this.showingMessage = true;
 								break;
@@ -438,7 +438,7 @@ public final class MainMenu extends UiNode {
 							break;
 						}
 						case 3: {
-							if (PacketRouter.getMapState().mode == -1) {
+							if (PacketRouter.getCameraState().sourceKind == -1) {
 								MessageBox.getInstance().showError(UiMessages.mapRequired);
 								this.showingMessage = true;
 								break;
@@ -448,7 +448,7 @@ public final class MainMenu extends UiNode {
 							break;
 						}
 						case 4: {
-							if (PacketRouter.getMapState().mode == -1) {
+							if (PacketRouter.getCameraState().sourceKind == -1) {
 								MessageBox.getInstance().showError(UiMessages.mapRequired);
 								this.showingMessage = true;
 								break;
@@ -516,7 +516,7 @@ public final class MainMenu extends UiNode {
 					final byte code = this.menuController.getCode(selected);
 					switch (code) {
 						case 18: {
-							if (Battlefield.getInstance().getPartner().getHero().status == 1) {
+							if (Battlefield.getInstance().getPartner().getHero().elementType == 1) {
 								MessageBox.getInstance().showError(UiMessages.heroStatusError);
 								this.showingMessage = true;
 							} else {
@@ -525,7 +525,7 @@ public final class MainMenu extends UiNode {
 							break;
 						}
 						case 19: {
-							if (Battlefield.getInstance().getPartner().getHero().status == 1) {
+							if (Battlefield.getInstance().getPartner().getHero().elementType == 1) {
 								MessageBox.getInstance().showError(UiMessages.heroStatusError);
 								this.showingMessage = true;
 							} else {
@@ -534,7 +534,7 @@ public final class MainMenu extends UiNode {
 							break;
 						}
 						case 21: {
-							if (Battlefield.getInstance().getPartner().getHero().status == 1) {
+							if (Battlefield.getInstance().getPartner().getHero().elementType == 1) {
 								MessageBox.getInstance().showError(UiMessages.heroStatusError);
 								this.showingMessage = true;
 							} else {
@@ -598,7 +598,7 @@ public final class MainMenu extends UiNode {
 							break;
 						}
 						case 1: {
-							final byte gender = Battlefield.getInstance().getPlayer().getProfile().gender;
+							final byte gender = Battlefield.getInstance().getPlayer().createInfo().tier;
 							final int n2 = (gender == 0) ? 65535 : 14024851;
 							final String s = (gender == 0) ? UiMessages.genderName0 : UiMessages.genderName1;
 							final int n3 = (gender == 0) ? 14024851 : 65535;
@@ -655,9 +655,9 @@ public final class MainMenu extends UiNode {
 			n = 3;
 			array[2] = this.codeTable[5];
 			final Hero hero = partner.getHero();
-			if (hero.status != 1) {
+			if (hero.elementType != 1) {
 				array[3] = this.codeTable[6];
-				if (hero.getKind() == 0) {
+				if (hero.getGrade() == 0) {
 					n = 5;
 					array[4] = this.codeTable[3];
 				} else {
@@ -689,17 +689,17 @@ public final class MainMenu extends UiNode {
 		}
 
 		if (this.layer == this.stateSelect) {
-			if (PacketRouter.getMapState().closeRequested) {
-				PacketRouter.getMapState().closeRequested = false;
+			if (PacketRouter.getCameraState().closeRequested) {
+				PacketRouter.getCameraState().closeRequested = false;
 				this.resetMenu();
 				return;
 			}
-			if (PacketRouter.getMapState().mode != 0) {
+			if (PacketRouter.getCameraState().sourceKind != 0) {
 				final byte selected = this.menuController.getSelected();
 
 				// 刷新一次菜单
 				next = null;
-				if (PacketRouter.getMapState().mode == 0) {
+				if (PacketRouter.getCameraState().sourceKind == 0) {
 					this.menuController.setData(this.codesWithItem);
 				} else {
 					this.menuController.setData(this.codesWithoutItem);

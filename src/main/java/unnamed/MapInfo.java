@@ -5,7 +5,7 @@ public final class MapInfo {
     public int   posX;
     public int   posY;
     public String name;
-    public String   description;
+    public String   text;
     public short width;
     public short height;
     public String   tip;
@@ -16,7 +16,7 @@ public final class MapInfo {
         posX    = p.readInt();
         posY    = p.readInt();
         name  = p.readString();
-        description  = p.readString();
+        text  = p.readString();
         p.readByte();
         width   = p.readShort();
         height  = p.readShort();

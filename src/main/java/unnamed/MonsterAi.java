@@ -111,9 +111,9 @@ public final class MonsterAi {
             bu.getEffects2().clearItems();
             bu.getEffects2().clearBuffs();
             if (bu.getUnitData() != null) {
-                bu.setMoveLimit(bu.getUnitData().getMoveLimit());
+                bu.addPrimary(bu.getUnitData().getMaxValue());
                 bu.resetMoveCount(0);
-                bu.setActionLimit(bu.getUnitData().getActionLimit());
+                bu.addSecondary(bu.getUnitData().getSecondaryValue());
                 bu.getSprite().setTotalA(bu.getPrimaryCount());
             }
         } else if (!(unit instanceof BattleScene2) && unit instanceof BattleScene) {
@@ -490,7 +490,7 @@ public final class MonsterAi {
                     Actor2 tgt = targetUnit;
                     if (unit instanceof BattleUnit) {
                         BattleUnit bunit = (BattleUnit) unit;
-                        if (bunit.getUnitData().getKindCode() == 3) {
+                        if (bunit.getUnitData().getKind() == 3) {
                             if (bunit.isReady() && Battlefield.getInstance().getPlayer().isInvulnExpired()) {
                                 short[] srcAtk = unit.getLayer().getAttackBox(tgt.getX() > unit.getX() ? (byte) 0 : (byte) 1);
                                 short[] tgtBody = tgt.getLayer().getBodyBox(tgt.getAction());

@@ -33,6 +33,11 @@ public final class NpcSprite {
     private long lastPulseTime;
     private short cachedHeight;
     private boolean hovered;
+    private int flags;
+
+    public final int getFlags() {
+        return this.flags;
+    }
 
     public final int getLevel() {
         return this.level;
@@ -52,7 +57,7 @@ public final class NpcSprite {
         npcSprite.type = packet.readByte();
         packet.readByte();
         packet.readByte();
-        packet.readInt();
+        npcSprite.flags = packet.readInt();
         npcSprite.defaultMessage = packet.readString();
         npcSprite.messageChance = packet.readByte();
         npcSprite.messageCount = packet.readByte();
@@ -87,10 +92,6 @@ public final class NpcSprite {
             smallQuestFlags.image = UiAssets.loadUiImage("smallquestflag");
             smallQuestFlags.regions = new short[][]{new short[]{0, 0, 1, 7}, new short[]{1, 0, 5, 7}, new short[]{6, 0, 5, 7}};
         }
-    }
-
-    public static SpriteSheet getIcons() {
-        return questFlags;
     }
 
     public final int getHeight() {

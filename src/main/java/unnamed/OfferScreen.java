@@ -16,8 +16,8 @@ public final class OfferScreen extends UiNode implements Painter, CursorPainter,
         shopData = s;
         if (priority == 0) {
             s.hasFlags = false;
-            byte zone = UiNode.context.getZoneId();
-            byte line = UiNode.context.getLineId();
+            byte zone = UiNode.context.getKind();
+            byte line = UiNode.context.getDirection();
             Packet pkt = new Packet(38);
             pkt.writeByte(zone);
             pkt.writeByte(line);
@@ -25,8 +25,8 @@ public final class OfferScreen extends UiNode implements Painter, CursorPainter,
             layer = 100;
         } else if (priority == 1) {
             s.hasEntries = false;
-            byte zone = UiNode.context.getZoneId();
-            byte line = UiNode.context.getLineId();
+            byte zone = UiNode.context.getKind();
+            byte line = UiNode.context.getDirection();
             Packet pkt = new Packet(48);
             pkt.writeByte(zone);
             pkt.writeByte(line);
@@ -54,8 +54,8 @@ public final class OfferScreen extends UiNode implements Painter, CursorPainter,
             } else if (layer == 104) {
                 if ((r = MessageBox.getAltInstance().handleKey(key)).code == 0) {
                     shopData.hasOwner = false;
-                    byte zone = UiNode.context.getZoneId();
-                    byte line = UiNode.context.getLineId();
+                    byte zone = UiNode.context.getKind();
+                    byte line = UiNode.context.getDirection();
                     byte offerId = shopData.flagData[selector.getCursor()];
                     Packet pkt = new Packet(40);
                     pkt.writeByte(zone);

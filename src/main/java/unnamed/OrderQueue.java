@@ -160,7 +160,7 @@ public final class OrderQueue {
 					}
 				}
 				if (playerWipe) {
-					BattleScreen.getInstance().eventCode = 0x1025;
+					BattleScreen.getInstance().pendingRequest = 0x1025;
 					BattleScreen.getInstance().setState((byte) 2);
 				} else {
 					BattleScreen.getInstance().beginTurn();
@@ -267,7 +267,7 @@ public final class OrderQueue {
 									currentLabel = NameTable2.getInstance().names[row];
 									// position of the skill id in the order list, -1 if absent
 									int index = -1;
-									for (int n = 0; n < orderList.idCount; n++) {
+									for (int n = 0; n < orderList.count; n++) {
 										if (orderList.ids[n] == skillIndex) {
 											index = n;
 											break;
@@ -510,7 +510,7 @@ public final class OrderQueue {
 												} else {
 													usX += 6;
 												}
-											} else if (b4.kind == 3 && b4.rightStats.getType() == 5) {
+											} else if (b4.kind == 3 && b4.rightStats.getSubKind() == 5) {
 												usX = b4.side > 49 ? b4.moveEndX - (b4.width >> 1) : b4.moveEndX + (b4.width >> 1);
 												usY = b4.moveEndY - b4.barOffset / 2 - 5;
 											} else {

@@ -14,7 +14,7 @@ public final class ProgressScreen extends GameScreen {
 		this.mode = mode;
 		this.name = name;
 		id = charId;
-		if (mode == 1 && PacketRouter.getFriendState().selectedItem != null && PacketRouter.getFriendState().selectedItem.id == id) {
+		if (mode == 1 && PacketRouter.getFriendState().selectedItem != null && PacketRouter.getFriendState().selectedItem.key == id) {
 			view = new MessageBox();
 			view.showOptions(UiMessages.blacklistWarning);
 			loaded = true;
@@ -48,7 +48,7 @@ public final class ProgressScreen extends GameScreen {
 				sb.append(Result.fillStr(mess, RichText.colorTag(0xf8f400, name), 0));
 				if (mode == 1
 						&& PacketRouter.getFriendState().selectedItem != null
-						&& PacketRouter.getFriendState().selectedItem.id == id) {
+						&& PacketRouter.getFriendState().selectedItem.key == id) {
 					PacketRouter.getFriendState().selectedItem = null;
 					sb.append(Result.fillStr(UiMessages.removedReferral, name, 0));
 				}

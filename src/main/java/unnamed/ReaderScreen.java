@@ -144,7 +144,7 @@ public final class ReaderScreen extends MultiStateScreen
         {
             if (this.selected == 0)
             {
-                RechargeScreen3.open(new UnitDetailScreen());
+                this.push(new UnitDetailScreen());
                 return;
             }
 

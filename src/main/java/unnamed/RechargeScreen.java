@@ -704,7 +704,7 @@ public final class RechargeScreen extends UiNode implements CommandListener {
                         break;
                     } else if (key == 21) {
                         PacketRouter.getSettingsState().exchangeReplied = false;
-                        if (amountCounter.getValue() > Battlefield.getInstance().getPlayer().getPrimaryCurrency()) {
+                        if (amountCounter.getValue() > Battlefield.getInstance().getPlayer().getBoundMoney()) {
                             MessageBox.getInstance().showError(UiMessages.insufficientXu);
                             rechargeMode = 20;
                             break;
@@ -1087,10 +1087,10 @@ public final class RechargeScreen extends UiNode implements CommandListener {
         y += Utils.fontHeight + 2;
         GraphicsUtil.drawString(g, UiMessages.ownedLabel, 25, y, 0x66ccff);
         xPos = 25 + 5 * Utils.chineseCharWidth;
-        xPos = UiRenderer.drawNumber(g, 0, Battlefield.getInstance().getPlayer().getPrimaryCurrency(), xPos, y + Utils.fontHeight / 2 - 4);
+        xPos = UiRenderer.drawNumber(g, 0, Battlefield.getInstance().getPlayer().getBoundMoney(), xPos, y + Utils.fontHeight / 2 - 4);
         UiAssets.getCoinSprite().drawRegion(g, xPos + 6, y + Utils.fontHeight / 2 - 4, 4);
         xPos += 20;
-        xPos = UiRenderer.drawNumber(g, 0, Battlefield.getInstance().getPlayer().getSecondaryCurrency(), xPos, y + Utils.fontHeight / 2 - 4);
+        xPos = UiRenderer.drawNumber(g, 0, Battlefield.getInstance().getPlayer().getGiftMoney(), xPos, y + Utils.fontHeight / 2 - 4);
         UiAssets.getCoinSprite().drawRegion(g, xPos + 6, y + Utils.fontHeight / 2 - 4, 3);
         y += Utils.fontHeight + 2;
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);

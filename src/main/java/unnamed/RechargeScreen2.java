@@ -94,7 +94,7 @@ public final class RechargeScreen2 extends UiNode {
                 pop();
                 return;
             } else if (keyCode == 21) {
-                if (amount > Battlefield.getInstance().getPlayer().getLevel()) {
+                if (amount > Battlefield.getInstance().getPlayer().getGiftMoney()) {
                     MessageBox.getInstance().showError(UiMessages.notEnoughCards);
                     buttonBar.setValue(0);   // 重置输入
                     recalcCost();            // 重新计算金币
@@ -189,9 +189,9 @@ public final class RechargeScreen2 extends UiNode {
         UiAssets.getCoinSprite().drawRegion(g, costNumX + 6, exchangeableNumY + Utils.fontHeight / 2 - 4, 4);
         int ownedY = exchangeableNumY + Utils.fontHeight + 2;
         GraphicsUtil.drawString(g, UiMessages.ownedLabel, 25, ownedY, 6737151);  // 标签：拥有
-        int ownedPointsX = UiRenderer.drawNumber(g, 0, Battlefield.getInstance().getPlayer().getPoints(), 25 + 5 * Utils.chineseCharWidth, ownedY + Utils.fontHeight / 2 - 4);
+        int ownedPointsX = UiRenderer.drawNumber(g, 0, Battlefield.getInstance().getPlayer().getBoundMoney(), 25 + 5 * Utils.chineseCharWidth, ownedY + Utils.fontHeight / 2 - 4);
         UiAssets.getCoinSprite().drawRegion(g, ownedPointsX + 6, ownedY + Utils.fontHeight / 2 - 4, 4);
-        int ownedCardsX = UiRenderer.drawNumber(g, 0, Battlefield.getInstance().getPlayer().getLevel(), ownedPointsX + 20, ownedY + Utils.fontHeight / 2 - 4);
+        int ownedCardsX = UiRenderer.drawNumber(g, 0, Battlefield.getInstance().getPlayer().getGiftMoney(), ownedPointsX + 20, ownedY + Utils.fontHeight / 2 - 4);
         UiAssets.getCoinSprite().drawRegion(g, ownedCardsX + 6, ownedY + Utils.fontHeight / 2 - 4, 3);
         int lineY = ownedY + Utils.fontHeight + 2;
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);

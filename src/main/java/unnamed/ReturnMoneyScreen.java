@@ -56,8 +56,8 @@ public final class ReturnMoneyScreen extends UiNode implements CursorPainter, It
                 (titleBackground = new SpriteFrame()).image = UiAssets.loadUiImage("returnmoney");
                 titleBackground.frameInfo = new Rect(0, 0, 86, 11);
                 list.setItemsWithTitle(titleBackground, null);
-                list.setInputListener((ItemPainter) this);
-                list.setActionListener((CursorPainter) this);
+                list.setItemPainter((ItemPainter) this);
+                list.setCursorPainter((CursorPainter) this);
             }
             layer = 101;
             return;

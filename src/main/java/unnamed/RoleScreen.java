@@ -260,8 +260,8 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                 UiRenderer.showNotice(Result.fillStrings(UiMessages.moveMouseMenu, new String[]{GameConfig.okLabel, GameConfig.titleLabel, GameConfig.optionsLabel, GameConfig.startLabel}));
                 if (super.priority == 5) {
                     gameData.hasList = false;
-                    byte tileX = context.getTileX();
-                    byte tileY = context.getTileY();
+                    byte tileX = context.getKind();
+                    byte tileY = context.getDirection();
                     Packet packet = new Packet();
                     packet.setCommand(4946);
                     packet.writeByte(tileX);
@@ -269,8 +269,8 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                     gameData.send(packet);
                 } else if (super.priority == 6) {
                     profile.hasList = false;
-                    byte tileX = context.getTileX();
-                    byte tileY = context.getTileY();
+                    byte tileX = context.getKind();
+                    byte tileY = context.getDirection();
                     Packet packet = new Packet();
                     packet.setCommand(1332);
                     packet.writeByte(tileX);
@@ -281,8 +281,8 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                 return;
             case 7: {
                 lobbyState.hasTitle = false;
-                byte tileX = context.getTileX();
-                byte tileY = context.getTileY();
+                byte tileX = context.getKind();
+                byte tileY = context.getDirection();
                 Packet packet = new Packet(0);
                 packet.writeByte(tileX);
                 packet.writeByte(tileY);
@@ -292,8 +292,8 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
             }
             case 8: {
                 lobbyState.hasTitle2 = false;
-                byte tileX = context.getTileX();
-                byte tileY = context.getTileY();
+                byte tileX = context.getKind();
+                byte tileY = context.getDirection();
                 Packet packet = new Packet(2);
                 packet.writeByte(tileX);
                 packet.writeByte(tileY);
@@ -332,8 +332,8 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                 if (super.layer == 104) {
                     if (i == 21) {
                         Connection2 conn = PacketRouter.getCameraState();
-                        byte tileX = context.getTileX();
-                        byte tileY = context.getTileY();
+                        byte tileX = context.getKind();
+                        byte tileY = context.getDirection();
                         Packet packet = new Packet();
                         packet.setCommand(4944);
                         packet.writeByte(tileX);
@@ -372,8 +372,8 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                         if (titleLabel.getTotalWidth() > 0) {
                             gameData = PacketRouter.getCameraState();
                             gameData.hasTitle = false;
-                            byte tileX = context.getTileX();
-                            byte tileY = context.getTileY();
+                            byte tileX = context.getKind();
+                            byte tileY = context.getDirection();
                             Packet packet = new Packet();
                             packet.setCommand(4864);
                             packet.writeByte(tileX);
@@ -519,8 +519,8 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                         } else {
                             if (super.priority == 6) {
                                 profile.hasResult = false;
-                                byte tileX = context.getTileX();
-                                byte tileY = context.getTileY();
+                                byte tileX = context.getKind();
+                                byte tileY = context.getDirection();
                                 int itemId = profile.idsCase53[itemList.getCursor()];
                                 Packet packet = new Packet();
                                 packet.setCommand(1336);
@@ -742,8 +742,8 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                 }
                 CommandForm.getInstance().deleteAll();
                 MainMidlet.show(GameCanvas.getInstance());
-                byte tileX = context.getTileX();
-                byte tileY = context.getTileY();
+                byte tileX = context.getKind();
+                byte tileY = context.getDirection();
                 String code = nameField.getString();
                 Packet packet = new Packet();
                 packet.setCommand(1352);

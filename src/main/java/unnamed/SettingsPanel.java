@@ -75,7 +75,7 @@ public final class SettingsPanel extends Widget {
             // key 35 resets the second field
             this.secondList.setValue(0);
          } else {
-            this.thirdList.clear();
+            this.thirdList.clearField();
          }
       }
 

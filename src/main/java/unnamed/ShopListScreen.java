@@ -90,8 +90,8 @@ public final class ShopListScreen extends UiNode implements Painter, CursorPaint
 			requestPage();
 		} else if (priority == 3) {
 			saveData.has7 = false;
-			byte byte0 = context.getAreaId();
-			byte byte1 = context.getSubId();
+			byte byte0 = context.getKind();
+			byte byte1 = context.getDirection();
 			Packet packet = new Packet(6);
 			packet.writeByte(byte0);
 			packet.writeByte(byte1);
@@ -99,8 +99,8 @@ public final class ShopListScreen extends UiNode implements Painter, CursorPaint
 			layer = 100;
 		} else if (priority == 4) {
 			saveData.hasAlias2 = false;
-			byte byte2 = context.getAreaId();
-			byte byte3 = context.getSubId();
+			byte byte2 = context.getKind();
+			byte byte3 = context.getDirection();
 			Packet packet = new Packet();
 			packet.setCommand(5650);
 			packet.writeByte(byte2);

@@ -67,8 +67,8 @@ public final class ShopScreen extends UiNode implements ItemPainter, ItemFilter 
 				InventoryItem tag2 = itemSource.getItem(listView
 						.getCursor());
 				purchase.hasOwner = false;
-				purchase.sendBuy(context.getX(),
-						context.getY(), tag2.getId());
+				purchase.sendBuy(context.getKind(),
+						context.getDirection(), tag2.getId());
 				layer = 106;
 			} else if (result.code == 1) {
 				layer = 101;

@@ -129,7 +129,7 @@ public final class ShopScreen2 extends MultiStateScreen {
    @Override
    public final void render(Graphics graphics) {
       if (this.layer == 100) {
-         Screen.render(graphics);
+         super.render(graphics);
          UiRenderer.drawHeaderLeft(graphics);
       } else if (this.layer == 101 || this.layer == 102) {
          this.paintOverlay(graphics);
@@ -143,7 +143,7 @@ public final class ShopScreen2 extends MultiStateScreen {
          this.paintOverlay(graphics);
          MessageBox.getInstance().paint(graphics);
       } else if (this.layer == this.nextState) {
-         Screen.render(graphics);
+         super.render(graphics);
       }
    }
 

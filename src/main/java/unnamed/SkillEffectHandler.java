@@ -92,7 +92,7 @@ public final class SkillEffectHandler {
 					source.removeState((short) 0x8);
 				}
 				// duration shortened by the unit's reduction percentage
-				final int poisonTime = duration - ItemData.percentBonus(duration, source.getStats().getDurationReduction());
+				final int poisonTime = duration - ItemData.percentBonus(duration, source.getSprite().getDurationReduction());
 				Building.create(source, (short) 0x7, poisonTime, true, 0x0, level, mode);
 				StatusEffect.applyWithTarget(source, summon, (short) 0x20c, poisonTime, value, 0x0, true, level, 0x0, mode);
 				break;
@@ -200,7 +200,7 @@ public final class SkillEffectHandler {
 					source.getEffects2().removeItemByCode((byte) 0x2);
 					source.removeState((short) 0x2);
 				}
-				final int tierThreeResist = source.getStats().getTierThreeResist();
+				final int tierThreeResist = source.getSprite().getTierThreeResist();
 				if (Utils.randomBelow(0x64) >= tierThreeResist) {
 					source.addState((short) 0x4);
 					Building.create(source, (short) 0x3, duration, true, 0x0, level, mode);
@@ -218,7 +218,7 @@ public final class SkillEffectHandler {
 					source.removeState((short) 0x10);
 				}
 				if ((source.hasState((short) 0x1) || source.hasState((short) 0x2) || source.hasState((short) 0x4)) == false) {
-					final int stateEightResist = source.getStats().getStateEightResist();
+					final int stateEightResist = source.getSprite().getStateEightResist();
 					if (Utils.randomBelow(0x64) >= stateEightResist) {
 						source.addState((short) 0x8);
 						Building.create(source, (short) 0x4, duration, true, 0x0, level, mode);
@@ -236,7 +236,7 @@ public final class SkillEffectHandler {
 					source.removeState((short) 0x8);
 				}
 				if ((source.hasState((short) 0x1) || source.hasState((short) 0x2) || source.hasState((short) 0x4)) == false) {
-					final int stateSixteenResist = source.getStats().getStateSixteenResist();
+					final int stateSixteenResist = source.getSprite().getStateSixteenResist();
 					if (Utils.randomBelow(0x64) >= stateSixteenResist) {
 						source.addState((short) 0x10);
 						StatusEffect.applyTimed(source, (short) 0x1204, duration, 0x0, 0x0, false, (byte) 0x0, 0x0, mode);
@@ -252,11 +252,11 @@ public final class SkillEffectHandler {
 				applyStatus(source, (byte) 0x1);
 				break;
 			case 0x907:
-				final EffectSlot burnEffect = new EffectSlot(source, (byte) 0x0, false, ItemData.percentBonus(source.getStats().getTotalA(), value));
+				final EffectSlot burnEffect = new EffectSlot(source, (byte) 0x0, false, ItemData.percentBonus(source.getSprite().getTotalA(), value));
 				source.getEffects2().addEffect(burnEffect);
 				break;
 			case 0x908:
-				int poisonContaminate = source.getStats().getTotalC();
+				int poisonContaminate = source.getSprite().getTotalC();
 				if (poisonContaminate > 0) poisonContaminate = ItemData.percentBonus(poisonContaminate, value);
 				final EffectSlot poisonEffect = new EffectSlot(source, (byte) 0x1, false, poisonContaminate);
 				source.getEffects2().addEffect(poisonEffect);
@@ -268,10 +268,10 @@ public final class SkillEffectHandler {
 				StatusEffect.applyTimed(source, (short) 0x1001, duration, value, 0x0, false, level, 0x0, mode);
 				break;
 			case 0x1307:
-				StatusEffect.applyTimed(source, skillId, duration, value, source.getStats().getTotalB(), false, level, 0x0, mode);
+				StatusEffect.applyTimed(source, skillId, duration, value, source.getSprite().getTotalB(), false, level, 0x0, mode);
 				break;
 			case 0x1309:
-				StatusEffect.applyTimed(source, skillId, duration, value, source.getStats().getTotalD(), false, level, 0x0, mode);
+				StatusEffect.applyTimed(source, skillId, duration, value, source.getSprite().getTotalD(), false, level, 0x0, mode);
 				break;
 			case 0x7300:
 				StatusEffect.applyTimed(source, skillId, duration, value, 0x0, false, level, 0x0, mode);
@@ -283,10 +283,10 @@ public final class SkillEffectHandler {
 				StatusEffect.applyTimed(source, skillId, duration, value, 0x0, false, level, 0x0, mode);
 				break;
 			case 0x7309:
-				StatusEffect.applyTimed(source, skillId, duration, value, source.getStats().getTotalE(), false, level, 0x0, mode);
+				StatusEffect.applyTimed(source, skillId, duration, value, source.getSprite().getTotalE(), false, level, 0x0, mode);
 				break;
 			case 0x730a:
-				StatusEffect.applyTimed(source, skillId, duration, value, source.getStats().getTotalF(), false, level, 0x0, mode);
+				StatusEffect.applyTimed(source, skillId, duration, value, source.getSprite().getTotalF(), false, level, 0x0, mode);
 				break;
 		}
 	}

@@ -448,7 +448,7 @@ public final class SkillScreen extends UiNode {
       text.append("/m");
       text.append(this.selectedSkill.description);
       int requiredLevel = this.selectedSkill.quality + this.selectedSkill.needLevel;
-      int playerLevel = Battlefield.getInstance().getPlayer().createInfo().f;
+      int playerLevel = Battlefield.getInstance().getPlayer().createInfo().level;
       String requirement = new StringBuffer(String.valueOf(UiMessages.RequiredLevel)).append(requiredLevel).toString();
       // red when the player's level is too low
       if (playerLevel < requiredLevel) {

@@ -30,7 +30,7 @@ public final class SpawnTask implements Task {
          sprite.setX((short)this.owner.tileX);
          sprite.setY((short)this.owner.tileY);
          HeroAvatar model;
-         (model = (HeroAvatar)sprite.getModel()).setAppearanceAndLevel(this.owner.appearance.skin, this.owner.appearance.hairStyle, this.owner.appearance.outfit, this.owner.level);
+         (model = (HeroAvatar)sprite.getModel()).setAppearanceAndLevel(this.owner.profile.kind, this.owner.profile.rank, this.owner.profile.rangeA, this.owner.flag);
          model.setAction(this.owner.direction);
          PathFollower path;
          (path = sprite.getEffects()).clearPath();

@@ -378,8 +378,8 @@ public final class TeamEditScreen2 extends UiNode {
 	private void paintSlotPanel(Graphics g, int x, int y, int w, int h, boolean isSelf) {
 		BattleScene2 player = Battlefield.getInstance().getPlayer();
 		if (isSelf) {
-			Unit.drawIcon(g, player.getProfile().bgBank, player.getProfile().bgSet,
-					player.getProfile().bgFrame, x + 9, y + 9);
+			Unit.drawIcon(g, player.createInfo().rankId, player.createInfo().tier,
+					player.createInfo().slot, x + 9, y + 9);
 		} else {
 			Unit.drawIcon(g, bgBank, bgSet, bgFrame, x + 9, y + 9);
 		}

@@ -40,7 +40,7 @@ public final class TextRenderer {
    }
 
    public static void drawPriceTag(Graphics g, int offsetX) {
-      int amount = Battlefield.getInstance().getPlayer().getMoney();
+      int amount = Battlefield.getInstance().getPlayer().getGiftMoney();
       int bottomOffset = -28;
       byte offset = 20;
       int boxW = 60;
@@ -58,7 +58,7 @@ public final class TextRenderer {
    }
 
    public static void drawMoneyBar(Graphics g) {
-      int amount = Battlefield.getInstance().getPlayer().getCoins();
+      int amount = Battlefield.getInstance().getPlayer().getMoney();
       int bottomOffset = -28;
       byte offset = 0;
       drawWideMoneyBox(g, amount, offset, bottomOffset);

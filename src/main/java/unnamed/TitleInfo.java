@@ -5,7 +5,7 @@ public final class TitleInfo
 	public int id;
 	public String name;
 	public int order;
-	public byte typeA;
+	public byte rank;
 	public byte typeB;
 	public byte typeC;
 	public byte typeD;
@@ -18,7 +18,7 @@ public final class TitleInfo
 		titleInfo.id = packet.readInt();
 		titleInfo.name = packet.readString();
 		titleInfo.order = packet.readInt();
-		titleInfo.typeA = packet.readByte();
+		titleInfo.rank = packet.readByte();
 		titleInfo.typeB = packet.readByte();
 		titleInfo.typeC = packet.readByte();
 		titleInfo.typeD = packet.readByte();

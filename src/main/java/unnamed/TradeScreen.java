@@ -59,8 +59,8 @@ public final class TradeScreen extends UiNode implements ItemPainter {
         sessionData = PacketRouter.getSoundState();
         sessionData.hasSlots = false;
         // Request the slot list
-        byte codeA = context.getCodeA();
-        byte codeB = context.getCodeB();
+        byte codeA = context.getKind();
+        byte codeB = context.getDirection();
         Packet packet = new Packet();
         packet.setCommand(8);
         packet.setBody(new byte[2]);
@@ -81,7 +81,7 @@ public final class TradeScreen extends UiNode implements ItemPainter {
                             listPanel.setVisible(true);
                         }
                     } else if (r.value == 98) {
-                        screenManager.open(new ConsignScreen2());
+                        forward(new ConsignScreen2());
                     }
                     break;
                 case 1:
@@ -119,8 +119,8 @@ public final class TradeScreen extends UiNode implements ItemPainter {
             Result r = MessageBox.getAltInstance().handleKey(key);
             if (r.code == 0) {
                 sessionData.hasExtra = false;
-                byte codeA = context.getCodeA();
-                byte codeB = context.getCodeB();
+                byte codeA = context.getKind();
+                byte codeB = context.getDirection();
                 int idx = listPanel.getCursor();
                 int slotId = sessionData.slotIds[idx];
                 Packet packet = new Packet();

@@ -111,7 +111,7 @@ public final class TradeState implements ItemPainter {
 
                for(int i = 0; i < PacketRouter.getObjectState().itemCount; ++i) {
                   byte slot = PacketRouter.getObjectState().itemSlots[i];
-                  this.bagHolder.removeSlot(slot);
+                  this.bagHolder.removeItemById(slot);
                   ShopMenu.getInstance().removeItem();
                }
 
@@ -223,7 +223,7 @@ public final class TradeState implements ItemPainter {
       }
       case 1: {
          Battlefield.getInstance().getPlayer().resetActionState();
-         byte count = this.bagHolder.slotCount;
+         byte count = this.bagHolder.itemCount;
          SpriteFrame caption = new SpriteFrame(UiAssets.getCaption(), 28);
          ShopMenu.getInstance().open(count, caption, (byte)3, true, true, (byte)0);
          ShopMenu.getInstance().setItemPainter(this);
@@ -258,14 +258,14 @@ public final class TradeState implements ItemPainter {
       case 0:
          this.owner.setMode((byte)0);
          if (this.trader.itemCount <= 0) {
-            GameMap.getInstance().getSprites().placeAt(this.trader);
+            GameMap.getInstance().getSprites().removeSprite(this.trader);
          }
          break;
       case 1:
          NodeQueue.releaseTail();
          this.owner.setMode((byte)0);
          if (this.bagHolder.slotCount <= 0) {
-            GameMap.getInstance().getSprites().scrollTo(this.bagHolder.tileX, this.bagHolder.tileY);
+            GameMap.getInstance().getSprites().removePickup(this.bagHolder.frameIndex, this.bagHolder.tileY);
          }
          break;
       case 2:
@@ -328,16 +328,16 @@ public final class TradeState implements ItemPainter {
                this.selectedIndices = new byte[ShopMenu.getInstance().getItemCount()];
 
                for(byte i = 0; i < this.selectedIndices.length; ++i) {
-                  this.selectedIndices[i] = this.bagHolder.getSlot(i);
+                  this.selectedIndices[i] = this.bagHolder.getSlotId(i);
                }
 
-               PacketRouter.getObjectState().sendData(this.bagHolder.tileX, this.bagHolder.tileY, (byte)this.selectedIndices.length, this.selectedIndices);
+               PacketRouter.getObjectState().sendData(this.bagHolder.frameIndex, this.bagHolder.tileY, (byte)this.selectedIndices.length, this.selectedIndices);
                PacketRouter.getObjectState().hasResult = false;
                this.phase = 106;
             } else if (result.code == 0) {
-               byte slot = this.bagHolder.getSlot(ShopMenu.getInstance().getCursor());
+               byte slot = this.bagHolder.getSlotId(ShopMenu.getInstance().getCursor());
                this.selectedIndices = new byte[]{slot};
-               PacketRouter.getObjectState().sendData(this.bagHolder.tileX, this.bagHolder.tileY, (byte)this.selectedIndices.length, this.selectedIndices);
+               PacketRouter.getObjectState().sendData(this.bagHolder.frameIndex, this.bagHolder.tileY, (byte)this.selectedIndices.length, this.selectedIndices);
                PacketRouter.getObjectState().hasResult = false;
                this.phase = 106;
             }
@@ -471,7 +471,7 @@ public final class TradeState implements ItemPainter {
                   case 4: {
                      InventoryItem item = (InventoryItem)this.items.elementAt(selected);
                      PacketRouter.getTradeState().actionType = -1;
-                     systemPacket.sendActionRequest((byte)1, item.getId(), (byte)-1, systemPacket.groupFlags[this.listMenu.getSelectedIndex()]);
+                     systemPacket.sendActionRequest((byte)1, item.getId(), (byte)-1, systemPacket.groupFlags[this.listMenu.getCursor()]);
                      this.phase = 112;
                      return;
                   }

@@ -353,7 +353,7 @@ public final class UnitActionScreen extends UiNode implements CursorPainter, Ite
                 }
             }
         } else if (layer == 111) {
-            if (activeState.onKey(key).code == 1) {
+            if (activeState.handleInput(key).code == 1) {
                 layer = 101;
                 return;
             }

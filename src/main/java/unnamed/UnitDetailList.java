@@ -19,7 +19,7 @@ final class UnitDetailList extends FramedPanel {
     // Draws the player's balance in a framed box with a coin icon
     protected final void paintBackground(Graphics canvas) {
         TextRenderer.drawPriceTag(canvas, 142);
-        int keepMoney = Battlefield.getInstance().getPlayer().getBalance();
+        int keepMoney = Battlefield.getInstance().getPlayer().getBoundMoney();
         int boxX = 69 + 20;
         int boxY = GameConfig.screenHeight - 35 - 28;
         canvas.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);

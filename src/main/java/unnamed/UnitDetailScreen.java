@@ -68,7 +68,7 @@ public final class UnitDetailScreen extends MultiStateScreen {
             short giftPrice = item.mp;
             String pointsLabel = UiMessages.buyWithXuOrPoints;
             int pointsPrice = item.price;
-            tempText.append(RichText.colorTag(item.getTitle(), name));
+            tempText.append(RichText.colorTag(item.getColor(), name));
             if (xuPrice > 0) {
                 tempText.append("/m").append(xuLabel).append(xuPrice).append(RichText.dotTag());
             }
@@ -101,7 +101,7 @@ public final class UnitDetailScreen extends MultiStateScreen {
                     {
                         ShopItem sour = subject;
                         {
-                            textBuilder.append(sour.getDescription());
+                            textBuilder.append(sour.getDisplayName());
                             // Current prices, preceded by the original ones where they differ
                             if (sour.defense > 0 && sour.mp > 0) {
                                 if (sour.defense != sour.attack && sour.mp != sour.hp) {
@@ -147,9 +147,9 @@ public final class UnitDetailScreen extends MultiStateScreen {
                                 textBuilder.append("/m").append(RichText.colorTag(0xFFFF00, UiMessages.buyWithXuOrPoints))
                                                 .append(RichText.colorTag(0x00FF00, "" + sour.price)).append(RichText.checkTag());
                             }
-                            textBuilder.append("/m").append(sour.item.getDetailText());
+                            textBuilder.append("/m").append(sour.getTooltip());
                             if (sour.isBound()) {
-                                textBuilder.append("/m").append(UiMessages.slotLabel).append(sour.item.getSlotNumber());
+                                textBuilder.append("/m").append(UiMessages.slotLabel).append(sour.getSlot());
                             }
                         }
                     }
@@ -197,14 +197,14 @@ public final class UnitDetailScreen extends MultiStateScreen {
                 controller.hasTag = false;
                 chosenAction = actionCodes[result.value];
                 if (item.isBound()) {
-                    if (item.item.getSlot() > 1) {
+                    if (item.getSlot() > 1) {
                         controller.sendSettings(UiRenderer.getPage(), item.level,
                                         (byte) 1, chosenAction);
                         layer = 106;
                     } else {
                         // Ask for the quantity first
                         NumericEntry numericInput = NumericEntry.getInstance();
-                        numericInput.start(1, item.item.getSlotNumber());
+                        numericInput.start(1, item.getSlot());
                         layer = 108;
                     }
                 } else {

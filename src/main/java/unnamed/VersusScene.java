@@ -28,10 +28,10 @@ public final class VersusScene {
 
     /** 初始化动画。 */
     final void initScene() {
-        GameMap.getInstance().setData( this.unitManager.getMapData() );
-        GameMap.getInstance().init();
-        GameMap.getInstance().getView().reset();
-        GameMap.getInstance().setMode( ( byte ) 0, null );
+        GameMap.getInstance().setPath( this.unitManager.getTitle() );
+        GameMap.getInstance().reset();
+        GameMap.getInstance().getSprites().reset();
+        GameMap.getInstance().start( ( byte ) 0, null );
         Battlefield.getInstance();
         // 初始化 VS 数据。
         fadeAlpha = 0;
@@ -48,7 +48,7 @@ public final class VersusScene {
         self.leftBackdrop = UiAssets.loadUiImage( "beijing" );
         self.vsImage = UiAssets.loadUiImage( "VS" );
         self.rightBackdrop = Image.createImage( self.leftBackdrop, 0, 0, self.leftBackdrop.getWidth(), self.leftBackdrop.getHeight(), 2 );
-        BattleScreen.getInstance().setOwner( this.unitManager.getActions() );
+        BattleScreen.getInstance().assignUnits( this.unitManager.getActions() );
     }
 
     final void paint( Graphics g ) {
@@ -88,13 +88,13 @@ public final class VersusScene {
             if( this.grouped == 0 ) {
                 for( i = 0; i < BattleScreen.getInstance().backSlots.length; ++i ) {
                     for( j = i+1; j < BattleScreen.getInstance().backSlots.length; ++j ) {
-                        if( this.unitManager.getActions()[BattleScreen.getInstance().backSlots[i]].leftStats.getTypeId() == this.unitManager.getActions()[BattleScreen.getInstance().backSlots[j]].leftStats.getTypeId() ) {
+                        if( this.unitManager.getActions()[BattleScreen.getInstance().backSlots[i]].leftStats.getId() == this.unitManager.getActions()[BattleScreen.getInstance().backSlots[j]].leftStats.getId() ) {
                             this.duplicateFound = true;
                             break;
                         }
                     }
                     if( !this.duplicateFound ) {
-                        this.uniqueIds[this.uniqueCount++] = this.unitManager.getActions()[BattleScreen.getInstance().backSlots[i]].leftStats.getTypeId();
+                        this.uniqueIds[this.uniqueCount++] = this.unitManager.getActions()[BattleScreen.getInstance().backSlots[i]].leftStats.getId();
                     }
 
                     this.duplicateFound = false;
@@ -105,7 +105,7 @@ public final class VersusScene {
 
                 for( i = 0; i < this.uniqueCount; ++i ) {
                     for( j = 0; j < BattleScreen.getInstance().backSlots.length; ++j ) {
-                        if( this.uniqueIds[i] == this.unitManager.getActions()[BattleScreen.getInstance().backSlots[j]].leftStats.getTypeId() ) {
+                        if( this.uniqueIds[i] == this.unitManager.getActions()[BattleScreen.getInstance().backSlots[j]].leftStats.getId() ) {
                             this.firstIndex[i] = j;
                             ++this.countPerId[i];
                         }

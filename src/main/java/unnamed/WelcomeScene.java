@@ -23,7 +23,7 @@ public final class WelcomeScene extends UiNode {
                         if ((this.mode) == 0) {
                             Battlefield.getInstance().getPlayer().setNeedsRefresh(true);
                         } else {
-                            Battlefield.getInstance().getPlayer().getMapLayer().leave();
+                            BattleState.getInstance().leave();
                             AudioManager.getInstance().setState(((byte) 0));
                             AudioManager.getInstance().setMode(((byte) 1));
                         }
@@ -47,7 +47,7 @@ public final class WelcomeScene extends UiNode {
         if (Battlefield.getInstance().getPlayer().isInvulnExpired()) {
             Battlefield.getInstance().getPlayer().setNeedsRefresh(false);
         } else {
-            Battlefield.getInstance().getPlayer().getMapLayer().leave();
+            BattleState.getInstance().leave();
         }
 
         EffectManager.getInstance().removeEffectByType(((byte) 1));
