@@ -163,7 +163,7 @@ public final class ActionMenuScreen extends UiNode implements CursorPainter,
                                         GameConfig.screenHeight >> 1,
                                         this.list.getY());
                     } else if (Battlefield
-                            .getInstance().getPlayer().getStats().kind == piece.kind) {
+                            .getInstance().getPlayer().createInfo().rankId == piece.kind) {
                         if (TitleManager.getInstance().isCurrentActive()
                                 && TitleManager.getInstance()
                                         .findById(piece.id) == null) {
@@ -294,7 +294,7 @@ public final class ActionMenuScreen extends UiNode implements CursorPainter,
                             if (val == 0)
                                 num = 3;
                         } else if (Battlefield
-                                .getInstance().getPlayer().getStats().kind == piece.kind) {
+                                .getInstance().getPlayer().createInfo().rankId == piece.kind) {
                             if (val == 0) {
                                 num = 1;
                             } else if (val == 1) {

@@ -42,7 +42,7 @@ public final class ActionPacket extends Connection2 {
 					Battlefield.getInstance().setPartner(bs);
 					bs.setHero(new Hero());
 					if (bs.isVisible()) {
-						bs.getStatusPanel().refresh();
+						bs.getEffects2().triggerPending();
 						bs.getHero().computeStats();
 					}
 				}
@@ -201,7 +201,7 @@ public final class ActionPacket extends Connection2 {
 				}
 
 				if (bs3.isVisible()) {
-					bs3.getStatusPanel().refresh();
+					bs3.getEffects2().triggerPending();
 					bs3.getHero().computeStats();
 				}
 				break;
@@ -269,7 +269,7 @@ public final class ActionPacket extends Connection2 {
 					Battlefield.getInstance().setPartner(bs);
 					bs.setHero(new Hero());
 					if (bs.isVisible()) {
-						bs.getStatusPanel().refresh();
+						bs.getEffects2().triggerPending();
 						bs.getHero().computeStats();
 					}
 				}

@@ -54,8 +54,8 @@ public final class AutoFightScene extends UiNode implements Listener {
                MessageTicker.getInstance().addLine(UiMessages.startAutoHang);
                BattleState.getInstance().onCreate();
                SkillManager equipment = SkillManager.getInstance();
-               MonsterInfo2[] equippedItems = this.player.createInfo().equippedItems;
-               byte[] equippedSlots = this.player.createInfo().equippedSlots;
+               MonsterInfo2[] equippedItems = this.player.createInfo().states;
+               byte[] equippedSlots = this.player.createInfo().flags;
                MonsterInfo2[] items = new MonsterInfo2[6];
 
                for (int slot = 0; slot < this.slotSkillIds.length; ++slot) {
@@ -82,7 +82,7 @@ public final class AutoFightScene extends UiNode implements Listener {
                Battlefield.getInstance().getPlayer().getAnimator().setItems(items);
 
                for (int slot = 0; slot < this.slotSkillIds.length; ++slot) {
-                  this.player.createInfo().setSlotId(slot, this.slotSkillIds[slot]);
+                  this.player.createInfo().setAbility(slot, this.slotSkillIds[slot]);
                }
 
                return;
@@ -111,7 +111,7 @@ public final class AutoFightScene extends UiNode implements Listener {
       AudioManager.getInstance().setEnabled(true);
       this.player = Battlefield.getInstance().getPlayer();
       this.uiImage = UiAssets.loadUiImage("autoFight");
-      short[] equippedIds = this.player.createInfo().equippedIds;
+      short[] equippedIds = this.player.createInfo().abilities;
 
       for (int slot = 0; slot < this.slotSkillIds.length; ++slot) {
          if (equippedIds[slot] > 0) {

@@ -246,7 +246,7 @@ public final class BattleScene2 extends Unit2 {
 		transition:
 		if (inTransition) {
 			slotManager.updateAll();
-			byte flag = getEffects().getStatusType();
+			byte flag = getModel().getAction();
 			if (flag == 7 && state != 101) {
 				int frameCount = model.getFrameCount();
 				int frame = model.getFrame();

@@ -36,8 +36,8 @@ public final class BattleState extends ScreenHost {
     }
 
     public static void resetTimers() {
-        if (Battlefield.getInstance().getPlayer().hasPendingState()) {
-            Battlefield.getInstance().getPlayer().clearPendingState();
+        if (Battlefield.getInstance().getPlayer().getAutoAttacking()) {
+            Battlefield.getInstance().getPlayer().setAutoAttacking(false);
         }
     }
 

@@ -104,7 +104,7 @@ public final class BattleUnit extends Unit2 {
                                 this.counter++;
                                 int disturbanceInterval = this.world.getFrameInterval();
                                 int disturbanceInterval2 = disturbanceInterval - 8;
-                                this.monsterAi.clampToMap(this.world.tableA());
+                                this.monsterAi.setTactic(this.world.getSpeed());
                                 if (this.state == 0) {
                                     setAction((byte) 1);
                                 } else if (this.state == 2) {

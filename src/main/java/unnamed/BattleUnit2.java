@@ -143,7 +143,7 @@ public final class BattleUnit2 {
 			// Value beside the bars, name label centered above
 			int x = this.posX - 9;
 			ItemStat stat = this.info.profile;
-			UiRenderer.drawNumber(g, 7, stat.value, x - this.width / 2, bars);
+			UiRenderer.drawNumber(g, 7, stat.count, x - this.width / 2, bars);
 			bars--;
 			g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			g.setColor(Unit.getRankColor(stat.rank));
@@ -640,7 +640,7 @@ public final class BattleUnit2 {
 					}
 				} else if (this.stepCount == 5) {
 					this.flags = 0;
-					if (this.formation.kind == 1) {
+					if (this.formation.index == 1) {
 						this.visible = false;
 						this.highlighted = false;
 						this.mode = 2;

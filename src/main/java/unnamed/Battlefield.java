@@ -322,7 +322,7 @@ public final class Battlefield {
                     partner.setTargetId((short) -1);
                 }
             } else if (idx == 0 && player.getInTransition()) {
-                PacketRouter.getLoginState().enabled = false;
+                PacketRouter.getInventoryState().hasTask = false;
                 player.setInTransition(false);
                 player.getMover().idle();
                 MessageTicker.getInstance().addLine(UiMessages.autoHangClosed);

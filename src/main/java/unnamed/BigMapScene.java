@@ -208,7 +208,7 @@ public final class BigMapScene extends UiNode {
                         }
 
                         if (((node.flagD) == 0) || (node.flagD == Battlefield.getInstance().getPlayer()
-                                .createInfo().factionId)) {
+                                .createInfo().rankId)) {
                             this.mapArea = node.childGroup;
                             if (!this.mapArea.isReady()) {
                                 this.state = 0;
@@ -237,7 +237,7 @@ public final class BigMapScene extends UiNode {
 
                     SceneNode owner;
                     if (((owner = linked.parentGroup.parentNode).flagK == 1) && ((((owner.flagD) == 0)
-                            || (owner.flagD == Battlefield.getInstance().getPlayer().createInfo().factionId)))) {
+                            || (owner.flagD == Battlefield.getInstance().getPlayer().createInfo().rankId)))) {
                         this.mapArea = this.mapArea.parentScene
                                 .findSceneByEntry(node.startX);
 
@@ -439,7 +439,7 @@ public final class BigMapScene extends UiNode {
                     } else {
                         if (((node.flagD) != 0)
                                 && ((node.flagD) != Battlefield.getInstance().getPlayer()
-                                        .createInfo().factionId)) {
+                                        .createInfo().rankId)) {
                             MessageBox.getInstance().showError(UiMessages.restrictedAreaHint);
                             this.state = 103;
                             return;

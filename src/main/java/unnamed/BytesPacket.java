@@ -48,6 +48,17 @@ public final class BytesPacket extends Connection2 {
 
 	public byte[] itemSlots;
 
+	// corpse loot (TradeState): list reply to sub 8, take reply to sub 16, reward reply to sub 4
+	public boolean resultReady;
+	public InventoryItem[] resultArg;
+	public byte resultType;
+	public int rewardAmount;
+	public byte[] itemFlags;
+	public String message;
+	public boolean awaitingReward;
+	public byte status;
+	public Reward reward;
+
 	/**
 	 * Sends command 0x06 with an int id.
 	 */

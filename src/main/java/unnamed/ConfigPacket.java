@@ -108,8 +108,8 @@ public final class ConfigPacket extends Connection2 {
                 }
 
                 if (var2 == 1) {
+                    this.closeRequested = this.sourceKind != -1;
                     this.sourceKind = -1;
-                    this.closeRequested = true;
                 }
 
                 return;

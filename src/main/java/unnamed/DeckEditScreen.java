@@ -27,9 +27,9 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
         BattleScene2 unit = Battlefield.getInstance().getPlayer();
         ItemStat stats = this.slotBoard.getItemInfo();
         MapObject combatInfo = this.slotBoard.getItemDetail();
-        stats.primary = unit.createInfo().primary;
-        stats.bonus = unit.createInfo().bonus;
-        stats.ratio = unit.createInfo().ratio;
+        stats.kind = unit.createInfo().rankId;
+        stats.rank = unit.createInfo().grade;
+        stats.count = unit.createInfo().level;
         combatInfo.x = this.unitStats.statValues[18];
         combatInfo.y = this.unitStats.statValues[19];
         combatInfo.width = this.unitStats.statValues[5];
@@ -159,8 +159,8 @@ public final class DeckEditScreen extends UiNode implements ItemPainter, ItemFil
         this.unitStats.fillStats();
         ItemStat primaryInfo = new ItemStat();
         primaryInfo.id = player.getZoneIndex();
-        primaryInfo.extra = player.createInfo().extra;
-        primaryInfo.ratio = player.createInfo().ratio;
+        primaryInfo.name = player.createInfo().name;
+        primaryInfo.count = player.createInfo().level;
         MapObject secondaryInfo = new MapObject();
         this.slotBoard = new ItemGridScreen(Equipment.getInstance(), primaryInfo, secondaryInfo);
         UiRenderer.setItems(ItemScreen2.commandIds);

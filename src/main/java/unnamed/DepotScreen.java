@@ -518,7 +518,7 @@ public final class DepotScreen extends UiNode implements ItemFilter {
 		switch (this.priority) {
 		case 1:
 			if (key == 12 && (this.layer == 101 || this.layer == 102) && WidgetStack.getInstance().getTopKind() != 1) {
-				this.menu = new DateField(Battlefield.getInstance().getPlayer().updateFrame());
+				this.menu = new DateField(Battlefield.getInstance().getPlayer().getMoney());
 				this.layer = 0;
 			} else if (this.layer == 101) {
 				onMenuResult(key, WidgetStack.getInstance().dispatchKey(key));

@@ -120,6 +120,10 @@ public final class ItemInfo2 {
         return this.name;
     }
 
+    public final String getDescription() {
+        return this.description;
+    }
+
     public final short getType() {
         return this.type;
     }

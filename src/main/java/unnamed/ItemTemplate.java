@@ -65,7 +65,7 @@ public final class ItemTemplate {
     private ImageLoader subImage;
     private SpriteResource spriteSheet;
 
-    public final byte getFlag() {
+    public final byte getStance() {
         return this.flag;
     }
 
@@ -144,11 +144,11 @@ public final class ItemTemplate {
         return template;
     }
 
-    public final int getPower() {
+    public final int getMaxValue() {
         return this.power;
     }
 
-    public final int getOwnerFlag() {
+    public final int getSecondaryValue() {
         return this.ownerFlag;
     }
 
@@ -200,7 +200,7 @@ public final class ItemTemplate {
         return this.id;
     }
 
-    public final int getRank() {
+    public final int getHudValue() {
         return this.rank;
     }
 
@@ -208,7 +208,7 @@ public final class ItemTemplate {
         return this.kind;
     }
 
-    public final byte getRarity() {
+    public final byte getWanderZone() {
         return this.rarity;
     }
 
@@ -220,11 +220,11 @@ public final class ItemTemplate {
         return this.colorIndex;
     }
 
-    public final byte getLevelReq() {
+    public final byte getGuardZone() {
         return this.levelReq;
     }
 
-    public final byte getTier() {
+    public final byte getHomeZone() {
         return this.tier;
     }
 
@@ -232,11 +232,11 @@ public final class ItemTemplate {
         return this.cooldownMs;
     }
 
-    public final byte getSubCamp() {
+    public final byte getSeekZone() {
         return this.subCamp;
     }
 
-    public final byte getCamp() {
+    public final byte getLeashZone() {
         return this.camp;
     }
 
@@ -348,7 +348,7 @@ public final class ItemTemplate {
         UiAssets.getShadow().drawRegionFlipped(graphics, i, i2, this.drawIndex, 3);
     }
 
-    public final byte getSlotType() {
+    public final byte getAttackMode() {
         return this.slotType;
     }
 
@@ -356,7 +356,23 @@ public final class ItemTemplate {
         return this.mainImage;
     }
 
-    public final byte getDrawIndex() {
+    public final byte getPriceC() {
+        return (byte) this.priceC;
+    }
+
+    public final byte getPriceD() {
+        return (byte) this.priceD;
+    }
+
+    public final byte getUnlockCode() {
+        return (byte) this.unlockCode;
+    }
+
+    public final byte getUnlockLevel() {
+        return (byte) this.unlockLevel;
+    }
+
+    public final byte getBarIndex() {
         return this.drawIndex;
     }
 

@@ -27,7 +27,7 @@ final class ItemTooltip extends FramedPanel {
         indent = 3 * Utils.chineseCharWidth;
         wrappedText = null;
         
-        panelHeight -= 9;
+        originY -= 9;
     }
 
     // ---------------------------------------------------------------------
@@ -64,7 +64,7 @@ final class ItemTooltip extends FramedPanel {
             String name = info.getName();
             int width;
             int lines;
-            if (info.kind.hasTitle()) {
+            if (info.hasTitle()) {
                 width = Utils.font.stringWidth(name);
                 width = Math.max(width, Utils.font.stringWidth(title));
                 lines = 2;
@@ -144,7 +144,7 @@ final class ItemTooltip extends FramedPanel {
 
             BannerBox box;
             (box = new BannerBox(lines, boxX, boxY, width, 204)).paint(graphics);
-            if (info.kind.hasTitle()) {
+            if (info.hasTitle()) {
                 box.drawLine(graphics, title, info.getColor(), 0);
                 box.drawLine(graphics, name, info.getColor(), 1);
             } else {
@@ -152,7 +152,7 @@ final class ItemTooltip extends FramedPanel {
             }
 
             int textX = box.getArea().x;
-            int textY = box.getArea().y + (info.kind.hasTitle() ? box.getLineHeight() * 2 : box.getLineHeight());
+            int textY = box.getArea().y + (info.hasTitle() ? box.getLineHeight() * 2 : box.getLineHeight());
             int valueX;
             if (hp > 0 || mp > 0) {
                 if (hp > 0 && mp > 0) {

@@ -59,7 +59,7 @@ public final class ItemTooltip2 {
     public final String describe(boolean flag) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(UiMessages.tooltipHeader);
-        if (this.bonus > 0 && this.typeFlag == 1 && Battlefield.getInstance().getPlayer().createInfo().ownerFlag == 1) {
+        if (this.bonus > 0 && this.typeFlag == 1 && Battlefield.getInstance().getPlayer().createInfo().tier == 1) {
             buffer.append(UiMessages.ownerMark);
         }
         if (this.bonus > 0) {

@@ -327,7 +327,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     } else {
                         PacketRouter.getInstance().closeConnection();
                         PacketRouter.getInstance().open(host, true);
-                        PacketRouter.getInstance().link.setDirect(true);
+                        PacketRouter.getInstance().setDirect(true);
                     }
                     FlowScreen.getInstance().setState((byte) 1);
                     return;

@@ -72,10 +72,10 @@ public final class MainMenu extends UiNode {
 					final Hero hero = Battlefield.getInstance().getPartner().getHero();
 					hero.setMode(this.choice);
 					if (this.choice == 0) {
-						Battlefield.getInstance().getPartner().clearMode();
+						Battlefield.getInstance().getPartner().setReady(false);
 					} else if (this.choice == 1) {
-						Battlefield.getInstance().getPartner().setMode(true);
-						Battlefield.getInstance().getPartner().getView().refresh();
+						Battlefield.getInstance().getPartner().setReady(true);
+						Battlefield.getInstance().getPartner().enterMap();
 					}
 					PacketRouter.getMusicState().hasFlag = false;
 
@@ -100,7 +100,7 @@ public final class MainMenu extends UiNode {
 				final BattleScene partner = Battlefield.getInstance().getPartner();
 				Battlefield.getInstance().removeUnitsById((int) partner.getUid());
 				partner.visible = false;
-				partner.showHat();
+				partner.applyBarLimits();
 				PacketRouter.getMusicState().hasFlag = false;
 				this.awaitingResult = false;
 			}
@@ -173,8 +173,8 @@ public final class MainMenu extends UiNode {
 	@Override
 	public final void enter() {
 		next = null;
-		Battlefield.getInstance().getPlayer().updateState();
-		if (Battlefield.getInstance().getPlayer().isModeActive()) {
+		Battlefield.getInstance().getPlayer().resetActionState();
+		if (Battlefield.getInstance().getPlayer().getInTransition()) {
 			this.mainCodes[5] = 91;
 		} else {
 			this.mainCodes[5] = 88;
@@ -282,8 +282,8 @@ public final class MainMenu extends UiNode {
 							}
 							case 5: {
 								final BattleScene2 player = Battlefield.getInstance().getPlayer();
-								if (!player.isModeLocked()) {
-									if (player.isModeActive()) {
+								if (!player.getPaused()) {
+									if (player.getInTransition()) {
 										PacketRouter.getInventoryState().hasTask = false;
 										PacketRouter.getInventoryState().sendEquipRequest((byte) 1, (byte) 0, null, null);
 										player.setInTransition(false);
@@ -291,12 +291,12 @@ public final class MainMenu extends UiNode {
 										if (player.getMover().getState() != 2) {
 											player.getMover().setState((byte) 0);
 										}
-										switch (player.getStage()) {
+										switch (player.getState()) {
 											case 0:
 											case 1:
 											case 2:
 											case 3: {
-												player.setSelection((byte) -1);
+												player.setState((byte) -1);
 												break;
 											}
 										}

@@ -37,6 +37,14 @@ public final class MonsterInfo extends InventoryItem {
         }
     }
 
+    /** The line ItemTooltip draws above the name: the item's text, empty when it has none. */
+    public final String getTitle() {
+        String text = info.getDescription();
+        return text == null ? "" : text;
+    }
+
+    public final boolean hasTitle() { return getTitle().length() > 0; }
+
     /** Returns the type of the parsed item info. */
     public final byte getSocketCount() { return info.getSlotType(); }
 }

@@ -35,7 +35,7 @@ public final class NameEditScreen2 extends UiNode implements ItemPainter, Comman
 					buffer.append("/m");
 				}
 
-				buffer.append(this.profile.description);
+				buffer.append(this.profile.text);
 				this.infoLines = RichText.parse(buffer.toString(), Utils.font, 184);
 				this.nameLines = RichText.parse((new StringBuffer("    ")).append(this.profile.tip).toString(), Utils.font, 184);
 				int infoCount = this.infoLines.getLineCount();

@@ -130,7 +130,7 @@ public final class NpcSprite2 extends Actor2 {
             textY -= 20;
             GraphicsUtil.clipToScreen(graphics);
             if(this.info != null && this.info.profile != null && this.info.profile.name != null) {
-                if(this.info.profile.markType == 1) {
+                if(this.info.profile.highlight == 1) {
                     UiRenderer.drawOutlinedText(graphics, this.info.profile.name, this.nameHighlighted ? 1 : 0, this.screenX, textY, 16711680, 5314583, 17);
                     UiAssets.roundPromptSprite.drawRegionFlipped(graphics, this.screenX - Utils.textWidth(this.info.profile.name, Utils.font) / 2 - 1, textY + 1, 0, 24);
                 }
@@ -141,7 +141,7 @@ public final class NpcSprite2 extends Actor2 {
         }
 
         if(this.info != null && this.info.profile != null) {
-            byte relation = this.info.profile.relation;
+            byte relation = this.info.profile.flagH;
             if(relation > 0) {
                 int region = relation == 1 ? 0 : 1;
                 textY -= NpcSprite2.relationSprite.regions[region][3];

@@ -426,7 +426,7 @@ public final class OrderQueue {
 											int usY = b4.moveEndY;
 											if (b4.kind == 0) {
 												ShopEntry cst = b4.info;
-												byte isCaster = cst.profile.sizeClass;
+												byte isCaster = cst.profile.rangeA;
 												if (isCaster == 0) {
 													usY -= 18;
 												} else {
@@ -462,7 +462,7 @@ public final class OrderQueue {
 												usY = b4.moveEndY;
 												if (b4.kind == 0) {
 													ShopEntry cst2 = b4.info;
-													byte isCaster2 = cst2.profile.sizeClass;
+													byte isCaster2 = cst2.profile.rangeA;
 													if (isCaster2 == 0) {
 														usY -= 18;
 													} else {
@@ -474,7 +474,7 @@ public final class OrderQueue {
 												usY = tgt2.homeY;
 												if (b4.kind == 0) {
 													ShopEntry cst3 = b4.info;
-													byte isCaster3 = cst3.profile.sizeClass;
+													byte isCaster3 = cst3.profile.rangeA;
 													if (isCaster3 == 0) {
 														usY -= 18;
 													} else {
@@ -493,7 +493,7 @@ public final class OrderQueue {
 											usY = b4.moveEndY - tgt2.barOffset / 3;
 											if (b4.kind == 0) {
 												ShopEntry cst4 = b4.info;
-												byte isCaster4 = cst4.profile.sizeClass;
+												byte isCaster4 = cst4.profile.rangeA;
 												if (isCaster4 == 0) {
 													usY -= 13;
 												} else {
@@ -540,7 +540,7 @@ public final class OrderQueue {
 												usY = tgt2.posY;
 												if (b4.kind == 0) {
 													ShopEntry cst5 = b4.info;
-													byte isCaster5 = cst5.profile.sizeClass;
+													byte isCaster5 = cst5.profile.rangeA;
 													if (isCaster5 == 0) {
 														usY -= 18;
 													} else {

@@ -751,6 +751,13 @@ public final class PacketRouter
                                                 PrimaryList.getCurrent().addItem(target.items[idx]);
                                             }
                                         } target.hasResult = true; break dispatch; }
+                            case 9:  {
+                                        target.resultCode = reader.readByte(); target.resultArg = new InventoryItem[target.resultCode];
+                                        for (int idx = 0; idx < target.resultCode; idx++)
+                                        {
+                                            target.resultArg[idx] = InventoryItem.parse(reader);
+                                        }
+                                        target.resultReady = true; break dispatch; }
                             case 7:  {
                                         target.loadedTemplate = ItemTemplate.read(reader);
                                         target.templateReady = true; break dispatch; }

@@ -100,7 +100,7 @@ public final class RoleInfoPacket extends Connection2 {
 				SpriteFrame2.primary = this.sceneData;
 				scene.setViewport(this.sceneData);
 				scene.clampCounters();
-				scene.getMapLayer().update();
+				scene.getEffects2().triggerPending();
 				this.loaded = true;
 				return;
 			}

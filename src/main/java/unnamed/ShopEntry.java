@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class ShopEntry {
-    public int id;
-    public int price;
-    public byte stock;
+    public int tileX;
+    public int tileY;
+    public byte direction;
     public ItemStat profile;
     public byte flag;
     public HeroSprites sprites;

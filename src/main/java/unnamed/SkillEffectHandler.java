@@ -10,8 +10,8 @@ public final class SkillEffectHandler {
 	}
 
 	private static void applyStatus(final Unit2 unit, final byte element) {
-		unit.getEffects().setRelation(element);
-		unit.getEffects().updateRelation(element);
+		unit.getMover().setStance(element);
+		unit.getMover().setMoveMode(element);
 	}
 
 	public final void handleSkill(final short skillId, final int duration, final int value, final byte level, final Unit2 source, final Unit2 summon, final byte mode) {
@@ -200,7 +200,7 @@ public final class SkillEffectHandler {
 					source.getEffects2().removeItemByCode((byte) 0x2);
 					source.removeState((short) 0x2);
 				}
-				final int tierThreeResist = source.getSprite().getTierThreeResist();
+				final int tierThreeResist = source.getSprite().getFlagM();
 				if (Utils.randomBelow(0x64) >= tierThreeResist) {
 					source.addState((short) 0x4);
 					Building.create(source, (short) 0x3, duration, true, 0x0, level, mode);
@@ -218,7 +218,7 @@ public final class SkillEffectHandler {
 					source.removeState((short) 0x10);
 				}
 				if ((source.hasState((short) 0x1) || source.hasState((short) 0x2) || source.hasState((short) 0x4)) == false) {
-					final int stateEightResist = source.getSprite().getStateEightResist();
+					final int stateEightResist = source.getSprite().getFlagN();
 					if (Utils.randomBelow(0x64) >= stateEightResist) {
 						source.addState((short) 0x8);
 						Building.create(source, (short) 0x4, duration, true, 0x0, level, mode);
@@ -236,7 +236,7 @@ public final class SkillEffectHandler {
 					source.removeState((short) 0x8);
 				}
 				if ((source.hasState((short) 0x1) || source.hasState((short) 0x2) || source.hasState((short) 0x4)) == false) {
-					final int stateSixteenResist = source.getSprite().getStateSixteenResist();
+					final int stateSixteenResist = source.getSprite().getFlagI();
 					if (Utils.randomBelow(0x64) >= stateSixteenResist) {
 						source.addState((short) 0x10);
 						StatusEffect.applyTimed(source, (short) 0x1204, duration, 0x0, 0x0, false, (byte) 0x0, 0x0, mode);
@@ -283,10 +283,10 @@ public final class SkillEffectHandler {
 				StatusEffect.applyTimed(source, skillId, duration, value, 0x0, false, level, 0x0, mode);
 				break;
 			case 0x7309:
-				StatusEffect.applyTimed(source, skillId, duration, value, source.getSprite().getTotalE(), false, level, 0x0, mode);
+				StatusEffect.applyTimed(source, skillId, duration, value, source.getSprite().getMinimum(), false, level, 0x0, mode);
 				break;
 			case 0x730a:
-				StatusEffect.applyTimed(source, skillId, duration, value, source.getSprite().getTotalF(), false, level, 0x0, mode);
+				StatusEffect.applyTimed(source, skillId, duration, value, source.getSprite().getThreshold(), false, level, 0x0, mode);
 				break;
 		}
 	}

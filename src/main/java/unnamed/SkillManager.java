@@ -83,7 +83,7 @@ public final class SkillManager implements Task {
       int i1;
       for(k = 0; k < self.skillGrid.length; ++k) {
          for(l = 0; l < self.skillGrid[k].length; ++l) {
-            i1 = (k << 1) + self.skillGrid[k][l].category + k;
+            i1 = (k << 1) + self.skillGrid[k][l].job + k;
             ++counts[i1];
          }
       }
@@ -100,8 +100,8 @@ public final class SkillManager implements Task {
       for(k = 0; k < self.skillGrid.length; ++k) {
          for(l = 0; l < self.skillGrid[k].length; ++l) {
             SkillInfo item = self.skillGrid[k][l];
-            self.orderIndex[k][item.category][counts[(k << 1) + item.category + k]] = (byte)l;
-            ++counts[(k << 1) + item.category + k];
+            self.orderIndex[k][item.job][counts[(k << 1) + item.job + k]] = (byte)l;
+            ++counts[(k << 1) + item.job + k];
          }
       }
 
@@ -110,7 +110,7 @@ public final class SkillManager implements Task {
          for(l = 0; l < self.orderIndex[k].length; ++l) {
             for(i1 = 0; i1 < self.orderIndex[k][l].length; ++i1) {
                for(int m = 0; m < self.orderIndex[k][l].length - i1 - 1; ++m) {
-                  if (self.skillGrid[k][self.orderIndex[k][l][m]].sortKey > self.skillGrid[k][self.orderIndex[k][l][m + 1]].sortKey) {
+                  if (self.skillGrid[k][self.orderIndex[k][l][m]].rarity > self.skillGrid[k][self.orderIndex[k][l][m + 1]].rarity) {
                      byte tmp = self.orderIndex[k][l][m];
                      self.orderIndex[k][l][m] = self.orderIndex[k][l][m + 1];
                      self.orderIndex[k][l][m + 1] = tmp;

@@ -1577,7 +1577,7 @@ public final class SkillPanel extends UiNode implements ItemFilter {
 				}
 				y += 34;
 				int right;
-				if (skill.quality == skill.maxQuality) {
+				if (skill.quality == skill.price) {
 					right = UiRenderer.drawNumberRightAligned(graphics, 0, skill.quality, x, y);
 				} else {
 					right = UiRenderer.drawNumberRightAligned(graphics, 4, skill.quality, x, y);

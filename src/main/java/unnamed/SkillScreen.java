@@ -674,7 +674,7 @@ public final class SkillScreen extends UiNode {
 
    private void drawSkillGrid(Graphics graphics) {
       UiRenderer.drawItemStrip(graphics, this.layer == 101);
-      UiRenderer.drawItems(graphics, this.selectedFrames[this.hero.createInfo().c - 1], this.normalFrames[this.hero.createInfo().c - 1], false, this.layer == 12);
+      UiRenderer.drawItems(graphics, this.selectedFrames[this.hero.createInfo().rankId - 1], this.normalFrames[this.hero.createInfo().rankId - 1], false, this.layer == 12);
       UiRenderer.drawPanel(graphics, 9, 44, 224, 235, 6311019);
       byte group = this.skillGroup;
       graphics.setColor(61695);

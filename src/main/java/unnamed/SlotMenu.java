@@ -133,7 +133,7 @@ public final class SlotMenu extends UiNode {
 
    @Override
    public final void enter() {
-      if (!Battlefield.getInstance().getPlayer().isSilent()) {
+      if (!Battlefield.getInstance().getPlayer().getPaused()) {
          AudioManager.getInstance().setEnabled(true);
       }
       focusIndex = -1;
@@ -732,7 +732,7 @@ public final class SlotMenu extends UiNode {
                 push(new ReturnMoneyScreen());
                 return;
             case 20:
-                this.screen = new TitleListScreen();
+                this.screen = new WaitMessageScreen();
                 this.returnLayer = 0;
                 this.layer = 111;
                 return;

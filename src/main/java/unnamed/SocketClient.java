@@ -235,6 +235,12 @@ public final class SocketClient {
 		}
 	}
 
+	// a direct connection to the game server falls back to the default server (checkPending) when it fails
+	public final void setDirect(boolean secure) {
+		this.pendingConnect = true;
+		this.pendingSecure = secure;
+	}
+
 	public final void reopen(String address, boolean secure) {
 		if(!this.connecting && !this.connected) {
 			this.pendingConnect = true;

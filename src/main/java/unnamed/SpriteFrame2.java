@@ -98,62 +98,62 @@ public final class SpriteFrame2
     public static SpriteFrame2 primary;
     public static SpriteFrame2 shared;
 
-    public static SpriteFrame2 parseFromReader(SpriteFrame2 spriteReader)
+    public static SpriteFrame2 parseFromReader(ItemTemplate spriteReader)
     {
         SpriteFrame2 frame = new SpriteFrame2();
-        frame.kind = spriteReader.getKind();
-        frame.tableSize = spriteReader.getTableSize();
-        frame.sizeA = spriteReader.getSizeA();
-        frame.scaleX = spriteReader.getScaleX();
-        frame.frameXs[0] = spriteReader.getFrameXs()[0];
-        frame.frameYs[0] = spriteReader.getFrameYs()[0];
-        frame.frameWs[0] = spriteReader.getFrameWs()[0];
-        frame.frameHs[0] = spriteReader.getFrameHs()[0];
-        frame.frameAs[0] = spriteReader.getFrameAs()[0];
-        frame.frameBs[0] = spriteReader.getFrameBs()[0];
-        frame.originX = spriteReader.getOriginX();
-        frame.originY = spriteReader.getOriginY();
+        frame.kind = spriteReader.getHudValue();
+        frame.tableSize = spriteReader.getStrength();
+        frame.sizeA = spriteReader.getAgility();
+        frame.scaleX = spriteReader.getQuality();
+        frame.frameXs[0] = spriteReader.getHpBonus();
+        frame.frameYs[0] = spriteReader.getMpBonus();
+        frame.frameWs[0] = spriteReader.getAtkBonus();
+        frame.frameHs[0] = spriteReader.getDefBonus();
+        frame.frameAs[0] = spriteReader.getSpeedBonus();
+        frame.frameBs[0] = spriteReader.getResistBonus();
+        frame.originX = spriteReader.getTargetType();
+        frame.originY = spriteReader.getTargetScope();
         frame.cropRight = frame.originY;
-        frame.extra = spriteReader.getExtra();
-        frame.flagA = spriteReader.getFlagA();
-        frame.flagB = spriteReader.getFlagB();
-        frame.flagC = spriteReader.getFlagC();
-        frame.flagD = spriteReader.getFlagD();
-        frame.flagE = spriteReader.getFlagE();
-        frame.timeA = spriteReader.getTimeA();
-        frame.timeB = spriteReader.getTimeA();
-        frame.delayA = spriteReader.getDelayA();
-        frame.delayB = spriteReader.getDelayA();
-        frame.durationA = spriteReader.getDurationA();
-        frame.durationB = spriteReader.getDurationA();
-        frame.rangeA = spriteReader.getRangeA();
-        frame.rangeB = spriteReader.getRangeA();
-        frame.seqA = spriteReader.getSeqA();
-        frame.seqB = spriteReader.getSeqA();
-        frame.stepA = spriteReader.getStepA();
-        frame.stepB = spriteReader.getStepA();
-        frame.stateA = spriteReader.getStateA();
-        frame.stateB = spriteReader.getStateB();
-        frame.stateC = spriteReader.getStateC();
-        frame.stateD = spriteReader.getStateD();
-        frame.stateE = spriteReader.getStateE();
-        frame.stateF = spriteReader.getStateF();
-        frame.stateG = spriteReader.getStateG();
-        frame.stateH = spriteReader.getStateH();
-        frame.setTotalA(spriteReader.getTotalA());
-        frame.setTotalC(spriteReader.getTotalC());
-        frame.setTotalB(spriteReader.getTotalA());
-        frame.sizeB = spriteReader.getTotalA();
-        frame.setTotalD(spriteReader.getTotalC());
-        frame.sizeC = spriteReader.getTotalC();
+        frame.extra = spriteReader.getCooldownMs();
+        frame.flagA = spriteReader.getElemType();
+        frame.flagB = spriteReader.getSubType();
+        frame.flagC = spriteReader.getSchool();
+        frame.flagD = spriteReader.getAttrA();
+        frame.flagE = spriteReader.getAttrB();
+        frame.timeA = spriteReader.getCostA();
+        frame.timeB = spriteReader.getCostA();
+        frame.delayA = spriteReader.getCostB();
+        frame.delayB = spriteReader.getCostB();
+        frame.durationA = spriteReader.getCostC();
+        frame.durationB = spriteReader.getCostC();
+        frame.rangeA = spriteReader.getCostD();
+        frame.rangeB = spriteReader.getCostD();
+        frame.seqA = spriteReader.getCostE();
+        frame.seqB = spriteReader.getCostE();
+        frame.stepA = spriteReader.getCostF();
+        frame.stepB = spriteReader.getCostF();
+        frame.stateA = spriteReader.getRangeMin();
+        frame.stateB = spriteReader.getRangeMax();
+        frame.stateC = spriteReader.getLevelMin();
+        frame.stateD = spriteReader.getLevelMax();
+        frame.stateE = spriteReader.getZoneX();
+        frame.stateF = spriteReader.getZoneY();
+        frame.stateG = spriteReader.getPriceA();
+        frame.stateH = spriteReader.getPriceB();
+        frame.setTotalA(spriteReader.getMaxValue());
+        frame.setTotalC(spriteReader.getSecondaryValue());
+        frame.setTotalB(spriteReader.getMaxValue());
+        frame.sizeB = spriteReader.getMaxValue();
+        frame.setTotalD(spriteReader.getSecondaryValue());
+        frame.sizeC = spriteReader.getSecondaryValue();
         frame.flagO = 1;
-        frame.flagP = spriteReader.getFlagP();
-        frame.flagQ = spriteReader.getFlagQ();
+        frame.flagP = spriteReader.getPriceC();
+        frame.flagQ = spriteReader.getPriceD();
         frame.capA = 3000;
         frame.capB = 3000;
-        frame.flagT = spriteReader.getFlagT();
+        frame.flagT = spriteReader.getUnlockCode();
         frame.flagU = frame.flagT;
-        frame.flagR = spriteReader.getFlagR();
+        frame.flagR = spriteReader.getUnlockLevel();
         frame.flagS = frame.flagR;
         return frame;
     }
@@ -747,4 +747,18 @@ public final class SpriteFrame2
     public final byte getThirdRate() { return flagM; }
 
     public final byte getTotalsC() { return flagM; }
+
+    // HP regenerated every 5 s (x10) and MP regeneration bonus in percent (item attributes 0x506/0x507);
+    // the stat block the server sends carries neither, so both keep their default
+    private short hpRegen;
+    private short mpRegenBonus;
+
+    public final short getHpRegen() { return hpRegen; }
+
+    public final short getMpRegenBonus() { return mpRegenBonus; }
+
+    // poison duration reduction in percent (item attribute 0x310), likewise not in the stat block
+    private short durationReduction;
+
+    public final short getDurationReduction() { return durationReduction; }
 }

@@ -218,11 +218,11 @@ public final class StatCalculator {
 
     public final void fillExtras() {
         SpriteFrame2 info = this.game.getSprite();
-        this.extraValues[0] = info.getTotalsB();
+        this.extraValues[0] = info.getRatingX();
         if (this.extraValues[0] < 0) {
             this.extraValues[0] = 0;
         }
-        this.extraValues[1] = info.getTotalsA();
+        this.extraValues[1] = info.getRatingY();
         if (this.extraValues[1] < 0) {
             this.extraValues[1] = 0;
         }
@@ -235,7 +235,7 @@ public final class StatCalculator {
         this.extraValues[6] = info.getFlagS();
         this.extraValues[7] = info.getMinA();
         this.extraValues[8] = info.getMinB();
-        this.extraValues[9] = info.getCropX();
+        this.extraValues[9] = info.getScaleY();
         this.extraValues[10] = info.getFlagH();
         this.extraValues[11] = info.getFlagL();
         this.extraValues[12] = info.getFlagM();

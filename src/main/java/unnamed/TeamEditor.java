@@ -236,8 +236,8 @@ implements ItemPainter, ItemFilter {
         this.slotCursor = 0;
         byte count;
         if (type == 0) {
-            this.iconPosition[0] = SkillScreen.iconCoords[Battlefield.getInstance().getPlayer().createInfo().rankId - 1][0];
-            this.iconPosition[1] = SkillScreen.iconCoords[Battlefield.getInstance().getPlayer().createInfo().rankId - 1][1];
+            this.iconPosition[0] = SkillScreen.iconCoords[Battlefield.getInstance().getPlayer().createInfo().grade - 1][0];
+            this.iconPosition[1] = SkillScreen.iconCoords[Battlefield.getInstance().getPlayer().createInfo().grade - 1][1];
             int index = 0;
             while (true) {
                 if (index >= 20) {

@@ -53,7 +53,7 @@ public final class TradeState implements ItemPainter {
          if (this.phase == 100) {
             if (PacketRouter.getObjectState().resultReady) {
                byte count = PacketRouter.getObjectState().resultCode;
-               this.trader.getItemId(PacketRouter.getObjectState().resultArg);
+               this.trader.setItems(PacketRouter.getObjectState().resultArg);
                SpriteFrame caption = new SpriteFrame(UiAssets.getCaption(), 28);
                ShopMenu.getInstance().open(count, caption, (byte)3, true, true, (byte)0);
                ShopMenu.getInstance().setItemPainter(this);

@@ -27,6 +27,8 @@ public class Unit {
 	public int exp;
 	/** Unit exp cap. */
 	public int expCap;
+	/** Unspent skill points. */
+	public int t;
 	/** Base HP. */
 	public int baseHp;
 	/** Bonus HP. */
@@ -71,7 +73,7 @@ public class Unit {
 		unit.level = packet.readInt();
 		unit.exp = packet.readInt();
 		unit.expCap = packet.readInt();
-		packet.readInt(); // skipped
+		unit.t = packet.readInt();
 		unit.baseHp = packet.readInt();
 		unit.bonusHp = packet.readInt();
 		unit.growthPercent = packet.readShort();

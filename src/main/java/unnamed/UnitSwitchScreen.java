@@ -155,7 +155,7 @@ public final class UnitSwitchScreen extends UiNode
 					}
 					else
 					{
-						if (Battlefield.getInstance().getPlayer().getInfo().ownerId == self.selection.ownerId)
+						if (Battlefield.getInstance().getPlayer().createInfo().rankId == self.selection.kind)
 						{
 							options = TitleManager.getInstance().isCurrentActive()
 								&& TitleManager.getInstance().findById(
@@ -230,7 +230,7 @@ public final class UnitSwitchScreen extends UiNode
 							}
 							else
 							{
-								if (Battlefield.getInstance().getPlayer().getInfo().ownerId == self.selection.ownerId)
+								if (Battlefield.getInstance().getPlayer().createInfo().rankId == self.selection.kind)
 								{
 									if (action == 0)
 									{

@@ -76,7 +76,7 @@ public final class VersusScene {
                 g.setClip( 0, 0, GameConfig.screenWidth, GameConfig.screenHeight );
                 ShopEntry headInfo = defunit.info;
                 UiRenderer.drawOutlinedText( g, headInfo.profile.name, 4, 35, defY, Unit.getRankColor( headInfo.profile.rank ), 6311019 );
-                Unit.drawIcon( g, headInfo.profile.iconGroup, headInfo.profile.iconIndex, headInfo.iconState, 5, defY + ( Utils.fontHeight - 20 >> 1 ) );
+                Unit.drawIcon( g, headInfo.profile.kind, headInfo.profile.rangeA, headInfo.flag, 5, defY + ( Utils.fontHeight - 20 >> 1 ) );
                 defY -= rowH + 2;
             }
         }
@@ -155,7 +155,7 @@ public final class VersusScene {
                     dmgStats = skinData.profile.name;
                     displayHp = Unit.getRankColor( skinData.profile.rank );
                     UiRenderer.drawOutlinedText( g, dmgStats, 4, GameConfig.screenWidth - 35, atkY, displayHp, 6311019, 24 );
-                    Unit.drawIcon( g, skinData.profile.iconGroup, skinData.profile.iconIndex, skinData.iconState, GameConfig.screenWidth - 31, atkY );
+                    Unit.drawIcon( g, skinData.profile.kind, skinData.profile.rangeA, skinData.flag, GameConfig.screenWidth - 31, atkY );
                     atkY += rowH0 + 3;
                 } else if( seconUnit.kind == 1 ) {
                     if( seconUnit.countLabel.isReady() ) {

@@ -59,8 +59,8 @@ public final class WelcomeScene extends UiNode {
         UiAssets.loadTombstone();
         MessageBox.getAltInstance().showOptions(new StringBuffer(String.valueOf(title)).append(hint).toString());
 
-        Battlefield.getInstance().getPlayer().getCreature().reset();
-        Battlefield.getInstance().getPlayer().getCreature().reset2();
+        Battlefield.getInstance().getPartner().reset();
+        Battlefield.getInstance().getPartner().reset2();
         PacketRouter.getObjectState().hasHandle = false;
         PacketRouter.getObjectState().load();
         this.layer = 1;
