@@ -114,6 +114,7 @@ public final class FlowScreen extends UiNode implements ItemPainter {
             spriteScene.enter();
 
         } else if (state == 3) {
+            UiAssets.loadWelcome();
             messageVisible = false;
             if (firstRun) {
                 waitingServer = true;

@@ -136,7 +136,7 @@ public final class GameLoop implements Runnable {
                         case 0:
                             if (titleScene != null) {
                                 if (!node.released) {
-                                    titleScene.onKey(node.posY);
+                                    titleScene.onKey(node.posX);
                                     node.released = true;
                                 }
 
