@@ -366,19 +366,19 @@ public final class GameServer {
         }
 
         // 0x8004 [user, password, int server id]: 0 ok with the saved server (0x8007 follows), 1 ok (pick a
-        // server), 2 the server is full, 3 it is under maintenance, 4 account locked, 7 wrong password,
-        // 8 no such account
+        // server), 2 the server is under maintenance, 3 it is unavailable, 4 wrong password, 5 no such
+        // account, 7 account locked (the codes LoginScreen shows)
         void login(In in) throws IOException {
             String user = in.str();
             String pass = in.str();
             int serverId = in.i32();
             World.Account a = world.account(user);
             if (a == null) {
-                send(0x8005, 8, null);
+                send(0x8005, 5, null);
                 return;
             }
             if (!a.password.equals(pass)) {
-                send(0x8005, 7, null);
+                send(0x8005, 4, null);
                 return;
             }
             if (a.state != 0) {
@@ -420,7 +420,7 @@ public final class GameServer {
         }
 
         // 0x8006 [int server id] -> 0x8007 [host, flag, int account id, int session key]; 1 not logged in or
-        // no such server, 3 full, 4 maintenance
+        // no such server, 3 link failed (maintenance), 6 full (the codes LoginScreen shows)
         void enter(int serverId) throws IOException {
             World.Server s = world.server(serverId);
             if (account == null || s == null) {
@@ -428,7 +428,7 @@ public final class GameServer {
             } else if (s.state == 2) {
                 send(0x8007, 3, null);
             } else if (s.state == 3) {
-                send(0x8007, 4, null);
+                send(0x8007, 6, null);
             } else {
                 String host = s.host.length() == 0 ? server.defaultHost : s.host;
                 send(0x8007, 0, new Out().str(host).u8(s.enterFlag).i32(account.id).i32(sessionKey));
