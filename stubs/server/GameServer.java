@@ -361,7 +361,10 @@ public final class GameServer {
                 send(0x8003, 1, new Out().str("Tài khoản đã tồn tại."));
             } else {
                 log("  registered " + name);
-                send(0x8003, 0, null);
+                // a new account is logged in at once: the client goes on to pick a server
+                account = world.account(name);
+                sessionKey = world.openSession(account);
+                send(0x8003, 0, accountInfo(account));
             }
         }
 
@@ -396,6 +399,14 @@ public final class GameServer {
             } else if (s.state == 3) {
                 result = 3;
             }
+            send(0x8005, result, accountInfo(a));
+            if (result == 0) {
+                enter(serverId);
+            }
+        }
+
+        // account id, name, entry rule, notice flag and text, then the server areas and their servers
+        Out accountInfo(World.Account a) {
             Out o = new Out().i32(a.id).str(a.user).u8(world.entryRule).u8(world.noticeFlag).str(world.noticeText);
             o.u8(world.areas.size());
             for (int area = 1; area <= world.areas.size(); area++) {
@@ -413,10 +424,7 @@ public final class GameServer {
                     }
                 }
             }
-            send(0x8005, result, o);
-            if (result == 0) {
-                enter(serverId);
-            }
+            return o;
         }
 
         // 0x8006 [int server id] -> 0x8007 [host, flag, int account id, int session key]; 1 not logged in or
@@ -471,11 +479,15 @@ public final class GameServer {
                 return;
             }
             account = a;
+            Out texts = new Out().u8(world.classTexts.size());
+            for (String t : world.classTexts) {
+                texts.str(t);
+            }
             if (roleId != 0 && World.role(a, roleId) != null) {
-                send(0x0011, 1, new Out().u8(0));
+                send(0x0011, 1, texts);
                 selectRole(roleId);
             } else {
-                send(0x0011, 0, new Out().u8(0));
+                send(0x0011, 0, texts);
                 roleList();
             }
         }

@@ -49,6 +49,8 @@ final class World {
     final List<Server> servers = new ArrayList<Server>();
     final List<String> announceTitles = new ArrayList<String>();
     final List<String> announceTexts = new ArrayList<String>();
+    // character creation texts, one per class and sex (TeamEditScreen shows class + sex * 5)
+    final List<String> classTexts = new ArrayList<String>();
     final Map<Integer, Account> sessions = new HashMap<Integer, Account>();
     final Map<String, String> smsTokens = new HashMap<String, String>();
     String[] profile;
@@ -112,6 +114,9 @@ final class World {
             r.level = Integer.parseInt(f[7]);
             a.roles.add(r);
             nextRoleId = Math.max(nextRoleId, r.id + 1);
+        }
+        for (int i = 1; p.getProperty("classText." + i) != null; i++) {
+            classTexts.add(p.getProperty("classText." + i));
         }
         for (int i = 1; p.getProperty("announce." + i) != null; i++) {
             String[] f = split(p.getProperty("announce." + i));

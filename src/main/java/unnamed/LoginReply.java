@@ -174,18 +174,16 @@ public final class LoginReply extends Connection2 {
                 this.registerResult = status;
                 if (status != 0) {
                     this.registerMessage = packet.readString();
+                } else {
+                    // a new account is logged in: LoginScreen goes on to the server list
+                    this.readAccount(packet);
                 }
                 this.registerReady = true;
                 return;
             case 5:
                 this.loginResult = status;
                 if (status >= 0 && status <= 3) {
-                    this.accountId = packet.readInt();
-                    this.accountName = packet.readString();
-                    this.flagByte = packet.readByte();
-                    this.notice.flag = packet.readByte();
-                    this.notice.text = packet.readString();
-                    this.areaTable = new NameTable(packet);
+                    this.readAccount(packet);
                 }
                 this.loginReady = true;
                 return;
@@ -214,5 +212,14 @@ public final class LoginReply extends Connection2 {
                 this.bulletinReady = true;
                 return;
         }
+    }
+
+    private void readAccount(Packet packet) {
+        this.accountId = packet.readInt();
+        this.accountName = packet.readString();
+        this.flagByte = packet.readByte();
+        this.notice.flag = packet.readByte();
+        this.notice.text = packet.readString();
+        this.areaTable = new NameTable(packet);
     }
 }

@@ -131,10 +131,10 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
                   this.showSlotHint();
                }
 
-               super.layer = 7;
+               super.zOrder = 7;
             } else {
                this.showMessage(UiMessages.roleDeleteFailed);
-               super.layer = 7;
+               super.zOrder = 7;
             }
          }
          break;

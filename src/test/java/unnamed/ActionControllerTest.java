@@ -28,7 +28,7 @@ public class ActionControllerTest {
             assertEquals(f, c.getFrame());
         }
         assertTrue(c.isFinished());
-        assertFalse(c.advance());   // past the end: back to the first frame
+        assertFalse(c.advance());   // and back to the first
         assertEquals(0, c.getFrame());
     }
 

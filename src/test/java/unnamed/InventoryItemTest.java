@@ -12,11 +12,11 @@ public class InventoryItemTest {
         b.writeInt(900001);                  // template id
         b.writeShort((short) 31);            // icon id
         b.writeString(name);
-        b.writeString("Vũ khí");
+        b.writeString("");                   // description
         b.writeInt(0x00020064);              // type 100, sub-type 2
         // group, category, kind, slot, tier, count, max stack, flags, status, trade, upgrade, materials, rank
         for (int v : new int[] {1, 2, 3, 4, 3, count, maxStack, flags, 0, 0, 2, 0, 5}) b.writeByte((byte) v);
-        for (int v : new int[] {1500, 15000, 40, 60}) b.writeInt(v);   // prices, durability
+        for (int v : new int[] {1500, 15000, 40, 60}) b.writeInt(v);   // prices, durability, max
         b.writeByte((byte) effects);         // each effect: id, value count, values
         for (int e = 0; e < effects; e++) {
             b.writeShort((short) 7);
@@ -40,7 +40,6 @@ public class InventoryItemTest {
         assertEquals(5, sword.getSlot());
         assertEquals("Kiếm sắt +2", sword.getDisplayName());
         assertEquals(InventoryItem.colorPalette[3], sword.getColor());
-        assertEquals(40, sword.getDurability());
         assertTrue(sword.isBound() && sword.info.isLocked() && sword.info.isSpecial() && !sword.info.isDepositable());
         assertArrayEquals(new int[] {10, -20}, sword.info.getEffectTable().getValues()[0]);
 

@@ -213,11 +213,14 @@ public class JobsTest {
         key(12, 35); // # deletes the chosen (new) role after the 20 s countdown
         key(5, 8);
         waitFor("countdown", () -> roles.layer == 13);
-        for (int i = 0; i < 25 && roles.layer != 7; i++) {
+        for (int i = 0; i < 25 && roles.layer != 103; i++) {
             Thread.sleep(1000);
         }
-        waitFor("deleted", () -> roles.layer == 7 && PacketRouter.getInfoState().inputConfig.count == 2);
+        waitFor("deleted", () -> roles.layer == 103 && shows(UiMessages.roleDeleted)
+                && PacketRouter.getInfoState().inputConfig.count == 2);
         assertFalse(TestWorld.roles("demo").contains("Tester"));
+        key(5, 8);
+        waitFor("list", () -> roles.layer == 7);
         key(3, 1);
         key(3, 1);
         key(5, 8); // KiếmKhách

@@ -16,11 +16,9 @@ public class RichTextTest {
 
     static class Ink extends Graphics {   // records drawString as {colour, text, x, line}
         int color;
-        final ArrayList<String[]> ops = new ArrayList<String[]>();
+        ArrayList<String[]> ops = new ArrayList<String[]>();
         public void setColor(int c) { color = c; }
-        public void drawString(String s, int x, int y, int anchor) {
-            ops.add(new String[] {Integer.toHexString(color), s, "" + x, "" + y / 10});
-        }
+        public void drawString(String s, int x, int y, int a) { ops.add(new String[] {Integer.toHexString(color), s, "" + x, "" + y / 10}); }
     }
 
     @BeforeClass
