@@ -8,7 +8,8 @@
  * are little-endian and whose strings are a 2-byte little-endian length plus UTF-8 bytes. The status
  * byte of a reply is its result code. It covers the handshake, the heartbeat, the login server
  * (group 128: hello, register, login, pick server, change password, SMS token, bulletin) and the
- * character requests of the game server (group 0: login, list, create, select, delete).
+ * character requests of the game server (group 0: login, list, create, select, delete), the entry into the
+ * world after a character is selected (skill list, map contents, map reply) and resource downloads (0xFF02).
  * Accounts, servers and characters come from world.properties; what clients create stays in memory.
  *
  * Usage: java -cp target/classes stubserver.GameServer [port] [world file] [ip.ini file]
@@ -33,6 +34,13 @@ public final class GameServer {
 
     static final int HANDSHAKE_RECONNECT = 0x0520;
     static final int HEARTBEAT = 0x00F2;
+    static final int RESOURCE_REQUEST = 0xFF02;
+
+    // the client's resource folders by store id (ResourceStore.folderNames): a file is /down_<folder>/<name>
+    static final String[] FOLDERS = {"map/bin", "map/pic", "monster/bin", "monster/pic", "npc/pic", "skill",
+            "skill/act_bin", "skill/act_img", "map/animi", "map/animiimg", "item/icon", "npc/name", "monster/name",
+            "npc/bin", "map/world", "map/name", "buff/buff_bin", "buff/buff_img", "condot/bin", "condot/pic",
+            "condot/title", "item/questicon"};
 
     final World world;
     final int port;
@@ -311,6 +319,9 @@ public final class GameServer {
                 case 0x0024:
                     deleteRole(in.i32());
                     return;
+                case RESOURCE_REQUEST:
+                    resources(status, in);
+                    return;
                 default:
                     log("  (no answer for 0x" + hex(type) + ")");
             }
@@ -588,6 +599,76 @@ public final class GameServer {
             o.i32(0).i32(0); // capA, capB
             o.u8(0); // in menu
             send(0x0019, 0, o);
+            // The client asks for nothing when it enters the world: it waits for the skill list (0x0401) and the map
+            // reply (0x5803), so they are pushed right after the select reply, as a real server does.
+            enterWorld(world.map(world.startMap));
+        }
+
+        // The world entry: 0x0401 the skill list (SkillListPacket: byte count 20, then SkillInfo each), 0x0719 the map
+        // contents (Level.load: byte counts of exits, NPCs, monsters, treasures and loot piles, all 0 here), then
+        // 0x5803 the map entered (GameState: short map id, byte scene type, short big-map node, byte slot count,
+        // byte start tile x, byte start tile y). The contents come first: the client reads them when 0x5803 arrives.
+        void enterWorld(World.GameMap m) throws IOException {
+            if (m == null) {
+                log("  no map " + world.startMap + " in the world file");
+                return;
+            }
+            Out skills = new Out().u8(20);
+            for (int i = 0; i < 20; i++) {
+                World.Skill k = i < world.skills.size() ? world.skills.get(i) : null;
+                // SkillInfo.read: id, byte, icon, branch, rarity, attribute count (+ shorts), slot, level needed,
+                // int price, sex, quality, name, description, int min, int max, cooldown type, int cooldown,
+                // target type, range type, byte
+                skills.i16(k == null ? 0 : k.id).u8(0).u8(0).u8(k == null ? 0 : k.branch).u8(0).u8(0).u8(0)
+                        .u8(k == null ? 0 : k.needLevel).i32(0).u8(0).u8(0).str(k == null ? "" : k.name)
+                        .str(k == null ? "" : k.description).i32(0).i32(0).u8(0).i32(k == null ? 0 : k.cooldown)
+                        .u8(0).u8(0).u8(0);
+            }
+            send(0x0401, 0, skills);
+            send(0x0719, 0, new Out().u8(0).u8(0).u8(0).u8(0).u8(0));
+            send(0x5803, 0, new Out().i16(m.id).u8(m.sceneType).i16(m.node).u8(0).u8(m.startX).u8(m.startY));
+        }
+
+        // 0xFF02, status = request number [byte 0, byte count, per file: byte store id, name] -> 0xFF03 with the same
+        // status [byte count, per file: int length (0: not found) and the bytes], served from the client's own
+        // resources (/down_<folder>/<name> on the class path, else src/main/resources)
+        void resources(int status, In in) throws IOException {
+            in.u8();
+            int count = in.u8();
+            Out o = new Out().u8(count);
+            for (int i = 0; i < count; i++) {
+                int store = in.u8();
+                String name = in.str();
+                byte[] data = store >= 0 && store < FOLDERS.length ? resource("/down_" + FOLDERS[store] + "/" + name) : null;
+                if (data == null) {
+                    log("  no resource " + store + " " + name);
+                    o.i32(0);
+                } else {
+                    o.i32(data.length);
+                    o.b.write(data, 0, data.length);
+                }
+            }
+            send(0xFF03, status, o);
+        }
+
+        static byte[] resource(String path) throws IOException {
+            InputStream in = GameServer.class.getResourceAsStream(path);
+            if (in == null && new File("src/main/resources" + path).exists()) {
+                in = new FileInputStream("src/main/resources" + path);
+            }
+            if (in == null) {
+                return null;
+            }
+            try {
+                ByteArrayOutputStream b = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    b.write(buf, 0, n);
+                }
+                return b.toByteArray();
+            } finally {
+                in.close();
+            }
         }
 
         // 0x0024 [int role id] -> 0x0025, 1 no such role

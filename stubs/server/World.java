@@ -1,3 +1,7 @@
+/*
+ * Part of the game server stand-in (see GameServer): the world data it answers from (accounts, servers,
+ * characters, texts), read from world.properties; what clients create is kept in memory only.
+ */
 package stubserver;
 
 import java.io.FileInputStream;
@@ -34,6 +38,25 @@ final class World {
         int state;
     }
 
+    /** A map: its id (the client loads /down_map/bin/<id>), scene type, big-map node and start tile. */
+    static final class GameMap {
+        int id;
+        int sceneType;
+        int node;
+        int startX;
+        int startY;
+    }
+
+    /** A skill of the skill list (SkillInfo): id, name, branch (0-2), level needed, cooldown (ms), description. */
+    static final class Skill {
+        int id;
+        String name;
+        int branch;
+        int needLevel;
+        int cooldown;
+        String description;
+    }
+
     static final class Role {
         int id;
         String name;
@@ -47,6 +70,9 @@ final class World {
     final Map<String, Account> accounts = new HashMap<String, Account>();
     final List<String> areas = new ArrayList<String>();
     final List<Server> servers = new ArrayList<Server>();
+    final List<GameMap> maps = new ArrayList<GameMap>();
+    int startMap;
+    final List<Skill> skills = new ArrayList<Skill>();
     final List<String> announceTitles = new ArrayList<String>();
     final List<String> announceTexts = new ArrayList<String>();
     // character creation texts, one per class and sex (TeamEditScreen shows class + sex * 5)
@@ -118,6 +144,28 @@ final class World {
         for (int i = 1; p.getProperty("classText." + i) != null; i++) {
             classTexts.add(p.getProperty("classText." + i));
         }
+        for (int i = 1; p.getProperty("map." + i) != null; i++) {
+            String[] f = split(p.getProperty("map." + i));
+            GameMap m = new GameMap();
+            m.id = Integer.parseInt(f[0]);
+            m.sceneType = Integer.parseInt(f[1]);
+            m.node = Integer.parseInt(f[2]);
+            m.startX = Integer.parseInt(f[3]);
+            m.startY = Integer.parseInt(f[4]);
+            maps.add(m);
+        }
+        startMap = Integer.parseInt(p.getProperty("start.map", maps.isEmpty() ? "0" : String.valueOf(maps.get(0).id)).trim());
+        for (int i = 1; p.getProperty("skill." + i) != null; i++) {
+            String[] f = split(p.getProperty("skill." + i));
+            Skill k = new Skill();
+            k.id = Integer.parseInt(f[0]);
+            k.name = f[1];
+            k.branch = Integer.parseInt(f[2]);
+            k.needLevel = Integer.parseInt(f[3]);
+            k.cooldown = Integer.parseInt(f[4]);
+            k.description = f.length > 5 ? f[5] : "";
+            skills.add(k);
+        }
         for (int i = 1; p.getProperty("announce." + i) != null; i++) {
             String[] f = split(p.getProperty("announce." + i));
             announceTitles.add(f[0]);
@@ -139,6 +187,15 @@ final class World {
             f[i] = f[i].trim();
         }
         return f;
+    }
+
+    GameMap map(int id) {
+        for (GameMap m : maps) {
+            if (m.id == id) {
+                return m;
+            }
+        }
+        return null;
     }
 
     synchronized Account register(String user, String password) {

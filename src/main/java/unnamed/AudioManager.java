@@ -398,6 +398,9 @@ public final class AudioManager {
                 EffectManager.getInstance().pruneEffects();
                 map.reset();
                 map.setPath(String.valueOf(world.playerId));
+                // the player stands on the tile the map reply gives (x the middle, y the bottom of the tile)
+                Battlefield.getInstance().getPlayer().setX((short) ((world.tileX << 4) + 8));
+                Battlefield.getInstance().getPlayer().setY((short) ((world.tileY << 4) + 16));
                 map.start((byte) 0, bar);
                 BagPacket contents = PacketRouter.getSkillState();
                 if (contents.reader != null) {

@@ -17,6 +17,9 @@ public final class GameState extends Connection2 {
     public byte slotCount;
     public short[] slotIds;
     public byte[] slotIndices;
+    // the player's tile on the map entered
+    public byte tileX;
+    public byte tileY;
 
     // big-map marks
     public byte count;
@@ -123,6 +126,8 @@ public final class GameState extends Connection2 {
                         this.slotIds[i] = packet.readShort();
                         this.slotIndices[i] = packet.readByte();
                     }
+                    this.tileX = packet.readByte();
+                    this.tileY = packet.readByte();
                 }
                 this.sending = true;
                 this.pendingA = true;

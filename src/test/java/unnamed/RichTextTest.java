@@ -2,8 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import javax.microedition.lcdui.Graphics;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.device.DeviceFactory;
@@ -21,12 +23,22 @@ public class RichTextTest {
         public void drawString(String s, int x, int y, int a) { ops.add(new String[] {Integer.toHexString(color), s, "" + x, "" + y / 10}); }
     }
 
+    static boolean ours;
+
     @BeforeClass
     public static void fontsWithoutAScreen() {   // Font needs a device; only its fonts are used here
         final FontManager fonts = new J2SEFontManager();
-        if (DeviceFactory.getDevice() == null) {   // keep the one a running MIDlet may have set
+        ours = DeviceFactory.getDevice() == null;   // a MIDlet running in this JVM keeps its own
+        if (ours) {
             DeviceFactory.setDevice(new J2SEDevice() { public FontManager getFontManager() { return fonts; } });
         }
+    }
+
+    @AfterClass
+    public static void dropDevice() throws Exception {   // Headless reuses a device it finds, so none is left
+        Field device = DeviceFactory.class.getDeclaredField("device");
+        device.setAccessible(true);
+        if (ours) device.set(null, null);
     }
 
     static int w(String s) {
