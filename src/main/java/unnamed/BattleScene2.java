@@ -523,11 +523,11 @@ public final class BattleScene2 extends Unit2 {
 	 * @param node 按键节点
 	 */
 	public final void handleInput(TimedNode node) {
-		int key = node.posX;
+		int key = node.posY;
 		if (state != 100 && state != 101 && state != 5) {
 			// 刷新当前状态
 			updateInputFlags();
-			if (!Battlefield.getInstance().hasLivingUnitWithId(getUid()) && ready) {
+			if (!Battlefield.getInstance().hasLivingUnitWithId(getUid()) && canInput) {
 				switch (key) {
 					case 2:
 						resetHold();

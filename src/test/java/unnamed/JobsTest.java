@@ -234,6 +234,12 @@ public class JobsTest {
         assertEquals(5001, PacketSender.getSequence());
         assertEquals(1, GameSettings2.getInstance().getSavedServerId()); // remembered for the quick login
         assertNotNull(get(MainMidlet.getInstance().getLoop(), "gameScene"));
+        // on the map: the player stands on the start tile of the stand-in's world and walks with the arrows
+        BattleScene2 player = Battlefield.getInstance().getPlayer();
+        waitFor("on the map", () -> AudioManager.getInstance().getState() == 1 && player.getX() == 7 * 16 + 8);
+        int y = player.getY();
+        key(3, 1); // UP
+        waitFor("walked", () -> player.getY() < y);
     }
 
     // J6, second half (last: both rows end the MIDlet). Back from the world to the login screen the way the
