@@ -36,6 +36,9 @@ public final class GameServer {
     static final int HEARTBEAT = 0x00F2;
     static final int RESOURCE_REQUEST = 0xFF02;
 
+    /** The areas of requests past the login flow, each in a file of its own. */
+    static final Handler[] HANDLERS = {};
+
     // the client's resource folders by store id (ResourceStore.folderNames): a file is /down_<folder>/<name>
     static final String[] FOLDERS = {"map/bin", "map/pic", "monster/bin", "monster/pic", "npc/pic", "skill",
             "skill/act_bin", "skill/act_img", "map/animi", "map/animiimg", "item/icon", "npc/name", "monster/name",
@@ -323,6 +326,11 @@ public final class GameServer {
                     resources(status, in);
                     return;
                 default:
+                    for (Handler h : HANDLERS) {
+                        if (h.handle(this, type, status, in)) {
+                            return;
+                        }
+                    }
                     log("  (no answer for 0x" + hex(type) + ")");
             }
         }

@@ -67,6 +67,8 @@ final class World {
         int level;
     }
 
+    /** The whole world file: each handler reads its own keys. */
+    final Properties props = new Properties();
     final Map<String, Account> accounts = new HashMap<String, Account>();
     final List<String> areas = new ArrayList<String>();
     final List<Server> servers = new ArrayList<Server>();
@@ -93,7 +95,7 @@ final class World {
             "resetNote", "accountHelp", "passwordHelp"};
 
     World(String file) throws IOException {
-        Properties p = new Properties();
+        Properties p = props;
         Reader in = new InputStreamReader(new FileInputStream(file), "UTF-8");
         try {
             p.load(in);
@@ -181,7 +183,16 @@ final class World {
         }
     }
 
-    private static String[] split(String value) {
+    /** The rows <prefix>.1, <prefix>.2 ... of the world file, each split at '|'. */
+    List<String[]> rows(String prefix) {
+        List<String[]> list = new ArrayList<String[]>();
+        for (int i = 1; props.getProperty(prefix + "." + i) != null; i++) {
+            list.add(split(props.getProperty(prefix + "." + i)));
+        }
+        return list;
+    }
+
+    static String[] split(String value) {
         String[] f = value.split("\\|", -1);
         for (int i = 0; i < f.length; i++) {
             f[i] = f[i].trim();
