@@ -37,7 +37,7 @@ public final class GameServer {
     static final int RESOURCE_REQUEST = 0xFF02;
 
     /** The areas of requests past the login flow, each in a file of its own. */
-    static final Handler[] HANDLERS = {};
+    static final Handler[] HANDLERS = {new WorldHandler()};
 
     // the client's resource folders by store id (ResourceStore.folderNames): a file is /down_<folder>/<name>
     static final String[] FOLDERS = {"map/bin", "map/pic", "monster/bin", "monster/pic", "npc/pic", "skill",
@@ -221,6 +221,9 @@ public final class GameServer {
         boolean profileSent;
         World.Account account;
         int sessionKey;
+        /** The character chosen for the world (0x0018), and the map it stands on. */
+        World.Role role;
+        int mapId;
 
         Connection(GameServer server, Socket socket) {
             this.server = server;
@@ -607,6 +610,8 @@ public final class GameServer {
             o.i32(0).i32(0); // capA, capB
             o.u8(0); // in menu
             send(0x0019, 0, o);
+            role = r;
+            Player.send(this, r);
             // The client asks for nothing when it enters the world: it waits for the skill list (0x0401) and the map
             // reply (0x5803), so they are pushed right after the select reply, as a real server does.
             enterWorld(world.map(world.startMap));
@@ -633,7 +638,10 @@ public final class GameServer {
                         .u8(0).u8(0).u8(0);
             }
             send(0x0401, 0, skills);
-            send(0x0719, 0, new Out().u8(0).u8(0).u8(0).u8(0).u8(0));
+            mapId = m.id;
+            Out contents = new Out().u8(0); // no exits
+            Player.npcs(contents, world, m.id);
+            send(0x0719, 0, contents.u8(0).u8(0).u8(0)); // no monsters, treasures, loot piles
             send(0x5803, 0, new Out().i16(m.id).u8(m.sceneType).i16(m.node).u8(0).u8(m.startX).u8(m.startY));
         }
 

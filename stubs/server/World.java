@@ -65,6 +65,82 @@ final class World {
         int hairStyle;
         int sex;
         int level;
+        /**
+         * The seven currencies of ScenePacket sub 35, in the client's order: 0 money in copper (gold * 10000 +
+         * silver * 100 + copper), 1 gift cards, 2 Xu, 3 prestige, 4-6 other points. 1 and 2 are bought with real
+         * money: they start at 0 and only a test sets them.
+         */
+        final int[] money = new int[7];
+        int bagSize = 30;
+        /** The bag, in order; each item's id is unique within the role. */
+        final List<Item> bag = new ArrayList<Item>();
+        /** The worn equipment by slot (Equipment: 14 slots). */
+        final Item[] equipment = new Item[14];
+        int nextItemId = 1;
+        /** The key actions of keys 7, 8, 9, *, 0, # (MenuScreen page 1; 5 = map interaction). */
+        final byte[] keyActions = {0, 1, 2, 3, 4, 5};
+
+        /** A new item of the template in the bag, or null when the bag is full. */
+        synchronized Item give(ItemTemplate t, int count) {
+            if (bag.size() >= bagSize) {
+                return null;
+            }
+            Item it = new Item(nextItemId++, t, count);
+            bag.add(it);
+            return it;
+        }
+
+        synchronized Item item(int id) {
+            for (Item it : bag) {
+                if (it.id == id) {
+                    return it;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** An item kind of the world file: item.<n> (see world.properties). */
+    static final class ItemTemplate {
+        int templateId;
+        int icon;
+        String name;
+        String description;
+        int type;
+        int subType;
+        int slotType;
+        int tier;
+        int maxStack;
+        int flags;
+        int price;
+        int durability;
+    }
+
+    /** An item a character holds: its template, count, upgrade level and durability. */
+    static final class Item {
+        final int id;
+        final ItemTemplate template;
+        int count;
+        int upgrade;
+        int durability;
+
+        Item(int id, ItemTemplate template, int count) {
+            this.id = id;
+            this.template = template;
+            this.count = count;
+            this.durability = template.durability;
+        }
+    }
+
+    /** An NPC standing on a map: npc.<n> (see world.properties). */
+    static final class Npc {
+        int map;
+        int x;
+        int y;
+        String name;
+        int flags;
+        String talk;
+        int image;
     }
 
     /** The whole world file: each handler reads its own keys. */
@@ -75,6 +151,8 @@ final class World {
     final List<GameMap> maps = new ArrayList<GameMap>();
     int startMap;
     final List<Skill> skills = new ArrayList<Skill>();
+    final Map<Integer, ItemTemplate> items = new HashMap<Integer, ItemTemplate>();
+    final List<Npc> npcs = new ArrayList<Npc>();
     final List<String> announceTitles = new ArrayList<String>();
     final List<String> announceTexts = new ArrayList<String>();
     // character creation texts, one per class and sex (TeamEditScreen shows class + sex * 5)
@@ -167,6 +245,52 @@ final class World {
             k.cooldown = Integer.parseInt(f[4]);
             k.description = f.length > 5 ? f[5] : "";
             skills.add(k);
+        }
+        for (String[] f : rows("item")) {
+            ItemTemplate t = new ItemTemplate();
+            t.templateId = Integer.parseInt(f[0]);
+            t.icon = Integer.parseInt(f[1]);
+            t.name = f[2];
+            t.description = f[3];
+            t.type = Integer.parseInt(f[4]);
+            t.subType = Integer.parseInt(f[5]);
+            t.slotType = Integer.parseInt(f[6]);
+            t.tier = Integer.parseInt(f[7]);
+            t.maxStack = Integer.parseInt(f[8]);
+            t.flags = Integer.parseInt(f[9]);
+            t.price = Integer.parseInt(f[10]);
+            t.durability = Integer.parseInt(f[11]);
+            items.put(t.templateId, t);
+        }
+        for (String[] f : rows("money")) {
+            Role r = roleById(Integer.parseInt(f[0]));
+            if (r != null) {
+                r.money[0] = Integer.parseInt(f[1]);
+            }
+        }
+        for (String[] f : rows("bag")) {
+            Role r = roleById(Integer.parseInt(f[0]));
+            if (r != null) {
+                r.give(items.get(Integer.parseInt(f[1])), Integer.parseInt(f[2]));
+            }
+        }
+        for (String[] f : rows("wear")) {
+            Role r = roleById(Integer.parseInt(f[0]));
+            if (r != null) {
+                ItemTemplate t = items.get(Integer.parseInt(f[1]));
+                r.equipment[t.slotType] = new Item(r.nextItemId++, t, 1);
+            }
+        }
+        for (String[] f : rows("npc")) {
+            Npc n = new Npc();
+            n.map = Integer.parseInt(f[0]);
+            n.x = Integer.parseInt(f[1]);
+            n.y = Integer.parseInt(f[2]);
+            n.name = f[3];
+            n.flags = Integer.parseInt(f[4]);
+            n.talk = f[5];
+            n.image = Integer.parseInt(f[6]);
+            npcs.add(n);
         }
         for (int i = 1; p.getProperty("announce." + i) != null; i++) {
             String[] f = split(p.getProperty("announce." + i));
@@ -284,6 +408,16 @@ final class World {
         r.level = 1;
         a.roles.add(r);
         return r;
+    }
+
+    synchronized Role roleById(int id) {
+        for (Account a : accounts.values()) {
+            Role r = role(a, id);
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
     }
 
     static Role role(Account a, int id) {

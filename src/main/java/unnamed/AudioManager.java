@@ -225,7 +225,9 @@ public final class AudioManager {
                 Battlefield.getInstance().getPlayer().handleInput(node);
                 return;
             case STATE_SCREEN:
+                // a screen takes each press once, as the title flow does
                 this.screenNode = node;
+                node.released = true;
                 if (EffectManager.getInstance().dispatchInput(key)) {
                     return;
                 }
@@ -421,6 +423,22 @@ public final class AudioManager {
                     UiAssets.loadMapItemSelect();
                     UiAssets.loadNpcSelect();
                     UiAssets.loadPickupTip();
+                    // the HUD, bag, minimap and battle pictures that nothing else loads
+                    UiAssets.loadBl();
+                    UiAssets.loadLm();
+                    UiAssets.loadZl();
+                    UiAssets.loadChest();
+                    UiAssets.loadExpandSprite();
+                    UiAssets.loadHeroHead();
+                    UiAssets.loadHpMp();
+                    UiAssets.loadInputTip();
+                    UiAssets.loadItemNone();
+                    UiAssets.loadItemsBox();
+                    UiAssets.loadLineCaption();
+                    UiAssets.loadRageHit();
+                    UiAssets.loadSkillNum();
+                    UiAssets.loadSmallMap();
+                    UiAssets.loadYasui();
                     SkillManager.getInstance().setListener(bar);
                     this.skillTask = null;
                 } else {
@@ -473,6 +491,8 @@ public final class AudioManager {
                 }
                 player.initNode();
                 player.enterScene();
+                // where the player stands on the new map: the server answers with the states of its NPCs
+                PacketRouter.getInfoState().sendPosition(true, player.getX(), player.getY(), player.getFacing());
                 this.mode = 0;
                 this.mapLoaded = true;
                 if (this.state == STATE_LOADING) {

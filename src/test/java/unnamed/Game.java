@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.evrabex.GameLoop;
@@ -129,6 +130,56 @@ final class Game {
         AudioManager.getInstance().setEnabled(false);
         AudioManager.getInstance().setState((byte) 1);
         waitFor("on the map", () -> AudioManager.getInstance().getState() == 1);
+    }
+
+    /** Walks the player with the arrow keys until it stands on the tile (x the middle, y the bottom of the tile). */
+    static void walkTo(int tileX, int tileY) throws Exception {
+        BattleScene2 p = Battlefield.getInstance().getPlayer();
+        for (int i = 0; i < 200; i++) {
+            int dx = tileX - (p.getX() >> 4);
+            int dy = tileY - ((p.getY() - 1) >> 4);
+            if (dx == 0 && dy == 0) {
+                return;
+            }
+            if (dx != 0) {
+                key(dx < 0 ? 0 : 2, dx < 0 ? 2 : 5);
+            } else {
+                key(dy < 0 ? 3 : 1, dy < 0 ? 1 : 6);
+            }
+        }
+        fail("could not walk to " + tileX + "," + tileY + ": at " + p.getX() + "," + p.getY());
+    }
+
+    /** Walks onto the NPC's tile and presses '#' (map interaction): its function menu (ActionMenu) opens. */
+    static ActionMenu talkTo(int tileX, int tileY) throws Exception {
+        walkTo(tileX, tileY);
+        key(12, 35);
+        waitFor("NPC menu", () -> BattleState.getInstance().topScreen() instanceof ActionMenu);
+        return (ActionMenu) BattleState.getInstance().topScreen();
+    }
+
+    /** Moves the cursor of a button row (MainMenu, ActionMenu, TitleScreen...) to the entry and presses fire. */
+    static void pick(ButtonRow row, int index) throws Exception {
+        waitFor("menu still", row::isIdle);
+        for (int i = 0; i < 40 && row.getSelected() != index; i++) {
+            key(1, 6);
+        }
+        assertEquals(index, row.getSelected());
+        key(5, 8);
+    }
+
+    /** In the NPC's menu, picks the entry of the function flag (and variant) that ActionMenu made for it. */
+    static void npcAction(int code, int variant) throws Exception {
+        ActionMenu m = (ActionMenu) BattleState.getInstance().topScreen();
+        int[] codes = (int[]) get(m, "actionCodes");
+        byte[] variants = (byte[]) get(m, "actionVariants");
+        for (int i = 0; i < (Byte) get(m, "actionCount"); i++) {
+            if (codes[i] == code && variants[i] == variant) {
+                pick((ButtonRow) get(m, "menu"), i);
+                return;
+            }
+        }
+        fail("the NPC has no entry " + code + "/" + variant);
     }
 
     static LoginScreen login() {
