@@ -37,7 +37,7 @@ public final class GameServer {
     static final int RESOURCE_REQUEST = 0xFF02;
 
     /** The areas of requests past the login flow, each in a file of its own. */
-    static final Handler[] HANDLERS = {new WorldHandler()};
+    static final Handler[] HANDLERS = {new WorldHandler(), new CharacterHandler()};
 
     // the client's resource folders by store id (ResourceStore.folderNames): a file is /down_<folder>/<name>
     static final String[] FOLDERS = {"map/bin", "map/pic", "monster/bin", "monster/pic", "npc/pic", "skill",
@@ -135,6 +135,18 @@ public final class GameServer {
             t.setDaemon(true);
             t.start();
         }
+    }
+
+    /**
+     * A skill of the skill list as SkillInfo.read reads it: id, byte, icon type, branch, rarity, attribute count (+
+     * shorts), slot, level needed, int price, learned (its "sex" byte), level (quality), name, description, int min,
+     * int max, cooldown type, int cooldown, target type, range type, byte. k null: an empty place of the list.
+     */
+    static Out skillInfo(Out o, World.Skill k, int learned, int level) {
+        return o.i16(k == null ? 0 : k.id).u8(0).u8(k == null ? 0 : k.iconType).u8(k == null ? 0 : k.branch).u8(0)
+                .u8(0).u8(0).u8(k == null ? 0 : k.needLevel).i32(0).u8(learned).u8(level).str(k == null ? "" : k.name)
+                .str(k == null ? "" : k.description).i32(0).i32(0).u8(0).i32(k == null ? 0 : k.cooldown)
+                .u8(0).u8(k == null ? 0 : k.rangeType).u8(0);
     }
 
     static void log(String s) {
@@ -323,6 +335,11 @@ public final class GameServer {
                     selectRole(in.i32());
                     return;
                 case 0x0024:
+                    if (role != null && in.remaining() == 1) {
+                        // in the world, 0x0024 [byte] is MainMenu's dungeon mode change (CharacterHandler)
+                        new CharacterHandler().handle(this, type, status, in);
+                        return;
+                    }
                     deleteRole(in.i32());
                     return;
                 case RESOURCE_REQUEST:
@@ -570,44 +587,7 @@ public final class GameServer {
                 send(0x0019, 1, null);
                 return;
             }
-            int level = r.level;
-            int hp = 100 + level * 20;
-            int mp = 50 + level * 10;
-            Out o = new Out();
-            // Unit.load
-            o.i32(r.id).str(r.name).u8(r.roleClass).u8(0).u8(r.sex).u8(0);
-            o.i32(level).i32(0).i32(level * 100).i32(0);
-            o.i32(hp).i32(0).i16(0).i32(0);
-            o.i32(mp).i32(0).i16(0);
-            o.i32(10 + level * 2).i32(5 + level).i32(5 + level).i32(5);
-            o.i16(90).i16(5).i16(0).i16(0).i16(0);
-            // SpriteFrame2.parseWithSlot: ints and shorts in the order the client reads them, all zero
-            // except what would start downloads (flagB, delayA, rangeA stay 0)
-            o.i32(0).i16(0).i32(0).i16(0).u8(0).i16(0).i16(0);
-            for (int i = 0; i < 12; i++) {
-                o.i16(0);
-            }
-            o.i16(0).i16(0).i16(hp).i16(0); // pivotA, pivotB, boundsLeft, boundsTop
-            o.u8(0).u8(0).u8(0).i16(0).u8(0); // originX, originY, flagA, extra, flagB
-            o.u8(0).u8(0).u8(0).u8(0).u8(0); // flagC..flagG
-            for (int i = 0; i < 4; i++) {
-                o.i32(0).i32(0).i16(0); // time, delay, duration, range
-            }
-            o.i32(0).i32(0).i32(0).i32(0).i16(0); // seq, step, markerB
-            o.i32(0).i32(0).i16(0); // span, scaleW
-            o.i32(0).i32(0).i16(0); // skipped
-            o.i16(0).i16(0); // markerA, stateI
-            for (int i = 0; i < 8; i++) {
-                o.i16(0); // stateA..stateH
-            }
-            for (int i = 0; i < 4; i++) {
-                o.i16(0); // skipped
-            }
-            for (int i = 0; i < 7; i++) {
-                o.u8(0); // flagN, flagH..flagM
-            }
-            o.u8(0).u8(0); // list A, list B
-            o.i32(0).i32(0); // capA, capB
+            Out o = Player.roleData(r);
             o.u8(0); // in menu
             send(0x0019, 0, o);
             role = r;
@@ -629,13 +609,8 @@ public final class GameServer {
             Out skills = new Out().u8(20);
             for (int i = 0; i < 20; i++) {
                 World.Skill k = i < world.skills.size() ? world.skills.get(i) : null;
-                // SkillInfo.read: id, byte, icon, branch, rarity, attribute count (+ shorts), slot, level needed,
-                // int price, sex, quality, name, description, int min, int max, cooldown type, int cooldown,
-                // target type, range type, byte
-                skills.i16(k == null ? 0 : k.id).u8(0).u8(0).u8(k == null ? 0 : k.branch).u8(0).u8(0).u8(0)
-                        .u8(k == null ? 0 : k.needLevel).i32(0).u8(0).u8(0).str(k == null ? "" : k.name)
-                        .str(k == null ? "" : k.description).i32(0).i32(0).u8(0).i32(k == null ? 0 : k.cooldown)
-                        .u8(0).u8(0).u8(0);
+                Integer level = k == null ? null : role.learned.get(k.id);
+                skillInfo(skills, k, level == null ? 0 : 1, level == null ? 0 : level);
             }
             send(0x0401, 0, skills);
             mapId = m.id;

@@ -14,10 +14,69 @@ final class Player {
     static GameServer.Out item(GameServer.Out o, World.Item it) {
         World.ItemTemplate t = it.template;
         o.i16(it.id).i32(t.templateId).i16(t.icon).str(t.name).str(t.description).i16(t.type).i16(t.subType);
-        o.u8(0).u8(0).u8(0).u8(t.slotType).u8(t.tier).u8(it.count).u8(t.maxStack).u8(t.flags);
+        o.u8(0).u8(t.category).u8(t.kindCode).u8(t.slotType).u8(t.tier).u8(it.count).u8(t.maxStack).u8(t.flags);
         o.u8(0).u8(0).u8(it.upgrade).u8(0).u8(0); // status, trade flag, upgrade level, material slots, rank
         o.i32(t.price).i32(t.price * Math.max(1, it.count)).i32(it.durability).i32(t.durability);
         return o.u8(0); // no bonus table
+    }
+
+    /**
+     * The character's numbers as Unit.load and SpriteFrame2.parseWithSlot read them: the select reply (0x0019,
+     * followed by its in-menu byte) and the role data (0x0201) after a change. Its four bytes after the name are
+     * those of the role list: hero type, class (the profession: TeamEditor, DeckEditScreen), hair style and sex
+     * (HeroAvatar); the short after the four attributes holds the free attribute points (CharacterScreen).
+     */
+    static GameServer.Out roleData(World.Role r) {
+        int level = r.level;
+        int hp = 100 + level * 20;
+        int mp = 50 + level * 10;
+        int[] a = attributes(r);
+        GameServer.Out o = new GameServer.Out();
+        // Unit.load
+        o.i32(r.id).str(r.name).u8(r.heroType).u8(r.roleClass).u8(r.hairStyle).u8(r.sex);
+        o.i32(level).i32(0).i32(level * 100).i32(0);
+        o.i32(hp).i32(0).i16(0).i32(0);
+        o.i32(mp).i32(0).i16(0);
+        o.i32(a[0]).i32(a[1]).i32(a[2]).i32(a[3]);
+        o.i16(r.points).i16(5).i16(0).i16(0).i16(0);
+        // SpriteFrame2.parseWithSlot: ints and shorts in the order the client reads them, all zero
+        // except what would start downloads (flagB, delayA, rangeA stay 0)
+        o.i32(0).i16(0).i32(0).i16(0).u8(0).i16(0).i16(0);
+        for (int i = 0; i < 12; i++) {
+            o.i16(0);
+        }
+        o.i16(0).i16(0).i16(hp).i16(0); // pivotA, pivotB, boundsLeft, boundsTop
+        o.u8(0).u8(0).u8(0).i16(0).u8(0); // originX, originY, flagA, extra, flagB
+        o.u8(0).u8(0).u8(0).u8(0).u8(0); // flagC..flagG
+        for (int i = 0; i < 4; i++) {
+            o.i32(0).i32(0).i16(0); // time, delay, duration, range
+        }
+        o.i32(0).i32(0).i32(0).i32(0).i16(0); // seq, step, markerB
+        o.i32(0).i32(0).i16(0); // span, scaleW
+        o.i32(0).i32(0).i16(0); // skipped
+        o.i16(0).i16(0); // markerA, stateI
+        for (int i = 0; i < 8; i++) {
+            o.i16(0); // stateA..stateH
+        }
+        for (int i = 0; i < 4; i++) {
+            o.i16(0); // skipped
+        }
+        for (int i = 0; i < 7; i++) {
+            o.u8(0); // flagN, flagH..flagM
+        }
+        o.u8(0).u8(0); // list A, list B
+        o.i32(0).i32(0); // capA, capB
+        return o;
+    }
+
+    /** The four attributes (Unit.load order), from the level until the player adds points. */
+    static int[] attributes(World.Role r) {
+        synchronized (r) {
+            if (r.attributes == null) {
+                r.attributes = new int[] {10 + r.level * 2, 5 + r.level, 5 + r.level, 5};
+            }
+            return r.attributes;
+        }
     }
 
     /** Everything the client holds of the character, sent after the select reply. */
@@ -39,7 +98,7 @@ final class Player {
             wear.u8(worn);
             for (int slot = 0; slot < r.equipment.length; slot++) {
                 if (r.equipment[slot] != null) {
-                    item(wear.u8(slot).u8(0), r.equipment[slot]);
+                    item(wear.u8(slot).u8(1), r.equipment[slot]); // state 1: worn (as the client sets it on equip)
                 }
             }
             c.send(0x0313, 0, wear.u8(0));
@@ -55,6 +114,7 @@ final class Player {
             settings.u8(b);
         }
         c.send(0x0217, 0, settings.u8(0).u8(r.level));
+        CharacterHandler.sendEntry(c, r);
     }
 
     /** 0x0323 status -1: all seven currencies at once (ScenePacket sub 35). */

@@ -55,6 +55,9 @@ final class World {
         int needLevel;
         int cooldown;
         String description;
+        /** Optional columns: the icon type and range type that the auto-hang slots sort skills by. */
+        int iconType;
+        int rangeType;
     }
 
     static final class Role {
@@ -79,6 +82,18 @@ final class World {
         int nextItemId = 1;
         /** The key actions of keys 7, 8, 9, *, 0, # (MenuScreen page 1; 5 = map interaction). */
         final byte[] keyActions = {0, 1, 2, 3, 4, 5};
+        /**
+         * The character's own numbers (CharacterHandler): free attribute points, the four attributes in the order
+         * of Unit.load (strength, agility, spirit, physique: attack, defense, agility, luck), the spare amulets (SecondaryList), the learned skills by id with their level and the
+         * skills on the six hotkeys, the auto-hang setup (5 slots of skill ids) and whether it runs.
+         */
+        int points = 5;
+        int[] attributes;
+        final List<Item> spare = new ArrayList<Item>();
+        final Map<Integer, Integer> learned = new java.util.LinkedHashMap<Integer, Integer>();
+        final int[] hotkeys = new int[6];
+        final int[] hangSkills = new int[5];
+        boolean hanging;
 
         /** A new item of the template in the bag, or null when the bag is full. */
         synchronized Item give(ItemTemplate t, int count) {
@@ -114,6 +129,9 @@ final class World {
         int flags;
         int price;
         int durability;
+        /** Optional columns: the category (1 used from the bag, 2-3 used with a confirm) and the kind code. */
+        int category;
+        int kindCode;
     }
 
     /** An item a character holds: its template, count, upgrade level and durability. */
@@ -244,6 +262,8 @@ final class World {
             k.needLevel = Integer.parseInt(f[3]);
             k.cooldown = Integer.parseInt(f[4]);
             k.description = f.length > 5 ? f[5] : "";
+            k.iconType = f.length > 6 ? Integer.parseInt(f[6]) : 0;
+            k.rangeType = f.length > 7 ? Integer.parseInt(f[7]) : 0;
             skills.add(k);
         }
         for (String[] f : rows("item")) {
@@ -260,6 +280,8 @@ final class World {
             t.flags = Integer.parseInt(f[9]);
             t.price = Integer.parseInt(f[10]);
             t.durability = Integer.parseInt(f[11]);
+            t.category = f.length > 12 ? Integer.parseInt(f[12]) : 0;
+            t.kindCode = f.length > 13 ? Integer.parseInt(f[13]) : 0;
             items.put(t.templateId, t);
         }
         for (String[] f : rows("money")) {

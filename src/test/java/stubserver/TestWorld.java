@@ -39,4 +39,21 @@ public final class TestWorld {
             return world.smsTokens.containsValue(password);
         }
     }
+
+    /** How many items of that name the role holds in its bag (the stand-in's record). */
+    public static int bagCount(int roleId, String name) {
+        World.Role r = world.roleById(roleId);
+        synchronized (r) {
+            int n = 0;
+            for (World.Item it : r.bag) {
+                n += it.template.name.equals(name) ? it.count : 0;
+            }
+            return n;
+        }
+    }
+
+    /** The role of that id in the stand-in (its records: points, learned skills, equipment...). */
+    static World.Role role(int roleId) {
+        return world.roleById(roleId);
+    }
 }

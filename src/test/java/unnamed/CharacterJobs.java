@@ -1,0 +1,132 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Game.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import stubserver.TestWorld;
+
+/** Jobs J14-J18, J41, J45: the character's own screens. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CharacterJobs {
+    @BeforeClass
+    public static void inWorld() throws Exception {
+        enterWorld();
+    }
+
+    /** MainMenu's home row and its entry; for the character submenu (home #1) its entry too. */
+    static void homeEntry(int home, int sub) throws Exception {
+        key(21, 21);
+        waitFor("main menu", () -> BattleState.getInstance().topScreen() == MainMenu.getInstance());
+        ButtonRow row = (ButtonRow) get(MainMenu.getInstance(), "menuController");
+        pick(row, home);
+        if (sub >= 0) {
+            pick(row, sub);
+        }
+    }
+
+    static UiNode top() {
+        return BattleState.getInstance().topScreen();
+    }
+
+    static int layer(Object screen) throws Exception {
+        return ((Number) get(screen, "layer")).intValue();
+    }
+
+    static int bagIndex(String name) {
+        Inventory bag = PrimaryList.getCurrent();
+        for (int i = 0; i < bag.getCount(); i++) {
+            if (bag.getItem(i).getName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static int count(String name) {
+        int i = bagIndex(name);
+        return i < 0 ? 0 : PrimaryList.getCurrent().getItem(i).getSlot();
+    }
+
+    /** In the open bag's list: moves to the item, shows it (fire), opens its options (fire) and picks one (digit). */
+    static void bagOption(ItemScreen2 bag, String name, int digit) throws Exception {
+        PagedMenu list = (PagedMenu) get(bag, "itemList");
+        int index = bagIndex(name);
+        for (int i = 0; i < 40 && list.getPosition() != index; i++) {
+            key(list.getPosition() < index ? 2 : 0, list.getPosition() < index ? 5 : 2);
+        }
+        assertEquals(name, index, list.getPosition());
+        key(5, 8);
+        key(5, 8);
+        waitFor("options", () -> layer(bag) == 105);
+        key(digit == 1 ? 6 : digit == 2 ? 3 : digit == 3 ? 8 : 0, 48 + digit);
+    }
+
+    static int layer(UiNode n) {
+        try {
+            return layer((Object) n);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Closes the message the screen shows and waits until its list is back (layer 101). */
+    static void dismiss(UiNode screen, String text) throws Exception {
+        waitFor(text, () -> shows(text));
+        key(5, 8);
+        waitFor("list again", () -> layer(screen) == 101);
+    }
+
+    // J14: the bag (MainMenu home #1, character entry 1): a potion used (0x0304), the armour worn from the bag
+    // (0x0306), an item advertised in a chat channel (0xEE12), the bag sorted (0x0310), then on the equipment tab
+    // (DeckEditScreen) the armour taken off again (0x0308): each time the client's bag and the server's agree
+    @Test
+    public void j14_bag() throws Exception {
+        errors();
+        homeEntry(1, 1);
+        waitFor("bag", () -> top() instanceof ItemScreen2);
+        ItemScreen2 bag = (ItemScreen2) top();
+        key(5, 8);
+        waitFor("list", () -> layer(bag) == 101);
+
+        bagOption(bag, "Bình Máu", 2); // Giám định, Sử dụng, Gọi bán
+        dismiss(bag, "Đã sử dụng [Bình Máu].");
+        assertEquals(4, count("Bình Máu"));
+        waitFor("server count", () -> TestWorld.bagCount(5001, "Bình Máu") == 4);
+
+        bagOption(bag, "Áo Vải", 2); // Giám định, Trang bị, Gọi bán, Vứt bỏ
+        dismiss(bag, "Đã trang bị [Áo Vải].");
+        assertEquals(-1, bagIndex("Áo Vải"));
+        assertEquals("Áo Vải", Equipment.getInstance().getSlot((byte) 4).getName());
+
+        bagOption(bag, "Quặng Sắt", 2); // Giám định, Gọi bán
+        waitFor("channels", () -> layer(bag) == 7);
+        key(5, 8);
+        dismiss(bag, "Đã gọi bán [Quặng Sắt].");
+
+        key(11, 42); // '*' sorts
+        dismiss(bag, "Hoàn thành sắp xếp thùng đồ.");
+        assertEquals(0, bagIndex("Bình Máu"));
+
+        key(22, 22); // back to the tabs, right to the equipment
+        waitFor("tabs", () -> layer(bag) == 102);
+        key(2, 5);
+        waitFor("equipment", () -> top() instanceof DeckEditScreen);
+        DeckEditScreen deck = (DeckEditScreen) top();
+        key(5, 8);
+        waitFor("board", () -> layer(deck) == 101);
+        key(1, 6);
+        key(1, 6); // board slot 2: the body armour
+        key(5, 8); // its description
+        key(5, 8); // its options: Đổi, Gỡ, Gọi bán
+        key(3, 50);
+        waitFor("taken off", () -> shows("Áo Vải"));
+        assertNull(Equipment.getInstance().getSlot((byte) 4));
+        waitFor("back in the bag", () -> bagIndex("Áo Vải") >= 0);
+        assertEquals("", errors());
+        toWorld();
+    }
+}
