@@ -53,7 +53,7 @@ public final class CharacterScreen extends UiNode implements ItemPainter {
 		if (!(head = NodeQueue.getHead()).linked
 				&& System.currentTimeMillis() - head.timestamp > 200L
 				&& this.repeatArmed) {
-			this.onKey(head.posY);
+			this.onKey(head.posX); // the held key's code (posY holds its raw game action)
 		} else if (head.linked) {
 			this.repeatArmed = false;
 		}

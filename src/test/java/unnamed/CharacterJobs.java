@@ -28,6 +28,15 @@ public class CharacterJobs {
         }
     }
 
+    /** A key pressed and let go (GameCanvas.keyReleased marks the queue's tail), for screens that repeat held keys. */
+    static void tap(int key, int raw) throws Exception {
+        NodeQueue.add(key, raw);
+        TimedNode node = NodeQueue.getTail();
+        waitFor("key " + key, () -> node.released);
+        node.linked = true;
+        Thread.sleep(150);
+    }
+
     static UiNode top() {
         return BattleState.getInstance().topScreen();
     }
@@ -128,5 +137,51 @@ public class CharacterJobs {
         waitFor("back in the bag", () -> bagIndex("Áo Vải") >= 0);
         assertEquals("", errors());
         toWorld();
+    }
+    // J15: the attributes (character entry 0, CharacterScreen): a point on strength sent (0x0202) and taken by the
+    // server (the role data comes back: strength up, a free point less); the HP threshold of the automatic potions
+    // set to 50%: below it, the world scene drinks a potion (0x0304) by itself
+    @Test
+    public void j15_attributes() throws Exception {
+        errors();
+        homeEntry(1, 0);
+        waitFor("attributes", () -> top() instanceof CharacterScreen);
+        CharacterScreen screen = (CharacterScreen) top();
+        Unit me = Battlefield.getInstance().getPlayer().createInfo();
+        int strength = me.attack;
+        int free = me.hit;
+        Thread.sleep(300);
+        if (layer(screen) == 102) {
+            key(5, 8);
+        }
+        waitFor("rows", () -> layer(screen) == 101);
+        tap(2, 5); // strength +1
+        key(21, 21);
+        waitFor("confirm", () -> layer(screen) == 104);
+        key(5, 8);
+        waitFor("points added", () -> shows("Tăng điểm thành công"));
+        me = Battlefield.getInstance().getPlayer().createInfo(); // the role data (0x0201) came anew
+        assertEquals(strength + 1, me.attack);
+        assertEquals(free - 1, me.hit);
+        key(5, 8);
+        waitFor("rows again", () -> layer(screen) == 101);
+        for (int i = 0; i < 4; i++) {
+            key(1, 6); // down to the HP threshold row (cursor 5)
+        }
+        GameSettings2.getInstance().setLimitA(40);
+        tap(2, 5);
+        assertEquals(50, GameSettings2.getInstance().getLimitA());
+        key(22, 22); // saved
+        key(22, 22);
+        toWorld();
+        BattleScene2 player = Battlefield.getInstance().getPlayer();
+        int potions = TestWorld.bagCount(5001, "Bình Máu");
+        int hp = player.getPrimaryCount();
+        assertTrue("hit points " + hp, hp > 10);
+        player.addPrimary(hp * 4 / 10); // sets the hit points
+        waitFor("a potion drunk", () -> TestWorld.bagCount(5001, "Bình Máu") < potions);
+        GameSettings2.getInstance().setLimitA(0);
+        player.addPrimary(hp);
+        assertEquals("", errors());
     }
 }
