@@ -371,29 +371,29 @@ final class CharacterHandler implements Handler {
     }
 
     /**
-     * 0x0406: learn (or raise) the skill: it costs its level times the world file's price in copper. Then 0x0201 the
-     * role data, the money (0x0323), and 0x0407 status 0 [the skill (MonsterInfo2), its list entry (SkillInfo, learned
-     * and its level), the 20 hotkey slot bytes of the list]; 1 level too low, 2 not enough money, 3 top level.
+     * 0x0406: learn (or raise) the skill for a skill point. Then 0x0201 the role data (a point less) and 0x0407 status
+     * 0 [the skill (MonsterInfo2), its list entry (SkillInfo), the 20 list places' can-be-learned bytes]; 1 level
+     * too low, 2 no skill point, 3 top level or no such skill. The client offers learning only with a point.
      */
     private static void learn(GameServer.Connection c, World.Role r, int id) throws IOException {
         World.Skill k = skillOf(c.world, id);
         int level = r.learned.containsKey(id) ? r.learned.get(id) : 0;
-        int price = (level + 1) * Integer.parseInt(c.world.props.getProperty("skill.price", "100").trim());
-        int code = k == null ? 3 : k.needLevel > r.level ? 1 : r.money[0] < price ? 2 : level >= 10 ? 3 : 0;
+        int code = k == null || level >= World.Skill.TOP_LEVEL ? 3 : k.needLevel > r.level ? 1 : r.skillPoints < 1 ? 2 : 0;
         if (code != 0) {
             c.send(0x0407, code, null);
             return;
         }
         synchronized (r) {
-            r.money[0] -= price;
+            r.skillPoints--;
             r.learned.put(id, level + 1);
         }
         c.send(0x0201, 0, Player.roleData(r));
-        Player.sendMoney(c, r);
         GameServer.Out o = skill(new GameServer.Out(), c.world, id, level + 1);
-        GameServer.skillInfo(o, k, 1, level + 1);
-        for (int i = 0; i < 20; i++) {
-            o.u8(0);
+        GameServer.skillInfo(o, k, r);
+        for (int i = 0; i < 20; i++) { // each place's "can be learned now" byte, as the list has it
+            GameServer.Out one = GameServer.skillInfo(new GameServer.Out(),
+                    i < c.world.skills.size() ? c.world.skills.get(i) : null, r);
+            o.u8(one.bytes()[7]);
         }
         c.send(0x0407, 0, o);
     }

@@ -139,14 +139,18 @@ public final class GameServer {
 
     /**
      * A skill of the skill list as SkillInfo.read reads it: id, byte, icon type, branch, rarity, attribute count (+
-     * shorts), slot, level needed, int price, learned (its "sex" byte), level (quality), name, description, int min,
-     * int max, cooldown type, int cooldown, target type, range type, byte. k null: an empty place of the list.
+     * shorts), 1 = can be learned now (SkillScreen), level needed, int top level, the level learned (0: not learned;
+     * "sex" and "quality" in SkillInfo), name, description, int min, int max, cooldown type, int cooldown, target
+     * type, range type, byte. k null: an empty place of the list.
      */
-    static Out skillInfo(Out o, World.Skill k, int learned, int level) {
+    static Out skillInfo(Out o, World.Skill k, World.Role r) {
+        Integer learned = k == null ? null : r.learned.get(k.id);
+        int level = learned == null ? 0 : learned;
+        boolean can = k != null && k.needLevel <= r.level && level < World.Skill.TOP_LEVEL;
         return o.i16(k == null ? 0 : k.id).u8(0).u8(k == null ? 0 : k.iconType).u8(k == null ? 0 : k.branch).u8(0)
-                .u8(0).u8(0).u8(k == null ? 0 : k.needLevel).i32(0).u8(learned).u8(level).str(k == null ? "" : k.name)
-                .str(k == null ? "" : k.description).i32(0).i32(0).u8(0).i32(k == null ? 0 : k.cooldown)
-                .u8(0).u8(k == null ? 0 : k.rangeType).u8(0);
+                .u8(0).u8(can ? 1 : 0).u8(k == null ? 0 : k.needLevel).i32(World.Skill.TOP_LEVEL).u8(level).u8(level)
+                .str(k == null ? "" : k.name).str(k == null ? "" : k.description).i32(0).i32(0).u8(0)
+                .i32(k == null ? 0 : k.cooldown).u8(0).u8(k == null ? 0 : k.rangeType).u8(0);
     }
 
     static void log(String s) {
@@ -609,8 +613,7 @@ public final class GameServer {
             Out skills = new Out().u8(20);
             for (int i = 0; i < 20; i++) {
                 World.Skill k = i < world.skills.size() ? world.skills.get(i) : null;
-                Integer level = k == null ? null : role.learned.get(k.id);
-                skillInfo(skills, k, level == null ? 0 : 1, level == null ? 0 : level);
+                skillInfo(skills, k, role);
             }
             send(0x0401, 0, skills);
             mapId = m.id;

@@ -34,7 +34,7 @@ final class Player {
         GameServer.Out o = new GameServer.Out();
         // Unit.load
         o.i32(r.id).str(r.name).u8(r.heroType).u8(r.roleClass).u8(r.hairStyle).u8(r.sex);
-        o.i32(level).i32(0).i32(level * 100).i32(0);
+        o.i32(level).i32(0).i32(level * 100).i32(r.skillPoints);
         o.i32(hp).i32(0).i16(0).i32(0);
         o.i32(mp).i32(0).i16(0);
         o.i32(a[0]).i32(a[1]).i32(a[2]).i32(a[3]);

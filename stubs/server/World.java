@@ -55,6 +55,7 @@ final class World {
         int needLevel;
         int cooldown;
         String description;
+        static final int TOP_LEVEL = 10;
         /** Optional columns: the icon type and range type that the auto-hang slots sort skills by. */
         int iconType;
         int rangeType;
@@ -88,6 +89,7 @@ final class World {
          * skills on the six hotkeys, the auto-hang setup (5 slots of skill ids) and whether it runs.
          */
         int points = 5;
+        int skillPoints = 1;
         int[] attributes;
         final List<Item> spare = new ArrayList<Item>();
         final Map<Integer, Integer> learned = new java.util.LinkedHashMap<Integer, Integer>();

@@ -439,6 +439,7 @@ public final class AudioManager {
                     UiAssets.loadSkillNum();
                     UiAssets.loadSmallMap();
                     UiAssets.loadYasui();
+                    UiAssets.loadFontBag(); // the skill and equipment panels' class buttons (UiAssets.makeButtons)
                     SkillManager.getInstance().setListener(bar);
                     this.skillTask = null;
                 } else {

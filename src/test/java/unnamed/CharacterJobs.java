@@ -184,4 +184,34 @@ public class CharacterJobs {
         player.addPrimary(hp);
         assertEquals("", errors());
     }
+    // J16: the skills (character entry 3, SkillScreen): Chém Mạnh learned for the one skill point (0x0406; the
+    // menu then offers no more learning: no point left) and put on hotkey 1 (0x0404)
+    @Test
+    public void j16_skills() throws Exception {
+        errors();
+        homeEntry(1, 3);
+        waitFor("skills", () -> top() instanceof SkillScreen);
+        SkillScreen screen = (SkillScreen) top();
+        Thread.sleep(300);
+        if (layer(screen) == 101) {
+            key(5, 8); // the skill groups
+        }
+        waitFor("groups", () -> layer(screen) == 12);
+        key(5, 8); // the first group's skills: Chém Mạnh
+        waitFor("skill", () -> layer(screen) == 13);
+        key(5, 8);
+        waitFor("its menu", () -> layer(screen) == 14);
+        key(6, 49); // 1: learn
+        waitFor("learned", () -> layer(screen) == 14 && SkillManager.getInstance().getSkill(0, 0).sex == 1);
+        assertEquals(0, Battlefield.getInstance().getPlayer().createInfo().t);
+        key(6, 49); // learning again: the entry is off (no skill point)
+        assertEquals(14, layer(screen));
+        key(3, 50); // 2: a hotkey
+        waitFor("hotkeys", () -> layer(screen) == 15);
+        key(6, 49); // hotkey 1
+        waitFor("on the hotkey", () -> layer(screen) == 13);
+        assertEquals(101, SkillManager.getInstance().getSlot(0).owner.id);
+        assertEquals("", errors());
+        toWorld();
+    }
 }
