@@ -56,4 +56,12 @@ public final class TestWorld {
     static World.Role role(int roleId) {
         return world.roleById(roleId);
     }
+
+    /** Whether the role's auto-hang runs (the stand-in's record). */
+    public static boolean hanging(int roleId) {
+        World.Role r = world.roleById(roleId);
+        synchronized (r) {
+            return r.hanging;
+        }
+    }
 }

@@ -214,4 +214,36 @@ public class CharacterJobs {
         assertEquals("", errors());
         toWorld();
     }
+    // J17: auto-hang (MainMenu home #5): AutoFightScene opens (0x0237: the server's status line), the learned Chém
+    // Mạnh goes on the first slot and the setup is sent (0x0224): the server takes it, the player hangs (the world
+    // scene's monster AI runs with these skills); home #5 again turns it off (0x0224 status 1)
+    @Test
+    public void j17_autoHang() throws Exception {
+        errors();
+        BattleScene2 player = Battlefield.getInstance().getPlayer();
+        assertFalse(player.getInTransition());
+        homeEntry(5, -1);
+        waitFor("auto-hang", () -> top() instanceof AutoFightScene);
+        AutoFightScene screen = (AutoFightScene) top();
+        waitFor("its setup", () -> layer(screen) == 101);
+        assertEquals("Chưa treo máy", PacketRouter.getInventoryState().statusText);
+        key(5, 8); // the first slot's skills: none, Chém Mạnh
+        waitFor("skills", () -> layer(screen) == 107);
+        assertEquals(2, ((byte[]) get(screen, "options")).length);
+        key(1, 6);
+        key(5, 8);
+        waitFor("slots", () -> layer(screen) == 101);
+        key(21, 21);
+        waitFor("confirm", () -> shows(UiMessages.confirmAutoHangSetting));
+        key(5, 8);
+        waitFor("hanging", player::getInTransition);
+        assertEquals(101, player.createInfo().abilities[0]);
+        assertTrue(TestWorld.hanging(5001));
+        toWorld();
+        homeEntry(5, -1); // now the "stop" entry
+        waitFor("stopped", () -> !player.getInTransition());
+        waitFor("server knows", () -> !TestWorld.hanging(5001));
+        assertEquals("", errors());
+        toWorld();
+    }
 }
