@@ -343,12 +343,15 @@ final class CharacterHandler implements Handler {
         return null;
     }
 
-    /** A learned skill as MonsterInfo2.read reads it (kind 0: no picture to download). */
+    /**
+     * A learned skill as MonsterInfo2.read reads it. Kind 3: a skill with its effect sprite, which the client
+     * downloads (/down_skill/act_bin/<id>_*.bin, /down_skill/act_img/<id>.png) and waits for on a hotkey.
+     */
     static GameServer.Out skill(GameServer.Out o, World w, int id, int level) {
         World.Skill k = skillOf(w, id);
         o.i16(id).str(k == null ? "" : k.name).u8(level);
         o.i32(0).i32(0).i32(0).i32(0).i32(0); // four values, cost
-        o.u8(0).i32(k == null ? 0 : k.cooldown).u8(0).u8(0).u8(0).u8(0).u8(0); // type, duration, camp, kind..flag
+        o.u8(0).i32(k == null ? 0 : k.cooldown).u8(0).u8(3).u8(0).u8(0).u8(0); // type, duration, camp, kind..flag
         o.i32(0).i32(0).u8(k == null ? 0 : k.needLevel).i32(0).i32(0); // range, level needed, hp, mp bonus
         return o.u8(0).i32(0).u8(0).u8(0).u8(0); // no effects, total, no attributes, tag, mark
     }

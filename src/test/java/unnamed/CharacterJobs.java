@@ -246,4 +246,76 @@ public class CharacterJobs {
         assertEquals("", errors());
         toWorld();
     }
+    /** The system menu (MainMenu's second row, entry 5) and its quit entry (5): the MenuScreen2 choices. */
+    static TitleScreen quitMenu() throws Exception {
+        key(22, 22);
+        waitFor("main menu", () -> top() == MainMenu.getInstance());
+        pick((ButtonRow) get(MainMenu.getInstance(), "menuController"), 5);
+        waitFor("system menu", () -> top() instanceof TitleScreen);
+        TitleScreen system = (TitleScreen) top();
+        pick((ButtonRow) get(system, "menu"), 5);
+        waitFor("quit choices", () -> layer(system) == 107);
+        return system;
+    }
+
+    /** In MenuScreen2 (the quit choices): the cursor to the row, fire. */
+    static void quitChoice(TitleScreen system, int row) throws Exception {
+        MenuScreen2 choices = (MenuScreen2) get(system, "subScreen");
+        for (int i = 0; i < 8 && choices.getCursor() != row; i++) {
+            key(1, 6);
+        }
+        assertEquals(row, choices.getCursor());
+        key(5, 8);
+    }
+
+    // J18: the system menu's quit entry (MenuScreen2). Offline hang (ShopScreen2: 0x1502 its offers, 0x1504 start):
+    // it costs gift cards, which the account has none of, so the server's "not enough" is shown and the player
+    // stays. Then "switch character" leaves the world (0x0020 status 1) for the character list, and the player
+    // enters again; "back to login" leads to the login screen, and logging in again leads to the world
+    @Test
+    public void j18_offlineHangAndQuit() throws Exception {
+        errors();
+        TitleScreen system = quitMenu();
+        quitChoice(system, 0);
+        waitFor("offline hang", () -> top() instanceof ShopScreen2);
+        ShopScreen2 hang = (ShopScreen2) top();
+        waitFor("its offers", () -> layer(hang) == 101);
+        assertEquals(0, PacketRouter.getMapState().version); // gift cards
+        key(5, 8); // start (the first button), 2 hours
+        waitFor("confirm", () -> layer(hang) == 104);
+        key(5, 8);
+        waitFor("refused", () -> shows("Không đủ Thẻ quà."));
+        key(5, 8);
+        waitFor("offers again", () -> layer(hang) == 101);
+        assertTrue(Game.inWorld());
+        key(22, 22);
+        waitFor("quit choices again", () -> top() == system && layer(system) == 107);
+
+        quitChoice(system, 1); // switch character
+        FlowScreen flow = FlowScreen.getInstance();
+        waitFor("character list", () -> !Game.inWorld() && flow.layer == 7);
+        TeamEditScreen roles = flow.getActiveDialog();
+        waitFor("role list", () -> roles.layer == 7);
+        key(5, 8); // KiếmKhách
+        waitFor("world again", Game::inWorld);
+        toWorld();
+
+        quitChoice(quitMenu(), 2); // back to login
+        waitFor("login screen", () -> !Game.inWorld() && flow.layer == 2 && login().layer == 101);
+        choose("wingOrder", "wingMenu", 1);
+        typeUserAndPassword("demo", "demo");
+        choose("areaOrder", "areaMenu", 4);
+        waitFor("server list", () -> login().layer == 10);
+        key(5, 8);
+        key(5, 8); // Hà Nội
+        waitFor("characters", () -> flow.layer == 7);
+        TeamEditScreen again = flow.getActiveDialog();
+        waitFor("role list", () -> again.layer == 7);
+        key(5, 8);
+        waitFor("world once more", Game::inWorld);
+        toWorld();
+        // the character list (TeamEditScreen, the login jobs') may paint its page while the network thread has the
+        // list and the game loop has not yet built its figures: that race is left to its own job
+        assertEquals("", errors().replaceAll("(?m)^.*figures.*\n", ""));
+    }
 }
