@@ -99,14 +99,26 @@ final class CharacterHandler implements Handler {
                 hotkey(c, r, in.u8(), in.i16());
                 return true;
             case 0x0228: // the titles (PartySelectScreen) -> 0x0229
-                titles(c);
+                titles(c, r);
                 return true;
-            case 0x0235: { // wear a title [byte column (1 honours, 0 titles), byte row] -> 0x0236 [text]
+            case 0x0235: { // a title [byte column: 1 the honours (claimable ones are asked about first), 0 the
+                // titles (worn)] -> 0x0236 [text]
                 int column = in.u8();
                 int row = in.u8();
                 List<String[]> rows = c.world.rows(column == 1 ? "honour" : "title");
-                String s = row < rows.size() ? text(c, column == 1 ? "honour.ask" : "title.worn", rows.get(row)[1])
-                        : text(c, "title.none");
+                String s = text(c, "title.none");
+                if (row < rows.size()) {
+                    String[] f = rows.get(row);
+                    synchronized (r) {
+                        if (column == 1) {
+                            r.askedHonour = Integer.parseInt(f[0]);
+                            s = text(c, claimable(r, f) ? "honour.ask" : "honour.not", f[1]);
+                        } else {
+                            r.title = Integer.parseInt(f[0]);
+                            s = text(c, "title.worn", f[1]);
+                        }
+                    }
+                }
                 c.send(0x0236, 0, new GameServer.Out().str(s));
                 return true;
             }
@@ -119,7 +131,10 @@ final class CharacterHandler implements Handler {
                 c.send(0x1367, 0, o);
                 return true;
             }
-            case 0x1508: // claim the honour (PartySelectScreen, after its confirm) -> 0x1509 [text]
+            case 0x1508: // claim the honour asked about (PartySelectScreen, after its confirm) -> 0x1509 [text]
+                synchronized (r) {
+                    r.honours.add(r.askedHonour);
+                }
                 c.send(0x1509, 0, new GameServer.Out().str(text(c, "honour.claimed")));
                 return true;
             case 0x1502: { // offline hang offers (ShopScreen2) -> 0x1503 status 0 [int gift cards, byte count,
@@ -430,16 +445,24 @@ final class CharacterHandler implements Handler {
      * 0x0229 (RoleInfoPacket sub 41): byte count, (byte id, name, description, byte kind)* of the titles, then
      * byte count, (byte id, name, what it takes, byte state: 1 = can be claimed)* of the honours.
      */
-    private static void titles(GameServer.Connection c) throws IOException {
+    private static void titles(GameServer.Connection c, World.Role r) throws IOException {
         GameServer.Out o = new GameServer.Out();
         for (String prefix : new String[] {"title", "honour"}) {
             List<String[]> rows = c.world.rows(prefix);
             o.u8(rows.size());
             for (String[] f : rows) {
-                o.u8(Integer.parseInt(f[0])).str(f[1]).str(f[2]).u8(Integer.parseInt(f[3]));
+                boolean honour = prefix.equals("honour");
+                o.u8(Integer.parseInt(f[0])).str(f[1]).str(f[2]).u8(honour ? (claimable(r, f) ? 1 : 0) : Integer.parseInt(f[3]));
             }
         }
         c.send(0x0229, 0, o);
+    }
+
+    /** An honour of the world file (state 1) that the role has not claimed yet. */
+    private static boolean claimable(World.Role r, String[] f) {
+        synchronized (r) {
+            return Integer.parseInt(f[3]) == 1 && !r.honours.contains(Integer.parseInt(f[0]));
+        }
     }
 
     /** 0x1504: the offline hang costs gift cards (billing: an account has none unless a test gives it some). */

@@ -86,7 +86,7 @@ final class World {
         /**
          * The character's own numbers (CharacterHandler): free attribute points, the four attributes in the order
          * of Unit.load (strength, agility, spirit, physique: attack, defense, agility, luck), the spare amulets (SecondaryList), the learned skills by id with their level and the
-         * skills on the six hotkeys, the auto-hang setup (5 slots of skill ids) and whether it runs.
+         * skills on the six hotkeys, the auto-hang setup (5 slots of skill ids) and whether it runs; the titles.
          */
         int points = 5;
         int skillPoints = 1;
@@ -96,6 +96,10 @@ final class World {
         final int[] hotkeys = new int[6];
         final int[] hangSkills = new int[5];
         boolean hanging;
+        /** The worn title (PartySelectScreen), the honour last asked about and the honours claimed. */
+        int title;
+        int askedHonour;
+        final java.util.Set<Integer> honours = new java.util.HashSet<Integer>();
 
         /** A new item of the template in the bag, or null when the bag is full. */
         synchronized Item give(ItemTemplate t, int count) {

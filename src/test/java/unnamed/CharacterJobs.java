@@ -318,4 +318,36 @@ public class CharacterJobs {
         // list and the game loop has not yet built its figures: that race is left to its own job
         assertEquals("", errors().replaceAll("(?m)^.*figures.*\n", ""));
     }
+    // J41: titles (MainMenu home #2, PartySelectScreen: 0x0228 the titles and honours, 0x1366 the ranking). An
+    // honour that can be claimed asks first (0x0235 kind 1), then is claimed (0x1508); on the next column a title is
+    // worn (0x0235 kind 0)
+    @Test
+    public void j41_titles() throws Exception {
+        errors();
+        homeEntry(2, -1);
+        waitFor("titles", () -> top() instanceof PartySelectScreen);
+        PartySelectScreen screen = (PartySelectScreen) top();
+        waitFor("lists", () -> layer(screen) == 102);
+        assertEquals(2, PacketRouter.getInventoryState().rankCount);
+        assertEquals("Xếp hạng theo cấp độ của nhân vật.", PacketRouter.getCameraState().matrix[0][2]);
+        key(5, 8); // the honours
+        waitFor("honours", () -> layer(screen) == 101);
+        key(5, 8); // Người Mới
+        waitFor("asked", () -> layer(screen) == 104 && shows("Nhận vinh dự [Người Mới] không?"));
+        key(5, 8);
+        waitFor("claimed", () -> layer(screen) == 103 && shows("Đã nhận vinh dự."));
+        assertEquals(0, PacketRouter.getInventoryState().friendStates[0]); // the list came again: claimed
+        key(5, 8);
+        waitFor("honours again", () -> layer(screen) == 101);
+        key(22, 22);
+        waitFor("tabs", () -> layer(screen) == 102);
+        key(2, 5); // the titles
+        key(5, 8);
+        waitFor("titles list", () -> layer(screen) == 101);
+        key(1, 6); // Kiếm Khách
+        key(5, 8);
+        waitFor("worn", () -> layer(screen) == 103 && shows("Đã đeo danh hiệu [Kiếm Khách]."));
+        assertEquals("", errors());
+        toWorld();
+    }
 }
