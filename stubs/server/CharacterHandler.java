@@ -11,6 +11,9 @@ import java.util.Comparator;
 import java.util.List;
 
 final class CharacterHandler implements Handler {
+    /** How many requests of each type this area answered (for the tests: a request sent or not). */
+    static final java.util.Map<Integer, Integer> answered = new java.util.concurrent.ConcurrentHashMap<Integer, Integer>();
+
     /** After the select reply (Player.send): the spare amulets, the hotkeys and the advertising phrases. */
     static void sendEntry(GameServer.Connection c, World.Role r) throws IOException {
         c.send(0x0317, 0, spare(r));
@@ -29,6 +32,7 @@ final class CharacterHandler implements Handler {
         if (r == null) {
             return false;
         }
+        answered.merge(type, 1, Integer::sum);
         switch (type) {
             case 0x0302: { // discard [short id, byte count] -> 0x0303 (ItemScreen2 takes the count off)
                 World.Item it = r.item(in.i16());

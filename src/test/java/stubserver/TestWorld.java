@@ -52,9 +52,15 @@ public final class TestWorld {
         }
     }
 
-    /** The role of that id in the stand-in (its records: points, learned skills, equipment...). */
-    static World.Role role(int roleId) {
-        return world.roleById(roleId);
+    /** The sex byte of the role (Unit.tier in the client, which MainMenu's mode change sets). */
+    public static int sex(int roleId) {
+        return world.roleById(roleId).sex;
+    }
+
+    /** How many requests of the type the character area (CharacterHandler) took. */
+    public static int requests(int type) {
+        Integer n = CharacterHandler.answered.get(type);
+        return n == null ? 0 : n;
     }
 
     /** Whether the role's auto-hang runs (the stand-in's record). */

@@ -37,6 +37,14 @@ public class CharacterJobs {
         Thread.sleep(150);
     }
 
+    static boolean menuFlag(String name) {
+        try {
+            return (Boolean) get(MainMenu.getInstance(), name);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static UiNode top() {
         return BattleState.getInstance().topScreen();
     }
@@ -347,6 +355,38 @@ public class CharacterJobs {
         key(1, 6); // Kiếm Khách
         key(5, 8);
         waitFor("worn", () -> layer(screen) == 103 && shows("Đã đeo danh hiệu [Kiếm Khách]."));
+        assertEquals("", errors());
+        toWorld();
+    }
+    // J45: the account extras (character entry 5, a row of three): "reset every dungeon" asked and sent (0x0022,
+    // answered 0x0023 status 0); the mode change first refused at its question (nothing sent), then sent (0x0024):
+    // the server's role data brings the new value, which MainMenu reports; changed back the same way
+    @Test
+    public void j45_accountExtras() throws Exception {
+        errors();
+        homeEntry(1, 5);
+        ButtonRow row = (ButtonRow) get(MainMenu.getInstance(), "menuController");
+        pick(row, 0);
+        waitFor("asked", () -> shows(UiMessages.requestConfirm));
+        int sent = TestWorld.requests(0x0022);
+        key(5, 8);
+        waitFor("answered", () -> TestWorld.requests(0x0022) == sent + 1 && !menuFlag("awaitingResult"));
+        for (int mode = 1; mode >= 0; mode--) {
+            pick(row, 1);
+            waitFor("mode question", () -> menuFlag("awaitingChoice"));
+            if (mode == 1) { // first "no": the question goes, nothing is sent
+                key(22, 22);
+                waitFor("no", () -> !menuFlag("awaitingChoice"));
+                assertEquals(0, TestWorld.requests(0x0024));
+                pick(row, 1);
+                waitFor("mode question", () -> menuFlag("awaitingChoice"));
+            }
+            key(5, 8);
+            final int m = mode;
+            waitFor("mode " + mode, () -> Battlefield.getInstance().getPlayer().createInfo().tier == m
+                    && !menuFlag("awaitingResult"));
+            assertEquals(mode, TestWorld.sex(5001));
+        }
         assertEquals("", errors());
         toWorld();
     }
