@@ -208,8 +208,8 @@ final class CharacterHandler implements Handler {
         String refused = null;
         if (it == null || it.template.slotType == 0 || slot <= 0 || slot >= r.equipment.length) {
             refused = text(c, "equip.cannot");
-        } else if (it.template.tier > r.level) {
-            refused = text(c, "equip.level", String.valueOf(it.template.tier));
+        } else if (it.template.level > r.level) {
+            refused = text(c, "equip.level", String.valueOf(it.template.level));
         }
         if (refused != null) {
             c.send(0x0307, 1, new GameServer.Out().str(refused));

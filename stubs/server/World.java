@@ -135,9 +135,13 @@ final class World {
         int flags;
         int price;
         int durability;
-        /** Optional columns: the category (1 used from the bag, 2-3 used with a confirm) and the kind code. */
+        /**
+         * Optional columns: the category (1 used from the bag, 2-3 used with a confirm), the kind code, the level
+         * needed to wear it (the stand-in's own rule: the item layout has no place for it).
+         */
         int category;
         int kindCode;
+        int level;
     }
 
     /** An item a character holds: its template, count, upgrade level and durability. */
@@ -288,6 +292,7 @@ final class World {
             t.durability = Integer.parseInt(f[11]);
             t.category = f.length > 12 ? Integer.parseInt(f[12]) : 0;
             t.kindCode = f.length > 13 ? Integer.parseInt(f[13]) : 0;
+            t.level = f.length > 14 ? Integer.parseInt(f[14]) : 0;
             items.put(t.templateId, t);
         }
         for (String[] f : rows("money")) {

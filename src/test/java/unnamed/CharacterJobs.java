@@ -146,6 +146,57 @@ public class CharacterJobs {
         assertEquals("", errors());
         toWorld();
     }
+    // The bag's refusals and its amulet slot: the armour needing level 20 is refused by the server (its text shown,
+    // the armour stays in the bag); a potion needs no identifying (0x0326 answered 2: the client's own text); the
+    // amulet goes to the spare slots (0x0318) and, on the equipment tab, back to the bag (0x0314)
+    @Test
+    public void j14_bagRefusalsAndAmulet() throws Exception {
+        errors();
+        homeEntry(1, 1);
+        waitFor("bag", () -> top() instanceof ItemScreen2);
+        ItemScreen2 bag = (ItemScreen2) top();
+        Thread.sleep(300);
+        if (layer(bag) == 102) {
+            key(5, 8);
+        }
+        waitFor("list", () -> layer(bag) == 101);
+        bagOption(bag, "Giáp Sắt", 2); // Giám định, Trang bị, Gọi bán, Vứt bỏ
+        waitFor("refused", () -> shows("Cần đạt cấp 20 mới trang bị được."));
+        key(5, 8);
+        waitFor("list again", () -> layer(bag) == 101);
+        assertTrue(bagIndex("Giáp Sắt") >= 0);
+
+        bagOption(bag, "Bình Máu", 1);
+        dismiss(bag, UiMessages.itemNoAppraisalNeeded);
+
+        bagOption(bag, "Hộ Phù", 2); // Giám định, Trang bị, Gọi bán
+        dismiss(bag, "Đã trang bị [Hộ Phù].");
+        assertEquals(-1, bagIndex("Hộ Phù"));
+        assertEquals("Hộ Phù", SecondaryList.getCurrent().getItem(0).getName());
+
+        key(22, 22);
+        waitFor("tabs", () -> layer(bag) == 102);
+        key(2, 5);
+        waitFor("equipment", () -> top() instanceof DeckEditScreen);
+        DeckEditScreen deck = (DeckEditScreen) top();
+        key(5, 8);
+        waitFor("board", () -> layer(deck) == 101);
+        key(2, 5); // the right column, down to its last place: the spare slots (board place 11)
+        for (int i = 0; i < 5; i++) {
+            key(1, 6);
+        }
+        key(5, 8); // the spare list
+        waitFor("spares", () -> layer(deck) == 0);
+        key(5, 8); // Hộ Phù: its description
+        key(5, 8); // its menu: Gỡ
+        key(6, 49);
+        waitFor("taken off", () -> shows("Hộ Phù"));
+        waitFor("in the bag", () -> bagIndex("Hộ Phù") >= 0);
+        assertEquals(0, SecondaryList.getCurrent().getCount());
+        assertEquals("", errors());
+        toWorld();
+    }
+
     // J15: the attributes (character entry 0, CharacterScreen): a point on strength sent (0x0202) and taken by the
     // server (the role data comes back: strength up, a free point less); the HP threshold of the automatic potions
     // set to 50%: below it, the world scene drinks a potion (0x0304) by itself
@@ -192,6 +243,46 @@ public class CharacterJobs {
         player.addPrimary(hp);
         assertEquals("", errors());
     }
+    // The attribute rule: no more points go out than the free ones (the rest of the presses do nothing), the server
+    // takes them all; with none left, nothing more is added and the send key asks nothing
+    @Test
+    public void j15_attributesCapped() throws Exception {
+        errors();
+        homeEntry(1, 0);
+        waitFor("attributes", () -> top() instanceof CharacterScreen);
+        CharacterScreen screen = (CharacterScreen) top();
+        Thread.sleep(300);
+        if (layer(screen) == 102) {
+            key(5, 8);
+        }
+        waitFor("rows", () -> layer(screen) == 101);
+        Unit me = Battlefield.getInstance().getPlayer().createInfo();
+        int free = me.hit;
+        int physique = me.luck;
+        for (int i = 0; i < 3; i++) {
+            key(1, 6); // down to physique (rows 0, 1, 3, 4)
+        }
+        for (int i = 0; i < free + 2; i++) {
+            tap(2, 5);
+        }
+        assertEquals(free, ((short[]) get(screen, "allocatedPoints"))[2]);
+        key(21, 21);
+        waitFor("confirm", () -> layer(screen) == 104);
+        key(5, 8);
+        waitFor("points added", () -> shows("Tăng điểm thành công"));
+        key(5, 8);
+        waitFor("rows again", () -> layer(screen) == 101);
+        me = Battlefield.getInstance().getPlayer().createInfo();
+        assertEquals(0, me.hit);
+        assertEquals(physique + free, me.luck); // sent as the fourth number (Unit.load's order)
+        tap(2, 5);
+        assertEquals(0, ((short[]) get(screen, "allocatedPoints"))[2]);
+        key(21, 21);
+        assertEquals(101, layer(screen));
+        assertEquals("", errors());
+        toWorld();
+    }
+
     // J16: the skills (character entry 3, SkillScreen): Chém Mạnh learned for the one skill point (0x0406; the
     // menu then offers no more learning: no point left) and put on hotkey 1 (0x0404)
     @Test
