@@ -142,7 +142,7 @@ final class CharacterHandler implements Handler {
                 c.send(0x1509, 0, new GameServer.Out().str(text(c, "honour.claimed")));
                 return true;
             case 0x1502: { // offline hang offers (ShopScreen2) -> 0x1503 status 0 [int gift cards, byte count,
-                // (byte hours, byte level reached, byte exp rate, int gift cards)*]
+                // (byte hours, byte level reached, byte percent into it, int gift cards)*]
                 List<String[]> rows = c.world.rows("offlineHang");
                 GameServer.Out o = new GameServer.Out().i32(r.money[1]).u8(rows.size());
                 for (String[] f : rows) {

@@ -503,16 +503,18 @@ public final class AudioManager {
         }
     }
 
-    /** Back to the title flow: the character list, or the login screen. */
+    /**
+     * Back to the title flow as FlowScreen.handleMenuChoice takes the exit kinds (TitleScreen's quit choices less
+     * one): 0 the character list asked anew, 1 logged in again (the server list), 2 the login screen.
+     */
     private void leaveWorld() {
         BattleState.getInstance().leave();
         EffectManager.getInstance().clearEffects();
         TaskQueue.getInstance().clearTasks();
         Battlefield.getInstance().clearAll(true);
         GameMap.getInstance().reset();
-        byte flowState = this.exitKind == 0 ? (byte) 7 : (byte) 2;
         GameLoop.resetState((byte) 0);
-        FlowScreen.getInstance().setState(flowState);
+        FlowScreen.getInstance().handleMenuChoice(this.exitKind);
     }
 
     /** After update: the panel slides and the units take their screen positions for this frame. */

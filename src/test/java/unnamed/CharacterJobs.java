@@ -369,8 +369,9 @@ public class CharacterJobs {
 
     // J18: the system menu's quit entry (MenuScreen2). Offline hang (ShopScreen2: 0x1502 its offers, 0x1504 start):
     // it costs gift cards, which the account has none of, so the server's "not enough" is shown and the player
-    // stays. Then "switch character" leaves the world (0x0020 status 1) for the character list, and the player
-    // enters again; "back to login" leads to the login screen, and logging in again leads to the world
+    // stays. Then "switch character" leaves the world (0x0020 status 1) for the character list, asked anew, and the
+    // player enters again; "back to login" logs in again and leads to the server list, and from there to the world
+    // ("leave the game", the login screen, is ExitJobs' way out)
     @Test
     public void j18_offlineHangAndQuit() throws Exception {
         errors();
@@ -399,12 +400,8 @@ public class CharacterJobs {
         waitFor("world again", Game::inWorld);
         toWorld();
 
-        quitChoice(quitMenu(), 2); // back to login
-        waitFor("login screen", () -> !Game.inWorld() && flow.layer == 2 && login().layer == 101);
-        choose("wingOrder", "wingMenu", 1);
-        typeUserAndPassword("demo", "demo");
-        choose("areaOrder", "areaMenu", 4);
-        waitFor("server list", () -> login().layer == 10);
+        quitChoice(quitMenu(), 2); // back to login: logged in again with the saved account, the server list
+        waitFor("server list", () -> !Game.inWorld() && flow.layer == 2 && login().layer == 10);
         key(5, 8);
         key(5, 8); // Hà Nội
         waitFor("characters", () -> flow.layer == 7);

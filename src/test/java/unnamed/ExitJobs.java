@@ -25,7 +25,7 @@ public class ExitJobs {
     public void j06_portalAndExit() throws Exception {
         List<String> requests = new Vector<String>();
         Message.addListener((level, title, text, e) -> requests.add(text));
-        AudioManager.getInstance().exitKind = 1;
+        AudioManager.getInstance().exitKind = 2; // TitleScreen's "leave the game": the login screen
         AudioManager.getInstance().setState((byte) 4);
         waitFor("main menu", () -> FlowScreen.getInstance().layer == 2 && login().layer == 101);
         choose("wingOrder", "wingMenu", 4);
