@@ -388,7 +388,7 @@ public final class GameServer {
         }
 
         // 0x8004 [user, password, int server id]: 0 ok with the saved server (0x8007 follows), 1 ok (pick a
-        // server), 2 the server is under maintenance, 3 it is unavailable, 4 wrong password, 5 no such
+        // server), 2 the saved server is closed for maintenance, 3 it is full, 4 wrong password, 5 no such
         // account, 7 account locked (the codes LoginScreen shows)
         void login(In in) throws IOException {
             String user = in.str();
@@ -413,9 +413,9 @@ public final class GameServer {
             int result = 0;
             if (serverId <= 0 || s == null) {
                 result = 1;
-            } else if (s.state == 2) {
+            } else if (s.state == -1) {
                 result = 2;
-            } else if (s.state == 3) {
+            } else if (s.state == 2) {
                 result = 3;
             }
             send(0x8005, result, accountInfo(a));
@@ -424,9 +424,9 @@ public final class GameServer {
             }
         }
 
-        // account id, name, entry rule, notice flag and text, then the server areas and their servers
+        // account id, name, entry flag (bound by SMS), notice flag and text, then the server areas and their servers
         Out accountInfo(World.Account a) {
-            Out o = new Out().i32(a.id).str(a.user).u8(world.entryRule).u8(world.noticeFlag).str(world.noticeText);
+            Out o = new Out().i32(a.id).str(a.user).u8(a.bound).u8(world.noticeFlag).str(world.noticeText);
             o.u8(world.areas.size());
             for (int area = 1; area <= world.areas.size(); area++) {
                 o.str(world.areas.get(area - 1));
@@ -447,14 +447,15 @@ public final class GameServer {
         }
 
         // 0x8006 [int server id] -> 0x8007 [host, flag, int account id, int session key]; 1 not logged in or
-        // no such server, 3 link failed (maintenance), 6 full (the codes LoginScreen shows)
+        // no such server, 2 closed for maintenance, 6 full (the codes LoginScreen shows; the server states are
+        // the ones the server list shows: -1 closed, 0 normal, 1 busy, 2 full)
         void enter(int serverId) throws IOException {
             World.Server s = world.server(serverId);
             if (account == null || s == null) {
                 send(0x8007, 1, null);
+            } else if (s.state == -1) {
+                send(0x8007, 2, null);
             } else if (s.state == 2) {
-                send(0x8007, 3, null);
-            } else if (s.state == 3) {
                 send(0x8007, 6, null);
             } else {
                 String host = s.host.length() == 0 ? server.defaultHost : s.host;
@@ -572,7 +573,7 @@ public final class GameServer {
             int mp = 50 + level * 10;
             Out o = new Out();
             // Unit.load
-            o.i32(r.id).str(r.name).u8(r.roleClass).u8(0).u8(r.sex).u8(0);
+            o.i32(r.id).str(r.name).u8(r.heroType).u8(r.roleClass).u8(r.hairStyle).u8(r.sex); // rankId, grade, slot, tier
             o.i32(level).i32(0).i32(level * 100).i32(0);
             o.i32(hp).i32(0).i16(0).i32(0);
             o.i32(mp).i32(0).i16(0);

@@ -26,6 +26,8 @@ final class World {
         String password;
         int id;
         int state;
+        // the entry flag shown on the server list: 1 once the account is bound by SMS (a new one is not)
+        int bound;
         final List<Role> roles = new ArrayList<Role>();
     }
 
@@ -77,14 +79,13 @@ final class World {
     final List<Skill> skills = new ArrayList<Skill>();
     final List<String> announceTitles = new ArrayList<String>();
     final List<String> announceTexts = new ArrayList<String>();
-    // character creation texts, one per class and sex (TeamEditScreen shows class + sex * 5)
+    // character creation texts, one per hero type and class (TeamEditScreen shows class - 1 + (hero type - 1) * 5)
     final List<String> classTexts = new ArrayList<String>();
     final Map<Integer, Account> sessions = new HashMap<Integer, Account>();
     final Map<String, String> smsTokens = new HashMap<String, String>();
     String[] profile;
     int noticeFlag;
     String noticeText;
-    int entryRule;
     String bulletin;
     private int nextAccountId = 2000;
     private int nextRoleId = 6000;
@@ -92,7 +93,7 @@ final class World {
 
     static final String[] PROFILE_KEYS = {"smsNumber", "accountSmsPrefix", "passwordSmsPrefix", "resetSmsPrefix",
             "accountSmsSent", "passwordSmsSent", "resetSmsSent", "accountConfirm", "passwordConfirm", "resetConfirm",
-            "resetNote", "accountHelp", "passwordHelp"};
+            "resetNote", "accountHelp", "passwordHelp", "gameName", "serviceName", "serviceContact", "serviceSite"};
 
     World(String file) throws IOException {
         Properties p = props;
@@ -109,6 +110,7 @@ final class World {
             a.password = f[1];
             a.id = Integer.parseInt(f[2]);
             a.state = f.length > 3 ? Integer.parseInt(f[3]) : 0;
+            a.bound = f.length > 4 ? Integer.parseInt(f[4]) : 0;
             accounts.put(a.user, a);
             nextAccountId = Math.max(nextAccountId, a.id + 1);
         }
@@ -175,7 +177,6 @@ final class World {
         }
         noticeFlag = Integer.parseInt(p.getProperty("notice.flag", "0").trim());
         noticeText = p.getProperty("notice.text", "").trim();
-        entryRule = Integer.parseInt(p.getProperty("entry.rule", "0").trim());
         bulletin = p.getProperty("bulletin", "").trim();
         profile = new String[PROFILE_KEYS.length];
         for (int i = 0; i < PROFILE_KEYS.length; i++) {

@@ -17,7 +17,8 @@ public final class LoginReply extends Connection2 {
         }
     }
 
-    // profile (reply to the first hello): SMS number, prefixes and the account texts
+    // profile (reply to the first hello): SMS number, prefixes and the account texts, then the game's and its
+    // customer service's names, contact and site
     public boolean hasProfile;
     private String[] texts;
 
@@ -162,6 +163,12 @@ public final class LoginReply extends Connection2 {
             case 1:
                 if (status == 0) {
                     this.texts = packet.readStrings(packet.readByte());
+                    // the texts after the account ones name the game and its customer service (agreement title,
+                    // account screen)
+                    GameConfig.gameName = this.texts[13];
+                    GameConfig.serviceName = this.texts[14];
+                    GameConfig.serviceContact = this.texts[15];
+                    GameConfig.serviceSite = this.texts[16];
                     this.hasProfile = true;
                 } else {
                     this.serverCount = packet.readByte();

@@ -53,7 +53,9 @@ final class Game {
                 errors.append((char) b);
             }
         }, true));
-        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "com.evrabex.MainMidlet"});
+        // the 240x320 screen the game is made for (as start.sh and game.sh run it), so that drawing past its edges fails here too
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "--resizableDevice", "240", "320",
+            "com.evrabex.MainMidlet"});
         waitFor("the MIDlet", () -> MainMidlet.getInstance() != null && MainMidlet.getInstance().getLoop() != null);
     }
 

@@ -32,6 +32,8 @@ public class LoginJobs {
         waitFor("announcements", () -> flow.layer == 3 && !PacketRouter.handler().hasHeader
                 && PacketRouter.handler().serverNames != null);
         assertEquals("8085", PacketRouter.handler().getSmsNumber());
+        assertEquals("Trò Chơi Thử Nghiệm", GameConfig.gameName); // the texts after the account ones
+        assertEquals("http://127.0.0.1/", GameConfig.serviceSite);
         assertEquals("Chào mừng", PacketRouter.handler().serverNames[0]);
         key(22, 22);
         waitFor("login screen", () -> flow.layer == 2 && login().layer == 101);
@@ -52,6 +54,7 @@ public class LoginJobs {
         assertEquals(1, PacketRouter.handler().loginResult);
         assertEquals(1001, PacketRouter.handler().accountId);
         assertEquals(2, PacketRouter.handler().areaTable.groupCount);
+        assertEquals(1, PacketRouter.handler().getFlagByte()); // demo is bound by SMS in the world file
         key(22, 22);
         waitFor("login form", () -> login().layer == 2);
     }
@@ -66,6 +69,7 @@ public class LoginJobs {
         submit(login(), "newbie", "abc123", "abc123");
         waitFor("registered", () -> login().layer == 10);
         assertEquals(0, PacketRouter.handler().registerResult);
+        assertEquals(0, PacketRouter.handler().getFlagByte()); // a new account is not bound
         assertEquals("abc123", TestWorld.password("newbie"));
         assertEquals("newbie", GameSettings2.getInstance().getUserName());
         key(22, 22); // declines the SMS binding offer
@@ -100,13 +104,26 @@ public class LoginJobs {
         assertTrue(TestWorld.tokenFor("secret9"));
         assertNull(PacketRouter.handler().smsToken);
         key(5, 8);
+        // account binding (main menu row 3): the screen draws (its tabs' icons), then the SMS send fails there too
+        key(22, 22);
+        waitFor("main menu", () -> login().layer == 101);
+        choose("wingOrder", "wingMenu", 3);
+        waitFor("account screen", () -> login().layer == 14);
+        errors();
+        key(5, 8); // the send row
+        assertEquals("", errors());
+        waitFor("confirmation", () -> shows(PacketRouter.handler().getAccountConfirm()));
+        key(5, 8);
+        waitFor("send failed", () -> login().layer == 14 && shows(UiMessages.SMS_SEND_FAILED));
+        key(5, 8);
+        key(22, 22); // to the tabs
+        key(22, 22); // back to the main menu
+        waitFor("main menu", () -> login().layer == 101);
     }
 
     // J6: the agreement/bulletin text from the server, then the portal row asks before leaving the game
     @Test
     public void j6_bulletinAndPortal() throws Exception {
-        key(22, 22);
-        waitFor("main menu", () -> login().layer == 101);
         choose("wingOrder", "wingMenu", 5);
         waitFor("bulletin", () -> login().layer == 110);
         assertTrue(PacketRouter.handler().bulletinText.startsWith("Điều khoản sử dụng"));
@@ -128,12 +145,13 @@ public class LoginJobs {
         choose("areaOrder", "areaMenu", 4);
         waitFor("server list", () -> login().layer == 10);
         key(5, 8); // into the list of the first area
-        key(1, 6); // Hải Phòng, closed
+        key(1, 6); // Hải Phòng, full
         key(5, 8);
         waitFor("refusal", () -> login().layer == 103 && PacketRouter.handler().enterResult != 0);
         String[] texts = {"", UiMessages.ENTER_ERROR_1, UiMessages.LOGIN_TIP_2, UiMessages.ENTER_ERROR_3,
             UiMessages.ENTER_ERROR_4, UiMessages.ENTER_ERROR_5, UiMessages.ENTER_ERROR_6};
         assertTrue(shows(texts[PacketRouter.handler().enterResult]));
+        assertEquals(6, PacketRouter.handler().enterResult); // state 2: "full" on the list, "full" on entering
         key(5, 8);
         key(3, 1); // Hà Nội
         key(5, 8);
@@ -148,10 +166,13 @@ public class LoginJobs {
         TeamEditScreen roles = FlowScreen.getInstance().getActiveDialog();
         waitFor("role list", () -> roles.layer == 7);
         assertEquals(2, PacketRouter.getInfoState().inputConfig.count);
-        key(1, 6);
+        errors();
+        key(1, 6); // PhápSư (hero type 2, female) is drawn from her sprite files
         key(1, 6);
         key(5, 8); // the empty third slot: the appearance page
         waitFor("appearance", () -> roles.layer == 8);
+        key(2, 5); // hero type 1: the preview is drawn again
+        assertEquals("", errors());
         key(3, 1); // the "create" row
         key(5, 8);
         waitFor("refusal", () -> roles.layer == 103 && shows(UiMessages.nicknameEmpty));
