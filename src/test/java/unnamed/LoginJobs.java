@@ -32,7 +32,7 @@ public class LoginJobs {
         waitFor("announcements", () -> flow.layer == 3 && !PacketRouter.handler().hasHeader
                 && PacketRouter.handler().serverNames != null);
         assertEquals("8085", PacketRouter.handler().getSmsNumber());
-        assertEquals("Trò Chơi Thử Nghiệm", GameConfig.gameName); // the texts after the account ones
+        assertEquals("Chiến Thần", GameConfig.gameName); // the texts after the account ones
         assertEquals("http://127.0.0.1/", GameConfig.serviceSite);
         assertEquals("Chào mừng", PacketRouter.handler().serverNames[0]);
         key(22, 22);
