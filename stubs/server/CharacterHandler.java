@@ -248,7 +248,7 @@ final class CharacterHandler implements Handler {
     private static GameServer.Out spare(World.Role r) {
         GameServer.Out o = new GameServer.Out();
         synchronized (r) {
-            o.i16(spareSize(r)).u8(r.spare.size());
+            o.i16(SPARE_SLOTS).u8(r.spare.size());
             for (World.Item it : r.spare) {
                 Player.item(o, it);
             }
@@ -256,9 +256,8 @@ final class CharacterHandler implements Handler {
         return o;
     }
 
-    private static int spareSize(World.Role r) {
-        return 3;
-    }
+    /** The spare amulet slots every character has. */
+    private static final int SPARE_SLOTS = 3;
 
     private static void wearSpare(GameServer.Connection c, World.Role r, int id) throws IOException {
         World.Item it = r.item(id);
@@ -266,7 +265,7 @@ final class CharacterHandler implements Handler {
             c.send(0x0319, 6, null);
             return;
         }
-        if (r.spare.size() >= spareSize(r)) {
+        if (r.spare.size() >= SPARE_SLOTS) {
             c.send(0x0319, 4, null);
             return;
         }
