@@ -29,6 +29,8 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class GameServer {
 
@@ -37,7 +39,7 @@ public final class GameServer {
     static final int RESOURCE_REQUEST = 0xFF02;
 
     /** The areas of requests past the login flow, each in a file of its own. */
-    static final Handler[] HANDLERS = {new WorldHandler()};
+    static final Handler[] HANDLERS = {new WorldHandler(), new BattleHandler()};
 
     // the client's resource folders by store id (ResourceStore.folderNames): a file is /down_<folder>/<name>
     static final String[] FOLDERS = {"map/bin", "map/pic", "monster/bin", "monster/pic", "npc/pic", "skill",
@@ -46,6 +48,8 @@ public final class GameServer {
             "condot/title", "item/questicon"};
 
     final World world;
+    /** The open client links (a test may push what another player does to one). */
+    final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
     final int port;
     final int versionCode;
     final String defaultHost;
@@ -234,6 +238,7 @@ public final class GameServer {
         void run() {
             String peer = socket.getRemoteSocketAddress().toString();
             log("connected " + peer);
+            server.connections.add(this);
             try {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 out = socket.getOutputStream();
@@ -257,6 +262,7 @@ public final class GameServer {
             } catch (IOException e) {
                 log("closed " + peer);
             } finally {
+                server.connections.remove(this);
                 try {
                     socket.close();
                 } catch (IOException e) {

@@ -96,7 +96,7 @@ public final class AnimationData
 		else if (kind == 3) {
 			table = this.partnerCooldowns;
 		}
-		for (int i = 0; i < table.getCountA(); ++i) {
+		for (int i = 0; i < table.getCountB(); ++i) {
 			if (table.getIdsB()[i] == key) {
 				return table.getFlagsB()[i];
 			}

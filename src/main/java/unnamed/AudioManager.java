@@ -97,6 +97,13 @@ public final class AudioManager {
     }
 
     public final void setState(byte state) {
+        if (state == STATE_BATTLE) {
+            // the battle opens on the network thread (SystemPacket sub 23): it is drawn once it is set up
+            BattleState.getInstance().leave();
+            this.covered = false;
+            this.tradeState = null;
+            BattleScreen.getInstance().enter();
+        }
         this.state = state;
         switch (state) {
             case STATE_LOADING:
@@ -114,12 +121,6 @@ public final class AudioManager {
                     // a screen opened during the loading was closed: the loading goes on
                     this.state = STATE_LOADING;
                 }
-                break;
-            case STATE_BATTLE:
-                BattleState.getInstance().leave();
-                this.covered = false;
-                this.tradeState = null;
-                BattleScreen.getInstance().enter();
                 break;
             default:
                 break;
@@ -236,7 +237,9 @@ public final class AudioManager {
                 }
                 return;
             case STATE_BATTLE:
+                // the battle's menus move one step per press, as screens do
                 this.screenNode = node;
+                node.released = true;
                 BattleScreen.getInstance().handleKey(key);
                 return;
             default:

@@ -301,7 +301,7 @@ public final class BattleScreen extends BaseScreen {
       else
         backSlots[b2++] = (byte) i1;
       if (leaderSlot < 0 && units[i1].kind == 0
-          && units[i1].info.profile.id == Battlefield.getInstance().getPlayer().getZoneIndex())
+          && units[i1].info.profile.id == Battlefield.getInstance().getPlayer().getId())
         leaderSlot = units[i1].side;
     }
 

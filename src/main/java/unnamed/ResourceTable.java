@@ -33,30 +33,30 @@ public final class ResourceTable
 			this.dataB[j] = packet.readByte();
 			switch (this.dataB[j]) {
 				case 0: {
-					(this.subs[j] = new StageData((byte)0)).layerType = 0;
-					this.subs[j].state = this.dataA[j];
+					(this.subs[j] = new StageData((byte)0)).state = 0;
+					this.subs[j].layerType = this.dataA[j];
 					this.subs[j].readData(packet);
 					break;
 				}
 				case 1: {
 					(this.subs[j] = new StageData((byte)1)).readBody(packet);
 					this.subs[j].readData(packet);
-					this.subs[j].state = this.dataA[j];
-					this.subs[j].layerType = this.dataB[j];
+					this.subs[j].layerType = this.dataA[j];
+					this.subs[j].state = this.dataB[j];
 					break;
 				}
 				case 2: {
 					(this.subs[j] = new StageData((byte)0)).readBody(packet);
 					this.subs[j].readData(packet);
-					this.subs[j].state = this.dataA[j];
-					this.subs[j].layerType = this.dataB[j];
+					this.subs[j].layerType = this.dataA[j];
+					this.subs[j].state = this.dataB[j];
 					break;
 				}
 				case 3: {
 					(this.subs[j] = new StageData((byte)0)).index = packet.readByte();
 					this.subs[j].readData(packet);
-					this.subs[j].state = this.dataA[j];
-					this.subs[j].layerType = this.dataB[j];
+					this.subs[j].layerType = this.dataA[j];
+					this.subs[j].state = this.dataB[j];
 					break;
 				}
 				default: {

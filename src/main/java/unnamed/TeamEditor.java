@@ -743,7 +743,7 @@ implements ItemPainter, ItemFilter {
             for (int i = 0; i < teamEditor.slots.length; i++) {
                 teamEditor.slots[i][0] = 0;
             }
-            for (int i = 0; i < s.getCountB(); i++) {
+            for (int i = 0; i < s.getCountA(); i++) {
                 final int slotIndex = instance.indexOfSkill(s.getIdsA()[i]);
                 if (slotIndex >= 0) {
                     if (teamEditor.slots[slotIndex][0] == 0) {
@@ -874,7 +874,7 @@ implements ItemPainter, ItemFilter {
                 teamEditor3.extraSlots[k2][0] = 0;
             }
 
-            for (int k2 = 0; k2 < t.getCountB(); ++k2) {
+            for (int k2 = 0; k2 < t.getCountA(); ++k2) {
                 final int c = partnerSet.indexOfSlotId(t.getIdsA()[k2]);
                 if (c >= 0) {
                     if (teamEditor3.extraSlots[c][0] == 0) {

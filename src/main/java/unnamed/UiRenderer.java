@@ -226,7 +226,7 @@ public final class UiRenderer {
 			g.setClip(x, y, width, height);
 			for (int xi = 0; xi < width; xi += 16) {
 				for (int yi = 0; yi < height; yi += 16) {
-					g.drawRGB(fillPattern, 0, 16, x + xi, y + yi, 16, 16, true);
+					g.drawRGB(fillPattern, 0, 16, x + xi, y + yi, Math.min(16, width - xi), Math.min(16, height - yi), true);
 				}
 			}
 		}

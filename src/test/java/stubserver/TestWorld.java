@@ -6,10 +6,11 @@ import java.util.List;
 /** Starts the stand-in server in this JVM and lets the tests read its records. */
 public final class TestWorld {
     private static World world;
+    private static GameServer server;
 
     public static void start(final int port) throws Exception {
         world = new World("stubs/server/world.properties");
-        final GameServer server = new GameServer(world, port, 0x0101);
+        server = new GameServer(world, port, 0x0101);
         Thread t = new Thread(() -> {
             try {
                 server.serve();
@@ -38,5 +39,45 @@ public final class TestWorld {
         synchronized (world) {
             return world.smsTokens.containsValue(password);
         }
+    }
+
+    /** The opponent of the duel.<n> row challenges the character in the world (as another player would). */
+    public static void challenge(int foeId) throws Exception {
+        for (GameServer.Connection c : server.connections) {
+            if (c.role != null) {
+                for (Handler h : GameServer.HANDLERS) {
+                    if (h instanceof BattleHandler) {
+                        ((BattleHandler) h).challenge(c, foeId);
+                    }
+                }
+            }
+        }
+    }
+
+    /** The character's money in copper and how many items of the template its bag holds. */
+    public static int money(String roleName) {
+        return role(roleName).money[0];
+    }
+
+    public static int count(String roleName, int template) {
+        int n = 0;
+        World.Role r = role(roleName);
+        synchronized (r) {
+            for (World.Item it : r.bag) {
+                n += it.template.templateId == template ? it.count : 0;
+            }
+        }
+        return n;
+    }
+
+    private static World.Role role(String name) {
+        for (World.Account a : world.accounts.values()) {
+            for (World.Role r : a.roles) {
+                if (r.name.equals(name)) {
+                    return r;
+                }
+            }
+        }
+        return null;
     }
 }

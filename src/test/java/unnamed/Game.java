@@ -54,7 +54,7 @@ final class Game {
                 errors.append((char) b);
             }
         }, true));
-        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "com.evrabex.MainMidlet"});
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "--resizableDevice", "240", "320", "com.evrabex.MainMidlet"});
         waitFor("the MIDlet", () -> MainMidlet.getInstance() != null && MainMidlet.getInstance().getLoop() != null);
     }
 

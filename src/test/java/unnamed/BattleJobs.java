@@ -1,0 +1,131 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Game.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import stubserver.TestWorld;
+
+/** Job J38, the turn-based battle: duels against the opponents the stand-in plays (duel.<n> rows). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleJobs {
+    static final String ME = "KiếmKhách";
+
+    @BeforeClass
+    public static void inWorld() throws Exception {
+        enterWorld();
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            return get(o, name);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static byte stage() {
+        return (Byte) field(BattleScreen.getInstance(), "state");
+    }
+
+    static TeamEditor commands() {
+        return TeamEditor.getInstance();
+    }
+
+    /** The opponent challenges (as another player would): the prompt waits behind '0'; fire accepts (0x1002). */
+    static void acceptChallenge(int foe) throws Exception {
+        TestWorld.challenge(foe);
+        waitFor("challenge", () -> ((java.util.Vector) field(NoticeBar.getInstance(), "queue")).size() > 0);
+        key(10, 48);
+        key(5, 8);
+        waitFor("VS", () -> AudioManager.getInstance().getState() == 3);
+    }
+
+    static void waitForCommands() throws Exception {
+        waitFor("command menu", () -> stage() == 3 && commands().state == 1);
+    }
+
+    static int countInBag(int template) {
+        int n = 0;
+        PrimaryList bag = PrimaryList.getCurrent();
+        for (int i = 0; i < bag.getCount(); i++) {
+            n += bag.getItem(i).info.getTemplateId() == template ? bag.getItem(i).getSlot() : 0;
+        }
+        return n;
+    }
+
+    // J38: HắcHổ challenges; the VS scene, two rounds of plain attacks (the turn 0x1020, the command 0x1018, the
+    // round played back) fell it; its loot is offered (TradeState's roll: '1' asks for an item, 0x1034 each); the
+    // result panel (StageInfoPanel) closes with the right soft key (0x1026); back on the map, the won money is
+    // there and '#' on the bag the duel left opens the pickup list: fire takes it all (0x7304)
+    @Test
+    public void j38_duel() throws Exception {
+        errors();
+        int money = TestWorld.money(ME);
+        int potions = countInBag(1001);
+        acceptChallenge(7001);
+        BattleScreen battle = BattleScreen.getInstance();
+        waitForCommands();
+        assertEquals(2, battle.units.length);
+        BattleUnit2 foe = battle.findUnit((byte) 0);
+        assertEquals("HắcHổ", foe.info.profile.name);
+        assertEquals(50, battle.getLeader().side); // the character is found among the units by its role id
+        assertTrue(foe.confirmed); // the opponent has chosen (0x1027)
+        key(5, 8); // attack: the only target is taken at once
+        waitForCommands();
+        assertEquals(24, foe.hp);
+        assertEquals(340 - 28, battle.getLeader().hp); // its skill hit back (150 % of 30, less 17)
+        key(5, 8);
+        waitFor("loot roll", () -> stage() == 10);
+        assertEquals(2, ShopMenu.getInstance().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            key(6, 49); // '1': ask for it
+            key(5, 8); // yes
+        }
+        waitFor("result", () -> stage() == 6);
+        waitFor("result panel", () -> (Byte) field(field(battle, "summaryView"), "state") == 1);
+        key(22, 22);
+        waitFor("back on the map", () -> AudioManager.getInstance().getState() == 1);
+        assertEquals(money + 2500, Battlefield.getInstance().getPlayer().getMoney());
+        Level level = GameMap.getInstance().getSprites();
+        waitFor("the bag", () -> level.getPickupCount() == 1);
+        key(12, 35);
+        waitFor("pickup list", () -> AudioManager.getInstance().getMode() == 2);
+        key(5, 8); // take all
+        waitFor("taken", () -> level.getPickupCount() == 0 && AudioManager.getInstance().getMode() == 0);
+        assertEquals(potions + 2, countInBag(1001));
+        assertEquals(potions + 2, TestWorld.count(ME, 1001));
+        assertEquals("", errors());
+        toWorld();
+    }
+
+    // The rules a duel rests on: a potion used in a round makes its kind wait two rounds (the turn data says so),
+    // and choosing it again is refused by the command menu itself (its tip; nothing is sent, the menu stays); an
+    // opponent that lets the character run (battle kind 2) is outrun: the battle ends without a result (0x1023)
+    @Test
+    public void j38b_refusedItemAndEscape() throws Exception {
+        errors();
+        int potions = TestWorld.count(ME, 1001);
+        acceptChallenge(7002);
+        waitForCommands();
+        key(3, 50); // '2': item (the menu: attack, item, guard, run)
+        assertEquals(3, commands().state);
+        key(5, 8); // the first potion, on the only one it can go to
+        waitForCommands();
+        assertEquals(potions - 1, TestWorld.count(ME, 1001));
+        key(3, 50);
+        key(5, 8);
+        assertEquals(UiMessages.itemNotUsable, get(commands(), "tip"));
+        assertEquals(3, commands().state); // still choosing: the round was not asked for
+        key(22, 22);
+        assertEquals(1, commands().state);
+        key(0, 52); // '4': run
+        waitFor("escaped", () -> AudioManager.getInstance().getState() == 1);
+        assertNull(get(BattleScreen.getInstance(), "summaryView"));
+        assertEquals("", errors());
+        toWorld();
+    }
+}
