@@ -34,7 +34,9 @@ final class BattleHandler implements Handler {
     static final class Foe {
         int id;
         String name;
+        int heroType;
         int roleClass;
+        int hairStyle;
         int sex;
         int level;
         int hp;
@@ -157,29 +159,31 @@ final class BattleHandler implements Handler {
             Foe foe = new Foe();
             foe.id = id;
             foe.name = f[1];
-            foe.roleClass = Integer.parseInt(f[2]);
-            foe.sex = Integer.parseInt(f[3]);
-            foe.level = Integer.parseInt(f[4]);
-            foe.hp = Integer.parseInt(f[5]);
-            foe.mp = Integer.parseInt(f[6]);
-            foe.attack = Integer.parseInt(f[7]);
-            foe.defence = Integer.parseInt(f[8]);
-            foe.speed = Integer.parseInt(f[9]);
-            for (String s : f[10].split(",")) {
+            foe.heroType = Integer.parseInt(f[2]);
+            foe.roleClass = Integer.parseInt(f[3]);
+            foe.hairStyle = Integer.parseInt(f[4]);
+            foe.sex = Integer.parseInt(f[5]);
+            foe.level = Integer.parseInt(f[6]);
+            foe.hp = Integer.parseInt(f[7]);
+            foe.mp = Integer.parseInt(f[8]);
+            foe.attack = Integer.parseInt(f[9]);
+            foe.defence = Integer.parseInt(f[10]);
+            foe.speed = Integer.parseInt(f[11]);
+            for (String s : f[12].split(",")) {
                 if (!s.isEmpty()) {
                     String[] k = s.split(":");
                     foe.skills.add(new int[] {Integer.parseInt(k[0]), Integer.parseInt(k[1]), Integer.parseInt(k[2])});
                 }
             }
-            for (String s : f[11].split(",")) {
+            for (String s : f[13].split(",")) {
                 if (!s.isEmpty()) {
                     String[] k = s.split(":");
                     foe.loot.add(new int[] {Integer.parseInt(k[0]), Integer.parseInt(k[1])});
                 }
             }
-            foe.money = Integer.parseInt(f[12]);
-            foe.exp = Integer.parseInt(f[13]);
-            foe.kind = Integer.parseInt(f[14]);
+            foe.money = Integer.parseInt(f[14]);
+            foe.exp = Integer.parseInt(f[15]);
+            foe.kind = Integer.parseInt(f[16]);
             return foe;
         }
         return null;
@@ -208,16 +212,18 @@ final class BattleHandler implements Handler {
         battles.put(c, b);
         bags.remove(c);
         GameServer.Out o = new GameServer.Out().str(String.valueOf(c.mapId)).u8(2);
-        unit(o, b.player, r.id, r.name, r.roleClass, r.sex, r.level);
-        unit(o, b.enemy, foe.id, foe.name, foe.roleClass, foe.sex, foe.level);
+        unit(o, b.player, r.id, r.name, r.heroType, r.roleClass, r.hairStyle, r.sex, r.level);
+        unit(o, b.enemy, foe.id, foe.name, foe.heroType, foe.roleClass, foe.hairStyle, foe.sex, foe.level);
         c.send(0x1017, 0, o);
     }
 
     /** A hero unit as SceneData reads it: side, kind 0, ShopEntry (ItemStat, flag, no sprite layers), hp and mp. */
-    private static void unit(GameServer.Out o, Fighter f, int id, String name, int roleClass, int sex, int level) {
+    private static void unit(GameServer.Out o, Fighter f, int id, String name, int heroType, int roleClass, int hairStyle,
+            int sex, int level) {
         o.u8(f.side).u8(0);
-        // ItemStat: id, name, class, rank, part set, flag, level; the ShopEntry flag as the world's actor gets it
-        o.i32(id).str(name).u8(roleClass).u8(0).u8(0).u8(0).i32(level).u8(sex);
+        // ItemStat (id, name, then what HeroAvatar.setAppearanceAndLevel takes: hero type, class, sex; a flag byte;
+        // the level shown), then the ShopEntry flag: the hair style
+        o.i32(id).str(name).u8(heroType).u8(roleClass).u8(sex).u8(0).i32(level).u8(hairStyle);
         o.u8(0).u8(0); // HeroSprites: layer kind, no layers
         o.i32(f.maxHp).i32(f.maxMp);
     }
