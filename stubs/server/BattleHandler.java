@@ -254,8 +254,8 @@ final class BattleHandler implements Handler {
      * 0x1018 [byte command (1 attack or skill, 2 item, 3 escape, 4 guard), then for 1 and 2 short skill/item id and
      * byte target side; the same for the partner] -> 0x1019: the round.
      */
-    private void round(GameServer.Connection c, GameServer.In in) throws IOException {
-        Battle b = battles.get(c);
+    private void round(final GameServer.Connection c, GameServer.In in) throws IOException {
+        final Battle b = battles.get(c);
         if (b == null || b.over) {
             return;
         }
@@ -298,7 +298,19 @@ final class BattleHandler implements Handler {
         }
         c.send(0x1019, 0, o);
         if (b.over && b.won) {
-            offer(c, b);
+            // BattleScreen looks for a roll before it plays a round back: the loot follows once it plays
+            b.rollTimer = new Timer(true);
+            b.rollTimer.schedule(new TimerTask() {
+                public void run() {
+                    try {
+                        synchronized (b) {
+                            offer(c, b);
+                        }
+                    } catch (IOException e) {
+                        GameServer.log("  loot not offered: " + e);
+                    }
+                }
+            }, 1000);
         } else if (b.over && b.player.hp <= 0) {
             result(c, b);
         } else if (b.over) {
@@ -312,8 +324,9 @@ final class BattleHandler implements Handler {
     private GameServer.Out playerAction(GameServer.Connection c, Battle b, int command, int id) {
         switch (command) {
             case 1:
-                // the client offers the character's skills only when it may use them; 999 is the plain attack
-                return attack(b, b.player, b.enemy, PLAIN_ATTACK, 100, 0);
+                // 999 the plain attack; a skill (the client offers only those it may use) hits as hard: the world
+                // file gives the character's skills no numbers
+                return attack(b, b.player, b.enemy, id, 100, 0);
             case 2:
                 return item(c, b, id);
             case 3: {
@@ -423,7 +436,6 @@ final class BattleHandler implements Handler {
             Player.item(o, it);
         }
         c.send(0x1033, 0, o.i32(seconds));
-        b.rollTimer = new Timer(true);
         b.rollTimer.schedule(new TimerTask() {
             public void run() {
                 try {

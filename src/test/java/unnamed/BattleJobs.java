@@ -37,6 +37,9 @@ public class BattleJobs {
 
     /** The opponent challenges (as another player would): the prompt waits behind '0'; fire accepts (0x1002). */
     static void acceptChallenge(int foe) throws Exception {
+        // the world draws the notice badge (NoticeBar made on the game thread), so a prompt is not lost to a second
+        // NoticeBar the network thread would make at the same time
+        waitFor("notice bar", () -> field(NoticeBar.class, "instance") != null);
         TestWorld.challenge(foe);
         waitFor("challenge", () -> ((java.util.Vector) field(NoticeBar.getInstance(), "queue")).size() > 0);
         key(10, 48);
@@ -86,6 +89,7 @@ public class BattleJobs {
             key(5, 8); // yes
         }
         waitFor("result", () -> stage() == 6);
+        assertEquals(1, foe.mode); // fallen: its tombstone
         waitFor("result panel", () -> (Byte) field(field(battle, "summaryView"), "state") == 1);
         key(22, 22);
         waitFor("back on the map", () -> AudioManager.getInstance().getState() == 1);
