@@ -32,6 +32,11 @@ final class Community {
         final Map<Integer, String> blacklist = new LinkedHashMap<Integer, String>();
         /** The friend named referrer (0 = none). */
         int referrer;
+        /** The chat text colour in use and the four custom ones (ColorEditScreen). */
+        int colour = 0xFFFFFF;
+        final int[] colours = {0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF};
+        /** Whispers received while the stand-in runs: sender id, name, text. */
+        final List<String[]> mail = new ArrayList<String[]>();
     }
 
     private static final Map<World, Community> ALL = new HashMap<World, Community>();
@@ -39,6 +44,9 @@ final class Community {
     final World world;
     final Map<Integer, Person> persons = new LinkedHashMap<Integer, Person>();
     private final Map<Integer, Social> socials = new HashMap<Integer, Social>();
+    /** Feedback tickets and reports (who, device or target, type, contact, text); muted role id → minutes. */
+    final List<String[]> tickets = new ArrayList<String[]>();
+    final Map<Integer, Integer> muted = new HashMap<Integer, Integer>();
 
     private Community(World world) {
         this.world = world;
@@ -79,6 +87,15 @@ final class Community {
             socials.put(roleId, s);
         }
         return s;
+    }
+
+    synchronized Person person(String name) {
+        for (Person p : persons.values()) {
+            if (p.name.equals(name)) {
+                return p;
+            }
+        }
+        return null;
     }
 
     /** The persons whose referrer is the role. */

@@ -38,7 +38,7 @@ public final class GameServer {
 
     /** The areas of requests past the login flow, each in a file of its own. */
     static final Handler[] HANDLERS = {new WorldHandler(),
-            new FriendHandler()};
+            new FriendHandler(), new ChatHandler()};
 
     // the client's resource folders by store id (ResourceStore.folderNames): a file is /down_<folder>/<name>
     static final String[] FOLDERS = {"map/bin", "map/pic", "monster/bin", "monster/pic", "npc/pic", "skill",
@@ -609,13 +609,14 @@ public final class GameServer {
             }
             o.u8(0).u8(0); // list A, list B
             o.i32(0).i32(0); // capA, capB
-            o.u8(0); // in menu
+            o.u8(ChatHandler.isGm(world, account) ? 1 : 0); // in menu: GameConfig.inMenu, the GM flag (gm.<n> rows)
             send(0x0019, 0, o);
             role = r;
             Player.send(this, r);
             // The client asks for nothing when it enters the world: it waits for the skill list (0x0401) and the map
             // reply (0x5803), so they are pushed right after the select reply, as a real server does.
             enterWorld(world.map(world.startMap));
+            ChatHandler.enter(this);
         }
 
         // The world entry: 0x0401 the skill list (SkillListPacket: byte count 20, then SkillInfo each), 0x0719 the map

@@ -46,7 +46,7 @@ final class Player {
         }
         sendMoney(c, r);
         // 0x0217: the saved settings (MenuScreen.loadSettings): 18 display and channel bytes, the six key
-        // actions, no quick values, the level
+        // actions, the chat colours, the level
         GameServer.Out settings = new GameServer.Out();
         for (int i = 0; i < 18; i++) {
             settings.u8(i == 1 || i == 2 || i == 16 || i == 17 ? 1 : 0);
@@ -54,7 +54,8 @@ final class Player {
         for (byte b : r.keyActions) {
             settings.u8(b);
         }
-        c.send(0x0217, 0, settings.u8(0).u8(r.level));
+        ChatHandler.colours(c, settings);
+        c.send(0x0217, 0, settings.u8(r.level));
     }
 
     /** 0x0323 status -1: all seven currencies at once (ScenePacket sub 35). */
