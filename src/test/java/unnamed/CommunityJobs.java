@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Game.*;
 
+import java.util.Arrays;
+import javax.microedition.lcdui.CommandListener;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -186,5 +188,93 @@ public class CommunityJobs {
         waitFor("chat", () -> top() == chat);
         assertEquals("", errors());
         toWorld();
+    }
+
+    /** The kinds (0 colour, 1 link, 2 image) and values of the parts of a chat channel's last line. */
+    static String parts(int channel) throws Exception {
+        MenuList2 list = ((MenuList2[]) get(SlotMenu.getInstance(), "lists"))[channel];
+        RichText line = list.get(list.size() - 1).getLabel();
+        byte[] kinds = (byte[]) get(line, "kinds");
+        int[] values = (int[]) get(line, "values");
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < (Integer) get(line, "count"); i++) {
+            b.append(kinds[i]).append(':').append(kinds[i] == 1 ? values[i] >> 24 : values[i]).append(' ');
+        }
+        return b.toString().trim();
+    }
+
+    /** In the chat window's channel, selects the latest line that holds the text (its first link). */
+    static void selectLine(int channel, String text) throws Exception {
+        MenuList2 list = ((MenuList2[]) get(SlotMenu.getInstance(), "lists"))[channel];
+        key(1, 6);
+        for (int i = 0; i < 30 && list.getSelectedIndex() > 0 && !String.join("",
+                Arrays.asList((String[]) get(list.getSelected().getLabel(), "texts"))).contains(text); i++) {
+            key(1, 6);
+        }
+        assertTrue(String.join("", (String[]) get(list.getSelected().getLabel(), "texts")).contains(text));
+    }
+
+    /** From the world, back to the login screen (the system menu's quit) and in again as another account's first role. */
+    static void enterAs(String user, String password) throws Exception {
+        AudioManager.getInstance().exitKind = 1;
+        AudioManager.getInstance().setState((byte) 4);
+        waitFor("login screen", () -> FlowScreen.getInstance().layer == 2 && login().layer == 101);
+        choose("wingOrder", "wingMenu", 1);
+        typeUserAndPassword(user, password);
+        choose("areaOrder", "areaMenu", 4);
+        waitFor("server list", () -> login().layer == 10);
+        key(5, 8);
+        key(5, 8); // Hà Nội
+        waitFor("characters", () -> FlowScreen.getInstance().layer == 7);
+        TeamEditScreen roles = FlowScreen.getInstance().getActiveDialog();
+        waitFor("role list", () -> roles.layer == 7);
+        key(5, 8);
+        waitFor("world", Game::inWorld);
+        toWorld();
+    }
+
+    // J35: the GM's line on the announcements carries the GM mark and a link to the feedback form: a ticket without
+    // details is refused by the form, then sent. The GM account (gm.1) mutes a player from the world channel: a
+    // reason under 4 letters is refused by the form; the announcements tell the mute. The demo account has no such
+    // entry: its menu on the same line has no "mute"
+    @Test
+    public void j35_support() throws Exception {
+        errors();
+        SlotMenu chat = chatWindow(0);
+        assertEquals("2:9 1:99 -1:-1 1:98 -1:-1", parts(0)); // GM mark, name, text, form link, text
+        key(1, 6); // the last line: its first link, the GM's name
+        key(2, 5); // the next link: the form
+        key(5, 8);
+        row(0); // send a problem
+        waitFor("form", () -> display() == CommandForm.getInstance());
+        submit(InputFormScreen.getInstance(), "Nokia", "0901234567", "");
+        waitFor("refused", () -> alert().equals(UiMessages.enterReportDetailsMsg));
+        submit(InputFormScreen.getInstance(), "Nokia", "0901234567", "Không vào được bản đồ");
+        waitFor("answer", () -> shows("Đã gửi vấn đề, GM sẽ trả lời sớm."));
+        key(5, 8);
+        waitFor("chat", () -> layer(chat) == 1);
+        key(22, 22);
+        tab(1);
+        selectLine(1, "ChuTước");
+        key(5, 8);
+        assertEquals("[2, 1, 3, 4, 21, 15]", Arrays.toString((byte[]) get(chat, "menuActions"))); // no mute (22)
+        assertEquals("", errors());
+        enterAs("gm", "gm");
+        errors(); // the role list's (not these jobs')
+        try {
+            chatWindow(1);
+            selectLine(1, "ChuTước");
+            key(5, 8);
+            assertEquals("[2, 1, 3, 4, 21, 22, 15]", Arrays.toString((byte[]) get(chat, "menuActions")));
+            row(5); // mute
+            submit((CommandListener) get(chat, "linkScreen"), "abc");
+            waitFor("refused", () -> alert().equals(UiMessages.muteReasonTooShort));
+            submit((CommandListener) get(chat, "linkScreen"), "Quảng cáo");
+            waitFor("told", () -> chat(0).contains("[ChuTước] bị cấm chat 10 phút: Quảng cáo"));
+            assertEquals("", errors());
+        } finally {
+            enterAs("demo", "demo");
+            errors();
+        }
     }
 }
