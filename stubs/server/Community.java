@@ -35,6 +35,8 @@ final class Community {
         /** The chat text colour in use and the four custom ones (ColorEditScreen). */
         int colour = 0xFFFFFF;
         final int[] colours = {0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF};
+        /** The guild whose invitation (0x1313) waits for the role's answer, if any. */
+        Integer invitedBy;
         /** Whispers received while the stand-in runs: sender id, name, text. */
         final List<String[]> mail = new ArrayList<String[]>();
     }

@@ -38,7 +38,7 @@ public final class GameServer {
 
     /** The areas of requests past the login flow, each in a file of its own. */
     static final Handler[] HANDLERS = {new WorldHandler(),
-            new FriendHandler(), new ChatHandler()};
+            new FriendHandler(), new ChatHandler(), new GuildHandler()};
 
     // the client's resource folders by store id (ResourceStore.folderNames): a file is /down_<folder>/<name>
     static final String[] FOLDERS = {"map/bin", "map/pic", "monster/bin", "monster/pic", "npc/pic", "skill",
@@ -225,6 +225,8 @@ public final class GameServer {
         /** The character chosen for the world (0x0018), and the map it stands on. */
         World.Role role;
         int mapId;
+        /** The option byte of the request's header (NameEditScreen2 tells the field with it). */
+        int option;
 
         Connection(GameServer server, Socket socket) {
             this.server = server;
@@ -246,6 +248,7 @@ public final class GameServer {
                     int length = h.getInt(2);
                     sequence = h.getInt(6);
                     int status = header[13];
+                    option = header[12];
                     byte[] body = new byte[length];
                     in.readFully(body);
                     log(peer + " <- 0x" + hex(type) + " status " + status + " body " + length + " bytes");

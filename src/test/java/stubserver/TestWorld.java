@@ -39,4 +39,17 @@ public final class TestWorld {
             return world.smsTokens.containsValue(password);
         }
     }
+
+    /** The names of a guild's members (GuildHandler), or an empty list. */
+    public static List<String> guildMembers(String guild) {
+        List<String> names = new ArrayList<String>();
+        GuildHandler.Guilds all = GuildHandler.guilds(world);
+        synchronized (all) {
+            GuildHandler.Guild g = GuildHandler.guildNamed(all, guild);
+            for (GuildHandler.Member m : g == null ? new ArrayList<GuildHandler.Member>() : g.members) {
+                names.add(m.name);
+            }
+        }
+        return names;
+    }
 }

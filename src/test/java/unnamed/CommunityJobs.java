@@ -9,6 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import stubserver.TestWorld;
 
 /** Jobs J33-J37: friends, chat, GM tools, guild, guild war and arena. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -276,5 +277,75 @@ public class CommunityJobs {
             enterAs("demo", "demo");
             errors();
         }
+    }
+
+    /** Waits for a MessageScreen with the text on top, and closes it. */
+    static void message(String text) throws Exception {
+        waitFor(text, () -> top() instanceof MessageScreen && text(top(), "box").equals(plain(text)));
+        key(5, 8);
+        waitFor("closed", () -> !(top() instanceof MessageScreen));
+    }
+
+    // J36: at the guild NPC an empty name is refused by the screen, then the guild is founded (10 gold); a friend is
+    // invited and accepts; the guild menu lists both members; the leader writes the notice; the leader cannot leave
+    @Test
+    public void j36_guild() throws Exception {
+        errors();
+        int money = Battlefield.getInstance().getPlayer().getMoney();
+        talkTo(5, 16);
+        npcAction(8, 0);
+        waitFor("found or disband", () -> top() instanceof ChoiceScreen2);
+        pick((ButtonRow) get(top(), "choiceMenu"), 0);
+        waitFor("founding", () -> top() instanceof RoleScreen && layer(top()) == 101);
+        RoleScreen found = (RoleScreen) top();
+        key(5, 8);
+        submit(found, "");
+        key(21, 21);
+        message(UiMessages.enterGuildName);
+        key(5, 8);
+        submit(found, "ThiênHạ");
+        key(21, 21);
+        message("Lập Công hội [ThiênHạ] thành công!");
+        assertEquals(0, PacketRouter.getCameraState().sourceKind);
+        assertEquals("ThiênHạ", PacketRouter.getCameraState().sourceName);
+        waitFor("paid", () -> Battlefield.getInstance().getPlayer().getMoney() == money - 100000);
+        toWorld();
+
+        ButtonRow row = (ButtonRow) get(systemMenu(), "menu");
+        pick(row, 4);
+        pick(row, 0);
+        waitFor("friends", () -> top() instanceof ExchangeScreen && layer(top()) == 101);
+        key(5, 8); // ThanhLong
+        row(5); // other
+        row(2); // invite to the guild
+        waitFor("accepted", () -> TestWorld.guildMembers("ThiênHạ").contains("ThanhLong"));
+        toWorld();
+
+        key(22, 22);
+        waitFor("social menu", () -> top() == MainMenu.getInstance());
+        ButtonRow menu = (ButtonRow) get(MainMenu.getInstance(), "menuController");
+        pick(menu, 4);
+        waitFor("notice", () -> top() instanceof DetailScreen && layer(top()) == 101);
+        key(5, 8); // any key closes it
+        waitFor("guild menu", () -> top() == MainMenu.getInstance());
+        pick(menu, 0);
+        waitFor("members", () -> top() instanceof ItemListScreen2 && layer(top()) == 101);
+        assertEquals(2, PacketRouter.getCameraState().width);
+        assertEquals("ThanhLong", PacketRouter.getCameraState().tiles[1].label);
+        key(22, 22);
+        waitFor("guild menu", () -> top() == MainMenu.getInstance());
+        pick(menu, 3);
+        waitFor("guild page", () -> top() instanceof NameEditScreen2 && layer(top()) == 101);
+        key(21, 21);
+        row(1); // the notice
+        submit((NameEditScreen2) top(), "Họp bang lúc 8 giờ");
+        message("Đã lưu.");
+        assertEquals("Họp bang lúc 8 giờ", PacketRouter.getCameraState().properties.tip);
+        key(22, 22);
+        waitFor("guild menu", () -> top() == MainMenu.getInstance());
+        pick(menu, 5);
+        waitFor("refused", () -> shows(UiMessages.leaderCannotLeave));
+        assertEquals("", errors());
+        toWorld();
     }
 }
