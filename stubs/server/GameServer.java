@@ -38,7 +38,8 @@ public final class GameServer {
 
     /** The areas of requests past the login flow, each in a file of its own. */
     static final Handler[] HANDLERS = {new WorldHandler(),
-            new FriendHandler(), new ChatHandler(), new GuildHandler()};
+            new FriendHandler(), new ChatHandler(), new GuildHandler(),
+            new ArenaHandler()};
 
     // the client's resource folders by store id (ResourceStore.folderNames): a file is /down_<folder>/<name>
     static final String[] FOLDERS = {"map/bin", "map/pic", "monster/bin", "monster/pic", "npc/pic", "skill",

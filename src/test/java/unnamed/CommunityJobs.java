@@ -348,4 +348,73 @@ public class CommunityJobs {
         assertEquals("", errors());
         toWorld();
     }
+
+    // J37: at the guild NPC the guild enters the guild war and offers to the Totem (an iron ore leaves the bag), the
+    // Totem's offerers are listed; at the arena NPC the player signs up, a second time is refused, the winners are
+    // ranked; the system menu's rankings; the guild war's record from the chat's guild tab. Last, the leader
+    // disbands the guild at the NPC (J36's disband: the war needed the guild), and the world is as it was
+    @Test
+    public void j37_warAndArena() throws Exception {
+        errors();
+        ServerInfoPacket war = PacketRouter.getLoginState();
+        talkTo(5, 16);
+        npcAction(4194304, 0);
+        waitFor("in the war", () -> shows("Công hội [ThiênHạ] đã vào Công hội chiến."));
+        key(5, 8);
+        toWorld();
+        talkTo(5, 16);
+        npcAction(8388608, 0);
+        waitFor("offerings", () -> top() instanceof OfferScreen && layer(top()) == 101);
+        assertEquals(2, war.flagCount);
+        key(5, 8);
+        key(5, 8); // yes, offer one
+        waitFor("offered", () -> shows("Đã hiến tế 1 [Quặng Sắt] cho Cột Totem."));
+        key(5, 8);
+        key(22, 22);
+        toWorld();
+        talkTo(5, 16);
+        npcAction(8388608, 1);
+        waitFor("offerers", () -> top() instanceof OfferScreen && layer(top()) == 101);
+        assertEquals(3, war.entryCount);
+        assertEquals(3, war.entryTail); // the player's place
+        toWorld();
+
+        talkTo(9, 16);
+        npcAction(8192, 2);
+        message("Báo danh thành công!");
+        npcAction(8192, 2);
+        message("Bạn đã báo danh rồi.");
+        npcAction(131072, 1);
+        RoleInfoPacket roster = PacketRouter.getInventoryState();
+        waitFor("winners", () -> top() instanceof ShopListScreen && !roster.hasShop && roster.shopNames != null);
+        assertEquals("KỳLân", roster.shopNames[0]);
+        assertEquals(42, roster.shopPrices[0]);
+        toWorld();
+
+        ButtonRow row = (ButtonRow) get(systemMenu(), "menu");
+        pick(row, 1);
+        pick(row, 0);
+        waitFor("rankings", () -> top() instanceof ItemListScreen && layer(top()) == 102);
+        assertEquals(7, roster.equipCount);
+        assertEquals("GM_Mai", roster.equipItems[0].label);
+        toWorld();
+
+        chatWindow(5);
+        key(5, 8);
+        row(2); // the guild war's record
+        waitFor("record", () -> top() instanceof DialogScreen && layer(top()) == 101);
+        assertEquals(3, war.groupCount);
+        toWorld();
+
+        talkTo(5, 16);
+        npcAction(8, 0);
+        waitFor("found or disband", () -> top() instanceof ChoiceScreen2);
+        pick((ButtonRow) get(top(), "choiceMenu"), 1);
+        waitFor("disband?", () -> top() instanceof RoleScreen && layer(top()) == 104);
+        key(21, 21);
+        message("Đã giải tán Công hội [ThiênHạ].");
+        assertEquals(-1, PacketRouter.getCameraState().sourceKind);
+        assertEquals("", errors());
+        toWorld();
+    }
 }
