@@ -32,6 +32,9 @@ final class ChatHandler implements Handler {
     /** The lines said on the channels before the role came in (chat.<n>), sent as it enters the world. */
     static void enter(GameServer.Connection c) throws IOException {
         Community all = Community.of(c.world);
+        synchronized (all) {
+            all.online.put(c.role.id, c);
+        }
         for (String[] f : c.world.rows("chat")) {
             Community.Person p = all.persons.get(Integer.parseInt(f[1]));
             line(c, Integer.parseInt(f[0]), p.id, mark(c.world, p.id) + link(p.id, p.name) + ": " + markup(c.world, f[2]),

@@ -49,6 +49,8 @@ final class Community {
     /** Feedback tickets and reports (who, device or target, type, contact, text); muted role id → minutes. */
     final List<String[]> tickets = new ArrayList<String[]>();
     final Map<Integer, Integer> muted = new HashMap<Integer, Integer>();
+    /** The link of each role in the world (set as it enters), to push it what others do to it. */
+    final Map<Integer, GameServer.Connection> online = new HashMap<Integer, GameServer.Connection>();
 
     private Community(World world) {
         this.world = world;

@@ -268,11 +268,11 @@ final class GuildHandler implements Handler {
                     return true;
                 }
                 case 0x1314: {
-                    // the role's answer to an invitation (0x1313): [byte 1 yes / 0 no]
+                    // the role's answer to an invitation (0x1313): [byte 0 yes / 1 no]
                     Integer from = all.social(c.role.id).invitedBy;
                     all.social(c.role.id).invitedBy = null;
                     Guild to = from == null ? null : guild(guilds, from);
-                    if (in.u8() == 1 && to != null && g == null) {
+                    if (in.u8() == 0 && to != null && g == null) {
                         Member m = member(c.role.id, c.role.name, c.role.level, 0, true);
                         m.position = lowest(to);
                         to.members.add(m);
@@ -535,6 +535,31 @@ final class GuildHandler implements Handler {
                     return false;
             }
         }
+    }
+
+    /**
+     * The leader of a guild invites a role (what another player's 0x1310 does; no one else plays here, so a test
+     * asks it through TestWorld): 0x1313 to the role, int inviter id, str inviter, byte style, byte rank, byte,
+     * byte, int inviter level, str guild; the role answers with 0x1314.
+     */
+    static void invite(World w, int roleId, String guildName) throws IOException {
+        Community all = Community.of(w);
+        Guilds guilds = guilds(w);
+        GameServer.Connection c;
+        Member leader = null;
+        Guild g;
+        synchronized (guilds) {
+            g = guildNamed(guilds, guildName);
+            for (Member m : g.members) {
+                leader = m.position == LEADER ? m : leader;
+            }
+        }
+        synchronized (all) {
+            c = all.online.get(roleId);
+            all.social(roleId).invitedBy = g.id;
+        }
+        c.send(0x1313, 0, new GameServer.Out().i32(leader.id).str(leader.name).u8(0).u8(leader.rank).u8(0).u8(0)
+                .i32(leader.level).str(g.name));
     }
 
     static Guild guildNamed(Guilds g, String name) {

@@ -52,4 +52,17 @@ public final class TestWorld {
         }
         return names;
     }
+
+    /** The leader of a guild invites the role (another player's request, which no one else plays here). */
+    public static void invite(int roleId, String guild) throws Exception {
+        GuildHandler.invite(world, roleId, guild);
+    }
+
+    /** Whether an invitation waits for the role's answer (Community). */
+    public static boolean invited(int roleId) {
+        Community all = Community.of(world);
+        synchronized (all) {
+            return all.social(roleId).invitedBy != null;
+        }
+    }
 }

@@ -309,13 +309,20 @@ public class CommunityJobs {
         waitFor("closed", () -> !(top() instanceof MessageScreen));
     }
 
-    // J36: at the guild NPC an empty name is refused by the screen, then the guild is founded (10 gold); a friend is
+    // J36: an invitation from another guild's leader is declined; at the guild NPC an empty name is refused by the screen, then the guild is founded (10 gold); a friend is
     // invited and accepts; the guild menu lists both members; the leader writes the notice; the leader cannot leave
     @Test
     public void j36_guild() throws Exception {
         toWorld();
         errors();
         int money = Battlefield.getInstance().getPlayer().getMoney();
+        TestWorld.invite(5001, "LongMôn"); // KỳLân, LongMôn's leader, invites the player: it says no
+        waitFor("invitation", () -> ((java.util.Vector) field(NoticeBar.getInstance(), "queue")).size() == 1);
+        key(10, 48); // '0' opens it
+        waitFor("asked", () -> ((java.util.Vector) field(EffectManager.getInstance(), "effects")).size() > 0);
+        key(22, 22);
+        waitFor("answered", () -> !TestWorld.invited(5001));
+        assertEquals(-1, PacketRouter.getCameraState().sourceKind);
         talkTo(5, 16);
         npcAction(8, 0);
         waitFor("found or disband", () -> top() instanceof ChoiceScreen2);
