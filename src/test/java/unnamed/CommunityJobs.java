@@ -75,7 +75,7 @@ public class CommunityJobs {
 
     // J33: the friends (two, one of them online), one named referrer (ConfirmScreen), the other blacklisted
     // (ProgressScreen, and it leaves the list); the blacklist then holds it; the rebate lists the players the
-    // role referred
+    // role referred; the character menu's referral rewards count them
     @Test
     public void j33_friends() throws Exception {
         toWorld();
@@ -114,6 +114,17 @@ public class CommunityJobs {
         waitFor("rebate", () -> top() instanceof ReturnMoneyScreen && layer(top()) == 101);
         assertEquals(2, state.rangeCount);
         assertEquals("ChuTước", state.ranges[0].name);
+        toWorld();
+        key(21, 21); // the character menu's referrer row: the referral rewards
+        waitFor("main menu", () -> top() == MainMenu.getInstance());
+        ButtonRow home = (ButtonRow) get(MainMenu.getInstance(), "menuController");
+        pick(home, 1);
+        pick(home, 5);
+        pick(home, 2);
+        GameState rewards = PacketRouter.getCombatState();
+        waitFor("referral rewards", () -> top() instanceof ExchangeScreen && layer(top()) == 101);
+        assertEquals(2, rewards.itemCount);
+        assertEquals(1, rewards.itemValues[0]); // ChuTước reached level 10
         assertEquals("", errors());
         toWorld();
     }
@@ -302,6 +313,26 @@ public class CommunityJobs {
         waitFor("form command", () -> done[0]);
     }
 
+    /**
+     * Faces the NPC on the tile and picks its function's entry (Game.talkTo, npcAction); should '#' have been taken
+     * before the last step landed (the menu then lacks the entry), the map is made plain and it is asked again.
+     */
+    static void npc(int x, int y, int code, int variant) throws Exception {
+        for (int i = 0; ; i++) {
+            ActionMenu m = talkTo(x, y);
+            int[] codes = (int[]) get(m, "actionCodes");
+            for (int e = 0; e < (Byte) get(m, "actionCount"); e++) {
+                if (codes[e] == code) {
+                    npcAction(code, variant);
+                    return;
+                }
+            }
+            assertTrue("the NPC at " + x + "," + y + " has no entry " + code, i < 2);
+            toWorld();
+            Thread.sleep(300);
+        }
+    }
+
     /** Waits for a MessageScreen with the text on top, and closes it. */
     static void message(String text) throws Exception {
         waitFor(text, () -> top() instanceof MessageScreen && text(top(), "box").equals(plain(text)));
@@ -323,8 +354,7 @@ public class CommunityJobs {
         key(22, 22);
         waitFor("answered", () -> !TestWorld.invited(5001));
         assertEquals(-1, PacketRouter.getCameraState().sourceKind);
-        talkTo(5, 16);
-        npcAction(8, 0);
+        npc(5, 16, 8, 0);
         waitFor("found or disband", () -> top() instanceof ChoiceScreen2);
         pick((ButtonRow) get(top(), "choiceMenu"), 0);
         waitFor("founding", () -> top() instanceof RoleScreen && layer(top()) == 101);
@@ -389,13 +419,11 @@ public class CommunityJobs {
         toWorld();
         errors();
         ServerInfoPacket war = PacketRouter.getLoginState();
-        talkTo(5, 16);
-        npcAction(4194304, 0);
+        npc(5, 16, 4194304, 0);
         waitFor("in the war", () -> shows("Công hội [ThiênHạ] đã vào Công hội chiến."));
         key(5, 8);
         toWorld();
-        talkTo(5, 16);
-        npcAction(8388608, 0);
+        npc(5, 16, 8388608, 0);
         waitFor("offerings", () -> top() instanceof OfferScreen && layer(top()) == 101);
         assertEquals(2, war.flagCount);
         key(5, 8);
@@ -404,15 +432,13 @@ public class CommunityJobs {
         key(5, 8);
         key(22, 22);
         toWorld();
-        talkTo(5, 16);
-        npcAction(8388608, 1);
+        npc(5, 16, 8388608, 1);
         waitFor("offerers", () -> top() instanceof OfferScreen && layer(top()) == 101);
         assertEquals(3, war.entryCount);
         assertEquals(3, war.entryTail); // the player's place
         toWorld();
 
-        talkTo(9, 16);
-        npcAction(8192, 2);
+        npc(9, 16, 8192, 2);
         message("Báo danh thành công!");
         npcAction(8192, 2);
         message("Bạn đã báo danh rồi.");
@@ -438,8 +464,7 @@ public class CommunityJobs {
         assertEquals(3, war.groupCount);
         toWorld();
 
-        talkTo(5, 16);
-        npcAction(8, 0);
+        npc(5, 16, 8, 0);
         waitFor("found or disband", () -> top() instanceof ChoiceScreen2);
         pick((ButtonRow) get(top(), "choiceMenu"), 1);
         waitFor("disband?", () -> top() instanceof RoleScreen && layer(top()) == 104);
