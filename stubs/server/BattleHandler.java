@@ -1,7 +1,8 @@
 /*
  * Part of the game server stand-in (see GameServer): the turn-based duel (group 16, SystemPacket) and the loot bag
- * it leaves on the map (group 115, BytesPacket). The stand-in plays the opponent: a duel.<n> row of the world file
- * gives its numbers; the character fights with the numbers its select reply gives it.
+ * it leaves on the map (group 115, BytesPacket). The stand-in plays the opponent, one of the world's other characters
+ * (person.<n>): a duel.<n> row of the world file gives its looks and numbers; the character fights with the numbers its
+ * select reply gives it.
  *
  * A duel: the character asks one (0x1000, TaskDialog) or answers the opponent's challenge (0x1001 -> 0x1002); 0x1017
  * opens BattleScreen. Each turn the client asks for the turn data (0x1020 -> 0x1021) and sends its command (0x1018);
@@ -158,32 +159,37 @@ final class BattleHandler implements Handler {
             }
             Foe foe = new Foe();
             foe.id = id;
-            foe.name = f[1];
-            foe.heroType = Integer.parseInt(f[2]);
-            foe.roleClass = Integer.parseInt(f[3]);
-            foe.hairStyle = Integer.parseInt(f[4]);
-            foe.sex = Integer.parseInt(f[5]);
-            foe.level = Integer.parseInt(f[6]);
-            foe.hp = Integer.parseInt(f[7]);
-            foe.mp = Integer.parseInt(f[8]);
-            foe.attack = Integer.parseInt(f[9]);
-            foe.defence = Integer.parseInt(f[10]);
-            foe.speed = Integer.parseInt(f[11]);
-            for (String s : f[12].split(",")) {
+            // the character itself is one of the world's other characters: person.<n> = id|name|level|...
+            for (String[] person : w.rows("person")) {
+                if (Integer.parseInt(person[0]) == id) {
+                    foe.name = person[1];
+                    foe.level = Integer.parseInt(person[2]);
+                }
+            }
+            foe.heroType = Integer.parseInt(f[1]);
+            foe.roleClass = Integer.parseInt(f[2]);
+            foe.hairStyle = Integer.parseInt(f[3]);
+            foe.sex = Integer.parseInt(f[4]);
+            foe.hp = Integer.parseInt(f[5]);
+            foe.mp = Integer.parseInt(f[6]);
+            foe.attack = Integer.parseInt(f[7]);
+            foe.defence = Integer.parseInt(f[8]);
+            foe.speed = Integer.parseInt(f[9]);
+            for (String s : f[10].split(",")) {
                 if (!s.isEmpty()) {
                     String[] k = s.split(":");
                     foe.skills.add(new int[] {Integer.parseInt(k[0]), Integer.parseInt(k[1]), Integer.parseInt(k[2])});
                 }
             }
-            for (String s : f[13].split(",")) {
+            for (String s : f[11].split(",")) {
                 if (!s.isEmpty()) {
                     String[] k = s.split(":");
                     foe.loot.add(new int[] {Integer.parseInt(k[0]), Integer.parseInt(k[1])});
                 }
             }
-            foe.money = Integer.parseInt(f[14]);
-            foe.exp = Integer.parseInt(f[15]);
-            foe.kind = Integer.parseInt(f[16]);
+            foe.money = Integer.parseInt(f[12]);
+            foe.exp = Integer.parseInt(f[13]);
+            foe.kind = Integer.parseInt(f[14]);
             return foe;
         }
         return null;

@@ -60,7 +60,7 @@ public class BattleJobs {
         return n;
     }
 
-    // J38: HắcHổ challenges; the VS scene, two rounds of plain attacks (the turn 0x1020, the command 0x1018, the
+    // J38: ThanhLong challenges; the VS scene, two rounds of plain attacks (the turn 0x1020, the command 0x1018, the
     // round played back) fell it; its loot is offered (TradeState's roll: '1' asks for an item, 0x1034 each); the
     // result panel (StageInfoPanel) closes with the right soft key (0x1026); back on the map, the won money is
     // there and '#' on the bag the duel left opens the pickup list: fire takes it all (0x7304)
@@ -74,7 +74,7 @@ public class BattleJobs {
         waitForCommands();
         assertEquals(2, battle.units.length);
         BattleUnit2 foe = battle.findUnit((byte) 0);
-        assertEquals("HắcHổ", foe.info.profile.name);
+        assertEquals("ThanhLong", foe.info.profile.name);
         assertEquals(50, battle.getLeader().side); // the character is found among the units by its role id
         assertTrue(foe.confirmed); // the opponent has chosen (0x1027)
         key(5, 8); // attack: the only target is taken at once
@@ -113,7 +113,7 @@ public class BattleJobs {
     public void j38b_refusedItemAndEscape() throws Exception {
         errors();
         int potions = TestWorld.count(ME, 1001);
-        acceptChallenge(7002);
+        acceptChallenge(7003);
         waitForCommands();
         key(3, 50); // '2': item (the menu: attack, item, guard, run)
         assertEquals(3, commands().state);
