@@ -29,6 +29,8 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class GameServer {
 
@@ -37,7 +39,9 @@ public final class GameServer {
     static final int RESOURCE_REQUEST = 0xFF02;
 
     /** The areas of requests past the login flow, each in a file of its own. */
-    static final Handler[] HANDLERS = {new WorldHandler(), new CharacterHandler()};
+    static final Handler[] HANDLERS = {new WorldHandler(),
+            new FriendHandler(), new ChatHandler(), new GuildHandler(),
+            new ArenaHandler(), new BattleHandler(), new CharacterHandler()};
 
     // the client's resource folders by store id (ResourceStore.folderNames): a file is /down_<folder>/<name>
     static final String[] FOLDERS = {"map/bin", "map/pic", "monster/bin", "monster/pic", "npc/pic", "skill",
@@ -46,6 +50,8 @@ public final class GameServer {
             "condot/title", "item/questicon"};
 
     final World world;
+    /** The open client links (a test may push what another player does to one). */
+    final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
     final int port;
     final int versionCode;
     final String defaultHost;
@@ -241,6 +247,8 @@ public final class GameServer {
         /** The character chosen for the world (0x0018), and the map it stands on. */
         World.Role role;
         int mapId;
+        /** The option byte of the request's header (NameEditScreen2 tells the field with it). */
+        int option;
 
         Connection(GameServer server, Socket socket) {
             this.server = server;
@@ -251,6 +259,7 @@ public final class GameServer {
         void run() {
             String peer = socket.getRemoteSocketAddress().toString();
             log("connected " + peer);
+            server.connections.add(this);
             try {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 out = socket.getOutputStream();
@@ -262,6 +271,7 @@ public final class GameServer {
                     int length = h.getInt(2);
                     sequence = h.getInt(6);
                     int status = header[13];
+                    option = header[12];
                     byte[] body = new byte[length];
                     in.readFully(body);
                     log(peer + " <- 0x" + hex(type) + " status " + status + " body " + length + " bytes");
@@ -274,6 +284,7 @@ public final class GameServer {
             } catch (IOException e) {
                 log("closed " + peer);
             } finally {
+                server.connections.remove(this);
                 try {
                     socket.close();
                 } catch (IOException e) {
@@ -594,13 +605,14 @@ public final class GameServer {
                 return;
             }
             Out o = Player.roleData(r);
-            o.u8(0); // in menu
+            o.u8(ChatHandler.isGm(world, account) ? 1 : 0); // in menu: GameConfig.inMenu, the GM flag (gm.<n> rows)
             send(0x0019, 0, o);
             role = r;
             Player.send(this, r);
             // The client asks for nothing when it enters the world: it waits for the skill list (0x0401) and the map
             // reply (0x5803), so they are pushed right after the select reply, as a real server does.
             enterWorld(world.map(world.startMap));
+            ChatHandler.enter(this);
         }
 
         // The world entry: 0x0401 the skill list (SkillListPacket: byte count 20, then SkillInfo each), 0x0719 the map

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Game.*;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -15,6 +16,11 @@ public class CharacterJobs {
     @BeforeClass
     public static void inWorld() throws Exception {
         enterWorld();
+    }
+
+    @Before
+    public void onMap() throws Exception {
+        toWorld();
     }
 
     /** MainMenu's home row and its entry; for the character submenu (home #1) its entry too. */
@@ -92,7 +98,7 @@ public class CharacterJobs {
 
     /** Closes the message the screen shows and waits until its list is back (layer 101). */
     static void dismiss(UiNode screen, String text) throws Exception {
-        waitFor(text, () -> shows(text));
+        waitFor(text, () -> shows(text) && layer(screen) == 103);
         key(5, 8);
         waitFor("list again", () -> layer(screen) == 101);
     }
@@ -161,7 +167,7 @@ public class CharacterJobs {
         }
         waitFor("list", () -> layer(bag) == 101);
         bagOption(bag, "Giáp Sắt", 2); // Giám định, Trang bị, Gọi bán, Vứt bỏ
-        waitFor("refused", () -> shows("Cần đạt cấp 20 mới trang bị được."));
+        waitFor("refused", () -> shows("Cần đạt cấp 20 mới trang bị được.") && layer(bag) == 103);
         key(5, 8);
         waitFor("list again", () -> layer(bag) == 101);
         assertTrue(bagIndex("Giáp Sắt") >= 0);
@@ -218,7 +224,7 @@ public class CharacterJobs {
         key(21, 21);
         waitFor("confirm", () -> layer(screen) == 104);
         key(5, 8);
-        waitFor("points added", () -> shows("Tăng điểm thành công"));
+        waitFor("points added", () -> shows("Tăng điểm thành công") && layer(screen) == 103);
         me = Battlefield.getInstance().getPlayer().createInfo(); // the role data (0x0201) came anew
         assertEquals(strength + 1, me.attack);
         assertEquals(free - 1, me.hit);
@@ -269,7 +275,7 @@ public class CharacterJobs {
         key(21, 21);
         waitFor("confirm", () -> layer(screen) == 104);
         key(5, 8);
-        waitFor("points added", () -> shows("Tăng điểm thành công"));
+        waitFor("points added", () -> shows("Tăng điểm thành công") && layer(screen) == 103);
         key(5, 8);
         waitFor("rows again", () -> layer(screen) == 101);
         me = Battlefield.getInstance().getPlayer().createInfo();
@@ -384,7 +390,7 @@ public class CharacterJobs {
         key(5, 8); // start (the first button), 2 hours
         waitFor("confirm", () -> layer(hang) == 104);
         key(5, 8);
-        waitFor("refused", () -> shows("Không đủ Thẻ quà."));
+        waitFor("refused", () -> shows("Không đủ Thẻ quà.") && layer(hang) == 103);
         key(5, 8);
         waitFor("offers again", () -> layer(hang) == 101);
         assertTrue(Game.inWorld());
