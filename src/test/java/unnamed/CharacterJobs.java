@@ -112,13 +112,18 @@ public class CharacterJobs {
         homeEntry(1, 1);
         waitFor("bag", () -> top() instanceof ItemScreen2);
         ItemScreen2 bag = (ItemScreen2) top();
-        key(5, 8);
+        Thread.sleep(300);
+        if (layer(bag) == 102) {
+            key(5, 8);
+        }
         waitFor("list", () -> layer(bag) == 101);
 
+        int potions = count("Bình Máu");
+        int stored = TestWorld.bagCount(5001, "Bình Máu");
         bagOption(bag, "Bình Máu", 2); // Giám định, Sử dụng, Gọi bán
         dismiss(bag, "Đã sử dụng [Bình Máu].");
-        assertEquals(4, count("Bình Máu"));
-        waitFor("server count", () -> TestWorld.bagCount(5001, "Bình Máu") == 4);
+        assertEquals(potions - 1, count("Bình Máu"));
+        waitFor("server count", () -> TestWorld.bagCount(5001, "Bình Máu") == stored - 1);
 
         bagOption(bag, "Áo Vải", 2); // Giám định, Trang bị, Gọi bán, Vứt bỏ
         dismiss(bag, "Đã trang bị [Áo Vải].");

@@ -230,7 +230,7 @@ public class CommunityJobs {
 
     /** From the world, back to the login screen (the system menu's quit) and in again as another account's first role. */
     static void enterAs(String user, String password) throws Exception {
-        AudioManager.getInstance().exitKind = 1;
+        AudioManager.getInstance().exitKind = 2; // "leave the game": the login screen (AudioManager.leaveWorld)
         AudioManager.getInstance().setState((byte) 4);
         waitFor("login screen", () -> FlowScreen.getInstance().layer == 2 && login().layer == 101);
         choose("wingOrder", "wingMenu", 1);
