@@ -14,8 +14,9 @@ final class Player {
     static GameServer.Out item(GameServer.Out o, World.Item it) {
         World.ItemTemplate t = it.template;
         o.i16(it.id).i32(t.templateId).i16(t.icon).str(t.name).str(t.description).i16(t.type).i16(t.subType);
-        o.u8(0).u8(0).u8(0).u8(t.slotType).u8(t.tier).u8(it.count).u8(t.maxStack).u8(t.flags);
-        o.u8(0).u8(0).u8(it.upgrade).u8(0).u8(0); // status, trade flag, upgrade level, material slots, rank
+        int equipment = t.slotType > 0 ? 1 : 0; // group and kind code 1: equipment (DeckEditor, ShopScreen filters)
+        o.u8(equipment).u8(0).u8(equipment).u8(t.slotType).u8(t.tier).u8(it.count).u8(t.maxStack).u8(t.flags);
+        o.u8(0).u8(0).u8(it.upgrade).u8(it.sockets).u8(0); // status, trade flag, upgrade level, free sockets, rank
         o.i32(t.price).i32(t.price * Math.max(1, it.count)).i32(it.durability).i32(t.durability);
         return o.u8(0); // no bonus table
     }

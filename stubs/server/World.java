@@ -123,6 +123,9 @@ final class World {
         int count;
         int upgrade;
         int durability;
+        /** Free sockets (punched, no gem in yet) and the enchant option key (NPC trade: sockets, forge). */
+        int sockets;
+        String enchant;
 
         Item(int id, ItemTemplate template, int count) {
             this.id = id;
@@ -279,6 +282,7 @@ final class World {
             if (r != null) {
                 ItemTemplate t = items.get(Integer.parseInt(f[1]));
                 r.equipment[t.slotType] = new Item(r.nextItemId++, t, 1);
+                r.equipment[t.slotType].durability = f.length > 2 ? Integer.parseInt(f[2]) : t.durability;
             }
         }
         for (String[] f : rows("npc")) {

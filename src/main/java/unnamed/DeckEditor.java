@@ -246,7 +246,7 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                     final byte[] padding = new byte[100];
                     final Packet packet2 = new Packet();
                     packet2.setCommand(5144);
-                    packet2.writeBytes(padding);
+                    packet2.setBody(padding);
                     packet2.writeByte(group4);
                     packet2.writeBytes(encodedKey2);
                     byte materialCount = 0;

@@ -24,7 +24,7 @@ public final class ItemPurchaseScreen extends MultiStateScreen {
     public final void update() {
         if (this.layer == 100 && this.state.hasFourth) {
             this.state.hasFourth = false;
-            if (this.state.countFourth == 0 || this.state.sumFourth <= 0) {
+            if (this.state.sumFourth <= 0) {
                 MessageBox.getInstance().showError(UiMessages.NoRepairItem);
                 this.layer = 103;
             } else if (Battlefield.getInstance().getPlayer().getMoney() < this.state.sumFourth) {

@@ -226,7 +226,12 @@ public final class UiRenderer {
 			g.setClip(x, y, width, height);
 			for (int xi = 0; xi < width; xi += 16) {
 				for (int yi = 0; yi < height; yi += 16) {
-					g.drawRGB(fillPattern, 0, 16, x + xi, y + yi, 16, 16, true);
+					// MicroEmulator's drawRGB ignores the clip and fails past the screen: draw the tile's part within both
+					int tx = Math.max(x + xi, 0);
+					int ty = Math.max(y + yi, 0);
+					int tw = Math.min(Math.min(x + xi + 16, x + width), GameConfig.screenWidth) - tx;
+					int th = Math.min(Math.min(y + yi + 16, y + height), GameConfig.screenHeight) - ty;
+					if (tw > 0 && th > 0) g.drawRGB(fillPattern, 0, 16, tx, ty, tw, th, true);
 				}
 			}
 		}

@@ -1,0 +1,115 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Game.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs J19-J22: the NPC shop, sockets and repair (and the other NPC services), the forge, the suit exchange. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TradeJobs {
+    @BeforeClass
+    public static void inWorld() throws Exception {
+        enterWorld();
+    }
+
+    static int money() {
+        return Battlefield.getInstance().getPlayer().getMoney();
+    }
+
+    static int bagCount() {
+        return PrimaryList.getCurrent().getCount();
+    }
+
+    /** The text a screen's own message box shows (lines joined). */
+    static String text(Object box) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (Object s : (Object[]) get(get(box, "text"), "texts")) {
+            b.append(s == null ? "" : s);
+        }
+        return b.toString().replaceAll("\\s", "");
+    }
+
+    static String squeeze(String s) {
+        return s.replaceAll("\\s", "");
+    }
+
+    static UiNode top() {
+        return BattleState.getInstance().topScreen();
+    }
+
+    // The merchant's shop: buy 3 potions (the count typed), then a blade it asks more money for than the character
+    // has (refused: not enough money); sell the potion stack with the quick-sell key; in the special shop buy two
+    // luck charms. Money and bag follow each reply.
+    @Test
+    public void j19_shop() throws Exception {
+        errors();
+        int money = money();
+        int bag = bagCount();
+        talkTo(3, 8);
+        npcAction(1, 0);
+        ItemSelectScreen shop = (ItemSelectScreen) top();
+        waitFor("shop list", () -> shop.layer == 102);
+        assertEquals(4, PacketRouter.getGroupState().inventory.getCount());
+        key(5, 8); // into the list
+        key(5, 8); // the potion's description
+        key(5, 8); // buy it: how many?
+        waitFor("count entry", () -> WidgetStack.getInstance().getTopKind() == 5);
+        key(8, 51); // 3
+        key(5, 8);
+        waitFor("confirm", () -> shop.layer == 104);
+        key(5, 8);
+        waitFor("bought", () -> shop.layer == 103);
+        assertEquals(squeeze(UiMessages.buySuccess), text(get(shop, "messageBox")));
+        waitFor("money", () -> money() == money - 3 * 90);
+        assertEquals(bag + 1, bagCount());
+        key(5, 8);
+        waitFor("list again", () -> shop.layer == 101);
+        key(2, 5);
+        key(2, 5); // the blade: 150000 * 90%
+        key(5, 8);
+        key(5, 8);
+        waitFor("confirm", () -> shop.layer == 104);
+        key(5, 8);
+        waitFor("refused", () -> shop.layer == 103);
+        assertEquals(squeeze(UiMessages.notEnoughMoney), text(get(shop, "messageBox")));
+        assertEquals(money - 270, money());
+        key(5, 8);
+        waitFor("list again", () -> shop.layer == 101);
+        key(22, 22); // out of the list, to the sell tab
+        waitFor("tabs", () -> shop.layer == 102);
+        key(2, 5);
+        waitFor("sell tab", () -> shop.priority == 1 && shop.layer == 102);
+        key(5, 8);
+        waitFor("bag", () -> shop.layer == 101);
+        key(6, 49); // quick sale of the first stack: 5 potions at 50
+        waitFor("sold", () -> shop.layer == 103);
+        assertTrue(shown(), shows(UiMessages.sellSuccess));
+        waitFor("money", () -> money() == money - 270 + 250);
+        assertEquals(bag, bagCount());
+        toWorld();
+
+        talkTo(3, 8);
+        npcAction(32768, 0);
+        ItemSelectScreen special = (ItemSelectScreen) top();
+        waitFor("special shop", () -> special.layer == 102);
+        key(5, 8);
+        waitFor("list", () -> special.layer == 101);
+        key(5, 8); // the luck charm: how many?
+        waitFor("count entry", () -> WidgetStack.getInstance().getTopKind() == 5);
+        key(8, 51); // 3
+        key(5, 8);
+        waitFor("confirm", () -> special.layer == 104);
+        assertTrue(shown(), shows("3"));
+        key(5, 8);
+        waitFor("bought", () -> special.layer == 103);
+        assertEquals("Đãmua" + squeeze("Bùa May Mắn") + ".", text(get(special, "messageBox")));
+        waitFor("money", () -> money() == money - 270 + 250 - 15000);
+        waitFor("bag", () -> bagCount() == bag + 1);
+        assertEquals("", errors());
+        toWorld();
+    }
+}
