@@ -112,4 +112,61 @@ public class TradeJobs {
         assertEquals("", errors());
         toWorld();
     }
+
+    // Sockets and repair at the merchant: a socket punched into the first of the two weapons and armours (the fee
+    // is its durability, 120), the worn helmet repaired (30 points at 2); a second repair finds nothing to repair.
+    // Dịch Trạm's two services answer with their texts.
+    @Test
+    public void j20_socketsAndRepair() throws Exception {
+        errors();
+        int money = money();
+        talkTo(3, 8);
+        npcAction(2, 1);
+        ShopScreen sockets = (ShopScreen) top();
+        waitFor("list", () -> sockets.layer == 101);
+        Inventory list = (Inventory) get(sockets, "itemSource");
+        assertEquals(2, list.getCount());
+        short id = list.getItem(0).getId();
+        key(5, 8); // the blade's description
+        waitFor("description", () -> sockets.layer == 110);
+        key(5, 8);
+        waitFor("fee question", () -> sockets.layer == 104);
+        assertTrue(shown(), shows("Đục lỗ cho"));
+        key(5, 8);
+        waitFor("punched", () -> sockets.layer == 103);
+        assertTrue(shown(), shows("Đục lỗ cho Đao Thép thành công."));
+        assertEquals(1, PrimaryList.getCurrent().findById(id).info.getMaterialSlots());
+        waitFor("money", () -> money() == money - 120);
+        toWorld();
+
+        talkTo(3, 8);
+        npcAction(2, 0);
+        ItemPurchaseScreen repair = (ItemPurchaseScreen) top();
+        waitFor("bill", () -> repair.layer == 104);
+        assertTrue(shown(), shows("60"));
+        key(5, 8);
+        waitFor("repaired", () -> repair.layer == 103);
+        assertTrue(shown(), shows(UiMessages.RepairSuccess));
+        assertEquals(60, Equipment.getInstance().getSlot((byte) 3).getDurability());
+        waitFor("money", () -> money() == money - 120 - 60);
+        toWorld();
+        talkTo(3, 8);
+        npcAction(2, 0);
+        ItemPurchaseScreen again = (ItemPurchaseScreen) top();
+        waitFor("nothing to repair", () -> again.layer == 103);
+        assertTrue(shown(), shows(UiMessages.NoRepairItem));
+        toWorld();
+
+        talkTo(11, 16);
+        npcAction(512, 0);
+        waitFor("service text", () -> top() instanceof MessageScreen);
+        assertEquals(squeeze("Dịch Trạm: xe ngựa hôm nay nghỉ, mai quay lại nhé."), text(get(top(), "box")));
+        toWorld();
+        talkTo(11, 16);
+        npcAction(1048576, 0);
+        waitFor("notice", () -> top() instanceof MessageScreen);
+        assertEquals(squeeze("Dịch Trạm: thư của bạn đã được gửi đi."), text(get(top(), "box")));
+        assertEquals("", errors());
+        toWorld();
+    }
 }
