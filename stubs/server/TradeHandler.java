@@ -115,6 +115,10 @@ final class TradeHandler implements Handler {
             return;
         }
         String[] f = lots.get(lotId - 1);
+        if (count > c.world.items.get(Integer.parseInt(f[2])).maxStack) {
+            c.send(0x0503, 1, null); // more than one stack holds
+            return;
+        }
         int cost = Integer.parseInt(f[3]) * discount(c) / 100 * count;
         World.Role r = c.role;
         World.Item it;
@@ -373,7 +377,7 @@ final class TradeHandler implements Handler {
     /**
      * 0x0542 status 0 asks the terms, status 1 exchanges (NPC tile, byte list, short level, byte count) ->
      * 0x0543 (sub 67): byte 1 and the question, or byte 0 and the result text. The piece is the list's row with
-     * that level; what it takes leaves the bag, the piece comes in, and the new bag follows.
+     * that level; the question comes only when the bag holds what it takes, which then leaves the bag, the piece comes in, and the new bag follows.
      */
     void suitExchange(GameServer.Connection c, int mode, int x, int y, int list, int level, int count)
             throws IOException {
@@ -399,13 +403,13 @@ final class TradeHandler implements Handler {
                 needs.append(needs.length() == 0 ? "" : ", ").append(t.name).append(" x").append(n);
                 enough &= held(r, t) >= n;
             }
+            if (!enough) {
+                c.send(0x0543, 0, new GameServer.Out().u8(0).str(text(c, "suit.missing").replace("{0}", needs)));
+                return;
+            }
             if (mode == 0) {
                 String q = text(c, "suit.ask").replace("{0}", needs).replace("{1}", piece.name);
                 c.send(0x0543, 0, new GameServer.Out().u8(1).str(q));
-                return;
-            }
-            if (!enough) {
-                c.send(0x0543, 0, new GameServer.Out().u8(0).str(text(c, "suit.missing").replace("{0}", needs)));
                 return;
             }
             if (r.bag.size() >= r.bagSize) {

@@ -169,4 +169,42 @@ public class TradeJobs {
         assertEquals("", errors());
         toWorld();
     }
+
+    // Suit exchange at the smith: the first list has two pieces; the cap is exchanged for 2 ores and a mana
+    // potion (asked, confirmed, the bag gets it); the shoes want 5 gems and the bag holds 3: refused.
+    @Test
+    public void j22_suitExchange() throws Exception {
+        errors();
+        int bag = bagCount();
+        talkTo(5, 8);
+        npcAction(524288, 0);
+        ConsignScreen3 suit = (ConsignScreen3) top();
+        waitFor("pieces", () -> suit.layer == 102 && !PacketRouter.getGroupState().ready);
+        assertEquals(2, PacketRouter.getGroupState().inventory.getCount());
+        key(5, 8); // the first row
+        waitFor("rows", () -> suit.layer == 107);
+        key(5, 8); // into the list
+        waitFor("list", () -> suit.layer == 101);
+        key(5, 8); // the cap's description
+        key(5, 8);
+        waitFor("exchange?", () -> suit.layer == 104);
+        key(5, 8);
+        waitFor("terms", () -> suit.layer == 111);
+        assertTrue(shown(), shows("Đổi Quặng Sắt x2, Bình Nội Lực x1 lấy Nón Sáo Trang?"));
+        key(5, 8);
+        waitFor("exchanged", () -> suit.layer == 103);
+        assertEquals(squeeze("Đã đổi được Nón Sáo Trang."), text(get(suit, "messageBox")));
+        waitFor("bag", () -> PrimaryList.getCurrent().find(4001, 1) != null);
+        key(5, 8);
+        waitFor("list", () -> suit.layer == 101);
+        key(2, 5); // the shoes
+        key(5, 8);
+        key(5, 8);
+        waitFor("exchange?", () -> suit.layer == 104);
+        key(5, 8);
+        waitFor("refused", () -> suit.layer == 103);
+        assertEquals(squeeze("Không đủ vật phẩm: cần Ngọc Đỏ x5."), text(get(suit, "messageBox")));
+        assertEquals("", errors());
+        toWorld();
+    }
 }
