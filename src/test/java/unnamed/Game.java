@@ -139,7 +139,14 @@ final class Game {
             int dx = tileX - (p.getX() >> 4);
             int dy = tileY - ((p.getY() - 1) >> 4);
             if (dx == 0 && dy == 0) {
-                return;
+                // the player walks on until something stops it (a press here has no release): stop it on the
+                // tile, as the NPC menu does, and look again
+                p.setState((byte) -1);
+                Thread.sleep(100);
+                if (tileX == p.getX() >> 4 && tileY == (p.getY() - 1) >> 4) {
+                    return;
+                }
+                continue;
             }
             if (dx != 0) {
                 key(dx < 0 ? 0 : 2, dx < 0 ? 2 : 5);
@@ -154,7 +161,8 @@ final class Game {
     static ActionMenu talkTo(int tileX, int tileY) throws Exception {
         walkTo(tileX, tileY);
         key(12, 35);
-        waitFor("NPC menu", () -> BattleState.getInstance().topScreen() instanceof ActionMenu);
+        waitFor("NPC menu", () -> BattleState.getInstance().topScreen() instanceof ActionMenu
+                && ((ActionMenu) BattleState.getInstance().topScreen()).layer == 101); // entered: its entries made
         return (ActionMenu) BattleState.getInstance().topScreen();
     }
 

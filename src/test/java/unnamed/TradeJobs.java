@@ -33,6 +33,15 @@ public class TradeJobs {
         return b.toString().replaceAll("\\s", "");
     }
 
+    /** A field, for the conditions waited for. */
+    static Object at(Object o, String name) {
+        try {
+            return get(o, name);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static String squeeze(String s) {
         return s.replaceAll("\\s", "");
     }
@@ -204,6 +213,120 @@ public class TradeJobs {
         key(5, 8);
         waitFor("refused", () -> suit.layer == 103);
         assertEquals(squeeze("Không đủ vật phẩm: cần Ngọc Đỏ x5."), text(get(suit, "messageBox")));
+        assertEquals("", errors());
+        toWorld();
+    }
+
+    /** Opens the smith's forge in the mode (DeckEditor 0 inlay, 1 craft, 2 upgrade, 3 enchant). */
+    static DeckEditor forge(int mode) throws Exception {
+        toWorld();
+        talkTo(5, 8);
+        npcAction(4096, mode);
+        waitFor("forge", () -> top() instanceof DeckEditor);
+        DeckEditor forge = (DeckEditor) top();
+        waitFor("forge ready", () -> forge.layer == 101);
+        return forge;
+    }
+
+    /** Picks the first bag item a forge slot offers: the list, the item's description, take it. */
+    static void pickFirst(DeckEditor forge) throws Exception {
+        key(5, 8);
+        waitFor("bag items", () -> forge.layer == 107);
+        key(5, 8);
+        key(5, 8);
+    }
+
+    /** The step of the forge's recipe or option picker (odd: a list shown), -1 before it exists. */
+    static int step(DeckEditor forge, String picker) {
+        try {
+            Object p = get(forge, picker);
+            return p == null ? -1 : (Byte) get(p, "step");
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    static void forgeResult(DeckEditor forge, String text) throws Exception {
+        waitFor("confirm", () -> forge.layer == 104);
+        key(5, 8);
+        waitFor("result", () -> forge.layer == 103);
+        assertTrue(shown(), shows(text));
+    }
+
+    // The smith's forge, each mode to its result: a red gem inlaid into the socket punched in J20 (the gem's
+    // inlay takes 2 ores); a large potion crafted from 3 potions (recipe picked from group and list); the blade
+    // recipe wants 5 gems: the forge says the materials are missing before asking the server; the cloth armour
+    // upgraded with a stone, 3 ores and a luck charm, then enchanted with the attack option (2 ores).
+    @Test
+    public void j21_forge() throws Exception {
+        errors();
+        DeckEditor forge = forge(0);
+        pickFirst(forge); // the blade with its free socket
+        waitFor("target", () -> forge.layer == 101);
+        key(1, 6);
+        pickFirst(forge); // the red gem
+        waitFor("inlay materials", () -> forge.layer == 101 && (Byte) at(forge, "slotCount") == 3);
+        key(10, 48);
+        forgeResult(forge, "Đã khảm Ngọc Đỏ vào Đao Thép.");
+        waitFor("socket used", () -> PrimaryList.getCurrent().find(2003, 1).info.getMaterialSlots() == 0);
+
+        DeckEditor craft = forge(1);
+        key(5, 8); // the recipe picker: groups
+        waitFor("groups", () -> craft.layer == 111 && step(craft, "picker") == 1);
+        key(5, 8); // Thuốc: its recipes
+        waitFor("recipes", () -> step(craft, "picker") == 3);
+        key(5, 8);
+        waitFor("recipe", () -> craft.layer == 101 && (Byte) at(craft, "lockedCount") == 1);
+        int potions = PrimaryList.getCurrent().find(1001, 3).getSlot();
+        key(10, 48);
+        forgeResult(craft, "Hợp thành Bình Máu Lớn thành công.");
+        waitFor("made", () -> PrimaryList.getCurrent().find(1003, 1) != null);
+        assertEquals(potions - 3, PrimaryList.getCurrent().find(1001, 0) == null ? 0
+                : PrimaryList.getCurrent().find(1001, 0).getSlot());
+        key(5, 8);
+        waitFor("forge", () -> craft.layer == 101);
+        key(5, 8); // the picker again: the blade recipe of the second group
+        waitFor("groups", () -> craft.layer == 111 && step(craft, "picker") == 1);
+        key(1, 6);
+        key(5, 8);
+        waitFor("recipes", () -> step(craft, "picker") == 3);
+        assertEquals("blade", PacketRouter.getMinimapState().pairKeys[0]);
+        key(5, 8);
+        waitFor("recipe", () -> craft.layer == 101 && (Byte) at(craft, "lockedCount") == 2);
+        key(10, 48);
+        waitFor("missing", () -> craft.layer == 103);
+        assertTrue(shown(), shows(UiMessages.craftMissingMaterials));
+
+        DeckEditor upgrade = forge(2);
+        pickFirst(upgrade); // the cloth armour
+        waitFor("target", () -> upgrade.layer == 101);
+        key(1, 6);
+        pickFirst(upgrade); // the stone
+        waitFor("upgrade materials", () -> upgrade.layer == 101 && ((InventoryItem[]) at(upgrade, "slots"))[2] != null);
+        key(1, 6);
+        key(1, 6); // an extra material slot: a luck charm adds 10 to the rate
+        pickFirst(upgrade);
+        waitFor("how many", () -> upgrade.layer == 107 && NumericEntry.getInstance().getValue() == 1);
+        key(5, 8);
+        waitFor("rate", () -> upgrade.layer == 101 && PacketRouter.getMinimapState().upgradeCost != null);
+        assertEquals(10, PacketRouter.getMinimapState().upgradeCost.extraCostKind);
+        int charms = PrimaryList.getCurrent().find(3004, 1).getSlot();
+        key(10, 48);
+        forgeResult(upgrade, "Áo Vải được cường hóa lên +1.");
+        waitFor("upgraded", () -> PrimaryList.getCurrent().find(2002, 1).info.getUpgradeLevel() == 1);
+        assertEquals(charms - 1, PrimaryList.getCurrent().find(3004, 1).getSlot());
+
+        DeckEditor enchant = forge(3);
+        pickFirst(enchant); // the cloth armour
+        waitFor("target", () -> enchant.layer == 101);
+        key(1, 6);
+        key(5, 8); // its options
+        waitFor("options", () -> enchant.layer == 111 && step(enchant, "secondPicker") == 1);
+        assertEquals(2, PacketRouter.getMinimapState().listCount);
+        key(5, 8); // Tăng công
+        waitFor("option", () -> enchant.layer == 101 && at(enchant, "title") != null);
+        key(10, 48);
+        forgeResult(enchant, "Áo Vải được phụ ma: Tăng công.");
         assertEquals("", errors());
         toWorld();
     }
