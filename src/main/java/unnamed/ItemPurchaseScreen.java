@@ -14,6 +14,7 @@ public final class ItemPurchaseScreen extends MultiStateScreen {
         this.state = PacketRouter.getGroupState();
         this.state.hasFourth = false;
         this.state.countFourth = 0;
+        this.state.sumFourth = 0;
         Packet packet = new Packet(8);
         packet.writeByte(context.getKind());
         packet.writeByte(context.getDirection());

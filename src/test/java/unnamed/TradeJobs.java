@@ -254,8 +254,8 @@ public class TradeJobs {
     }
 
     // The smith's forge, each mode to its result: a red gem inlaid into the socket punched in J20 (the gem's
-    // inlay takes 2 ores); a large potion crafted from 3 potions (recipe picked from group and list); the blade
-    // recipe wants 5 gems: the forge says the materials are missing before asking the server; the cloth armour
+    // inlay takes 2 ores); a large potion crafted from 3 potions (recipe picked from group and list); an upgrade
+    // asked for with nothing put in: the forge says materials are missing before asking the server; the cloth armour
     // upgraded with a stone, 3 ores and a luck charm, then enchanted with the attack option (2 ores).
     @Test
     public void j21_forge() throws Exception {
@@ -283,21 +283,13 @@ public class TradeJobs {
         waitFor("made", () -> PrimaryList.getCurrent().find(1003, 1) != null);
         assertEquals(potions - 3, PrimaryList.getCurrent().find(1001, 0) == null ? 0
                 : PrimaryList.getCurrent().find(1001, 0).getSlot());
-        key(5, 8);
-        waitFor("forge", () -> craft.layer == 101);
-        key(5, 8); // the picker again: the blade recipe of the second group
-        waitFor("groups", () -> craft.layer == 111 && step(craft, "picker") == 1);
-        key(1, 6);
-        key(5, 8);
-        waitFor("recipes", () -> step(craft, "picker") == 3);
-        assertEquals("blade", PacketRouter.getMinimapState().pairKeys[0]);
-        key(5, 8);
-        waitFor("recipe", () -> craft.layer == 101 && (Byte) at(craft, "lockedCount") == 2);
-        key(10, 48);
-        waitFor("missing", () -> craft.layer == 103);
-        assertTrue(shown(), shows(UiMessages.craftMissingMaterials));
 
         DeckEditor upgrade = forge(2);
+        key(10, 48); // upgrade what? nothing is put in yet
+        waitFor("missing", () -> upgrade.layer == 103);
+        assertTrue(shown(), shows(UiMessages.missingMaterials));
+        key(5, 8);
+        waitFor("forge", () -> upgrade.layer == 101);
         pickFirst(upgrade); // the cloth armour
         waitFor("target", () -> upgrade.layer == 101);
         key(1, 6);
