@@ -29,6 +29,8 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class GameServer {
 
@@ -37,7 +39,9 @@ public final class GameServer {
     static final int RESOURCE_REQUEST = 0xFF02;
 
     /** The areas of requests past the login flow, each in a file of its own. */
-    static final Handler[] HANDLERS = {new WorldHandler(), new TradeHandler(), new ForgeHandler()};
+    static final Handler[] HANDLERS = {new WorldHandler(),
+            new FriendHandler(), new ChatHandler(), new GuildHandler(),
+            new ArenaHandler(), new BattleHandler(), new TradeHandler(), new ForgeHandler()};
 
     // the client's resource folders by store id (ResourceStore.folderNames): a file is /down_<folder>/<name>
     static final String[] FOLDERS = {"map/bin", "map/pic", "monster/bin", "monster/pic", "npc/pic", "skill",
@@ -46,6 +50,8 @@ public final class GameServer {
             "condot/title", "item/questicon"};
 
     final World world;
+    /** The open client links (a test may push what another player does to one). */
+    final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
     final int port;
     final int versionCode;
     final String defaultHost;
@@ -224,6 +230,8 @@ public final class GameServer {
         /** The character chosen for the world (0x0018), and the map it stands on. */
         World.Role role;
         int mapId;
+        /** The option byte of the request's header (NameEditScreen2 tells the field with it). */
+        int option;
 
         Connection(GameServer server, Socket socket) {
             this.server = server;
@@ -234,6 +242,7 @@ public final class GameServer {
         void run() {
             String peer = socket.getRemoteSocketAddress().toString();
             log("connected " + peer);
+            server.connections.add(this);
             try {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 out = socket.getOutputStream();
@@ -245,6 +254,7 @@ public final class GameServer {
                     int length = h.getInt(2);
                     sequence = h.getInt(6);
                     int status = header[13];
+                    option = header[12];
                     byte[] body = new byte[length];
                     in.readFully(body);
                     log(peer + " <- 0x" + hex(type) + " status " + status + " body " + length + " bytes");
@@ -257,6 +267,7 @@ public final class GameServer {
             } catch (IOException e) {
                 log("closed " + peer);
             } finally {
+                server.connections.remove(this);
                 try {
                     socket.close();
                 } catch (IOException e) {
@@ -391,7 +402,7 @@ public final class GameServer {
         }
 
         // 0x8004 [user, password, int server id]: 0 ok with the saved server (0x8007 follows), 1 ok (pick a
-        // server), 2 the server is under maintenance, 3 it is unavailable, 4 wrong password, 5 no such
+        // server), 2 the saved server is closed for maintenance, 3 it is full, 4 wrong password, 5 no such
         // account, 7 account locked (the codes LoginScreen shows)
         void login(In in) throws IOException {
             String user = in.str();
@@ -416,9 +427,9 @@ public final class GameServer {
             int result = 0;
             if (serverId <= 0 || s == null) {
                 result = 1;
-            } else if (s.state == 2) {
+            } else if (s.state == -1) {
                 result = 2;
-            } else if (s.state == 3) {
+            } else if (s.state == 2) {
                 result = 3;
             }
             send(0x8005, result, accountInfo(a));
@@ -427,9 +438,9 @@ public final class GameServer {
             }
         }
 
-        // account id, name, entry rule, notice flag and text, then the server areas and their servers
+        // account id, name, entry flag (bound by SMS), notice flag and text, then the server areas and their servers
         Out accountInfo(World.Account a) {
-            Out o = new Out().i32(a.id).str(a.user).u8(world.entryRule).u8(world.noticeFlag).str(world.noticeText);
+            Out o = new Out().i32(a.id).str(a.user).u8(a.bound).u8(world.noticeFlag).str(world.noticeText);
             o.u8(world.areas.size());
             for (int area = 1; area <= world.areas.size(); area++) {
                 o.str(world.areas.get(area - 1));
@@ -450,14 +461,15 @@ public final class GameServer {
         }
 
         // 0x8006 [int server id] -> 0x8007 [host, flag, int account id, int session key]; 1 not logged in or
-        // no such server, 3 link failed (maintenance), 6 full (the codes LoginScreen shows)
+        // no such server, 2 closed for maintenance, 6 full (the codes LoginScreen shows; the server states are
+        // the ones the server list shows: -1 closed, 0 normal, 1 busy, 2 full)
         void enter(int serverId) throws IOException {
             World.Server s = world.server(serverId);
             if (account == null || s == null) {
                 send(0x8007, 1, null);
+            } else if (s.state == -1) {
+                send(0x8007, 2, null);
             } else if (s.state == 2) {
-                send(0x8007, 3, null);
-            } else if (s.state == 3) {
                 send(0x8007, 6, null);
             } else {
                 String host = s.host.length() == 0 ? server.defaultHost : s.host;
@@ -575,7 +587,7 @@ public final class GameServer {
             int mp = 50 + level * 10;
             Out o = new Out();
             // Unit.load
-            o.i32(r.id).str(r.name).u8(r.roleClass).u8(0).u8(r.sex).u8(0);
+            o.i32(r.id).str(r.name).u8(r.heroType).u8(r.roleClass).u8(r.hairStyle).u8(r.sex); // rankId, grade, slot, tier
             o.i32(level).i32(0).i32(level * 100).i32(0);
             o.i32(hp).i32(0).i16(0).i32(0);
             o.i32(mp).i32(0).i16(0);
@@ -608,13 +620,14 @@ public final class GameServer {
             }
             o.u8(0).u8(0); // list A, list B
             o.i32(0).i32(0); // capA, capB
-            o.u8(0); // in menu
+            o.u8(ChatHandler.isGm(world, account) ? 1 : 0); // in menu: GameConfig.inMenu, the GM flag (gm.<n> rows)
             send(0x0019, 0, o);
             role = r;
             Player.send(this, r);
             // The client asks for nothing when it enters the world: it waits for the skill list (0x0401) and the map
             // reply (0x5803), so they are pushed right after the select reply, as a real server does.
             enterWorld(world.map(world.startMap));
+            ChatHandler.enter(this);
         }
 
         // The world entry: 0x0401 the skill list (SkillListPacket: byte count 20, then SkillInfo each), 0x0719 the map
