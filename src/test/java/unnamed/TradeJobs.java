@@ -20,6 +20,16 @@ public class TradeJobs {
         return Battlefield.getInstance().getPlayer().getMoney();
     }
 
+    /** How many pieces of the item kind the bag holds. */
+    static int held(int template) {
+        int n = 0;
+        for (int i = 0; i < PrimaryList.getCurrent().getCount(); i++) {
+            InventoryItem it = PrimaryList.getCurrent().getItem(i);
+            n += it.info.getTemplateId() == template ? it.getSlot() : 0;
+        }
+        return n;
+    }
+
     static int bagCount() {
         return PrimaryList.getCurrent().getCount();
     }
@@ -94,10 +104,13 @@ public class TradeJobs {
         waitFor("sell tab", () -> shop.priority == 1 && shop.layer == 102);
         key(5, 8);
         waitFor("bag", () -> shop.layer == 101);
-        key(6, 49); // quick sale of the first stack: 5 potions at 50
+        InventoryItem first = PrimaryList.getCurrent().getItem(0);
+        int paid = first.info.getPrice() * first.getSlot();
+        int before = money();
+        key(6, 49); // quick sale of the first stack (at the start: 5 potions at 50)
         waitFor("sold", () -> shop.layer == 103);
         assertTrue(shown(), shows(UiMessages.sellSuccess));
-        waitFor("money", () -> money() == money - 270 + 250);
+        waitFor("money", () -> money() == before + paid);
         assertEquals(bag, bagCount());
         toWorld();
 
@@ -116,7 +129,7 @@ public class TradeJobs {
         key(5, 8);
         waitFor("bought", () -> special.layer == 103);
         assertEquals("Đãmua" + squeeze("Bùa May Mắn") + ".", text(get(special, "messageBox")));
-        waitFor("money", () -> money() == money - 270 + 250 - 15000);
+        waitFor("money", () -> money() == before + paid - 15000);
         waitFor("bag", () -> bagCount() == bag + 1);
         assertEquals("", errors());
         toWorld();
@@ -179,8 +192,8 @@ public class TradeJobs {
         toWorld();
     }
 
-    // Suit exchange at the smith: the first list has two pieces; the cap is exchanged for 2 ores and a mana
-    // potion (asked, confirmed, the bag gets it); the shoes want 5 gems and the bag holds 3: refused.
+    // Suit exchange at the smith: the first list has two pieces; the cap is exchanged for 2 ores and an upgrade
+    // stone (asked, confirmed, the bag gets it); the shoes want 5 gems, more than the bag holds: refused.
     @Test
     public void j22_suitExchange() throws Exception {
         errors();
@@ -199,7 +212,7 @@ public class TradeJobs {
         waitFor("exchange?", () -> suit.layer == 104);
         key(5, 8);
         waitFor("terms", () -> suit.layer == 111);
-        assertTrue(shown(), shows("Đổi Quặng Sắt x2, Bình Nội Lực x1 lấy Nón Sáo Trang?"));
+        assertTrue(shown(), shows("Đổi Quặng Sắt x2, Đá Cường Hóa x1 lấy Nón Sáo Trang?"));
         key(5, 8);
         waitFor("exchanged", () -> suit.layer == 103);
         assertEquals(squeeze("Đã đổi được Nón Sáo Trang."), text(get(suit, "messageBox")));
@@ -277,12 +290,11 @@ public class TradeJobs {
         waitFor("recipes", () -> step(craft, "picker") == 3);
         key(5, 8);
         waitFor("recipe", () -> craft.layer == 101 && (Byte) at(craft, "lockedCount") == 1);
-        int potions = PrimaryList.getCurrent().find(1001, 3).getSlot();
+        int potions = held(1001);
         key(10, 48);
         forgeResult(craft, "Hợp thành Bình Máu Lớn thành công.");
         waitFor("made", () -> PrimaryList.getCurrent().find(1003, 1) != null);
-        assertEquals(potions - 3, PrimaryList.getCurrent().find(1001, 0) == null ? 0
-                : PrimaryList.getCurrent().find(1001, 0).getSlot());
+        assertEquals(potions - 3, held(1001));
 
         DeckEditor upgrade = forge(2);
         key(10, 48); // upgrade what? nothing is put in yet
