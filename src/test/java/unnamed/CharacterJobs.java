@@ -126,7 +126,7 @@ public class CharacterJobs {
         waitFor("server count", () -> TestWorld.bagCount(5001, "Bình Máu") == stored - 1);
 
         bagOption(bag, "Áo Vải", 2); // Giám định, Trang bị, Gọi bán, Vứt bỏ
-        dismiss(bag, "Đã trang bị [Áo Vải].");
+        dismiss(bag, "Đã trang bị [Áo Vải"); // (+1 once the forge job has upgraded it)
         assertEquals(-1, bagIndex("Áo Vải"));
         assertEquals("Áo Vải", Equipment.getInstance().getSlot((byte) 4).getName());
 
