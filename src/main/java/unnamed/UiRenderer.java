@@ -226,7 +226,15 @@ public final class UiRenderer {
 			g.setClip(x, y, width, height);
 			for (int xi = 0; xi < width; xi += 16) {
 				for (int yi = 0; yi < height; yi += 16) {
-					g.drawRGB(fillPattern, 0, 16, x + xi, y + yi, 16, 16, true);
+					// MicroEmulator's drawRGB ignores the clip and throws past the screen's edges: draw only the part
+					// of the block inside the rectangle and the screen
+					int bx = Math.max(x + xi, 0);
+					int by = Math.max(y + yi, 0);
+					int bw = Math.min(Math.min(x + width, x + xi + 16), GameConfig.screenWidth) - bx;
+					int bh = Math.min(Math.min(y + height, y + yi + 16), GameConfig.screenHeight) - by;
+					if (bw > 0 && bh > 0) {
+						g.drawRGB(fillPattern, 0, 16, bx, by, bw, bh, true);
+					}
 				}
 			}
 		}

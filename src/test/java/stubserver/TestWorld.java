@@ -39,4 +39,30 @@ public final class TestWorld {
             return world.smsTokens.containsValue(password);
         }
     }
+
+    /** The items of a character's depot (template x count, in order) and the money in it. */
+    public static String depot(int roleId, int variant) {
+        World.Role r = world.roleById(roleId);
+        for (Handler h : GameServer.HANDLERS) {
+            if (h instanceof ServiceHandler) {
+                synchronized (r) {
+                    ServiceHandler.Depot d = ((ServiceHandler) h).depots.get(r);
+                    StringBuilder b = new StringBuilder();
+                    for (World.Item it : d == null ? new ArrayList<World.Item>() : d.items[variant]) {
+                        b.append(it.template.templateId).append('x').append(it.count).append(' ');
+                    }
+                    return b.append(d == null ? -1 : d.money[variant]).toString();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** One of the seven currencies of a character (0 money in copper, 1 gift cards, 2 Xu). */
+    public static int money(int roleId, int kind) {
+        World.Role r = world.roleById(roleId);
+        synchronized (r) {
+            return r.money[kind];
+        }
+    }
 }
