@@ -23,6 +23,32 @@ final class ServiceHandler implements Handler {
         int size;
     }
 
+    /** A lot of the consignment market: its seller (null: a trader of the world file), item and price. */
+    static final class Lot {
+        int id;
+        String sellerName;
+        World.Role seller;
+        World.Item item;
+        int priceType;
+        int price;
+    }
+
+    /** A category of the market tree: marketCat.<n> (see world.properties). */
+    static final class Category {
+        int id;
+        int parent;
+        int picture;
+        int pictureOnPath;
+        final List<Integer> types = new ArrayList<Integer>();
+        final List<Category> children = new ArrayList<Category>();
+    }
+
+    private World marketWorld;
+    final List<Lot> lots = new ArrayList<Lot>();
+    private final List<Category> categories = new ArrayList<Category>();
+    private int nextLotId = 1;
+    private int nextMarketItemId = 30000;
+
     final Map<World.Role, Depot> depots = new IdentityHashMap<World.Role, Depot>();
 
     public boolean handle(GameServer.Connection c, int type, int status, GameServer.In in) throws IOException {
@@ -50,6 +76,24 @@ final class ServiceHandler implements Handler {
                     return false; // the bag's own sort
                 }
                 sortDepot(c, status - 1);
+                return true;
+            case 0x0E00:
+                categories(c);
+                return true;
+            case 0x0E02:
+                sell(c, in);
+                return true;
+            case 0x0E04:
+                buy(c, in);
+                return true;
+            case 0x0E06:
+                search(c, in);
+                return true;
+            case 0x0E08:
+                myLots(c);
+                return true;
+            case 0x0E10:
+                cancelLot(c, in);
                 return true;
             default:
                 return false;
@@ -258,5 +302,283 @@ final class ServiceHandler implements Handler {
             }
         }
         c.send(0x0311, 2, o);
+    }
+
+    /** 0x0301: items added to the bag (ScenePacket sub 1: byte 0 = add, byte count, the items). */
+    static void bagAdd(GameServer.Connection c, World.Item it) throws IOException {
+        c.send(0x0301, 0, Player.item(new GameServer.Out().u8(0).u8(1), it));
+    }
+
+    /** 0x0301: a count taken off a bag item (byte 1 = reduce, byte count, per item: short id, byte count). */
+    static void bagReduce(GameServer.Connection c, int id, int count) throws IOException {
+        c.send(0x0301, 0, new GameServer.Out().u8(1).u8(1).i16(id).u8(count));
+    }
+
+    /** The market of the world file (its categories and traders' lots), read the first time it is asked for. */
+    void market(World w) {
+        synchronized (lots) {
+            if (marketWorld == w) {
+                return;
+            }
+            marketWorld = w;
+            lots.clear();
+            categories.clear();
+            for (String[] f : w.rows("marketCat")) {
+                Category k = new Category();
+                k.id = Integer.parseInt(f[0]);
+                k.parent = Integer.parseInt(f[1]);
+                k.picture = Integer.parseInt(f[2]);
+                k.pictureOnPath = Integer.parseInt(f[3]);
+                for (String t : f[4].split(" +")) {
+                    if (t.length() > 0) {
+                        k.types.add(Integer.valueOf(t));
+                    }
+                }
+                for (Category p : categories) {
+                    if (p.id == k.parent) {
+                        p.children.add(k);
+                    }
+                }
+                categories.add(k);
+            }
+            for (String[] f : w.rows("market")) {
+                Lot l = new Lot();
+                l.id = nextLotId++;
+                l.sellerName = f[0];
+                l.item = new World.Item(nextMarketItemId++, w.items.get(Integer.parseInt(f[1])), Integer.parseInt(f[2]));
+                l.priceType = Integer.parseInt(f[3]);
+                l.price = Integer.parseInt(f[4]);
+                lots.add(l);
+            }
+        }
+    }
+
+    /** The category of the tree whose item types hold the item's type (0: none). */
+    Category categoryOf(World.Item it) {
+        for (Category k : categories) {
+            if (k.types.contains(it.template.type)) {
+                return k;
+            }
+        }
+        return null;
+    }
+
+    // 0x0E00 -> 0x0E01 the category tree (ItemTableData sub 1: byte count, per node: byte id, byte picture, byte
+    // picture when on the cursor's path, byte 1 = has children (then byte count and the children))
+    void categories(GameServer.Connection c) throws IOException {
+        market(c.world);
+        GameServer.Out o = new GameServer.Out();
+        synchronized (lots) {
+            int top = 0;
+            for (Category k : categories) {
+                top += k.parent == 0 ? 1 : 0;
+            }
+            o.u8(top);
+            for (Category k : categories) {
+                if (k.parent == 0) {
+                    node(o, k);
+                }
+            }
+        }
+        c.send(0x0E01, 0, o);
+    }
+
+    static void node(GameServer.Out o, Category k) {
+        o.u8(k.id).u8(k.picture).u8(k.pictureOnPath).u8(k.children.isEmpty() ? 0 : 1);
+        if (!k.children.isEmpty()) {
+            o.u8(k.children.size());
+            for (Category child : k.children) {
+                node(o, child);
+            }
+        }
+    }
+
+    // 0x0E06 [byte x, byte y, byte category, byte sub category (-1: all of the category), keyword, byte quality (-1:
+    // any), short first, byte page size] -> 0x0E07 status 0 [int total, byte count, per lot: int id, item, byte price
+    // type (0 money, 1 gift cards), int price, seller name]
+    void search(GameServer.Connection c, GameServer.In in) throws IOException {
+        market(c.world);
+        in.u8();
+        in.u8();
+        int category = in.u8();
+        int sub = in.u8();
+        String keyword = in.str().toLowerCase();
+        int quality = in.u8();
+        int first = in.i16();
+        int page = in.u8();
+        List<Lot> found = new ArrayList<Lot>();
+        synchronized (lots) {
+            for (Lot l : lots) {
+                Category k = categoryOf(l.item);
+                boolean inCategory = k != null && (sub == -1 ? k.id == category || k.parent == category : k.id == sub);
+                if (inCategory && l.item.template.name.toLowerCase().contains(keyword)
+                        && (quality == -1 || l.item.template.tier == quality)) {
+                    found.add(l);
+                }
+            }
+            GameServer.Out o = new GameServer.Out().i32(found.size());
+            List<Lot> shown = found.subList(Math.min(first, found.size()), Math.min(first + page, found.size()));
+            o.u8(shown.size());
+            for (Lot l : shown) {
+                Player.item(o.i32(l.id), l.item).u8(l.priceType).i32(l.price).str(l.sellerName);
+            }
+            c.send(0x0E07, 0, o);
+        }
+    }
+
+    Lot lot(int id) {
+        for (Lot l : lots) {
+            if (l.id == id) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    // 0x0E04 [byte x, byte y, int lot id] -> 0x0E05 status 0 [the item, byte price type, int price], then the item
+    // added to the bag (0x0301) and the money (0x0323); status > 0 [the refusal]: 1 not enough money, 2 not enough
+    // gift cards, 3 the bag is full, 4 sold already
+    void buy(GameServer.Connection c, GameServer.In in) throws IOException {
+        market(c.world);
+        in.u8();
+        in.u8();
+        int id = in.i32();
+        World.Item bought;
+        Lot l;
+        synchronized (lots) {
+            synchronized (c.role) {
+                l = lot(id);
+                String refusal = null;
+                int code = 0;
+                if (l == null) {
+                    code = 4;
+                    refusal = "Món hàng đã được bán.";
+                } else if (c.role.money[l.priceType == 1 ? 1 : 0] < l.price) {
+                    code = l.priceType == 1 ? 2 : 1;
+                    refusal = l.priceType == 1 ? "Không đủ thẻ quà." : "Không đủ tiền.";
+                } else if (c.role.bag.size() >= c.role.bagSize) {
+                    code = 3;
+                    refusal = "Túi đồ đã đầy.";
+                }
+                if (code != 0) {
+                    c.send(0x0E05, code, new GameServer.Out().str(refusal));
+                    return;
+                }
+                lots.remove(l);
+                c.role.money[l.priceType == 1 ? 1 : 0] -= l.price;
+                if (l.seller != null) {
+                    synchronized (l.seller) {
+                        l.seller.money[l.priceType == 1 ? 1 : 0] += l.price;
+                    }
+                }
+                bought = c.role.give(l.item.template, l.item.count);
+                bought.upgrade = l.item.upgrade;
+                bought.durability = l.item.durability;
+            }
+        }
+        c.send(0x0E05, 0, Player.item(new GameServer.Out(), bought).u8(l.priceType).i32(l.price));
+        bagAdd(c, bought);
+        Player.sendMoney(c, c.role);
+    }
+
+    // 0x0E02 [byte x, byte y, short bag item id, byte count, byte style (0 for money, 1 for gift cards), int price]
+    // -> 0x0E03 status 0 [int fee paid in money] or 1 [the refusal]; then the bag (0x0301) and the money (0x0323).
+    // The fee: market.fee percent of a money price, at least market.minFee (the whole fee for a gift-card price).
+    void sell(GameServer.Connection c, GameServer.In in) throws IOException {
+        market(c.world);
+        in.u8();
+        in.u8();
+        int id = in.i16();
+        int count = in.u8();
+        int style = in.u8();
+        int price = in.i32();
+        int percent = Integer.parseInt(c.world.props.getProperty("market.fee", "5").trim());
+        int fee = Integer.parseInt(c.world.props.getProperty("market.minFee", "100").trim());
+        if (style == 0) {
+            fee = Math.max(fee, (int) ((long) price * percent / 100));
+        }
+        synchronized (lots) {
+            synchronized (c.role) {
+                World.Item it = c.role.item(id);
+                String refusal = null;
+                if (it == null || count <= 0 || count > it.count || price <= 0) {
+                    refusal = "Không tìm thấy vật phẩm.";
+                } else if ((it.template.flags & 1) != 0) {
+                    refusal = "Vật phẩm đã khóa, không thể ký gửi.";
+                } else if (categoryOf(it) == null) {
+                    refusal = "Vật phẩm này không thể ký gửi.";
+                } else if (c.role.money[0] < fee) {
+                    refusal = "Không đủ tiền trả phí ký gửi.";
+                }
+                if (refusal != null) {
+                    c.send(0x0E03, 1, new GameServer.Out().str(refusal));
+                    return;
+                }
+                Lot l = new Lot();
+                l.id = nextLotId++;
+                l.seller = c.role;
+                l.sellerName = c.role.name;
+                l.item = new World.Item(nextMarketItemId++, it.template, count);
+                l.item.upgrade = it.upgrade;
+                l.item.durability = it.durability;
+                l.priceType = style == 1 ? 1 : 0;
+                l.price = price;
+                lots.add(l);
+                it.count -= count;
+                if (it.count == 0) {
+                    c.role.bag.remove(it);
+                }
+                c.role.money[0] -= fee;
+            }
+        }
+        c.send(0x0E03, 0, new GameServer.Out().i32(fee));
+        bagReduce(c, id, count);
+        Player.sendMoney(c, c.role);
+    }
+
+    // 0x0E08 [byte x, byte y] -> 0x0E09 status 0 [short count, per lot: int id, item, byte price type, int price]
+    void myLots(GameServer.Connection c) throws IOException {
+        market(c.world);
+        GameServer.Out body = new GameServer.Out();
+        int count = 0;
+        synchronized (lots) {
+            for (Lot l : lots) {
+                if (l.seller == c.role) {
+                    Player.item(body.i32(l.id), l.item).u8(l.priceType).i32(l.price);
+                    count++;
+                }
+            }
+        }
+        GameServer.Out o = new GameServer.Out().i16(count);
+        o.b.write(body.bytes(), 0, body.bytes().length);
+        c.send(0x0E09, 0, o);
+    }
+
+    // 0x0E10 [byte x, byte y, int lot id] -> 0x0E11 status 0, the item back in the bag (0x0301); 1 [the refusal]
+    void cancelLot(GameServer.Connection c, GameServer.In in) throws IOException {
+        market(c.world);
+        in.u8();
+        in.u8();
+        int id = in.i32();
+        World.Item back;
+        synchronized (lots) {
+            synchronized (c.role) {
+                Lot l = lot(id);
+                if (l == null || l.seller != c.role) {
+                    c.send(0x0E11, 1, new GameServer.Out().str("Món hàng đã được bán."));
+                    return;
+                }
+                if (c.role.bag.size() >= c.role.bagSize) {
+                    c.send(0x0E11, 1, new GameServer.Out().str("Túi đồ đã đầy."));
+                    return;
+                }
+                lots.remove(l);
+                back = c.role.give(l.item.template, l.item.count);
+                back.upgrade = l.item.upgrade;
+                back.durability = l.item.durability;
+            }
+        }
+        c.send(0x0E11, 0, null);
+        bagAdd(c, back);
     }
 }

@@ -24,6 +24,16 @@ public class ServiceJobs {
         return type.cast(BattleState.getInstance().topScreen());
     }
 
+    /** How many items of the kind the bag holds. */
+    static int inBag(int template) {
+        int n = 0;
+        for (int i = 0; i < PrimaryList.getCurrent().getCount(); i++) {
+            InventoryItem it = PrimaryList.getCurrent().getItem(i);
+            n += it.info.getTemplateId() == template ? it.getSlot() : 0;
+        }
+        return n;
+    }
+
     /** The text of a message box that a screen holds. */
     static String shownBy(Object box) throws Exception {
         StringBuilder b = new StringBuilder();
@@ -78,6 +88,92 @@ public class ServiceJobs {
         key(22, 22);
         key(22, 22);
         waitFor("closed", () -> !(BattleState.getInstance().topScreen() instanceof DepotScreen));
+        assertEquals("", errors());
+        toWorld();
+    }
+
+    // J24: the market opens on the first category's lots; a search needs a category picked first; the first lot is
+    // bought; a bag item is listed for sale (with no price the listing is not sent), shows under my listings and is
+    // taken back
+    @Test
+    public void j24_market() throws Exception {
+        errors();
+        talkTo(11, 8);
+        npcAction(256, 0);
+        ConsignScreen market = screen(ConsignScreen.class);
+        waitFor("lots", () -> market.layer == 102);
+        ItemTableData data = PacketRouter.getSoundState();
+        assertEquals(3, data.entryCount);
+        key(8, 51); // '3' searches: no category picked yet
+        waitFor("refused", () -> market.layer == 103);
+        key(5, 8);
+        waitFor("back", () -> market.layer == 102);
+        key(5, 8);
+        waitFor("categories", () -> market.layer == 0);
+        key(6, 49); // '1': the keyword
+        submit(market, "áo");
+        waitFor("game", () -> display() == com.evrabex.GameCanvas.getInstance());
+        key(8, 51);
+        waitFor("found", () -> market.layer == 0 && data.entryCount == 2);
+        key(2, 5); // opens the category's branch
+        key(2, 5);
+        waitFor("lot list", () -> market.layer == 101);
+        int money = Battlefield.getInstance().getPlayer().getMoney();
+        int bag = PrimaryList.getCurrent().getCount();
+        key(5, 8);
+        waitFor("lot details", () -> market.layer == 110);
+        key(5, 8);
+        waitFor("buy?", () -> market.layer == 104);
+        key(5, 8);
+        waitFor("bought", () -> market.layer == 103);
+        assertEquals(money - 450, Battlefield.getInstance().getPlayer().getMoney());
+        assertEquals(bag + 1, PrimaryList.getCurrent().getCount());
+        assertEquals(1, data.entryCount);
+        key(5, 8);
+        waitFor("message closed", () -> market.layer == 101);
+        key(22, 22);
+        key(22, 22);
+        waitFor("tabs", () -> market.layer == 102);
+        key(2, 5); // the sell page
+        ConsignScreen2 sell = screen(ConsignScreen2.class);
+        key(5, 8);
+        waitFor("bag list", () -> sell.layer == 101);
+        key(5, 8); // the first bag item: Bình Nội Lực x3
+        waitFor("item details", () -> sell.layer == 104);
+        key(5, 8);
+        waitFor("count and price", () -> sell.layer == 108);
+        key(1, 6); // the price
+        key(5, 8); // no price yet: not listed
+        assertEquals(108, sell.layer);
+        key(2, 5); // silver
+        key(5, 53); // 5 silver
+        money = Battlefield.getInstance().getPlayer().getMoney();
+        key(5, 8);
+        MessageScreen fee = screen(MessageScreen.class);
+        assertEquals(money - 100, Battlefield.getInstance().getPlayer().getMoney());
+        assertEquals(0, inBag(1002));
+        key(5, 8);
+        waitFor("fee shown", () -> BattleState.getInstance().topScreen() == sell);
+        key(22, 22);
+        waitFor("tabs", () -> sell.layer == 102);
+        key(2, 5); // my listings
+        TradeScreen mine = screen(TradeScreen.class);
+        waitFor("my lots", () -> mine.layer == 102);
+        assertEquals(1, data.slotList.getCount());
+        bag = PrimaryList.getCurrent().getCount();
+        key(5, 8);
+        waitFor("lot list", () -> mine.layer == 101);
+        key(5, 8);
+        waitFor("lot details", () -> mine.layer == 110);
+        key(5, 8);
+        waitFor("take back?", () -> mine.layer == 104);
+        key(5, 8);
+        waitFor("taken back", () -> mine.layer == 103);
+        assertEquals(bag + 1, PrimaryList.getCurrent().getCount());
+        key(5, 8);
+        key(22, 22);
+        key(22, 22);
+        waitFor("closed", () -> !(BattleState.getInstance().topScreen() instanceof TradeScreen));
         assertEquals("", errors());
         toWorld();
     }
