@@ -49,6 +49,32 @@ final class ServiceHandler implements Handler {
     private int nextLotId = 1;
     private int nextMarketItemId = 30000;
 
+    /** A time deposit at the bank: its amount in copper, rate in hundredths of a percent, start and end (ms). */
+    static final class Deposit {
+        int id;
+        int amount;
+        int rate;
+        long start;
+        long end;
+    }
+
+    /** A loan taken: the amount and the repayment in gold, the Xu put down for it, when it falls due (ms). */
+    static final class Loan {
+        int amount;
+        int repay;
+        int xuDeposit;
+        long due;
+    }
+
+    /** What a character has at the bank. */
+    static final class Bank {
+        final List<Deposit> deposits = new ArrayList<Deposit>();
+        Loan loan;
+        int nextId = 1;
+    }
+
+    final Map<World.Role, Bank> banks = new IdentityHashMap<World.Role, Bank>();
+
     final Map<World.Role, Depot> depots = new IdentityHashMap<World.Role, Depot>();
 
     public boolean handle(GameServer.Connection c, int type, int status, GameServer.In in) throws IOException {
@@ -94,6 +120,36 @@ final class ServiceHandler implements Handler {
                 return true;
             case 0x0E10:
                 cancelLot(c, in);
+                return true;
+            case 0x1801:
+                loanOffers(c);
+                return true;
+            case 0x1803:
+                takeLoan(c, in.i32());
+                return true;
+            case 0x1805:
+                loanState(c);
+                return true;
+            case 0x1807:
+                repay(c, in.u8());
+                return true;
+            case 0x1809:
+                depositTerms(c);
+                return true;
+            case 0x180B:
+                deposit(c, in.i32(), in.i16());
+                return true;
+            case 0x180D:
+                deposits(c);
+                return true;
+            case 0x180F:
+                withdraw(c, in.i32());
+                return true;
+            case 0x1811:
+                cardRate(c);
+                return true;
+            case 0x1813:
+                exchangeCards(c, in.i32());
                 return true;
             default:
                 return false;
@@ -580,5 +636,232 @@ final class ServiceHandler implements Handler {
         }
         c.send(0x0E11, 0, null);
         bagAdd(c, back);
+    }
+
+    static final long DAY = 24L * 3600 * 1000;
+
+    /** The character's bank records, with the world file's bankDeposit rows the first time. */
+    Bank bank(GameServer.Connection c) {
+        synchronized (banks) {
+            Bank b = banks.get(c.role);
+            if (b == null) {
+                b = new Bank();
+                long now = System.currentTimeMillis();
+                for (String[] f : c.world.rows("bankDeposit")) {
+                    if (Integer.parseInt(f[0]) == c.role.id) {
+                        Deposit d = new Deposit();
+                        d.id = b.nextId++;
+                        d.amount = Integer.parseInt(f[1]);
+                        d.rate = Integer.parseInt(f[2]);
+                        d.start = now - Integer.parseInt(f[3]) * DAY;
+                        d.end = d.start + Integer.parseInt(f[4]) * DAY;
+                        b.deposits.add(d);
+                    }
+                }
+                banks.put(c.role, b);
+            }
+            return b;
+        }
+    }
+
+    // 0x1801 -> 0x1802 the loan offers (RecordTable: int count, per offer: int id, int amount in gold (the group),
+    // short term in days, int repayment in gold, int Xu to put down), from the bankLoan rows
+    void loanOffers(GameServer.Connection c) throws IOException {
+        List<String[]> offers = c.world.rows("bankLoan");
+        GameServer.Out o = new GameServer.Out().i32(offers.size());
+        for (String[] f : offers) {
+            o.i32(Integer.parseInt(f[0])).i32(Integer.parseInt(f[1])).i16(Integer.parseInt(f[2]))
+                    .i32(Integer.parseInt(f[3])).i32(Integer.parseInt(f[4]));
+        }
+        c.send(0x1802, 0, o);
+    }
+
+    // 0x1803 [int offer id] -> 0x1804 [the text shown]: the loan is paid out (money 0x0323) unless one is running or
+    // the Xu to put down are short
+    void takeLoan(GameServer.Connection c, int id) throws IOException {
+        String[] offer = null;
+        for (String[] f : c.world.rows("bankLoan")) {
+            if (Integer.parseInt(f[0]) == id) {
+                offer = f;
+            }
+        }
+        Bank b = bank(c);
+        String text;
+        synchronized (c.role) {
+            if (offer == null) {
+                text = "Không có khoản vay này.";
+            } else if (b.loan != null) {
+                text = "Bạn đang có khoản vay chưa trả.";
+            } else if (c.role.money[2] < Integer.parseInt(offer[4])) {
+                text = "Không đủ Xu để đặt cọc.";
+            } else {
+                Loan l = new Loan();
+                l.amount = Integer.parseInt(offer[1]);
+                l.repay = Integer.parseInt(offer[3]);
+                l.xuDeposit = Integer.parseInt(offer[4]);
+                l.due = System.currentTimeMillis() + Integer.parseInt(offer[2]) * DAY;
+                c.role.money[2] -= l.xuDeposit;
+                c.role.money[0] += l.amount * 10000;
+                b.loan = l;
+                text = "Đã vay " + l.amount + " vàng.";
+            }
+        }
+        c.send(0x1804, 0, new GameServer.Out().str(text));
+        Player.sendMoney(c, c.role);
+    }
+
+    // 0x1805 -> 0x1806 the running loan (CountdownTimer: byte 0 none, else 1 then int amount in gold, int repayment
+    // in gold, int Xu put down, int seconds left)
+    void loanState(GameServer.Connection c) throws IOException {
+        Bank b = bank(c);
+        GameServer.Out o = new GameServer.Out();
+        synchronized (c.role) {
+            if (b.loan == null) {
+                o.u8(0);
+            } else {
+                long left = Math.max(0, (b.loan.due - System.currentTimeMillis()) / 1000);
+                o.u8(1).i32(b.loan.amount).i32(b.loan.repay).i32(b.loan.xuDeposit).i32((int) left);
+            }
+        }
+        c.send(0x1806, 0, o);
+    }
+
+    // 0x1807 [byte 1 repay with money, 2 with Xu] -> 0x1808 status 0 [the text] repaid (the Xu put down come back), 1
+    // [the refusal]. Xu are bought with real money: repaying with them needs Xu the account has.
+    void repay(GameServer.Connection c, int with) throws IOException {
+        Bank b = bank(c);
+        String text;
+        int status = 1;
+        synchronized (c.role) {
+            Loan l = b.loan;
+            if (l == null) {
+                text = "Bạn không có tiền vay.";
+            } else if (with == 2 && c.role.money[2] < l.repay) {
+                text = "Không đủ Xu để trả nợ.";
+            } else if (with != 2 && c.role.money[0] < l.repay * 10000) {
+                text = "Không đủ tiền để trả nợ.";
+            } else {
+                c.role.money[with == 2 ? 2 : 0] -= with == 2 ? l.repay : l.repay * 10000;
+                c.role.money[2] += l.xuDeposit;
+                b.loan = null;
+                status = 0;
+                text = "Đã trả xong khoản vay.";
+            }
+        }
+        c.send(0x1808, status, new GameServer.Out().str(text));
+        Player.sendMoney(c, c.role);
+    }
+
+    // 0x1809 -> 0x180A the deposit terms (PairTable: int count, per term: int days, int rate in hundredths of a
+    // percent), from the bankTerm rows
+    void depositTerms(GameServer.Connection c) throws IOException {
+        List<String[]> terms = c.world.rows("bankTerm");
+        GameServer.Out o = new GameServer.Out().i32(terms.size());
+        for (String[] f : terms) {
+            o.i32(Integer.parseInt(f[0])).i32(Integer.parseInt(f[1]));
+        }
+        c.send(0x180A, 0, o);
+    }
+
+    // 0x180B [int amount in gold, short term in days] -> 0x180C [the text shown]; the money (0x0323)
+    void deposit(GameServer.Connection c, int gold, int days) throws IOException {
+        int rate = -1;
+        for (String[] f : c.world.rows("bankTerm")) {
+            if (Integer.parseInt(f[0]) == days) {
+                rate = Integer.parseInt(f[1]);
+            }
+        }
+        Bank b = bank(c);
+        String text;
+        synchronized (c.role) {
+            if (rate < 0) {
+                text = "Không có kỳ hạn này.";
+            } else if (gold <= 0 || (long) gold * 10000 > c.role.money[0]) {
+                text = "Không đủ tiền để gửi.";
+            } else {
+                Deposit d = new Deposit();
+                d.id = b.nextId++;
+                d.amount = gold * 10000;
+                d.rate = rate;
+                d.start = System.currentTimeMillis();
+                d.end = d.start + days * DAY;
+                b.deposits.add(d);
+                c.role.money[0] -= d.amount;
+                text = "Đã gửi " + gold + " vàng, kỳ hạn " + days + " ngày.";
+            }
+        }
+        c.send(0x180C, 0, new GameServer.Out().str(text));
+        Player.sendMoney(c, c.role);
+    }
+
+    static String date(long ms) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(ms));
+    }
+
+    // 0x180D -> 0x180E the deposits (ArchiveIndex: int count, per deposit: int id, int amount in copper, int rate,
+    // start and end as "yyyy-MM-dd HH:mm:ss", byte 1 = fallen due; then int the principal in gold, int the interest
+    // due in copper)
+    void deposits(GameServer.Connection c) throws IOException {
+        Bank b = bank(c);
+        long now = System.currentTimeMillis();
+        GameServer.Out o = new GameServer.Out();
+        synchronized (c.role) {
+            long principal = 0;
+            long interest = 0;
+            o.i32(b.deposits.size());
+            for (Deposit d : b.deposits) {
+                o.i32(d.id).i32(d.amount).i32(d.rate).str(date(d.start)).str(date(d.end)).u8(d.end <= now ? 1 : 0);
+                principal += d.amount;
+                interest += d.end <= now ? (long) d.amount * d.rate / 10000 : 0;
+            }
+            o.i32((int) (principal / 10000)).i32((int) interest);
+        }
+        c.send(0x180E, 0, o);
+    }
+
+    // 0x180F [int deposit id] -> 0x1810 [the text shown]: the principal comes back, with the interest once fallen due
+    void withdraw(GameServer.Connection c, int id) throws IOException {
+        Bank b = bank(c);
+        String text = "Không có khoản gửi này.";
+        synchronized (c.role) {
+            for (Deposit d : b.deposits) {
+                if (d.id == id) {
+                    int interest = d.end <= System.currentTimeMillis() ? (int) ((long) d.amount * d.rate / 10000) : 0;
+                    c.role.money[0] += d.amount + interest;
+                    b.deposits.remove(d);
+                    text = "Đã rút " + (d.amount + interest) + " đồng.";
+                    break;
+                }
+            }
+        }
+        c.send(0x1810, 0, new GameServer.Out().str(text));
+        Player.sendMoney(c, c.role);
+    }
+
+    // 0x1811 -> 0x1812 the rate of gift cards to Xu [int cards, int Xu they give, int most cards at once], from
+    // bank.cardRate = cards|Xu|most
+    void cardRate(GameServer.Connection c) throws IOException {
+        String[] f = World.split(c.world.props.getProperty("bank.cardRate", "1|1|100"));
+        c.send(0x1812, 0, new GameServer.Out().i32(Integer.parseInt(f[0])).i32(Integer.parseInt(f[1]))
+                .i32(Integer.parseInt(f[2])));
+    }
+
+    // 0x1813 [int cards] -> 0x1814 [the text shown]: gift cards the account holds become Xu; the money (0x0323).
+    // Both are bought with real money: an account has none unless a test gave it some.
+    void exchangeCards(GameServer.Connection c, int cards) throws IOException {
+        String[] f = World.split(c.world.props.getProperty("bank.cardRate", "1|1|100"));
+        String text;
+        synchronized (c.role) {
+            if (cards <= 0 || cards > c.role.money[1]) {
+                text = "Không đủ Thẻ quà.";
+            } else {
+                int xu = cards * Integer.parseInt(f[1]) / Integer.parseInt(f[0]);
+                c.role.money[1] -= cards;
+                c.role.money[2] += xu;
+                text = "Đã đổi " + cards + " Thẻ quà lấy " + xu + " Xu.";
+            }
+        }
+        c.send(0x1814, 0, new GameServer.Out().str(text));
+        Player.sendMoney(c, c.role);
     }
 }

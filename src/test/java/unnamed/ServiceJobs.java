@@ -177,4 +177,110 @@ public class ServiceJobs {
         assertEquals("", errors());
         toWorld();
     }
+
+    /** A field of the game's object (for the conditions waited for). */
+    static Object field(Object o, String name) {
+        try {
+            return get(o, name);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static int money() {
+        return Battlefield.getInstance().getPlayer().getMoney();
+    }
+
+    // J25: the banker lends 10 gold (the 100 gold offer wants Xu put down, which the account has not); the loan is
+    // repaid with money (repaying with Xu is refused); 5 gold go into a 7-day deposit (an empty amount is refused)
+    @Test
+    public void j25_bank() throws Exception {
+        errors();
+        talkTo(13, 8);
+        npcAction(2097152, 0);
+        BankScreen loan = screen(BankScreen.class);
+        waitFor("loan offers", () -> (Byte) field(loan, "state") == 101);
+        key(2, 5); // the 100 gold offer
+        assertEquals(100, get(loan, "categoryIndex"));
+        key(21, 21);
+        waitFor("refused", () -> shows("Không đủ Xu để đặt cọc."));
+        key(5, 8);
+        key(0, 2); // the 10 gold offer
+        int money = money();
+        key(21, 21);
+        waitFor("lent", () -> shows("Đã vay 10 vàng."));
+        waitFor("money", () -> money() == money + 100000);
+        key(5, 8);
+        key(22, 22);
+        waitFor("closed", () -> BattleState.getInstance().topScreen() instanceof ActionMenu);
+        npcAction(2097152, 1);
+        BankScreen repay = screen(BankScreen.class);
+        waitFor("the loan", () -> (Byte) field(repay, "state") == 101);
+        key(1, 6); // repay with Xu
+        key(5, 8);
+        waitFor("repay with Xu?", () -> (Byte) field(repay, "state") == 104);
+        key(5, 8);
+        waitFor("refused", () -> shows("Không đủ Xu để trả nợ."));
+        key(5, 8);
+        key(3, 1); // repay with money
+        key(5, 8);
+        waitFor("repay?", () -> (Byte) field(repay, "state") == 104);
+        key(5, 8);
+        waitFor("repaid", () -> shows("Đã trả xong khoản vay."));
+        waitFor("money", () -> money() == money - 10000);
+        key(5, 8);
+        waitFor("closed", () -> BattleState.getInstance().topScreen() instanceof ActionMenu);
+        npcAction(2097152, 2);
+        BankScreen deposit = screen(BankScreen.class);
+        waitFor("deposit terms", () -> (Byte) field(deposit, "state") == 101);
+        key(21, 21); // no amount typed
+        waitFor("refused", () -> (Byte) field(deposit, "state") == 103 && shows(UiMessages.amountInputError));
+        key(5, 8);
+        key(5, 53); // 5 gold
+        key(21, 21);
+        waitFor("deposited", () -> shows("Đã gửi 5 vàng, kỳ hạn 7 ngày."));
+        waitFor("money", () -> money() == money - 60000);
+        key(5, 8);
+        key(22, 22);
+        waitFor("closed", () -> BattleState.getInstance().topScreen() instanceof ActionMenu);
+        assertEquals("", errors());
+        toWorld();
+    }
+
+    // J26: the deposits: the one fallen due is drawn with its interest; gift cards to Xu: the account has no gift
+    // cards, and the code says so before anything is sent
+    @Test
+    public void j26_depositsAndCards() throws Exception {
+        errors();
+        talkTo(13, 8);
+        npcAction(2097152, 3);
+        RechargeScreen3 records = screen(RechargeScreen3.class);
+        waitFor("deposits", () -> (Byte) field(records, "phase") == 101);
+        assertEquals(3, ((ArchiveIndex) get(records, "item")).count);
+        int money = money();
+        key(5, 8);
+        waitFor("details", () -> (Byte) field(records, "phase") == 111);
+        key(5, 8);
+        waitFor("draw?", () -> (Byte) field(records, "phase") == 104);
+        key(5, 8);
+        waitFor("drawn", () -> shows("Đã rút 54000 đồng."));
+        waitFor("money", () -> money() == money + 54000);
+        key(5, 8);
+        waitFor("deposits again", () -> (Byte) field(records, "phase") == 101);
+        assertEquals(2, ((ArchiveIndex) get(records, "item")).count);
+        key(22, 22);
+        waitFor("closed", () -> BattleState.getInstance().topScreen() instanceof ActionMenu);
+        npcAction(2097152, 4);
+        RechargeScreen2 cards = screen(RechargeScreen2.class);
+        waitFor("rate", () -> cards.layer == 101);
+        key(6, 49); // 1 gift card
+        key(21, 21);
+        waitFor("no gift cards", () -> cards.layer == 103 && shows(UiMessages.notEnoughCards));
+        assertEquals(0, TestWorld.money(ROLE, 1));
+        key(5, 8);
+        key(22, 22);
+        waitFor("closed", () -> BattleState.getInstance().topScreen() instanceof ActionMenu);
+        assertEquals("", errors());
+        toWorld();
+    }
 }
