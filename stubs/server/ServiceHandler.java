@@ -75,6 +75,9 @@ final class ServiceHandler implements Handler {
 
     final Map<World.Role, Bank> banks = new IdentityHashMap<World.Role, Bank>();
 
+    /** The envoy's rewards a character has taken (reward row numbers) and the gift codes it has used. */
+    final Map<World.Role, java.util.Set<String>> taken = new IdentityHashMap<World.Role, java.util.Set<String>>();
+
     final Map<World.Role, Depot> depots = new IdentityHashMap<World.Role, Depot>();
 
     public boolean handle(GameServer.Connection c, int type, int status, GameServer.In in) throws IOException {
@@ -150,6 +153,22 @@ final class ServiceHandler implements Handler {
                 return true;
             case 0x1813:
                 exchangeCards(c, in.i32());
+                return true;
+            case 0x0534:
+                rewards(c);
+                return true;
+            case 0x0536:
+                reward(c, in.i32());
+                return true;
+            case 0x0538:
+                in.u8();
+                in.u8();
+                takeReward(c, in.i32());
+                return true;
+            case 0x0548:
+                in.u8();
+                in.u8();
+                giftCode(c, in.str());
                 return true;
             default:
                 return false;
@@ -863,5 +882,106 @@ final class ServiceHandler implements Handler {
         }
         c.send(0x1814, 0, new GameServer.Out().str(text));
         Player.sendMoney(c, c.role);
+    }
+
+    java.util.Set<String> taken(World.Role r) {
+        synchronized (taken) {
+            java.util.Set<String> t = taken.get(r);
+            if (t == null) {
+                t = new java.util.HashSet<String>();
+                taken.put(r, t);
+            }
+            return t;
+        }
+    }
+
+    /** The envoy's rewards (reward.<n>: role id|title|text|item template|count) the character has not taken. */
+    List<String[]> rewardsOf(GameServer.Connection c) {
+        List<String[]> list = new ArrayList<String[]>();
+        List<String[]> rows = c.world.rows("reward");
+        for (int n = 1; n <= rows.size(); n++) {
+            String[] f = rows.get(n - 1);
+            if (Integer.parseInt(f[0]) == c.role.id && !taken(c.role).contains("reward." + n)) {
+                list.add(new String[] {String.valueOf(n), f[1], f[2], f[3], f[4]});
+            }
+        }
+        return list;
+    }
+
+    // 0x0534 [byte x, byte y] -> 0x0535 status 0 [byte count, per reward: int id, title]; status 1 [the text] when
+    // none is waiting
+    void rewards(GameServer.Connection c) throws IOException {
+        List<String[]> list = rewardsOf(c);
+        if (list.isEmpty()) {
+            c.send(0x0535, 1, new GameServer.Out().str("Bạn không có phần thưởng nào."));
+            return;
+        }
+        GameServer.Out o = new GameServer.Out().u8(list.size());
+        for (String[] r : list) {
+            o.i32(Integer.parseInt(r[0])).str(r[1]);
+        }
+        c.send(0x0535, 0, o);
+    }
+
+    // 0x0536 [int reward id] -> 0x0537 status 0 [the reward's text]
+    void reward(GameServer.Connection c, int id) throws IOException {
+        for (String[] r : rewardsOf(c)) {
+            if (Integer.parseInt(r[0]) == id) {
+                c.send(0x0537, 0, new GameServer.Out().str(r[2]));
+                return;
+            }
+        }
+        c.send(0x0537, 1, new GameServer.Out().str("Phần thưởng đã được lĩnh."));
+    }
+
+    // 0x0538 [byte x, byte y, int reward id] -> 0x0539 status 0 [item name, byte quality], the item in the bag
+    // (0x0301); status 1 [the refusal]
+    void takeReward(GameServer.Connection c, int id) throws IOException {
+        for (String[] r : rewardsOf(c)) {
+            if (Integer.parseInt(r[0]) == id) {
+                World.ItemTemplate t = c.world.items.get(Integer.parseInt(r[3]));
+                World.Item it = c.role.give(t, Integer.parseInt(r[4]));
+                if (it == null) {
+                    c.send(0x0539, 1, new GameServer.Out().str("Túi đồ đã đầy."));
+                    return;
+                }
+                taken(c.role).add("reward." + r[0]);
+                c.send(0x0539, 0, new GameServer.Out().str(t.name + " x" + it.count).u8(t.tier));
+                bagAdd(c, it);
+                return;
+            }
+        }
+        c.send(0x0539, 1, new GameServer.Out().str("Phần thưởng đã được lĩnh."));
+    }
+
+    // 0x0548 [byte x, byte y, the code] -> 0x0549 [the text shown]: a code of the giftCode rows (code|item
+    // template|count|money in copper; any case), once per character: its item in the bag (0x0301) and its money
+    void giftCode(GameServer.Connection c, String code) throws IOException {
+        String[] found = null;
+        for (String[] f : c.world.rows("giftCode")) {
+            if (f[0].equalsIgnoreCase(code)) {
+                found = f;
+            }
+        }
+        String key = found == null ? null : "code." + found[0].toUpperCase();
+        if (found == null) {
+            c.send(0x0549, 1, new GameServer.Out().str("Mã đổi không hợp lệ."));
+        } else if (taken(c.role).contains(key)) {
+            c.send(0x0549, 2, new GameServer.Out().str("Mã đổi này đã được sử dụng."));
+        } else {
+            World.ItemTemplate t = c.world.items.get(Integer.parseInt(found[1]));
+            World.Item it = c.role.give(t, Integer.parseInt(found[2]));
+            if (it == null) {
+                c.send(0x0549, 3, new GameServer.Out().str("Túi đồ đã đầy."));
+                return;
+            }
+            taken(c.role).add(key);
+            synchronized (c.role) {
+                c.role.money[0] += Integer.parseInt(found[3]);
+            }
+            c.send(0x0549, 0, new GameServer.Out().str("Đổi mã thành công: nhận " + t.name + " x" + it.count + "."));
+            bagAdd(c, it);
+            Player.sendMoney(c, c.role);
+        }
     }
 }

@@ -35,9 +35,9 @@ public class ServiceJobs {
     }
 
     /** The text of a message box that a screen holds. */
-    static String shownBy(Object box) throws Exception {
+    static String shownBy(Object box) {
         StringBuilder b = new StringBuilder();
-        for (Object t : (Object[]) get(get(box, "text"), "texts")) {
+        for (Object t : (Object[]) field(field(box, "text"), "texts")) {
             b.append(t == null ? "" : t);
         }
         return b.toString();
@@ -280,6 +280,52 @@ public class ServiceJobs {
         key(5, 8);
         key(22, 22);
         waitFor("closed", () -> BattleState.getInstance().topScreen() instanceof ActionMenu);
+        assertEquals("", errors());
+        toWorld();
+    }
+
+    // J42: a gift code of the wrong length is refused by the code, an unknown one by the server, the world file's code
+    // gives its item and money (in any case); the envoy's rewards: the first one is taken into the bag
+    @Test
+    public void j42_giftCode() throws Exception {
+        errors();
+        talkTo(1, 16);
+        npcAction(65537, 0);
+        RoleScreen code = screen(RoleScreen.class);
+        submit(code, "ABC");
+        waitFor("wrong length", () -> code.layer == 103 && shownBy(field(code, "dialog")).equals(UiMessages.wrongCodeLength));
+        key(5, 8);
+        waitFor("closed", () -> BattleState.getInstance().topScreen() instanceof ActionMenu);
+        npcAction(65537, 0);
+        RoleScreen unknown = screen(RoleScreen.class);
+        submit(unknown, "KHONGCOMANAYDAU");
+        waitFor("refused", () -> unknown.layer == 103);
+        assertEquals("Mã đổi không hợp lệ.", shownBy(get(unknown, "dialog")));
+        key(5, 8);
+        waitFor("closed", () -> BattleState.getInstance().topScreen() instanceof ActionMenu);
+        npcAction(65537, 0);
+        RoleScreen good = screen(RoleScreen.class);
+        int money = money();
+        int swords = inBag(2001);
+        submit(good, "tanthu2024abcde");
+        waitFor("accepted", () -> good.layer == 103);
+        assertEquals("Đổi mã thành công: nhận Kiếm Sắt x1.", shownBy(get(good, "dialog")));
+        waitFor("item", () -> inBag(2001) == swords + 1);
+        waitFor("money", () -> money() == money + 10000);
+        key(5, 8);
+        waitFor("closed", () -> BattleState.getInstance().topScreen() instanceof ActionMenu);
+        npcAction(65536, 0);
+        RoleScreen rewards = screen(RoleScreen.class);
+        waitFor("rewards", () -> rewards.layer == 101);
+        assertEquals(2, PacketRouter.getGroupState().listCount);
+        int potions = inBag(1001);
+        key(5, 8);
+        waitFor("reward text", () -> rewards.layer == 110);
+        key(5, 8);
+        waitFor("taken", () -> rewards.layer == 103);
+        waitFor("in the bag", () -> inBag(1001) == potions + 5);
+        key(5, 8);
+        waitFor("closed", () -> AudioManager.getInstance().getState() == 1);
         assertEquals("", errors());
         toWorld();
     }
