@@ -170,6 +170,19 @@ final class ServiceHandler implements Handler {
                 in.u8();
                 giftCode(c, in.str());
                 return true;
+            case 0x0C00:
+                c.send(0x0C01, 0, new GameServer.Out().str(c.world.props.getProperty("mall.welcome", "").trim())
+                        .str(c.world.props.getProperty("mall.info", "").trim()));
+                return true;
+            case 0x0C02:
+                c.send(0x0C03, 0, new GameServer.Out().str(c.world.props.getProperty("mall.notes", "").trim()));
+                return true;
+            case 0x0C04:
+                mall(c);
+                return true;
+            case 0x0C06:
+                mallBuy(c, in.u8(), in.u8(), in.u8(), in.u8());
+                return true;
             default:
                 return false;
         }
@@ -982,6 +995,74 @@ final class ServiceHandler implements Handler {
             c.send(0x0549, 0, new GameServer.Out().str("Đổi mã thành công: nhận " + t.name + " x" + it.count + "."));
             bagAdd(c, it);
             Player.sendMoney(c, c.role);
+        }
+    }
+
+    static final int MALL_PAGES = 4;
+
+    /** The mall's goods of a page (mall.<n> = page|item template|count|Xu|gift cards|Xu before|gift cards before|points). */
+    static List<String[]> mallPage(World w, int page) {
+        List<String[]> list = new ArrayList<String[]>();
+        for (String[] f : w.rows("mall")) {
+            if (Integer.parseInt(f[0]) == page) {
+                list.add(f);
+            }
+        }
+        return list;
+    }
+
+    // 0x0C04 -> 0x0C05 the mall's four pages (byte count, per page: short count, per good: the item, byte its number
+    // on the page, short gift cards before, short gift cards, short Xu before, short Xu, int points)
+    void mall(GameServer.Connection c) throws IOException {
+        GameServer.Out o = new GameServer.Out().u8(MALL_PAGES);
+        for (int page = 0; page < MALL_PAGES; page++) {
+            List<String[]> goods = mallPage(c.world, page);
+            o.i16(goods.size());
+            for (int i = 0; i < goods.size(); i++) {
+                String[] f = goods.get(i);
+                World.Item it = new World.Item(20000 + page * 100 + i, c.world.items.get(Integer.parseInt(f[1])),
+                        Integer.parseInt(f[2]));
+                Player.item(o, it).u8(i).i16(Integer.parseInt(f[6])).i16(Integer.parseInt(f[4]))
+                        .i16(Integer.parseInt(f[5])).i16(Integer.parseInt(f[3])).i32(Integer.parseInt(f[7]));
+            }
+        }
+        c.send(0x0C05, 0, o);
+    }
+
+    // 0x0C06 [byte page, byte good, byte count, byte 3 pay in Xu / 1 in gift cards] -> 0x0C07 [the text shown]; bought:
+    // the item in the bag (0x0301) and the money (0x0323). Xu and gift cards are bought with real money: an account
+    // has none unless a test gave it some, so the stand-in refuses; short of gift cards, it also offers the recharge
+    // (0x1507: byte 1 = gift cards short, the question).
+    void mallBuy(GameServer.Connection c, int page, int index, int count, int pay) throws IOException {
+        List<String[]> goods = mallPage(c.world, page);
+        if (index < 0 || index >= goods.size() || count <= 0) {
+            c.send(0x0C07, 0, new GameServer.Out().str("Không có món hàng này."));
+            return;
+        }
+        String[] f = goods.get(index);
+        World.ItemTemplate t = c.world.items.get(Integer.parseInt(f[1]));
+        int kind = pay == 1 ? 1 : 2;
+        int price = Integer.parseInt(f[pay == 1 ? 4 : 3]) * count;
+        World.Item it = null;
+        String text;
+        synchronized (c.role) {
+            if (price <= 0) {
+                text = "Món hàng này không bán theo cách đó.";
+            } else if (c.role.money[kind] < price) {
+                text = pay == 1 ? "Không đủ Thẻ quà." : "Không đủ Xu.";
+            } else if ((it = c.role.give(t, Integer.parseInt(f[2]) * count)) == null) {
+                text = "Túi đồ đã đầy.";
+            } else {
+                c.role.money[kind] -= price;
+                text = "Mua thành công " + t.name + " x" + it.count + ".";
+            }
+        }
+        c.send(0x0C07, 0, new GameServer.Out().str(text));
+        if (it != null) {
+            bagAdd(c, it);
+            Player.sendMoney(c, c.role);
+        } else if (pay == 1 && price > 0 && text.startsWith("Không đủ")) {
+            c.send(0x1507, 0, new GameServer.Out().u8(1).str("Mua " + t.name + " cần " + price + " Thẻ quà."));
         }
     }
 }

@@ -329,4 +329,55 @@ public class ServiceJobs {
         assertEquals("", errors());
         toWorld();
     }
+
+    /** Opens MainMenu's home row (left soft key), its character row (entry 1) and that row's mall entry (4). */
+    static SkillScreen mallMenu() throws Exception {
+        key(21, 21);
+        waitFor("main menu", () -> BattleState.getInstance().topScreen() == MainMenu.getInstance());
+        ButtonRow row = (ButtonRow) get(MainMenu.getInstance(), "menuController");
+        pick(row, 1);
+        pick(row, 4);
+        return screen(SkillScreen.class);
+    }
+
+    // J28: the mall's greeting, its notes page, the goods of the first page; buying with Xu: the account has none,
+    // and the server's refusal is shown
+    @Test
+    public void j28_itemMall() throws Exception {
+        errors();
+        SkillScreen menu = mallMenu();
+        key(5, 8); // the mall
+        ReaderScreen reader = screen(ReaderScreen.class);
+        waitFor("greeting", () -> reader.layer == 101);
+        key(1, 6); // the notes
+        key(5, 8);
+        waitFor("notes", () -> reader.layer == 6);
+        key(5, 8);
+        waitFor("back", () -> reader.layer == 101);
+        key(3, 1);
+        key(5, 8);
+        UnitDetailScreen mall = screen(UnitDetailScreen.class);
+        waitFor("goods", () -> mall.layer == 102);
+        assertEquals(2, PacketRouter.getRegionState().slotGroups[0].getCount());
+        key(5, 8);
+        waitFor("goods list", () -> mall.layer == 101);
+        key(5, 8);
+        waitFor("good details", () -> mall.layer == 104);
+        key(5, 8);
+        waitFor("pay with", () -> mall.layer == 105);
+        key(5, 8); // with Xu
+        waitFor("refused", () -> mall.layer == 103 && shows("Không đủ Xu."));
+        assertEquals(0, TestWorld.money(ROLE, 2));
+        key(5, 8);
+        waitFor("goods list", () -> mall.layer == 101);
+        key(22, 22);
+        key(22, 22);
+        waitFor("greeting", () -> BattleState.getInstance().topScreen() == reader);
+        key(22, 22);
+        waitFor("menu", () -> BattleState.getInstance().topScreen() == menu);
+        key(22, 22);
+        waitFor("closed", () -> BattleState.getInstance().topScreen() == MainMenu.getInstance());
+        assertEquals("", errors());
+        toWorld();
+    }
 }
