@@ -372,6 +372,7 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
 
       GameSettings2.getInstance().setPendingCount(roleId);
       FlowScreen.sceneIndex = PacketRouter.handler().accountId;
+      FlowScreen.pageTitle = PacketRouter.handler().accountName; // the account the recharge SMS names (its first letter)
       Connection2 connection = PacketRouter.getInfoState();
       int accountId = PacketRouter.handler().accountId;
       String accountName = PacketRouter.handler().accountName;

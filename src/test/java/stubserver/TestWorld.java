@@ -65,4 +65,15 @@ public final class TestWorld {
             return r.money[kind];
         }
     }
+
+    /**
+     * Test-only: sets one of a character's currencies. Xu (2) and gift cards (1) are real money that nothing in a run
+     * grants; only a test reaching a paid path's other branch may set them, and sets them back.
+     */
+    public static void setMoney(int roleId, int kind, int value) {
+        World.Role r = world.roleById(roleId);
+        synchronized (r) {
+            r.money[kind] = value;
+        }
+    }
 }

@@ -380,4 +380,175 @@ public class ServiceJobs {
         assertEquals("", errors());
         toWorld();
     }
+
+    // J27: the recharge menu from the character row's mall entry. (a) SMS: the terms are read once (RMS "121"
+    // remembers it), the send fails through the JSR-120 stand-in and the code says so; (b) scratch card: an empty serial
+    // is refused by the code, a typed card by the server; (c) from MainMenuScreen, Xu to gift cards: the account has no
+    // Xu. Nothing is paid.
+    @Test
+    public void j27_recharge() throws Exception {
+        errors();
+        SkillScreen menu = mallMenu();
+        key(1, 6); // the recharge
+        key(5, 8);
+        RechargeScreen recharge = screen(RechargeScreen.class);
+        waitFor("recharge menu", () -> recharge.layer == 0);
+        key(1, 6); // SMS
+        key(5, 8);
+        waitFor("SMS", () -> recharge.layer == 1);
+        key(21, 21);
+        waitFor("terms", () -> recharge.layer == 4);
+        key(5, 8);
+        waitFor("read", () -> recharge.layer == 1);
+        javax.microedition.rms.RecordStore rms = javax.microedition.rms.RecordStore.openRecordStore("121", false);
+        assertEquals(1, rms.getRecord(1)[0]); // the SMS terms were read
+        rms.closeRecordStore();
+        key(21, 21);
+        waitFor("amounts", () -> recharge.layer == 8);
+        key(5, 8);
+        key(5, 8); // send
+        waitFor("not sent", () -> recharge.layer == 9 && GameSettings.sendCount == 2);
+        waitFor("shown", () -> shows(UiMessages.cardRequestRetry));
+        for (String line : errors().split("\n")) { // MicroEmulator says it has no sms protocol
+            assertTrue(line, line.isEmpty() || line.contains("ClassNotFoundException"));
+        }
+        key(5, 8);
+        waitFor("amounts", () -> recharge.layer == 8);
+        key(22, 22);
+        waitFor("recharge menu", () -> recharge.layer == 0);
+        key(1, 6); // scratch card
+        key(5, 8);
+        waitFor("card", () -> recharge.layer == 1);
+        key(21, 21);
+        key(5, 8); // the card terms
+        waitFor("read", () -> recharge.layer == 1);
+        key(21, 21);
+        waitFor("card form", () -> recharge.layer == 5);
+        key(21, 21); // nothing typed
+        waitFor("refused", () -> shows(UiMessages.cardNumberEmpty));
+        key(5, 8);
+        key(1, 6);
+        key(5, 8);
+        submit(recharge, "12345678901", "987654321012");
+        waitFor("game", () -> display() == com.evrabex.GameCanvas.getInstance());
+        key(21, 21);
+        key(5, 8); // confirm: 0x1202
+        waitFor("card refused", () -> shows("Thẻ không hợp lệ hoặc đã được sử dụng."));
+        key(5, 8);
+        key(22, 22);
+        waitFor("recharge menu", () -> recharge.layer == 0);
+        key(22, 22);
+        waitFor("menu", () -> BattleState.getInstance().topScreen() == menu);
+        key(22, 22);
+        waitFor("closed", () -> BattleState.getInstance().topScreen() == MainMenu.getInstance());
+        for (int i = 0; i < 3 && AudioManager.getInstance().getState() != 1; i++) {
+            key(22, 22); // the home row, then the map
+        }
+        waitFor("map", () -> AudioManager.getInstance().getState() == 1);
+        key(22, 22); // the social row: its first entry is MainMenuScreen
+        waitFor("main menu", () -> BattleState.getInstance().topScreen() == MainMenu.getInstance());
+        pick((ButtonRow) get(MainMenu.getInstance(), "menuController"), 0);
+        MainMenuScreen hub = screen(MainMenuScreen.class);
+        pick((ButtonRow) get(hub, "input"), 2);
+        RechargeScreen exchange = screen(RechargeScreen.class);
+        waitFor("exchange", () -> exchange.layer == 7);
+        key(6, 49); // 1 Xu
+        key(21, 21);
+        waitFor("no Xu", () -> shows(UiMessages.insufficientXu));
+        assertEquals(0, TestWorld.money(ROLE, 1) + TestWorld.money(ROLE, 2));
+        key(5, 8);
+        key(22, 22);
+        waitFor("hub", () -> BattleState.getInstance().topScreen() == hub);
+        key(22, 22);
+        assertEquals("", errors());
+        toWorld();
+    }
+
+    /** Opens the mall from the character row and its goods list; returns the mall screen, on its first good. */
+    static UnitDetailScreen mallGoods() throws Exception {
+        mallMenu();
+        key(5, 8);
+        ReaderScreen reader = screen(ReaderScreen.class);
+        waitFor("greeting", () -> reader.layer == 101);
+        key(5, 8);
+        UnitDetailScreen mall = screen(UnitDetailScreen.class);
+        waitFor("goods", () -> mall.layer == 102);
+        key(5, 8);
+        waitFor("goods list", () -> mall.layer == 101);
+        return mall;
+    }
+
+    /** Buys the good under the cursor, paying with the given entry of the payment menu (0 Xu, 1 gift cards). */
+    static void buy(UnitDetailScreen mall, int pay) throws Exception {
+        key(5, 8);
+        waitFor("good details", () -> mall.layer == 104);
+        key(5, 8);
+        waitFor("pay with", () -> mall.layer == 105);
+        for (int i = 0; i < pay; i++) {
+            key(1, 6);
+        }
+        key(5, 8);
+        waitFor("answer", () -> mall.layer == 103);
+    }
+
+    static void closeScreens() throws Exception {
+        for (int i = 0; i < 8 && AudioManager.getInstance().getState() != 1; i++) {
+            key(22, 22);
+        }
+        waitFor("map", () -> AudioManager.getInstance().getState() == 1);
+    }
+
+    // Billing: short of gift cards in the mall, the server also offers the recharge (0x1507), and that notice opens
+    // the recharge screen. Then, with Xu this test gives (nothing in a run does), the other branches: Xu become gift
+    // cards (0x1206, 0x1208 on closing) and gift cards buy in the mall.
+    @Test
+    public void x1_billingBranches() throws Exception {
+        errors();
+        UnitDetailScreen mall = mallGoods();
+        buy(mall, 1);
+        assertTrue(shows("Không đủ Thẻ quà."));
+        key(5, 8);
+        closeScreens();
+        java.util.Vector<?> effects = (java.util.Vector<?>) get(EffectManager.getInstance(), "effects");
+        waitFor("recharge offer", () -> effects.size() == 1);
+        Dialog notice = (Dialog) effects.elementAt(0);
+        assertEquals("Mua Bình Máu cần 3 Thẻ quà.", shownBy(get(notice, "text")));
+        key(5, 8);
+        waitFor("gift cards short", () -> shownBy(field(notice, "text")).equals(UiMessages.noCardMessage));
+        key(5, 8);
+        RechargeScreen offer = screen(RechargeScreen.class);
+        waitFor("recharge menu", () -> offer.layer == 0);
+        closeScreens();
+        try {
+            TestWorld.setMoney(ROLE, 2, 5);
+            key(22, 22);
+            waitFor("main menu", () -> BattleState.getInstance().topScreen() == MainMenu.getInstance());
+            pick((ButtonRow) get(MainMenu.getInstance(), "menuController"), 0);
+            MainMenuScreen hub = screen(MainMenuScreen.class);
+            pick((ButtonRow) get(hub, "input"), 2);
+            RechargeScreen exchange = screen(RechargeScreen.class);
+            waitFor("Xu shown", () -> exchange.layer == 7 && Battlefield.getInstance().getPlayer().getBoundMoney() == 5);
+            key(6, 49); // 1 Xu
+            key(21, 21);
+            key(5, 8);
+            waitFor("exchanged", () -> (Byte) field(exchange, "rechargeMode") == 10);
+            assertEquals(10, TestWorld.money(ROLE, 1));
+            key(22, 22); // done: 0x1208, every screen closes
+            waitFor("map", () -> AudioManager.getInstance().getState() == 1);
+            waitFor("balances", () -> Battlefield.getInstance().getPlayer().getGiftMoney() == 10);
+            UnitDetailScreen mall2 = mallGoods();
+            int potions = inBag(1001);
+            buy(mall2, 1);
+            assertTrue(shows("Mua thành công Bình Máu x10."));
+            waitFor("bought", () -> inBag(1001) == potions + 10);
+            assertEquals(7, TestWorld.money(ROLE, 1));
+            key(5, 8);
+            closeScreens();
+        } finally {
+            TestWorld.setMoney(ROLE, 1, 0);
+            TestWorld.setMoney(ROLE, 2, 0);
+        }
+        assertEquals("", errors());
+        toWorld();
+    }
 }
