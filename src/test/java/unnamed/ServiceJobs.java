@@ -44,7 +44,8 @@ public class ServiceJobs {
     }
 
     // J23: the depot keeper's personal depot: its items and money come from the server; '1' takes the stack under the
-    // cursor into the bag, on the bag page '1' stores one, '#' stores money (an empty amount is not sent)
+    // cursor into the bag, on the bag page '1' stores one, '#' stores money (an empty amount is not sent), and back on
+    // the depot page '#' takes money out
     @Test
     public void j23_depot() throws Exception {
         errors();
@@ -86,7 +87,20 @@ public class ServiceJobs {
         key(5, 8);
         waitFor("message closed", () -> depot.layer == 101);
         key(22, 22);
-        key(22, 22);
+        key(0, 2); // the depot page: '#' takes money out
+        waitFor("depot page", () -> depot.layer == 102 && depot.priority == 2);
+        key(12, 35);
+        waitFor("amount", () -> depot.layer == 0);
+        key(2, 5);
+        key(5, 53); // 5 silver
+        key(5, 8);
+        waitFor("money taken", () -> shows("Đã lấy"));
+        assertEquals("2001x1 1001x5 34500", TestWorld.depot(ROLE, 0));
+        waitFor("money", () -> Battlefield.getInstance().getPlayer().getMoney() == 113956);
+        key(5, 8);
+        for (int i = 0; i < 3 && BattleState.getInstance().topScreen() instanceof DepotScreen; i++) {
+            key(22, 22);
+        }
         waitFor("closed", () -> !(BattleState.getInstance().topScreen() instanceof DepotScreen));
         assertEquals("", errors());
         toWorld();
