@@ -20,7 +20,7 @@ public final class MenuScreen3 extends ScrollList2 {
         }
         itemHeight = this.itemHeight;
 
-        int listLength = GameConfig.screenHeight - 150; // the list runs down the screen (the width left no row on 176x220)
+        int listLength = GameConfig.screenWidth - 150;
 
         this.configure(numItems, this.box.marginX, 46 + itemHeight, itemHeight, (listLength -
                 itemHeight) / itemHeight, true, true, true);

@@ -24,6 +24,16 @@ public class ServiceJobs {
         return type.cast(BattleState.getInstance().topScreen());
     }
 
+    /**
+     * Opens the NPC's menu, stepping onto its tile from above. The player walks on until the next key comes, so '#'
+     * may land a few frames after it entered the tile; from above, the player's box still meets the NPC's tile for
+     * twice as long as from below. ('#' away from an NPC is never released and every later key waits behind it.)
+     */
+    static ActionMenu talk(int x, int y) throws Exception {
+        walkTo(x, y - 1);
+        return talkTo(x, y);
+    }
+
     /** How many items of the kind the bag holds. */
     static int inBag(int template) {
         int n = 0;
@@ -49,7 +59,7 @@ public class ServiceJobs {
     @Test
     public void j23_depot() throws Exception {
         errors();
-        talkTo(9, 8);
+        talk(9, 8);
         npcAction(4, 0);
         DepotScreen depot = screen(DepotScreen.class);
         waitFor("depot contents", () -> depot.layer == 102);
@@ -112,7 +122,7 @@ public class ServiceJobs {
     @Test
     public void j24_market() throws Exception {
         errors();
-        talkTo(11, 8);
+        talk(11, 8);
         npcAction(256, 0);
         ConsignScreen market = screen(ConsignScreen.class);
         waitFor("lots", () -> market.layer == 102);
@@ -210,7 +220,7 @@ public class ServiceJobs {
     @Test
     public void j25_bank() throws Exception {
         errors();
-        talkTo(13, 8);
+        talk(13, 8);
         npcAction(2097152, 0);
         BankScreen loan = screen(BankScreen.class);
         waitFor("loan offers", () -> (Byte) field(loan, "state") == 101);
@@ -266,7 +276,7 @@ public class ServiceJobs {
     @Test
     public void j26_depositsAndCards() throws Exception {
         errors();
-        talkTo(13, 8);
+        talk(13, 8);
         npcAction(2097152, 3);
         RechargeScreen3 records = screen(RechargeScreen3.class);
         waitFor("deposits", () -> (Byte) field(records, "phase") == 101);
@@ -303,7 +313,7 @@ public class ServiceJobs {
     @Test
     public void j42_giftCode() throws Exception {
         errors();
-        talkTo(1, 16);
+        talk(1, 16);
         npcAction(65537, 0);
         RoleScreen code = screen(RoleScreen.class);
         submit(code, "ABC");
