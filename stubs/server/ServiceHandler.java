@@ -217,7 +217,10 @@ final class ServiceHandler implements Handler {
     // 0x0514 [byte variant, byte NPC tile x, byte tile y] -> 0x0515 [int money, short size, short count, the items]
     void openDepot(GameServer.Connection c, GameServer.In in) throws IOException {
         int variant = in.u8();
-        Depot d = depot(c);
+        Depot d = depot(c, variant);
+        if (d == null) {
+            d = new Depot(); // outside a guild: an empty guild depot
+        }
         GameServer.Out o = new GameServer.Out();
         synchronized (c.role) {
             o.i32(d.money[variant]).i16(d.size).i16(d.items[variant].size());
@@ -226,6 +229,33 @@ final class ServiceHandler implements Handler {
             }
         }
         c.send(0x0515, 0, o);
+    }
+
+    /** The guilds' depots, by guild id. */
+    final Map<Integer, Depot> guildDepots = new java.util.HashMap<Integer, Depot>();
+
+    /** The depot a request names: the character's own (variants 0, 1) or its guild's (2; null outside a guild). */
+    Depot depot(GameServer.Connection c, int variant) {
+        if (variant != 2) {
+            return depot(c);
+        }
+        GuildHandler.Guilds all = GuildHandler.guilds(c.world);
+        GuildHandler.Guild g;
+        synchronized (all) {
+            g = GuildHandler.guildOf(all, c.role.id);
+        }
+        if (g == null) {
+            return null;
+        }
+        synchronized (depots) {
+            Depot d = guildDepots.get(g.id);
+            if (d == null) {
+                d = new Depot();
+                d.size = Integer.parseInt(c.world.props.getProperty("depot.size", "42").trim());
+                guildDepots.put(g.id, d);
+            }
+            return d;
+        }
     }
 
     /** 0 when an NPC with the function flag stands on the tile, 1 no NPC there, 2 the NPC has not the function. */
@@ -240,17 +270,17 @@ final class ServiceHandler implements Handler {
 
     // 0x0516, status = variant [byte x, byte y, short count, per item: short id, byte count] -> 0x0517 status 0 [short
     // count, per item: short id, byte 0 taken (then the new bag item), 1 not there, 2 the bag is full, 3 not so many];
-    // status 1 no NPC there, 2 not a depot keeper, 3 not in a guild
+    // status 1 no NPC there, 2 not a depot keeper, 3 not in a guild (the guild depot)
     void takeItems(GameServer.Connection c, int variant, GameServer.In in) throws IOException {
         int code = npcAt(c, in.u8(), in.u8(), 4);
-        if (code == 0 && variant == 2) {
+        Depot d = depot(c, variant);
+        if (code == 0 && d == null) {
             code = 3;
         }
         if (code != 0) {
             c.send(0x0517, code, null);
             return;
         }
-        Depot d = depot(c);
         int count = in.i16();
         GameServer.Out o = new GameServer.Out().i16(count);
         synchronized (c.role) {
@@ -285,14 +315,14 @@ final class ServiceHandler implements Handler {
     // status 1-4 as for 0x0516
     void putItems(GameServer.Connection c, int variant, GameServer.In in) throws IOException {
         int code = npcAt(c, in.u8(), in.u8(), 4);
-        if (code == 0 && variant == 2) {
+        Depot d = depot(c, variant);
+        if (code == 0 && d == null) {
             code = 3;
         }
         if (code != 0) {
             c.send(0x0519, code, null);
             return;
         }
-        Depot d = depot(c);
         int count = in.i16();
         GameServer.Out o = new GameServer.Out().i16(count);
         synchronized (c.role) {
@@ -340,9 +370,9 @@ final class ServiceHandler implements Handler {
         in.u8();
         in.u8();
         int amount = in.i32();
-        Depot d = depot(c);
+        Depot d = depot(c, variant);
         synchronized (c.role) {
-            if (amount <= 0 || amount > d.money[variant]) {
+            if (d == null || amount <= 0 || amount > d.money[variant]) {
                 c.send(0x0525, 1, new GameServer.Out().str("Trong kho không có đủ tiền."));
                 return;
             }
@@ -358,10 +388,12 @@ final class ServiceHandler implements Handler {
         in.u8();
         in.u8();
         int amount = in.i32();
-        Depot d = depot(c);
+        Depot d = depot(c, variant);
         String text;
         synchronized (c.role) {
-            if (amount <= 0 || amount > c.role.money[0]) {
+            if (d == null) {
+                text = "Bạn chưa vào Công hội.";
+            } else if (amount <= 0 || amount > c.role.money[0]) {
                 text = "Không đủ tiền để gửi.";
             } else {
                 c.role.money[0] -= amount;
@@ -376,7 +408,10 @@ final class ServiceHandler implements Handler {
     // 0x0310, status = variant + 1 (status 0 sorts the bag): the depot sorted by item kind -> 0x0311 status 2 [short
     // size, short count, the items] (ScenePacket sub 17: any status but 0 (the bag) and 1 (its size) is a depot list)
     void sortDepot(GameServer.Connection c, int variant) throws IOException {
-        Depot d = depot(c);
+        Depot d = depot(c, variant);
+        if (d == null) {
+            d = new Depot();
+        }
         GameServer.Out o = new GameServer.Out();
         synchronized (c.role) {
             d.items[variant].sort(new Comparator<World.Item>() {

@@ -17,6 +17,9 @@ public class ServiceJobs {
     @BeforeClass
     public static void inWorld() throws Exception {
         enterWorld();
+        // the world file's money: the job classes before this one spend some (a guild costs 10 gold); the client
+        // learns the sum with the first money these jobs move
+        TestWorld.setMoney(ROLE, 0, 123456);
     }
 
     static <T> T screen(Class<T> type) throws Exception {
@@ -85,6 +88,7 @@ public class ServiceJobs {
         assertEquals("2001x1 1001x5 25000", TestWorld.depot(ROLE, 0));
         key(5, 8);
         waitFor("dialog closed", () -> depot.layer == 101);
+        int money = TestWorld.money(ROLE, 0);
         key(12, 35); // '#': money into the depot
         waitFor("amount", () -> depot.layer == 0);
         key(5, 8); // nothing typed: not sent
@@ -93,7 +97,7 @@ public class ServiceJobs {
         key(5, 8);
         waitFor("money stored", () -> shows("Đã gửi 10000"));
         assertEquals("2001x1 1001x5 35000", TestWorld.depot(ROLE, 0));
-        waitFor("money", () -> Battlefield.getInstance().getPlayer().getMoney() == 113456);
+        waitFor("money", () -> money() == money - 10000);
         key(5, 8);
         waitFor("message closed", () -> depot.layer == 101);
         key(22, 22);
@@ -106,7 +110,7 @@ public class ServiceJobs {
         key(5, 8);
         waitFor("money taken", () -> shows("Đã lấy"));
         assertEquals("2001x1 1001x5 34500", TestWorld.depot(ROLE, 0));
-        waitFor("money", () -> Battlefield.getInstance().getPlayer().getMoney() == 113956);
+        waitFor("money", () -> money() == money - 9500);
         key(5, 8);
         for (int i = 0; i < 3 && BattleState.getInstance().topScreen() instanceof DepotScreen; i++) {
             key(22, 22);
@@ -171,7 +175,7 @@ public class ServiceJobs {
         assertEquals(108, sell.layer);
         key(2, 5); // silver
         key(5, 53); // 5 silver
-        money = Battlefield.getInstance().getPlayer().getMoney();
+        money = money();
         key(5, 8);
         MessageScreen fee = screen(MessageScreen.class);
         assertEquals(money - 100, Battlefield.getInstance().getPlayer().getMoney());
