@@ -61,6 +61,7 @@ public class ServiceJobs {
     // the depot page '#' takes money out
     @Test
     public void j23_depot() throws Exception {
+        toWorld();
         errors();
         talk(9, 8);
         npcAction(4, 0);
@@ -83,9 +84,11 @@ public class ServiceJobs {
         waitFor("bag page", () -> depot.layer == 102 && depot.priority == 1);
         key(5, 8);
         waitFor("bag list", () -> depot.layer == 101);
-        key(6, 49); // the first item that can be stored: Bình Máu x5
+        InventoryItem first = ((Inventory) get(depot, "deck")).getItem(0);
+        String stored = "2001x1 " + first.info.getTemplateId() + "x" + first.getSlot() + " ";
+        key(6, 49); // the first bag item that can be stored, the whole stack
         waitFor("stored", () -> depot.layer == 103);
-        assertEquals("2001x1 1001x5 25000", TestWorld.depot(ROLE, 0));
+        assertEquals(stored + 25000, TestWorld.depot(ROLE, 0));
         key(5, 8);
         waitFor("dialog closed", () -> depot.layer == 101);
         int money = TestWorld.money(ROLE, 0);
@@ -96,7 +99,7 @@ public class ServiceJobs {
         key(6, 49); // 1 gold
         key(5, 8);
         waitFor("money stored", () -> shows("Đã gửi 10000"));
-        assertEquals("2001x1 1001x5 35000", TestWorld.depot(ROLE, 0));
+        assertEquals(stored + 35000, TestWorld.depot(ROLE, 0));
         waitFor("money", () -> money() == money - 10000);
         key(5, 8);
         waitFor("message closed", () -> depot.layer == 101);
@@ -109,7 +112,7 @@ public class ServiceJobs {
         key(5, 53); // 5 silver
         key(5, 8);
         waitFor("money taken", () -> shows("Đã lấy"));
-        assertEquals("2001x1 1001x5 34500", TestWorld.depot(ROLE, 0));
+        assertEquals(stored + 34500, TestWorld.depot(ROLE, 0));
         waitFor("money", () -> money() == money - 9500);
         key(5, 8);
         for (int i = 0; i < 3 && BattleState.getInstance().topScreen() instanceof DepotScreen; i++) {
@@ -125,6 +128,7 @@ public class ServiceJobs {
     // taken back
     @Test
     public void j24_market() throws Exception {
+        toWorld();
         errors();
         talk(11, 8);
         npcAction(256, 0);
@@ -146,7 +150,7 @@ public class ServiceJobs {
         key(2, 5); // opens the category's branch
         key(2, 5);
         waitFor("lot list", () -> market.layer == 101);
-        int money = Battlefield.getInstance().getPlayer().getMoney();
+        int money = money();
         int bag = PrimaryList.getCurrent().getCount();
         key(5, 8);
         waitFor("lot details", () -> market.layer == 110);
@@ -154,8 +158,9 @@ public class ServiceJobs {
         waitFor("buy?", () -> market.layer == 104);
         key(5, 8);
         waitFor("bought", () -> market.layer == 103);
-        assertEquals(money - 450, Battlefield.getInstance().getPlayer().getMoney());
-        assertEquals(bag + 1, PrimaryList.getCurrent().getCount());
+        int paid = money - 450;
+        waitFor("paid", () -> money() == paid);
+        waitFor("in the bag", () -> PrimaryList.getCurrent().getCount() == bag + 1);
         assertEquals(1, data.entryCount);
         key(5, 8);
         waitFor("message closed", () -> market.layer == 101);
@@ -166,7 +171,11 @@ public class ServiceJobs {
         ConsignScreen2 sell = screen(ConsignScreen2.class);
         key(5, 8);
         waitFor("bag list", () -> sell.layer == 101);
-        key(5, 8); // the first bag item: Bình Nội Lực x3
+        InventoryItem first = ((Inventory) get(sell, "itemList")).getItem(0);
+        int kind = first.info.getTemplateId();
+        int held = inBag(kind);
+        int listed = first.getSlot();
+        key(5, 8); // the first bag item, the whole stack
         waitFor("item details", () -> sell.layer == 104);
         key(5, 8);
         waitFor("count and price", () -> sell.layer == 108);
@@ -175,11 +184,11 @@ public class ServiceJobs {
         assertEquals(108, sell.layer);
         key(2, 5); // silver
         key(5, 53); // 5 silver
-        money = money();
+        int feePaid = money() - 100;
         key(5, 8);
-        MessageScreen fee = screen(MessageScreen.class);
-        assertEquals(money - 100, Battlefield.getInstance().getPlayer().getMoney());
-        assertEquals(0, inBag(1002));
+        screen(MessageScreen.class);
+        waitFor("fee paid", () -> money() == feePaid);
+        waitFor("listed", () -> inBag(kind) == held - listed);
         key(5, 8);
         waitFor("fee shown", () -> BattleState.getInstance().topScreen() == sell);
         key(22, 22);
@@ -188,7 +197,7 @@ public class ServiceJobs {
         TradeScreen mine = screen(TradeScreen.class);
         waitFor("my lots", () -> mine.layer == 102);
         assertEquals(1, data.slotList.getCount());
-        bag = PrimaryList.getCurrent().getCount();
+        int held2 = PrimaryList.getCurrent().getCount();
         key(5, 8);
         waitFor("lot list", () -> mine.layer == 101);
         key(5, 8);
@@ -197,7 +206,7 @@ public class ServiceJobs {
         waitFor("take back?", () -> mine.layer == 104);
         key(5, 8);
         waitFor("taken back", () -> mine.layer == 103);
-        assertEquals(bag + 1, PrimaryList.getCurrent().getCount());
+        waitFor("back in the bag", () -> PrimaryList.getCurrent().getCount() == held2 + 1);
         key(5, 8);
         key(22, 22);
         key(22, 22);
@@ -223,6 +232,7 @@ public class ServiceJobs {
     // repaid with money (repaying with Xu is refused); 5 gold go into a 7-day deposit (an empty amount is refused)
     @Test
     public void j25_bank() throws Exception {
+        toWorld();
         errors();
         talk(13, 8);
         npcAction(2097152, 0);
@@ -279,6 +289,7 @@ public class ServiceJobs {
     // cards, and the code says so before anything is sent
     @Test
     public void j26_depositsAndCards() throws Exception {
+        toWorld();
         errors();
         talk(13, 8);
         npcAction(2097152, 3);
@@ -316,6 +327,7 @@ public class ServiceJobs {
     // gives its item and money (in any case); the envoy's rewards: the first one is taken into the bag
     @Test
     public void j42_giftCode() throws Exception {
+        toWorld();
         errors();
         talk(1, 16);
         npcAction(65537, 0);
@@ -372,6 +384,7 @@ public class ServiceJobs {
     // and the server's refusal is shown
     @Test
     public void j28_itemMall() throws Exception {
+        toWorld();
         errors();
         SkillScreen menu = mallMenu();
         key(5, 8); // the mall
@@ -415,6 +428,7 @@ public class ServiceJobs {
     // Xu. Nothing is paid.
     @Test
     public void j27_recharge() throws Exception {
+        toWorld();
         errors();
         SkillScreen menu = mallMenu();
         key(1, 6); // the recharge
@@ -531,6 +545,7 @@ public class ServiceJobs {
     // cards (0x1206, 0x1208 on closing) and gift cards buy in the mall.
     @Test
     public void x1_billingBranches() throws Exception {
+        toWorld();
         errors();
         UnitDetailScreen mall = mallGoods();
         buy(mall, 1);
