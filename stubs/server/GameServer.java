@@ -41,7 +41,8 @@ public final class GameServer {
     /** The areas of requests past the login flow, each in a file of its own. */
     static final Handler[] HANDLERS = {new WorldHandler(),
             new FriendHandler(), new ChatHandler(), new GuildHandler(),
-            new ArenaHandler(), new BattleHandler(), new TradeHandler(), new ForgeHandler(),
+            new ArenaHandler(), new BattleHandler(), new TradeHandler(), new ForgeHandler(), new ServiceHandler(),
+            new BillingHandler(),
             new CharacterHandler()};
 
     // the client's resource folders by store id (ResourceStore.folderNames): a file is /down_<folder>/<name>
