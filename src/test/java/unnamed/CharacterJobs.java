@@ -69,6 +69,16 @@ public class CharacterJobs {
         return -1;
     }
 
+    /** How many stacks of that name the bag holds. */
+    static int stacks(String name) {
+        int n = 0;
+        Inventory bag = PrimaryList.getCurrent();
+        for (int i = 0; i < bag.getCount(); i++) {
+            n += bag.getItem(i).getName().equals(name) ? 1 : 0;
+        }
+        return n;
+    }
+
     static int count(String name) {
         int i = bagIndex(name);
         return i < 0 ? 0 : PrimaryList.getCurrent().getItem(i).getSlot();
@@ -125,9 +135,10 @@ public class CharacterJobs {
         assertEquals(potions - 1, count("Bình Máu"));
         waitFor("server count", () -> TestWorld.bagCount(5001, "Bình Máu") == stored - 1);
 
+        int coats = stacks("Áo Vải"); // (other jobs may have left more than one)
         bagOption(bag, "Áo Vải", 2); // Giám định, Trang bị, Gọi bán, Vứt bỏ
         dismiss(bag, "Đã trang bị [Áo Vải"); // (+1 once the forge job has upgraded it)
-        assertEquals(-1, bagIndex("Áo Vải"));
+        assertEquals(coats - 1, stacks("Áo Vải"));
         assertEquals("Áo Vải", Equipment.getInstance().getSlot((byte) 4).getName());
 
         bagOption(bag, "Quặng Sắt", 2); // Giám định, Gọi bán
@@ -153,7 +164,7 @@ public class CharacterJobs {
         key(3, 50);
         waitFor("taken off", () -> shows("Áo Vải"));
         assertNull(Equipment.getInstance().getSlot((byte) 4));
-        waitFor("back in the bag", () -> bagIndex("Áo Vải") >= 0);
+        waitFor("back in the bag", () -> stacks("Áo Vải") == coats);
         assertEquals("", errors());
         toWorld();
     }
