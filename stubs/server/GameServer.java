@@ -37,13 +37,7 @@ public final class GameServer {
     static final int RESOURCE_REQUEST = 0xFF02;
 
     /** The areas of requests past the login flow, each in a file of its own. */
-    static final Handler[] HANDLERS = {new WorldHandler()};
-
-    // the client's resource folders by store id (ResourceStore.folderNames): a file is /down_<folder>/<name>
-    static final String[] FOLDERS = {"map/bin", "map/pic", "monster/bin", "monster/pic", "npc/pic", "skill",
-            "skill/act_bin", "skill/act_img", "map/animi", "map/animiimg", "item/icon", "npc/name", "monster/name",
-            "npc/bin", "map/world", "map/name", "buff/buff_bin", "buff/buff_img", "condot/bin", "condot/pic",
-            "condot/title", "item/questicon"};
+    static final Handler[] HANDLERS = {new WorldHandler(), new MiscHandler()};
 
     final World world;
     final int port;
@@ -613,6 +607,9 @@ public final class GameServer {
             send(0x0019, 0, o);
             role = r;
             Player.send(this, r);
+            if (MiscHandler.atEntry(this, r)) {
+                return; // a new character hears its story first: the map comes when it is over (0x0232)
+            }
             // The client asks for nothing when it enters the world: it waits for the skill list (0x0401) and the map
             // reply (0x5803), so they are pushed right after the select reply, as a real server does.
             enterWorld(world.map(world.startMap));
@@ -648,7 +645,8 @@ public final class GameServer {
 
         // 0xFF02, status = request number [byte 0, byte count, per file: byte store id, name] -> 0xFF03 with the same
         // status [byte count, per file: int length (0: not found) and the bytes], served from the client's own
-        // resources (/down_<folder>/<name> on the class path, else src/main/resources)
+        // resources (/down_<folder>/<name> on the class path, else src/main/resources; the world file's download.<store
+        // id> names the folder of each store)
         void resources(int status, In in) throws IOException {
             in.u8();
             int count = in.u8();
@@ -656,7 +654,8 @@ public final class GameServer {
             for (int i = 0; i < count; i++) {
                 int store = in.u8();
                 String name = in.str();
-                byte[] data = store >= 0 && store < FOLDERS.length ? resource("/down_" + FOLDERS[store] + "/" + name) : null;
+                String folder = world.props.getProperty("download." + store);
+                byte[] data = folder == null ? null : resource("/down_" + folder.trim() + "/" + name);
                 if (data == null) {
                     log("  no resource " + store + " " + name);
                     o.i32(0);

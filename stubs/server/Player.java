@@ -48,8 +48,8 @@ final class Player {
         // 0x0217: the saved settings (MenuScreen.loadSettings): 18 display and channel bytes, the six key
         // actions, no quick values, the level
         GameServer.Out settings = new GameServer.Out();
-        for (int i = 0; i < 18; i++) {
-            settings.u8(i == 1 || i == 2 || i == 16 || i == 17 ? 1 : 0);
+        for (byte b : MiscHandler.settings(c.world, r)) {
+            settings.u8(b); // as the character last saved them (MiscHandler)
         }
         for (byte b : r.keyActions) {
             settings.u8(b);

@@ -132,7 +132,7 @@ public final class AudioManager {
         RoleInfoPacket info = PacketRouter.getInventoryState();
         if (state == STATE_SCREEN && info.getItemData() != null) {
             // a new character (group 2 sub 49): its story is told while the map loads
-            BattleState.getInstance().pushScreen(new IntroScreen());
+            BattleState.getInstance().pushScreen(IntroScreen.instance = new IntroScreen());
             info.setItemData((ItemData) null);
         }
     }
@@ -497,6 +497,9 @@ public final class AudioManager {
                 this.mapLoaded = true;
                 if (this.state == STATE_LOADING) {
                     setState(STATE_WORLD);
+                } else if (BattleState.getInstance().isAttacking()) {
+                    // the new character's story is over and its map is loaded: the key help over the map (IntroScreen.reset)
+                    BattleState.getInstance().replaceScreen(IntroScreen.instance);
                 }
                 return;
         }

@@ -333,6 +333,8 @@ public final class FlowScreen extends UiNode implements ItemPainter {
         if (UserAccount.getInstance().isLoggedIn()) {
             MainMidlet.languageNames = GameConfig.loadServerConfig();
             GameSettings2.getInstance().loadLevel();
+            GameSettings2.getInstance().loadTimings();
+            GameSettings2.getInstance().loadFlags();
         }
         if (loadPhase == 2) {
             EffectManager.getInstance();

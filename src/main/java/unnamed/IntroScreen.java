@@ -42,8 +42,10 @@ public final class IntroScreen extends UiNode {
 		IntroScreen self = this;
 		switch (layer) {
 		case 0: {
-			this.exitPending = true;
-			this.resetFade();
+			// the splash fades in, then the title is told (layer 3)
+			if (!this.advanceFade()) {
+				this.setState((byte) 3);
+			}
 			break;
 		}
 		case 1: {
@@ -247,12 +249,12 @@ public final class IntroScreen extends UiNode {
 			self.layer = 0;
 			PacketRouter.getInventoryState().setItemData((ItemData) null);
 			ResourceEntry bgEntry;
-			if ((bgEntry = ResourceStore.loadResource((byte) 14, "1000.png")) != null) {
+			if ((bgEntry = picture("1000.png")) != null) {
 				self.background = Image.createImage(bgEntry.getData(), 0,
 						bgEntry.getDataLength());
 			}
 			ResourceEntry titleEntry;
-			if ((titleEntry = ResourceStore.loadResource((byte) 14, "10011.png")) != null) {
+			if ((titleEntry = picture("10011.png")) != null) {
 				self.titleImage = Image.createImage(titleEntry.getData(), 0,
 						titleEntry.getDataLength());
 			}
@@ -274,12 +276,12 @@ public final class IntroScreen extends UiNode {
 				self.partnerY = self.positions[0][1];
 			}
 			ResourceEntry actorAEntry;
-			if ((actorAEntry = ResourceStore.loadResource((byte) 14,new StringBuffer(String.valueOf(actorNameA)).append(UiMessages.values[0]).toString())) != null) {
+			if ((actorAEntry = picture(new StringBuffer(String.valueOf(actorNameA)).append(UiMessages.values[0]).toString())) != null) {
 				self.actorImageA = Image.createImage(actorAEntry.getData(), 0,
 						actorAEntry.getDataLength());
 			}
 			ResourceEntry actorBEntry;
-			if ((actorBEntry = ResourceStore.loadResource((byte) 14,new StringBuffer(String.valueOf(actorNameB)).append(UiMessages.values[0]).toString())) != null) {
+			if ((actorBEntry = picture(new StringBuffer(String.valueOf(actorNameB)).append(UiMessages.values[0]).toString())) != null) {
 				self.actorImageB = Image.createImage(actorBEntry.getData(), 0,
 						actorBEntry.getDataLength());
 			}
@@ -337,12 +339,12 @@ public final class IntroScreen extends UiNode {
 				self.actorY = self.positions[3][1];
 			}
 			ResourceEntry entryA;
-			if ((entryA = ResourceStore.loadResource((byte) 14, new StringBuffer(String.valueOf(nameA)).append(UiMessages.values[0]).toString())) != null) {
+			if ((entryA = picture(new StringBuffer(String.valueOf(nameA)).append(UiMessages.values[0]).toString())) != null) {
 				target.sceneImage = Image.createImage(entryA.getData(), 0,
 						entryA.getDataLength());
 			}
 			ResourceEntry entryB;
-			if ((entryB = ResourceStore.loadResource((byte) 14, new StringBuffer(String.valueOf(nameB)).append(UiMessages.values[0]).toString())) != null) {
+			if ((entryB = picture(new StringBuffer(String.valueOf(nameB)).append(UiMessages.values[0]).toString())) != null) {
 				target.actorImageA = Image.createImage(entryB.getData(), 0,
 						entryB.getDataLength());
 			}
@@ -370,6 +372,12 @@ public final class IntroScreen extends UiNode {
 			break;
 		}
 		}
+	}
+
+	// the story's pictures (store 14, map/world): read from the jar's /down_ folders when gs.ini says "paused", as the
+	// loaders read theirs (DataLoader, ImageLoader), else from the record store that the downloads fill
+	private static ResourceEntry picture(String name) {
+		return GameConfig.paused ? ResourceStore.downloadResource((byte) 14, name, false) : ResourceStore.loadResource((byte) 14, name);
 	}
 
 	public final void setState(byte layer) {

@@ -189,12 +189,12 @@ public final void enter() {
 public final void onKey(final int key) {
 		if (layer == 102) {
 			if (key == 21 || key == 5) {
-				menuList.setCursor(menuList.getCursor());
+				menuList.setCursor(menuList.getTopIndex());
 				layer = 101;
 			} else if (key == 22) {
 				pop();
 			} else if (key == 1) {
-				menuList.setCursor(menuList.getCursor());
+				menuList.setCursor(menuList.getTopIndex());
 				layer = 101;
 			} else if (key == 0) {
 				final byte page = UiRenderer.getPage();

@@ -43,7 +43,7 @@ public final class ResourceEntry extends Resource implements Listener {
             dataLen = this.data.length;
         }
 
-        int totalLen = 1 + nameBytes.length + dataLen;
+        int totalLen = nameBytes.length + dataLen;
 
         byte[] result = new byte[totalLen];
         int offset = 0;

@@ -39,4 +39,23 @@ public final class TestWorld {
             return world.smsTokens.containsValue(password);
         }
     }
+
+    /** A currency of the character of that name (World.Role.money: 0 copper money, 1 gift cards, 2 Xu, 3 prestige). */
+    public static int money(String role, int slot) {
+        synchronized (world) {
+            for (World.Account a : world.accounts.values()) {
+                for (World.Role r : a.roles) {
+                    if (r.name.equals(role)) {
+                        return r.money[slot];
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException(role);
+    }
+
+    /** A text of the world file. */
+    public static String text(String key) {
+        return world.props.getProperty(key).trim();
+    }
 }
