@@ -129,12 +129,6 @@ public final class AudioManager {
     public final void setState(byte state, byte mode) {
         setState(state);
         this.mode = mode;
-        RoleInfoPacket info = PacketRouter.getInventoryState();
-        if (state == STATE_SCREEN && info.getItemData() != null) {
-            // a new character (group 2 sub 49): its story is told while the map loads
-            BattleState.getInstance().pushScreen(IntroScreen.instance = new IntroScreen());
-            info.setItemData((ItemData) null);
-        }
     }
 
     public final byte getState() {
@@ -338,6 +332,14 @@ public final class AudioManager {
 
     public final void update() {
         TaskQueue.getInstance().updateTasks();
+        RoleInfoPacket info = PacketRouter.getInventoryState();
+        if (info.getItemData() != null && (this.state == STATE_LOADING || this.state == STATE_SCREEN)) {
+            // a new character (group 2 sub 49, decoded in the reader's thread): its story is told while the map
+            // loads, pushed here in the game's thread (the select reply may have started the loading since)
+            setState(STATE_SCREEN);
+            BattleState.getInstance().pushScreen(IntroScreen.instance = new IntroScreen());
+            info.setItemData((ItemData) null);
+        }
         switch (this.state) {
             case STATE_LOADING:
                 updateLoading();

@@ -168,7 +168,10 @@ public final class TextBox
 				if (visible != 0)
 					scroll--;
 				else
+				{
 					scroll = bounds.height;
+					atEnd = true; // scrolled through to its end (IntroScreen waits for it)
+				}
 			}
 		}
 	}

@@ -116,7 +116,7 @@ final class Game {
             waitFor("server list", () -> login().layer == 10);
             key(5, 8);
             key(5, 8); // Hà Nội
-            waitFor("characters", () -> flow.layer == 7);
+            waitFor("characters", () -> flow.layer == 7 && flow.getActiveDialog() != null);
             TeamEditScreen roles = flow.getActiveDialog();
             waitFor("role list", () -> roles.layer == 7);
             key(5, 8); // KiếmKhách

@@ -32,8 +32,9 @@ public class MoreJobs {
     }
 
     // J39: Sứ Giả's bounty board lists the two hunted bounties and shows one; the character's own list holds the
-    // bounty a hunter claimed, and confirming it pays the hunter; publishing a reward: more than 1,000,000 can't be
-    // typed, more than the character holds is refused by the server, then a bounty is published and paid for
+    // bounty a hunter claimed, and confirming it pays the hunter; the character claims the reward of a bounty it
+    // completed; publishing a reward: more than 1,000,000 can't be typed, more than the character holds is refused by
+    // the server, then a bounty is published and paid for
     @Test
     public void j39_bountyBoard() throws Exception {
         errors();
@@ -68,9 +69,26 @@ public class MoreJobs {
         assertEquals(hunterMoney + 20000, TestWorld.money("ThợSăn", 0));
         assertEquals(0, bounties.unitCount);
         key(5, 8);
-        toWorld();
+        key(22, 22);
+        key(22, 22);
+        waitFor("NPC menu", () -> top() instanceof ActionMenu);
 
-        talkTo(1, 16);
+        npcAction(2048, 2); // the bounties the character hunted: one completed, to claim
+        waitFor("hunted", () -> top() instanceof CharacterCreateScreen && top().layer == 101);
+        assertEquals(1, bounties.unitCount);
+        key(5, 8);
+        waitFor("choices", () -> top().layer == 105);
+        key(1, 6); // "claim the reward"
+        key(5, 8);
+        waitFor("question", () -> top().layer == 104 && shows(UiMessages.claimRewardPrompt));
+        key(5, 8);
+        waitFor("claimed", () -> top() instanceof MessageScreen);
+        assertTrue(said(top()).contains("chờngườitreothưởngxácnhận"));
+        assertEquals(2, bounties.units[0].kind); // the publisher confirms it now
+        key(5, 8);
+        key(22, 22);
+        waitFor("NPC menu", () -> top() instanceof ActionMenu);
+
         npcAction(2048, 1);
         waitFor("publish form", () -> top() instanceof CharacterCreateScreen && top().layer == 101);
         key(5, 8); // the target's name
@@ -169,7 +187,7 @@ public class MoreJobs {
     static void reenter(String role) throws Exception {
         AudioManager.getInstance().exitKind = 0;
         AudioManager.getInstance().setState((byte) 4);
-        waitFor("characters", () -> FlowScreen.getInstance().layer == 7);
+        waitFor("characters", () -> FlowScreen.getInstance().layer == 7 && FlowScreen.getInstance().getActiveDialog() != null);
         TeamEditScreen roles = FlowScreen.getInstance().getActiveDialog();
         waitFor("role list", () -> roles.layer == 7);
         chooseRole(roles, role);
@@ -305,7 +323,7 @@ public class MoreJobs {
     public void j44b_newCharacterStory() throws Exception {
         AudioManager.getInstance().exitKind = 0;
         AudioManager.getInstance().setState((byte) 4);
-        waitFor("characters", () -> FlowScreen.getInstance().layer == 7);
+        waitFor("characters", () -> FlowScreen.getInstance().layer == 7 && FlowScreen.getInstance().getActiveDialog() != null);
         TeamEditScreen roles = FlowScreen.getInstance().getActiveDialog();
         waitFor("role list", () -> roles.layer == 7);
         int count = PacketRouter.getInfoState().inputConfig.count;
