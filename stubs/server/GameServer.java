@@ -37,7 +37,9 @@ public final class GameServer {
     static final int RESOURCE_REQUEST = 0xFF02;
 
     /** The areas of requests past the login flow, each in a file of its own. */
-    static final Handler[] HANDLERS = {new WorldHandler(), new MiscHandler()};
+    static final Handler[] HANDLERS = {new WorldHandler(),
+            new FriendHandler(), new ChatHandler(), new GuildHandler(),
+            new ArenaHandler(), new MiscHandler()};
 
     final World world;
     final int port;
@@ -218,6 +220,8 @@ public final class GameServer {
         /** The character chosen for the world (0x0018), and the map it stands on. */
         World.Role role;
         int mapId;
+        /** The option byte of the request's header (NameEditScreen2 tells the field with it). */
+        int option;
 
         Connection(GameServer server, Socket socket) {
             this.server = server;
@@ -239,6 +243,7 @@ public final class GameServer {
                     int length = h.getInt(2);
                     sequence = h.getInt(6);
                     int status = header[13];
+                    option = header[12];
                     byte[] body = new byte[length];
                     in.readFully(body);
                     log(peer + " <- 0x" + hex(type) + " status " + status + " body " + length + " bytes");
@@ -603,7 +608,7 @@ public final class GameServer {
             }
             o.u8(0).u8(0); // list A, list B
             o.i32(0).i32(0); // capA, capB
-            o.u8(0); // in menu
+            o.u8(ChatHandler.isGm(world, account) ? 1 : 0); // in menu: GameConfig.inMenu, the GM flag (gm.<n> rows)
             send(0x0019, 0, o);
             role = r;
             Player.send(this, r);
@@ -613,6 +618,7 @@ public final class GameServer {
             // The client asks for nothing when it enters the world: it waits for the skill list (0x0401) and the map
             // reply (0x5803), so they are pushed right after the select reply, as a real server does.
             enterWorld(world.map(world.startMap));
+            ChatHandler.enter(this);
         }
 
         // The world entry: 0x0401 the skill list (SkillListPacket: byte count 20, then SkillInfo each), 0x0719 the map

@@ -151,6 +151,7 @@ final class MiscHandler implements Handler {
             case 0x0232:
                 // the new character's story is over: its first map
                 c.enterWorld(c.world.map(c.world.startMap));
+                ChatHandler.enter(c);
                 return true;
             default:
                 return false;

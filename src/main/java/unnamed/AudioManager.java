@@ -63,6 +63,9 @@ public final class AudioManager {
      */
     private int[] records = new int[7];
 
+    /** A new character's story to push (setState(STATE_SCREEN, mode) after group 2 sub 49). */
+    private boolean storyPending;
+
     public static AudioManager getInstance() {
         if (instance == null) {
             instance = new AudioManager();
@@ -129,6 +132,8 @@ public final class AudioManager {
     public final void setState(byte state, byte mode) {
         setState(state);
         this.mode = mode;
+        // a new character (group 2 sub 49): its story waits for the game's thread (update)
+        this.storyPending = state == STATE_SCREEN && PacketRouter.getInventoryState().getItemData() != null;
     }
 
     public final byte getState() {
@@ -332,13 +337,14 @@ public final class AudioManager {
 
     public final void update() {
         TaskQueue.getInstance().updateTasks();
-        RoleInfoPacket info = PacketRouter.getInventoryState();
-        if (info.getItemData() != null && (this.state == STATE_LOADING || this.state == STATE_SCREEN)) {
-            // a new character (group 2 sub 49, decoded in the reader's thread): its story is told while the map
-            // loads, pushed here in the game's thread (the select reply may have started the loading since)
+        if (this.storyPending && (this.state == STATE_LOADING || this.state == STATE_SCREEN)) {
+            // a new character's story (decoded in the reader's thread, which closes the screens before it asks for
+            // this one): told while the map loads, pushed here in the game's thread (the select reply may have
+            // started the loading since)
+            this.storyPending = false;
             setState(STATE_SCREEN);
             BattleState.getInstance().pushScreen(IntroScreen.instance = new IntroScreen());
-            info.setItemData((ItemData) null);
+            PacketRouter.getInventoryState().setItemData((ItemData) null);
         }
         switch (this.state) {
             case STATE_LOADING:

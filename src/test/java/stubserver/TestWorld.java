@@ -40,6 +40,32 @@ public final class TestWorld {
         }
     }
 
+    /** The names of a guild's members (GuildHandler), or an empty list. */
+    public static List<String> guildMembers(String guild) {
+        List<String> names = new ArrayList<String>();
+        GuildHandler.Guilds all = GuildHandler.guilds(world);
+        synchronized (all) {
+            GuildHandler.Guild g = GuildHandler.guildNamed(all, guild);
+            for (GuildHandler.Member m : g == null ? new ArrayList<GuildHandler.Member>() : g.members) {
+                names.add(m.name);
+            }
+        }
+        return names;
+    }
+
+    /** The leader of a guild invites the role (another player's request, which no one else plays here). */
+    public static void invite(int roleId, String guild) throws Exception {
+        GuildHandler.invite(world, roleId, guild);
+    }
+
+    /** Whether an invitation waits for the role's answer (Community). */
+    public static boolean invited(int roleId) {
+        Community all = Community.of(world);
+        synchronized (all) {
+            return all.social(roleId).invitedBy != null;
+        }
+    }
+
     /** A currency of the character of that name (World.Role.money: 0 copper money, 1 gift cards, 2 Xu, 3 prestige). */
     public static int money(String role, int slot) {
         synchronized (world) {

@@ -38,8 +38,7 @@ public class MoreJobs {
     @Test
     public void j39_bountyBoard() throws Exception {
         errors();
-        talkTo(1, 16);
-        npcAction(2048, 0);
+        CommunityJobs.npc(1, 16, 2048, 0); // talkTo, facing the NPC again if '#' came before the last step
         waitFor("board", () -> top() instanceof CharacterCreateScreen && top().layer == 102);
         CharacterCreateScreen board = (CharacterCreateScreen) top();
         BattleData bounties = PacketRouter.getVarState();
@@ -105,14 +104,15 @@ public class MoreJobs {
         key(5, 8);
         waitFor("form again", () -> top().layer == 101);
         key(12, 35); // clears the amount
-        for (int k : new int[] {5, 10, 10, 10, 10}) {
-            key(k, k == 5 ? 53 : 48);
-        }
+        int money = Battlefield.getInstance().getPlayer().getMoney();
+        key(6, 49); // 100
+        key(10, 48);
+        key(10, 48);
         key(21, 21);
         waitFor("published", () -> top().layer == 103 && shows("ĐãtreothưởngPhápSư"));
         key(5, 8);
         waitFor("closed", () -> top() instanceof ActionMenu);
-        assertEquals(123456 - 50000, Battlefield.getInstance().getPlayer().getMoney());
+        waitFor("paid", () -> Battlefield.getInstance().getPlayer().getMoney() == money - 100);
         assertEquals("", errors());
         toWorld();
     }
@@ -175,8 +175,7 @@ public class MoreJobs {
         key(22, 22);
         waitFor("closed", () -> top() instanceof TitleScreen);
         toWorld();
-        talkTo(1, 16);
-        npcAction(16, 0);
+        CommunityJobs.npc(1, 16, 16, 0);
         waitFor("current activity", () -> top() instanceof SelectionScreen && top().layer == 110);
         key(22, 22);
         waitFor("closed", () -> top() instanceof ActionMenu);
