@@ -29,6 +29,8 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class GameServer {
 
@@ -39,9 +41,12 @@ public final class GameServer {
     /** The areas of requests past the login flow, each in a file of its own. */
     static final Handler[] HANDLERS = {new WorldHandler(),
             new FriendHandler(), new ChatHandler(), new GuildHandler(),
-            new ArenaHandler(), new MiscHandler()};
+            new ArenaHandler(), new BattleHandler(), new TradeHandler(), new ForgeHandler(), new ServiceHandler(),
+            new BillingHandler(), new MiscHandler()};
 
     final World world;
+    /** The open client links (a test may push what another player does to one). */
+    final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
     final int port;
     final int versionCode;
     final String defaultHost;
@@ -232,6 +237,7 @@ public final class GameServer {
         void run() {
             String peer = socket.getRemoteSocketAddress().toString();
             log("connected " + peer);
+            server.connections.add(this);
             try {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 out = socket.getOutputStream();
@@ -256,6 +262,7 @@ public final class GameServer {
             } catch (IOException e) {
                 log("closed " + peer);
             } finally {
+                server.connections.remove(this);
                 try {
                     socket.close();
                 } catch (IOException e) {

@@ -6,10 +6,11 @@ import java.util.List;
 /** Starts the stand-in server in this JVM and lets the tests read its records. */
 public final class TestWorld {
     private static World world;
+    private static GameServer server;
 
     public static void start(final int port) throws Exception {
         world = new World("stubs/server/world.properties");
-        final GameServer server = new GameServer(world, port, 0x0101);
+        server = new GameServer(world, port, 0x0101);
         Thread t = new Thread(() -> {
             try {
                 server.serve();
@@ -40,6 +41,43 @@ public final class TestWorld {
         }
     }
 
+    /** The items of a character's depot (template x count, in order) and the money in it. */
+    public static String depot(int roleId, int variant) {
+        World.Role r = world.roleById(roleId);
+        for (Handler h : GameServer.HANDLERS) {
+            if (h instanceof ServiceHandler) {
+                synchronized (r) {
+                    ServiceHandler.Depot d = ((ServiceHandler) h).depots.get(r);
+                    StringBuilder b = new StringBuilder();
+                    for (World.Item it : d == null ? new ArrayList<World.Item>() : d.items[variant]) {
+                        b.append(it.template.templateId).append('x').append(it.count).append(' ');
+                    }
+                    return b.append(d == null ? -1 : d.money[variant]).toString();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** One of the seven currencies of a character (0 money in copper, 1 gift cards, 2 Xu). */
+    public static int money(int roleId, int kind) {
+        World.Role r = world.roleById(roleId);
+        synchronized (r) {
+            return r.money[kind];
+        }
+    }
+
+    /**
+     * Test-only: sets one of a character's currencies. Xu (2) and gift cards (1) are real money that nothing in a run
+     * grants; only a test reaching a paid path's other branch may set them, and sets them back.
+     */
+    public static void setMoney(int roleId, int kind, int value) {
+        World.Role r = world.roleById(roleId);
+        synchronized (r) {
+            r.money[kind] = value;
+        }
+    }
+
     /** The names of a guild's members (GuildHandler), or an empty list. */
     public static List<String> guildMembers(String guild) {
         List<String> names = new ArrayList<String>();
@@ -66,18 +104,44 @@ public final class TestWorld {
         }
     }
 
-    /** A currency of the character of that name (World.Role.money: 0 copper money, 1 gift cards, 2 Xu, 3 prestige). */
-    public static int money(String role, int slot) {
-        synchronized (world) {
-            for (World.Account a : world.accounts.values()) {
-                for (World.Role r : a.roles) {
-                    if (r.name.equals(role)) {
-                        return r.money[slot];
+    /** The opponent of the duel.<n> row challenges the character in the world (as another player would). */
+    public static void challenge(int foeId) throws Exception {
+        for (GameServer.Connection c : server.connections) {
+            if (c.role != null) {
+                for (Handler h : GameServer.HANDLERS) {
+                    if (h instanceof BattleHandler) {
+                        ((BattleHandler) h).challenge(c, foeId);
                     }
                 }
             }
         }
-        throw new IllegalArgumentException(role);
+    }
+
+    /** The character's money in copper and how many items of the template its bag holds. */
+    public static int money(String roleName) {
+        return role(roleName).money[0];
+    }
+
+    public static int count(String roleName, int template) {
+        int n = 0;
+        World.Role r = role(roleName);
+        synchronized (r) {
+            for (World.Item it : r.bag) {
+                n += it.template.templateId == template ? it.count : 0;
+            }
+        }
+        return n;
+    }
+
+    private static World.Role role(String name) {
+        for (World.Account a : world.accounts.values()) {
+            for (World.Role r : a.roles) {
+                if (r.name.equals(name)) {
+                    return r;
+                }
+            }
+        }
+        return null;
     }
 
     /** A text of the world file. */

@@ -55,7 +55,7 @@ public class MoreJobs {
         waitFor("own list", () -> top() instanceof CharacterCreateScreen && top() != board && top().layer == 102);
         assertEquals(1, bounties.unitCount);
         assertEquals(2, bounties.units[0].kind); // claimed by a hunter
-        int hunterMoney = TestWorld.money("ThợSăn", 0);
+        int hunterMoney = TestWorld.money("ThợSăn");
         key(1, 6);
         key(5, 8);
         waitFor("choices", () -> top().layer == 105);
@@ -65,7 +65,7 @@ public class MoreJobs {
         key(5, 8);
         waitFor("result", () -> top() instanceof MessageScreen);
         assertTrue(said(top()).contains("ĐãtraothưởngchoThợSăn"));
-        assertEquals(hunterMoney + 20000, TestWorld.money("ThợSăn", 0));
+        assertEquals(hunterMoney + 20000, TestWorld.money("ThợSăn"));
         assertEquals(0, bounties.unitCount);
         key(5, 8);
         key(22, 22);
