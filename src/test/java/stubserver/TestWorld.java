@@ -174,4 +174,9 @@ public final class TestWorld {
         }
         return null;
     }
+
+    /** A text of the world file. */
+    public static String text(String key) {
+        return world.props.getProperty(key).trim();
+    }
 }
