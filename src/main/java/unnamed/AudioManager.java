@@ -527,6 +527,9 @@ public final class AudioManager {
         TaskQueue.getInstance().clearTasks();
         Battlefield.getInstance().clearAll(true);
         GameMap.getInstance().reset();
+        // not left in the leaving state: a next entry started on the network thread (GameLoop.handleAction for a new
+        // character's story) may let one update run before it sets the loading state
+        this.state = STATE_LOADING;
         GameLoop.resetState((byte) 0);
         FlowScreen.getInstance().handleMenuChoice(this.exitKind);
     }
