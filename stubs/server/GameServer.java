@@ -284,6 +284,9 @@ public final class GameServer {
             }
             switch (type) {
                 case HANDSHAKE_RECONNECT:
+                    if (role != null && in.remaining() == 2 && WorldHandler.INSTANCE.handle(this, type, status, in)) {
+                        return; // in the world: ItemScreen(1) robs the NPC on that tile (WorldHandler)
+                    }
                     reconnect(in);
                     return;
                 case HEARTBEAT:
@@ -583,7 +586,8 @@ public final class GameServer {
             o.i16(90).i16(5).i16(0).i16(0).i16(0);
             // SpriteFrame2.parseWithSlot: ints and shorts in the order the client reads them, all zero
             // except what would start downloads (flagB, delayA, rangeA stay 0)
-            o.i32(0).i16(0).i32(0).i16(0).u8(0).i16(0).i16(0);
+            // hit rating, short, evasion, short, critical percent, physical and magic defence (BattleResolver)
+            o.i32(100 + level * 5).i16(0).i32(10 + level).i16(0).u8(5).i16(level).i16(0);
             for (int i = 0; i < 12; i++) {
                 o.i16(0);
             }
@@ -594,7 +598,7 @@ public final class GameServer {
                 o.i32(0).i32(0).i16(0); // time, delay, duration, range
             }
             o.i32(0).i32(0).i32(0).i32(0).i16(0); // seq, step, markerB
-            o.i32(0).i32(0).i16(0); // span, scaleW
+            o.i32(10 + level * 2).i32(15 + level * 2).i16(0); // span: the base attack, scaleW
             o.i32(0).i32(0).i16(0); // skipped
             o.i16(0).i16(0); // markerA, stateI
             for (int i = 0; i < 8; i++) {
@@ -614,13 +618,12 @@ public final class GameServer {
             Player.send(this, r);
             // The client asks for nothing when it enters the world: it waits for the skill list (0x0401) and the map
             // reply (0x5803), so they are pushed right after the select reply, as a real server does.
-            enterWorld(world.map(world.startMap));
+            enterWorld(world.map(WorldHandler.mapOf(world, r)));
         }
 
-        // The world entry: 0x0401 the skill list (SkillListPacket: byte count 20, then SkillInfo each), 0x0719 the map
-        // contents (Level.load: byte counts of exits, NPCs, monsters, treasures and loot piles, all 0 here), then
-        // 0x5803 the map entered (GameState: short map id, byte scene type, short big-map node, byte slot count,
-        // byte start tile x, byte start tile y). The contents come first: the client reads them when 0x5803 arrives.
+        // The world entry: 0x0401 the skill list (SkillListPacket: byte count 20, then SkillInfo each), then the map
+        // where the character left the world (WorldHandler.enter: 0x0719 its contents, 0x5803 the map entered) and
+        // the quest log (0x0701).
         void enterWorld(World.GameMap m) throws IOException {
             if (m == null) {
                 log("  no map " + world.startMap + " in the world file");
@@ -638,11 +641,8 @@ public final class GameServer {
                         .u8(0).u8(0).u8(0);
             }
             send(0x0401, 0, skills);
-            mapId = m.id;
-            Out contents = new Out().u8(0); // no exits
-            Player.npcs(contents, world, m.id);
-            send(0x0719, 0, contents.u8(0).u8(0).u8(0)); // no monsters, treasures, loot piles
-            send(0x5803, 0, new Out().i16(m.id).u8(m.sceneType).i16(m.node).u8(0).u8(m.startX).u8(m.startY));
+            WorldHandler.enter(this, m, m.startX, m.startY); // the map contents and the map reply
+            WorldHandler.sendLog(this); // the quest log
         }
 
         // 0xFF02, status = request number [byte 0, byte count, per file: byte store id, name] -> 0xFF03 with the same

@@ -113,6 +113,9 @@ public final class AudioManager {
                 if (!this.mapLoaded) {
                     // a screen opened during the loading was closed: the loading goes on
                     this.state = STATE_LOADING;
+                } else {
+                    // back on the map: the player acts again (the NPC menu, ActionMenu, stops it)
+                    Battlefield.getInstance().getPlayer().setActive(true);
                 }
                 break;
             case STATE_BATTLE:
@@ -201,11 +204,14 @@ public final class AudioManager {
                 }
                 if (this.tradeState != null) {
                     this.screenNode = node;
+                    node.released = true;
                     this.tradeState.handleKey(key);
                     return;
                 }
                 if (EffectManager.getInstance().dispatchInput(key)) {
+                    // a dialog over the map (a portal's question...) takes the press once, as a screen does
                     this.screenNode = node;
+                    node.released = true;
                     return;
                 }
                 if (key == 21 || key == 22) {
@@ -220,6 +226,11 @@ public final class AudioManager {
                 byte action;
                 if ((action = MenuScreen.getByteForCode(key)) != -1 && runShortcut(action)) {
                     node.release();
+                    return;
+                }
+                if (node.posY == 8 || (node.posY >= 49 && node.posY <= 54)) {
+                    // the attack and the skill hotkeys act once the key is let go (onKey)
+                    node.released = node.linked;
                     return;
                 }
                 Battlefield.getInstance().getPlayer().handleInput(node);
@@ -338,6 +349,13 @@ public final class AudioManager {
 
     public final void update() {
         TaskQueue.getInstance().updateTasks();
+        GameState world = PacketRouter.getCombatState();
+        if (world.rebuildFlag && world.noticeKind == 0 && this.mapLoaded) {
+            // the walk to a quest target was agreed (CardListScreen): the screens close and the player walks there
+            world.rebuildFlag = false;
+            BattleState.getInstance().onCreate();
+            Battlefield.getInstance().getPlayer().markIfMatched((world.targetX << 4) + 8, (world.targetY << 4) + 16);
+        }
         switch (this.state) {
             case STATE_LOADING:
                 updateLoading();

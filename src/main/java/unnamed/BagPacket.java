@@ -105,7 +105,7 @@ public final class BagPacket extends Connection2 {
 			case 33: {
 				Level level = GameMap.getInstance().getSprites();
 				for (int index = 0; index < level.getHotspotCount(); index++) {
-					level.getHotspots()[index].setLevel((byte) 3);
+					level.getHotspots()[index].setState((byte) 3);
 				}
 				byte count = packet.readByte();
 				for (int index = 0; index < count; index++) {
@@ -114,7 +114,7 @@ public final class BagPacket extends Connection2 {
 					byte entryId = packet.readByte();
 					NpcSprite sprite;
 					if ((sprite = level.findHotspot(x, y)) != null) {
-						sprite.setLevel(entryId);
+						sprite.setState(entryId);
 					}
 				}
 				return;

@@ -24,7 +24,7 @@ public final class EffectList {
     }
     
     public final void addEffect(final EffectSlot effectSlot) {
-        effectSlot.setBonus(this.owner.getKind());
+        effectSlot.setIconId(this.owner.getKind());
         this.buffs.addElement(effectSlot);
     }
     

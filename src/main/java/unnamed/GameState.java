@@ -4,7 +4,7 @@ package unnamed;
 // 0x5802 go to a tile [x, y] (status 0) or a map [short id] (status 1) -> 0x5803 the map entered,
 // 0x5804 [map, mode] -> 0x5805, 0x5806 [map, mode] map details -> 0x5807, 0x5808 [action] path end,
 // 0x5810 [x, y] monster hit, 0x580B big-map marks, 0x5814 [x, y, action] nearby players -> 0x5815,
-// 0x5816 [index, item] travel to a quest target -> 0x5817, 0x5818 [index, mode] its cost -> 0x5819,
+// 0x5816 [index, item] travel to a quest target -> 0x5817 [x, y] (AudioManager walks there), 0x5818 [index, mode] its cost -> 0x5819,
 // 0x5832 -> 0x5833 the rebate list.
 public final class GameState extends Connection2 {
     // the map entered (0x5803)
@@ -53,6 +53,9 @@ public final class GameState extends Connection2 {
     public byte noticeKind;
     public String noticeText;
     public boolean rebuildFlag;
+    // the tile of the quest target the player walks to (0x5817 status 0; the layout is the stand-in's choice)
+    public byte targetX;
+    public byte targetY;
 
     // rebate list
     public boolean refreshPending;
@@ -175,6 +178,9 @@ public final class GameState extends Connection2 {
                 this.noticeKind = mode;
                 if (mode != 0) {
                     this.noticeText = packet.readString();
+                } else {
+                    this.targetX = packet.readByte();
+                    this.targetY = packet.readByte();
                 }
                 this.selectedId = -1;
                 this.rebuildFlag = true;

@@ -39,4 +39,15 @@ public final class TestWorld {
             return world.smsTokens.containsValue(password);
         }
     }
+
+    /** The monsters of that kind the user's first character killed (WorldHandler). */
+    public static int kills(String user, int monster) {
+        Integer n = WorldHandler.INSTANCE.progress(world.account(user).roles.get(0)).kills.get(monster);
+        return n == null ? 0 : n;
+    }
+
+    /** The map the user's first character stands on. */
+    public static int mapOf(String user) {
+        return WorldHandler.mapOf(world, world.account(user).roles.get(0));
+    }
 }

@@ -256,6 +256,7 @@ final class Game {
     static void key(int key, int raw) throws Exception {
         NodeQueue.add(key, raw);
         TimedNode node = NodeQueue.getTail();
+        node.linked = true; // let go at once, as GameCanvas.keyReleased marks it
         waitFor("key " + key, () -> node.released);
         Thread.sleep(150);
     }

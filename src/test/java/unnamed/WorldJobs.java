@@ -7,6 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import stubserver.TestWorld;
 
 /** Jobs J9-J13 in the world. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -33,5 +34,101 @@ public class WorldJobs {
         assertEquals((byte) 5, get(BattleState.getInstance().topScreen(), "actionCount"));
         assertEquals("", errors());
         toWorld();
+    }
+
+    // J9: on the map the player walks up to a wild chicken (a monster of the map contents, its kind asked with
+    // 0x7306) and strikes it with the attack key until it falls: the kill is reported (0x7300) and the server pays
+    // its money (0x7301, 0x0323). A skill hotkey with no skill on it only says so.
+    @Test
+    public void j09_fight() throws Exception {
+        errors();
+        BattleScene2 p = Battlefield.getInstance().getPlayer();
+        assertEquals(3, GameMap.getInstance().getSprites().getMarkerCount());
+        int money = p.getMoney();
+        BattleUnit chicken = (BattleUnit) Battlefield.getInstance().getCell(1);
+        int kills = TestWorld.kills("demo", 301);
+        strike(chicken);
+        waitFor("the kill paid", () -> p.getMoney() == money + 50);
+        assertEquals(kills + 1, TestWorld.kills("demo", 301));
+        key(6, 49); // '1'
+        assertEquals(UiMessages.noSkillShortcut, ((String[]) get(NoticeBox.getInstance(), "lines"))[0]);
+        assertEquals("", errors());
+    }
+
+    // J10: MainMenu's world map (home row #4, BigMapScene, map/world/map.desc) opens on the land of the village; the
+    // player goes down to the places of Tân Thủ, asks to enter Núi Lửa and is refused (0x5806 -> 0x5807: level 50),
+    // then enters Rừng Trúc ("Tới Rừng Trúc?", confirmed: 0x5802 status 1 loads map 2). Back through the portal at
+    // the forest's north edge: its question (Dialog) confirmed, 0x5802 [x, y] brings the player to the village.
+    @Test
+    public void j10_travel() throws Exception {
+        errors();
+        openMenu(false);
+        pick((ButtonRow) get(MainMenu.getInstance(), "menuController"), 4);
+        waitFor("world map", () -> top() instanceof BigMapScene && mapState() == 101);
+        key(5, 8); // into Trung Nguyên
+        waitFor("the land", () -> mapState() == 101 && mapArea().sceneId == 2);
+        key(5, 8); // into Tân Thủ
+        waitFor("its places", () -> mapState() == 101 && mapArea().sceneId == 3);
+        assertEquals("Rừng Trúc", mapArea().nodes[mapArea().currentIndex].label);
+        key(2, 5);
+        assertEquals("Núi Lửa", mapArea().nodes[mapArea().currentIndex].label);
+        key(5, 8);
+        key(5, 8); // "enter"
+        waitFor("refused", () -> shows("Cần đạt cấp 50"));
+        key(5, 8);
+        key(0, 2);
+        key(5, 8);
+        key(5, 8);
+        waitFor("go there?", () -> shows("Rừng Trúc"));
+        key(21, 21);
+        waitFor("the forest", () -> PacketRouter.getCombatState().playerId == 2 && AudioManager.getInstance().getState() == 1);
+        assertEquals(2, TestWorld.mapOf("demo"));
+        walkTo(7, 1);
+        key(3, 1);
+        waitFor("the portal's question", () -> EffectManager.getInstance().findEffectByType((byte) 1) != null);
+        key(21, 21);
+        waitFor("the village", () -> PacketRouter.getCombatState().playerId == 1 && AudioManager.getInstance().getState() == 1);
+        assertEquals(18, (Battlefield.getInstance().getPlayer().getY() - 1) >> 4);
+        assertEquals("", errors());
+    }
+
+    static UiNode top() {
+        return BattleState.getInstance().topScreen();
+    }
+
+    /** The world map's state (101: taking keys), -1 when it isn't open. */
+    static int mapState() {
+        try {
+            return top() instanceof BigMapScene ? (Byte) get(top(), "state") : -1;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** The group of places the world map shows. */
+    static SceneGroup mapArea() {
+        try {
+            return (SceneGroup) get(top(), "mapArea");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens MainMenu on its home row (or its social and system row) and waits until the row stands still. */
+    static void openMenu(boolean socialRow) throws Exception {
+        key(socialRow ? 22 : 21, socialRow ? 22 : 21);
+        waitFor("main menu", () -> top() == MainMenu.getInstance());
+        waitFor("menu still", ((ButtonRow) get(MainMenu.getInstance(), "menuController"))::isIdle);
+    }
+
+    /** Walks onto the monster's tile and strikes it until it falls. */
+    static void strike(BattleUnit monster) throws Exception {
+        for (int i = 0; i < 40 && monster.getPrimaryCount() > 0 && monster.isActive(); i++) {
+            walkTo(monster.getX() >> 4, (monster.getY() - 1) >> 4);
+            key(0, 2); // facing it: a monster stands at the left edge of its tile
+            key(5, 8);
+            Thread.sleep(200);
+        }
+        waitFor("the monster gone", () -> !monster.isActive());
     }
 }
