@@ -56,7 +56,8 @@ final class WorldHandler implements Handler {
 
     /**
      * quest.<n> = id|giver npc row|finisher npc row|group (0 main, 1 side)|level needed|name|story|
-     * words at the end|monster id to kill (0: none)|kills needed|exp|money|target map|target x|target y.
+     * words at the end|monster id to kill (0: none)|kills needed|exp|money|target map|target x|target y|
+     * the quest to finish first (0: none).
      */
     static final class Quest {
         int id;
@@ -74,6 +75,7 @@ final class WorldHandler implements Handler {
         int targetMap;
         int targetX;
         int targetY;
+        int after;
     }
 
     /** What a character did in the world while the stand-in runs. */
@@ -167,6 +169,7 @@ final class WorldHandler implements Handler {
             q.targetMap = Integer.parseInt(f[12]);
             q.targetX = Integer.parseInt(f[13]);
             q.targetY = Integer.parseInt(f[14]);
+            q.after = Integer.parseInt(f[15]);
             quests.add(q);
         }
     }
@@ -527,8 +530,9 @@ final class WorldHandler implements Handler {
         return Math.min(q.count, (now == null ? 0 : now) - p.taken.get(q.id));
     }
 
+    /** A quest the character may take: not taken nor done, and the quest before it done. */
     private static boolean open(Progress p, Quest q) {
-        return !p.taken.containsKey(q.id) && !p.finished.contains(q.id);
+        return !p.taken.containsKey(q.id) && !p.finished.contains(q.id) && (q.after == 0 || p.finished.contains(q.after));
     }
 
     /**
@@ -619,9 +623,9 @@ final class WorldHandler implements Handler {
     }
 
     /**
-     * 0x0708 [tile x, tile y, int quest id] takes a quest: the NPC's new topics (0x0723), the quest in the log
-     * (0x0725), the quest marks (0x0721), then 0x0709 status 0 [byte its new state, int, byte 0]; status 1 [text]
-     * refused (the level needed).
+     * 0x0708 [tile x, tile y, int quest id] takes a quest: the quest in the log (0x0725), the quest marks (0x0721),
+     * then 0x0709 status 0 [byte its new state (the client updates the topic), int, byte 0]; status 1 [text] no such
+     * quest, 2 [text] refused (the level needed).
      */
     private void accept(GameServer.Connection c, Progress p, int npc, Quest q) throws IOException {
         if (q == null || q.giver != npc || !open(p, q)) {
@@ -634,7 +638,6 @@ final class WorldHandler implements Handler {
         }
         Integer now = p.kills.get(q.target);
         p.taken.put(q.id, now == null ? 0 : now);
-        c.send(0x0723, 0, topics(c, p, npc));
         c.send(0x0725, 0, logEntry(new GameServer.Out().u8(1).u8(q.group), p, q));
         sendMarks(c, p);
         c.send(0x0709, 0, new GameServer.Out().u8(ready(p, q) ? 1 : 0).i32(0).u8(0));

@@ -59,8 +59,10 @@ public final class WelcomeScene extends UiNode {
         UiAssets.loadTombstone();
         MessageBox.getAltInstance().showOptions(new StringBuffer(String.valueOf(title)).append(hint).toString());
 
-        Battlefield.getInstance().getPartner().reset();
-        Battlefield.getInstance().getPartner().reset2();
+        if (Battlefield.getInstance().getPartner() != null) { // no partner hired (as CountdownScene checks)
+            Battlefield.getInstance().getPartner().reset();
+            Battlefield.getInstance().getPartner().reset2();
+        }
         PacketRouter.getObjectState().hasHandle = false;
         PacketRouter.getObjectState().load();
         this.layer = 1;

@@ -92,6 +92,106 @@ public class WorldJobs {
         assertEquals("", errors());
     }
 
+    // J11: through the village's south portal to the forest, where the player picks a fight with the tiger and
+    // falls: the tombstone and the revive question (WelcomeScene, 0x7310 -> 0x7311); fire does nothing there, the
+    // left soft key revives in the village (0x7312 [1] -> 0x7313: a hundredth of the money lost, then the village).
+    @Test
+    public void j11_death() throws Exception {
+        errors();
+        walkTo(7, 18);
+        key(1, 6);
+        waitFor("the portal's question", () -> EffectManager.getInstance().findEffectByType((byte) 1) != null);
+        key(21, 21);
+        waitFor("the forest", () -> PacketRouter.getCombatState().playerId == 2 && AudioManager.getInstance().getState() == 1);
+        BattleScene2 p = Battlefield.getInstance().getPlayer();
+        int money = p.getMoney();
+        BattleUnit tiger = (BattleUnit) Battlefield.getInstance().getCell(1);
+        for (int i = 0; i < 40 && !(top() instanceof WelcomeScene); i++) {
+            walkTo(tiger.getX() >> 4, (tiger.getY() - 1) >> 4);
+            key(0, 2);
+            key(5, 8);
+            Thread.sleep(300);
+        }
+        waitFor("the revive question", () -> top() instanceof WelcomeScene && top().layer == 0);
+        assertTrue(shows(UiMessages.reviveKeyHint.replaceAll("<COL=0xffff00\\|", "").replace(">", "")));
+        key(5, 8); // fire is not an answer
+        assertEquals(0, top().layer);
+        key(21, 21);
+        waitFor("the village", () -> PacketRouter.getCombatState().playerId == 1 && AudioManager.getInstance().getState() == 1);
+        assertEquals(money - money / 100, p.getMoney());
+        assertEquals(p.getSprite().getTotalB(), p.getPrimaryCount());
+        assertEquals("", errors());
+    }
+
+    // J12: the village chief offers two quests (0x0704 -> 0x0705); the player reads the letter quest (0x0706), its
+    // aim and reward, and takes it (0x0708): the envoy's mark turns to "hand in" (0x0721). The envoy refuses his own
+    // tiger quest to a level 12 player (0x0709 status 2) and takes the letter (0x0716): the quest leaves the list for
+    // the next one (0x0723) and its reward money is paid. The rich man can be robbed once (0x0520 -> 0x0521), then no more.
+    @Test
+    public void j12_quests() throws Exception {
+        errors();
+        BattleScene2 p = Battlefield.getInstance().getPlayer();
+        talkTo(1, 8);
+        npcAction(3840, 0);
+        waitFor("the chief's quests", () -> top() instanceof ItemScreen && top().layer == 101);
+        assertEquals(2, PacketRouter.getSkillState().getItemCount());
+        assertEquals("Thư Gửi Sứ Giả", PacketRouter.getSkillState().getItem(1).text);
+        key(1, 6);
+        key(5, 8);
+        waitFor("the letter", () -> top().layer == 110);
+        key(5, 8); // its aim
+        key(5, 8); // its reward
+        key(5, 8); // take it
+        waitFor("taken", () -> top().layer == 101 && ItemTable.getInstance().findEntry(1, 1002) != null);
+        assertEquals(1, npc(1, 16).getState()); // the envoy waits for the letter
+        toWorld();
+        int money = p.getMoney();
+        talkTo(1, 16);
+        npcAction(3840, 0);
+        waitFor("the envoy's quests", () -> top() instanceof ItemScreen && top().layer == 101);
+        assertEquals("Săn Hổ Dữ", PacketRouter.getSkillState().getItem(1).text);
+        key(1, 6);
+        key(5, 8);
+        waitFor("the tiger", () -> top().layer == 110);
+        key(5, 8);
+        key(5, 8);
+        key(5, 8);
+        waitFor("refused", () -> top().layer == 103);
+        key(5, 8);
+        key(3, 1);
+        key(5, 8); // the letter
+        waitFor("the envoy's words", () -> top().layer == 110);
+        key(5, 8); // the reward
+        key(5, 8); // hand it in
+        waitFor("handed in", () -> top().layer == 101 && p.getMoney() == money + 500);
+        assertEquals("Tuần Tra", PacketRouter.getSkillState().getItem(1).text); // the quest after the letter
+        assertNull(ItemTable.getInstance().findEntry(1, 1002));
+        toWorld();
+        for (String said : new String[] {"Bạn lấy được 1 bạc của Phú Hộ.", UiMessages.CannotSteal}) {
+            talkTo(13, 16);
+            npcAction(128, 0);
+            waitFor("robbed", () -> top() instanceof MessageScreen);
+            assertEquals(said.replaceAll("\\s", ""), text((MessageBox) get(top(), "box")));
+            toWorld();
+        }
+        assertEquals(money + 500 + 100, p.getMoney());
+        assertEquals("", errors());
+    }
+
+    /** The text a message box shows, lines joined, without spaces. */
+    static String text(MessageBox box) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (Object line : (Object[]) get(get(box, "text"), "texts")) {
+            b.append(line == null ? "" : line);
+        }
+        return b.toString().replaceAll("\\s", "");
+    }
+
+    /** The NPC standing on that tile of the map. */
+    static NpcSprite npc(int x, int y) {
+        return GameMap.getInstance().getSprites().findHotspot((byte) x, (byte) y);
+    }
+
     static UiNode top() {
         return BattleState.getInstance().topScreen();
     }
