@@ -730,7 +730,7 @@ final class WorldHandler implements Handler {
 
     /**
      * 0x0702 [byte group, int quest id] -> 0x0703 (QuestReward): byte 0 kill quest, the quest (StatusEffect2), the
-     * target (a link <ID=quest|target index|name> that the auto-path uses), the words at the end, the kills
+     * target (a link <ID=quest|target number|name> that the auto-path uses: the quest row, counted from 1), the words at the end, the kills
      * (MenuTable), byte 1 = can walk to the target, text; status 1 not in the log.
      */
     private void questDetail(GameServer.Connection c, Progress p, Quest q) throws IOException {
@@ -741,7 +741,7 @@ final class WorldHandler implements Handler {
         Monster m = monsters.get(q.target);
         String target = m != null ? m.name : c.world.npcs.get(q.finisher - 1).name;
         GameServer.Out o = questEffect(new GameServer.Out().u8(0), q);
-        o.str("<ID=" + q.id + "|" + quests.indexOf(q) + "|" + target + ">").str(q.done);
+        o.str("<ID=" + q.id + "|" + (quests.indexOf(q) + 1) + "|" + target + ">").str(q.done);
         o.u8(1).i16(killsFor(p, q)).i16(q.count).str(target).str("").i32(0);
         c.send(0x0703, 0, o.u8(q.targetMap > 0 ? 1 : 0).str(""));
     }
@@ -763,11 +763,11 @@ final class WorldHandler implements Handler {
     }
 
     /**
-     * 0x5818 [short target index, byte mode] -> 0x5819 status 0 [short index, byte 0, "go to <target>?"
+     * 0x5818 [short target number, byte mode] -> 0x5819 status 0 [short index, byte 0, "go to <target>?"
      * (ItemTooltip2)] walking there costs nothing; status 1 [text] the target is on another map.
      */
     private void targetCost(GameServer.Connection c, Progress p, int index) throws IOException {
-        Quest q = index >= 0 && index < quests.size() ? quests.get(index) : null;
+        Quest q = index >= 1 && index <= quests.size() ? quests.get(index - 1) : null;
         if (q == null || q.targetMap != c.mapId) {
             c.send(0x5819, 1, new GameServer.Out().str("Mục tiêu không ở bản đồ này."));
             return;
@@ -778,11 +778,11 @@ final class WorldHandler implements Handler {
     }
 
     /**
-     * 0x5816 [short target index, int quest id] -> 0x5817 status 0 [byte tile x, byte tile y]: the player walks to
+     * 0x5816 [short target number, int quest id] -> 0x5817 status 0 [byte tile x, byte tile y]: the player walks to
      * the target's tile (GameState sub 23; this layout is the stand-in's choice); status 1 [text] refused.
      */
     private void goToTarget(GameServer.Connection c, Progress p, int index) throws IOException {
-        Quest q = index >= 0 && index < quests.size() ? quests.get(index) : null;
+        Quest q = index >= 1 && index <= quests.size() ? quests.get(index - 1) : null;
         if (q == null || q.targetMap != c.mapId) {
             c.send(0x5817, 1, new GameServer.Out().str("Mục tiêu không ở bản đồ này."));
             return;

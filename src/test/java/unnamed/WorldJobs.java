@@ -178,6 +178,76 @@ public class WorldJobs {
         assertEquals("", errors());
     }
 
+    // J13: with the chief's main quest and the envoy's patrol taken, the quest log (MainMenu home #0, CardListScreen)
+    // lists them; the main quest's page (0x0702 -> 0x0703) links its target: the player drops it and is refused
+    // (0x0714 -> 0x0715 status 2), then asks the way (0x5818 -> 0x5819, confirmed: 0x5816 -> 0x5817) and walks to the
+    // chickens' field. The patrol is dropped (status 0). Two chickens killed, the log shows the main quest done.
+    @Test
+    public void j13_questLog() throws Exception {
+        errors();
+        takeQuest(1, 8, 0);
+        takeQuest(1, 16, 1);
+        openMenu(false);
+        pick((ButtonRow) get(MainMenu.getInstance(), "menuController"), 0);
+        waitFor("the quest log", () -> top() instanceof CardListScreen && top().layer == 101);
+        TreeView tree = (TreeView) get(top(), "menu");
+        assertEquals(1001, tree.findSelected().getTag());
+        key(5, 8);
+        waitFor("its page", () -> top().layer == 110);
+        key(21, 21); // drop it
+        key(21, 21); // yes
+        waitFor("refused", () -> top() instanceof MessageScreen);
+        assertEquals(UiMessages.cannotAbandonMainQuest.replaceAll("\\s", ""), text((MessageBox) get(top(), "box")));
+        key(5, 8);
+        waitFor("the log again", () -> top() instanceof CardListScreen && top().layer == 101);
+        key(5, 8);
+        waitFor("its page", () -> top().layer == 110);
+        key(5, 8); // the target's menu: walk there
+        key(5, 8);
+        waitFor("go there?", () -> shows("Gà Rừng"));
+        key(21, 21);
+        waitFor("walked to the field", () -> AudioManager.getInstance().getState() == 1
+                && Battlefield.getInstance().getPlayer().getX() >> 4 == 7 // the tile as PathFollower counts it
+                && (Battlefield.getInstance().getPlayer().getY() - PathFollower.entityHeight / 2) >> 4 == 4);
+        openMenu(false);
+        pick((ButtonRow) get(MainMenu.getInstance(), "menuController"), 0);
+        waitFor("the quest log", () -> top() instanceof CardListScreen && top().layer == 101);
+        key(1, 6);
+        key(2, 5); // open the side quests
+        key(1, 6);
+        assertEquals(1004, ((TreeView) get(top(), "menu")).findSelected().getTag());
+        key(5, 8);
+        waitFor("its page", () -> top().layer == 110);
+        key(21, 21);
+        key(21, 21);
+        waitFor("dropped", () -> top() instanceof MessageScreen);
+        assertEquals(UiMessages.questAbandoned.replaceAll("\\s", ""), text((MessageBox) get(top(), "box")));
+        assertNull(ItemTable.getInstance().findEntry(1, 1004));
+        toWorld();
+        for (int i = 1; i <= 2; i++) {
+            strike((BattleUnit) Battlefield.getInstance().getCell(i));
+        }
+        waitFor("the main quest done", () -> ItemTable.getInstance().findEntry(0, 1001).countType == 1);
+        assertEquals("", errors());
+    }
+
+    /** Takes the NPC's quest at that row of its list. */
+    static void takeQuest(int x, int y, int row) throws Exception {
+        talkTo(x, y);
+        npcAction(3840, 0);
+        waitFor("the quests", () -> top() instanceof ItemScreen && top().layer == 101);
+        for (int i = 0; i < row; i++) {
+            key(1, 6);
+        }
+        key(5, 8);
+        waitFor("the quest", () -> top().layer == 110);
+        key(5, 8);
+        key(5, 8);
+        key(5, 8);
+        waitFor("taken", () -> !(top() instanceof ItemScreen) || top().layer == 101);
+        toWorld();
+    }
+
     /** The text a message box shows, lines joined, without spaces. */
     static String text(MessageBox box) throws Exception {
         StringBuilder b = new StringBuilder();
