@@ -14,7 +14,10 @@ import java.util.List;
 import java.util.Map;
 
 final class WorldHandler implements Handler {
-    /** A monster kind: monster.<n> = template id|name|level|hit points|attack|exp|money|picture and sprite id. */
+    /**
+     * A monster kind: monster.<n> = template id|name|level|hit points|attack|exp|money|picture and sprite id|
+     * the item kind it leaves on the ground when killed (0: none).
+     */
     static final class Monster {
         int id;
         String name;
@@ -24,6 +27,7 @@ final class WorldHandler implements Handler {
         int exp;
         int money;
         int image;
+        int drop;
     }
 
     /** A monster spawn point of a map (a "marker" of the map contents): spawn.<n> = map|x|y|monster id. */
@@ -89,6 +93,8 @@ final class WorldHandler implements Handler {
         final List<Integer> finished = new ArrayList<Integer>();
         /** The NPCs robbed (their row numbers). */
         final List<Integer> robbed = new ArrayList<Integer>();
+        /** The loot on the ground, by "map x y": items numbered from 1 within their pile. */
+        final Map<String, List<World.Item>> piles = new HashMap<String, List<World.Item>>();
     }
 
     private World loaded;
@@ -122,6 +128,7 @@ final class WorldHandler implements Handler {
             m.exp = Integer.parseInt(f[5]);
             m.money = Integer.parseInt(f[6]);
             m.image = Integer.parseInt(f[7]);
+            m.drop = Integer.parseInt(f[8]);
             monsters.put(m.id, m);
         }
         for (String[] f : w.rows("spawn")) {
@@ -255,6 +262,13 @@ final class WorldHandler implements Handler {
             case 0x7312:
                 revive(c, p, in.u8());
                 return true;
+            case 0x7304:
+                pickUp(c, p, in);
+                return true;
+            case 0x7308:
+                // [tile x, tile y]: the loot there lay too long and vanished from the client's map (Level.tickPickups)
+                p.piles.remove(c.mapId + " " + in.u8() + " " + in.u8());
+                return true;
             case 0x0704:
                 c.send(0x0705, 0, topics(c, p, npcAt(c, in.u8(), in.u8())));
                 return true;
@@ -378,13 +392,15 @@ final class WorldHandler implements Handler {
 
     /**
      * 0x7300 [byte how, byte marker x, byte marker y, byte tile x, byte tile y, short, int hit points, int moves]:
-     * a monster of the map was killed. -> 0x7301 [byte, byte, int money, int exp, int partner exp, byte 0 = no
-     * loot], the new money (0x0323) and, when a quest counts the kill, the quest log (0x0701).
+     * a monster of the map was killed. -> 0x7301 [byte, byte, int money, int exp, int partner exp, byte 1 and the
+     * loot on the ground, or 0], the new money (0x0323) and, when a quest counts the kill, the quest log (0x0701).
      */
     private void kill(GameServer.Connection c, Progress p, GameServer.In in) throws IOException {
         in.u8();
         int x = in.u8();
         int y = in.u8();
+        int tileX = in.u8();
+        int tileY = in.u8();
         Spawn killed = null;
         for (Spawn s : spawns) {
             if (s.map == c.mapId && s.x == x && s.y == y) {
@@ -402,7 +418,25 @@ final class WorldHandler implements Handler {
         synchronized (c.role) {
             c.role.money[0] += m.money;
         }
-        c.send(0x7301, 0, new GameServer.Out().u8(0).u8(0).i32(m.money).i32(m.exp).i32(0).u8(0));
+        GameServer.Out o = new GameServer.Out().u8(0).u8(0).i32(m.money).i32(m.exp).i32(0);
+        World.ItemTemplate drop = c.world.items.get(m.drop);
+        if (drop == null) {
+            o.u8(0);
+        } else {
+            // the loot falls where the monster fell: flag 1, tile x, tile y, byte count, the items (a pile that
+            // already lies there gets one more)
+            List<World.Item> pile = p.piles.get(c.mapId + " " + tileX + " " + tileY);
+            if (pile == null) {
+                pile = new ArrayList<World.Item>();
+                p.piles.put(c.mapId + " " + tileX + " " + tileY, pile);
+            }
+            pile.add(new World.Item(pile.isEmpty() ? 1 : pile.get(pile.size() - 1).id + 1, drop, 1));
+            o.u8(1).u8(tileX).u8(tileY).u8(pile.size());
+            for (World.Item it : pile) {
+                Player.item(o, it);
+            }
+        }
+        c.send(0x7301, 0, o);
         Player.sendMoney(c, c.role);
         for (Quest q : quests) {
             if (q.target == m.id && p.taken.containsKey(q.id)) {
@@ -411,6 +445,40 @@ final class WorldHandler implements Handler {
                 return;
             }
         }
+    }
+
+    /**
+     * 0x7304 [tile x, tile y, byte count, the numbers of the items] picks loot up into the bag -> 0x7305 status 0
+     * [byte count, per item its number in the pile, the bag item (InventoryItem.parse)], then the bag's new state is
+     * the client's (PrimaryList.addItem); status 1 nothing there, 2 the bag is full.
+     */
+    private void pickUp(GameServer.Connection c, Progress p, GameServer.In in) throws IOException {
+        List<World.Item> pile = p.piles.get(c.mapId + " " + in.u8() + " " + in.u8());
+        int count = in.u8();
+        GameServer.Out o = new GameServer.Out();
+        int taken = 0;
+        for (int i = 0; i < count && pile != null; i++) {
+            int number = in.u8();
+            for (World.Item it : new ArrayList<World.Item>(pile)) {
+                if (it.id == number) {
+                    World.Item got = c.role.give(it.template, it.count);
+                    if (got == null) {
+                        c.send(0x7305, 2, null);
+                        return;
+                    }
+                    pile.remove(it);
+                    Player.item(o.u8(number), got);
+                    taken++;
+                }
+            }
+        }
+        if (taken == 0) {
+            c.send(0x7305, 1, null);
+            return;
+        }
+        GameServer.Out reply = new GameServer.Out().u8(taken);
+        reply.b.write(o.bytes(), 0, o.bytes().length);
+        c.send(0x7305, 0, reply);
     }
 
     /**

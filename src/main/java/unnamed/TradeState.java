@@ -123,7 +123,7 @@ public final class TradeState implements ItemPainter {
                   NoticeQueue.getInstance().add(notice);
                }
 
-               if (this.bagHolder.slotCount > 0) {
+               if (this.bagHolder.itemCount > 0) {
                   this.phase = 101;
                } else {
                   this.advancePhase();
@@ -264,7 +264,7 @@ public final class TradeState implements ItemPainter {
       case 1:
          NodeQueue.releaseTail();
          this.owner.setMode((byte)0);
-         if (this.bagHolder.slotCount <= 0) {
+         if (this.bagHolder.itemCount <= 0) {
             GameMap.getInstance().getSprites().removePickup(this.bagHolder.frameIndex, this.bagHolder.tileY);
          }
          break;
@@ -343,7 +343,7 @@ public final class TradeState implements ItemPainter {
             }
          } else if (this.phase == 103) {
             if (MessageBox.getInstance().handleKey(key).code == 1) {
-               if (this.bagHolder.slotCount > 0) {
+               if (this.bagHolder.itemCount > 0) {
                   this.phase = 101;
                } else {
                   this.advancePhase();

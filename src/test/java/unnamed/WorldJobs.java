@@ -37,8 +37,9 @@ public class WorldJobs {
     }
 
     // J9: on the map the player walks up to a wild chicken (a monster of the map contents, its kind asked with
-    // 0x7306) and strikes it with the attack key until it falls: the kill is reported (0x7300) and the server pays
-    // its money (0x7301, 0x0323). A skill hotkey with no skill on it only says so.
+    // 0x7306) and strikes it with the attack key until it falls: the kill is reported (0x7300), the server pays its
+    // money (0x7301, 0x0323) and a potion falls on the ground, which '#' picks up into the bag (0x7304 -> 0x7305).
+    // A skill hotkey with no skill on it only says so.
     @Test
     public void j09_fight() throws Exception {
         errors();
@@ -50,6 +51,13 @@ public class WorldJobs {
         strike(chicken);
         waitFor("the kill paid", () -> p.getMoney() == money + 50);
         assertEquals(kills + 1, TestWorld.kills("demo", 301));
+        int bag = PrimaryList.getCurrent().getCount();
+        waitFor("the loot on the ground", () -> GameMap.getInstance().getSprites().getPickupCount() == 1);
+        key(12, 35); // '#': look at it
+        key(5, 8); // take all
+        waitFor("in the bag", () -> PrimaryList.getCurrent().getCount() == bag + 1);
+        assertEquals("Bình Máu", PrimaryList.getCurrent().getItem(bag).getName());
+        toWorld();
         key(6, 49); // '1'
         assertEquals(UiMessages.noSkillShortcut, ((String[]) get(NoticeBox.getInstance(), "lines"))[0]);
         assertEquals("", errors());
@@ -107,10 +115,7 @@ public class WorldJobs {
         int money = p.getMoney();
         BattleUnit tiger = (BattleUnit) Battlefield.getInstance().getCell(1);
         for (int i = 0; i < 40 && !(top() instanceof WelcomeScene); i++) {
-            walkTo(tiger.getX() >> 4, (tiger.getY() - 1) >> 4);
-            key(0, 2);
-            key(5, 8);
-            Thread.sleep(300);
+            stepOrHit(tiger);
         }
         waitFor("the revive question", () -> top() instanceof WelcomeScene && top().layer == 0);
         assertTrue(shows(UiMessages.reviveKeyHint.replaceAll("<COL=0xffff00\\|", "").replace(">", "")));
@@ -291,14 +296,29 @@ public class WorldJobs {
         waitFor("menu still", ((ButtonRow) get(MainMenu.getInstance(), "menuController"))::isIdle);
     }
 
-    /** Walks onto the monster's tile and strikes it until it falls. */
+    /**
+     * Walks up to the monster and strikes it until it falls: a plain attack hits what overlaps the player's body
+     * (within about 12 pixels across and a tile up or down).
+     */
     static void strike(BattleUnit monster) throws Exception {
-        for (int i = 0; i < 40 && monster.getPrimaryCount() > 0 && monster.isActive(); i++) {
-            walkTo(monster.getX() >> 4, (monster.getY() - 1) >> 4);
-            key(0, 2); // facing it: a monster stands at the left edge of its tile
+        for (int i = 0; i < 80 && monster.getPrimaryCount() > 0 && monster.isActive(); i++) {
+            stepOrHit(monster);
+        }
+        waitFor("the monster gone", () -> !monster.isActive());
+    }
+
+    /** One step toward the monster, or a blow when it is within reach. */
+    static void stepOrHit(BattleUnit monster) throws Exception {
+        BattleScene2 p = Battlefield.getInstance().getPlayer();
+        int dx = monster.getX() - p.getX();
+        int dy = monster.getY() - p.getY();
+        if (dx <= -10 || dx >= 10) {
+            key(dx < 0 ? 0 : 2, dx < 0 ? 2 : 5);
+        } else if (dy <= -12 || dy >= 6) {
+            key(dy < 0 ? 3 : 1, dy < 0 ? 1 : 6);
+        } else {
             key(5, 8);
             Thread.sleep(200);
         }
-        waitFor("the monster gone", () -> !monster.isActive());
     }
 }
