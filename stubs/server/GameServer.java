@@ -622,8 +622,8 @@ public final class GameServer {
         }
 
         // The world entry: 0x0401 the skill list (SkillListPacket: byte count 20, then SkillInfo each), then the map
-        // where the character left the world (WorldHandler.enter: 0x0719 its contents, 0x5803 the map entered) and
-        // the quest log (0x0701).
+        // where the character left the world (WorldHandler.enter: 0x0719 its contents, 0x5803 the map entered), the
+        // quest log (0x0701) and the skill hotkeys (0x0403).
         void enterWorld(World.GameMap m) throws IOException {
             if (m == null) {
                 log("  no map " + world.startMap + " in the world file");
@@ -642,7 +642,7 @@ public final class GameServer {
             }
             send(0x0401, 0, skills);
             WorldHandler.enter(this, m, m.startX, m.startY); // the map contents and the map reply
-            WorldHandler.sendLog(this); // the quest log
+            WorldHandler.sendEntry(this); // the quest log, the skill hotkeys
         }
 
         // 0xFF02, status = request number [byte 0, byte count, per file: byte store id, name] -> 0xFF03 with the same

@@ -787,13 +787,35 @@ final class WorldHandler implements Handler {
         c.send(0x0701, 0, o);
     }
 
-    /** The quest log at the world entry. */
-    static void sendLog(GameServer.Connection c) throws IOException {
+    /**
+     * What the world entry holds besides the map: the quest log (0x0701) and the skill hotkeys (0x0403, SkillListPacket
+     * sub 3: byte count, per key its slot 0-5 and the skill as MonsterInfo2.read reads it), from the world file's
+     * hotkey.<n> = role id|slot|skill id (above 999: it has a sprite)|name|cooldown ms|inner force|damage min|max.
+     */
+    static void sendEntry(GameServer.Connection c) throws IOException {
         INSTANCE.load(c.world);
         Progress p = INSTANCE.of(c.role, c.world);
         synchronized (p) {
             INSTANCE.sendLog(c, p);
         }
+        GameServer.Out o = new GameServer.Out();
+        int count = 0;
+        for (String[] f : c.world.rows("hotkey")) {
+            if (Integer.parseInt(f[0]) != c.role.id) {
+                continue;
+            }
+            count++;
+            o.u8(Integer.parseInt(f[1])).i16(Integer.parseInt(f[2])).str(f[3]).u8(0).i32(0).i32(0).i32(0).i32(0);
+            // cooldown, weapon type 0 (any), duration, camp, kind 1 (a blow), sub, 2 (at enemies), flag 0 (at the
+            // player's reach), ranges, level byte, bonuses, one effect: damage (4) min..max, inner force, no
+            // attributes, tag, mark, extra
+            o.i32(Integer.parseInt(f[4])).u8(0).i32(0).u8(0).u8(1).u8(0).u8(2).u8(0).i32(0).i32(0).u8(0).i32(0).i32(0);
+            o.u8(1).u8(4).i32(Integer.parseInt(f[6])).i32(Integer.parseInt(f[7])).i32(Integer.parseInt(f[5]));
+            o.u8(0).u8(0).u8(0).u8(0);
+        }
+        GameServer.Out keys = new GameServer.Out().u8(count);
+        keys.b.write(o.bytes(), 0, o.bytes().length);
+        c.send(0x0403, 0, keys);
     }
 
     /**

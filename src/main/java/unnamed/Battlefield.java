@@ -49,7 +49,7 @@ public final class Battlefield {
 
     public final void addUnit(Enemy enemy) {
         seq = (short) ((seq + 1) % 10000);
-        enemy.setUid(seq);
+        enemy.setFacing2(seq);
         units.addElement(enemy);
     }
 

@@ -115,8 +115,7 @@ final class Game {
             key(5, 8);
             key(5, 8); // Hà Nội
             waitFor("characters", () -> flow.layer == 7);
-            TeamEditScreen roles = flow.getActiveDialog();
-            waitFor("role list", () -> roles.layer == 7);
+            waitFor("role list", () -> flow.getActiveDialog() != null && flow.getActiveDialog().layer == 7);
             key(5, 8); // KiếmKhách
             waitFor("world", Game::inWorld);
         }

@@ -39,7 +39,6 @@ public class WorldJobs {
     // J9: on the map the player walks up to a wild chicken (a monster of the map contents, its kind asked with
     // 0x7306) and strikes it with the attack key until it falls: the kill is reported (0x7300), the server pays its
     // money (0x7301, 0x0323) and a potion falls on the ground, which '#' picks up into the bag (0x7304 -> 0x7305).
-    // A skill hotkey with no skill on it only says so.
     @Test
     public void j09_fight() throws Exception {
         errors();
@@ -58,7 +57,15 @@ public class WorldJobs {
         waitFor("in the bag", () -> PrimaryList.getCurrent().getCount() == bag + 1);
         assertEquals("Bình Máu", PrimaryList.getCurrent().getItem(bag).getName());
         toWorld();
+        // hotkey 1 holds "Chém Mạnh" (0x0403): it fells the next chicken for some inner force; at once again, it
+        // is still cooling down; hotkey 2 holds nothing
+        int force = p.getSecondaryCount();
+        strike((BattleUnit) Battlefield.getInstance().getCell(2), 6, 49);
+        assertTrue(p.getSecondaryCount() < force);
+        assertEquals(kills + 2, TestWorld.kills("demo", 301));
         key(6, 49); // '1'
+        assertEquals(UiMessages.skillFrozen, ((String[]) get(NoticeBox.getInstance(), "lines"))[0]);
+        key(3, 50); // '2'
         assertEquals(UiMessages.noSkillShortcut, ((String[]) get(NoticeBox.getInstance(), "lines"))[0]);
         assertEquals("", errors());
     }
@@ -115,7 +122,7 @@ public class WorldJobs {
         int money = p.getMoney();
         BattleUnit tiger = (BattleUnit) Battlefield.getInstance().getCell(1);
         for (int i = 0; i < 40 && !(top() instanceof WelcomeScene); i++) {
-            stepOrHit(tiger);
+            stepOrHit(tiger, 5, 8);
         }
         waitFor("the revive question", () -> top() instanceof WelcomeScene && top().layer == 0);
         assertTrue(shows(UiMessages.reviveKeyHint.replaceAll("<COL=0xffff00\\|", "").replace(">", "")));
@@ -301,14 +308,19 @@ public class WorldJobs {
      * (within about 12 pixels across and a tile up or down).
      */
     static void strike(BattleUnit monster) throws Exception {
+        strike(monster, 5, 8);
+    }
+
+    /** Walks up to the monster and strikes it with that key (fire, or a skill hotkey) until it falls. */
+    static void strike(BattleUnit monster, int key, int raw) throws Exception {
         for (int i = 0; i < 80 && monster.getPrimaryCount() > 0 && monster.isActive(); i++) {
-            stepOrHit(monster);
+            stepOrHit(monster, key, raw);
         }
         waitFor("the monster gone", () -> !monster.isActive());
     }
 
-    /** One step toward the monster, or a blow when it is within reach. */
-    static void stepOrHit(BattleUnit monster) throws Exception {
+    /** One step toward the monster, or a blow (that key) when it is within reach. */
+    static void stepOrHit(BattleUnit monster, int hit, int raw) throws Exception {
         BattleScene2 p = Battlefield.getInstance().getPlayer();
         int dx = monster.getX() - p.getX();
         int dy = monster.getY() - p.getY();
@@ -317,7 +329,7 @@ public class WorldJobs {
         } else if (dy <= -12 || dy >= 6) {
             key(dy < 0 ? 3 : 1, dy < 0 ? 1 : 6);
         } else {
-            key(5, 8);
+            key(hit, raw);
             Thread.sleep(200);
         }
     }
