@@ -263,6 +263,12 @@ final class WorldHandler implements Handler {
                 revive(c, p, in.u8());
                 return true;
             case 0x7304:
+                // loot of this map's monsters; a duel's loot bag (BattleHandler) lies elsewhere
+                int x = in.b.get(in.b.position());
+                int y = in.b.get(in.b.position() + 1);
+                if (!p.piles.containsKey(c.mapId + " " + x + " " + y)) {
+                    return false;
+                }
                 pickUp(c, p, in);
                 return true;
             case 0x7308:

@@ -97,6 +97,13 @@ public final class AudioManager {
     }
 
     public final void setState(byte state) {
+        if (state == STATE_BATTLE) {
+            // the battle opens on the network thread (SystemPacket sub 23): it is drawn once it is set up
+            BattleState.getInstance().leave();
+            this.covered = false;
+            this.tradeState = null;
+            BattleScreen.getInstance().enter();
+        }
         this.state = state;
         switch (state) {
             case STATE_LOADING:
@@ -117,12 +124,6 @@ public final class AudioManager {
                     // back on the map: the player acts again (the NPC menu, ActionMenu, stops it)
                     Battlefield.getInstance().getPlayer().setActive(true);
                 }
-                break;
-            case STATE_BATTLE:
-                BattleState.getInstance().leave();
-                this.covered = false;
-                this.tradeState = null;
-                BattleScreen.getInstance().enter();
                 break;
             default:
                 break;
@@ -247,7 +248,9 @@ public final class AudioManager {
                 }
                 return;
             case STATE_BATTLE:
+                // the battle's menus move one step per press, as screens do
                 this.screenNode = node;
+                node.released = true;
                 BattleScreen.getInstance().handleKey(key);
                 return;
             default:
