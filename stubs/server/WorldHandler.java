@@ -103,6 +103,8 @@ final class WorldHandler implements Handler {
     private final List<Exit> exits = new ArrayList<Exit>();
     private final List<Travel> travels = new ArrayList<Travel>();
     private final List<Quest> quests = new ArrayList<Quest>();
+    /** The quest a quest scroll (an item kind) tells, by item kind. */
+    private final Map<Integer, Integer> scrolls = new HashMap<Integer, Integer>();
     private final Map<World.Role, Progress> progress = new HashMap<World.Role, Progress>();
 
     static final WorldHandler INSTANCE = new WorldHandler();
@@ -117,7 +119,21 @@ final class WorldHandler implements Handler {
         exits.clear();
         travels.clear();
         quests.clear();
+        scrolls.clear();
         progress.clear();
+        // quest scrolls, item kinds of their own: scroll.<n> = template id|icon|name|description|quest id
+        for (String[] f : w.rows("scroll")) {
+            World.ItemTemplate t = new World.ItemTemplate();
+            t.templateId = Integer.parseInt(f[0]);
+            t.icon = Integer.parseInt(f[1]);
+            t.name = f[2];
+            t.description = f[3];
+            t.type = 700;
+            t.maxStack = 1;
+            t.flags = 2;
+            w.items.put(t.templateId, t);
+            scrolls.put(t.templateId, Integer.parseInt(f[4]));
+        }
         for (String[] f : w.rows("monster")) {
             Monster m = new Monster();
             m.id = Integer.parseInt(f[0]);
@@ -286,6 +302,12 @@ final class WorldHandler implements Handler {
                 return true;
             case 0x0716:
                 finish(c, p, npcAt(c, in.u8(), in.u8()), quest(in.i32()));
+                return true;
+            case 0x0710:
+                scroll(c, p, in.i16(), false);
+                return true;
+            case 0x0712:
+                scroll(c, p, in.i16(), true);
                 return true;
             case 0x0702:
                 in.u8();
@@ -472,6 +494,7 @@ final class WorldHandler implements Handler {
                         c.send(0x7305, 2, null);
                         return;
                     }
+                    got.upgrade = scrolls.containsKey(it.template.templateId) ? 1 : 0; // 1: tells a quest (ItemScreen2)
                     pile.remove(it);
                     Player.item(o.u8(number), got);
                     taken++;
@@ -757,6 +780,31 @@ final class WorldHandler implements Handler {
             }
             c.send(0x0521, 0, new GameServer.Out().str("Bạn lấy được 1 bạc của " + n.name + "."));
             Player.sendMoney(c, c.role);
+        }
+    }
+
+    /**
+     * A quest scroll in the bag (ConnectScreen, the bag's "quest" entry): 0x0710 [short item id] -> 0x0711 (BagPacket
+     * sub 17) status 0 [byte the quest's group, the quest as ChatOption, kind 4], status 1 [text] nothing to take;
+     * 0x0712 [short item id] takes it: the log entry (0x0725), the marks (0x0721), then 0x0713 [text, status 0:
+     * byte its state, int, byte 0].
+     */
+    private void scroll(GameServer.Connection c, Progress p, int itemId, boolean take) throws IOException {
+        World.Item it = c.role.item(itemId);
+        Integer id = it == null ? null : scrolls.get(it.template.templateId);
+        Quest q = id == null ? null : quest(id);
+        if (q == null || !open(p, q)) {
+            c.send(take ? 0x0713 : 0x0711, 1, new GameServer.Out().str("Đã nhận nhiệm vụ trong thư này rồi."));
+        } else if (!take) {
+            c.send(0x0711, 0, questEffect(new GameServer.Out().u8(q.group), q).str("").u8(4).i32(0).str("").str("")
+                    .u8(0).i32(0));
+        } else {
+            Integer now = p.kills.get(q.target);
+            p.taken.put(q.id, now == null ? 0 : now);
+            c.send(0x0725, 0, logEntry(new GameServer.Out().u8(1).u8(q.group), p, q));
+            sendMarks(c, p);
+            c.send(0x0713, 0, new GameServer.Out().str("Đã nhận nhiệm vụ " + q.name + ".").u8(ready(p, q) ? 1 : 0)
+                    .i32(0).u8(0));
         }
     }
 

@@ -1158,6 +1158,7 @@ public final class Enemy extends Actor2 {
       this.setVisible(false);
       this.setModel((ActionController)null);
       this.busy = false;
+      this.lastCommand = 0; // a unit taken again from the pool follows its owner's blow from the start
    }
 
    public final MonsterInfo2 getInfo() {

@@ -38,7 +38,7 @@ public class WorldJobs {
 
     // J9: on the map the player walks up to a wild chicken (a monster of the map contents, its kind asked with
     // 0x7306) and strikes it with the attack key until it falls: the kill is reported (0x7300), the server pays its
-    // money (0x7301, 0x0323) and a potion falls on the ground, which '#' picks up into the bag (0x7304 -> 0x7305).
+    // money (0x7301, 0x0323) and a letter (a quest scroll) falls on the ground, which '#' picks up into the bag (0x7304 -> 0x7305).
     @Test
     public void j09_fight() throws Exception {
         errors();
@@ -55,7 +55,7 @@ public class WorldJobs {
         key(12, 35); // '#': look at it
         key(5, 8); // take all
         waitFor("in the bag", () -> PrimaryList.getCurrent().getCount() == bag + 1);
-        assertEquals("Bình Máu", PrimaryList.getCurrent().getItem(bag).getName());
+        assertEquals("Thư Cầu Cứu", PrimaryList.getCurrent().getItem(bag).getName());
         toWorld();
         // hotkey 1 holds "Chém Mạnh" (0x0403): it fells the next chicken for some inner force; at once again, it
         // is still cooling down; hotkey 2 holds nothing
@@ -193,7 +193,8 @@ public class WorldJobs {
     // J13: with the chief's main quest and the envoy's patrol taken, the quest log (MainMenu home #0, CardListScreen)
     // lists them; the main quest's page (0x0702 -> 0x0703) links its target: the player drops it and is refused
     // (0x0714 -> 0x0715 status 2), then asks the way (0x5818 -> 0x5819, confirmed: 0x5816 -> 0x5817) and walks to the
-    // chickens' field. The patrol is dropped (status 0). Two chickens killed, the log shows the main quest done.
+    // chickens' field. The patrol is dropped (status 0). Two chickens killed, the log shows the main quest done. A
+    // quest scroll from the bag tells its quest.
     @Test
     public void j13_questLog() throws Exception {
         errors();
@@ -240,7 +241,59 @@ public class WorldJobs {
             strike((BattleUnit) Battlefield.getInstance().getCell(i));
         }
         waitFor("the main quest done", () -> ItemTable.getInstance().findEntry(0, 1001).countType == 1);
+        // the letter the first chicken dropped tells a quest: the bag's "quest" entry (ConnectScreen, 0x0710) shows
+        // it, and it is taken (0x0712 -> 0x0713); read again, the letter has nothing more to give
+        for (int round = 0; round < 2; round++) {
+            openMenu(false);
+            ButtonRow row = (ButtonRow) get(MainMenu.getInstance(), "menuController");
+            pick(row, 1); // the character's menus
+            pick(row, 1); // the bag
+            waitFor("the bag", () -> top() instanceof ItemScreen2);
+            key(5, 8);
+            PagedMenu list = (PagedMenu) get(top(), "itemList");
+            int letter = -1;
+            for (int i = 0; i < PrimaryList.getCurrent().getCount(); i++) {
+                letter = "Thư Cầu Cứu".equals(PrimaryList.getCurrent().getItem(i).getName()) ? i : letter;
+            }
+            for (int i = 0; i < 20 && list.getPosition() != letter; i++) {
+                key(2, 5);
+            }
+            key(5, 8); // its description
+            key(5, 8); // its entries
+            waitFor("its entries", () -> getQuiet(top(), "activeLabels") != null && top().layer == 105);
+            String[] entries = (String[]) get(top(), "activeLabels");
+            int quest = java.util.Arrays.asList(entries).indexOf(UiMessages.questLabel);
+            key(new int[] {6, 3, 8, 0, 5, 2, 7, 1, 9}[quest], 49 + quest); // the entry's digit
+            waitFor("the letter's quest", () -> top().layer == 111 && letterPhase() >= 1);
+            if (round == 0) {
+                key(5, 8); // the quest
+                key(5, 8); // its aim
+                key(5, 8); // its reward
+                key(5, 8); // take it
+                waitFor("taken", () -> letterPhase() == 4);
+                assertNotNull(ItemTable.getInstance().findEntry(1, 1005));
+            } else {
+                assertEquals(4, letterPhase());
+                assertTrue(shows("Đã nhận nhiệm vụ trong thư này rồi."));
+            }
+            toWorld();
+        }
         assertEquals("", errors());
+    }
+
+    /** The phase of the bag's quest scroll page (ConnectScreen), -1 when it isn't open. */
+    static int letterPhase() {
+        Object phase = getQuiet(getQuiet(top(), "battle"), "phase");
+        return phase == null ? -1 : (Byte) phase;
+    }
+
+    /** A field, or null when it can't be read (for the waits). */
+    static Object getQuiet(Object o, String name) {
+        try {
+            return get(o, name);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** Takes the NPC's quest at that row of its list. */
