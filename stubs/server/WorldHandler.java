@@ -86,6 +86,8 @@ final class WorldHandler implements Handler {
     static final class Progress {
         int map;
         int exp;
+        /** When the character was last revived (ms). */
+        long revived;
         /** Kills per monster id. */
         final Map<Integer, Integer> kills = new HashMap<Integer, Integer>();
         /** The quests taken (by id, in the order taken): their kills when taken. */
@@ -576,9 +578,29 @@ final class WorldHandler implements Handler {
     /**
      * 0x7312 [byte mode: 0 revive here with a revive stone, 1 back to the village] -> 0x7313 sub 19 status 0
      * [int exp lost, int money lost] (a tenth of the exp gathered, a hundredth of the money); mode 1 then enters
-     * the world file's start map.
+     * the world file's start map. Dying again within a minute of a revive makes the player wait revive.wait seconds
+     * (world.properties) under the tombstone.
      */
-    private void revive(GameServer.Connection c, Progress p, int mode) throws IOException {
+    private void revive(final GameServer.Connection c, final Progress p, int mode) throws IOException {
+        int wait = Integer.parseInt(c.world.props.getProperty("revive.wait", "0").trim());
+        if (System.currentTimeMillis() - p.revived < 60000 && wait > 0) {
+            // died again soon after a revive: status 1 (not yet, nothing lost), 0x0241 [int seconds] the countdown
+            // (CountdownScene), and when it is over 0x0243 [int 0] revives the player where it fell
+            c.send(0x7313, 1, new GameServer.Out().i32(0).i32(0));
+            c.send(0x0241, 0, new GameServer.Out().i32(wait));
+            p.revived = System.currentTimeMillis() + wait * 1000L;
+            new java.util.Timer(true).schedule(new java.util.TimerTask() {
+                public void run() {
+                    try {
+                        c.send(0x0243, 0, new GameServer.Out().i32(0));
+                    } catch (IOException e) {
+                        GameServer.log("  revive: " + e);
+                    }
+                }
+            }, wait * 1000L);
+            return;
+        }
+        p.revived = System.currentTimeMillis();
         int exp = p.exp / 10;
         int money;
         synchronized (c.role) {

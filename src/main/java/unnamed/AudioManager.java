@@ -359,6 +359,15 @@ public final class AudioManager {
             BattleState.getInstance().onCreate();
             Battlefield.getInstance().getPlayer().markIfMatched((world.targetX << 4) + 8, (world.targetY << 4) + 16);
         }
+        RoleInfoPacket info = PacketRouter.getInventoryState();
+        if (info.hasLevelUp && this.mapLoaded) {
+            // group 2 sub 65 [int seconds]: the revive must wait; the tombstone counts down (CountdownScene) until
+            // sub 67 revives the player
+            info.hasLevelUp = false;
+            BattleState.getInstance().leave();
+            this.inputEnabled = true;
+            openScreen(new CountdownScene(info.levelUpExp));
+        }
         switch (this.state) {
             case STATE_LOADING:
                 updateLoading();

@@ -98,11 +98,7 @@ public class WorldJobs {
         key(21, 21);
         waitFor("the forest", () -> PacketRouter.getCombatState().playerId == 2 && AudioManager.getInstance().getState() == 1);
         assertEquals(2, TestWorld.mapOf("demo"));
-        walkTo(7, 1);
-        key(3, 1);
-        waitFor("the portal's question", () -> EffectManager.getInstance().findEffectByType((byte) 1) != null);
-        key(21, 21);
-        waitFor("the village", () -> PacketRouter.getCombatState().playerId == 1 && AudioManager.getInstance().getState() == 1);
+        throughPortal(7, 1, 3, 1, 1);
         assertEquals(18, (Battlefield.getInstance().getPlayer().getY() - 1) >> 4);
         assertEquals("", errors());
     }
@@ -110,21 +106,15 @@ public class WorldJobs {
     // J11: through the village's south portal to the forest, where the player picks a fight with the tiger and
     // falls: the tombstone and the revive question (WelcomeScene, 0x7310 -> 0x7311); fire does nothing there, the
     // left soft key revives in the village (0x7312 [1] -> 0x7313: a hundredth of the money lost, then the village).
+    // Fallen again at once, the player waits under the tombstone (0x0241 -> CountdownScene) until 0x0243 revives
+    // him where he fell.
     @Test
     public void j11_death() throws Exception {
         errors();
-        walkTo(7, 18);
-        key(1, 6);
-        waitFor("the portal's question", () -> EffectManager.getInstance().findEffectByType((byte) 1) != null);
-        key(21, 21);
-        waitFor("the forest", () -> PacketRouter.getCombatState().playerId == 2 && AudioManager.getInstance().getState() == 1);
         BattleScene2 p = Battlefield.getInstance().getPlayer();
+        throughPortal(7, 18, 1, 6, 2);
         int money = p.getMoney();
-        BattleUnit tiger = (BattleUnit) Battlefield.getInstance().getCell(1);
-        for (int i = 0; i < 40 && !(top() instanceof WelcomeScene); i++) {
-            stepOrHit(tiger, 5, 8);
-        }
-        waitFor("the revive question", () -> top() instanceof WelcomeScene && top().layer == 0);
+        fallToTiger();
         assertTrue(shows(UiMessages.reviveKeyHint.replaceAll("<COL=0xffff00\\|", "").replace(">", "")));
         key(5, 8); // fire is not an answer
         assertEquals(0, top().layer);
@@ -132,7 +122,34 @@ public class WorldJobs {
         waitFor("the village", () -> PacketRouter.getCombatState().playerId == 1 && AudioManager.getInstance().getState() == 1);
         assertEquals(money - money / 100, p.getMoney());
         assertEquals(p.getSprite().getTotalB(), p.getPrimaryCount());
+        throughPortal(7, 18, 1, 6, 2);
+        fallToTiger();
+        key(21, 21);
+        waitFor("the countdown", () -> top() instanceof CountdownScene);
+        assertTrue(BattleState.getInstance().timerLimit == 3000);
+        waitFor("revived where he fell", () -> AudioManager.getInstance().getState() == 1 && !p.getPaused());
+        assertEquals(2, PacketRouter.getCombatState().playerId);
+        assertEquals(p.getSprite().getTotalB(), p.getPrimaryCount());
+        throughPortal(7, 1, 3, 1, 1);
         assertEquals("", errors());
+    }
+
+    /** Walks onto the tile beside a portal, steps into it (that arrow) and says yes to its question. */
+    static void throughPortal(int x, int y, int key, int raw, int map) throws Exception {
+        walkTo(x, y);
+        key(key, raw);
+        waitFor("the portal's question", () -> EffectManager.getInstance().findEffectByType((byte) 1) != null);
+        key(21, 21);
+        waitFor("the map beyond", () -> PacketRouter.getCombatState().playerId == map && AudioManager.getInstance().getState() == 1);
+    }
+
+    /** Fights the forest's tiger until the player falls and the revive question waits for an answer. */
+    static void fallToTiger() throws Exception {
+        BattleUnit tiger = (BattleUnit) Battlefield.getInstance().getCell(1);
+        for (int i = 0; i < 60 && !(top() instanceof WelcomeScene); i++) {
+            stepOrHit(tiger, 5, 8);
+        }
+        waitFor("the revive question", () -> top() instanceof WelcomeScene && top().layer == 0);
     }
 
     // J12: the village chief offers two quests (0x0704 -> 0x0705); the player reads the letter quest (0x0706), its
