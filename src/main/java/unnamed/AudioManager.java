@@ -427,6 +427,13 @@ public final class AudioManager {
                 world.ready = false;
                 Battlefield.getInstance().removeAllUnits();
                 Battlefield.getInstance().clearItems(true);
+                for (int i = 1; i < 30; i++) {
+                    // the monsters of the map left: the new map's are set up again from its markers
+                    Unit2 cell;
+                    if ((cell = Battlefield.getInstance().getCell(i)) != null) {
+                        cell.setActive(false);
+                    }
+                }
                 EffectManager.getInstance().pruneEffects();
                 map.reset();
                 map.setPath(String.valueOf(world.playerId));

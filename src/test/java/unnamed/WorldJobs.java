@@ -98,6 +98,7 @@ public class WorldJobs {
         key(21, 21);
         waitFor("the forest", () -> PacketRouter.getCombatState().playerId == 2 && AudioManager.getInstance().getState() == 1);
         assertEquals(2, TestWorld.mapOf("demo"));
+        assertFalse(Battlefield.getInstance().getCell(2).isActive()); // the village's chickens stayed there
         throughPortal(7, 1, 3, 1, 1);
         assertEquals(18, (Battlefield.getInstance().getPlayer().getY() - 1) >> 4);
         assertEquals("", errors());
