@@ -63,6 +63,9 @@ public final class AudioManager {
      */
     private int[] records = new int[7];
 
+    /** A new character's story to push (setState(STATE_SCREEN, mode) after group 2 sub 49). */
+    private boolean storyPending;
+
     public static AudioManager getInstance() {
         if (instance == null) {
             instance = new AudioManager();
@@ -133,12 +136,8 @@ public final class AudioManager {
     public final void setState(byte state, byte mode) {
         setState(state);
         this.mode = mode;
-        RoleInfoPacket info = PacketRouter.getInventoryState();
-        if (state == STATE_SCREEN && info.getItemData() != null) {
-            // a new character (group 2 sub 49): its story is told while the map loads
-            BattleState.getInstance().pushScreen(new IntroScreen());
-            info.setItemData((ItemData) null);
-        }
+        // a new character (group 2 sub 49): its story waits for the game's thread (update)
+        this.storyPending = state == STATE_SCREEN && PacketRouter.getInventoryState().getItemData() != null;
     }
 
     public final byte getState() {
@@ -368,6 +367,15 @@ public final class AudioManager {
             this.inputEnabled = true;
             openScreen(new CountdownScene(info.levelUpExp));
         }
+        if (this.storyPending && (this.state == STATE_LOADING || this.state == STATE_SCREEN)) {
+            // a new character's story (decoded in the reader's thread, which closes the screens before it asks for
+            // this one): told while the map loads, pushed here in the game's thread (the select reply may have
+            // started the loading since)
+            this.storyPending = false;
+            setState(STATE_SCREEN);
+            BattleState.getInstance().pushScreen(IntroScreen.instance = new IntroScreen());
+            PacketRouter.getInventoryState().setItemData((ItemData) null);
+        }
         switch (this.state) {
             case STATE_LOADING:
                 updateLoading();
@@ -534,6 +542,9 @@ public final class AudioManager {
                 this.mapLoaded = true;
                 if (this.state == STATE_LOADING) {
                     setState(STATE_WORLD);
+                } else if (BattleState.getInstance().isAttacking()) {
+                    // the new character's story is over and its map is loaded: the key help over the map (IntroScreen.reset)
+                    BattleState.getInstance().replaceScreen(IntroScreen.instance);
                 }
                 return;
         }

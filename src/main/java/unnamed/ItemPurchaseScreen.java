@@ -14,6 +14,7 @@ public final class ItemPurchaseScreen extends MultiStateScreen {
         this.state = PacketRouter.getGroupState();
         this.state.hasFourth = false;
         this.state.countFourth = 0;
+        this.state.sumFourth = 0;
         Packet packet = new Packet(8);
         packet.writeByte(context.getKind());
         packet.writeByte(context.getDirection());
@@ -24,7 +25,7 @@ public final class ItemPurchaseScreen extends MultiStateScreen {
     public final void update() {
         if (this.layer == 100 && this.state.hasFourth) {
             this.state.hasFourth = false;
-            if (this.state.countFourth == 0 || this.state.sumFourth <= 0) {
+            if (this.state.sumFourth <= 0) {
                 MessageBox.getInstance().showError(UiMessages.NoRepairItem);
                 this.layer = 103;
             } else if (Battlefield.getInstance().getPlayer().getMoney() < this.state.sumFourth) {

@@ -52,6 +52,43 @@ public final class TestWorld {
         return WorldHandler.mapOf(world, world.account(user).roles.get(0));
     }
 
+    /** The items of a character's depot (template x count, in order) and the money in it. */
+    public static String depot(int roleId, int variant) {
+        World.Role r = world.roleById(roleId);
+        for (Handler h : GameServer.HANDLERS) {
+            if (h instanceof ServiceHandler) {
+                synchronized (r) {
+                    ServiceHandler.Depot d = ((ServiceHandler) h).depots.get(r);
+                    StringBuilder b = new StringBuilder();
+                    for (World.Item it : d == null ? new ArrayList<World.Item>() : d.items[variant]) {
+                        b.append(it.template.templateId).append('x').append(it.count).append(' ');
+                    }
+                    return b.append(d == null ? -1 : d.money[variant]).toString();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** One of the seven currencies of a character (0 money in copper, 1 gift cards, 2 Xu). */
+    public static int money(int roleId, int kind) {
+        World.Role r = world.roleById(roleId);
+        synchronized (r) {
+            return r.money[kind];
+        }
+    }
+
+    /**
+     * Test-only: sets one of a character's currencies. Xu (2) and gift cards (1) are real money that nothing in a run
+     * grants; only a test reaching a paid path's other branch may set them, and sets them back.
+     */
+    public static void setMoney(int roleId, int kind, int value) {
+        World.Role r = world.roleById(roleId);
+        synchronized (r) {
+            r.money[kind] = value;
+        }
+    }
+
     /** The names of a guild's members (GuildHandler), or an empty list. */
     public static List<String> guildMembers(String guild) {
         List<String> names = new ArrayList<String>();
@@ -116,5 +153,10 @@ public final class TestWorld {
             }
         }
         return null;
+    }
+
+    /** A text of the world file. */
+    public static String text(String key) {
+        return world.props.getProperty(key).trim();
     }
 }
