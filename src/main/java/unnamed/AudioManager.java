@@ -101,7 +101,11 @@ public final class AudioManager {
 
     public final void setState(byte state) {
         if (state == STATE_BATTLE) {
-            // the battle opens on the network thread (SystemPacket sub 23): it is drawn once it is set up
+            // the battle opens on the network thread (SystemPacket sub 23): it is drawn once it is set up; the map is
+            // left at once (the battle loads its own into GameMap: the world's units must not walk on it meanwhile)
+            this.state = STATE_LOADING;
+            this.loadStep = 0;
+            this.mapLoaded = false;
             BattleState.getInstance().leave();
             this.covered = false;
             this.tradeState = null;
