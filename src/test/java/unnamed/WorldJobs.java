@@ -150,6 +150,7 @@ public class WorldJobs {
         for (int i = 0; i < 60 && !(top() instanceof WelcomeScene); i++) {
             stepOrHit(tiger, 5, 8);
         }
+        waitFor("the tombstone", () -> top() instanceof WelcomeScene && top().layer != 0);
         waitFor("the revive question", () -> top() instanceof WelcomeScene && top().layer == 0);
     }
 
