@@ -308,6 +308,9 @@ public final class GameServer {
             }
             switch (type) {
                 case HANDSHAKE_RECONNECT:
+                    if (role != null && in.remaining() == 2 && WorldHandler.INSTANCE.handle(this, type, status, in)) {
+                        return; // in the world: ItemScreen(1) robs the NPC on that tile (WorldHandler)
+                    }
                     reconnect(in);
                     return;
                 case HEARTBEAT:
@@ -610,14 +613,13 @@ public final class GameServer {
             }
             // The client asks for nothing when it enters the world: it waits for the skill list (0x0401) and the map
             // reply (0x5803), so they are pushed right after the select reply, as a real server does.
-            enterWorld(world.map(world.startMap));
+            enterWorld(world.map(WorldHandler.mapOf(world, r)));
             ChatHandler.enter(this);
         }
 
-        // The world entry: 0x0401 the skill list (SkillListPacket: byte count 20, then SkillInfo each), 0x0719 the map
-        // contents (Level.load: byte counts of exits, NPCs, monsters, treasures and loot piles, all 0 here), then
-        // 0x5803 the map entered (GameState: short map id, byte scene type, short big-map node, byte slot count,
-        // byte start tile x, byte start tile y). The contents come first: the client reads them when 0x5803 arrives.
+        // The world entry: 0x0401 the skill list (SkillListPacket: byte count 20, then SkillInfo each), then the map
+        // where the character left the world (WorldHandler.enter: 0x0719 its contents, 0x5803 the map entered), the
+        // quest log (0x0701) and the skill hotkeys (0x0403).
         void enterWorld(World.GameMap m) throws IOException {
             if (m == null) {
                 log("  no map " + world.startMap + " in the world file");
@@ -629,11 +631,8 @@ public final class GameServer {
                 skillInfo(skills, k, role);
             }
             send(0x0401, 0, skills);
-            mapId = m.id;
-            Out contents = new Out().u8(0); // no exits
-            Player.npcs(contents, world, m.id);
-            send(0x0719, 0, contents.u8(0).u8(0).u8(0)); // no monsters, treasures, loot piles
-            send(0x5803, 0, new Out().i16(m.id).u8(m.sceneType).i16(m.node).u8(0).u8(m.startX).u8(m.startY));
+            WorldHandler.enter(this, m, m.startX, m.startY); // the map contents and the map reply
+            WorldHandler.sendEntry(this); // the quest log, the skill hotkeys
         }
 
         // 0xFF02, status = request number [byte 0, byte count, per file: byte store id, name] -> 0xFF03 with the same

@@ -42,7 +42,8 @@ final class Player {
         o.i16(r.points).i16(5).i16(0).i16(0).i16(0);
         // SpriteFrame2.parseWithSlot: ints and shorts in the order the client reads them, all zero
         // except what would start downloads (flagB, delayA, rangeA stay 0)
-        o.i32(0).i16(0).i32(0).i16(0).u8(0).i16(0).i16(0);
+        // hit rating, short, evasion, short, critical percent, physical and magic defence (BattleResolver)
+        o.i32(100 + level * 5).i16(0).i32(10 + level).i16(0).u8(5).i16(level).i16(0);
         for (int i = 0; i < 12; i++) {
             o.i16(0);
         }
@@ -53,7 +54,7 @@ final class Player {
             o.i32(0).i32(0).i16(0); // time, delay, duration, range
         }
         o.i32(0).i32(0).i32(0).i32(0).i16(0); // seq, step, markerB
-        o.i32(0).i32(0).i16(0); // span, scaleW
+        o.i32(10 + level * 2).i32(15 + level * 2).i16(0); // span: the base attack, scaleW
         o.i32(0).i32(0).i16(0); // skipped
         o.i16(0).i16(0); // markerA, stateI
         for (int i = 0; i < 8; i++) {

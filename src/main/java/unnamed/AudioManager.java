@@ -101,7 +101,11 @@ public final class AudioManager {
 
     public final void setState(byte state) {
         if (state == STATE_BATTLE) {
-            // the battle opens on the network thread (SystemPacket sub 23): it is drawn once it is set up
+            // the battle opens on the network thread (SystemPacket sub 23): it is drawn once it is set up; the map is
+            // left at once (the battle loads its own into GameMap: the world's units must not walk on it meanwhile)
+            this.state = STATE_LOADING;
+            this.loadStep = 0;
+            this.mapLoaded = false;
             BattleState.getInstance().leave();
             this.covered = false;
             this.tradeState = null;
@@ -123,6 +127,9 @@ public final class AudioManager {
                 if (!this.mapLoaded) {
                     // a screen opened during the loading was closed: the loading goes on
                     this.state = STATE_LOADING;
+                } else {
+                    // back on the map: the player acts again (the NPC menu, ActionMenu, stops it)
+                    Battlefield.getInstance().getPlayer().setActive(true);
                 }
                 break;
             default:
@@ -201,11 +208,14 @@ public final class AudioManager {
                 }
                 if (this.tradeState != null) {
                     this.screenNode = node;
+                    node.released = true;
                     this.tradeState.handleKey(key);
                     return;
                 }
                 if (EffectManager.getInstance().dispatchInput(key)) {
+                    // a dialog over the map (a portal's question...) takes the press once, as a screen does
                     this.screenNode = node;
+                    node.released = true;
                     return;
                 }
                 if (key == 21 || key == 22) {
@@ -220,6 +230,11 @@ public final class AudioManager {
                 byte action;
                 if ((action = MenuScreen.getByteForCode(key)) != -1 && runShortcut(action)) {
                     node.release();
+                    return;
+                }
+                if (node.posY == 8 || (node.posY >= 49 && node.posY <= 54)) {
+                    // the attack and the skill hotkeys act once the key is let go (onKey)
+                    node.released = node.linked;
                     return;
                 }
                 Battlefield.getInstance().getPlayer().handleInput(node);
@@ -340,6 +355,22 @@ public final class AudioManager {
 
     public final void update() {
         TaskQueue.getInstance().updateTasks();
+        GameState world = PacketRouter.getCombatState();
+        if (world.rebuildFlag && world.noticeKind == 0 && this.mapLoaded) {
+            // the walk to a quest target was agreed (CardListScreen): the screens close and the player walks there
+            world.rebuildFlag = false;
+            BattleState.getInstance().onCreate();
+            Battlefield.getInstance().getPlayer().markIfMatched((world.targetX << 4) + 8, (world.targetY << 4) + 16);
+        }
+        RoleInfoPacket info = PacketRouter.getInventoryState();
+        if (info.hasLevelUp && this.mapLoaded) {
+            // group 2 sub 65 [int seconds]: the revive must wait; the tombstone counts down (CountdownScene) until
+            // sub 67 revives the player
+            info.hasLevelUp = false;
+            BattleState.getInstance().leave();
+            this.inputEnabled = true;
+            openScreen(new CountdownScene(info.levelUpExp));
+        }
         if (this.storyPending && (this.state == STATE_LOADING || this.state == STATE_SCREEN)) {
             // a new character's story (decoded in the reader's thread, which closes the screens before it asks for
             // this one): told while the map loads, pushed here in the game's thread (the select reply may have
@@ -408,6 +439,13 @@ public final class AudioManager {
                 world.ready = false;
                 Battlefield.getInstance().removeAllUnits();
                 Battlefield.getInstance().clearItems(true);
+                for (int i = 1; i < 30; i++) {
+                    // the monsters of the map left: the new map's are set up again from its markers
+                    Unit2 cell;
+                    if ((cell = Battlefield.getInstance().getCell(i)) != null) {
+                        cell.setActive(false);
+                    }
+                }
                 EffectManager.getInstance().pruneEffects();
                 map.reset();
                 map.setPath(String.valueOf(world.playerId));

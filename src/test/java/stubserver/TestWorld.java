@@ -72,6 +72,17 @@ public final class TestWorld {
         }
     }
 
+    /** The monsters of that kind the user's first character killed (WorldHandler). */
+    public static int kills(String user, int monster) {
+        Integer n = WorldHandler.INSTANCE.progress(world.account(user).roles.get(0)).kills.get(monster);
+        return n == null ? 0 : n;
+    }
+
+    /** The map the user's first character stands on. */
+    public static int mapOf(String user) {
+        return WorldHandler.mapOf(world, world.account(user).roles.get(0));
+    }
+
     /** The items of a character's depot (template x count, in order) and the money in it. */
     public static String depot(int roleId, int variant) {
         World.Role r = world.roleById(roleId);
