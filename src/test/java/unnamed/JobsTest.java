@@ -12,7 +12,7 @@ import org.junit.runners.Suite;
  * MIDlet. Job classes are not named *Test, so they run only here (or alone with -Dtest=ClassName).
  */
 @RunWith(Suite.class)
-@Suite.SuiteClasses({LoginJobs.class, WorldJobs.class, ExitJobs.class})
+@Suite.SuiteClasses({LoginJobs.class, WorldJobs.class, SocialJobs.class, ExitJobs.class})
 public class JobsTest {
     @BeforeClass
     public static void startGame() throws Exception {

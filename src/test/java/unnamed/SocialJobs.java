@@ -1,0 +1,215 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Game.*;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs J29-J32: the partner, the players nearby, the team, a trade with a player. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SocialJobs {
+    @BeforeClass
+    public static void inWorld() throws Exception {
+        enterWorld();
+    }
+
+    /** A digit key 0-9 as GameCanvas.keyPressed queues it (the remapped code and the raw key). */
+    static void digit(int d) throws Exception {
+        int[] codes = {10, 6, 3, 8, 0, 5, 2, 7, 1, 9};
+        key(codes[d], '0' + d);
+    }
+
+    /** Whether the message ticker (MessageTicker) holds a line with the text. */
+    static boolean ticks(String text) {
+        StringBuilder b = new StringBuilder();
+        try {
+            for (Object line : (Object[]) get(MessageTicker.getInstance(), "lines")) {
+                for (Object s : line == null ? new Object[0] : (Object[]) get(line, "texts")) {
+                    b.append(s == null ? "" : s);
+                }
+                b.append('|');
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return b.toString().contains(text);
+    }
+
+    /** The text of a screen's own message box (its field "messageBox"). */
+    static String says(Object screen) {
+        StringBuilder b = new StringBuilder();
+        try {
+            for (Object s : (Object[]) get(get(get(screen, "messageBox"), "text"), "texts")) {
+                b.append(s == null ? "" : s);
+            }
+        } catch (Exception e) {
+            // nothing shown yet
+        }
+        return b.toString();
+    }
+
+    static UiNode top() {
+        return BattleState.getInstance().topScreen();
+    }
+
+    /** The right soft key opens MainMenu's social row; picks its entry. */
+    static void social(int index) throws Exception {
+        key(22, 22);
+        waitFor("main menu", () -> top() == MainMenu.getInstance());
+        pick((ButtonRow) get(MainMenu.getInstance(), "menuController"), index);
+    }
+
+    // J30: social row 2 lists the players standing near (two of three); one's equipment is looked at, then he is
+    // reported: without a reason the form refuses, with one the server's answer shows
+    @Test
+    public void j30_nearbyPlayers() throws Exception {
+        errors();
+        walkTo(7, 12);
+        social(2);
+        waitFor("nearby list", () -> top() instanceof ActionMenuScreen && ((ActionMenuScreen) top()).layer == 101);
+        ItemStat[] near = (ItemStat[]) get(top(), "members");
+        assertEquals(2, near.length);
+        assertEquals("ThợSăn", near[0].name);
+        assertEquals("ĐạoSĩ", near[1].name);
+        key(5, 8); // the player's actions
+        key(5, 8); // view
+        GameScreen view = (GameScreen) get(top(), "subScreen");
+        assertTrue(view instanceof ItemGridScreen);
+        waitFor("equipment", () -> {
+            try {
+                return !(Boolean) get(view, "waiting");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        Equipment worn = (Equipment) get(view, "character");
+        assertEquals("Kiếm Sắt", worn.getSlot(1).getDisplayName());
+        assertEquals("Áo Vải", worn.getSlot(2).getDisplayName());
+        key(22, 22);
+        waitFor("the actions again", () -> ((ActionMenuScreen) top()).layer == 105);
+        digit(6); // exchange...
+        digit(4); // report
+        waitFor("report form", () -> display() == CommandForm.getInstance());
+        submit(InputFormScreen.getInstance(), "", "Dùng phần mềm gian lận");
+        assertTrue(alert().length() > 0); // no reason chosen
+        ((ChoiceGroup) CommandForm.getInstance().get(0)).setSelectedIndex(3, true);
+        submit(InputFormScreen.getInstance(), "", "Dùng phần mềm gian lận");
+        waitFor("answer", () -> shows("Đã gửi báo cáo"));
+        toWorld();
+        // ĐạoSĩ, who stands near, asked the player to join his team: '0' on the map shows it, and it is declined
+        assertEquals(1, ((java.util.Vector) get(NoticeBar.getInstance(), "queue")).size());
+        digit(0);
+        key(22, 22);
+        assertEquals(0, ((java.util.Vector) get(NoticeBar.getInstance(), "queue")).size());
+        assertEquals(0, TitleManager.getInstance().size());
+        assertEquals("", errors());
+    }
+
+    /** From the list of players near, picks the one at the index and the entry of his actions. */
+    static void nearby(int player, int action) throws Exception {
+        social(2);
+        waitFor("nearby list", () -> top() instanceof ActionMenuScreen && ((ActionMenuScreen) top()).layer == 101);
+        for (int i = 0; i < player; i++) {
+            key(1, 6);
+        }
+        key(5, 8);
+        digit(action);
+    }
+
+    static UnitActionScreen team() throws Exception {
+        social(3);
+        waitFor("team", () -> top() instanceof UnitActionScreen && ((UnitActionScreen) top()).layer == 101);
+        return (UnitActionScreen) top();
+    }
+
+    // J31: without a team, social row 3 says so; ThợSăn accepts the invitation; the leader sets the loot mode, calls
+    // ThợSăn to his side, makes him leader and leaves the team
+    @Test
+    public void j31_team() throws Exception {
+        errors();
+        walkTo(7, 12);
+        social(3);
+        waitFor("no team", () -> shows(UiMessages.notInSquad));
+        toWorld();
+        nearby(0, 3); // ThợSăn: team
+        waitFor("joined", () -> TitleManager.getInstance().size() == 2);
+        assertTrue(TitleManager.getInstance().isCurrentActive());
+        toWorld();
+        UnitActionScreen team = team();
+        key(5, 8); // oneself
+        digit(2); // loot
+        digit(2); // the leader's
+        key(5, 8);
+        waitFor("loot mode", () -> PacketRouter.getChatState().level == 1);
+        waitFor("list", () -> team.layer == 101);
+        key(1, 6);
+        key(5, 8); // ThợSăn
+        digit(3); // recall
+        key(5, 8);
+        waitFor("recalled", () -> shows("Đã gọi đồng đội"));
+        key(5, 8);
+        key(5, 8);
+        digit(4); // make leader
+        key(5, 8);
+        waitFor("new leader", () -> !TitleManager.getInstance().isCurrentActive());
+        key(5, 8);
+        key(3, 1);
+        key(5, 8); // oneself, now a member: leave
+        digit(1);
+        key(5, 8);
+        waitFor("left", () -> TitleManager.getInstance().size() == 0);
+        assertEquals("", errors());
+        toWorld();
+    }
+
+    // The team's rules: ĐạoSĩ declines an invitation but asks the player into his own team, where the player, not
+    // the leader, may not invite and may leave; as a leader the player makes the team a squad and kicks ThợSăn out,
+    // which ends the team
+    @Test
+    public void j31b_teamRules() throws Exception {
+        errors();
+        walkTo(7, 12);
+        nearby(1, 3); // ĐạoSĩ: team
+        waitFor("declined", () -> ticks(Result.fillStr(UiMessages.teamDeclineMsg, "ĐạoSĩ", 0)));
+        toWorld();
+        assertEquals(0, TitleManager.getInstance().size());
+        digit(0); // his own invitation
+        key(5, 8);
+        waitFor("joined his team", () -> TitleManager.getInstance().size() == 2);
+        assertFalse(TitleManager.getInstance().isCurrentActive());
+        nearby(0, 3); // ThợSăn: team, but the player does not lead
+        assertTrue(says(get(top(), "subScreen")).startsWith(UiMessages.notTeamLeaderInvite.substring(0, 10)));
+        toWorld();
+        team();
+        key(1, 6);
+        key(5, 8); // oneself
+        digit(1); // leave
+        key(5, 8);
+        waitFor("left", () -> TitleManager.getInstance().size() == 0);
+        toWorld();
+        nearby(0, 3);
+        waitFor("a team again", () -> TitleManager.getInstance().size() == 2);
+        toWorld();
+        UnitActionScreen team = team();
+        key(5, 8);
+        digit(1); // make it a squad
+        key(5, 8);
+        waitFor("squad", () -> TitleManager.defaultMode == 8);
+        key(5, 8);
+        waitFor("list", () -> team.layer == 101);
+        key(1, 6);
+        key(5, 8); // ThợSăn
+        digit(5); // kick
+        key(5, 8);
+        waitFor("no team", () -> TitleManager.getInstance().size() == 0 && shows(UiMessages.notInSquad));
+        key(5, 8);
+        waitFor("closed", () -> top() != team);
+        assertEquals(4, TitleManager.defaultMode);
+        assertEquals("", errors());
+        toWorld();
+    }
+}

@@ -1,0 +1,355 @@
+/*
+ * Part of the game server stand-in (see GameServer): the social requests, around the other players that stand on
+ * the maps (player.<n> rows of world.properties: characters of other accounts). It answers for them from the world
+ * file: a team or trade invitation is accepted or declined as their row says, and what a trade moves goes from bag
+ * to bag in World.Role.
+ */
+package stubserver;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+final class SocialHandler implements Handler {
+
+    /** Another player standing on a map (player.<n>): its character, where it stands and how it answers. */
+    static final class Other {
+        World.Role role;
+        int map;
+        int x;
+        int y;
+        /** 1 accepts a team or trade invitation, 0 declines. */
+        int answer;
+        /** What it asks a character that looks at who stands near: 0 nothing, 1 to join its team, 2 to trade. */
+        int asks;
+    }
+
+    /** A team: its members in order, the leader, the loot mode (0 shared, 1 the leader's), 8 places once a squad. */
+    static final class Team {
+        final List<World.Role> members = new ArrayList<World.Role>();
+        World.Role leader;
+        int loot;
+        int places = 4;
+    }
+
+    /** The team of each character of the clients (the other players' teams are the same objects). */
+    private final Map<World.Role, Team> teams = new HashMap<World.Role, Team>();
+
+    private List<Other> others;
+
+    /** The other players of the world file; their characters join the accounts (kept while the server runs). */
+    synchronized List<Other> others(World w) {
+        if (others != null) {
+            return others;
+        }
+        others = new ArrayList<Other>();
+        for (String[] f : w.rows("player")) {
+            int id = Integer.parseInt(f[1]);
+            World.Role r = w.roleById(id);
+            if (r == null) {
+                r = new World.Role();
+                r.id = id;
+                r.name = f[2];
+                r.heroType = Integer.parseInt(f[3]);
+                r.roleClass = Integer.parseInt(f[4]);
+                r.sex = Integer.parseInt(f[5]);
+                r.level = Integer.parseInt(f[6]);
+                synchronized (w) {
+                    w.account(f[0]).roles.add(r);
+                }
+            }
+            Other o = new Other();
+            o.role = r;
+            o.map = Integer.parseInt(f[7]);
+            o.x = Integer.parseInt(f[8]);
+            o.y = Integer.parseInt(f[9]);
+            o.answer = Integer.parseInt(f[10]);
+            o.asks = Integer.parseInt(f[11]);
+            others.add(o);
+        }
+        for (String[] f : w.rows("playerBag")) {
+            World.Role r = w.roleById(Integer.parseInt(f[0]));
+            r.give(w.items.get(Integer.parseInt(f[1])), Integer.parseInt(f[2]));
+        }
+        for (String[] f : w.rows("playerWear")) {
+            World.Role r = w.roleById(Integer.parseInt(f[0]));
+            World.ItemTemplate t = w.items.get(Integer.parseInt(f[1]));
+            r.equipment[t.slotType] = new World.Item(r.nextItemId++, t, 1);
+        }
+        return others;
+    }
+
+    Other other(World w, int roleId) {
+        for (Other o : others(w)) {
+            if (o.role.id == roleId) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    public boolean handle(GameServer.Connection c, int type, int status, GameServer.In in) throws IOException {
+        switch (type) {
+            case 0x5814:
+                nearby(c, in.u8(), in.u8());
+                return true;
+            case 0x0206:
+                look(c, in.i32());
+                return true;
+            case 0xEE24:
+                report(c, in);
+                return true;
+            case 0x0900:
+                inviteToTeam(c, in.i32());
+                return true;
+            case 0x0904:
+                answerTeam(c, in.u8());
+                return true;
+            case 0x0914:
+                leaveTeam(c);
+                return true;
+            case 0x0916:
+                teamOrder(c, 0x0917, in.i32());
+                return true;
+            case 0x0920:
+                teamOrder(c, 0x0921, in.i32());
+                return true;
+            case 0x0952:
+                recall(c, in.i32());
+                return true;
+            case 0x0962:
+                toSquad(c);
+                return true;
+            case 0x0966:
+                loot(c, in.u8());
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    // 0x5814 [byte tile x, byte tile y, byte action] -> 0x5815 status 0 (the list mode): byte count, per player
+    // ItemStat (int role id, name, byte hero type 1-2, byte class 1-5, byte, byte, int level); the players of the map within
+    // player.range tiles
+    void nearby(GameServer.Connection c, int x, int y) throws IOException {
+        int range = Integer.parseInt(c.world.props.getProperty("player.range", "3").trim());
+        List<Other> near = new ArrayList<Other>();
+        for (Other o : others(c.world)) {
+            if (o.map == c.mapId && Math.abs(o.x - x) <= range && Math.abs(o.y - y) <= range) {
+                near.add(o);
+            }
+        }
+        GameServer.Out out = new GameServer.Out().u8(near.size());
+        for (Other o : near) {
+            stat(out, o.role);
+        }
+        c.send(0x5815, 0, out);
+        // those who ask something: 0x0903 (to join its team) or 0x0B03 (to trade), ChatMessagePacket and TradePacket
+        // sub 3: int role id, name, byte hero type, byte class, byte sex, byte, int level (and the team's purpose)
+        // (not again while a question waits for the answer)
+        for (Other o : near) {
+            synchronized (this) {
+                if (o.asks == 0 || asked.containsKey(c.role)) {
+                    continue;
+                }
+                asked.put(c.role, o);
+            }
+            GameServer.Out ask = new GameServer.Out().i32(o.role.id).str(o.role.name).u8(o.role.heroType)
+                    .u8(o.role.roleClass).u8(o.role.sex).u8(0).i32(o.role.level);
+            c.send(o.asks == 1 ? 0x0903 : 0x0B03, 0, o.asks == 1 ? ask.str("") : ask);
+        }
+    }
+
+    /** Who last asked each character something (the answer 0x0904 or 0x0B04 goes to him). */
+    private final Map<World.Role, Other> asked = new HashMap<World.Role, Other>();
+
+    /**
+     * A character as ItemStat.read reads it: id, name, hero type (the faction badge, drawAAFrame 1-2), class (its
+     * colour and drawBFrame 1-5), sex (HeroAvatar.setAppearanceAndLevel), a byte, level.
+     */
+    static GameServer.Out stat(GameServer.Out out, World.Role r) {
+        return out.i32(r.id).str(r.name).u8(r.heroType).u8(r.roleClass).u8(r.sex).u8(0).i32(r.level);
+    }
+
+    // 0x0206 [int role id] -> 0x0207 status 0: the character (ShopEntry: ItemStat, hair style, no sprite layers), four
+    // ints and a byte and four shorts of figures (MapObject), its equipment (Equipment.readFrom) and a label;
+    // status 1 when no such player stands on the map
+    void look(GameServer.Connection c, int roleId) throws IOException {
+        Other o = other(c.world, roleId);
+        if (o == null || o.map != c.mapId) {
+            c.send(0x0207, 1, null);
+            return;
+        }
+        World.Role r = o.role;
+        GameServer.Out out = stat(new GameServer.Out(), r).u8(r.hairStyle).u8(0).u8(0);
+        int level = r.level;
+        out.i32(100 + level * 20).i32(50 + level * 10).i32(10 + level * 2).i32(5 + level).u8(0);
+        out.i16(0).i16(0).i16(0).i16(0);
+        synchronized (r) {
+            int worn = 0;
+            for (World.Item it : r.equipment) {
+                worn += it == null ? 0 : 1;
+            }
+            out.u8(0).u8(0).u8(worn);
+            for (int slot = 0; slot < r.equipment.length; slot++) {
+                if (r.equipment[slot] != null) {
+                    Player.item(out.u8(slot).u8(0), r.equipment[slot]);
+                }
+            }
+        }
+        c.send(0x0207, 0, out.u8(0).str(""));
+    }
+
+    // 0xEE24 [int role id, byte reason, contact, text] -> 0xEE25: the text shown (InputFormScreen kind 3)
+    void report(GameServer.Connection c, GameServer.In in) throws IOException {
+        int roleId = in.i32();
+        int reason = in.u8();
+        in.str();
+        in.str();
+        Other o = other(c.world, roleId);
+        GameServer.log("  report on " + roleId + " reason " + reason);
+        c.send(0xEE25, 0, new GameServer.Out().str(c.world.props.getProperty(o == null ? "report.unknown" : "report.sent", "").trim()));
+    }
+
+    // 0x0925: the team (ChatMessagePacket sub 37): byte 1 = a squad of 8, byte loot mode, byte count, per member
+    // TitleInfo (int id, name, int level, byte class, three bytes, byte 0 = no place text, place text, byte 1 = leader)
+    static void sendTeam(GameServer.Connection c, Team t) throws IOException {
+        GameServer.Out o = new GameServer.Out().u8(t.places == 8 ? 1 : 0).u8(t.loot).u8(t.members.size());
+        for (World.Role r : t.members) {
+            o.i32(r.id).str(r.name).i32(r.level).u8(r.roleClass).u8(0).u8(0).u8(0).u8(0).str("").u8(r == t.leader ? 1 : 0);
+        }
+        c.send(0x0925, 0, o);
+    }
+
+    synchronized Team team(World.Role r) {
+        return teams.get(r);
+    }
+
+    // 0x0900 [int role id]: the player invites another to its team (a new one it leads, or its own as the leader).
+    // The other answers as its row says: 0x0907 status 0 (accepted) or 1 (declined) with its name; when it
+    // accepts, 0x0925 the team. 0x0901 a text when no such player stands on the map.
+    void inviteToTeam(GameServer.Connection c, int roleId) throws IOException {
+        Other o = other(c.world, roleId);
+        if (o == null || o.map != c.mapId) {
+            c.send(0x0901, 0, new GameServer.Out().str(c.world.props.getProperty("report.unknown", "").trim()));
+            return;
+        }
+        if (o.answer != 1) {
+            c.send(0x0907, 1, new GameServer.Out().str(o.role.name));
+            return;
+        }
+        Team t;
+        synchronized (this) {
+            t = teams.get(c.role);
+            if (t == null) {
+                t = new Team();
+                t.leader = c.role;
+                t.members.add(c.role);
+                teams.put(c.role, t);
+            }
+            if (!t.members.contains(o.role)) {
+                t.members.add(o.role);
+                teams.put(o.role, t);
+            }
+        }
+        c.send(0x0907, 0, new GameServer.Out().str(o.role.name));
+        sendTeam(c, t);
+    }
+
+    // 0x0904 [byte 0 yes, 1 no]: the answer to the last team invitation (0x0903); yes joins the asker's team, which
+    // he leads, and 0x0925 the team
+    void answerTeam(GameServer.Connection c, int choice) throws IOException {
+        Other o;
+        Team t;
+        synchronized (this) {
+            o = asked.remove(c.role);
+            if (choice != 0 || o == null) {
+                return;
+            }
+            t = new Team();
+            t.leader = o.role;
+            t.members.add(o.role);
+            t.members.add(c.role);
+            teams.put(o.role, t);
+            teams.put(c.role, t);
+        }
+        sendTeam(c, t);
+    }
+
+    // 0x0914: the player leaves its team (the client forgets it at once); a team of one is no team
+    void leaveTeam(GameServer.Connection c) {
+        synchronized (this) {
+            Team t = teams.remove(c.role);
+            if (t != null) {
+                t.members.remove(c.role);
+                if (t.members.size() < 2) {
+                    for (World.Role r : t.members) {
+                        teams.remove(r);
+                    }
+                }
+            }
+        }
+    }
+
+    // 0x0916 [int role id] make the member leader -> 0x0917, then 0x0919 [int id] the new leader; 0x0920 [int role
+    // id] kick the member -> 0x0921. Status 0 done, 1 no team, 2 not the leader, 3 no such member, 4 oneself.
+    void teamOrder(GameServer.Connection c, int reply, int roleId) throws IOException {
+        int result;
+        synchronized (this) {
+            Team t = teams.get(c.role);
+            World.Role member = null;
+            if (t != null) {
+                for (World.Role r : t.members) {
+                    member = r.id == roleId ? r : member;
+                }
+            }
+            result = t == null ? 1 : t.leader != c.role ? 2 : member == null ? 3 : member == c.role ? 4 : 0;
+            if (result == 0 && reply == 0x0917) {
+                t.leader = member;
+            } else if (result == 0) {
+                t.members.remove(member);
+                teams.remove(member);
+                if (t.members.size() < 2) {
+                    teams.remove(c.role);
+                }
+            }
+        }
+        c.send(reply, result, null);
+        if (result == 0 && reply == 0x0917) {
+            c.send(0x0919, 0, new GameServer.Out().i32(roleId));
+        }
+    }
+
+    // 0x0952 [int role id]: the leader calls a member to his side -> 0x0953 status 0 and the text shown when the
+    // member stands on the same map, status 2 (the client offers the summoning book) when not
+    void recall(GameServer.Connection c, int roleId) throws IOException {
+        Other o = other(c.world, roleId);
+        if (o == null || o.map != c.mapId) {
+            c.send(0x0953, 2, new GameServer.Out().str(""));
+            return;
+        }
+        c.send(0x0953, 0, new GameServer.Out().str(c.world.props.getProperty("team.recalled", "").trim()));
+    }
+
+    // 0x0962: the leader makes the team a squad of 8 -> 0x0963 status 0 (the client allows 8) and the text shown;
+    // status 1 when it has no team
+    void toSquad(GameServer.Connection c) throws IOException {
+        Team t = team(c.role);
+        if (t != null) {
+            t.places = 8;
+        }
+        String text = c.world.props.getProperty(t == null ? "team.none" : "team.squad", "").trim();
+        c.send(0x0963, t == null ? 1 : 0, new GameServer.Out().str(text));
+    }
+
+    // 0x0966 [byte mode]: the loot mode (0 shared by the team, 1 the leader's) -> 0x0967 status 0 [byte mode]
+    void loot(GameServer.Connection c, int mode) throws IOException {
+        Team t = team(c.role);
+        if (t != null) {
+            t.loot = mode;
+        }
+        c.send(0x0967, 0, new GameServer.Out().u8(mode));
+    }
+}
