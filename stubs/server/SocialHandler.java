@@ -125,6 +125,27 @@ final class SocialHandler implements Handler {
             case 0x0966:
                 loot(c, in.u8());
                 return true;
+            case 0x0956:
+                GameServer.log("  summons answered " + in.u8());
+                c.send(0x0957, 0, null);
+                return true;
+            case 0x0B00:
+                inviteToTrade(c, in.i32());
+                return true;
+            case 0x0B04:
+                answerTrade(c, in.u8());
+                return true;
+            case 0x0B08:
+                offer(c, in);
+                return true;
+            case 0x0B16:
+                confirmTrade(c);
+                return true;
+            case 0x0B12:
+                synchronized (this) {
+                    trades.remove(c.role);
+                }
+                return true;
             default:
                 return false;
         }
@@ -161,6 +182,16 @@ final class SocialHandler implements Handler {
             c.send(o.asks == 1 ? 0x0903 : 0x0B03, 0, o.asks == 1 ? ask.str("") : ask);
         }
     }
+
+    /** A trade under way: with whom, what the character offers (item id -> count) and money, whether it locked. */
+    static final class Trade {
+        Other with;
+        final Map<Integer, Integer> items = new HashMap<Integer, Integer>();
+        int money;
+        boolean locked;
+    }
+
+    private final Map<World.Role, Trade> trades = new HashMap<World.Role, Trade>();
 
     /** Who last asked each character something (the answer 0x0904 or 0x0B04 goes to him). */
     private final Map<World.Role, Other> asked = new HashMap<World.Role, Other>();
@@ -276,6 +307,12 @@ final class SocialHandler implements Handler {
             teams.put(c.role, t);
         }
         sendTeam(c, t);
+        // the leader calls the player to where he is (0x0955, ChatMessagePacket sub 85: his name, byte class, int
+        // level, the place, byte 0); the answer 0x0956 [byte 0 yes, 1 no] -> 0x0957 status 0 (nothing shown)
+        String place = c.world.props.getProperty("team.place", "").trim();
+        if (place.length() > 0) {
+            c.send(0x0955, 0, new GameServer.Out().str(o.role.name).u8(o.role.roleClass).i32(o.role.level).str(place).u8(0));
+        }
     }
 
     // 0x0914: the player leaves its team (the client forgets it at once); a team of one is no team
@@ -351,5 +388,132 @@ final class SocialHandler implements Handler {
             t.loot = mode;
         }
         c.send(0x0967, 0, new GameServer.Out().u8(mode));
+    }
+
+    // 0x0B00 [int role id]: the player asks another to trade; he answers as his row says: 0x0B07 status 0 opens the
+    // trade (TradePacket sub 7: int id, name, byte hero type, byte, byte sex, byte 0), status 1 he declined.
+    // 0x0B01 a text when no such player stands on the map.
+    void inviteToTrade(GameServer.Connection c, int roleId) throws IOException {
+        Other o = other(c.world, roleId);
+        if (o == null || o.map != c.mapId) {
+            c.send(0x0B01, 0, new GameServer.Out().str(c.world.props.getProperty("report.unknown", "").trim()));
+            return;
+        }
+        if (o.answer == 1) {
+            startTrade(c, o);
+        }
+        c.send(0x0B07, o.answer == 1 ? 0 : 1, new GameServer.Out().i32(o.role.id).str(o.role.name).u8(o.role.heroType)
+                .u8(0).u8(o.role.sex).u8(0));
+    }
+
+    synchronized void startTrade(GameServer.Connection c, Other o) {
+        Trade t = new Trade();
+        t.with = o;
+        trades.put(c.role, t);
+    }
+
+    // 0x0B04 [byte 0 yes, 1 no]: the answer to the last trade question (0x0B03); yes opens the trade: 0x0B05
+    // status 0 [his name] (TradePacket sub 5)
+    void answerTrade(GameServer.Connection c, int choice) throws IOException {
+        Other o;
+        synchronized (this) {
+            o = asked.remove(c.role);
+        }
+        if (choice == 0 && o != null) {
+            startTrade(c, o);
+            c.send(0x0B05, 0, new GameServer.Out().str(o.role.name));
+        }
+    }
+
+    // 0x0B08 [int money in copper, byte count, per item short id, byte count]: the player locks its offer -> 0x0B09
+    // status 0 [""], or status 1 and the text when it offers what it doesn't hold or a locked item (flag 1). Then
+    // the other locks his: 0x0B11 (TradePacket sub 17: int money, byte count, the items) = what his bag holds, up
+    // to four items.
+    void offer(GameServer.Connection c, GameServer.In in) throws IOException {
+        Trade t;
+        synchronized (this) {
+            t = trades.get(c.role);
+        }
+        int money = in.i32();
+        int count = in.u8();
+        boolean ok = t != null && money >= 0 && money <= c.role.money[0];
+        Map<Integer, Integer> items = new HashMap<Integer, Integer>();
+        for (int i = 0; i < count; i++) {
+            int id = in.i16();
+            int n = in.u8();
+            World.Item it = c.role.item(id);
+            ok &= it != null && n > 0 && n <= it.count && (it.template.flags & 1) == 0 && !items.containsKey(id);
+            items.put(id, n);
+        }
+        if (!ok) {
+            c.send(0x0B09, 1, new GameServer.Out().str(c.world.props.getProperty("trade.refused", "").trim()));
+            return;
+        }
+        t.items.putAll(items);
+        t.money = money;
+        t.locked = true;
+        c.send(0x0B09, 0, new GameServer.Out().str(""));
+        World.Role his = t.with.role;
+        GameServer.Out o = new GameServer.Out().i32(0);
+        synchronized (his) {
+            int n = Math.min(4, his.bag.size());
+            o.u8(n);
+            for (int i = 0; i < n; i++) {
+                Player.item(o, his.bag.get(i));
+            }
+        }
+        c.send(0x0B11, 0, o);
+    }
+
+    // 0x0B16: the player confirms; the other does too and the offers change bags: 0x0B21 status 0, then the bag
+    // (0x0311) and the money (0x0323) again. Status 1: the player's bag can't hold his items, 2: his can't hold
+    // the player's. Nothing moves before both locked.
+    void confirmTrade(GameServer.Connection c) throws IOException {
+        Trade t;
+        synchronized (this) {
+            t = trades.remove(c.role);
+        }
+        if (t == null || !t.locked) {
+            return;
+        }
+        World.Role me = c.role;
+        World.Role his = t.with.role;
+        int result;
+        synchronized (c.world) {
+            List<World.Item> given = new ArrayList<World.Item>(his.bag.subList(0, Math.min(4, his.bag.size())));
+            int emptied = 0;
+            for (Map.Entry<Integer, Integer> e : t.items.entrySet()) {
+                emptied += me.item(e.getKey()).count == e.getValue() ? 1 : 0;
+            }
+            result = me.bag.size() - emptied + given.size() > me.bagSize ? 1
+                    : his.bag.size() - given.size() + t.items.size() > his.bagSize ? 2 : 0;
+            if (result == 0) {
+                for (Map.Entry<Integer, Integer> e : t.items.entrySet()) {
+                    World.Item it = me.item(e.getKey());
+                    his.give(it.template, e.getValue());
+                    it.count -= e.getValue();
+                    if (it.count == 0) {
+                        me.bag.remove(it);
+                    }
+                }
+                for (World.Item it : given) {
+                    his.bag.remove(it);
+                    me.give(it.template, it.count);
+                }
+                me.money[0] -= t.money;
+                his.money[0] += t.money;
+            }
+        }
+        c.send(0x0B21, result, null);
+        if (result == 0) {
+            synchronized (me) {
+                GameServer.Out bag = new GameServer.Out().i16(me.bagSize).i16(me.bag.size());
+                for (World.Item it : me.bag) {
+                    Player.item(bag, it);
+                }
+                c.send(0x0311, 0, bag);
+            }
+            Player.sendMoney(c, me);
+        }
     }
 }

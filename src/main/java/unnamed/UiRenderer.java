@@ -226,7 +226,13 @@ public final class UiRenderer {
 			g.setClip(x, y, width, height);
 			for (int xi = 0; xi < width; xi += 16) {
 				for (int yi = 0; yi < height; yi += 16) {
-					g.drawRGB(fillPattern, 0, 16, x + xi, y + yi, 16, 16, true);
+					// each block within the area and the screen (the emulator's drawRGB ignores the clip)
+					int bx = Math.max(x + xi, 0);
+					int by = Math.max(y + yi, 0);
+					int bw = Math.min(Math.min(x + xi + 16, x + width), GameConfig.screenWidth) - bx;
+					int bh = Math.min(Math.min(y + yi + 16, y + height), GameConfig.screenHeight) - by;
+					if (bw > 0 && bh > 0)
+					g.drawRGB(fillPattern, 0, 16, bx, by, bw, bh, true);
 				}
 			}
 		}

@@ -39,4 +39,17 @@ public final class TestWorld {
             return world.smsTokens.containsValue(password);
         }
     }
+
+    /** What the character holds in the stand-in: its bag as "name x count" and its money in copper. */
+    public static List<String> bag(int roleId) {
+        World.Role r = world.roleById(roleId);
+        List<String> items = new ArrayList<String>();
+        synchronized (r) {
+            for (World.Item it : r.bag) {
+                items.add(it.template.name + " x" + it.count);
+            }
+            items.add("money " + r.money[0]);
+        }
+        return items;
+    }
 }

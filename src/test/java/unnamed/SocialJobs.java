@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static unnamed.Game.*;
 
 import javax.microedition.lcdui.ChoiceGroup;
+import stubserver.TestWorld;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -41,9 +42,13 @@ public class SocialJobs {
 
     /** The text of a screen's own message box (its field "messageBox"). */
     static String says(Object screen) {
+        return says(screen, "messageBox");
+    }
+
+    static String says(Object screen, String box) {
         StringBuilder b = new StringBuilder();
         try {
-            for (Object s : (Object[]) get(get(get(screen, "messageBox"), "text"), "texts")) {
+            for (Object s : (Object[]) get(get(get(screen, box), "text"), "texts")) {
                 b.append(s == null ? "" : s);
             }
         } catch (Exception e) {
@@ -209,6 +214,59 @@ public class SocialJobs {
         key(5, 8);
         waitFor("closed", () -> top() != team);
         assertEquals(4, TitleManager.defaultMode);
+        assertEquals("", errors());
+        toWorld();
+    }
+
+    // J32: ThợSăn accepts a trade; the player offers Áo Vải and one Bình Máu and a gold (a locked item is refused),
+    // locks the offer, sees his (two Bình Nội Lực, four Quặng Sắt) and confirms: the items and the gold change bags
+    @Test
+    public void j32_trade() throws Exception {
+        errors();
+        walkTo(7, 12);
+        int money = Battlefield.getInstance().getPlayer().getMoney();
+        nearby(0, 6); // ThợSăn: exchange...
+        digit(1); // trade
+        waitFor("trade", () -> top() instanceof TeamEditScreen2);
+        TeamEditScreen2 trade = (TeamEditScreen2) top();
+        key(5, 8); // the first place of the offer: the bag
+        for (int i = 0; i < 4; i++) {
+            key(2, 5);
+        }
+        key(5, 8);
+        key(5, 8); // Ngọc Bội Khóa, locked
+        assertTrue(shows(UiMessages.lockedItemNoTrade));
+        key(5, 8);
+        key(0, 2);
+        key(0, 2);
+        key(5, 8);
+        key(5, 8); // Áo Vải
+        waitFor("offered", () -> {
+            try {
+                return (Byte) get(trade, "num") == 101;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        key(2, 5); // the second place
+        key(5, 8);
+        key(5, 8);
+        key(5, 8); // Bình Máu: how many
+        key(5, 8); // one
+        key(1, 6); // the money row
+        key(0, 2); // gold
+        digit(1); // one
+        key(11, 42); // lock
+        waitFor("his offer", () -> PacketRouter.getClanState().hasList);
+        assertEquals(2, PacketRouter.getClanState().listCount);
+        digit(0); // confirm
+        waitFor("done", () -> says(trade, "dialog").equals(UiMessages.tradeSuccess));
+        key(5, 8);
+        assertEquals("[Bình Máu x4, Bình Nội Lực x3, Quặng Sắt x10, Ngọc Bội Khóa x1, Bình Nội Lực x2, Quặng Sắt x4]",
+                TestWorld.bag(5001).subList(0, 6).toString());
+        assertEquals("[Bình Máu x1, Áo Vải x1]", TestWorld.bag(5003).subList(0, 2).toString());
+        assertEquals(6, PrimaryList.getCurrent().getCount());
+        assertEquals(money - 10000, Battlefield.getInstance().getPlayer().getMoney());
         assertEquals("", errors());
         toWorld();
     }
