@@ -169,13 +169,17 @@ final class SocialHandler implements Handler {
         c.send(0x5815, 0, out);
         // those who ask something: 0x0903 (to join its team) or 0x0B03 (to trade), ChatMessagePacket and TradePacket
         // sub 3: int role id, name, byte hero type, byte class, byte sex, byte, int level (and the team's purpose)
-        // (not again while a question waits for the answer)
+        // (not again while his question waits for the answer; to join his team only one who has none)
         for (Other o : near) {
             synchronized (this) {
-                if (o.asks == 0 || asked.containsKey(c.role)) {
+                Other[] waiting = asked.get(c.role);
+                if (waiting == null) {
+                    asked.put(c.role, waiting = new Other[3]);
+                }
+                if (o.asks == 0 || waiting[o.asks] != null || (o.asks == 1 && teams.containsKey(c.role))) {
                     continue;
                 }
-                asked.put(c.role, o);
+                waiting[o.asks] = o;
             }
             GameServer.Out ask = new GameServer.Out().i32(o.role.id).str(o.role.name).u8(o.role.heroType)
                     .u8(o.role.roleClass).u8(o.role.sex).u8(0).i32(o.role.level);
@@ -193,8 +197,17 @@ final class SocialHandler implements Handler {
 
     private final Map<World.Role, Trade> trades = new HashMap<World.Role, Trade>();
 
-    /** Who last asked each character something (the answer 0x0904 or 0x0B04 goes to him). */
-    private final Map<World.Role, Other> asked = new HashMap<World.Role, Other>();
+    /** Who asks each character to join his team [1] or to trade [2] (the answer 0x0904 or 0x0B04 goes to him). */
+    private final Map<World.Role, Other[]> asked = new HashMap<World.Role, Other[]>();
+
+    synchronized Other answered(World.Role r, int question) {
+        Other[] waiting = asked.get(r);
+        Other o = waiting == null ? null : waiting[question];
+        if (o != null) {
+            waiting[question] = null;
+        }
+        return o;
+    }
 
     /**
      * A character as ItemStat.read reads it: id, name, hero type (the faction badge, drawAAFrame 1-2), class (its
@@ -295,7 +308,7 @@ final class SocialHandler implements Handler {
         Other o;
         Team t;
         synchronized (this) {
-            o = asked.remove(c.role);
+            o = answered(c.role, 1);
             if (choice != 0 || o == null) {
                 return;
             }
@@ -415,10 +428,7 @@ final class SocialHandler implements Handler {
     // 0x0B04 [byte 0 yes, 1 no]: the answer to the last trade question (0x0B03); yes opens the trade: 0x0B05
     // status 0 [his name] (TradePacket sub 5)
     void answerTrade(GameServer.Connection c, int choice) throws IOException {
-        Other o;
-        synchronized (this) {
-            o = asked.remove(c.role);
-        }
+        Other o = answered(c.role, 2);
         if (choice == 0 && o != null) {
             startTrade(c, o);
             c.send(0x0B05, 0, new GameServer.Out().str(o.role.name));

@@ -57,6 +57,15 @@ public class SocialJobs {
         return b.toString();
     }
 
+    /** The invitations waiting in NoticeBar. */
+    static int queued() {
+        try {
+            return ((java.util.Vector) get(NoticeBar.getInstance(), "queue")).size();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static UiNode top() {
         return BattleState.getInstance().topScreen();
     }
@@ -106,10 +115,10 @@ public class SocialJobs {
         waitFor("answer", () -> shows("Đã gửi báo cáo"));
         toWorld();
         // ĐạoSĩ, who stands near, asked the player to join his team: '0' on the map shows it, and it is declined
-        assertEquals(1, ((java.util.Vector) get(NoticeBar.getInstance(), "queue")).size());
+        assertEquals(1, queued());
         digit(0);
         key(22, 22);
-        assertEquals(0, ((java.util.Vector) get(NoticeBar.getInstance(), "queue")).size());
+        assertEquals(0, queued());
         assertEquals(0, TitleManager.getInstance().size());
         assertEquals("", errors());
     }
@@ -186,6 +195,10 @@ public class SocialJobs {
         key(5, 8);
         waitFor("joined his team", () -> TitleManager.getInstance().size() == 2);
         assertFalse(TitleManager.getInstance().isCurrentActive());
+        waitFor("his call", () -> queued() == 1);
+        digit(0); // the leader calls the player to Rừng Trúc: yes
+        key(5, 8);
+        assertEquals(0, queued());
         nearby(0, 3); // ThợSăn: team, but the player does not lead
         assertTrue(says(get(top(), "subScreen")).startsWith(UiMessages.notTeamLeaderInvite.substring(0, 10)));
         toWorld();
@@ -214,16 +227,21 @@ public class SocialJobs {
         key(5, 8);
         waitFor("closed", () -> top() != team);
         assertEquals(4, TitleManager.defaultMode);
+        toWorld();
+        digit(0); // ĐạoSĩ asked again once the player had no team: no
+        key(22, 22);
+        assertEquals(0, queued());
         assertEquals("", errors());
         toWorld();
     }
 
     // J32: ThợSăn accepts a trade; the player offers Áo Vải and one Bình Máu and a gold (a locked item is refused),
-    // locks the offer, sees his (two Bình Nội Lực, four Quặng Sắt) and confirms: the items and the gold change bags
+    // locks the offer, sees his (two Bình Nội Lực, four Quặng Sắt) and confirms: the items and the gold change
+    // bags. VõSư, who stands near too, asks for a trade: accepted, it opens, and the player leaves it
     @Test
     public void j32_trade() throws Exception {
         errors();
-        walkTo(7, 12);
+        walkTo(10, 12);
         int money = Battlefield.getInstance().getPlayer().getMoney();
         nearby(0, 6); // ThợSăn: exchange...
         digit(1); // trade
@@ -267,6 +285,12 @@ public class SocialJobs {
         assertEquals("[Bình Máu x1, Áo Vải x1]", TestWorld.bag(5003).subList(0, 2).toString());
         assertEquals(6, PrimaryList.getCurrent().getCount());
         assertEquals(money - 10000, Battlefield.getInstance().getPlayer().getMoney());
+        toWorld();
+        digit(0); // VõSư's question
+        key(5, 8);
+        waitFor("his trade", () -> top() instanceof TeamEditScreen2 && top() != trade);
+        key(22, 22); // leave it
+        waitFor("left", () -> !(top() instanceof TeamEditScreen2));
         assertEquals("", errors());
         toWorld();
     }
