@@ -37,7 +37,7 @@ public final class GameServer {
     static final int RESOURCE_REQUEST = 0xFF02;
 
     /** The areas of requests past the login flow, each in a file of its own. */
-    static final Handler[] HANDLERS = {new WorldHandler(), new SocialHandler()};
+    static final Handler[] HANDLERS = {new WorldHandler(), new SocialHandler(), new PartnerHandler()};
 
     // the client's resource folders by store id (ResourceStore.folderNames): a file is /down_<folder>/<name>
     static final String[] FOLDERS = {"map/bin", "map/pic", "monster/bin", "monster/pic", "npc/pic", "skill",

@@ -241,7 +241,7 @@ public final class Battlefield {
 
         if (partner != null) {
             if (partner.isOnScreen()) {
-                partner.update();
+                partner.update2();
             } else {
                 partner.refreshReady();
                 if (partner.getHero().level == 0 && !partner.isReady()) {

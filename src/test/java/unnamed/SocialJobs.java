@@ -77,6 +77,51 @@ public class SocialJobs {
         pick((ButtonRow) get(MainMenu.getInstance(), "menuController"), index);
     }
 
+    /** Faces Quản Lý Lính and picks the partner entry (0 hire, 1 revive, 2 care, 3 dismiss). */
+    static void partnerNpc(int variant) throws Exception {
+        talkTo(3, 16);
+        npcAction(64, variant);
+        waitFor("partner screen", () -> top() instanceof InventoryScreen);
+    }
+
+    // J29: without a partner the NPC can't revive one; two kinds for hire are listed, Lính Kiếm is hired for its
+    // fee; a healthy one needs no reviving; it is dismissed
+    @Test
+    public void j29_partner() throws Exception {
+        errors();
+        int money = Battlefield.getInstance().getPlayer().getMoney();
+        partnerNpc(1); // revive
+        waitFor("no partner", () -> shows(UiMessages.NotRentedLinhMsg));
+        toWorld();
+        partnerNpc(0); // hire
+        waitFor("the kinds", () -> DataTable.getMain().getCount() == 3 && ((UiNode) top()).layer == 21 && !busy());
+        key(5, 8);
+        key(5, 8); // hire
+        key(5, 8); // its fee: yes
+        waitFor("hired", () -> Battlefield.getInstance().getPartner() != null && !(top() instanceof InventoryScreen));
+        assertEquals("Lính Kiếm", Battlefield.getInstance().getPartner().getHero().name);
+        waitFor("paid", () -> Battlefield.getInstance().getPlayer().getMoney() == money - 2000);
+        toWorld();
+        partnerNpc(1);
+        waitFor("healthy", () -> shows(UiMessages.LinhStillHealthy));
+        toWorld();
+        partnerNpc(3); // dismiss
+        key(5, 8);
+        waitFor("dismissed", () -> shows(UiMessages.ExchangeSuccessMsg));
+        key(5, 8);
+        assertNull(Battlefield.getInstance().getPartner());
+        assertEquals("", errors());
+        toWorld();
+    }
+
+    static boolean busy() {
+        try {
+            return (Boolean) get(top(), "busy");
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
     // J30: social row 2 lists the players standing near (two of three); one's equipment is looked at, then he is
     // reported: without a reason the form refuses, with one the server's answer shows
     @Test
