@@ -24,6 +24,7 @@ final class PartnerHandler implements Handler {
         int needLevel;
         int fee;
         int reviveFee;
+        int points;
     }
 
     /** A character's partner: its kind, mode (0 rests, 1 follows), whether it died, what it wears and carries. */
@@ -32,7 +33,13 @@ final class PartnerHandler implements Handler {
         int mode;
         boolean dead;
         final World.Item[] equipment = new World.Item[14];
-        final List<World.Item> bag = new ArrayList<World.Item>();
+        /** Its two potion places (the client's item ids 0 and 1). */
+        final World.Item[] bag = new World.Item[2];
+        /** Its five skill places: a skill of the world file and its level (0 = not learnt). */
+        final World.Skill[] skills = new World.Skill[5];
+        final int[] skillLevels = new int[5];
+        int points;
+        int stance;
     }
 
     private final Map<World.Role, Partner> partners = new HashMap<World.Role, Partner>();
@@ -52,6 +59,7 @@ final class PartnerHandler implements Handler {
             k.needLevel = Integer.parseInt(f[6]);
             k.fee = Integer.parseInt(f[7]);
             k.reviveFee = Integer.parseInt(f[8]);
+            k.points = Integer.parseInt(f[9]);
             list.add(k);
         }
         return list;
@@ -77,6 +85,30 @@ final class PartnerHandler implements Handler {
                 return true;
             case 0x0F38:
                 mode(c, in.u8());
+                return true;
+            case 0x0F22:
+                equip(c, in.i16());
+                return true;
+            case 0x0F24:
+                unequip(c, in.u8());
+                return true;
+            case 0x0F26:
+                givePotion(c, in.i16(), in.i16(), in.u8());
+                return true;
+            case 0x0F28:
+                takePotion(c, in.i16());
+                return true;
+            case 0x0F50:
+                raiseSkill(c, in.i16());
+                return true;
+            case 0x0F40:
+                synchronized (this) {
+                    Partner p = partners.get(c.role);
+                    if (p != null) {
+                        p.stance = in.u8();
+                    }
+                }
+                c.send(0x0F41, 0, null);
                 return true;
             default:
                 return false;
@@ -132,6 +164,18 @@ final class PartnerHandler implements Handler {
                         p.equipment[t.slotType] = new World.Item(c.role.nextItemId++, t, 1);
                     }
                 }
+                List<String[]> skills = c.world.rows("partnerSkill");
+                for (int i = 0; i < 5 && i < skills.size(); i++) {
+                    String[] f = skills.get(i);
+                    World.Skill sk = new World.Skill();
+                    sk.id = Integer.parseInt(f[0]);
+                    sk.name = f[1];
+                    sk.needLevel = Integer.parseInt(f[2]);
+                    sk.description = f[4];
+                    p.skills[i] = sk;
+                    p.skillLevels[i] = Integer.parseInt(f[3]);
+                }
+                p.points = kind.points;
                 partners.put(c.role, p);
                 c.role.money[0] -= kind.fee;
             }
@@ -151,11 +195,14 @@ final class PartnerHandler implements Handler {
         int mp = 30 + level * 5;
         // Hero.loadHero: mode, stance, name, class, int level, byte 0 alive / 1 dead, two bytes, exp, exp cap,
         // life (base, bonus, short growth), inner force (the same), attack, defence, agility, luck, short evasion,
-        // a byte, six attribute bytes, int, two bytes, four empty id lists
-        GameServer.Out o = new GameServer.Out().u8(p.mode).u8(0).str(k.name).u8(k.picture).i32(level).u8(p.dead ? 1 : 0);
+        // a byte, six attribute bytes (also the reach of its moves on the map), int skill points, two bytes, the
+        // item sub types it can wear as weapon or clothes (Hero.matchesCondition: the world's are sub type 0),
+        // three empty id lists
+        GameServer.Out o = new GameServer.Out().u8(p.mode).u8(p.stance).str(k.name).u8(k.picture).i32(level).u8(p.dead ? 1 : 0);
         o.u8(0).u8(0).i32(0).i32(level * 100).i32(hp).i32(0).i16(0).i32(mp).i32(0).i16(0);
         o.i32(8 + level * 2).i32(4 + level).i32(4 + level).i32(5).i16(5).u8(0);
-        o.u8(10).u8(10).u8(10).u8(10).u8(10).u8(10).i32(0).u8(0).u8(0).u8(0).u8(0).u8(0).u8(0);
+        o.u8(10).u8(10).u8(10).u8(10).u8(10).u8(10).i32(p.points).u8(0).u8(0);
+        o.u8(1).i32(0).u8(0).u8(0).u8(0);
         // SpriteFrame2.parseWithSlot, as the player's in GameServer.selectRole: all zero but the life
         o.i32(0).i16(0).i32(0).i16(0).u8(0).i16(0).i16(0);
         for (int i = 0; i < 12; i++) {
@@ -192,13 +239,41 @@ final class PartnerHandler implements Handler {
             }
         }
         c.send(0x0F07, 0, wear.u8(0));
-        // 0x0F21: a byte, byte count, the items of its bag
-        GameServer.Out bag = new GameServer.Out().u8(0).u8(p.bag.size());
-        for (World.Item it : p.bag) {
-            Player.item(bag, it);
-        }
+        // 0x0F21: a byte, byte count, the items of its bag (their ids are their places 0 and 1)
+        GameServer.Out bag = new GameServer.Out().u8(0);
+        potions(bag, p);
         c.send(0x0F21, 0, bag);
+        // 0x0401 status 1: its five skills (SkillListPacket: byte count, SkillInfo each)
+        GameServer.Out skills = new GameServer.Out().u8(5);
+        for (int i = 0; i < 5; i++) {
+            skill(skills, p, i);
+        }
+        c.send(0x0401, 1, skills);
         c.send(0x0F53, 0, new GameServer.Out().i16(k.reviveFee));
+    }
+
+    /** Byte count and the potions of its bag, each with its place as the id. */
+    static void potions(GameServer.Out o, Partner p) {
+        int n = (p.bag[0] == null ? 0 : 1) + (p.bag[1] == null ? 0 : 1);
+        o.u8(n);
+        for (int i = 0; i < 2; i++) {
+            if (p.bag[i] != null) {
+                World.Item slot = new World.Item(i, p.bag[i].template, p.bag[i].count);
+                Player.item(o, slot);
+            }
+        }
+    }
+
+    /**
+     * A skill place as SkillInfo.read reads it: id, byte, icon, branch, rarity, no attributes, byte 1 = can be
+     * raised, level needed, int highest level, sex, level, name, description, two ints, cooldown type, int cooldown,
+     * target, range, byte (a blank place: id 0).
+     */
+    static void skill(GameServer.Out o, Partner p, int i) {
+        World.Skill k = p.skills[i];
+        o.i16(k == null ? 0 : k.id).u8(0).u8(0).u8(k == null ? 0 : k.branch).u8(0).u8(0).u8(k == null ? 0 : 1)
+                .u8(k == null ? 0 : k.needLevel).i32(10).u8(0).u8(p.skillLevels[i]).str(k == null ? "" : k.name)
+                .str(k == null ? "" : k.description).i32(0).i32(0).u8(0).i32(k == null ? 0 : k.cooldown).u8(0).u8(0).u8(0);
     }
 
     // 0x0F14 [byte npc tile x, y] revive the partner -> 0x0F15 status 0 [int fee] and the partner again; 1-2 (npc),
@@ -252,5 +327,144 @@ final class PartnerHandler implements Handler {
             }
         }
         c.send(0x0F39, result, null);
+    }
+
+    /** 0x0311 the character's bag again, after an item went to or came from the partner. */
+    static void sendBag(GameServer.Connection c, World.Role r) throws IOException {
+        synchronized (r) {
+            GameServer.Out bag = new GameServer.Out().i16(r.bagSize).i16(r.bag.size());
+            for (World.Item it : r.bag) {
+                Player.item(bag, it);
+            }
+            c.send(0x0311, 0, bag);
+        }
+    }
+
+    // 0x0F22 [short item id, byte] the partner puts on an item of the character's bag -> 0x0F23 status 0 [byte the
+    // slot] (what it wore goes to the bag), then the bag; 1 no partner, 2 no such item, 3 not something to wear
+    void equip(GameServer.Connection c, int itemId) throws IOException {
+        World.Role r = c.role;
+        int result;
+        int slot = 0;
+        synchronized (this) {
+            Partner p = partners.get(r);
+            World.Item it = r.item(itemId);
+            result = p == null ? 1 : it == null ? 2 : it.template.slotType == 0 ? 3 : 0;
+            if (result == 0) {
+                slot = it.template.slotType;
+                synchronized (r) {
+                    r.bag.remove(it);
+                    if (p.equipment[slot] != null) {
+                        r.bag.add(p.equipment[slot]);
+                    }
+                }
+                p.equipment[slot] = it;
+            }
+        }
+        c.send(0x0F23, result, result == 0 ? new GameServer.Out().u8(slot) : null);
+        sendBag(c, r);
+    }
+
+    // 0x0F24 [byte slot] the partner takes an item off -> 0x0F25 status 0 (it goes to the character's bag), then
+    // the bag; 1 no partner, 2 nothing worn there, 3 the bag is full
+    void unequip(GameServer.Connection c, int slot) throws IOException {
+        World.Role r = c.role;
+        int result;
+        synchronized (this) {
+            Partner p = partners.get(r);
+            World.Item it = p == null || slot < 0 || slot >= 14 ? null : p.equipment[slot];
+            result = p == null ? 1 : it == null ? 2 : r.bag.size() >= r.bagSize ? 3 : 0;
+            if (result == 0) {
+                p.equipment[slot] = null;
+                synchronized (r) {
+                    r.bag.add(it);
+                }
+            }
+        }
+        c.send(0x0F25, result, null);
+        sendBag(c, r);
+    }
+
+    // 0x0F26 [short item id, short place 0-1, byte count] potions of the character's bag go into the partner's ->
+    // 0x0F27 status 0, 0x0F31 its bag place (sub 49: byte 0, byte count, the items) and the character's bag; 1 no
+    // partner, 2 no such item, 3 not a potion (type 10), 4 a wrong count, 5 a wrong place (or another potion there)
+    void givePotion(GameServer.Connection c, int itemId, int place, int count) throws IOException {
+        World.Role r = c.role;
+        int result;
+        Partner p;
+        synchronized (this) {
+            p = partners.get(r);
+            World.Item it = r.item(itemId);
+            result = p == null ? 1 : it == null ? 2 : it.template.type != 10 ? 3 : count <= 0 || count > it.count ? 4
+                    : place < 0 || place > 1 || (p.bag[place] != null && p.bag[place].template != it.template) ? 5 : 0;
+            if (result == 0) {
+                synchronized (r) {
+                    it.count -= count;
+                    if (it.count == 0) {
+                        r.bag.remove(it);
+                    }
+                }
+                if (p.bag[place] == null) {
+                    p.bag[place] = new World.Item(place, it.template, count);
+                } else {
+                    p.bag[place].count += count;
+                }
+            }
+        }
+        c.send(0x0F27, result, null);
+        if (result == 0) {
+            World.Item put = p.bag[place];
+            c.send(0x0F31, 0, Player.item(new GameServer.Out().u8(0).u8(1), new World.Item(place, put.template, put.count)));
+            sendBag(c, r);
+        }
+    }
+
+    // 0x0F28 [short place] the potions of the partner's bag place go back to the character's -> 0x0F29 status 0
+    // and the bag; 1 no partner, 2 nothing there, 3 the character's bag is full
+    void takePotion(GameServer.Connection c, int place) throws IOException {
+        World.Role r = c.role;
+        int result;
+        synchronized (this) {
+            Partner p = partners.get(r);
+            World.Item it = p == null || place < 0 || place > 1 ? null : p.bag[place];
+            result = p == null ? 1 : it == null ? 2 : 0;
+            if (result == 0 && r.give(it.template, it.count) == null) {
+                result = 3;
+            }
+            if (result == 0) {
+                p.bag[place] = null;
+            }
+        }
+        c.send(0x0F29, result, null);
+        sendBag(c, r);
+    }
+
+    // 0x0F50 [short skill id] a skill point raises the partner's skill -> 0x0F51 status 0: the skill's reference
+    // (MonsterInfo2: id, name, byte, its figures, all 0) and its place again (SkillInfo); status 1 and the text
+    // when it has no points left, 2 no such skill
+    void raiseSkill(GameServer.Connection c, int skillId) throws IOException {
+        Partner p = partner(c.role);
+        GameServer.Out o = new GameServer.Out();
+        int place = -1;
+        synchronized (this) {
+            for (int i = 0; p != null && i < 5; i++) {
+                place = p.skills[i] != null && p.skills[i].id == skillId ? i : place;
+            }
+            if (place < 0) {
+                c.send(0x0F51, 2, o.str(c.world.props.getProperty("partner.noSkill", "").trim()));
+                return;
+            }
+            if (p.points <= 0) {
+                c.send(0x0F51, 1, o.str(c.world.props.getProperty("partner.noPoints", "").trim()));
+                return;
+            }
+            p.points--;
+            p.skillLevels[place]++;
+        }
+        World.Skill k = p.skills[place];
+        o.i16(k.id).str(k.name).u8(0).i32(0).i32(0).i32(0).i32(0).i32(0).u8(0).i32(0);
+        o.u8(0).u8(0).u8(0).u8(0).u8(0).i32(0).i32(0).u8(0).i32(0).i32(0).u8(0).i32(0).u8(0).u8(0).u8(0);
+        skill(o, p, place);
+        c.send(0x0F51, 0, o);
     }
 }

@@ -439,6 +439,7 @@ public final class AudioManager {
                     UiAssets.loadSkillNum();
                     UiAssets.loadSmallMap();
                     UiAssets.loadYasui();
+                    UiAssets.loadFontBag();
                     SkillManager.getInstance().setListener(bar);
                     this.skillTask = null;
                 } else {

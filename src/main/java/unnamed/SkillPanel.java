@@ -253,7 +253,7 @@ public final class SkillPanel extends UiNode implements ItemFilter {
 				this.requestState.hasLevelE = false;
 			}
 			// skill upgrade result
-			if (this.requestState.hasText) {
+			if (this.requestState.hasEntry) {
 				if (this.requestState.entryType == 0) {
 					this.player.getHero().currency--;
 					this.player.getAnimator().addItem(this.requestState.entryInfo);
@@ -268,7 +268,7 @@ public final class SkillPanel extends UiNode implements ItemFilter {
 					this.resultBox.showError(this.requestState.entryName);
 					this.layer = 103;
 				}
-				this.requestState.hasText = false;
+				this.requestState.hasEntry = false;
 			}
 		}
 	}
@@ -548,7 +548,7 @@ public final class SkillPanel extends UiNode implements ItemFilter {
 							Result result = MessageBox.getInstance().handleKey(key);
 							if (NodeQueue.getHeadPosY() == 49) {
 								if (NumberedMenu.getMainInstance().handleKey(key).code == 0) {
-									this.requestState.hasText = false;
+									this.requestState.hasEntry = false;
 									short skillId = this.player.getHero().getSlot(this.skillIndex).id;
 									Packet packet = new Packet();
 									packet.setCommand(80);

@@ -102,6 +102,28 @@ public class SocialJobs {
         assertEquals("Lính Kiếm", Battlefield.getInstance().getPartner().getHero().name);
         waitFor("paid", () -> Battlefield.getInstance().getPlayer().getMoney() == money - 2000);
         toWorld();
+        partnerMenu(1); // its equipment: the sword is taken off and put on again
+        waitFor("panel", () -> top() instanceof SkillPanel);
+        SkillPanel panel = (SkillPanel) top();
+        Hero hero = Battlefield.getInstance().getPartner().getHero();
+        key(5, 8);
+        for (int i = 0; i < 3; i++) {
+            key(1, 6);
+        }
+        key(5, 8); // Kiếm Sắt
+        key(5, 8);
+        digit(2); // take off
+        waitFor("taken off", () -> hero.getEquipment().getSlot(1) == null && panel.layer == 101);
+        waitFor("in the bag", () -> PrimaryList.getCurrent().getCount() == 6);
+        key(5, 8); // the empty place: what can go there
+        pickItem((SelectScreen) get(panel, "targeter"), "Kiếm Sắt");
+        waitFor("worn again", () -> hero.getEquipment().getSlot(1) != null && panel.layer == 101);
+        waitFor("out of the bag", () -> PrimaryList.getCurrent().getCount() == 5);
+        assertEquals("Kiếm Sắt", hero.getEquipment().getSlot(1).getDisplayName());
+        toWorld();
+        partnerMenu(4); // follow
+        waitFor("follows", () -> hero.getGrade() == 1);
+        toWorld();
         partnerNpc(1);
         waitFor("healthy", () -> shows(UiMessages.LinhStillHealthy));
         toWorld();
@@ -112,6 +134,29 @@ public class SocialJobs {
         assertNull(Battlefield.getInstance().getPartner());
         assertEquals("", errors());
         toWorld();
+    }
+
+    /** In a bag picker (SelectScreen), moves to the item and takes it (an item that doesn't stack). */
+    static void pickItem(SelectScreen picker, String name) throws Exception {
+        Inventory items = picker.getMenu();
+        int index = 0;
+        while (!items.getItem(index).getDisplayName().equals(name)) {
+            index++;
+        }
+        for (int i = 0; i < index; i++) {
+            key(2, 5);
+        }
+        key(5, 8);
+        key(5, 8);
+    }
+
+    /** MainMenu home #3, the partner's row, and its entry. */
+    static void partnerMenu(int index) throws Exception {
+        key(21, 21);
+        waitFor("main menu", () -> top() == MainMenu.getInstance());
+        ButtonRow row = (ButtonRow) get(MainMenu.getInstance(), "menuController");
+        pick(row, 3);
+        pick(row, index);
     }
 
     static boolean busy() {
