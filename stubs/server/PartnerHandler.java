@@ -101,6 +101,21 @@ final class PartnerHandler implements Handler {
             case 0x0F50:
                 raiseSkill(c, in.i16());
                 return true;
+            case 0x0F12:
+                died(c);
+                return true;
+            case 0x0F34:
+                drank(c, in.i16());
+                return true;
+            case 0x0F44:
+                keptList(c);
+                return true;
+            case 0x0F46:
+                keep(c);
+                return true;
+            case 0x0F48:
+                takeBack(c, in.u8());
+                return true;
             case 0x0F40:
                 synchronized (this) {
                     Partner p = partners.get(c.role);
@@ -189,6 +204,12 @@ final class PartnerHandler implements Handler {
 
     /** The partner as the client holds it: 0x0F05 its figures, 0x0F07 its equipment, 0x0F21 its bag, 0x0F53 the fee to revive it. */
     void send(GameServer.Connection c, Partner p) throws IOException {
+        figures(c, p);
+        outfit(c, p);
+    }
+
+    /** 0x0F05: the partner's figures (ActionPacket sub 5: Hero.loadHero, then its stat block). */
+    void figures(GameServer.Connection c, Partner p) throws IOException {
         Kind k = p.kind;
         int level = k.level;
         int hp = 80 + level * 15;
@@ -203,14 +224,14 @@ final class PartnerHandler implements Handler {
         o.i32(8 + level * 2).i32(4 + level).i32(4 + level).i32(5).i16(5).u8(0);
         o.u8(10).u8(10).u8(10).u8(10).u8(10).u8(10).i32(p.points).u8(0).u8(0);
         o.u8(1).i32(0).u8(0).u8(0).u8(0);
-        // SpriteFrame2.parseWithSlot, as the player's in GameServer.selectRole: all zero but the life
+        // SpriteFrame2.parseWithSlot, as the player's in GameServer.selectRole: all zero but the life and its pace
         o.i32(0).i16(0).i32(0).i16(0).u8(0).i16(0).i16(0);
         for (int i = 0; i < 12; i++) {
             o.i16(0);
         }
         o.i16(0).i16(0).i16(p.dead ? 0 : hp).i16(0);
         o.u8(0).u8(0).u8(0).i16(0).u8(0);
-        o.u8(0).u8(0).u8(0).u8(0).u8(0);
+        o.u8(0).u8(3).u8(0).u8(0).u8(0); // flagD: the frames between its steps (getFrameInterval)
         for (int i = 0; i < 4; i++) {
             o.i32(0).i32(0).i16(0);
         }
@@ -226,6 +247,11 @@ final class PartnerHandler implements Handler {
         }
         o.u8(0).u8(0).i32(0).i32(0);
         c.send(0x0F05, 0, o);
+    }
+
+    /** What the client adds to a new partner: its equipment, bag, skills and the fee to revive it. */
+    void outfit(GameServer.Connection c, Partner p) throws IOException {
+        Kind k = p.kind;
         // 0x0F07 (Equipment.fromStream: flags, version, count, per item slot, state, item; empty description)
         GameServer.Out wear = new GameServer.Out().u8(0).u8(0);
         int worn = 0;
@@ -276,7 +302,7 @@ final class PartnerHandler implements Handler {
                 .str(k == null ? "" : k.description).i32(0).i32(0).u8(0).i32(k == null ? 0 : k.cooldown).u8(0).u8(0).u8(0);
     }
 
-    // 0x0F14 [byte npc tile x, y] revive the partner -> 0x0F15 status 0 [int fee] and the partner again; 1-2 (npc),
+    // 0x0F14 [byte npc tile x, y] revive the partner -> its figures again, 0x0F15 status 0 [int fee]; 1-2 (npc),
     // 3 no partner, 4 it isn't dead, 5 not enough money
     void revive(GameServer.Connection c, int x, int y) throws IOException {
         int result = npc(c, x, y);
@@ -292,7 +318,7 @@ final class PartnerHandler implements Handler {
             }
         }
         if (result == 0) {
-            send(c, p);
+            figures(c, p);
             Player.sendMoney(c, c.role);
             c.send(0x0F15, 0, new GameServer.Out().i32(p.kind.reviveFee));
         } else {
@@ -466,5 +492,87 @@ final class PartnerHandler implements Handler {
         o.u8(0).u8(0).u8(0).u8(0).u8(0).i32(0).i32(0).u8(0).i32(0).i32(0).u8(0).i32(0).u8(0).u8(0).u8(0);
         skill(o, p, place);
         c.send(0x0F51, 0, o);
+    }
+
+    // 0x0F12: the partner fell on the map (the client saw its life at 0) -> 0x0F13 status 0 [byte 0]; it stays dead
+    // until revived
+    void died(GameServer.Connection c) throws IOException {
+        synchronized (this) {
+            Partner p = partners.get(c.role);
+            if (p == null) {
+                return;
+            }
+            p.dead = true;
+        }
+        c.send(0x0F13, 0, new GameServer.Out().u8(0));
+    }
+
+    // 0x0F34 [short place]: the partner drank a potion of its bag (the client took it off) -> 0x0F35 status 0
+    void drank(GameServer.Connection c, int place) throws IOException {
+        synchronized (this) {
+            Partner p = partners.get(c.role);
+            if (p == null || place < 0 || place > 1 || p.bag[place] == null) {
+                return;
+            }
+            if (--p.bag[place].count == 0) {
+                p.bag[place] = null;
+            }
+        }
+        c.send(0x0F35, 0, null);
+    }
+
+    // 0x0F44 [int 0]: the partners the character left in care -> 0x0F45 status 0 (DataTable sub): byte count, per
+    // partner byte its place, name, byte picture, int level
+    void keptList(GameServer.Connection c) throws IOException {
+        GameServer.Out o = new GameServer.Out();
+        synchronized (this) {
+            List<Partner> list = kept.get(c.role);
+            int n = list == null ? 0 : list.size();
+            o.u8(n);
+            for (int i = 0; i < n; i++) {
+                Kind k = list.get(i).kind;
+                o.u8(i).str(k.name).u8(k.picture).i32(k.level);
+            }
+        }
+        c.send(0x0F45, 0, o);
+    }
+
+    // 0x0F46: the character leaves its partner in the NPC's care -> 0x0F47 status 0 and the text (the client lets
+    // it go); 1 and the text when it has none, 2 when it is dead
+    void keep(GameServer.Connection c) throws IOException {
+        int result;
+        synchronized (this) {
+            Partner p = partners.get(c.role);
+            result = p == null ? 1 : p.dead ? 2 : 0;
+            if (result == 0) {
+                partners.remove(c.role);
+                if (!kept.containsKey(c.role)) {
+                    kept.put(c.role, new ArrayList<Partner>());
+                }
+                kept.get(c.role).add(p);
+            }
+        }
+        String[] texts = {"partner.kept", "partner.none", "partner.dead"};
+        c.send(0x0F47, result, new GameServer.Out().str(c.world.props.getProperty(texts[result], "").trim()));
+    }
+
+    // 0x0F48 [byte place]: the character takes a partner back from care -> 0x0F49 status 0 and the text (the client
+    // makes room for it), then the partner; 1 and the text when it has one already, 2 no such place
+    void takeBack(GameServer.Connection c, int place) throws IOException {
+        int result;
+        Partner p = null;
+        synchronized (this) {
+            List<Partner> list = kept.get(c.role);
+            result = partners.containsKey(c.role) ? 1 : list == null || place < 0 || place >= list.size() ? 2 : 0;
+            if (result == 0) {
+                p = list.remove(place);
+                partners.put(c.role, p);
+            }
+        }
+        String[] texts = {"partner.back", "partner.hasOne", "partner.noSuch"};
+        c.send(0x0F49, result, new GameServer.Out().str(c.world.props.getProperty(texts[result], "").trim()));
+        if (p != null) {
+            send(c, p);
+        }
     }
 }

@@ -40,7 +40,7 @@ public final class TestWorld {
         }
     }
 
-    /** What the character holds in the stand-in: its bag as "name x count" and its money in copper. */
+    /** What the character holds in the stand-in: its bag as "name x count", then "money x" its money in copper. */
     public static List<String> bag(int roleId) {
         World.Role r = world.roleById(roleId);
         List<String> items = new ArrayList<String>();
@@ -48,7 +48,7 @@ public final class TestWorld {
             for (World.Item it : r.bag) {
                 items.add(it.template.name + " x" + it.count);
             }
-            items.add("money " + r.money[0]);
+            items.add("money x" + r.money[0]);
         }
         return items;
     }

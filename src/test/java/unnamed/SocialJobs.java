@@ -114,11 +114,11 @@ public class SocialJobs {
         key(5, 8);
         digit(2); // take off
         waitFor("taken off", () -> hero.getEquipment().getSlot(1) == null && panel.layer == 101);
-        waitFor("in the bag", () -> PrimaryList.getCurrent().getCount() == 6);
+        waitFor("in the bag", () -> bagHas("Kiếm Sắt"));
         key(5, 8); // the empty place: what can go there
-        pickItem((SelectScreen) get(panel, "targeter"), "Kiếm Sắt");
+        pickItem((SelectScreen) get(panel, "targeter"), "Kiếm Sắt", 2);
         waitFor("worn again", () -> hero.getEquipment().getSlot(1) != null && panel.layer == 101);
-        waitFor("out of the bag", () -> PrimaryList.getCurrent().getCount() == 5);
+        waitFor("out of the bag", () -> !bagHas("Kiếm Sắt"));
         assertEquals("Kiếm Sắt", hero.getEquipment().getSlot(1).getDisplayName());
         toWorld();
         partnerMenu(4); // follow
@@ -136,18 +136,46 @@ public class SocialJobs {
         toWorld();
     }
 
-    /** In a bag picker (SelectScreen), moves to the item and takes it (an item that doesn't stack). */
-    static void pickItem(SelectScreen picker, String name) throws Exception {
+    /**
+     * In a bag picker (SelectScreen), moves to the item and presses fire: the item's text, then take it (and for
+     * a stack, once more for the count the picker proposes).
+     */
+    static void pickItem(SelectScreen picker, String name, int presses) throws Exception {
         Inventory items = picker.getMenu();
         int index = 0;
         while (!items.getItem(index).getDisplayName().equals(name)) {
             index++;
         }
-        for (int i = 0; i < index; i++) {
-            key(2, 5);
+        FramedPanel grid = (FramedPanel) get(picker, "menuView");
+        while (grid.getCursor() != index) {
+            if (grid.getCursor() < index) {
+                key(2, 5);
+            } else {
+                key(0, 2);
+            }
         }
-        key(5, 8);
-        key(5, 8);
+        for (int i = 0; i < presses; i++) {
+            key(5, 8);
+        }
+    }
+
+    /** How many of the item the bag holds (TestWorld.bag rows, "name x count"). */
+    static int count(java.util.List<String> bag, String name) {
+        int n = 0;
+        for (String row : bag) {
+            n += row.startsWith(name + " x") ? Integer.parseInt(row.substring(name.length() + 2)) : 0;
+        }
+        return n;
+    }
+
+    static boolean bagHas(String name) {
+        Inventory bag = PrimaryList.getCurrent();
+        for (int i = 0; i < bag.getCount(); i++) {
+            if (bag.getItem(i).getDisplayName().equals(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** MainMenu home #3, the partner's row, and its entry. */
@@ -157,6 +185,129 @@ public class SocialJobs {
         ButtonRow row = (ButtonRow) get(MainMenu.getInstance(), "menuController");
         pick(row, 3);
         pick(row, index);
+    }
+
+    /** Hires Lính Kiếm at Quản Lý Lính. */
+    static Hero hire() throws Exception {
+        partnerNpc(0);
+        waitFor("the kinds", () -> ((UiNode) top()).layer == 21 && !busy());
+        key(5, 8);
+        key(5, 8);
+        key(5, 8);
+        waitFor("hired", () -> Battlefield.getInstance().getPartner() != null
+                && Battlefield.getInstance().getPartner().getHero() != null && !(top() instanceof InventoryScreen));
+        toWorld();
+        return Battlefield.getInstance().getPartner().getHero();
+    }
+
+    static void dismiss() throws Exception {
+        partnerNpc(3);
+        key(5, 8);
+        waitFor("dismissed", () -> shows(UiMessages.ExchangeSuccessMsg));
+        key(5, 8);
+        toWorld();
+    }
+
+    // Looking after the partner from the main menu: without one, home #3 says so; its potion places take two
+    // potions and give them back; a skill point raises its first skill; its fighting stance is set
+    @Test
+    public void j29b_partnerCare() throws Exception {
+        errors();
+        key(21, 21);
+        waitFor("main menu", () -> top() == MainMenu.getInstance());
+        pick((ButtonRow) get(MainMenu.getInstance(), "menuController"), 3);
+        waitFor("no partner", () -> shows(UiMessages.noPartner));
+        key(5, 8);
+        toWorld();
+        Hero hero = hire();
+        partnerMenu(0); // status and potions
+        waitFor("panel", () -> top() instanceof SkillPanel);
+        SkillPanel panel = (SkillPanel) top();
+        key(5, 8);
+        key(5, 8); // the first potion place
+        pickItem((SelectScreen) get(panel, "targeter"), "Thuốc Lính", 3); // all of them
+        waitFor("given", () -> hero.getBag().findById((short) 0) != null && panel.layer == 101);
+        key(1, 6); // the second place
+        key(5, 8);
+        pickItem((SelectScreen) get(panel, "targeter"), "Bình Máu", 3);
+        waitFor("given", () -> hero.getBag().findById((short) 1) != null && panel.layer == 101);
+        key(5, 8);
+        digit(2); // take it back
+        waitFor("taken back", () -> hero.getBag().findById((short) 1) == null && panel.layer == 101);
+        assertEquals(3, hero.getBag().findById((short) 0).getSlot());
+        key(3, 1);
+        key(5, 8);
+        digit(2); // and the other
+        waitFor("taken back", () -> hero.getBag().findById((short) 0) == null && panel.layer == 101);
+        key(22, 22);
+        key(2, 5);
+        key(2, 5); // skills
+        key(5, 8);
+        key(5, 8); // the first: Trung Thành, level 1
+        assertEquals(1, hero.getSlot((byte) 0).quality);
+        key(6, 49); // raise it
+        waitFor("raised", () -> hero.getSlot((byte) 0).quality == 2);
+        assertEquals(0, hero.currency);
+        toWorld();
+        partnerMenu(3); // stance
+        waitFor("stance", () -> top() instanceof SkillPanel);
+        key(1, 6);
+        key(1, 6);
+        key(5, 8); // follow
+        waitFor("set", () -> !(top() instanceof SkillPanel));
+        assertEquals("", errors());
+        toWorld();
+        dismiss();
+    }
+
+    // The partner on the map: following the player, low on life it drinks its own potion; when it falls (life 0,
+    // as a fight would leave it) it is dead until Quản Lý Lính revives it for the fee; then it is left in his care
+    // (the player has none meanwhile) and taken back
+    @Test
+    public void j29c_partnerOnTheMap() throws Exception {
+        errors();
+        Hero hero = hire();
+        BattleScene partner = Battlefield.getInstance().getPartner();
+        partnerMenu(0);
+        waitFor("panel", () -> top() instanceof SkillPanel);
+        key(5, 8);
+        key(5, 8);
+        pickItem((SelectScreen) get(top(), "targeter"), "Thuốc Lính", 3);
+        waitFor("given", () -> hero.getBag().findById((short) 0) != null);
+        int potions = hero.getBag().findById((short) 0).getSlot();
+        toWorld();
+        partnerMenu(4); // follow
+        waitFor("on the map", () -> partner.getModel() != null);
+        toWorld();
+        partner.addPrimary(1); // hurt
+        waitFor("drank", () -> hero.getBag().findById((short) 0) == null
+                || hero.getBag().findById((short) 0).getSlot() == potions - 1);
+        partner.getSprite().setTotalA(0); // fallen
+        waitFor("dead", () -> hero.elementType == 1);
+        int money = Battlefield.getInstance().getPlayer().getMoney();
+        partnerNpc(1); // revive
+        waitFor("its fee", () -> MessageBox.getAltInstance() != null && !busy());
+        key(5, 8);
+        waitFor("revived", () -> shows(UiMessages.ReviveSuccessMsg));
+        assertEquals(0, hero.elementType);
+        assertEquals(money - 500, Battlefield.getInstance().getPlayer().getMoney());
+        toWorld();
+        partnerNpc(2); // care
+        waitFor("none kept", () -> !busy());
+        key(6, 49); // leave it
+        key(5, 8);
+        waitFor("kept", () -> Battlefield.getInstance().getPartner() == null && shows("Đã ủy thác Lính"));
+        key(5, 8);
+        waitFor("one kept", () -> !busy() && DataTable.getSub().getCount() == 1);
+        key(3, 50); // take it back
+        key(5, 8);
+        waitFor("back", () -> Battlefield.getInstance().getPartner() != null
+                && Battlefield.getInstance().getPartner().getHero() != null && shows("Lính đã trở về"));
+        key(5, 8);
+        assertEquals("Lính Kiếm", Battlefield.getInstance().getPartner().getHero().name);
+        assertEquals("", errors());
+        toWorld();
+        dismiss();
     }
 
     static boolean busy() {
@@ -200,6 +351,8 @@ public class SocialJobs {
         waitFor("report form", () -> display() == CommandForm.getInstance());
         submit(InputFormScreen.getInstance(), "", "Dùng phần mềm gian lận");
         assertTrue(alert().length() > 0); // no reason chosen
+        javax.microedition.lcdui.Display.getDisplay(com.evrabex.MainMidlet.getInstance()).setCurrent(CommandForm.getInstance());
+        Thread.sleep(300); // the form painted again before it is sent (and emptied)
         ((ChoiceGroup) CommandForm.getInstance().get(0)).setSelectedIndex(3, true);
         submit(InputFormScreen.getInstance(), "", "Dùng phần mềm gian lận");
         waitFor("answer", () -> shows("Đã gửi báo cáo"));
@@ -337,18 +490,14 @@ public class SocialJobs {
         digit(1); // trade
         waitFor("trade", () -> top() instanceof TeamEditScreen2);
         TeamEditScreen2 trade = (TeamEditScreen2) top();
+        java.util.List<String> mine = TestWorld.bag(5001);
+        java.util.List<String> his = TestWorld.bag(5003);
         key(5, 8); // the first place of the offer: the bag
-        for (int i = 0; i < 4; i++) {
-            key(2, 5);
-        }
-        key(5, 8);
-        key(5, 8); // Ngọc Bội Khóa, locked
+        SelectScreen bag = (SelectScreen) get(trade, "subState");
+        pickItem(bag, "Ngọc Bội Khóa", 2); // locked
         assertTrue(shows(UiMessages.lockedItemNoTrade));
         key(5, 8);
-        key(0, 2);
-        key(0, 2);
-        key(5, 8);
-        key(5, 8); // Áo Vải
+        pickItem(bag, "Áo Vải", 2);
         waitFor("offered", () -> {
             try {
                 return (Byte) get(trade, "num") == 101;
@@ -358,9 +507,7 @@ public class SocialJobs {
         });
         key(2, 5); // the second place
         key(5, 8);
-        key(5, 8);
-        key(5, 8); // Bình Máu: how many
-        key(5, 8); // one
+        pickItem((SelectScreen) get(trade, "subState"), "Bình Máu", 3); // how many: one
         key(1, 6); // the money row
         key(0, 2); // gold
         digit(1); // one
@@ -370,10 +517,16 @@ public class SocialJobs {
         digit(0); // confirm
         waitFor("done", () -> says(trade, "dialog").equals(UiMessages.tradeSuccess));
         key(5, 8);
-        assertEquals("[Bình Máu x4, Bình Nội Lực x3, Quặng Sắt x10, Ngọc Bội Khóa x1, Bình Nội Lực x2, Quặng Sắt x4]",
-                TestWorld.bag(5001).subList(0, 6).toString());
-        assertEquals("[Bình Máu x1, Áo Vải x1]", TestWorld.bag(5003).subList(0, 2).toString());
-        assertEquals(6, PrimaryList.getCurrent().getCount());
+        java.util.List<String> mineAfter = TestWorld.bag(5001);
+        java.util.List<String> hisAfter = TestWorld.bag(5003);
+        assertEquals(count(mine, "Áo Vải") - 1, count(mineAfter, "Áo Vải"));
+        assertEquals(count(mine, "Bình Máu") - 1, count(mineAfter, "Bình Máu"));
+        assertEquals(count(mine, "Bình Nội Lực") + 2, count(mineAfter, "Bình Nội Lực"));
+        assertEquals(count(mine, "Quặng Sắt") + 4, count(mineAfter, "Quặng Sắt"));
+        assertEquals(count(mine, "money") - 10000, count(mineAfter, "money"));
+        assertEquals("[Bình Máu x1, Áo Vải x1]", hisAfter.subList(0, 2).toString());
+        assertEquals(count(his, "money") + 10000, count(hisAfter, "money"));
+        assertEquals(count(mine, "Áo Vải") > 1, bagHas("Áo Vải"));
         assertEquals(money - 10000, Battlefield.getInstance().getPlayer().getMoney());
         toWorld();
         digit(0); // VõSư's question
