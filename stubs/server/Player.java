@@ -14,8 +14,9 @@ final class Player {
     static GameServer.Out item(GameServer.Out o, World.Item it) {
         World.ItemTemplate t = it.template;
         o.i16(it.id).i32(t.templateId).i16(t.icon).str(t.name).str(t.description).i16(t.type).i16(t.subType);
-        o.u8(0).u8(0).u8(0).u8(t.slotType).u8(t.tier).u8(it.count).u8(t.maxStack).u8(t.flags);
-        o.u8(0).u8(0).u8(it.upgrade).u8(0).u8(0); // status, trade flag, upgrade level, material slots, rank
+        int equipment = t.slotType > 0 ? 1 : 0; // group and kind code 1: equipment (DeckEditor, ShopScreen filters)
+        o.u8(equipment).u8(0).u8(equipment).u8(t.slotType).u8(t.tier).u8(it.count).u8(t.maxStack).u8(t.flags);
+        o.u8(0).u8(0).u8(it.upgrade).u8(it.sockets).u8(0); // status, trade flag, upgrade level, free sockets, rank
         o.i32(t.price).i32(t.price * Math.max(1, it.count)).i32(it.durability).i32(t.durability);
         return o.u8(0); // no bonus table
     }
@@ -46,7 +47,7 @@ final class Player {
         }
         sendMoney(c, r);
         // 0x0217: the saved settings (MenuScreen.loadSettings): 18 display and channel bytes, the six key
-        // actions, no quick values, the level
+        // actions, the chat colours, the level
         GameServer.Out settings = new GameServer.Out();
         for (int i = 0; i < 18; i++) {
             settings.u8(i == 1 || i == 2 || i == 16 || i == 17 ? 1 : 0);
@@ -54,7 +55,8 @@ final class Player {
         for (byte b : r.keyActions) {
             settings.u8(b);
         }
-        c.send(0x0217, 0, settings.u8(0).u8(r.level));
+        ChatHandler.colours(c, settings);
+        c.send(0x0217, 0, settings.u8(r.level));
     }
 
     /** 0x0323 status -1: all seven currencies at once (ScenePacket sub 35). */

@@ -2,7 +2,7 @@
  * Part of the game server stand-in (see GameServer): the social requests, around the other players that stand on
  * the maps (player.<n> rows of world.properties: characters of other accounts). It answers for them from the world
  * file: a team or trade invitation is accepted or declined as their row says, and what a trade moves goes from bag
- * to bag in World.Role.
+ * to bag in World.Role. (A report on a player, 0xEE24, is ChatHandler's.)
  */
 package stubserver;
 
@@ -97,9 +97,6 @@ final class SocialHandler implements Handler {
                 return true;
             case 0x0206:
                 look(c, in.i32());
-                return true;
-            case 0xEE24:
-                report(c, in);
                 return true;
             case 0x0900:
                 inviteToTeam(c, in.i32());
@@ -246,17 +243,6 @@ final class SocialHandler implements Handler {
         c.send(0x0207, 0, out.u8(0).str(""));
     }
 
-    // 0xEE24 [int role id, byte reason, contact, text] -> 0xEE25: the text shown (InputFormScreen kind 3)
-    void report(GameServer.Connection c, GameServer.In in) throws IOException {
-        int roleId = in.i32();
-        int reason = in.u8();
-        in.str();
-        in.str();
-        Other o = other(c.world, roleId);
-        GameServer.log("  report on " + roleId + " reason " + reason);
-        c.send(0xEE25, 0, new GameServer.Out().str(c.world.props.getProperty(o == null ? "report.unknown" : "report.sent", "").trim()));
-    }
-
     // 0x0925: the team (ChatMessagePacket sub 37): byte 1 = a squad of 8, byte loot mode, byte count, per member
     // TitleInfo (int id, name, int level, byte class, three bytes, byte 0 = no place text, place text, byte 1 = leader)
     static void sendTeam(GameServer.Connection c, Team t) throws IOException {
@@ -277,7 +263,7 @@ final class SocialHandler implements Handler {
     void inviteToTeam(GameServer.Connection c, int roleId) throws IOException {
         Other o = other(c.world, roleId);
         if (o == null || o.map != c.mapId) {
-            c.send(0x0901, 0, new GameServer.Out().str(c.world.props.getProperty("report.unknown", "").trim()));
+            c.send(0x0901, 0, new GameServer.Out().str(c.world.props.getProperty("player.unknown", "").trim()));
             return;
         }
         if (o.answer != 1) {
@@ -409,7 +395,7 @@ final class SocialHandler implements Handler {
     void inviteToTrade(GameServer.Connection c, int roleId) throws IOException {
         Other o = other(c.world, roleId);
         if (o == null || o.map != c.mapId) {
-            c.send(0x0B01, 0, new GameServer.Out().str(c.world.props.getProperty("report.unknown", "").trim()));
+            c.send(0x0B01, 0, new GameServer.Out().str(c.world.props.getProperty("player.unknown", "").trim()));
             return;
         }
         if (o.answer == 1) {

@@ -54,7 +54,9 @@ final class Game {
                 errors.append((char) b);
             }
         }, true));
-        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "com.evrabex.MainMidlet"});
+        // the 240x320 screen the game is made for (as start.sh and game.sh run it), so that drawing past its edges fails here too
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "--resizableDevice", "240", "320",
+            "com.evrabex.MainMidlet"});
         waitFor("the MIDlet", () -> MainMidlet.getInstance() != null && MainMidlet.getInstance().getLoop() != null);
     }
 
@@ -139,7 +141,14 @@ final class Game {
             int dx = tileX - (p.getX() >> 4);
             int dy = tileY - ((p.getY() - 1) >> 4);
             if (dx == 0 && dy == 0) {
-                return;
+                // the player walks on until something stops it (a press here has no release): stop it on the
+                // tile, as the NPC menu does, and look again
+                p.setState((byte) -1);
+                Thread.sleep(100);
+                if (tileX == p.getX() >> 4 && tileY == (p.getY() - 1) >> 4) {
+                    return;
+                }
+                continue;
             }
             if (dx != 0) {
                 key(dx < 0 ? 0 : 2, dx < 0 ? 2 : 5);
@@ -154,7 +163,8 @@ final class Game {
     static ActionMenu talkTo(int tileX, int tileY) throws Exception {
         walkTo(tileX, tileY);
         key(12, 35);
-        waitFor("NPC menu", () -> BattleState.getInstance().topScreen() instanceof ActionMenu);
+        waitFor("NPC menu", () -> BattleState.getInstance().topScreen() instanceof ActionMenu
+                && ((ActionMenu) BattleState.getInstance().topScreen()).layer == 101); // entered: its entries made
         return (ActionMenu) BattleState.getInstance().topScreen();
     }
 

@@ -355,7 +355,7 @@ public class SocialJobs {
         Thread.sleep(300); // the form painted again before it is sent (and emptied)
         ((ChoiceGroup) CommandForm.getInstance().get(0)).setSelectedIndex(3, true);
         submit(InputFormScreen.getInstance(), "", "Dùng phần mềm gian lận");
-        waitFor("answer", () -> shows("Đã gửi báo cáo"));
+        waitFor("answer", () -> shows("Đã gửi tố cáo"));
         toWorld();
         // ĐạoSĩ, who stands near, asked the player to join his team: '0' on the map shows it, and it is declined
         assertEquals(1, queued());
