@@ -521,6 +521,7 @@ public final class Battlefield {
         npc.setActive(false);
         npc.reset();
         partner = null;
+        cells[30] = null;
     }
 
     public final void resetItemSlot(short id) {

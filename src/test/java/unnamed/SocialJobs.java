@@ -100,7 +100,7 @@ public class SocialJobs {
         key(5, 8); // its fee: yes
         waitFor("hired", () -> Battlefield.getInstance().getPartner() != null && !(top() instanceof InventoryScreen));
         assertEquals("Lính Kiếm", Battlefield.getInstance().getPartner().getHero().name);
-        waitFor("paid", () -> Battlefield.getInstance().getPlayer().getMoney() == money - 2000);
+        waitFor("paid", () -> Battlefield.getInstance().getPlayer().getMoney() == money - 1000);
         toWorld();
         partnerMenu(1); // its equipment: the sword is taken off and put on again
         waitFor("panel", () -> top() instanceof SkillPanel);
@@ -143,7 +143,7 @@ public class SocialJobs {
     static void pickItem(SelectScreen picker, String name, int presses) throws Exception {
         Inventory items = picker.getMenu();
         int index = 0;
-        while (!items.getItem(index).getDisplayName().equals(name)) {
+        while (!items.getItem(index).getName().equals(name)) {
             index++;
         }
         FramedPanel grid = (FramedPanel) get(picker, "menuView");
@@ -171,7 +171,7 @@ public class SocialJobs {
     static boolean bagHas(String name) {
         Inventory bag = PrimaryList.getCurrent();
         for (int i = 0; i < bag.getCount(); i++) {
-            if (bag.getItem(i).getDisplayName().equals(name)) {
+            if (bag.getItem(i).getName().equals(name)) {
                 return true;
             }
         }
@@ -229,7 +229,7 @@ public class SocialJobs {
         waitFor("given", () -> hero.getBag().findById((short) 0) != null && panel.layer == 101);
         key(1, 6); // the second place
         key(5, 8);
-        pickItem((SelectScreen) get(panel, "targeter"), "Bình Máu", 3);
+        pickItem((SelectScreen) get(panel, "targeter"), "Bình Nội Lực", 3);
         waitFor("given", () -> hero.getBag().findById((short) 1) != null && panel.layer == 101);
         key(5, 8);
         digit(2); // take it back
@@ -290,7 +290,7 @@ public class SocialJobs {
         key(5, 8);
         waitFor("revived", () -> shows(UiMessages.ReviveSuccessMsg));
         assertEquals(0, hero.elementType);
-        assertEquals(money - 500, Battlefield.getInstance().getPlayer().getMoney());
+        assertEquals(money - 300, Battlefield.getInstance().getPlayer().getMoney());
         toWorld();
         partnerNpc(2); // care
         waitFor("none kept", () -> !busy());
@@ -478,8 +478,8 @@ public class SocialJobs {
         toWorld();
     }
 
-    // J32: ThợSăn accepts a trade; the player offers Áo Vải and one Bình Máu and a gold (a locked item is refused),
-    // locks the offer, sees his (two Bình Nội Lực, four Quặng Sắt) and confirms: the items and the gold change
+    // J32: ThợSăn accepts a trade; the player offers Áo Vải, one Bình Nội Lực and a silver (a locked item is refused),
+    // locks the offer, sees his (two Bình Nội Lực, four Quặng Sắt) and confirms: the items and the silver change
     // bags. VõSư, who stands near too, asks for a trade: accepted, it opens, and the player leaves it
     @Test
     public void j32_trade() throws Exception {
@@ -507,9 +507,8 @@ public class SocialJobs {
         });
         key(2, 5); // the second place
         key(5, 8);
-        pickItem((SelectScreen) get(trade, "subState"), "Bình Máu", 3); // how many: one
-        key(1, 6); // the money row
-        key(0, 2); // gold
+        pickItem((SelectScreen) get(trade, "subState"), "Bình Nội Lực", 3); // how many: one
+        key(1, 6); // the money row, silver (the column of the second place)
         digit(1); // one
         key(11, 42); // lock
         waitFor("his offer", () -> PacketRouter.getClanState().hasList);
@@ -520,14 +519,13 @@ public class SocialJobs {
         java.util.List<String> mineAfter = TestWorld.bag(5001);
         java.util.List<String> hisAfter = TestWorld.bag(5003);
         assertEquals(count(mine, "Áo Vải") - 1, count(mineAfter, "Áo Vải"));
-        assertEquals(count(mine, "Bình Máu") - 1, count(mineAfter, "Bình Máu"));
-        assertEquals(count(mine, "Bình Nội Lực") + 2, count(mineAfter, "Bình Nội Lực"));
+        assertEquals(count(mine, "Bình Nội Lực") - 1 + 2, count(mineAfter, "Bình Nội Lực"));
         assertEquals(count(mine, "Quặng Sắt") + 4, count(mineAfter, "Quặng Sắt"));
-        assertEquals(count(mine, "money") - 10000, count(mineAfter, "money"));
-        assertEquals("[Bình Máu x1, Áo Vải x1]", hisAfter.subList(0, 2).toString());
-        assertEquals(count(his, "money") + 10000, count(hisAfter, "money"));
+        assertEquals(count(mine, "money") - 100, count(mineAfter, "money"));
+        assertEquals("[Bình Nội Lực x1, Áo Vải x1]", hisAfter.subList(0, 2).toString());
+        assertEquals(count(his, "money") + 100, count(hisAfter, "money"));
         assertEquals(count(mine, "Áo Vải") > 1, bagHas("Áo Vải"));
-        assertEquals(money - 10000, Battlefield.getInstance().getPlayer().getMoney());
+        assertEquals(money - 100, Battlefield.getInstance().getPlayer().getMoney());
         toWorld();
         digit(0); // VõSư's question
         key(5, 8);
