@@ -42,7 +42,7 @@ public final class GameServer {
     static final Handler[] HANDLERS = {new WorldHandler(),
             new FriendHandler(), new ChatHandler(), new GuildHandler(),
             new ArenaHandler(), new BattleHandler(), new TradeHandler(), new ForgeHandler(), new ServiceHandler(),
-            new BillingHandler(), new MiscHandler(),
+            new BillingHandler(), new MiscHandler(), new SocialHandler(), new PartnerHandler(),
             new CharacterHandler()};
 
     final World world;

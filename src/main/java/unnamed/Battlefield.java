@@ -241,7 +241,7 @@ public final class Battlefield {
 
         if (partner != null) {
             if (partner.isOnScreen()) {
-                partner.update();
+                partner.update2();
             } else {
                 partner.refreshReady();
                 if (partner.getHero().level == 0 && !partner.isReady()) {
@@ -521,6 +521,7 @@ public final class Battlefield {
         npc.setActive(false);
         npc.reset();
         partner = null;
+        cells[30] = null;
     }
 
     public final void resetItemSlot(short id) {

@@ -190,4 +190,17 @@ public final class TestWorld {
     public static String text(String key) {
         return world.props.getProperty(key).trim();
     }
+
+    /** What the character holds in the stand-in: its bag as "name x count", then "money x" its money in copper. */
+    public static List<String> bag(int roleId) {
+        World.Role r = world.roleById(roleId);
+        List<String> items = new ArrayList<String>();
+        synchronized (r) {
+            for (World.Item it : r.bag) {
+                items.add(it.template.name + " x" + it.count);
+            }
+            items.add("money x" + r.money[0]);
+        }
+        return items;
+    }
 }

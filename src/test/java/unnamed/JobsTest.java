@@ -13,7 +13,7 @@ import org.junit.runners.Suite;
  */
 @RunWith(Suite.class)
 @Suite.SuiteClasses({LoginJobs.class, WorldJobs.class, CommunityJobs.class, BattleJobs.class, TradeJobs.class,
-        ServiceJobs.class, MoreJobs.class, CharacterJobs.class, ExitJobs.class})
+        ServiceJobs.class, MoreJobs.class, CharacterJobs.class, SocialJobs.class, ExitJobs.class})
 public class JobsTest {
     @BeforeClass
     public static void startGame() throws Exception {
