@@ -228,7 +228,10 @@ public final class AudioManager {
                     return;
                 }
                 byte action;
-                if ((action = MenuScreen.getByteForCode(key)) != -1 && runShortcut(action)) {
+                if ((action = MenuScreen.getByteForCode(key)) != -1 || node.posY == 35 || node.posY == 42
+                        || node.posY == 48 || node.posY >= 55) {
+                    // a shortcut key (7, 8, 9, *, 0, #) is taken once, whether or not its action applies here
+                    runShortcut(action);
                     node.release();
                     return;
                 }
@@ -261,7 +264,7 @@ public final class AudioManager {
         }
     }
 
-    /** Key released: the attack (fire) and the skill hotkeys 1-6 act once per press. */
+    /** Key released: the attack (fire) and the skill hotkeys 1-6 act once per press; a walk stops. */
     public final void onKey(int key) {
         if (this.state != STATE_WORLD || this.tradeState != null || !this.inputEnabled
                 || NodeQueue.getHead() == this.screenNode) {
@@ -269,6 +272,9 @@ public final class AudioManager {
         }
         if (key == 8 || (key >= 49 && key <= 54)) {
             Battlefield.getInstance().getPlayer().onKey(key);
+        } else if (key == 1 || key == 2 || key == 5 || key == 6) {
+            // a direction key let go: the walk stops, unless a double press made the player run
+            Battlefield.getInstance().getPlayer().cancelAction();
         }
     }
 

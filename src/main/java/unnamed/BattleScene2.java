@@ -787,7 +787,7 @@ public final class BattleScene2 extends Unit2 {
 				case 2:
 				case 5:
 				case 6:
-					int prev = node.prev.posX;
+					int prev = node.prev.posY;
 					// 是否处于等待操作状态
 					if (autoRepeat) {
 						autoRepeat = false;

@@ -137,26 +137,41 @@ final class Game {
     /** Walks the player with the arrow keys until it stands on the tile (x the middle, y the bottom of the tile). */
     static void walkTo(int tileX, int tileY) throws Exception {
         BattleScene2 p = Battlefield.getInstance().getPlayer();
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 40; i++) {
             int dx = tileX - (p.getX() >> 4);
             int dy = tileY - ((p.getY() - 1) >> 4);
             if (dx == 0 && dy == 0) {
-                // the player walks on until something stops it (a press here has no release): stop it on the
-                // tile, as the NPC menu does, and look again
-                p.setState((byte) -1);
-                Thread.sleep(100);
-                if (tileX == p.getX() >> 4 && tileY == (p.getY() - 1) >> 4) {
-                    return;
-                }
-                continue;
+                return;
             }
             if (dx != 0) {
-                key(dx < 0 ? 0 : 2, dx < 0 ? 2 : 5);
+                hold(dx < 0 ? 0 : 2, dx < 0 ? 2 : 5, () -> tileX == p.getX() >> 4);
             } else {
-                key(dy < 0 ? 3 : 1, dy < 0 ? 1 : 6);
+                hold(dy < 0 ? 3 : 1, dy < 0 ? 1 : 6, () -> tileY == (p.getY() - 1) >> 4);
             }
         }
         fail("could not walk to " + tileX + "," + tileY + ": at " + p.getX() + "," + p.getY());
+    }
+
+    /**
+     * Holds a direction key until the player is there (or stands still for 300 ms: blocked), then lets it go: the
+     * walk stops (AudioManager.onKey). The next press comes 400 ms after this one, so it is no double press (a run).
+     */
+    static void hold(int key, int raw, BooleanSupplier there) throws Exception {
+        BattleScene2 p = Battlefield.getInstance().getPlayer();
+        NodeQueue.add(key, raw);
+        TimedNode node = NodeQueue.getTail();
+        long pressed = System.currentTimeMillis();
+        long moved = pressed + 300;
+        for (int at = p.getX() * 1000 + p.getY(); System.currentTimeMillis() - moved < 300 && !there.getAsBoolean();
+                Thread.sleep(10)) {
+            if (at != p.getX() * 1000 + p.getY()) {
+                at = p.getX() * 1000 + p.getY();
+                moved = System.currentTimeMillis();
+            }
+        }
+        node.linked = true;
+        waitFor("the walk to stop", () -> node.expired && (p.getState() < 0 || p.getState() > 3));
+        Thread.sleep(Math.max(50, 420 - (System.currentTimeMillis() - pressed)));
     }
 
     /** Walks onto the NPC's tile and presses '#' (map interaction): its function menu (ActionMenu) opens. */

@@ -209,7 +209,7 @@ public class LoginJobs {
         BattleScene2 player = Battlefield.getInstance().getPlayer();
         waitFor("on the map", () -> AudioManager.getInstance().getState() == 1 && player.getX() == 7 * 16 + 8);
         int y = player.getY();
-        key(3, 1); // UP
-        waitFor("walked", () -> player.getY() < y);
+        hold(3, 1, () -> player.getY() < y - 8); // UP, let go: the walk stops
+        assertTrue(player.getY() < y);
     }
 }

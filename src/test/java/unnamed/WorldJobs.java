@@ -138,7 +138,7 @@ public class WorldJobs {
     /** Walks onto the tile beside a portal, steps into it (that arrow) and says yes to its question. */
     static void throughPortal(int x, int y, int key, int raw, int map) throws Exception {
         walkTo(x, y);
-        key(key, raw);
+        hold(key, raw, () -> EffectManager.getInstance().findEffectByType((byte) 1) != null);
         waitFor("the portal's question", () -> EffectManager.getInstance().findEffectByType((byte) 1) != null);
         key(21, 21);
         waitFor("the map beyond", () -> PacketRouter.getCombatState().playerId == map && AudioManager.getInstance().getState() == 1);
@@ -397,9 +397,9 @@ public class WorldJobs {
         int dx = monster.getX() - p.getX();
         int dy = monster.getY() - p.getY();
         if (dx <= -10 || dx >= 10) {
-            key(dx < 0 ? 0 : 2, dx < 0 ? 2 : 5);
+            hold(dx < 0 ? 0 : 2, dx < 0 ? 2 : 5, () -> Math.abs(monster.getX() - p.getX()) < 10);
         } else if (dy <= -12 || dy >= 6) {
-            key(dy < 0 ? 3 : 1, dy < 0 ? 1 : 6);
+            hold(dy < 0 ? 3 : 1, dy < 0 ? 1 : 6, () -> monster.getY() - p.getY() > -12 && monster.getY() - p.getY() < 6);
         } else {
             key(hit, raw);
             Thread.sleep(200);
