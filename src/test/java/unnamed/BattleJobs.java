@@ -118,8 +118,8 @@ public class BattleJobs {
         key(3, 50); // '2': item (the menu: attack, item, guard, run)
         assertEquals(3, commands().state);
         key(5, 8); // the first potion, on the only one it can go to
+        waitFor("the potion used", () -> TestWorld.count(ME, 1001) == potions - 1); // the round is asked for
         waitForCommands();
-        assertEquals(potions - 1, TestWorld.count(ME, 1001));
         key(3, 50);
         key(5, 8);
         assertEquals(UiMessages.itemNotUsable, get(commands(), "tip"));

@@ -150,8 +150,9 @@ public class WorldJobs {
         for (int i = 0; i < 60 && !(top() instanceof WelcomeScene); i++) {
             stepOrHit(tiger, 5, 8);
         }
-        waitFor("the tombstone", () -> top() instanceof WelcomeScene && top().layer != 0);
-        waitFor("the revive question", () -> top() instanceof WelcomeScene && top().layer == 0);
+        // after the tombstone (its frames counted in frameIndex), not before WelcomeScene.enter (layer 0 too)
+        waitFor("the revive question", () -> top() instanceof WelcomeScene && top().layer == 0
+                && Battlefield.getInstance().getPlayer().frameIndex > 0);
     }
 
     // J12: the village chief offers two quests (0x0704 -> 0x0705); the player reads the letter quest (0x0706), its
