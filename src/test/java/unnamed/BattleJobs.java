@@ -51,6 +51,16 @@ public class BattleJobs {
         waitFor("command menu", () -> stage() == 3 && commands().state == 1);
     }
 
+    /** In the item menu: fire on the potion (other jobs leave their items in the bag before it). */
+    static void pickPotion() throws Exception {
+        Inventory items = (Inventory) get(commands(), "panel");
+        PagedGrid grid = (PagedGrid) get(commands(), "panelList");
+        for (int i = 0; i < 20 && items.getItem(grid.getCursor()).info.getTemplateId() != 1001; i++) {
+            key(2, 5);
+        }
+        key(5, 8);
+    }
+
     static int countInBag(int template) {
         int n = 0;
         PrimaryList bag = PrimaryList.getCurrent();
@@ -117,11 +127,11 @@ public class BattleJobs {
         waitForCommands();
         key(3, 50); // '2': item (the menu: attack, item, guard, run)
         assertEquals(3, commands().state);
-        key(5, 8); // the first potion, on the only one it can go to
+        pickPotion(); // on the only one it can go to
         waitFor("the potion used", () -> TestWorld.count(ME, 1001) == potions - 1); // the round is asked for
         waitForCommands();
         key(3, 50);
-        key(5, 8);
+        pickPotion();
         assertEquals(UiMessages.itemNotUsable, get(commands(), "tip"));
         assertEquals(3, commands().state); // still choosing: the round was not asked for
         key(22, 22);
