@@ -80,8 +80,12 @@ public class CharacterJobs {
     }
 
     static int count(String name) {
-        int i = bagIndex(name);
-        return i < 0 ? 0 : PrimaryList.getCurrent().getItem(i).getSlot();
+        int n = 0;
+        Inventory bag = PrimaryList.getCurrent();
+        for (int i = 0; i < bag.getCount(); i++) {
+            n += bag.getItem(i).getName().equals(name) ? bag.getItem(i).getSlot() : 0;
+        }
+        return n;
     }
 
     /** In the open bag's list: moves to the item, shows it (fire), opens its options (fire) and picks one (digit). */
@@ -421,6 +425,7 @@ public class CharacterJobs {
         key(5, 8); // KiếmKhách
         waitFor("world again", Game::inWorld);
         toWorld();
+        Thread.sleep(500); // the replies to the position report (the look) come before the player leaves again
 
         quitChoice(quitMenu(), 2); // back to login: logged in again with the saved account, the server list
         waitFor("server list", () -> !Game.inWorld() && flow.layer == 2 && login().layer == 10);

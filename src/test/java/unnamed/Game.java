@@ -154,10 +154,13 @@ final class Game {
 
     /**
      * Holds a direction key until the player is there (or stands still for 300 ms: blocked), then lets it go: the
-     * walk stops (AudioManager.onKey). The next press comes 400 ms after this one, so it is no double press (a run).
+     * walk stops (AudioManager.onKey). A press of the same key comes 400 ms after the last, so it is no double press
+     * (a run).
      */
     static void hold(int key, int raw, BooleanSupplier there) throws Exception {
         BattleScene2 p = Battlefield.getInstance().getPlayer();
+        TimedNode last = NodeQueue.getTail();
+        Thread.sleep(last.posY == raw ? Math.max(0, 420 - (System.currentTimeMillis() - last.timestamp)) : 0);
         NodeQueue.add(key, raw);
         TimedNode node = NodeQueue.getTail();
         long pressed = System.currentTimeMillis();
@@ -171,7 +174,6 @@ final class Game {
         }
         node.linked = true;
         waitFor("the walk to stop", () -> node.expired && (p.getState() < 0 || p.getState() > 3));
-        Thread.sleep(Math.max(50, 420 - (System.currentTimeMillis() - pressed)));
     }
 
     /** Walks onto the NPC's tile and presses '#' (map interaction): its function menu (ActionMenu) opens. */

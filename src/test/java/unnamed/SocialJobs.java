@@ -112,13 +112,14 @@ public class SocialJobs {
         }
         key(5, 8); // Kiếm Sắt
         key(5, 8);
+        int swords = CharacterJobs.count("Kiếm Sắt"); // (other jobs may have left one in the bag)
         digit(2); // take off
         waitFor("taken off", () -> hero.getEquipment().getSlot(1) == null && panel.layer == 101);
-        waitFor("in the bag", () -> bagHas("Kiếm Sắt"));
+        waitFor("in the bag", () -> CharacterJobs.count("Kiếm Sắt") == swords + 1);
         key(5, 8); // the empty place: what can go there
         pickItem((SelectScreen) get(panel, "targeter"), "Kiếm Sắt", 2);
         waitFor("worn again", () -> hero.getEquipment().getSlot(1) != null && panel.layer == 101);
-        waitFor("out of the bag", () -> !bagHas("Kiếm Sắt"));
+        waitFor("out of the bag", () -> CharacterJobs.count("Kiếm Sắt") == swords);
         assertEquals("Kiếm Sắt", hero.getEquipment().getSlot(1).getDisplayName());
         toWorld();
         partnerMenu(4); // follow
