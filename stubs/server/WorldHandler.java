@@ -238,7 +238,11 @@ final class WorldHandler implements Handler {
             case 0x0020:
                 // the player's position once the map is loaded (InputPacket.sendPosition: short x, short y, byte
                 // facing, in pixels): 0x0523 the states of the map's NPCs (group 5 sub 35: byte count, per NPC tile
-                // x, tile y, state 1 = can be talked to, int value), then 0x0721 their quest marks
+                // x, tile y, state 1 = can be talked to, int value), then 0x0721 their quest marks. Status 1 is the
+                // position of a player who switches character (TitleScreen): he leaves the map, nothing to answer
+                if (status != 0) {
+                    return true;
+                }
                 int count = 0;
                 GameServer.Out o = new GameServer.Out();
                 for (World.Npc n : c.world.npcs) {
