@@ -23,7 +23,7 @@ public final class BattleScene extends Unit2 {
         this.setTargetId(((short)-1));
     }
 
-    public final Unit two_getHero() {
+    public final Unit createInfo() { // the partner's own figures (SlotManager, MonsterAi read them through Unit2)
         return this.hero;
     }
 
