@@ -344,7 +344,7 @@ public class SocialJobs {
         });
         Equipment worn = (Equipment) get(view, "character");
         assertEquals("Kiếm Sắt", worn.getSlot(1).getDisplayName());
-        assertEquals("Áo Vải", worn.getSlot(2).getDisplayName());
+        assertEquals("Áo Vải", worn.getSlot(4).getDisplayName());
         key(22, 22);
         waitFor("the actions again", () -> ((ActionMenuScreen) top()).layer == 105);
         digit(6); // exchange...
