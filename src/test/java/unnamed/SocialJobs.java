@@ -226,6 +226,7 @@ public class SocialJobs {
         SkillPanel panel = (SkillPanel) top();
         key(5, 8);
         key(5, 8); // the first potion place
+        int potions = CharacterJobs.count("Thuốc Lính");
         pickItem((SelectScreen) get(panel, "targeter"), "Thuốc Lính", 3); // all of them
         waitFor("given", () -> hero.getBag().findById((short) 0) != null && panel.layer == 101);
         key(1, 6); // the second place
@@ -235,7 +236,7 @@ public class SocialJobs {
         key(5, 8);
         digit(2); // take it back
         waitFor("taken back", () -> hero.getBag().findById((short) 1) == null && panel.layer == 101);
-        assertEquals(3, hero.getBag().findById((short) 0).getSlot());
+        assertEquals(potions, hero.getBag().findById((short) 0).getSlot());
         key(3, 1);
         key(5, 8);
         digit(2); // and the other
