@@ -61,15 +61,6 @@ public class BattleJobs {
         key(5, 8);
     }
 
-    static int countInBag(int template) {
-        int n = 0;
-        PrimaryList bag = PrimaryList.getCurrent();
-        for (int i = 0; i < bag.getCount(); i++) {
-            n += bag.getItem(i).info.getTemplateId() == template ? bag.getItem(i).getSlot() : 0;
-        }
-        return n;
-    }
-
     // J38: ThanhLong challenges; the VS scene, two rounds of plain attacks (the turn 0x1020, the command 0x1018, the
     // round played back) fell it; its loot is offered (TradeState's roll: '1' asks for an item, 0x1034 each); the
     // result panel (StageInfoPanel) closes with the right soft key (0x1026); back on the map, the won money is
@@ -78,7 +69,7 @@ public class BattleJobs {
     public void j38_duel() throws Exception {
         errors();
         int money = TestWorld.money(ME);
-        int potions = countInBag(1001);
+        int potions = ServiceJobs.inBag(1001);
         acceptChallenge(7001);
         BattleScreen battle = BattleScreen.getInstance();
         waitForCommands();
@@ -110,7 +101,7 @@ public class BattleJobs {
         waitFor("pickup list", () -> AudioManager.getInstance().getMode() == 2);
         key(5, 8); // take all
         waitFor("taken", () -> level.getPickupCount() == 0 && AudioManager.getInstance().getMode() == 0);
-        assertEquals(potions + 2, countInBag(1001));
+        assertEquals(potions + 2, ServiceJobs.inBag(1001));
         assertEquals(potions + 2, TestWorld.count(ME, 1001));
         assertEquals("", errors());
         toWorld();
