@@ -144,12 +144,18 @@ public class WorldJobs {
         waitFor("the map beyond", () -> PacketRouter.getCombatState().playerId == map && AudioManager.getInstance().getState() == 1);
     }
 
-    /** Fights the forest's tiger until the player falls and the revive question waits for an answer. */
+    /**
+     * Fights the forest's tiger until the player falls and the revive question waits for an answer; the automatic
+     * potions are off meanwhile (they would only put the fall off, and the later jobs need the bag's potions).
+     */
     static void fallToTiger() throws Exception {
         BattleUnit tiger = (BattleUnit) Battlefield.getInstance().getCell(1);
+        int hp = GameSettings2.getInstance().getLimitA();
+        GameSettings2.getInstance().setLimitA(0);
         for (int i = 0; i < 60 && !(top() instanceof WelcomeScene); i++) {
             stepOrHit(tiger, 5, 8);
         }
+        GameSettings2.getInstance().setLimitA(hp);
         // after the tombstone (its frames counted in frameIndex), not before WelcomeScene.enter (layer 0 too)
         waitFor("the revive question", () -> top() instanceof WelcomeScene && top().layer == 0
                 && Battlefield.getInstance().getPlayer().frameIndex > 0);
