@@ -51,8 +51,20 @@ public class CharacterJobs {
         }
     }
 
-    static UiNode top() {
-        return BattleState.getInstance().topScreen();
+    /**
+     * Opens the character entry (MainMenu home #1) and, from its first page (layer {@code page}), goes into its
+     * list (layer {@code list}); a screen may open straight on the list.
+     */
+    static <T extends UiNode> T characterEntry(int sub, Class<T> type, int page, int list) throws Exception {
+        homeEntry(1, sub);
+        waitFor(type.getSimpleName(), () -> type.isInstance(top()));
+        T screen = type.cast(top());
+        Thread.sleep(300);
+        if (layer(screen) == page) {
+            key(5, 8);
+        }
+        waitFor("its list", () -> layer(screen) == list);
+        return screen;
     }
 
     static int layer(Object screen) throws Exception {
@@ -123,14 +135,7 @@ public class CharacterJobs {
     @Test
     public void j14_bag() throws Exception {
         errors();
-        homeEntry(1, 1);
-        waitFor("bag", () -> top() instanceof ItemScreen2);
-        ItemScreen2 bag = (ItemScreen2) top();
-        Thread.sleep(300);
-        if (layer(bag) == 102) {
-            key(5, 8);
-        }
-        waitFor("list", () -> layer(bag) == 101);
+        ItemScreen2 bag = characterEntry(1, ItemScreen2.class, 102, 101);
 
         int potions = count("Bình Máu");
         int stored = TestWorld.bagCount(5001, "Bình Máu");
@@ -178,14 +183,7 @@ public class CharacterJobs {
     @Test
     public void j14_bagRefusalsAndAmulet() throws Exception {
         errors();
-        homeEntry(1, 1);
-        waitFor("bag", () -> top() instanceof ItemScreen2);
-        ItemScreen2 bag = (ItemScreen2) top();
-        Thread.sleep(300);
-        if (layer(bag) == 102) {
-            key(5, 8);
-        }
-        waitFor("list", () -> layer(bag) == 101);
+        ItemScreen2 bag = characterEntry(1, ItemScreen2.class, 102, 101);
         bagOption(bag, "Giáp Sắt", 2); // Giám định, Trang bị, Gọi bán, Vứt bỏ
         waitFor("refused", () -> shows("Cần đạt cấp 20 mới trang bị được.") && layer(bag) == 103);
         key(5, 8);
@@ -229,17 +227,10 @@ public class CharacterJobs {
     @Test
     public void j15_attributes() throws Exception {
         errors();
-        homeEntry(1, 0);
-        waitFor("attributes", () -> top() instanceof CharacterScreen);
-        CharacterScreen screen = (CharacterScreen) top();
+        CharacterScreen screen = characterEntry(0, CharacterScreen.class, 102, 101);
         Unit me = Battlefield.getInstance().getPlayer().createInfo();
         int strength = me.attack;
         int free = me.hit;
-        Thread.sleep(300);
-        if (layer(screen) == 102) {
-            key(5, 8);
-        }
-        waitFor("rows", () -> layer(screen) == 101);
         tap(2, 5); // strength +1
         key(21, 21);
         waitFor("confirm", () -> layer(screen) == 104);
@@ -274,14 +265,7 @@ public class CharacterJobs {
     @Test
     public void j15_attributesCapped() throws Exception {
         errors();
-        homeEntry(1, 0);
-        waitFor("attributes", () -> top() instanceof CharacterScreen);
-        CharacterScreen screen = (CharacterScreen) top();
-        Thread.sleep(300);
-        if (layer(screen) == 102) {
-            key(5, 8);
-        }
-        waitFor("rows", () -> layer(screen) == 101);
+        CharacterScreen screen = characterEntry(0, CharacterScreen.class, 102, 101);
         Unit me = Battlefield.getInstance().getPlayer().createInfo();
         int free = me.hit;
         int physique = me.luck;
@@ -314,14 +298,7 @@ public class CharacterJobs {
     @Test
     public void j16_skills() throws Exception {
         errors();
-        homeEntry(1, 3);
-        waitFor("skills", () -> top() instanceof SkillScreen);
-        SkillScreen screen = (SkillScreen) top();
-        Thread.sleep(300);
-        if (layer(screen) == 101) {
-            key(5, 8); // the skill groups
-        }
-        waitFor("groups", () -> layer(screen) == 12);
+        SkillScreen screen = characterEntry(3, SkillScreen.class, 101, 12); // the skill groups
         key(5, 8); // the first group's skills: Chém Mạnh
         waitFor("skill", () -> layer(screen) == 13);
         key(5, 8);

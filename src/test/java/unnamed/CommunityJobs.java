@@ -28,10 +28,6 @@ public class CommunityJobs {
         return (TitleScreen) BattleState.getInstance().topScreen();
     }
 
-    static UiNode top() {
-        return BattleState.getInstance().topScreen();
-    }
-
     static byte layer(Object screen) {
         return (Byte) field(screen, "layer");
     }

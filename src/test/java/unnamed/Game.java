@@ -176,13 +176,17 @@ final class Game {
         waitFor("the walk to stop", () -> node.expired && (p.getState() < 0 || p.getState() > 3));
     }
 
+    /** The screen on top of the world scene's screens. */
+    static UiNode top() {
+        return BattleState.getInstance().topScreen();
+    }
+
     /** Walks onto the NPC's tile and presses '#' (map interaction): its function menu (ActionMenu) opens. */
     static ActionMenu talkTo(int tileX, int tileY) throws Exception {
         walkTo(tileX, tileY);
         key(12, 35);
-        waitFor("NPC menu", () -> BattleState.getInstance().topScreen() instanceof ActionMenu
-                && ((ActionMenu) BattleState.getInstance().topScreen()).layer == 101); // entered: its entries made
-        return (ActionMenu) BattleState.getInstance().topScreen();
+        waitFor("NPC menu", () -> top() instanceof ActionMenu && top().layer == 101); // entered: its entries made
+        return (ActionMenu) top();
     }
 
     /** Moves the cursor of a button row (MainMenu, ActionMenu, TitleScreen...) to the entry and presses fire. */
@@ -197,7 +201,7 @@ final class Game {
 
     /** In the NPC's menu, picks the entry of the function flag (and variant) that ActionMenu made for it. */
     static void npcAction(int code, int variant) throws Exception {
-        ActionMenu m = (ActionMenu) BattleState.getInstance().topScreen();
+        ActionMenu m = (ActionMenu) top();
         int[] codes = (int[]) get(m, "actionCodes");
         byte[] variants = (byte[]) get(m, "actionVariants");
         for (int i = 0; i < (Byte) get(m, "actionCount"); i++) {

@@ -17,11 +17,6 @@ public class MoreJobs {
         enterWorld();
     }
 
-    /** The screen on top of the world scene's screens. */
-    static UiNode top() {
-        return BattleState.getInstance().topScreen();
-    }
-
     /** The text a MessageScreen (its own message box) shows, lines joined. */
     static String said(UiNode screen) throws Exception {
         StringBuilder b = new StringBuilder();

@@ -40,23 +40,6 @@ public class SocialJobs {
         return b.toString().contains(text);
     }
 
-    /** The text of a screen's own message box (its field "messageBox"). */
-    static String says(Object screen) {
-        return says(screen, "messageBox");
-    }
-
-    static String says(Object screen, String box) {
-        StringBuilder b = new StringBuilder();
-        try {
-            for (Object s : (Object[]) get(get(get(screen, box), "text"), "texts")) {
-                b.append(s == null ? "" : s);
-            }
-        } catch (Exception e) {
-            // nothing shown yet
-        }
-        return b.toString();
-    }
-
     /** The invitations waiting in NoticeBar. */
     static int queued() {
         try {
@@ -64,10 +47,6 @@ public class SocialJobs {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static UiNode top() {
-        return BattleState.getInstance().topScreen();
     }
 
     /** The right soft key opens MainMenu's social row; picks its entry. */
@@ -445,7 +424,8 @@ public class SocialJobs {
         key(5, 8);
         assertEquals(0, queued());
         nearby(0, 3); // ThợSăn: team, but the player does not lead
-        assertTrue(says(get(top(), "subScreen")).startsWith(UiMessages.notTeamLeaderInvite.substring(0, 10)));
+        assertTrue(CommunityJobs.text(top(), "subScreen", "messageBox")
+                .startsWith(CommunityJobs.plain(UiMessages.notTeamLeaderInvite.substring(0, 10))));
         toWorld();
         team();
         key(1, 6);
@@ -516,7 +496,7 @@ public class SocialJobs {
         waitFor("his offer", () -> PacketRouter.getClanState().hasList);
         assertEquals(2, PacketRouter.getClanState().listCount);
         digit(0); // confirm
-        waitFor("done", () -> says(trade, "dialog").equals(UiMessages.tradeSuccess));
+        waitFor("done", () -> CommunityJobs.text(trade, "dialog").equals(CommunityJobs.plain(UiMessages.tradeSuccess)));
         key(5, 8);
         java.util.List<String> mineAfter = TestWorld.bag(5001);
         java.util.List<String> hisAfter = TestWorld.bag(5003);

@@ -56,10 +56,6 @@ public class TradeJobs {
         return s.replaceAll("\\s", "");
     }
 
-    static UiNode top() {
-        return BattleState.getInstance().topScreen();
-    }
-
     // The merchant's shop: buy 3 potions (the count typed), then a blade it asks more money for than the character
     // has (refused: not enough money); sell the potion stack with the quick-sell key; in the special shop buy two
     // luck charms. Money and bag follow each reply.

@@ -353,10 +353,6 @@ public class WorldJobs {
         return GameMap.getInstance().getSprites().findHotspot((byte) x, (byte) y);
     }
 
-    static UiNode top() {
-        return BattleState.getInstance().topScreen();
-    }
-
     /** The world map's state (101: taking keys), -1 when it isn't open. */
     static int mapState() {
         try {
