@@ -73,17 +73,19 @@ final class BillingHandler implements Handler {
     }
 
     // 0x1206 [int Xu] -> 0x1207 status 0 [int Xu spent, int gift cards gained] or 1 [the refusal]; then the money.
-    // One Xu gives ten gift cards (the rate the screen shows).
+    // At the bank's rate the other way (bank.cardRate: cards|Xu): one Xu gives ten gift cards, as the screen shows.
     void exchange(GameServer.Connection c, int xu) throws IOException {
+        String[] f = World.split(c.world.props.getProperty("bank.cardRate", "1|1|100"));
+        int cards = xu * Integer.parseInt(f[0]) / Integer.parseInt(f[1]);
         synchronized (c.role) {
             if (xu <= 0 || xu > c.role.money[2]) {
                 c.send(0x1207, 1, new GameServer.Out().str("Không đủ Xu."));
                 return;
             }
             c.role.money[2] -= xu;
-            c.role.money[1] += xu * 10;
+            c.role.money[1] += cards;
         }
-        c.send(0x1207, 0, new GameServer.Out().i32(xu).i32(xu * 10));
+        c.send(0x1207, 0, new GameServer.Out().i32(xu).i32(cards));
         Player.sendMoney(c, c.role);
     }
 }
