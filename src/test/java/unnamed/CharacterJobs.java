@@ -34,15 +34,6 @@ public class CharacterJobs {
         }
     }
 
-    /** A key pressed and let go (GameCanvas.keyReleased marks the queue's tail), for screens that repeat held keys. */
-    static void tap(int key, int raw) throws Exception {
-        NodeQueue.add(key, raw);
-        TimedNode node = NodeQueue.getTail();
-        waitFor("key " + key, () -> node.released);
-        node.linked = true;
-        Thread.sleep(150);
-    }
-
     static boolean menuFlag(String name) {
         try {
             return (Boolean) get(MainMenu.getInstance(), name);
@@ -59,7 +50,7 @@ public class CharacterJobs {
         homeEntry(1, sub);
         waitFor(type.getSimpleName(), () -> type.isInstance(top()));
         T screen = type.cast(top());
-        Thread.sleep(300);
+        frames(5);
         if (layer(screen) == page) {
             key(5, 8);
         }

@@ -134,9 +134,15 @@ final class Game {
         waitFor("on the map", () -> AudioManager.getInstance().getState() == 1);
     }
 
-    /** Walks the player with the arrow keys until it stands on the tile (x the middle, y the bottom of the tile). */
+    /**
+     * Walks the player with the arrow keys until it stands on the tile (x the middle, y the bottom of the tile). Once it
+     * has gone past the tile on an axis (a busy machine lets it go late), it steps the last tile a frame's walk at a time.
+     */
     static void walkTo(int tileX, int tileY) throws Exception {
         BattleScene2 p = Battlefield.getInstance().getPlayer();
+        int lastDx = 0;
+        int lastDy = 0;
+        boolean[] past = new boolean[2];
         for (int i = 0; i < 40; i++) {
             int dx = tileX - (p.getX() >> 4);
             int dy = tileY - ((p.getY() - 1) >> 4);
@@ -144,18 +150,22 @@ final class Game {
                 return;
             }
             if (dx != 0) {
-                hold(dx < 0 ? 0 : 2, dx < 0 ? 2 : 5, () -> tileX == p.getX() >> 4);
+                past[0] |= dx * lastDx < 0;
+                hold(dx < 0 ? 0 : 2, dx < 0 ? 2 : 5, () -> past[0] && dx * dx == 1 || tileX == p.getX() >> 4);
+                lastDx = dx;
             } else {
-                hold(dy < 0 ? 3 : 1, dy < 0 ? 1 : 6, () -> tileY == (p.getY() - 1) >> 4);
+                past[1] |= dy * lastDy < 0;
+                hold(dy < 0 ? 3 : 1, dy < 0 ? 1 : 6, () -> past[1] && dy * dy == 1 || tileY == (p.getY() - 1) >> 4);
+                lastDy = dy;
             }
         }
         fail("could not walk to " + tileX + "," + tileY + ": at " + p.getX() + "," + p.getY());
     }
 
     /**
-     * Holds a direction key until the player is there (or stands still for 300 ms: blocked), then lets it go: the
-     * walk stops (AudioManager.onKey). A press of the same key comes 400 ms after the last, so it is no double press
-     * (a run).
+     * Holds a direction key until the player is there (or has not moved for five frames: blocked), then lets it go:
+     * the walk stops (AudioManager.onKey). A press of the same key comes 400 ms after the last, so it is no double
+     * press (a run).
      */
     static void hold(int key, int raw, BooleanSupplier there) throws Exception {
         BattleScene2 p = Battlefield.getInstance().getPlayer();
@@ -163,13 +173,13 @@ final class Game {
         Thread.sleep(last.posY == raw ? Math.max(0, 420 - (System.currentTimeMillis() - last.timestamp)) : 0);
         NodeQueue.add(key, raw);
         TimedNode node = NodeQueue.getTail();
-        long pressed = System.currentTimeMillis();
-        long moved = pressed + 300;
-        for (int at = p.getX() * 1000 + p.getY(); System.currentTimeMillis() - moved < 300 && !there.getAsBoolean();
-                Thread.sleep(10)) {
-            if (at != p.getX() * 1000 + p.getY()) {
-                at = p.getX() * 1000 + p.getY();
-                moved = System.currentTimeMillis();
+        waitFor("key " + key, () -> node.released);
+        int at = p.getX() * 1000 + p.getY();
+        for (int still = 0; still < 5; at = p.getX() * 1000 + p.getY()) {
+            frames(1);
+            still = at == p.getX() * 1000 + p.getY() ? still + 1 : 0;
+            if (there.getAsBoolean()) {
+                break;
             }
         }
         node.linked = true;
@@ -289,7 +299,29 @@ final class Game {
         TimedNode node = NodeQueue.getTail();
         node.linked = true; // let go at once, as GameCanvas.keyReleased marks it
         waitFor("key " + key, () -> node.released);
-        Thread.sleep(150);
+        frames(2);
+    }
+
+    /** A key pressed and let go after a frame has taken it, for screens that repeat a held key. */
+    static void tap(int key, int raw) throws Exception {
+        NodeQueue.add(key, raw);
+        TimedNode node = NodeQueue.getTail();
+        waitFor("key " + key, () -> node.released);
+        node.linked = true;
+        frames(2);
+    }
+
+    /**
+     * Waits until the game loop has run n more frames: GameLoop.frameDelta, the time since a frame began, is set
+     * again after each frame's work and then drops. A frame missed here only makes the wait longer.
+     */
+    static void frames(int n) throws Exception {
+        long last = GameLoop.frameDelta;
+        for (long end = System.currentTimeMillis() + 10000; n > 0 && System.currentTimeMillis() < end; Thread.sleep(2)) {
+            long now = GameLoop.frameDelta;
+            n -= now < last ? 1 : 0;
+            last = now;
+        }
     }
 
     static Object get(Object o, String name) throws Exception {

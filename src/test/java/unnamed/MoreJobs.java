@@ -129,15 +129,6 @@ public class MoreJobs {
         }
     }
 
-    /** A key pressed and let go (GameCanvas.keyReleased links the node), for screens that repeat a held key. */
-    static void tap(int key, int raw) throws Exception {
-        NodeQueue.add(key, raw);
-        TimedNode node = NodeQueue.getTail();
-        node.linked = true;
-        waitFor("key " + key, () -> node.released);
-        Thread.sleep(150);
-    }
-
     // J40: the system menu's activities: the current one and its text, then the two lists (daily activities and
     // events) and what choosing one shows; Sứ Giả's activities entry opens the same screen
     @Test
@@ -288,24 +279,24 @@ public class MoreJobs {
         errors();
         systemMenu(2);
         waitFor("guide", () -> top() instanceof ListScreen && top().layer == 101);
-        tap(5, 8); // opens "Nhập môn"
-        tap(1, 6);
-        tap(5, 8); // "Di chuyển"
+        key(5, 8); // opens "Nhập môn"
+        key(1, 6);
+        key(5, 8); // "Di chuyển"
         waitFor("page", () -> top().layer == 103 && shows("Dùng phím mũi tên"));
-        tap(22, 22);
+        key(22, 22);
         waitFor("tree", () -> top().layer == 101);
         for (int i = 0; i < 4; i++) {
-            tap(1, 6);
+            key(1, 6);
         }
-        tap(5, 8); // "Bang hội": no page
+        key(5, 8); // "Bang hội": no page
         waitFor("no page", () -> top().layer == 103 && shows(UiMessages.categoryNotice));
-        tap(22, 22);
-        tap(3, 1); // "Phím tắt": the key help
-        tap(5, 8);
+        key(22, 22);
+        key(3, 1); // "Phím tắt": the key help
+        key(5, 8);
         waitFor("key help", () -> top() instanceof TipScreen);
         key(22, 22);
         waitFor("tree", () -> top() instanceof ListScreen && top().layer == 101);
-        tap(22, 22);
+        key(22, 22);
         waitFor("closed", () -> top() instanceof TitleScreen);
         assertEquals("", errors());
         toWorld();

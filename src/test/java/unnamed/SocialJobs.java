@@ -121,11 +121,8 @@ public class SocialJobs {
      * a stack, once more for the count the picker proposes).
      */
     static void pickItem(SelectScreen picker, String name, int presses) throws Exception {
-        Inventory items = picker.getMenu();
-        int index = 0;
-        while (!items.getItem(index).getName().equals(name)) {
-            index++;
-        }
+        waitFor(name + " to pick", () -> picker.getMenu() != null && indexOf(picker.getMenu(), name) >= 0);
+        int index = indexOf(picker.getMenu(), name);
         FramedPanel grid = (FramedPanel) get(picker, "menuView");
         while (grid.getCursor() != index) {
             if (grid.getCursor() < index) {
@@ -137,6 +134,15 @@ public class SocialJobs {
         for (int i = 0; i < presses; i++) {
             key(5, 8);
         }
+    }
+
+    static int indexOf(Inventory items, String name) {
+        for (int i = 0; i < items.getCapacity(); i++) {
+            if (items.getItem(i) != null && items.getItem(i).getName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** How many of the item the bag holds (TestWorld.bag rows, "name x count"). */

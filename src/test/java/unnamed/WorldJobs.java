@@ -405,7 +405,7 @@ public class WorldJobs {
             hold(dy < 0 ? 3 : 1, dy < 0 ? 1 : 6, () -> monster.getY() - p.getY() > -12 && monster.getY() - p.getY() < 6);
         } else {
             key(hit, raw);
-            Thread.sleep(200);
+            frames(3);
         }
     }
 }
