@@ -187,7 +187,7 @@ public final class TextListScreen extends UiNode
   }
 
   public final void drawItem(Graphics graphics, int index, int x, int y) {
-    this.lines[index].paint(graphics, 0, x, y, 16777215);
+    this.lines[index].paintParagraph(graphics, 0, x, y, 16777215);
 
     if (this.lines[index].getLineCount() > 1)
       graphics.drawString("...", x + this.lineWidths[index], y, 20);
