@@ -645,6 +645,7 @@ public final class AudioManager {
         if (this.state == STATE_SCREEN) {
             BattleState.getInstance().paintTop(g);
         }
+        NoticeBox.getInstance().draw(g);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         EffectManager.getInstance().drawEffects(g, (byte) 7);
     }
