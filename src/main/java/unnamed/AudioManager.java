@@ -571,6 +571,7 @@ public final class AudioManager {
         TaskQueue.getInstance().clearTasks();
         Battlefield.getInstance().clearAll(true);
         GameMap.getInstance().reset();
+        SlotMenu.getInstance().reset3();
         // not left in the leaving state: a next entry started on the network thread (GameLoop.handleAction for a new
         // character's story) may let one update run before it sets the loading state
         this.state = STATE_LOADING;
