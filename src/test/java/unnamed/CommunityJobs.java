@@ -194,10 +194,22 @@ public class CommunityJobs {
         waitFor("inbox", () -> top() instanceof TextListScreen && layer(top()) == 101);
         assertEquals(2, PacketRouter.getNpcState().chatType);
         assertEquals("ChuTước", PacketRouter.getNpcState().chatNames[1]);
+        assertEquals("ThanhLong: Tối nay đi phó bản...|ChuTước: Cảm ơn đã giới thiệu!", inboxRow(0) + "|" + inboxRow(1));
         key(22, 22);
         waitFor("chat", () -> top() == chat);
         assertEquals("", errors());
         toWorld();
+    }
+
+    /** What the open inbox paints in its row drawn at (20, 100), when all of it lies on that row. */
+    static String inboxRow(int index) {
+        RichTextTest.Ink g = new RichTextTest.Ink();
+        ((TextListScreen) top()).drawItem(g, index, 20, 100);
+        StringBuilder b = new StringBuilder();
+        for (String[] op : g.ops) {
+            b.append(Integer.parseInt(op[2]) >= 20 && op[3].equals("10") ? op[1] : "<off the row>");
+        }
+        return b.toString();
     }
 
     /** The kinds (0 colour, 1 link, 2 image) and values of the parts of a chat channel's last line. */
@@ -273,6 +285,8 @@ public class CommunityJobs {
         enterAs("gm", "gm");
         errors(); // the role list's (not these jobs')
         try {
+            assertFalse(chat(WORLD), chat(WORLD).contains("KiếmKhách")); // demo's lines (J34) left with him
+            assertEquals("", chat(PRIVATE));
             chatWindow(1);
             selectLine(1, "ChuTước");
             key(5, 8);

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Game.*;
 
+import com.evrabex.MainMidlet;
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -64,9 +66,9 @@ public class WorldJobs {
         assertTrue(p.getSecondaryCount() < force);
         assertEquals(kills + 2, TestWorld.kills("demo", 301));
         key(6, 49); // '1'
-        assertEquals(UiMessages.skillFrozen, ((String[]) get(NoticeBox.getInstance(), "lines"))[0]);
+        assertEquals(UiMessages.skillFrozen, notice());
         key(3, 50); // '2'
-        assertEquals(UiMessages.noSkillShortcut, ((String[]) get(NoticeBox.getInstance(), "lines"))[0]);
+        assertEquals(UiMessages.noSkillShortcut, notice());
         assertEquals("", errors());
     }
 
@@ -181,6 +183,7 @@ public class WorldJobs {
         key(5, 8); // its reward
         key(5, 8); // take it
         waitFor("taken", () -> top().layer == 101 && ItemTable.getInstance().findEntry(1, 1002) != null);
+        assertEquals("Nhận N.vụ [Thư Gửi Sứ Giả]", notice()); // over the chief's list
         assertEquals(1, npc(1, 16).getState()); // the envoy waits for the letter
         toWorld();
         int money = p.getMoney();
@@ -203,6 +206,7 @@ public class WorldJobs {
         key(5, 8); // hand it in
         waitFor("handed in", () -> top().layer == 101 && p.getMoney() == money + 500);
         assertEquals("Tuần Tra", PacketRouter.getSkillState().getItem(1).text); // the quest after the letter
+        assertEquals("[Thư Gửi Sứ Giả] đã hoàn thành", notice());
         assertNull(ItemTable.getInstance().findEntry(1, 1002));
         toWorld();
         for (String said : new String[] {"Bạn lấy được 1 bạc của Phú Hộ.", UiMessages.CannotSteal}) {
@@ -305,6 +309,20 @@ public class WorldJobs {
             toWorld();
         }
         assertEquals("", errors());
+    }
+
+    /**
+     * The short notice (NoticeBox) once the world's frame shows it: its text colour painted on its row (y 50, as
+     * NoticeBox.draw puts one line) of the game's back buffer.
+     */
+    static String notice() throws Exception {
+        Image frame = (Image) get(MainMidlet.getInstance().getLoop(), "backBuffer");
+        int[] row = new int[GameConfig.screenWidth * Utils.fontHeight];
+        waitFor("the notice shown", () -> {
+            frame.getRGB(row, 0, GameConfig.screenWidth, 0, 50, GameConfig.screenWidth, Utils.fontHeight);
+            return java.util.Arrays.stream(row).anyMatch(p -> (p & 0xffffff) == 12713905);
+        });
+        return ((String[]) get(NoticeBox.getInstance(), "lines"))[0];
     }
 
     /** The phase of the bag's quest scroll page (ConnectScreen), -1 when it isn't open. */
