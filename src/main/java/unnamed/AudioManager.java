@@ -571,6 +571,7 @@ public final class AudioManager {
         TaskQueue.getInstance().clearTasks();
         Battlefield.getInstance().clearAll(true);
         GameMap.getInstance().reset();
+        SlotMenu.getInstance().reset3();
         // not left in the leaving state: a next entry started on the network thread (GameLoop.handleAction for a new
         // character's story) may let one update run before it sets the loading state
         this.state = STATE_LOADING;
@@ -645,6 +646,7 @@ public final class AudioManager {
         if (this.state == STATE_SCREEN) {
             BattleState.getInstance().paintTop(g);
         }
+        NoticeBox.getInstance().draw(g);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         EffectManager.getInstance().drawEffects(g, (byte) 7);
     }
