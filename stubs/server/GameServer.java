@@ -243,6 +243,8 @@ public final class GameServer {
         /** The character chosen for the world (0x0018), and the map it stands on. */
         World.Role role;
         int mapId;
+        /** A map was sent (0x5803) whose position report (0x0020 status 0) has not come yet. */
+        volatile boolean reportDue;
         /** The option byte of the request's header (NameEditScreen2 tells the field with it). */
         int option;
 
@@ -547,7 +549,7 @@ public final class GameServer {
             }
         }
 
-        // 0x0015: byte count, per role: int id, hero type, class, hair style, sex, int level, name, title,
+        // 0x0015: byte count, per role: int id, hero type, class, hair style, sex, int level, name, its map's name,
         // equipment layers (style byte, count)
         void roleList() throws IOException {
             if (account == null) {
@@ -559,7 +561,7 @@ public final class GameServer {
                 o.u8(account.roles.size());
                 for (World.Role r : account.roles) {
                     o.i32(r.id).u8(r.heroType).u8(r.roleClass).u8(r.hairStyle).u8(r.sex).i32(r.level);
-                    o.str(r.name).str("");
+                    o.str(r.name).str(world.map(WorldHandler.mapOf(world, r)).name);
                     o.u8(0).u8(0);
                 }
             }

@@ -47,6 +47,7 @@ final class World {
         int node;
         int startX;
         int startY;
+        String name;
     }
 
     /** A skill of the skill list (SkillInfo): id, name, branch (0-2), level needed, cooldown (ms), description. */
@@ -265,6 +266,7 @@ final class World {
             m.node = Integer.parseInt(f[2]);
             m.startX = Integer.parseInt(f[3]);
             m.startY = Integer.parseInt(f[4]);
+            m.name = f[5];
             maps.add(m);
         }
         startMap = Integer.parseInt(p.getProperty("start.map", maps.isEmpty() ? "0" : String.valueOf(maps.get(0).id)).trim());

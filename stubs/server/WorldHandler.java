@@ -239,10 +239,13 @@ final class WorldHandler implements Handler {
                 // the player's position once the map is loaded (InputPacket.sendPosition: short x, short y, byte
                 // facing, in pixels): 0x0523 the states of the map's NPCs (group 5 sub 35: byte count, per NPC tile
                 // x, tile y, state 1 = can be talked to, int value), then 0x0721 their quest marks. Status 1 is the
-                // position of a player who switches character (TitleScreen): he leaves the map, nothing to answer
-                if (status != 0) {
+                // position of a player who switches character (TitleScreen): he leaves the map, nothing to answer.
+                // Status 0 with no map sent since the last report is the player leaving the world (TitleScreen,
+                // ShopScreen2): the client clears the player, nothing to answer either
+                if (status != 0 || !c.reportDue) {
                     return true;
                 }
+                c.reportDue = false;
                 int count = 0;
                 GameServer.Out o = new GameServer.Out();
                 for (World.Npc n : c.world.npcs) {
@@ -376,6 +379,7 @@ final class WorldHandler implements Handler {
             o.u8(s.x).u8(s.y).i32(s.monster.id).i16(i).u8(0);
         }
         c.send(0x0719, 0, o.u8(0).u8(0));
+        c.reportDue = true;
         c.send(0x5803, 0, new GameServer.Out().i16(m.id).u8(m.sceneType).i16(m.node).u8(0).u8(x).u8(y));
     }
 

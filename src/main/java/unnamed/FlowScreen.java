@@ -590,8 +590,12 @@ public final class FlowScreen extends UiNode implements ItemPainter {
         this.waiting = waiting;
     }
 
-    public final TeamEditScreen getActiveDialog() {
+    public final TeamEditScreen getSpriteScene() {
         return spriteScene;
+    }
+
+    public final LoadingScreen getActiveDialog() {
+        return splashScene;
     }
 
     public final void resumeFromPause() {

@@ -775,7 +775,7 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
 
          UiAssets.flag += UiAssets.level;
          UiRenderer.drawFrameStyle(graphics, 1, 145, 60, 77, 91);
-         if(this.selectedSlot < count & count > 0) {
+         if(this.selectedSlot < count & count > 0 && this.figures != null && this.figures[this.selectedSlot] != null) {
             HeroAvatar figure;
             (figure = this.figures[this.selectedSlot]).paintHero(graphics, 182, 133);
          } else {

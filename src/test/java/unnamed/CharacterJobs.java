@@ -397,7 +397,7 @@ public class CharacterJobs {
         quitChoice(system, 1); // switch character
         FlowScreen flow = FlowScreen.getInstance();
         waitFor("character list", () -> !Game.inWorld() && flow.layer == 7);
-        TeamEditScreen roles = flow.getActiveDialog();
+        TeamEditScreen roles = flow.getSpriteScene();
         waitFor("role list", () -> roles.layer == 7);
         key(5, 8); // KiếmKhách
         waitFor("world again", Game::inWorld);
@@ -409,14 +409,12 @@ public class CharacterJobs {
         key(5, 8);
         key(5, 8); // Hà Nội
         waitFor("characters", () -> flow.layer == 7);
-        TeamEditScreen again = flow.getActiveDialog();
+        TeamEditScreen again = flow.getSpriteScene();
         waitFor("role list", () -> again.layer == 7);
         key(5, 8);
         waitFor("world once more", Game::inWorld);
         toWorld();
-        // the character list (TeamEditScreen, the login jobs') may paint its page while the network thread has the
-        // list and the game loop has not yet built its figures: that race is left to its own job
-        assertEquals("", errors().replaceAll("(?m)^.*figures.*\n", ""));
+        assertEquals("", errors());
     }
     // J41: titles (MainMenu home #2, PartySelectScreen: 0x0228 the titles and honours, 0x1366 the ranking). An
     // honour that can be claimed asks first (0x0235 kind 1), then is claimed (0x1508); on the next column a title is

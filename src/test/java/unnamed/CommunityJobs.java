@@ -236,7 +236,7 @@ public class CommunityJobs {
         key(5, 8);
         key(5, 8); // Hà Nội
         waitFor("characters", () -> FlowScreen.getInstance().layer == 7);
-        TeamEditScreen roles = FlowScreen.getInstance().getActiveDialog();
+        TeamEditScreen roles = FlowScreen.getInstance().getSpriteScene();
         waitFor("role list", () -> roles.layer == 7);
         key(5, 8);
         waitFor("world", Game::inWorld);

@@ -17,16 +17,24 @@ public class ExitJobs {
         enterWorld();
     }
 
-    // J6, second half (last: both rows end the MIDlet). Back from the world to the login screen the way the
-    // system menu's quit does (TitleScreen), then the portal row asks the device to open GameConfig.portalUrl.
-    // MicroEmulator's platformRequest answers false ("no need to exit"), yet LoginScreen stops the game on false;
-    // if the game still runs, the exit row (no exitUrl) stops it.
+    // J6, second half (last: both rows end the MIDlet). Back from the world to the login screen by the system
+    // menu's quit ▸ leave the game (J18: the leave notice, 0x0020 status 0, gets no world replies); the quick login
+    // enters the world again with the saved server and character (0x0011 status 1, no character list); leaves
+    // again, then the portal row asks the device to open GameConfig.portalUrl. MicroEmulator's platformRequest
+    // answers false ("no need to exit"), yet LoginScreen stops the game on false; if the game still runs, the exit
+    // row (no exitUrl) stops it.
     @Test
     public void j06_portalAndExit() throws Exception {
         List<String> requests = new Vector<String>();
         Message.addListener((level, title, text, e) -> requests.add(text));
-        AudioManager.getInstance().exitKind = 2; // TitleScreen's "leave the game": the login screen
-        AudioManager.getInstance().setState((byte) 4);
+        errors();
+        CharacterJobs.quitChoice(CharacterJobs.quitMenu(), 3); // leave the game: the login screen
+        waitFor("main menu", () -> FlowScreen.getInstance().layer == 2 && login().layer == 101);
+        choose("wingOrder", "wingMenu", 0); // quick login
+        waitFor("world", Game::inWorld);
+        assertEquals(1, PacketRouter.getInfoState().loginResult);
+        toWorld();
+        CharacterJobs.quitChoice(CharacterJobs.quitMenu(), 3);
         waitFor("main menu", () -> FlowScreen.getInstance().layer == 2 && login().layer == 101);
         choose("wingOrder", "wingMenu", 4);
         key(5, 8);
@@ -35,5 +43,6 @@ public class ExitJobs {
             choose("wingOrder", "wingMenu", 6);
         }
         waitFor("game ended", () -> !GameLoop.running);
+        assertEquals("", errors()); // nothing thrown on the way (the leave's replies threw in ScenePacket)
     }
 }

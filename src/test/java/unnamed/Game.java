@@ -116,8 +116,8 @@ final class Game {
             waitFor("server list", () -> login().layer == 10);
             key(5, 8);
             key(5, 8); // Hà Nội
-            waitFor("characters", () -> flow.layer == 7 && flow.getActiveDialog() != null);
-            TeamEditScreen roles = flow.getActiveDialog();
+            waitFor("characters", () -> flow.layer == 7 && flow.getSpriteScene() != null);
+            TeamEditScreen roles = flow.getSpriteScene();
             waitFor("role list", () -> roles.layer == 7);
             key(5, 8); // KiếmKhách
             waitFor("world", Game::inWorld);

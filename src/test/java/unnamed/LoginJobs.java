@@ -163,9 +163,10 @@ public class LoginJobs {
     // J8: the role list; an empty name is refused, a role is made and deleted, then one is chosen: the world
     @Test
     public void j8_characters() throws Exception {
-        TeamEditScreen roles = FlowScreen.getInstance().getActiveDialog();
+        TeamEditScreen roles = FlowScreen.getInstance().getSpriteScene();
         waitFor("role list", () -> roles.layer == 7);
         assertEquals(2, PacketRouter.getInfoState().inputConfig.count);
+        assertEquals("Làng Tân Thủ", PacketRouter.getInfoState().inputConfig.nameB[0]); // "Bản đồ đang ở:"
         errors();
         key(1, 6); // PhápSư (hero type 2, female) is drawn from her sprite files
         key(1, 6);

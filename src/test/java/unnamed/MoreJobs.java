@@ -181,8 +181,8 @@ public class MoreJobs {
     static void reenter(String role) throws Exception {
         AudioManager.getInstance().exitKind = 0;
         AudioManager.getInstance().setState((byte) 4);
-        waitFor("characters", () -> FlowScreen.getInstance().layer == 7 && FlowScreen.getInstance().getActiveDialog() != null);
-        TeamEditScreen roles = FlowScreen.getInstance().getActiveDialog();
+        waitFor("characters", () -> FlowScreen.getInstance().layer == 7 && FlowScreen.getInstance().getSpriteScene() != null);
+        TeamEditScreen roles = FlowScreen.getInstance().getSpriteScene();
         waitFor("role list", () -> roles.layer == 7);
         chooseRole(roles, role);
     }
@@ -317,8 +317,8 @@ public class MoreJobs {
     public void j44b_newCharacterStory() throws Exception {
         AudioManager.getInstance().exitKind = 0;
         AudioManager.getInstance().setState((byte) 4);
-        waitFor("characters", () -> FlowScreen.getInstance().layer == 7 && FlowScreen.getInstance().getActiveDialog() != null);
-        TeamEditScreen roles = FlowScreen.getInstance().getActiveDialog();
+        waitFor("characters", () -> FlowScreen.getInstance().layer == 7 && FlowScreen.getInstance().getSpriteScene() != null);
+        TeamEditScreen roles = FlowScreen.getInstance().getSpriteScene();
         waitFor("role list", () -> roles.layer == 7);
         int count = PacketRouter.getInfoState().inputConfig.count;
         for (int i = 0; i < 8 && (Byte) get(roles, "selectedSlot") != count; i++) {
