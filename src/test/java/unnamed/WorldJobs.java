@@ -115,6 +115,17 @@ public class WorldJobs {
     public void j11_death() throws Exception {
         errors();
         BattleScene2 p = Battlefield.getInstance().getPlayer();
+        int hp = GameSettings2.getInstance().getLimitA();
+        GameSettings2.getInstance().setLimitA(0); // the automatic potions would only put the falls off (see fallToTiger)
+        try {
+            j11Falls(p);
+        } finally {
+            GameSettings2.getInstance().setLimitA(hp);
+        }
+        assertEquals("", errors());
+    }
+
+    static void j11Falls(BattleScene2 p) throws Exception {
         throughPortal(7, 18, 1, 6, 2);
         int money = p.getMoney();
         fallToTiger();
@@ -133,8 +144,7 @@ public class WorldJobs {
         waitFor("revived where he fell", () -> AudioManager.getInstance().getState() == 1 && !p.getPaused());
         assertEquals(2, PacketRouter.getCombatState().playerId);
         assertEquals(p.getSprite().getTotalB(), p.getPrimaryCount());
-        throughPortal(7, 1, 3, 1, 1);
-        assertEquals("", errors());
+        throughPortal(7, 1, 3, 1, 1); // away from the tiger that attacks the revived player
     }
 
     /** Walks onto the tile beside a portal, steps into it (that arrow) and says yes to its question. */
@@ -147,17 +157,15 @@ public class WorldJobs {
     }
 
     /**
-     * Fights the forest's tiger until the player falls and the revive question waits for an answer; the automatic
-     * potions are off meanwhile (they would only put the fall off, and the later jobs need the bag's potions).
+     * Fights the forest's tiger until the player falls and the revive question waits for an answer; the caller turns
+     * the automatic potions off until the player has left the tiger (they would only put the fall off, and the later
+     * jobs need the bag's potions: on a busy machine the revived player stays longer beside the tiger).
      */
     static void fallToTiger() throws Exception {
         BattleUnit tiger = (BattleUnit) Battlefield.getInstance().getCell(1);
-        int hp = GameSettings2.getInstance().getLimitA();
-        GameSettings2.getInstance().setLimitA(0);
         for (int i = 0; i < 60 && !(top() instanceof WelcomeScene); i++) {
             stepOrHit(tiger, 5, 8);
         }
-        GameSettings2.getInstance().setLimitA(hp);
         // after the tombstone (its frames counted in frameIndex), not before WelcomeScene.enter (layer 0 too)
         waitFor("the revive question", () -> top() instanceof WelcomeScene && top().layer == 0
                 && Battlefield.getInstance().getPlayer().frameIndex > 0);
