@@ -1,8 +1,9 @@
 /*
  * Part of the game server stand-in (see GameServer): the turn-based duel (group 16, SystemPacket) and the loot bag
  * it leaves on the map (group 115, BytesPacket). The stand-in plays the opponent, one of the world's other characters
- * (person.<n>): a duel.<n> row of the world file gives its looks and numbers; the character fights with the numbers its
- * select reply gives it.
+ * (person.<n>) or of the players standing on the maps (player.<n>): a duel.<n> row of the world file gives its looks
+ * and numbers; the character fights with the numbers its select reply gives it. A request for one without a row is
+ * refused.
  *
  * A duel: the character asks one (0x1000, TaskDialog) or answers the opponent's challenge (0x1001 -> 0x1002); 0x1017
  * opens BattleScreen. Each turn the client asks for the turn data (0x1020 -> 0x1021) and sends its command (0x1018);
@@ -106,7 +107,9 @@ final class BattleHandler implements Handler {
                 // the opponent the stand-in plays takes up the fight at once
                 Foe foe = foe(c.world, in.i32());
                 if (foe == null || c.role == null) {
+                    // not taken up: SystemPacket sub 5 shows the text of a status above 0 on the message line
                     GameServer.log("  no opponent of that id in the world file");
+                    c.send(0x1005, 1, new GameServer.Out().str(c.world.props.getProperty("duel.refused", "").trim()));
                     return true;
                 }
                 start(c, foe);
@@ -164,6 +167,12 @@ final class BattleHandler implements Handler {
                 if (Integer.parseInt(person[0]) == id) {
                     foe.name = person[1];
                     foe.level = Integer.parseInt(person[2]);
+                }
+            }
+            for (String[] player : w.rows("player")) { // or one who stands on a map: user|role id|name|...|level
+                if (Integer.parseInt(player[1]) == id) {
+                    foe.name = player[2];
+                    foe.level = Integer.parseInt(player[6]);
                 }
             }
             foe.heroType = Integer.parseInt(f[1]);
