@@ -1674,7 +1674,9 @@ implements ItemPainter, ItemFilter {
                 final int n2 = 78 + i / 5 * 34;
                 UiAssets.drawBox(graphics, n, n2, 26, 26);
                 graphics.setClip(n + 1, n2 + 1, 24, 24);
-                graphics.drawImage(BattleScreen.getInstance().icons[i], n + 1, n2 + 1, 20);
+                if (BattleScreen.getInstance().icons[i] != null) { // a slot with no skill has no icon
+                    graphics.drawImage(BattleScreen.getInstance().icons[i], n + 1, n2 + 1, 20);
+                }
                 UiRenderer.drawNumberRightAligned(graphics, 7, SkillManager.getInstance().getSkillByIndex((byte) i).quality, n + 25, n2 + 18);
                 paintStars(graphics, this.slots[i], n + 1, n2 + 1);
             }
@@ -1684,7 +1686,9 @@ implements ItemPainter, ItemFilter {
                 final int n4 = 160 + i / 5 * 34;
                 UiAssets.drawBox(graphics, n3, n4, 26, 26);
                 graphics.setClip(n3 + 1, n4 + 1, 24, 24);
-                graphics.drawImage(BattleScreen.getInstance().icons[i + 10], n3 + 1, n4 + 1, 20);
+                if (BattleScreen.getInstance().icons[i + 10] != null) { // a slot with no skill has no icon
+                    graphics.drawImage(BattleScreen.getInstance().icons[i + 10], n3 + 1, n4 + 1, 20);
+                }
                 UiRenderer.drawNumberRightAligned(graphics, 7, SkillManager.getInstance().getSkillByIndex((byte) (i + 10)).quality, n3 + 25, n4 + 18);
                 paintStars(graphics, this.slots[i + 10], n3 + 1, n4 + 1);
             }
