@@ -17,6 +17,9 @@ public class BattleJobs {
     @BeforeClass
     public static void inWorld() throws Exception {
         enterWorld();
+        if (SkillManager.getInstance().getSkill(0, 0).sex == 0) { // run alone: Chém Mạnh learned as J16 does
+            new CharacterJobs().j16_skills();
+        }
     }
 
     static Object field(Object o, String name) {
@@ -61,28 +64,34 @@ public class BattleJobs {
         key(5, 8);
     }
 
-    // J38: ThanhLong challenges; the VS scene, two rounds of plain attacks (the turn 0x1020, the command 0x1018, the
-    // round played back) fell it; its loot is offered (TradeState's roll: '1' asks for an item, 0x1034 each); the
-    // result panel (StageInfoPanel) closes with the right soft key (0x1026); back on the map, the won money is
-    // there and '#' on the bag the duel left opens the pickup list: fire takes it all (0x7304)
+    // J38: a duel asked for from the players near (social row 2 ▸ ThợSăn ▸ Chiến đấu ▸ Đánh: 0x1000); the VS scene;
+    // Chém Mạnh from the skill list (drawn with its empty slots) and a plain attack (the turn 0x1020, the command
+    // 0x1018, the round played back) fell him; his loot is offered (TradeState's roll: '1' asks for an item, 0x1034
+    // each); the result panel (StageInfoPanel) closes with the right soft key (0x1026); back on the map, the won
+    // money is there and '#' on the bag the duel left opens the pickup list: fire takes it all (0x7304)
     @Test
     public void j38_duel() throws Exception {
         errors();
         int money = TestWorld.money(ME);
         int potions = ServiceJobs.inBag(1001);
-        acceptChallenge(7001);
+        walkTo(7, 12);
+        SocialJobs.nearby(0, 5); // ThợSăn: battle
+        SocialJobs.digit(1); // attack
+        waitFor("VS", () -> AudioManager.getInstance().getState() == 3);
         BattleScreen battle = BattleScreen.getInstance();
         waitForCommands();
         assertEquals(2, battle.units.length);
         BattleUnit2 foe = battle.findUnit((byte) 0);
-        assertEquals("ThanhLong", foe.info.profile.name);
+        assertEquals("ThợSăn", foe.info.profile.name);
         assertEquals(50, battle.getLeader().side); // the character is found among the units by its role id
         assertTrue(foe.confirmed); // the opponent has chosen (0x1027)
-        key(5, 8); // attack: the only target is taken at once
+        key(3, 50); // '2': the skill list
+        assertEquals(2, commands().state);
+        key(5, 8); // Chém Mạnh: the only target is taken at once
         waitForCommands();
         assertEquals(24, foe.hp);
-        assertEquals(340 - 28, battle.getLeader().hp); // its skill hit back (150 % of 30, less 17)
-        key(5, 8);
+        assertEquals(340 - 8, battle.getLeader().hp); // he hit back (25, less 17)
+        key(5, 8); // attack
         waitFor("loot roll", () -> stage() == 10);
         assertEquals(2, ShopMenu.getInstance().getItemCount());
         for (int i = 0; i < 2; i++) {
@@ -94,7 +103,7 @@ public class BattleJobs {
         waitFor("result panel", () -> (Byte) field(field(battle, "summaryView"), "state") == 1);
         key(22, 22);
         waitFor("back on the map", () -> AudioManager.getInstance().getState() == 1);
-        assertEquals(money + 2500, Battlefield.getInstance().getPlayer().getMoney());
+        assertEquals(money + 1800, Battlefield.getInstance().getPlayer().getMoney());
         Level level = GameMap.getInstance().getSprites();
         waitFor("the bag", () -> level.getPickupCount() == 1);
         key(12, 35);
@@ -105,6 +114,9 @@ public class BattleJobs {
         assertEquals(potions + 2, TestWorld.count(ME, 1001));
         assertEquals("", errors());
         toWorld();
+        SocialJobs.digit(0); // ĐạoSĩ, who stands near, asked the player to join his team (as in J30): declined
+        key(22, 22);
+        assertEquals(0, SocialJobs.queued());
     }
 
     // The rules a duel rests on: a potion used in a round makes its kind wait two rounds (the turn data says so),
@@ -116,18 +128,18 @@ public class BattleJobs {
         int potions = TestWorld.count(ME, 1001);
         acceptChallenge(7003);
         waitForCommands();
-        key(3, 50); // '2': item (the menu: attack, item, guard, run)
+        key(8, 51); // '3': item (the menu: attack, skill, item, guard, run)
         assertEquals(3, commands().state);
         pickPotion(); // on the only one it can go to
         waitFor("the potion used", () -> TestWorld.count(ME, 1001) == potions - 1); // the round is asked for
         waitForCommands();
-        key(3, 50);
+        key(8, 51);
         pickPotion();
         assertEquals(UiMessages.itemNotUsable, get(commands(), "tip"));
         assertEquals(3, commands().state); // still choosing: the round was not asked for
         key(22, 22);
         assertEquals(1, commands().state);
-        key(0, 52); // '4': run
+        key(5, 53); // '5': run
         waitFor("escaped", () -> AudioManager.getInstance().getState() == 1);
         assertNull(get(BattleScreen.getInstance(), "summaryView"));
         assertEquals("", errors());
