@@ -17,7 +17,7 @@ public class BattleJobs {
     @BeforeClass
     public static void inWorld() throws Exception {
         enterWorld();
-        if (SkillManager.getInstance().getSkill(0, 0).sex == 0) { // run alone: Chém Mạnh learned as J16 does
+        if (SkillManager.getInstance().getSkill(0, 0).sex == 0) { // the duel's skill: Chém Mạnh learned as J16 does
             new CharacterJobs().j16_skills();
         }
     }

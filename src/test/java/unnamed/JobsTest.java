@@ -12,8 +12,8 @@ import org.junit.runners.Suite;
  * MIDlet. Job classes are not named *Test, so they run only here (or alone with -Dtest=ClassName).
  */
 @RunWith(Suite.class)
-@Suite.SuiteClasses({LoginJobs.class, WorldJobs.class, CommunityJobs.class, TradeJobs.class, ServiceJobs.class,
-        MoreJobs.class, CharacterJobs.class, BattleJobs.class, SocialJobs.class, ExitJobs.class})
+@Suite.SuiteClasses({LoginJobs.class, WorldJobs.class, CommunityJobs.class, BattleJobs.class, TradeJobs.class,
+        ServiceJobs.class, MoreJobs.class, CharacterJobs.class, SocialJobs.class, ExitJobs.class})
 public class JobsTest {
     @BeforeClass
     public static void startGame() throws Exception {
