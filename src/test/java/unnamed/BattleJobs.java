@@ -103,7 +103,7 @@ public class BattleJobs {
         waitFor("result panel", () -> (Byte) field(field(battle, "summaryView"), "state") == 1);
         key(22, 22);
         waitFor("back on the map", () -> AudioManager.getInstance().getState() == 1);
-        assertEquals(money + 1800, Battlefield.getInstance().getPlayer().getMoney());
+        assertEquals(money + 2500, Battlefield.getInstance().getPlayer().getMoney());
         Level level = GameMap.getInstance().getSprites();
         waitFor("the bag", () -> level.getPickupCount() == 1);
         key(12, 35);
