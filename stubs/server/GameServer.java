@@ -144,7 +144,7 @@ public final class GameServer {
      * shorts), 1 = can be learned now (SkillScreen), level needed, int top level, the level learned (0: not learned;
      * "sex" and "quality" in SkillInfo), name, description, int min, int max (the cooldown in ms that SkillScreen
      * shows), byte 1 = needs a weapon, int the item code it needs worn (AutoFightScene; 0 none), target type (the
-     * duel's targets, TeamEditor: a learned skill 2, the other side, which the stand-in's duel hits), range type, byte.
+     * duel's targets, TeamEditor: 2 the other side, 3 oneself), range type, byte.
      * k null: an empty place of the list.
      */
     static Out skillInfo(Out o, World.Skill k, World.Role r) {
@@ -154,7 +154,7 @@ public final class GameServer {
         return o.i16(k == null ? 0 : k.id).u8(0).u8(k == null ? 0 : k.iconType).u8(k == null ? 0 : k.branch).u8(0)
                 .u8(0).u8(can ? 1 : 0).u8(k == null ? 0 : k.needLevel).i32(World.Skill.TOP_LEVEL).u8(level).u8(level)
                 .str(k == null ? "" : k.name).str(k == null ? "" : k.description).i32(0).i32(k == null ? 0 : k.cooldown)
-                .u8(0).i32(0).u8(level > 0 ? 2 : 0).u8(k == null ? 0 : k.rangeType).u8(0);
+                .u8(0).i32(0).u8(k == null ? 0 : k.targetType).u8(k == null ? 0 : k.rangeType).u8(0);
     }
 
     static void log(String s) {

@@ -59,9 +59,10 @@ final class World {
         int cooldown;
         String description;
         static final int TOP_LEVEL = 10;
-        /** Optional columns: the icon type and range type that the auto-hang slots sort skills by. */
+        /** Optional columns: the icon type and range type that the auto-hang slots sort skills by; the duel's targets. */
         int iconType;
         int rangeType;
+        int targetType;
     }
 
     static final class Role {
@@ -281,6 +282,7 @@ final class World {
             k.description = f.length > 5 ? f[5] : "";
             k.iconType = f.length > 6 ? Integer.parseInt(f[6]) : 0;
             k.rangeType = f.length > 7 ? Integer.parseInt(f[7]) : 0;
+            k.targetType = f.length > 8 ? Integer.parseInt(f[8]) : 0;
             skills.add(k);
         }
         for (String[] f : rows("item")) {
