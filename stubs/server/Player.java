@@ -47,7 +47,7 @@ final class Player {
         for (int i = 0; i < 12; i++) {
             o.i16(0);
         }
-        o.i16(0).i16(0).i16(hp).i16(0); // pivotA, pivotB, boundsLeft, boundsTop
+        o.i16(0).i16(0).i16(0).i16(0); // pivotA, pivotB, boundsLeft (the attack speed: CharacterScreen '#'), boundsTop
         o.u8(0).u8(0).u8(0).i16(0).u8(0); // originX, originY, flagA, extra, flagB
         o.u8(0).u8(0).u8(0).u8(0).u8(0); // flagC..flagG
         for (int i = 0; i < 4; i++) {

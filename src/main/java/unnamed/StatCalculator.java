@@ -48,7 +48,7 @@ public final class StatCalculator {
         this.statValues[15] = info.getTotalB();
         this.statValues[16] = info.getTotalD();
         int[] speed = new int[]{0, 0, 0, 0, info.getTotalsD() + info.getSeqA(), 0, 0};
-        int[] demage = new int[]{0, 0, 0, 0, info.getSizeC() + info.getSeqB(), 0, 0};
+        int[] demage = new int[]{0, 0, 0, 0, info.getSpanB() + info.getSeqB(), 0, 0};
         int[] spFlag = new int[]{0, 0, 0, 0, info.getFlagO(), 0, 0};
         if (hero.grade != 5) {
             this.statValues[21] = ItemData.applyBonusPercent(speed[4], spFlag[4], hero.attack);

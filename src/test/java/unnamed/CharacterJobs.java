@@ -241,7 +241,11 @@ public class CharacterJobs {
         assertEquals(free - 1, me.hit);
         key(5, 8);
         waitFor("rows again", () -> layer(screen) == 101);
-        for (int i = 0; i < 4; i++) {
+        key(1, 6);
+        key(5, 8); // the damage summary (cursor 1): the base attack's span (34-39 at level 12), +35% strength
+        waitFor("summary", () -> shows(UiMessages.physicalDamageLabel + "45-52"));
+        key(5, 8);
+        for (int i = 0; i < 3; i++) {
             key(1, 6); // down to the HP threshold row (cursor 5)
         }
         GameSettings2.getInstance().setLimitA(40);
