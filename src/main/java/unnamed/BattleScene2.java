@@ -562,7 +562,7 @@ public final class BattleScene2 extends Unit2 {
 						AudioManager.getInstance().record((byte) 5, value);
 						delayTicks = 0;
 						autoAttacking = false;
-						byte dir = getFacing();
+						byte dir = getAction();
 						// 是否装备特殊武器
 						if (Equipment.getInstance().hasSpecialItem()) {
 							boolean created;

@@ -155,7 +155,7 @@ public final class MonsterAi {
             returnHome();
             return;
         }
-        if (unit.getAnimator().nextMode == 3) {
+        if (unit.getAnimator().activeIndex == 3) {
             unit.onKey(99);
             return;
         }
@@ -166,7 +166,7 @@ public final class MonsterAi {
             if (unit.getFacing() == 0) {
                 ((HeroAvatar) unit.getModel()).setDirection((byte) (target.getX() > unit.getX() ? 0 : 1));
             }
-            if (unit.getAnimator().nextMode != 0) {
+            if (unit.getAnimator().activeIndex != 0) {
                 unit.onKey(99);
             } else if (!(unit instanceof BattleScene2)) {
                 unit.onKey(8);

@@ -9,7 +9,7 @@ public final class SlotManager
 
 	private Unit2 owner;
 	private byte nextSlot;
-	public byte nextMode;
+	private byte nextMode;
 
 	public SlotManager(Unit2 owner)
 	{

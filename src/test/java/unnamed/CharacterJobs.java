@@ -322,7 +322,8 @@ public class CharacterJobs {
     }
     // J17: auto-hang (MainMenu home #5): AutoFightScene opens (0x0237: the server's status line), the learned Chém
     // Mạnh goes on the first slot and the setup is sent (0x0224): the server takes it, the player hangs (the world
-    // scene's monster AI runs with these skills); home #5 again turns it off (0x0224 status 1)
+    // scene's monster AI runs with these skills and the plain attack: it fells two chickens by itself); home #5
+    // again turns it off (0x0224 status 1)
     @Test
     public void j17_autoHang() throws Exception {
         errors();
@@ -346,6 +347,9 @@ public class CharacterJobs {
         assertEquals(101, player.createInfo().abilities[0]);
         assertTrue(TestWorld.hanging(5001));
         toWorld();
+        int kills = TestWorld.kills("demo", 301); // the hang walks to the chickens and fells them (0x7300)
+        waitFor("a kill", () -> TestWorld.kills("demo", 301) > kills);
+        waitFor("two kills", () -> TestWorld.kills("demo", 301) > kills + 1);
         homeEntry(5, -1); // now the "stop" entry
         waitFor("stopped", () -> !player.getInTransition());
         waitFor("server knows", () -> !TestWorld.hanging(5001));
