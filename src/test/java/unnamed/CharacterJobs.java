@@ -424,7 +424,7 @@ public class CharacterJobs {
         homeEntry(2, -1);
         waitFor("titles", () -> top() instanceof PartySelectScreen);
         PartySelectScreen screen = (PartySelectScreen) top();
-        waitFor("lists", () -> layer(screen) == 102);
+        waitFor("lists", () -> layer(screen) == 102 && PacketRouter.getCameraState().matrix != null); // 0x1366 may come after
         assertEquals(2, PacketRouter.getInventoryState().rankCount);
         assertEquals("Xếp hạng theo cấp độ của nhân vật.", PacketRouter.getCameraState().matrix[0][2]);
         key(5, 8); // the honours
