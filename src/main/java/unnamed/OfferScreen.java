@@ -98,13 +98,13 @@ public final class OfferScreen extends UiNode implements Painter, CursorPainter,
                     selector.setItemPainter(this);
                     layer = 101;
                 } else {
-                    MessageBox.getInstance().showMessage(s.flagText);
+                    MessageBox.getInstance().showError(s.flagText);
                     layer = 103;
                 }
             }
             if (s.hasOwner) {
                 s.hasOwner = false;
-                MessageBox.getInstance().showMessage(s.owner);
+                MessageBox.getInstance().showError(s.owner);
                 layer = 103;
                 return;
             }
@@ -119,7 +119,7 @@ public final class OfferScreen extends UiNode implements Painter, CursorPainter,
                 pager.setHeader(this);
                 layer = 101;
             } else {
-                MessageBox.getInstance().showMessage(s.entryText);
+                MessageBox.getInstance().showError(s.entryText);
                 layer = 103;
             }
         }
