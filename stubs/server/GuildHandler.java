@@ -220,6 +220,9 @@ final class GuildHandler implements Handler {
                         text = all.text("guildLevel", level);
                     } else if (c.role.money[0] < cost) {
                         text = all.text("guildMoney", cost / 10000);
+                    } else if (name.length() > 8) {
+                        // longer than the founding form lets through (the hint sent as the name when none was typed)
+                        text = all.text("guildNameLong", 8);
                     } else if (guildNamed(guilds, name) != null) {
                         text = all.text("guildTaken", name);
                     } else {
