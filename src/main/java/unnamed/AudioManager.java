@@ -240,6 +240,11 @@ public final class AudioManager {
                     node.released = node.linked;
                     return;
                 }
+                if (node.posY != 1 && node.posY != 2 && node.posY != 5 && node.posY != 6) {
+                    // a key the map takes no action for (one with no game action comes as raw 0) is released as well
+                    node.release();
+                    return;
+                }
                 Battlefield.getInstance().getPlayer().handleInput(node);
                 return;
             case STATE_SCREEN:
