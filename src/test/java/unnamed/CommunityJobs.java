@@ -336,7 +336,7 @@ public class CommunityJobs {
         waitFor("closed", () -> !(top() instanceof MessageScreen));
     }
 
-    // J36: an invitation from another guild's leader is declined; at the guild NPC an empty name is refused by the screen, then the guild is founded (10 gold); a friend is
+    // J36: an invitation from another guild's leader is declined; at the guild NPC the unset name (the hint) is refused by the server, an empty one by the screen, then the guild is founded (10 gold); a friend is
     // invited and accepts; the guild menu lists both members; the leader writes the notice; the leader cannot leave
     @Test
     public void j36_guild() throws Exception {
@@ -355,6 +355,8 @@ public class CommunityJobs {
         pick((ButtonRow) get(top(), "choiceMenu"), 0);
         waitFor("founding", () -> top() instanceof RoleScreen && layer(top()) == 101);
         RoleScreen found = (RoleScreen) top();
+        key(21, 21); // no name typed: the hint goes as the name, the server refuses it (and takes no money)
+        message("Tên Công hội không được vượt quá 8 ký tự.");
         key(5, 8);
         submit(found, "");
         key(21, 21);
@@ -426,7 +428,9 @@ public class CommunityJobs {
         key(5, 8); // yes, offer one
         waitFor("offered", () -> shows("Đã hiến tế 1 [Quặng Sắt] cho Cột Totem."));
         key(5, 8);
+        waitFor("the offerings again", () -> top() instanceof OfferScreen && layer(top()) == 101);
         key(22, 22);
+        waitFor("closed", () -> !(top() instanceof OfferScreen));
         toWorld();
         npc(5, 16, 8388608, 1);
         waitFor("offerers", () -> top() instanceof OfferScreen && layer(top()) == 101);

@@ -47,6 +47,7 @@ public class WorldJobs {
         int money = p.getMoney();
         BattleUnit chicken = (BattleUnit) Battlefield.getInstance().getCell(1);
         int kills = TestWorld.kills("demo", 301);
+        key(0, 0); // a PC key with no game action (raw 0): released, so the walk to the chicken still answers
         strike(chicken);
         waitFor("the kill paid", () -> p.getMoney() == money + 50);
         assertEquals(kills + 1, TestWorld.kills("demo", 301));
