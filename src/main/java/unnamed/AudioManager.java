@@ -171,6 +171,8 @@ public final class AudioManager {
 
     public final void setPanel(ButtonRow panel) {
         this.panel = panel;
+        // a screen that hands the world a panel (ChoiceScreen2, the menus) shows over the world
+        this.covered &= panel == null;
     }
 
     public final int getCounter() {

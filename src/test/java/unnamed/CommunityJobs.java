@@ -304,26 +304,6 @@ public class CommunityJobs {
     }
 
     /**
-     * Game.submit, with the form's command run on the emulator's event thread (Display.callSerially), as a real key
-     * press would: run from the test thread, a form closing while the emulator paints it fails inside LCDUI.
-     */
-    static void submit(CommandListener listener, String... values) throws Exception {
-        CommandListener[] held = {null};
-        Game.submit(new CommandListener() {
-            public void commandAction(javax.microedition.lcdui.Command c, javax.microedition.lcdui.Displayable d) {
-                held[0] = listener;
-            }
-        }, values);
-        boolean[] done = {false};
-        CommandForm form = CommandForm.getInstance();
-        javax.microedition.lcdui.Display.getDisplay(com.evrabex.MainMidlet.getInstance()).callSerially(() -> {
-            held[0].commandAction(form.getLeftCommand(), form);
-            done[0] = true;
-        });
-        waitFor("form command", () -> done[0]);
-    }
-
-    /**
      * Faces the NPC on the tile and picks its function's entry (Game.talkTo, npcAction); should '#' have been taken
      * before the last step landed (the menu then lacks the entry), the map is made plain and it is asked again.
      */
@@ -366,6 +346,7 @@ public class CommunityJobs {
         assertEquals(-1, PacketRouter.getCameraState().sourceKind);
         npc(5, 16, 8, 0);
         waitFor("found or disband", () -> top() instanceof ChoiceScreen2);
+        assertEquals(false, get(AudioManager.getInstance(), "covered")); // its choices are drawn over the world
         pick((ButtonRow) get(top(), "choiceMenu"), 0);
         waitFor("founding", () -> top() instanceof RoleScreen && layer(top()) == 101);
         RoleScreen found = (RoleScreen) top();

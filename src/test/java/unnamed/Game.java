@@ -256,12 +256,18 @@ final class Game {
         }
         waitFor("form", () -> display() == CommandForm.getInstance());
         CommandForm form = CommandForm.getInstance();
-        for (int i = 0, v = 0; i < form.size() && v < values.length; i++) {
-            if (form.get(i) instanceof TextField) {
-                ((TextField) form.get(i)).setString(values[v++]);
+        boolean[] done = {false};
+        // on the display's event thread, as a pressed command comes: the form is not painted while its items change
+        Display.getDisplay(MainMidlet.getInstance()).callSerially(() -> {
+            for (int i = 0, v = 0; i < form.size() && v < values.length; i++) {
+                if (form.get(i) instanceof TextField) {
+                    ((TextField) form.get(i)).setString(values[v++]);
+                }
             }
-        }
-        listener.commandAction(form.getLeftCommand(), form);
+            listener.commandAction(form.getLeftCommand(), form);
+            done[0] = true;
+        });
+        waitFor("form command", () -> done[0]);
     }
 
     static Displayable display() {
