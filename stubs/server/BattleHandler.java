@@ -539,8 +539,7 @@ final class BattleHandler implements Handler {
     /** 0x5803: the character's map again (GameState sub 3), on its start tile. */
     private static void back(GameServer.Connection c) throws IOException {
         World.GameMap m = c.world.map(c.mapId);
-        c.reportDue = true;
-        c.send(0x5803, 0, new GameServer.Out().i16(m.id).u8(m.sceneType).i16(m.node).u8(0).u8(m.startX).u8(m.startY));
+        WorldHandler.mapReply(c, m, m.startX, m.startY);
     }
 
     /**

@@ -379,6 +379,11 @@ final class WorldHandler implements Handler {
             o.u8(s.x).u8(s.y).i32(s.monster.id).i16(i).u8(0);
         }
         c.send(0x0719, 0, o.u8(0).u8(0));
+        mapReply(c, m, x, y);
+    }
+
+    /** 0x5803: the map entered, on that tile; its position report (0x0020) is due. */
+    static void mapReply(GameServer.Connection c, World.GameMap m, int x, int y) throws IOException {
         c.reportDue = true;
         c.send(0x5803, 0, new GameServer.Out().i16(m.id).u8(m.sceneType).i16(m.node).u8(0).u8(x).u8(y));
     }
