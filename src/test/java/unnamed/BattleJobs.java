@@ -34,8 +34,12 @@ public class BattleJobs {
         return (Byte) field(BattleScreen.getInstance(), "state");
     }
 
+    /**
+     * The battle's own command menu: TeamEditor.getInstance() from the test's thread, while the game's thread makes
+     * the first one, could make a second menu that the battle never drives
+     */
     static TeamEditor commands() {
-        return TeamEditor.getInstance();
+        return (TeamEditor) field(BattleScreen.getInstance(), "commandMenu");
     }
 
     /** The opponent challenges (as another player would): the prompt waits behind '0'; fire accepts (0x1002). */
@@ -51,7 +55,7 @@ public class BattleJobs {
     }
 
     static void waitForCommands() throws Exception {
-        waitFor("command menu", () -> stage() == 3 && commands().state == 1);
+        waitFor("command menu", () -> stage() == 3 && commands() != null && commands().state == 1);
     }
 
     /** In the item menu: fire on the potion (other jobs leave their items in the bag before it). */
