@@ -618,7 +618,10 @@ public final class GameServer {
             // reply (0x5803), so they are pushed right after the select reply, as a real server does.
             enterWorld(world.map(WorldHandler.mapOf(world, r)));
             ChatHandler.enter(this);
-            GuildHandler.sendGuild(this, GuildHandler.guildOf(GuildHandler.guilds(world), r.id)); // its guild, as 0x1302 answers
+            GuildHandler.Guilds guilds = GuildHandler.guilds(world);
+            synchronized (guilds) { // held as GuildHandler holds it while it reads or changes the guilds
+                GuildHandler.sendGuild(this, GuildHandler.guildOf(guilds, r.id)); // its guild, as 0x1302 answers
+            }
         }
 
         // The world entry: 0x0401 the skill list (SkillListPacket: byte count 20, then SkillInfo each), then the map
