@@ -19,8 +19,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.WeakHashMap;
@@ -298,16 +300,28 @@ final class BattleHandler implements Handler {
         b.player.defending = command == 4;
         b.enemy.defending = false;
         List<GameServer.Out> actions = new ArrayList<GameServer.Out>();
+        // the skills above 999 played back this round: their animations (OrderQueue), loaded before the actions
+        Set<Integer> skills = new LinkedHashSet<Integer>();
         boolean playerFirst = b.player.speed >= b.enemy.speed;
         for (int turn = 0; turn < 2 && !b.over; turn++) {
             if ((turn == 0) == playerFirst) {
                 actions.add(playerAction(c, b, command, id));
+                if (command == 1 && id > 999) {
+                    skills.add(id);
+                }
             } else {
                 actions.add(skill == null ? attack(b, b.enemy, b.player, PLAIN_ATTACK, 100, 0)
                         : attack(b, b.enemy, b.player, skill[0], skill[1], skill[2]));
+                if (skill != null && skill[0] > 999) {
+                    skills.add(skill[0]);
+                }
             }
         }
-        GameServer.Out o = new GameServer.Out().u8(0).u8(actions.size()); // no skill animations to load
+        GameServer.Out o = new GameServer.Out().u8(skills.size());
+        for (int k : skills) {
+            o.i16(k);
+        }
+        o.u8(actions.size());
         for (GameServer.Out a : actions) {
             o.b.write(a.bytes(), 0, a.bytes().length);
         }

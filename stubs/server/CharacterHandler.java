@@ -142,11 +142,12 @@ final class CharacterHandler implements Handler {
                 c.send(0x1509, 0, new GameServer.Out().str(text(c, "honour.claimed")));
                 return true;
             case 0x1502: { // offline hang offers (ShopScreen2) -> 0x1503 status 0 [int gift cards, byte count,
-                // (byte hours, byte level reached, byte percent into it, int gift cards)*]
+                // (byte hours, byte level reached: the character's and the levels gained, byte percent into it,
+                // int gift cards)*]
                 List<String[]> rows = c.world.rows("offlineHang");
                 GameServer.Out o = new GameServer.Out().i32(r.money[1]).u8(rows.size());
                 for (String[] f : rows) {
-                    o.u8(Integer.parseInt(f[0])).u8(Integer.parseInt(f[1])).u8(Integer.parseInt(f[2]))
+                    o.u8(Integer.parseInt(f[0])).u8(r.level + Integer.parseInt(f[1])).u8(Integer.parseInt(f[2]))
                             .i32(Integer.parseInt(f[3]));
                 }
                 c.send(0x1503, 0, o);
@@ -361,17 +362,26 @@ final class CharacterHandler implements Handler {
         return null;
     }
 
-    /**
-     * A learned skill as MonsterInfo2.read reads it. Kind 3: a skill with its effect sprite, which the client
-     * downloads (/down_skill/act_bin/<id>_*.bin, /down_skill/act_img/<id>.png) and waits for on a hotkey.
-     */
+    /** A learned skill as MonsterInfo2.read reads it (see the next), with its world file row's numbers. */
     static GameServer.Out skill(GameServer.Out o, World w, int id, int level) {
         World.Skill k = skillOf(w, id);
-        o.i16(id).str(k == null ? "" : k.name).u8(level);
-        o.i32(0).i32(0).i32(0).i32(0).i32(0); // four values, cost
-        o.u8(0).i32(k == null ? 0 : k.cooldown).u8(0).u8(3).u8(0).u8(0).u8(0); // type, duration, camp, kind..flag
-        o.i32(0).i32(0).u8(k == null ? 0 : k.needLevel).i32(0).i32(0); // range, level needed, hp, mp bonus
-        return o.u8(0).i32(0).u8(0).u8(0).u8(0); // no effects, total, no attributes, tag, mark
+        return k == null ? skill(o, id, "", level, 0, 0, 0, 0, 0)
+                : skill(o, id, k.name, level, k.needLevel, k.cooldown, k.innerForce, k.damageMin, k.damageMax);
+    }
+
+    /**
+     * A skill as MonsterInfo2.read reads it: a blow with its effect sprite, which the client downloads
+     * (/down_skill/act_bin/<id>_*.bin, /down_skill/act_img/<id>.png) and waits for on a hotkey. The cooldown is the
+     * cost (BattleScene2 counts it down), weapon type 0 (any: BattleScene2.canAfford), camp, kind 1 (a blow), sub, 2
+     * (at enemies), flag 0 (at the player's reach), ranges, level needed, bonuses, one effect: damage (4) min..max,
+     * the inner force it takes, no attributes, tag, mark, extra.
+     */
+    static GameServer.Out skill(GameServer.Out o, int id, String name, int level, int needLevel, int cooldown,
+            int innerForce, int damageMin, int damageMax) {
+        o.i16(id).str(name).u8(level).i32(0).i32(0).i32(0).i32(0);
+        o.i32(cooldown).u8(0).i32(0).u8(0).u8(1).u8(0).u8(2).u8(0).i32(0).i32(0).u8(needLevel).i32(0).i32(0);
+        o.u8(1).u8(4).i32(damageMin).i32(damageMax).i32(innerForce);
+        return o.u8(0).u8(0).u8(0).u8(0);
     }
 
     /** 0x0403 (SkillListPacket sub 3) [byte count, (byte slot, the skill)*]: the skills on the hotkeys. */

@@ -126,9 +126,18 @@ final class ChatHandler implements Handler {
                 return true;
             }
             case 0xEE03: {
-                // throw the dice on a channel (status = channel): the channel hears the points
-                int points = 1 + random.nextInt(100);
-                line(c, status, c.role.id, all.text("dice", self, points), 0xFFFFFF);
+                // on a channel (status = channel): [byte 1] throw the dice, the channel hears the points; [byte 0,
+                // byte action (its place in the chat table), byte target kind (0 none, 1 another player, 2 oneself),
+                // int target id] a player action (ChoiceScreen), the channel hears it done
+                if (in.u8() == 1) {
+                    line(c, status, c.role.id, all.text("dice", self, 1 + random.nextInt(100)), 0xFFFFFF);
+                    return true;
+                }
+                String[] action = c.world.rows("chatAction").get(in.u8());
+                boolean other = in.u8() == 1;
+                Community.Person to = all.persons.get(in.i32());
+                String text = other ? action[3].replace("{1}", link(to.id, to.name)) : action[2];
+                line(c, status, c.role.id, text.replace("{0}", self), 0xFFFFFF);
                 return true;
             }
             case 0xEE06: {

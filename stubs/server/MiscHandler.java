@@ -163,9 +163,15 @@ final class MiscHandler implements Handler {
      * character's story (its map comes when the story is over, 0x0232). Returns true when the story is told.
      */
     static boolean atEntry(GameServer.Connection c, World.Role r) throws IOException {
-        // 0xEE01 status 0 (ChatPacket, ScriptTable): no player actions, then the quick phrases (kind, title, text)
+        // 0xEE01 status 0 (ChatPacket, ScriptTable): the player actions (int code, name, short the channels it is
+        // offered on: ScriptTable.hasFlag), then the quick phrases (kind, title, text)
+        List<String[]> actions = c.world.rows("chatAction");
+        GameServer.Out o = new GameServer.Out().u8(actions.size());
+        for (int i = 0; i < actions.size(); i++) {
+            o.i32(i).str(actions.get(i)[0]).i16(Integer.parseInt(actions.get(i)[1]));
+        }
         String[][] phrases = phrases(c.world, r);
-        GameServer.Out o = new GameServer.Out().u8(0).u8(phrases.length);
+        o.u8(phrases.length);
         synchronized (r) {
             for (String[] p : phrases) {
                 o.u8(0).str(p[0]).str(p[1]);

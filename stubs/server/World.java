@@ -63,6 +63,10 @@ final class World {
         int iconType;
         int rangeType;
         int targetType;
+        /** The inner force a cast takes and its damage, min..max (CharacterHandler.skill). */
+        int innerForce;
+        int damageMin;
+        int damageMax;
     }
 
     static final class Role {
@@ -283,6 +287,9 @@ final class World {
             k.iconType = f.length > 6 ? Integer.parseInt(f[6]) : 0;
             k.rangeType = f.length > 7 ? Integer.parseInt(f[7]) : 0;
             k.targetType = f.length > 8 ? Integer.parseInt(f[8]) : 0;
+            k.innerForce = f.length > 9 ? Integer.parseInt(f[9]) : 0;
+            k.damageMin = f.length > 10 ? Integer.parseInt(f[10]) : 0;
+            k.damageMax = f.length > 11 ? Integer.parseInt(f[11]) : 0;
             skills.add(k);
         }
         for (String[] f : rows("item")) {

@@ -296,10 +296,20 @@ final class WorldHandler implements Handler {
                 }
                 pickUp(c, p, in);
                 return true;
-            case 0x7308:
+            case 0x7308: {
                 // [tile x, tile y]: the loot there lay too long and vanished from the client's map (Level.tickPickups)
-                p.piles.remove(c.mapId + " " + in.u8() + " " + in.u8());
+                // -> 0x7309 the pile's list (PacketRouter group 115 sub 9: byte count, the items) of what lay there
+                List<World.Item> pile = p.piles.remove(c.mapId + " " + in.u8() + " " + in.u8());
+                if (pile == null) {
+                    pile = new ArrayList<World.Item>();
+                }
+                GameServer.Out list = new GameServer.Out().u8(pile.size());
+                for (World.Item it : pile) {
+                    Player.item(list, it);
+                }
+                c.send(0x7309, 0, list);
                 return true;
+            }
             case 0x0704:
                 c.send(0x0705, 0, topics(c, p, npcAt(c, in.u8(), in.u8())));
                 return true;
@@ -894,13 +904,8 @@ final class WorldHandler implements Handler {
                 continue;
             }
             count++;
-            o.u8(Integer.parseInt(f[1])).i16(Integer.parseInt(f[2])).str(f[3]).u8(0).i32(0).i32(0).i32(0).i32(0);
-            // cooldown, weapon type 0 (any), duration, camp, kind 1 (a blow), sub, 2 (at enemies), flag 0 (at the
-            // player's reach), ranges, level byte, bonuses, one effect: damage (4) min..max, inner force, no
-            // attributes, tag, mark, extra
-            o.i32(Integer.parseInt(f[4])).u8(0).i32(0).u8(0).u8(1).u8(0).u8(2).u8(0).i32(0).i32(0).u8(0).i32(0).i32(0);
-            o.u8(1).u8(4).i32(Integer.parseInt(f[6])).i32(Integer.parseInt(f[7])).i32(Integer.parseInt(f[5]));
-            o.u8(0).u8(0).u8(0).u8(0);
+            CharacterHandler.skill(o.u8(Integer.parseInt(f[1])), Integer.parseInt(f[2]), f[3], 0, 0,
+                    Integer.parseInt(f[4]), Integer.parseInt(f[5]), Integer.parseInt(f[6]), Integer.parseInt(f[7]));
         }
         GameServer.Out keys = new GameServer.Out().u8(count);
         keys.b.write(o.bytes(), 0, o.bytes().length);

@@ -307,7 +307,18 @@ public class CharacterJobs {
         waitFor("hotkeys", () -> layer(screen) == 15);
         key(6, 49); // hotkey 1
         waitFor("on the hotkey", () -> layer(screen) == 13);
-        assertEquals(101, SkillManager.getInstance().getSlot(0).owner.id);
+        assertEquals(1101, SkillManager.getInstance().getSlot(0).owner.id);
+        toWorld();
+        // cast at a chicken: it takes inner force and fells it (no worn item needed, 0x0405's skill); to the forest
+        // and back, the village's chickens stand again for the auto-hang
+        BattleScene2 p = Battlefield.getInstance().getPlayer();
+        int force = p.getSecondaryCount();
+        int kills = TestWorld.kills("demo", 301);
+        WorldJobs.strike((BattleUnit) Battlefield.getInstance().getCell(Battlefield.getInstance().getCell(1).isActive() ? 1 : 2), 6, 49);
+        assertTrue(p.getSecondaryCount() < force);
+        waitFor("the kill", () -> TestWorld.kills("demo", 301) > kills);
+        WorldJobs.throughPortal(7, 18, 1, 6, 2);
+        WorldJobs.throughPortal(7, 1, 3, 1, 1);
         assertEquals("", errors());
         toWorld();
     }
@@ -335,7 +346,7 @@ public class CharacterJobs {
         waitFor("confirm", () -> shows(UiMessages.confirmAutoHangSetting));
         key(5, 8);
         waitFor("hanging", player::getInTransition);
-        assertEquals(101, player.createInfo().abilities[0]);
+        assertEquals(1101, player.createInfo().abilities[0]);
         assertTrue(TestWorld.hanging(5001));
         toWorld();
         int kills = TestWorld.kills("demo", 301); // the hang walks to the chickens and fells them (0x7300)
@@ -383,6 +394,7 @@ public class CharacterJobs {
         ShopScreen2 hang = (ShopScreen2) top();
         waitFor("its offers", () -> layer(hang) == 101);
         assertEquals(0, PacketRouter.getMapState().version); // gift cards
+        assertEquals(Battlefield.getInstance().getPlayer().createInfo().level + 1, PacketRouter.getMapState().entryLevels[0]);
         key(5, 8); // start (the first button), 2 hours
         waitFor("confirm", () -> layer(hang) == 104);
         key(5, 8);

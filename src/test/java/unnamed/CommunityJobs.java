@@ -176,6 +176,17 @@ public class CommunityJobs {
         waitFor("said", () -> chat(WORLD).contains("KiếmKhách: Xin chào cả nhà"));
         waitFor("chat", () -> layer(chat) == 0);
         key(5, 8);
+        row(1); // the player actions offered on the world channel (ChoiceScreen, 0xEE03): the second is done
+        waitFor("actions", () -> layer(chat) == 111);
+        assertEquals(4, ((String[]) get(get(chat, "screen"), "items")).length);
+        key(2, 5);
+        key(5, 8);
+        waitFor("done", () -> chat(WORLD).contains("KiếmKhách cúi chào mọi người."));
+        key(5, 8); // its message box
+        waitFor("channel menu", () -> layer(chat) == 3);
+        key(22, 22);
+        waitFor("chat", () -> layer(chat) == 0);
+        key(5, 8);
         row(2); // colour
         waitFor("colours", () -> top() instanceof ColorEditScreen);
         key(2, 5);
@@ -195,6 +206,17 @@ public class CommunityJobs {
         assertEquals(2, PacketRouter.getNpcState().chatType);
         assertEquals("ChuTước", PacketRouter.getNpcState().chatNames[1]);
         assertEquals("ThanhLong: Tối nay đi phó bản...|ChuTước: Cảm ơn đã giới thiệu!", inboxRow(0) + "|" + inboxRow(1));
+        key(5, 8); // the first message, its menu, an action at its sender (private channel: three of them)
+        waitFor("message", () -> layer(top()) == 110);
+        key(5, 8);
+        waitFor("its menu", () -> layer(top()) == 105);
+        row(1);
+        waitFor("actions", () -> layer(top()) == 111);
+        assertEquals(3, ((String[]) get(get(top(), "view"), "items")).length);
+        key(5, 8);
+        waitFor("done", () -> chat(PRIVATE).contains("KiếmKhách vẫy tay chào ThanhLong."));
+        key(5, 8);
+        waitFor("inbox", () -> layer(top()) == 101);
         key(22, 22);
         waitFor("chat", () -> top() == chat);
         assertEquals("", errors());

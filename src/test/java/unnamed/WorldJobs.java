@@ -70,6 +70,15 @@ public class WorldJobs {
         assertEquals(UiMessages.skillFrozen, notice());
         key(3, 50); // '2'
         assertEquals(UiMessages.noSkillShortcut, notice());
+        // its loot is left lying: when the pile vanishes (Level.tickPickups, its time cut short here) the server
+        // answers 0x7308 with the pile's list (0x7309), so the link, which waits for a reply, stays open
+        Level level = GameMap.getInstance().getSprites();
+        waitFor("the loot on the ground", () -> level.getPickupCount() == 1);
+        PacketRouter.getObjectState().resultReady = false;
+        level.getPickup(0).slotCount = 0;
+        waitFor("the pile's list", () -> PacketRouter.getObjectState().resultReady);
+        assertEquals("Thư Cầu Cứu", PacketRouter.getObjectState().resultArg[0].getName());
+        assertEquals(0, level.getPickupCount());
         assertEquals("", errors());
     }
 
