@@ -205,7 +205,8 @@ public class CommunityJobs {
         waitFor("inbox", () -> top() instanceof TextListScreen && layer(top()) == 101);
         assertEquals(2, PacketRouter.getNpcState().chatType);
         assertEquals("ChuTước", PacketRouter.getNpcState().chatNames[1]);
-        assertEquals("ThanhLong: Tối nay đi phó bản...|ChuTước: Cảm ơn đã giới thiệu!", inboxRow(0) + "|" + inboxRow(1));
+        assertInboxRow(0, "ThanhLong: Tối nay đi phó bản nhé.");
+        assertInboxRow(1, "ChuTước: Cảm ơn đã giới thiệu!");
         key(5, 8); // the first message, its menu, an action at its sender (private channel: three of them)
         waitFor("message", () -> layer(top()) == 110);
         key(5, 8);
@@ -221,6 +222,16 @@ public class CommunityJobs {
         waitFor("chat", () -> top() == chat);
         assertEquals("", errors());
         toWorld();
+    }
+
+    /**
+     * The open inbox paints the message on its row: all of it, or its start up to where the font's widths wrap it
+     * (RichText) and "..."; each part on the row drawn at (20, 100).
+     */
+    static void assertInboxRow(int index, String message) {
+        String row = inboxRow(index);
+        String shown = row.endsWith("...") ? row.substring(0, row.length() - 3) : row;
+        assertTrue(row, !shown.isEmpty() && message.startsWith(shown) && shown.equals(message) != row.endsWith("..."));
     }
 
     /** What the open inbox paints in its row drawn at (20, 100), when all of it lies on that row. */
