@@ -328,6 +328,16 @@ public class CharacterJobs {
     // again turns it off (0x0224 status 1)
     @Test
     public void j17_autoHang() throws Exception {
+        int mp = GameSettings2.getInstance().getLimitB();
+        GameSettings2.getInstance().setLimitB(0); // the hang's casts would drink the potions the partner job gives
+        try {
+            j17Hangs();
+        } finally {
+            GameSettings2.getInstance().setLimitB(mp);
+        }
+    }
+
+    static void j17Hangs() throws Exception {
         errors();
         BattleScene2 player = Battlefield.getInstance().getPlayer();
         assertFalse(player.getInTransition());
