@@ -331,14 +331,16 @@ public class WorldJobs {
 
     /**
      * The short notice (NoticeBox) once the world's frame shows it: its text colour painted on its row (y 50, as
-     * NoticeBox.draw puts one line) of the game's back buffer.
+     * NoticeBox.draw puts one line) of the game's back buffer; smoothed glyphs may blend each pixel a little with the
+     * outline, as much as the machine's font lets them.
      */
     static String notice() throws Exception {
         Image frame = (Image) get(MainMidlet.getInstance().getLoop(), "backBuffer");
         int[] row = new int[GameConfig.screenWidth * Utils.fontHeight];
         waitFor("the notice shown", () -> {
             frame.getRGB(row, 0, GameConfig.screenWidth, 0, 50, GameConfig.screenWidth, Utils.fontHeight);
-            return java.util.Arrays.stream(row).anyMatch(p -> (p & 0xffffff) == 12713905);
+            return java.util.Arrays.stream(row).anyMatch(p -> Math.abs((p >> 16 & 0xff) - 0xc1) < 24
+                    && (p >> 8 & 0xff) > 0xe7 && Math.abs((p & 0xff) - 0xb1) < 24); // 12713905: 0xc1ffb1
         });
         return ((String[]) get(NoticeBox.getInstance(), "lines"))[0];
     }
