@@ -362,25 +362,22 @@ final class CharacterHandler implements Handler {
         return null;
     }
 
-    /** A learned skill as MonsterInfo2.read reads it (see the next), with its world file row's numbers. */
+    /**
+     * A skill of the world file as MonsterInfo2.read reads it: a blow with its effect sprite, which the client
+     * downloads (/down_skill/act_bin/<id>_*.bin, /down_skill/act_img/<id>.png) and waits for on a hotkey. The cooldown
+     * is the cost (BattleScene2 counts it down), weapon type 0 (any: BattleScene2.canAfford), camp, kind 1 (a blow),
+     * sub, 2 (at enemies), flag 0 (at the player's reach), ranges, level needed, bonuses, one effect: damage (4)
+     * min..max, the inner force it takes, no attributes, tag, mark, extra.
+     */
     static GameServer.Out skill(GameServer.Out o, World w, int id, int level) {
         World.Skill k = skillOf(w, id);
-        return k == null ? skill(o, id, "", level, 0, 0, 0, 0, 0)
-                : skill(o, id, k.name, level, k.needLevel, k.cooldown, k.innerForce, k.damageMin, k.damageMax);
-    }
-
-    /**
-     * A skill as MonsterInfo2.read reads it: a blow with its effect sprite, which the client downloads
-     * (/down_skill/act_bin/<id>_*.bin, /down_skill/act_img/<id>.png) and waits for on a hotkey. The cooldown is the
-     * cost (BattleScene2 counts it down), weapon type 0 (any: BattleScene2.canAfford), camp, kind 1 (a blow), sub, 2
-     * (at enemies), flag 0 (at the player's reach), ranges, level needed, bonuses, one effect: damage (4) min..max,
-     * the inner force it takes, no attributes, tag, mark, extra.
-     */
-    static GameServer.Out skill(GameServer.Out o, int id, String name, int level, int needLevel, int cooldown,
-            int innerForce, int damageMin, int damageMax) {
-        o.i16(id).str(name).u8(level).i32(0).i32(0).i32(0).i32(0);
-        o.i32(cooldown).u8(0).i32(0).u8(0).u8(1).u8(0).u8(2).u8(0).i32(0).i32(0).u8(needLevel).i32(0).i32(0);
-        o.u8(1).u8(4).i32(damageMin).i32(damageMax).i32(innerForce);
+        if (k == null) {
+            k = new World.Skill();
+            k.name = "";
+        }
+        o.i16(id).str(k.name).u8(level).i32(0).i32(0).i32(0).i32(0);
+        o.i32(k.cooldown).u8(0).i32(0).u8(0).u8(1).u8(0).u8(2).u8(0).i32(0).i32(0).u8(k.needLevel).i32(0).i32(0);
+        o.u8(1).u8(4).i32(k.damageMin).i32(k.damageMax).i32(k.innerForce);
         return o.u8(0).u8(0).u8(0).u8(0);
     }
 

@@ -889,7 +889,7 @@ final class WorldHandler implements Handler {
     /**
      * What the world entry holds besides the map: the quest log (0x0701) and the skill hotkeys (0x0403, SkillListPacket
      * sub 3: byte count, per key its slot 0-5 and the skill as MonsterInfo2.read reads it), from the world file's
-     * hotkey.<n> = role id|slot|skill id (above 999: it has a sprite)|name|cooldown ms|inner force|damage min|max.
+     * hotkey.<n> = role id|slot|skill id (a skill.<n> row).
      */
     static void sendEntry(GameServer.Connection c) throws IOException {
         INSTANCE.load(c.world);
@@ -904,8 +904,7 @@ final class WorldHandler implements Handler {
                 continue;
             }
             count++;
-            CharacterHandler.skill(o.u8(Integer.parseInt(f[1])), Integer.parseInt(f[2]), f[3], 0, 0,
-                    Integer.parseInt(f[4]), Integer.parseInt(f[5]), Integer.parseInt(f[6]), Integer.parseInt(f[7]));
+            CharacterHandler.skill(o.u8(Integer.parseInt(f[1])), c.world, Integer.parseInt(f[2]), 0);
         }
         GameServer.Out keys = new GameServer.Out().u8(count);
         keys.b.write(o.bytes(), 0, o.bytes().length);
