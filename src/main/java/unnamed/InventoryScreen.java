@@ -673,7 +673,7 @@ public final class InventoryScreen extends UiNode implements
 		} else {
 			pricetable = DataTable.getSub();
 		}
-		if (pricetable != null) {
+		if (pricetable != null && i < pricetable.getCount()) { // the network thread may have refilled the table before update re-sized the list
 			g.setClip(j, k, 186, 28);
 			g.drawImage(icons[pricetable.getKindAt(i) - 1], j + 2, k + 2, 20);
 			g.setColor(65535);
