@@ -328,16 +328,9 @@ public class CharacterJobs {
     // again turns it off (0x0224 status 1)
     @Test
     public void j17_autoHang() throws Exception {
-        int mp = GameSettings2.getInstance().getLimitB();
-        GameSettings2.getInstance().setLimitB(0); // the hang's casts would drink the potions the partner job gives
-        try {
-            j17Hangs();
-        } finally {
-            GameSettings2.getInstance().setLimitB(mp);
-        }
-    }
-
-    static void j17Hangs() throws Exception {
+        // the automatic inner-force potions stay off, as j15 leaves the HP ones: the hang's casts (and, once it
+        // stops, the refill to the threshold) would drink the potions the partner job gives
+        GameSettings2.getInstance().setLimitB(0);
         errors();
         BattleScene2 player = Battlefield.getInstance().getPlayer();
         assertFalse(player.getInTransition());
