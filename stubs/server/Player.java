@@ -18,7 +18,11 @@ final class Player {
         o.u8(equipment).u8(t.category).u8(t.kindCode > 0 ? t.kindCode : equipment).u8(t.slotType).u8(t.tier).u8(it.count).u8(t.maxStack).u8(t.flags);
         o.u8(0).u8(0).u8(it.upgrade).u8(it.sockets).u8(0); // status, trade flag, upgrade level, free sockets, rank
         o.i32(t.price).i32(t.price * Math.max(1, it.count)).i32(it.durability).i32(t.durability);
-        return o.u8(0); // no bonus table
+        if (t.restore == 0) {
+            return o.u8(0); // no bonus table
+        }
+        // ChoiceTable.read: one entry, short effect id, byte 2 ints: the time (0: at once) and the total restored
+        return o.u8(1).i16(t.restore).u8(2).i32(0).i32(t.restoreAmount);
     }
 
     /**

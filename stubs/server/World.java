@@ -150,6 +150,9 @@ final class World {
         int category;
         int kindCode;
         int level;
+        /** A potion's restore: the effect (2052 hit points, 2053 inner force, Unit2.applyEffects) and how much. */
+        int restore;
+        int restoreAmount;
     }
 
     /** An item a character holds: its template, count, upgrade level and durability. */
@@ -309,6 +312,8 @@ final class World {
             t.category = f.length > 12 ? Integer.parseInt(f[12]) : 0;
             t.kindCode = f.length > 13 ? Integer.parseInt(f[13]) : 0;
             t.level = f.length > 14 ? Integer.parseInt(f[14]) : 0;
+            t.restore = f.length > 16 ? Integer.parseInt(f[15]) : 0;
+            t.restoreAmount = f.length > 16 ? Integer.parseInt(f[16]) : 0;
             items.put(t.templateId, t);
         }
         for (String[] f : rows("money")) {

@@ -364,6 +364,7 @@ final class WorldHandler implements Handler {
         c.mapId = m.id;
         if (c.role != null) {
             h.of(c.role, c.world).map = m.id;
+            h.of(c.role, c.world).piles.clear(); // as the client's map (Level.load) starts without the loot left
         }
         GameServer.Out o = new GameServer.Out();
         List<Exit> mine = new ArrayList<Exit>();

@@ -78,6 +78,15 @@ public final class TestWorld {
         return n == null ? 0 : n;
     }
 
+    /** The items in the loot piles the stand-in keeps for the user's first character (WorldHandler). */
+    public static int loot(String user) {
+        int n = 0;
+        for (List<World.Item> pile : WorldHandler.INSTANCE.progress(world.account(user).roles.get(0)).piles.values()) {
+            n += pile.size();
+        }
+        return n;
+    }
+
     /** The map the user's first character stands on. */
     public static int mapOf(String user) {
         return WorldHandler.mapOf(world, world.account(user).roles.get(0));

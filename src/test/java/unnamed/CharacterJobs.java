@@ -130,7 +130,10 @@ public class CharacterJobs {
 
         int potions = count("Bình Máu");
         int stored = TestWorld.bagCount(5001, "Bình Máu");
-        bagOption(bag, "Bình Máu", 2); // Giám định, Sử dụng, Gọi bán
+        BattleScene2 me = Battlefield.getInstance().getPlayer();
+        int hurt = me.getSprite().getTotalB() - 110; // above the automatic potion's line (60%)
+        me.addPrimary(hurt);
+        bagOption(bag, "Bình Máu", 2); // Giám định, Sử dụng, Gọi bán, Gỡ bỏ (its bonus table)
         dismiss(bag, "Đã sử dụng [Bình Máu].");
         assertEquals(potions - 1, count("Bình Máu"));
         waitFor("server count", () -> TestWorld.bagCount(5001, "Bình Máu") == stored - 1);
@@ -167,6 +170,7 @@ public class CharacterJobs {
         waitFor("back in the bag", () -> stacks("Áo Vải") == coats);
         assertEquals("", errors());
         toWorld();
+        waitFor("Bình Máu's 100 hit points", () -> me.getPrimaryCount() >= hurt + 100); // once the map runs again
     }
     // The bag's refusals and its amulet slot: the armour needing level 20 is refused by the server (its text shown,
     // the armour stays in the bag); a potion needs no identifying (0x0326 answered 2: the client's own text); the
@@ -214,7 +218,7 @@ public class CharacterJobs {
 
     // J15: the attributes (character entry 0, CharacterScreen): a point on strength sent (0x0202) and taken by the
     // server (the role data comes back: strength up, a free point less); the HP threshold of the automatic potions
-    // set to 50%: below it, the world scene drinks a potion (0x0304) by itself
+    // set to 50%: below it, the world scene drinks a potion (0x0304) by itself, which restores 100 hit points
     @Test
     public void j15_attributes() throws Exception {
         errors();
@@ -251,7 +255,7 @@ public class CharacterJobs {
         assertTrue("hit points " + hp, hp > 10);
         player.addPrimary(hp * 4 / 10); // sets the hit points
         waitFor("a potion drunk", () -> TestWorld.bagCount(5001, "Bình Máu") < potions);
-        GameSettings2.getInstance().setLimitA(0);
+        waitFor("its 100 hit points", () -> player.getPrimaryCount() >= hp * 4 / 10 + 100);
         player.addPrimary(hp);
         assertEquals("", errors());
     }
@@ -310,29 +314,37 @@ public class CharacterJobs {
         assertEquals(1101, SkillManager.getInstance().getSlot(0).owner.id);
         toWorld();
         // cast at a chicken: it takes inner force and fells it (no worn item needed, 0x0405's skill); to the forest
-        // and back, the village's chickens stand again for the auto-hang
+        // and back, the village's chickens stand again for the auto-hang, and its loot left lying is forgotten
+        // with the map, as the client forgets it (a kill on that tile would find it again)
         BattleScene2 p = Battlefield.getInstance().getPlayer();
         int force = p.getSecondaryCount();
         int kills = TestWorld.kills("demo", 301);
+        int loot = TestWorld.loot("demo");
         WorldJobs.strike((BattleUnit) Battlefield.getInstance().getCell(Battlefield.getInstance().getCell(1).isActive() ? 1 : 2), 6, 49);
         assertTrue(p.getSecondaryCount() < force);
-        waitFor("the kill", () -> TestWorld.kills("demo", 301) > kills);
+        waitFor("the kill", () -> TestWorld.kills("demo", 301) > kills && TestWorld.loot("demo") == loot + 1);
         WorldJobs.throughPortal(7, 18, 1, 6, 2);
         WorldJobs.throughPortal(7, 1, 3, 1, 1);
+        assertEquals(0, TestWorld.loot("demo"));
         assertEquals("", errors());
         toWorld();
     }
     // J17: auto-hang (MainMenu home #5): AutoFightScene opens (0x0237: the server's status line), the learned Chém
     // Mạnh goes on the first slot and the setup is sent (0x0224): the server takes it, the player hangs (the world
     // scene's monster AI runs with these skills and the plain attack: it fells two chickens by itself); home #5
-    // again turns it off (0x0224 status 1)
+    // again turns it off (0x0224 status 1). Under the inner-force line (60%) first: one Bình Nội Lực restores 50,
+    // the next comes only after the pause its use sets (5 s)
     @Test
     public void j17_autoHang() throws Exception {
-        // the automatic inner-force potions stay off, as j15 leaves the HP ones: the hang's casts (and, once it
-        // stops, the refill to the threshold) would drink the potions the partner job gives
-        GameSettings2.getInstance().setLimitB(0);
         errors();
         BattleScene2 player = Battlefield.getInstance().getPlayer();
+        int potions = TestWorld.bagCount(5001, "Bình Nội Lực");
+        player.addSecondary(10);
+        waitFor("a potion drunk", () -> player.getSecondaryCount() >= 60);
+        Thread.sleep(2000);
+        assertEquals(potions - 1, TestWorld.bagCount(5001, "Bình Nội Lực"));
+        waitFor("the next after the pause", () -> player.getSecondaryCount() >= 110);
+        waitFor("two drunk", () -> TestWorld.bagCount(5001, "Bình Nội Lực") == potions - 2);
         assertFalse(player.getInTransition());
         homeEntry(5, -1);
         waitFor("auto-hang", () -> top() instanceof AutoFightScene);
