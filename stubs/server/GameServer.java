@@ -42,7 +42,7 @@ public final class GameServer {
     static final Handler[] HANDLERS = {new WorldHandler(),
             new FriendHandler(), new ChatHandler(), new GuildHandler(),
             new ArenaHandler(), new BattleHandler(), new TradeHandler(), new ForgeHandler(), new ServiceHandler(),
-            new BillingHandler(), new MiscHandler(), new SocialHandler(), new PartnerHandler(),
+            new BillingHandler(), new MiscHandler(), new SocialHandler(), PartnerHandler.INSTANCE,
             new CharacterHandler()};
 
     final World world;
@@ -622,6 +622,7 @@ public final class GameServer {
             synchronized (guilds) { // held as GuildHandler holds it while it reads or changes the guilds
                 GuildHandler.sendGuild(this, GuildHandler.guildOf(guilds, r.id)); // its guild, as 0x1302 answers
             }
+            PartnerHandler.INSTANCE.enter(this);
         }
 
         // The world entry: 0x0401 the skill list (SkillListPacket: byte count 20, then SkillInfo each), then the map

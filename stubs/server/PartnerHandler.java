@@ -42,6 +42,8 @@ final class PartnerHandler implements Handler {
         int stance;
     }
 
+    static final PartnerHandler INSTANCE = new PartnerHandler();
+
     private final Map<World.Role, Partner> partners = new HashMap<World.Role, Partner>();
     /** The partners each character left in the NPC's care, in order. */
     private final Map<World.Role, List<Partner>> kept = new HashMap<World.Role, List<Partner>>();
@@ -200,6 +202,14 @@ final class PartnerHandler implements Handler {
             Player.sendMoney(c, c.role);
         }
         c.send(0x0F03, result, null);
+    }
+
+    /** The world entry: a hired partner, as the hire sends it (the client knows none when it enters). */
+    void enter(GameServer.Connection c) throws IOException {
+        Partner p = partner(c.role);
+        if (p != null) {
+            send(c, p);
+        }
     }
 
     /** The partner as the client holds it: 0x0F05 its figures, 0x0F07 its equipment, 0x0F21 its bag, 0x0F53 the fee to revive it. */

@@ -306,7 +306,7 @@ public final class Battlefield {
     }
 
     public final void clearAll(boolean keepNpcs) {
-        for (int idx = 0; idx < 31; idx++) {
+        for (int idx = 30; idx >= 0; idx--) { // the partner (30) is reset while the player it goes back to (0) is there
             Unit2 cell = getCell(idx);
             if (cell == null) continue;
             if (keepNpcs || (idx != 0 && idx != 30)) {

@@ -395,6 +395,17 @@ public class CharacterJobs {
         key(5, 8);
     }
 
+    /** After "switch character": the character list, asked anew, shows; KiếmKhách enters the world again. */
+    static void chooseAgain() throws Exception {
+        FlowScreen flow = FlowScreen.getInstance();
+        waitFor("character list", () -> !Game.inWorld() && flow.layer == 7);
+        TeamEditScreen roles = flow.getSpriteScene();
+        waitFor("role list", () -> roles.layer == 7);
+        key(5, 8); // KiếmKhách
+        waitFor("world again", Game::inWorld);
+        toWorld();
+    }
+
     // J18: the system menu's quit entry (MenuScreen2). Offline hang (ShopScreen2: 0x1502 its offers, 0x1504 start):
     // it costs gift cards, which the account has none of, so the server's "not enough" is shown and the player
     // stays. Then "switch character" leaves the world (0x0020 status 1) for the character list, asked anew, and the
@@ -421,14 +432,9 @@ public class CharacterJobs {
         waitFor("quit choices again", () -> top() == system && layer(system) == 107);
 
         quitChoice(system, 1); // switch character
-        FlowScreen flow = FlowScreen.getInstance();
-        waitFor("character list", () -> !Game.inWorld() && flow.layer == 7);
-        TeamEditScreen roles = flow.getSpriteScene();
-        waitFor("role list", () -> roles.layer == 7);
-        key(5, 8); // KiếmKhách
-        waitFor("world again", Game::inWorld);
-        toWorld();
+        chooseAgain();
         Thread.sleep(500); // the replies to the position report (the look) come before the player leaves again
+        FlowScreen flow = FlowScreen.getInstance();
 
         quitChoice(quitMenu(), 2); // back to login: logged in again with the saved account, the server list
         waitFor("server list", () -> !Game.inWorld() && flow.layer == 2 && login().layer == 10);

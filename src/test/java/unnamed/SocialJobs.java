@@ -64,7 +64,8 @@ public class SocialJobs {
     }
 
     // J29: without a partner the NPC can't revive one; two kinds for hire are listed, Lính Kiếm is hired for its
-    // fee; a healthy one needs no reviving; it is dismissed
+    // fee; the character switched (J18: the world left with the partner) and chosen again, the partner comes with it
+    // (0x0F05 at the world entry); a healthy one needs no reviving; it is dismissed
     @Test
     public void j29_partner() throws Exception {
         errors();
@@ -104,6 +105,11 @@ public class SocialJobs {
         partnerMenu(4); // follow
         waitFor("follows", () -> hero.getGrade() == 1);
         toWorld();
+        CharacterJobs.quitChoice(CharacterJobs.quitMenu(), 1);
+        CharacterJobs.chooseAgain();
+        waitFor("the partner again", () -> Battlefield.getInstance().getPartner() != null
+                && Battlefield.getInstance().getPartner().getHero() != null);
+        assertEquals("Lính Kiếm", Battlefield.getInstance().getPartner().getHero().name);
         partnerNpc(1);
         waitFor("healthy", () -> shows(UiMessages.LinhStillHealthy));
         toWorld();
