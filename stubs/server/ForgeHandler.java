@@ -1,7 +1,8 @@
 /*
  * Part of the game server stand-in (see GameServer): the equipment requests of group 20 (the client's
  * ItemUpdatePacket): punching a socket (ShopScreen) and the forge of DeckEditor: inlay (mode 0), craft (1,
- * with ItemDetailScreen2 picking the recipe), upgrade (2) and enchant (3, ItemDetailScreen2 picking the option).
+ * with ItemDetailScreen2 picking the recipe), upgrade (2) and enchant (3, ItemDetailScreen2 picking the option);
+ * and the bag's (ItemScreen2) decompose, removal of the inlaid gems and Khảm nạm (mending with a material).
  * Data: the "forge" rows of world.properties. A success rate is sent as two bytes, whole percent and hundredths
  * (DeckEditor draws them as "whole.hundredths"); each luck charm (sub type 809) put in adds forge.charmRate. The
  * stand-in rolls no dice: a rate of 100 or more succeeds, a lower one fails.
@@ -103,6 +104,15 @@ final class ForgeHandler implements Handler {
             case 0x1434:
                 enchant(c, in);
                 return true;
+            case 0x1404:
+                decompose(c, in.i16());
+                return true;
+            case 0x1436:
+                strip(c, in.i16());
+                return true;
+            case 0x1406:
+                mend(c, in.i16(), in.i16());
+                return true;
             default:
                 return false;
         }
@@ -200,6 +210,16 @@ final class ForgeHandler implements Handler {
         }
     }
 
+    /** Puts the items of a row's field (template*count,...) in the bag, each a new stack (the caller made room). */
+    static List<World.Item> giveAll(GameServer.Connection c, String items) {
+        List<World.Item> got = new ArrayList<World.Item>();
+        for (String one : items.isEmpty() ? new String[0] : items.split(",")) {
+            String[] tc = one.trim().split("\\*");
+            got.add(c.role.give(c.world.items.get(Integer.parseInt(tc[0])), Integer.parseInt(tc[1])));
+        }
+        return got;
+    }
+
     /** Takes the charms of a request out of the bag (each id once, with its count). */
     static void takeCharms(GameServer.Connection c, int[][] charms) {
         for (int[] ch : charms) {
@@ -286,6 +306,7 @@ final class ForgeHandler implements Handler {
                 takeAll(c, row[1]);
                 TradeHandler.take(r, gem.template, 1);
                 eq.sockets--;
+                eq.gems.add(gemEntry(row));
             }
         }
         if (fail != null) {
@@ -295,6 +316,109 @@ final class ForgeHandler implements Handler {
         String text = TradeHandler.text(c, "inlay.done").replace("{0}", gem.template.name).replace("{1}", eq.template.name);
         c.send(0x1403, 0, Player.item(new GameServer.Out().str(text), eq));
         TradeHandler.sendBag(c, r);
+    }
+
+    /** A gem's bonus-table entry from its inlay row: the effect id (column 4) and its numbers (column 5, a,b,...). */
+    static int[] gemEntry(String[] row) {
+        String[] numbers = row[4].split(",");
+        int[] entry = new int[1 + numbers.length];
+        entry[0] = Integer.parseInt(row[3]);
+        for (int i = 0; i < numbers.length; i++) {
+            entry[1 + i] = Integer.parseInt(numbers[i].trim());
+        }
+        return entry;
+    }
+
+    /**
+     * The bag's "Phân giải": 0x1404 (short item id) -> 0x1405 (sub 5: the text). The item leaves the bag and the
+     * materials of its decompose row come in; an item that no row covers stays. The bag changes go as 0x0301
+     * (ScenePacket sub 1), which the open bag's own list takes in; a whole bag (0x0311) would be a new list that
+     * ItemScreen2 doesn't draw.
+     */
+    void decompose(GameServer.Connection c, int id) throws IOException {
+        World.Role r = c.role;
+        World.Item it = r.item(id);
+        String[] row = it == null ? null : row(c, "decompose", 0, "" + it.template.templateId);
+        List<World.Item> got = null;
+        String fail = null;
+        synchronized (r) {
+            if (row == null) {
+                fail = "decompose.none";
+            } else if (r.bag.size() - 1 + row[1].split(",").length > r.bagSize) {
+                fail = "special.bagFull";
+            } else {
+                r.bag.remove(it);
+                got = giveAll(c, row[1]);
+            }
+        }
+        if (fail != null) {
+            c.send(0x1405, 1, new GameServer.Out().str(TradeHandler.text(c, fail)));
+            return;
+        }
+        ServiceHandler.bagReduce(c, it.id, it.count);
+        StringBuilder names = new StringBuilder();
+        for (World.Item m : got) {
+            ServiceHandler.bagAdd(c, m);
+            names.append(names.length() > 0 ? ", " : "").append(m.template.name).append(" x").append(m.count);
+        }
+        String text = TradeHandler.text(c, "decompose.done").replace("{0}", it.template.name).replace("{1}", names);
+        c.send(0x1405, 0, new GameServer.Out().str(text));
+    }
+
+    /**
+     * The bag's "Gỡ bỏ": 0x1436 (short item id) -> 0x1437 (sub 55: the text). The gems inlaid into the item are
+     * destroyed and their sockets free again; the item is sent anew (0x0301 byte 2: it replaces the bag's). An item
+     * with no gem (a potion, whose bonus table is its restore) stays as it is.
+     */
+    void strip(GameServer.Connection c, int id) throws IOException {
+        World.Role r = c.role;
+        World.Item it = r.item(id);
+        int gems;
+        synchronized (r) {
+            gems = it == null ? 0 : it.gems.size();
+            if (gems > 0) {
+                it.sockets += gems;
+                it.gems.clear();
+            }
+        }
+        if (gems == 0) {
+            c.send(0x1437, 1, new GameServer.Out().str(TradeHandler.text(c, "strip.none")));
+            return;
+        }
+        c.send(0x0301, 0, Player.item(new GameServer.Out().u8(2).u8(1), it));
+        String text = TradeHandler.text(c, "strip.done").replace("{0}", "" + gems).replace("{1}", it.template.name);
+        c.send(0x1437, 0, new GameServer.Out().str(text));
+    }
+
+    /**
+     * The bag's "Khảm nạm": 0x1406 (short item id, short material id) -> 0x1407 (sub 7): status 0, the text and the
+     * item, which gets back the durability of the material's mend row (up to its full) for one piece of it (0x0301);
+     * status 1 and the text for a material with no row, or an item that lacks nothing.
+     */
+    void mend(GameServer.Connection c, int id, int materialId) throws IOException {
+        World.Role r = c.role;
+        World.Item it = r.item(id);
+        World.Item material = r.item(materialId);
+        String[] row = material == null ? null : row(c, "mend", 0, "" + material.template.templateId);
+        String fail = null;
+        synchronized (r) {
+            if (it == null || material == null || it.durability >= it.template.durability) {
+                fail = TradeHandler.text(c, "forge.none");
+            } else if (row == null) {
+                fail = TradeHandler.text(c, "mend.none").replace("{0}", material.template.name);
+            } else {
+                it.durability = Math.min(it.template.durability, it.durability + Integer.parseInt(row[1]));
+                TradeHandler.take(r, material.template, 1);
+            }
+        }
+        if (fail != null) {
+            c.send(0x1407, 1, new GameServer.Out().str(fail));
+            return;
+        }
+        ServiceHandler.bagReduce(c, material.id, 1);
+        String text = TradeHandler.text(c, "mend.done").replace("{0}", it.template.name)
+                .replace("{1}", material.template.name).replace("{2}", it.durability + "/" + it.template.durability);
+        c.send(0x1407, 0, Player.item(new GameServer.Out().str(text), it));
     }
 
     /**

@@ -5,6 +5,8 @@
 package stubserver;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 final class Player {
     private Player() {
@@ -18,11 +20,20 @@ final class Player {
         o.u8(equipment).u8(t.category).u8(t.kindCode > 0 ? t.kindCode : equipment).u8(t.slotType).u8(t.tier).u8(it.count).u8(t.maxStack).u8(t.flags);
         o.u8(0).u8(0).u8(it.upgrade).u8(it.sockets).u8(0); // status, trade flag, upgrade level, free sockets, rank
         o.i32(t.price).i32(t.price * Math.max(1, it.count)).i32(it.durability).i32(t.durability);
-        if (t.restore == 0) {
-            return o.u8(0); // no bonus table
+        // the bonus table (ChoiceTable.read): byte count, per entry short effect id, byte count of ints, the ints
+        List<int[]> bonus = new ArrayList<int[]>();
+        if (t.restore != 0) {
+            bonus.add(new int[] {t.restore, 0, t.restoreAmount}); // a potion's: the time (0: at once), the total
         }
-        // ChoiceTable.read: one entry, short effect id, byte 2 ints: the time (0: at once) and the total restored
-        return o.u8(1).i16(t.restore).u8(2).i32(0).i32(t.restoreAmount);
+        bonus.addAll(it.gems); // one per gem inlaid: its effect and numbers, from the gem's inlay row
+        o.u8(bonus.size());
+        for (int[] entry : bonus) {
+            o.i16(entry[0]).u8(entry.length - 1);
+            for (int i = 1; i < entry.length; i++) {
+                o.i32(entry[i]);
+            }
+        }
+        return o;
     }
 
     /**

@@ -165,6 +165,8 @@ final class World {
         /** Free sockets (punched, no gem in yet) and the enchant option key (NPC trade: sockets, forge). */
         int sockets;
         String enchant;
+        /** The gems inlaid (ForgeHandler.inlay), each as its bonus-table entry: the effect id and its numbers. */
+        final List<int[]> gems = new ArrayList<int[]>();
 
         Item(int id, ItemTemplate template, int count) {
             this.id = id;
@@ -325,7 +327,8 @@ final class World {
         for (String[] f : rows("bag")) {
             Role r = roleById(Integer.parseInt(f[0]));
             if (r != null) {
-                r.give(items.get(Integer.parseInt(f[1])), Integer.parseInt(f[2]));
+                Item it = r.give(items.get(Integer.parseInt(f[1])), Integer.parseInt(f[2]));
+                it.durability = f.length > 3 ? Integer.parseInt(f[3]) : it.durability;
             }
         }
         for (String[] f : rows("wear")) {

@@ -121,8 +121,9 @@ public class CharacterJobs {
     }
 
     // J14: the bag (MainMenu home #1, character entry 1): a potion used (0x0304), the armour worn from the bag
-    // (0x0306), an item advertised in a chat channel (0xEE12), the bag sorted (0x0310), then on the equipment tab
-    // (DeckEditScreen) the armour taken off again (0x0308): each time the client's bag and the server's agree
+    // (0x0306), an item advertised in a chat channel (0xEE12), the leather armour decomposed (0x1404), the bag sorted
+    // (0x0310), then on the equipment tab (DeckEditScreen) the armour taken off again (0x0308): each time the
+    // client's bag and the server's agree
     @Test
     public void j14_bag() throws Exception {
         errors();
@@ -148,6 +149,14 @@ public class CharacterJobs {
         waitFor("channels", () -> layer(bag) == 7);
         key(5, 8);
         dismiss(bag, "Đã gọi bán [Quặng Sắt].");
+
+        int ores = count("Quặng Sắt");
+        bagOption(bag, "Giáp Da", 3); // Giám định, Gọi bán, Phân giải, Vứt bỏ
+        waitFor("question", () -> shows(UiMessages.confirmDecompose) && layer(bag) == 104);
+        key(5, 8);
+        dismiss(bag, "Phân giải Giáp Da: nhận Quặng Sắt x2, Ngọc Đỏ x1.");
+        assertEquals(-1, bagIndex("Giáp Da"));
+        assertEquals(ores + 2, count("Quặng Sắt"));
 
         key(11, 42); // '*' sorts
         dismiss(bag, "Hoàn thành sắp xếp thùng đồ.");

@@ -133,10 +133,25 @@ public class TradeJobs {
 
     // Sockets and repair at the merchant: a socket punched into the first of the two weapons and armours (the fee
     // is its durability, 120), the worn helmet repaired (30 points at 2); a second repair finds nothing to repair.
+    // Before, the bag's own Khảm nạm gives the worn-down heavy armour (90/120) its 30 points back for an ore (0x1406).
     // Dịch Trạm's two services answer with their texts.
     @Test
     public void j20_socketsAndRepair() throws Exception {
         errors();
+        ItemScreen2 bag = CharacterJobs.characterEntry(1, ItemScreen2.class, 102, 101);
+        int ores = held(3001);
+        CharacterJobs.bagOption(bag, "Giáp Sắt", 3); // Giám định, Trang bị, Khảm nạm, Gọi bán, Phân giải, Vứt bỏ
+        waitFor("materials", () -> CharacterJobs.layer(bag) == 13);
+        key(5, 8); // the first, Quặng Sắt: its description
+        key(5, 8); // taken
+        waitFor("question", () -> CharacterJobs.layer(bag) == 15
+                && shows("Bạn muốn đổi [Giáp Sắt] thành [Quặng Sắt]?"));
+        key(5, 8);
+        CharacterJobs.dismiss(bag, "Giáp Sắt được khảm nạm bằng Quặng Sắt: độ bền 120/120.");
+        assertEquals(120, PrimaryList.getCurrent().findByName("Giáp Sắt").getDurability());
+        assertEquals(ores - 1, held(3001));
+        toWorld();
+
         int money = money();
         talkTo(3, 8);
         npcAction(2, 1);
@@ -263,9 +278,10 @@ public class TradeJobs {
     }
 
     // The smith's forge, each mode to its result: a red gem inlaid into the socket punched in J20 (the gem's
-    // inlay takes 2 ores); a large potion crafted from 3 potions (recipe picked from group and list); an upgrade
-    // asked for with nothing put in: the forge says materials are missing before asking the server; the cloth armour
-    // upgraded with a stone, 3 ores and a luck charm, then enchanted with the attack option (2 ores).
+    // inlay takes 2 ores), which the bag's Gỡ bỏ then destroys, the socket free again; a large potion crafted from 3
+    // potions (recipe picked from group and list); an upgrade asked for with nothing put in: the forge says materials
+    // are missing before asking the server; the cloth armour upgraded with a stone, 3 ores and a luck charm, then
+    // enchanted with the attack option (2 ores).
     @Test
     public void j21_forge() throws Exception {
         errors();
@@ -278,6 +294,15 @@ public class TradeJobs {
         key(10, 48);
         forgeResult(forge, "Đã khảm Ngọc Đỏ vào Đao Thép.");
         waitFor("socket used", () -> PrimaryList.getCurrent().find(2003, 1).info.getMaterialSlots() == 0);
+        // the gem's entry in the blade's bonus table: the bag offers Gỡ bỏ, which destroys the gem (0x1436)
+        toWorld();
+        ItemScreen2 bag = CharacterJobs.characterEntry(1, ItemScreen2.class, 102, 101);
+        CharacterJobs.bagOption(bag, "Đao Thép", 4); // Giám định, Gọi bán, Phân giải, Gỡ bỏ, Vứt bỏ
+        waitFor("question", () -> shows(UiMessages.confirmUnequipDestroy) && CharacterJobs.layer(bag) == 104);
+        key(5, 8);
+        CharacterJobs.dismiss(bag, "Đã gỡ bỏ 1 ngọc khỏi Đao Thép, ngọc đã bị phá hủy.");
+        assertEquals(1, PrimaryList.getCurrent().find(2003, 1).info.getMaterialSlots());
+        assertNull(PrimaryList.getCurrent().find(2003, 1).info.getEffectTable());
 
         DeckEditor craft = forge(1);
         key(5, 8); // the recipe picker: groups
