@@ -75,11 +75,15 @@ final class CharacterHandler implements Handler {
             case 0x0314: // take an amulet off [short id] -> the bag (0x0301), 0x0315 status 0 / 2 bag full
                 takeSpareOff(c, r, in.i16());
                 return true;
-            case 0x0326: { // identify [short id] -> 0x0327 status 0 + the item / 1 no such item / 2 no need
-                World.Item it = r.item(in.i16());
-                c.send(0x0327, it == null ? 1 : 2, null); // the world file holds no unidentified item
+            case 0x0326: // identify [short id] -> 0x0327 status 0 + the item / 1 no such item / 2 no need / 3 no scroll
+                identify(c, r, in.i16());
                 return true;
-            }
+            case 0x0330: // open a chest [short id] -> 0x0331 status 0 [what it gave] / 1 [text]
+                open(c, r, in.i16());
+                return true;
+            case 0x0332: // use after the bag's question [short id] -> 0x0333 [text]
+                use(c, r, in.i16());
+                return true;
             case 0xEE12: { // advertise [status 0 bag/1 worn; short id, byte channel, byte phrase type] -> 0xEE13
                 int id = in.i16();
                 World.Item it = status == 0 ? r.item(id) : worn(r, id);
@@ -266,6 +270,10 @@ final class CharacterHandler implements Handler {
             c.send(0x0319, 6, null);
             return;
         }
+        if (ForgeHandler.row(c, "identify", 0, "" + it.template.templateId) != null) {
+            c.send(0x0319, 5, null); // not identified yet
+            return;
+        }
         if (r.spare.size() >= SPARE_SLOTS) {
             c.send(0x0319, 4, null);
             return;
@@ -292,6 +300,90 @@ final class CharacterHandler implements Handler {
         }
         sendAdded(c, found);
         c.send(0x0315, 0, null);
+    }
+
+    /**
+     * 0x0326: an item of an identify row (identify.<n> = item template|identified form|scroll template) becomes its
+     * identified form, with the same id, for one scroll, which leaves the bag (0x0301) -> 0x0327 status 0 [the item],
+     * which ItemScreen2 puts in place of the old one; 1 no such item, 2 it needs none, 3 no scroll in the bag.
+     */
+    private static void identify(GameServer.Connection c, World.Role r, int id) throws IOException {
+        World.Item it = r.item(id);
+        String[] row = it == null ? null : ForgeHandler.row(c, "identify", 0, "" + it.template.templateId);
+        World.Item scroll = null;
+        World.Item done = null;
+        synchronized (r) {
+            for (World.Item s : r.bag) {
+                scroll = scroll == null && row != null && s.template.templateId == Integer.parseInt(row[2]) ? s : scroll;
+            }
+            if (scroll != null) {
+                done = new World.Item(it.id, c.world.items.get(Integer.parseInt(row[1])), it.count);
+                r.bag.set(r.bag.indexOf(it), done);
+                take(r, scroll, 1);
+            }
+        }
+        if (done == null) {
+            c.send(0x0327, it == null ? 1 : row == null ? 2 : 3, null);
+            return;
+        }
+        ServiceHandler.bagReduce(c, scroll.id, 1);
+        c.send(0x0327, 0, Player.item(new GameServer.Out(), done));
+    }
+
+    /**
+     * 0x0330: a chest (chest.<n> = item template|money in copper|items: template*count,...) leaves the bag, its
+     * items come in (0x0301) and its money (0x0323) -> 0x0331 status 0 [int money, byte count, (name, byte quality,
+     * short count)*]; status 1 [text] for an item that is no chest, or a bag with no room for what it holds.
+     */
+    private static void open(GameServer.Connection c, World.Role r, int id) throws IOException {
+        World.Item it = r.item(id);
+        String[] row = it == null ? null : ForgeHandler.row(c, "chest", 0, "" + it.template.templateId);
+        List<World.Item> got = null;
+        String refused = null;
+        synchronized (r) {
+            if (row == null) {
+                refused = "chest.none";
+            } else if (r.bag.size() + row[2].split(",").length > r.bagSize) {
+                refused = "chest.bagFull";
+            } else {
+                take(r, it, 1);
+                r.money[0] += Integer.parseInt(row[1]);
+                got = ForgeHandler.giveAll(c, row[2]);
+            }
+        }
+        if (refused != null) {
+            c.send(0x0331, 1, new GameServer.Out().str(text(c, refused)));
+            return;
+        }
+        ServiceHandler.bagReduce(c, id, 1);
+        GameServer.Out o = new GameServer.Out().i32(Integer.parseInt(row[1])).u8(got.size());
+        for (World.Item g : got) {
+            ServiceHandler.bagAdd(c, g);
+            o.str(g.template.name).u8(g.template.tier).i16(g.count);
+        }
+        Player.sendMoney(c, r);
+        c.send(0x0331, 0, o);
+    }
+
+    /**
+     * 0x0332: an item of a use row (use.<n> = item template|free attribute points it gives) is used up (0x0301) and
+     * the points are the character's (0x0201 the role data) -> 0x0333 [text], after which ItemScreen2 reads its
+     * bag again; another item stays and the text says it can't be used so.
+     */
+    private static void use(GameServer.Connection c, World.Role r, int id) throws IOException {
+        World.Item it = r.item(id);
+        String[] row = it == null ? null : ForgeHandler.row(c, "use", 0, "" + it.template.templateId);
+        if (row == null) {
+            c.send(0x0333, 1, new GameServer.Out().str(text(c, "use.none")));
+            return;
+        }
+        synchronized (r) {
+            take(r, it, 1);
+            r.points += Integer.parseInt(row[1]);
+        }
+        ServiceHandler.bagReduce(c, id, 1);
+        c.send(0x0201, 0, Player.roleData(r));
+        c.send(0x0333, 0, new GameServer.Out().str(text(c, "use.done", it.template.name, row[1])));
     }
 
     // ------------------------------------------------------------------ attributes, auto-hang

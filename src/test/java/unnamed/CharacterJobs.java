@@ -121,9 +121,10 @@ public class CharacterJobs {
     }
 
     // J14: the bag (MainMenu home #1, character entry 1): a potion used (0x0304), the armour worn from the bag
-    // (0x0306), an item advertised in a chat channel (0xEE12), the leather armour decomposed (0x1404), the bag sorted
-    // (0x0310), then on the equipment tab (DeckEditScreen) the armour taken off again (0x0308): each time the
-    // client's bag and the server's agree
+    // (0x0306), an item advertised in a chat channel (0xEE12), the amulet identified with the scroll (0x0326), the
+    // chest opened (0x0330), the fruit used after its question (0x0332), the leather armour decomposed (0x1404), the
+    // bag sorted (0x0310), then on the equipment tab (DeckEditScreen) the armour taken off again (0x0308): each time
+    // the client's bag and the server's agree
     @Test
     public void j14_bag() throws Exception {
         errors();
@@ -150,7 +151,30 @@ public class CharacterJobs {
         key(5, 8);
         dismiss(bag, "Đã gọi bán [Quặng Sắt].");
 
+        bagOption(bag, "Bùa Cổ", 1); // Giám định, Trang bị, Gọi bán
+        waitFor("identified", () -> shows("Bùa Cổ Hộ Mệnh") && layer(bag) == 101); // its details
+        key(22, 22);
+        assertEquals(-1, bagIndex("Bùa Cổ"));
+        assertEquals(-1, bagIndex("Quyển Giám Định"));
+        assertEquals(0, TestWorld.bagCount(5001, "Quyển Giám Định"));
+
+        int money = me.getMoney();
         int ores = count("Quặng Sắt");
+        bagOption(bag, "Bảo Rương", 2); // Giám định, Mở ra, Gọi bán
+        dismiss(bag, UiMessages.openTreasureSuccessMsg);
+        assertTrue(shown(), shows("Bùa Cổ*1") && shows("Bình Máu*2"));
+        assertEquals(-1, bagIndex("Bảo Rương"));
+        assertEquals(1, stacks("Bùa Cổ"));
+        waitFor("its money", () -> me.getMoney() == money + 20000);
+
+        int free = me.createInfo().hit;
+        bagOption(bag, "Quả Tiềm Năng", 2); // Giám định, Sử dụng, Gọi bán
+        waitFor("question", () -> shows("Xác định sử dụng Quả Tiềm Năng?") && layer(bag) == 104);
+        key(5, 8);
+        dismiss(bag, "Đã dùng [Quả Tiềm Năng]: nhận 2 điểm tiềm năng.");
+        assertEquals(-1, bagIndex("Quả Tiềm Năng"));
+        assertEquals(free + 2, me.createInfo().hit);
+
         bagOption(bag, "Giáp Da", 3); // Giám định, Gọi bán, Phân giải, Vứt bỏ
         waitFor("question", () -> shows(UiMessages.confirmDecompose) && layer(bag) == 104);
         key(5, 8);
@@ -183,7 +207,8 @@ public class CharacterJobs {
     }
     // The bag's refusals and its amulet slot: the armour needing level 20 is refused by the server (its text shown,
     // the armour stays in the bag); a potion needs no identifying (0x0326 answered 2: the client's own text); the
-    // amulet goes to the spare slots (0x0318) and, on the equipment tab, back to the bag (0x0314)
+    // chest's amulet can't be worn before it is identified (0x0319 status 5), nor identified with no scroll left
+    // (0x0327 status 3); the amulet goes to the spare slots (0x0318) and, on the equipment tab, back to the bag (0x0314)
     @Test
     public void j14_bagRefusalsAndAmulet() throws Exception {
         errors();
@@ -196,6 +221,12 @@ public class CharacterJobs {
 
         bagOption(bag, "Bình Máu", 1);
         dismiss(bag, UiMessages.itemNoAppraisalNeeded);
+
+        bagOption(bag, "Bùa Cổ", 2); // the chest's (j14_bag): Giám định, Trang bị, Gọi bán
+        dismiss(bag, UiMessages.cannotEquipUnappraised);
+        bagOption(bag, "Bùa Cổ", 1);
+        dismiss(bag, UiMessages.needAppraisalScroll);
+        assertTrue(bagIndex("Bùa Cổ") >= 0);
 
         bagOption(bag, "Hộ Phù", 2); // Giám định, Trang bị, Gọi bán
         dismiss(bag, "Đã trang bị [Hộ Phù].");

@@ -31,7 +31,7 @@ public class WorldJobs {
         key(22, 22);
         waitFor("closed", () -> AudioManager.getInstance().getState() == 1);
         assertEquals(123456, Battlefield.getInstance().getPlayer().getMoney());
-        assertEquals(14, PrimaryList.getCurrent().getCount());
+        assertEquals(18, PrimaryList.getCurrent().getCount());
         talkTo(3, 8);
         assertEquals((byte) 5, get(BattleState.getInstance().topScreen(), "actionCount"));
         assertEquals("", errors());
