@@ -149,10 +149,15 @@ final class BattleHandler implements Handler {
         }
     }
 
-    /** The opponent's challenge (a test plays the other player): 0x1001, shown as a Dialog prompt. */
+    /**
+     * The opponent's challenge (a player of the world file, when the character looks at who stands near: SocialHandler):
+     * 0x1001, shown as a Dialog prompt; not again while his challenge waits for the answer.
+     */
     void challenge(GameServer.Connection c, int foeId) throws IOException {
         Foe foe = foe(c.world, foeId);
-        challenges.put(c, foe);
+        if (challenges.putIfAbsent(c, foe) != null) {
+            return;
+        }
         // SystemPacket sub 1, status 1 (answered with 0x1002 status 1): name, class, level, bet kind, bet (none)
         c.send(0x1001, 1, new GameServer.Out().str(foe.name).u8(foe.roleClass).i32(foe.level).u8(0).i32(0));
     }

@@ -1,7 +1,7 @@
 /*
  * Part of the game server stand-in (see GameServer): the guild ("Công hội", job J36; the client's ConfigPacket,
  * group 19). The guilds of the world are the guild.<n> rows with their members (guildMember.<n>, persons of
- * Community); a role founds one at the NPC with flag 8. Positions (guildPosition.<n>), the permissions a position
+ * Community or players standing on the maps); a role founds one at the NPC with flag 8. Positions (guildPosition.<n>), the permissions a position
  * may hold (guildRule.<n>), contribution kinds (guildGift.<n>) and level benefits (guildLevel.<n>) come from the
  * world file; what the job changes stays in memory.
  */
@@ -83,7 +83,7 @@ final class GuildHandler implements Handler {
             }
             for (String[] f : w.rows("guildMember")) {
                 Community.Person p = c.persons.get(Integer.parseInt(f[1]));
-                Member m = member(p.id, p.name, p.level, p.rank, p.online);
+                Member m = p != null ? member(p.id, p.name, p.level, p.rank, p.online) : player(w, Integer.parseInt(f[1]));
                 m.position = Integer.parseInt(f[2]);
                 m.contribution = Integer.parseInt(f[3]);
                 guild(g, Integer.parseInt(f[0])).members.add(m);
@@ -123,6 +123,19 @@ final class GuildHandler implements Handler {
         m.rank = rank;
         m.online = online;
         return m;
+    }
+
+    /**
+     * A player of the world file (player.<n> = user|role id|name|hero type|class|sex|level|...), who stands on a map:
+     * online; the colour of his name is his class's, as the client gives it.
+     */
+    static Member player(World w, int id) {
+        for (String[] f : w.rows("player")) {
+            if (Integer.parseInt(f[1]) == id) {
+                return member(id, f[2], Integer.parseInt(f[6]), Integer.parseInt(f[4]), true);
+            }
+        }
+        return null;
     }
 
     static Guild guild(Guilds g, int id) {
@@ -254,20 +267,21 @@ final class GuildHandler implements Handler {
                     return true;
                 }
                 case 0x1310: {
-                    // invite a player: [int id]. An online person without a guild accepts (0x1317 status 0 and
-                    // its name), anyone else cannot join (0x1311, the ticker says why)
-                    Community.Person p = all.persons.get(in.i32());
-                    if (g == null || p == null) {
+                    // invite a player: [int id] (a person, or a player standing on a map). One online without a guild
+                    // accepts (0x1317 status 0 and its name), anyone else cannot join (0x1311, the ticker says why)
+                    int id = in.i32();
+                    Community.Person p = all.persons.get(id);
+                    Member m = p != null ? member(p.id, p.name, p.level, p.rank, p.online) : player(c.world, id);
+                    if (g == null || m == null) {
                         return true;
                     }
-                    if (!p.online || guildOf(guilds, p.id) != null) {
-                        c.send(0x1311, 0, new GameServer.Out().str(all.text(p.online ? "hasGuild" : "offline", p.name)));
+                    if (!m.online || guildOf(guilds, m.id) != null) {
+                        c.send(0x1311, 0, new GameServer.Out().str(all.text(m.online ? "hasGuild" : "offline", m.name)));
                         return true;
                     }
-                    Member m = member(p.id, p.name, p.level, p.rank, true);
                     m.position = lowest(g);
                     g.members.add(m);
-                    c.send(0x1317, 0, new GameServer.Out().str(p.name));
+                    c.send(0x1317, 0, new GameServer.Out().str(m.name));
                     return true;
                 }
                 case 0x1314: {
@@ -541,28 +555,31 @@ final class GuildHandler implements Handler {
     }
 
     /**
-     * The leader of a guild invites a role (what another player's 0x1310 does; no one else plays here, so a test
-     * asks it through TestWorld): 0x1313 to the role, int inviter id, str inviter, byte style, byte rank, byte,
-     * byte, int inviter level, str guild; the role answers with 0x1314.
+     * A member of a guild invites the character (what another player's 0x1310 does: a player of the world file, when
+     * the character looks at who stands near, SocialHandler): 0x1313 to the role, int inviter id, str inviter, byte
+     * style, byte rank, byte, byte, int inviter level, str guild; the role answers with 0x1314. Only one without a
+     * guild, and not again while the invitation waits for the answer.
      */
-    static void invite(World w, int roleId, String guildName) throws IOException {
-        Community all = Community.of(w);
-        Guilds guilds = guilds(w);
-        GameServer.Connection c;
-        Member leader = null;
+    static void invite(GameServer.Connection c, int inviterId) throws IOException {
+        Community all = Community.of(c.world);
+        Guilds guilds = guilds(c.world);
+        Member from;
         Guild g;
         synchronized (guilds) {
-            g = guildNamed(guilds, guildName);
-            for (Member m : g.members) {
-                leader = m.position == LEADER ? m : leader;
+            g = guildOf(guilds, inviterId);
+            if (g == null || guildOf(guilds, c.role.id) != null) {
+                return;
             }
+            from = g.member(inviterId);
         }
         synchronized (all) {
-            c = all.online.get(roleId);
-            all.social(roleId).invitedBy = g.id;
+            if (all.social(c.role.id).invitedBy != null) {
+                return;
+            }
+            all.social(c.role.id).invitedBy = g.id;
         }
-        c.send(0x1313, 0, new GameServer.Out().i32(leader.id).str(leader.name).u8(0).u8(leader.rank).u8(0).u8(0)
-                .i32(leader.level).str(g.name));
+        c.send(0x1313, 0, new GameServer.Out().i32(from.id).str(from.name).u8(0).u8(from.rank).u8(0).u8(0)
+                .i32(from.level).str(g.name));
     }
 
     static Guild guildNamed(Guilds g, String name) {

@@ -2,7 +2,8 @@
  * Part of the game server stand-in (see GameServer): the social requests, around the other players that stand on
  * the maps (player.<n> rows of world.properties: characters of other accounts). It answers for them from the world
  * file: a team or trade invitation is accepted or declined as their row says, and what a trade moves goes from bag
- * to bag in World.Role. (A report on a player, 0xEE24, is ChatHandler's.)
+ * to bag in World.Role; what they ask of a character that looks at who stands near is their row's too. (A report on
+ * a player, 0xEE24, is ChatHandler's.)
  */
 package stubserver;
 
@@ -22,7 +23,10 @@ final class SocialHandler implements Handler {
         int y;
         /** 1 accepts a team or trade invitation, 0 declines. */
         int answer;
-        /** What it asks a character that looks at who stands near: 0 nothing, 1 to join its team, 2 to trade. */
+        /**
+         * What it asks a character that looks at who stands near: 0 nothing, 1 to join its team, 2 to trade, 3 a duel,
+         * 4 to join its guild, 5 to join the team the character leads.
+         */
         int asks;
     }
 
@@ -104,6 +108,9 @@ final class SocialHandler implements Handler {
             case 0x0904:
                 answerTeam(c, in.u8());
                 return true;
+            case 0x0944:
+                answerJoin(c, status);
+                return true;
             case 0x0914:
                 leaveTeam(c);
                 return true;
@@ -165,18 +172,38 @@ final class SocialHandler implements Handler {
         }
         c.send(0x5815, 0, out);
         // those who ask something: 0x0903 (to join its team) or 0x0B03 (to trade), ChatMessagePacket and TradePacket
-        // sub 3: int role id, name, byte hero type, byte class, byte sex, byte, int level (and the team's purpose)
-        // (not again while his question waits for the answer; to join his team only one who has none)
+        // sub 3: int role id, name, byte hero type, byte class, byte sex, byte, int level (and the team's purpose);
+        // 0x0943 (to join the team the character leads), ChatMessagePacket sub 67: int level, byte class, name; a duel
+        // (BattleHandler.challenge) and his guild (GuildHandler.invite) are asked as those handlers ask them
+        // (not again while his question waits for the answer; to join his team only one who has none, to join the
+        // character's only a leader with room for him)
         for (Other o : near) {
+            if (o.asks == 3) {
+                for (Handler h : GameServer.HANDLERS) {
+                    if (h instanceof BattleHandler) {
+                        ((BattleHandler) h).challenge(c, o.role.id);
+                    }
+                }
+                continue;
+            }
+            if (o.asks == 4) {
+                GuildHandler.invite(c, o.role.id);
+                continue;
+            }
             synchronized (this) {
                 Other[] waiting = asked.get(c.role);
                 if (waiting == null) {
-                    asked.put(c.role, waiting = new Other[3]);
+                    asked.put(c.role, waiting = new Other[6]);
                 }
-                if (o.asks == 0 || waiting[o.asks] != null || (o.asks == 1 && teams.containsKey(c.role))) {
+                if (o.asks == 0 || waiting[o.asks] != null || (o.asks == 1 && teams.containsKey(c.role))
+                        || (o.asks == 5 && !room(c.role, o.role))) {
                     continue;
                 }
                 waiting[o.asks] = o;
+            }
+            if (o.asks == 5) {
+                c.send(0x0943, 0, new GameServer.Out().i32(o.role.level).u8(o.role.roleClass).str(o.role.name));
+                continue;
             }
             GameServer.Out ask = new GameServer.Out().i32(o.role.id).str(o.role.name).u8(o.role.heroType)
                     .u8(o.role.roleClass).u8(o.role.sex).u8(0).i32(o.role.level);
@@ -194,7 +221,10 @@ final class SocialHandler implements Handler {
 
     private final Map<World.Role, Trade> trades = new HashMap<World.Role, Trade>();
 
-    /** Who asks each character to join his team [1] or to trade [2] (the answer 0x0904 or 0x0B04 goes to him). */
+    /**
+     * Who asks each character to join his team [1], to trade [2] or to join the character's team [5] (the answer
+     * 0x0904, 0x0B04 or 0x0944 goes to him).
+     */
     private final Map<World.Role, Other[]> asked = new HashMap<World.Role, Other[]>();
 
     synchronized Other answered(World.Role r, int question) {
@@ -311,6 +341,35 @@ final class SocialHandler implements Handler {
         String place = c.world.props.getProperty("team.place", "").trim();
         if (place.length() > 0) {
             c.send(0x0955, 0, new GameServer.Out().str(o.role.name).u8(o.role.roleClass).i32(o.role.level).str(place).u8(0));
+        }
+    }
+
+    /** Whether the character leads a team with room for the other, who is not in it. */
+    synchronized boolean room(World.Role leader, World.Role other) {
+        Team t = teams.get(leader);
+        return t != null && t.leader == leader && !t.members.contains(other) && t.members.size() < t.places;
+    }
+
+    // 0x0944, status 0 yes, 1 no: the answer to the last request to join the team the character leads (0x0943) ->
+    // 0x0945 (ChatMessagePacket sub 69) the text the ticker shows; yes adds him while the character still leads it
+    // with room for him: 0x0925 the team
+    void answerJoin(GameServer.Connection c, int choice) throws IOException {
+        Other o = answered(c.role, 5);
+        if (o == null) {
+            return;
+        }
+        Team t;
+        synchronized (this) {
+            t = choice == 0 && room(c.role, o.role) ? teams.get(c.role) : null;
+            if (t != null) {
+                t.members.add(o.role);
+                teams.put(o.role, t);
+            }
+        }
+        String text = c.world.props.getProperty(t != null ? "team.joined" : "team.refused", "").trim();
+        c.send(0x0945, 0, new GameServer.Out().str(text.replace("{0}", o.role.name)));
+        if (t != null) {
+            sendTeam(c, t);
         }
     }
 

@@ -142,29 +142,11 @@ public final class TestWorld {
         return names;
     }
 
-    /** The leader of a guild invites the role (another player's request, which no one else plays here). */
-    public static void invite(int roleId, String guild) throws Exception {
-        GuildHandler.invite(world, roleId, guild);
-    }
-
     /** Whether an invitation waits for the role's answer (Community). */
     public static boolean invited(int roleId) {
         Community all = Community.of(world);
         synchronized (all) {
             return all.social(roleId).invitedBy != null;
-        }
-    }
-
-    /** The opponent of the duel.<n> row challenges the character in the world (as another player would). */
-    public static void challenge(int foeId) throws Exception {
-        for (GameServer.Connection c : server.connections) {
-            if (c.role != null) {
-                for (Handler h : GameServer.HANDLERS) {
-                    if (h instanceof BattleHandler) {
-                        ((BattleHandler) h).challenge(c, foeId);
-                    }
-                }
-            }
         }
     }
 

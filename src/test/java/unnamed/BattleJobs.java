@@ -42,12 +42,14 @@ public class BattleJobs {
         return (TeamEditor) field(BattleScreen.getInstance(), "commandMenu");
     }
 
-    /** The opponent challenges (as another player would): the prompt waits behind '0'; fire accepts (0x1002). */
-    static void acceptChallenge(int foe) throws Exception {
-        // the world draws the notice badge (NoticeBar made on the game thread), so a prompt is not lost to a second
-        // NoticeBar the network thread would make at the same time
-        waitFor("notice bar", () -> field(NoticeBar.class, "instance") != null);
-        TestWorld.challenge(foe);
+    /**
+     * CuồngĐao, who stands at (1,10), challenges the player who looks at who stands near: the prompt waits behind '0';
+     * fire accepts (0x1002).
+     */
+    static void acceptChallenge() throws Exception {
+        walkTo(2, 10);
+        SocialJobs.lookAround();
+        toWorld();
         waitFor("challenge", () -> ((java.util.Vector) field(NoticeBar.getInstance(), "queue")).size() > 0);
         key(10, 48);
         key(5, 8);
@@ -125,12 +127,12 @@ public class BattleJobs {
 
     // The rules a duel rests on: a potion used in a round makes its kind wait two rounds (the turn data says so),
     // and choosing it again is refused by the command menu itself (its tip; nothing is sent, the menu stays); an
-    // opponent that lets the character run (battle kind 2) is outrun: the battle ends without a result (0x1023)
+    // opponent that lets the character run (battle kind 2: CuồngĐao) is outrun: the battle ends without a result (0x1023)
     @Test
     public void j38b_refusedItemAndEscape() throws Exception {
         errors();
         int potions = TestWorld.count(ME, 1001);
-        acceptChallenge(7003);
+        acceptChallenge();
         waitForCommands();
         key(8, 51); // '3': item (the menu: attack, skill, item, guard, run)
         assertEquals(3, commands().state);

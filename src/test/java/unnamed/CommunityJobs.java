@@ -363,14 +363,16 @@ public class CommunityJobs {
         waitFor("closed", () -> !(top() instanceof MessageScreen));
     }
 
-    // J36: an invitation from another guild's leader is declined; at the guild NPC the unset name (the hint) is refused by the server, an empty one by the screen, then the guild is founded (10 gold); a friend is
-    // invited and accepts; the guild menu lists both members; the leader writes the notice; the leader cannot leave
+    // J36: HoaSơn (at (1,14)) asks the player who looks at who stands near into his guild, PhiVân: it says no; at the guild NPC the unset name (the hint) is refused by the server, an empty one by the screen, then the guild is founded (10 gold); a friend is
+    // invited and accepts; HoaSơn, invited from the players near, has a guild (refused); the guild menu lists both members; the leader writes the notice; the leader cannot leave
     @Test
     public void j36_guild() throws Exception {
         toWorld();
         errors();
         int money = Battlefield.getInstance().getPlayer().getMoney();
-        TestWorld.invite(5001, "LongMôn"); // KỳLân, LongMôn's leader, invites the player: it says no
+        walkTo(2, 14);
+        SocialJobs.lookAround();
+        toWorld();
         waitFor("invitation", () -> ((java.util.Vector) field(NoticeBar.getInstance(), "queue")).size() == 1);
         key(10, 48); // '0' opens it
         waitFor("asked", () -> ((java.util.Vector) field(EffectManager.getInstance(), "effects")).size() > 0);
@@ -406,6 +408,11 @@ public class CommunityJobs {
         row(5); // other
         row(2); // invite to the guild
         waitFor("accepted", () -> TestWorld.guildMembers("ThiênHạ").contains("ThanhLong"));
+        toWorld();
+        walkTo(2, 14);
+        SocialJobs.nearby(0, 6); // HoaSơn: exchange...
+        SocialJobs.digit(2); // invite to the guild
+        waitFor("refused", () -> SocialJobs.ticks("HoaSơn đã có Công hội."));
         toWorld();
 
         key(22, 22);

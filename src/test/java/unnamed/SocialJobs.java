@@ -311,14 +311,13 @@ public class SocialJobs {
         }
     }
 
-    // J30: social row 2 lists the players standing near (two of three); one's equipment is looked at, then he is
-    // reported: without a reason the form refuses, with one the server's answer shows
+    // J30: social row 2 lists the players standing near (two of those on the map); one's equipment is looked at, then
+    // he is reported: without a reason the form refuses, with one the server's answer shows
     @Test
     public void j30_nearbyPlayers() throws Exception {
         errors();
         walkTo(7, 12);
-        social(2);
-        waitFor("nearby list", () -> top() instanceof ActionMenuScreen && ((ActionMenuScreen) top()).layer == 101);
+        lookAround();
         ItemStat[] near = (ItemStat[]) get(top(), "members");
         assertEquals(2, near.length);
         assertEquals("ThợSăn", near[0].name);
@@ -359,10 +358,15 @@ public class SocialJobs {
         assertEquals("", errors());
     }
 
-    /** From the list of players near, picks the one at the index and the entry of his actions. */
-    static void nearby(int player, int action) throws Exception {
+    /** Social row 2: the list of the players standing near (0x5814); those of them who ask something ask it now. */
+    static void lookAround() throws Exception {
         social(2);
         waitFor("nearby list", () -> top() instanceof ActionMenuScreen && ((ActionMenuScreen) top()).layer == 101);
+    }
+
+    /** From the list of players near, picks the one at the index and the entry of his actions. */
+    static void nearby(int player, int action) throws Exception {
+        lookAround();
         for (int i = 0; i < player; i++) {
             key(1, 6);
         }
@@ -376,8 +380,9 @@ public class SocialJobs {
         return (UnitActionScreen) top();
     }
 
-    // J31: without a team, social row 3 says so; ThợSăn accepts the invitation; the leader sets the loot mode, calls
-    // ThợSăn to his side, makes him leader and leaves the team
+    // J31: without a team, social row 3 says so; ThợSăn accepts the invitation; LãngKhách, who stands at (11,18), asks
+    // the leader who looks at who stands near to join the team: yes (0x0944) adds him; the leader sets the loot mode,
+    // calls ThợSăn to his side, makes him leader and leaves the team
     @Test
     public void j31_team() throws Exception {
         errors();
@@ -389,6 +394,15 @@ public class SocialJobs {
         waitFor("joined", () -> TitleManager.getInstance().size() == 2);
         assertTrue(TitleManager.getInstance().isCurrentActive());
         toWorld();
+        walkTo(10, 18);
+        lookAround();
+        toWorld();
+        waitFor("his request", () -> queued() == 2); // after ĐạoSĩ's invitation, asked at the look from (7,12)
+        digit(0);
+        key(22, 22); // ĐạoSĩ's: no
+        digit(0);
+        key(5, 8); // LãngKhách's: yes
+        waitFor("three", () -> TitleManager.getInstance().size() == 3 && ticks("LãngKhách đã vào Tổ đội."));
         UnitActionScreen team = team();
         key(5, 8); // oneself
         digit(2); // loot
