@@ -87,6 +87,7 @@ final class ArenaHandler implements Handler {
                 // the rewards of the faction war (chat tab 2) and of the guild war (tab 5) -> 0x1619 / 0x1635
                 c.send(type + 1, 0, new GameServer.Out().str(all.text(type == 0x1618 ? "factionRewards" : "warRewards")));
                 return true;
+            case 0x1616: // the same record asked from an announcement's message dialog (Dialog mode 2)
             case 0x1620: {
                 // the faction war's record (chat tab 2). The client reads it as group 22 sub 23 (ServerInfoPacket
                 // case 23, the layout it reads): status 0 the war so far, str heading, then three lists (none)

@@ -42,6 +42,24 @@ final class ChatHandler implements Handler {
         }
     }
 
+    /**
+     * The server's announcements (broadcast.<n>), once after a login's first world entry, when the character stands on
+     * the map (its position report): 0xEE19 (ChatPacket sub 25) str text, byte kind (0 the ticker, 2 a chat line, 1 a
+     * panel or a dialog), byte selection (0: a panel closes with any key), byte the dialog's mode (0 a panel; 1 the item
+     * mall, 2 the faction war's record: 0x1616), byte style (0 a text panel or message dialog, 1 a tip panel or option
+     * dialog), byte how many times the ticker shows it
+     */
+    static void announce(GameServer.Connection c) throws IOException {
+        if (!c.announce) {
+            return;
+        }
+        c.announce = false;
+        for (String[] f : c.world.rows("broadcast")) {
+            c.send(0xEE19, 0, new GameServer.Out().str(f[5]).u8(Integer.parseInt(f[0])).u8(Integer.parseInt(f[1]))
+                    .u8(Integer.parseInt(f[2])).u8(Integer.parseInt(f[3])).u8(Integer.parseInt(f[4])));
+        }
+    }
+
     /** The chat colours of the settings (MenuScreen.itemValues): byte 5, the colour in use, the 4 custom ones. */
     static void colours(GameServer.Connection c, GameServer.Out o) {
         Community all = Community.of(c.world);

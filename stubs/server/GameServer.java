@@ -248,6 +248,8 @@ public final class GameServer {
         volatile boolean reportDue;
         /** The option byte of the request's header (NameEditScreen2 tells the field with it). */
         int option;
+        /** A login whose first world entry has not been told the server's announcements yet (ChatHandler.announce). */
+        boolean announce;
 
         Connection(GameServer server, Socket socket) {
             this.server = server;
@@ -537,6 +539,7 @@ public final class GameServer {
                 return;
             }
             account = a;
+            announce = true;
             Out texts = new Out().u8(world.classTexts.size());
             for (String t : world.classTexts) {
                 texts.str(t);

@@ -445,7 +445,7 @@ public class CharacterJobs {
         waitFor("role list", () -> again.layer == 7);
         key(5, 8);
         waitFor("world once more", Game::inWorld);
-        toWorld();
+        announcements(); // a new login's
         assertEquals("", errors());
     }
     // J41: titles (MainMenu home #2, PartySelectScreen: 0x0228 the titles and honours, 0x1366 the ranking). An

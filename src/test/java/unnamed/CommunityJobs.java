@@ -285,7 +285,7 @@ public class CommunityJobs {
         waitFor("role list", () -> roles.layer == 7);
         key(5, 8);
         waitFor("world", Game::inWorld);
-        toWorld();
+        announcements();
     }
 
     // J35: the GM's line on the announcements carries the GM mark and a link to the feedback form: a ticket without

@@ -33,7 +33,7 @@ public class ExitJobs {
         choose("wingOrder", "wingMenu", 0); // quick login
         waitFor("world", Game::inWorld);
         assertEquals(1, PacketRouter.getInfoState().loginResult);
-        toWorld();
+        announcements();
         CharacterJobs.quitChoice(CharacterJobs.quitMenu(), 3);
         waitFor("main menu", () -> FlowScreen.getInstance().layer == 2 && login().layer == 101);
         choose("wingOrder", "wingMenu", 4);

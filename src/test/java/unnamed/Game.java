@@ -121,7 +121,31 @@ final class Game {
             waitFor("role list", () -> roles.layer == 7);
             key(5, 8); // KiếmKhách
             waitFor("world", Game::inWorld);
+            announcements();
         }
+        toWorld();
+    }
+
+    /** The dialogs over the map and the screens (EffectManager). */
+    static java.util.Vector<?> effects() {
+        try {
+            return (java.util.Vector<?>) get(EffectManager.getInstance(), "effects");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The server's announcements once the map of a login's first world entry is loaded (0xEE19, LoginJobs.j8): the
+     * text panel and the message dialog over the map take the next keys, the option dialog the next key of a screen.
+     * A key closes the panel, "no" the dialogs (the right soft key between them opens the main menu).
+     */
+    static void announcements() throws Exception {
+        waitFor("the announcements", () -> effects().size() == 3);
+        for (int i = 0; i < 4; i++) {
+            key(22, 22);
+        }
+        assertEquals(0, effects().size());
         toWorld();
     }
 

@@ -209,6 +209,19 @@ public class LoginJobs {
         // on the map: the player stands on the start tile of the stand-in's world and walks with the arrows
         BattleScene2 player = Battlefield.getInstance().getPlayer();
         waitFor("on the map", () -> AudioManager.getInstance().getState() == 1 && player.getX() == 7 * 16 + 8);
+        // the server's announcements (0xEE19) once the map is loaded: a ticker line; the text panel over the map closes
+        // with a key, the message dialog's yes asks for the faction war's record (0x1616 -> 0x1617); the option dialog
+        // takes the first key of a screen (the main menu's)
+        waitFor("the announcements", () -> effects().size() == 3);
+        assertTrue(SocialJobs.ticks("Máy chủ bảo trì lúc 2 giờ sáng mai."));
+        ServerInfoPacket war = PacketRouter.getLoginState();
+        key(22, 22);
+        key(5, 8);
+        waitFor("the war's record", () -> war.hasRankInfo && TestWorld.text("text.factionWar").equals(war.rankHeading));
+        key(22, 22);
+        key(22, 22);
+        assertEquals(0, effects().size());
+        toWorld();
         int y = player.getY();
         hold(3, 1, () -> player.getY() < y - 8); // UP, let go: the walk stops
         assertTrue(player.getY() < y);
