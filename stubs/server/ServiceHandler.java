@@ -2,7 +2,7 @@
  * Part of the game server stand-in (see GameServer): the NPC services of the service section of world.properties:
  * the depot (group 5), the consignment market (group 14), the bank (group 24), the item mall (group 12) and the
  * gift codes (group 5). What a job changes (the depot, the listings, the deposits, the bag and the money) is kept in
- * memory while the server runs.
+ * memory while the server runs. The guild depot keeps the log of its moves (its third tab, 0x1362).
  */
 package stubserver;
 
@@ -21,6 +21,8 @@ final class ServiceHandler implements Handler {
         final List<World.Item>[] items = new List[] {new ArrayList<World.Item>(), new ArrayList<World.Item>(),
                 new ArrayList<World.Item>()};
         int size;
+        /** The guild depot's moves, oldest first: 1 put in or 2 taken out, and the line its log shows. */
+        final List<String[]> log = new ArrayList<String[]>();
     }
 
     /** A lot of the consignment market: its seller (null: a trader of the world file), item and price. */
@@ -105,6 +107,9 @@ final class ServiceHandler implements Handler {
                     return false; // the bag's own sort
                 }
                 sortDepot(c, status - 1);
+                return true;
+            case 0x1362:
+                guildLog(c, in.u8());
                 return true;
             case 0x0E00:
                 categories(c);
@@ -303,6 +308,7 @@ final class ServiceHandler implements Handler {
                     if (it.count == 0) {
                         d.items[variant].remove(it);
                     }
+                    logMove(c, d, variant, 2, it.template, n);
                     Player.item(o.u8(0), taken);
                 }
             }
@@ -348,11 +354,49 @@ final class ServiceHandler implements Handler {
                     if (it.count == 0) {
                         c.role.bag.remove(it);
                     }
+                    logMove(c, d, variant, 1, it.template, n);
                     o.u8(0);
                 }
             }
         }
         c.send(0x0519, 0, o);
+    }
+
+    /** A move of the guild depot (variant 2) into its log: depot.log.<1 in, 2 out> with who, what and how many. */
+    static void logMove(GameServer.Connection c, Depot d, int variant, int kind, World.ItemTemplate t, int count) {
+        if (variant != 2) {
+            return;
+        }
+        String line = c.world.props.getProperty(kind == 1 ? "depot.log.in" : "depot.log.out", "").trim()
+                .replace("{0}", ChatHandler.link(c.role.id, c.role.name)).replace("{1}", t.name)
+                .replace("{2}", String.valueOf(count));
+        synchronized (d) {
+            d.log.add(new String[] {String.valueOf(kind), line});
+        }
+    }
+
+    // 0x1362 [byte page: 0 every move, 1 what was put in, 2 what was taken out] (the guild depot's third tab: its log)
+    // -> 0x1363 (ConfigPacket sub 99) status 0 int count, the lines (RichText, the newest first: who, as a link to
+    // him, what and how many); status 1 outside a guild
+    void guildLog(GameServer.Connection c, int page) throws IOException {
+        Depot d = depot(c, 2);
+        if (d == null) {
+            c.send(0x1363, 1, null);
+            return;
+        }
+        List<String> lines = new ArrayList<String>();
+        synchronized (d) {
+            for (int i = d.log.size() - 1; i >= 0; i--) {
+                if (page == 0 || d.log.get(i)[0].equals(String.valueOf(page))) {
+                    lines.add(d.log.get(i)[1]);
+                }
+            }
+        }
+        GameServer.Out o = new GameServer.Out().i32(lines.size());
+        for (String line : lines) {
+            o.str(line);
+        }
+        c.send(0x1363, 0, o);
     }
 
     static World.Item find(List<World.Item> items, int id) {

@@ -58,7 +58,9 @@ public class ServiceJobs {
 
     // J23: the depot keeper's personal depot: its items and money come from the server; '1' takes the stack under the
     // cursor into the bag, on the bag page '1' stores one, '#' stores money (an empty amount is not sent), and back on
-    // the depot page '#' takes money out
+    // the depot page '#' takes money out. HoaSơn (at (1,14)) asks the player who looks at who stands near into his
+    // guild: yes (0x1314); the keeper's third entry is the guild depot, where a stack is stored; its third tab is the
+    // log (0x1362): who (a link) put in what
     @Test
     public void j23_depot() throws Exception {
         toWorld();
@@ -119,6 +121,37 @@ public class ServiceJobs {
             key(22, 22);
         }
         waitFor("closed", () -> !(BattleState.getInstance().topScreen() instanceof DepotScreen));
+        toWorld();
+        walkTo(2, 14);
+        SocialJobs.lookAround();
+        toWorld();
+        waitFor("invitation", () -> SocialJobs.queued() == 1);
+        SocialJobs.digit(0);
+        key(5, 8); // yes
+        waitFor("in his guild", () -> "PhiVân".equals(PacketRouter.getCameraState().sourceName));
+        talk(9, 8);
+        npcAction(4, 2);
+        DepotScreen guild = screen(DepotScreen.class);
+        waitFor("guild depot", () -> guild.layer == 102);
+        key(2, 5); // the bag page
+        waitFor("bag page", () -> guild.layer == 102 && guild.priority == 1);
+        key(5, 8);
+        waitFor("bag list", () -> guild.layer == 101);
+        InventoryItem item = ((Inventory) get(guild, "deck")).getItem(0);
+        String line = "KiếmKhách gửi vào " + item.getName() + " x" + item.getSlot();
+        key(6, 49); // the first bag item that can be stored, the whole stack
+        waitFor("stored", () -> guild.layer == 103);
+        key(5, 8);
+        waitFor("dialog closed", () -> guild.layer == 101);
+        key(22, 22);
+        key(2, 5); // the log
+        waitFor("log", () -> guild.priority == 3 && guild.layer == 102);
+        RichText[] log = (RichText[]) get(get(guild, "panel"), "items");
+        assertEquals(1, log.length);
+        assertEquals(line, String.join("", (String[]) get(log[0], "texts")));
+        for (int i = 0; i < 3 && BattleState.getInstance().topScreen() instanceof DepotScreen; i++) {
+            key(22, 22);
+        }
         assertEquals("", errors());
         toWorld();
     }
