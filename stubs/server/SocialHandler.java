@@ -2,8 +2,9 @@
  * Part of the game server stand-in (see GameServer): the social requests, around the other players that stand on
  * the maps (player.<n> rows of world.properties: characters of other accounts). It answers for them from the world
  * file: a team or trade invitation is accepted or declined as their row says, and what a trade moves goes from bag
- * to bag in World.Role; what they ask of a character that looks at who stands near is their row's too. (A report on
- * a player, 0xEE24, is ChatHandler's.)
+ * to bag in World.Role; what they ask of a character that looks at who stands near is their row's too. Once the
+ * character stands on a map it entered, it tells who stands there (the players in view). (A report on a player,
+ * 0xEE24, is ChatHandler's.)
  */
 package stubserver;
 
@@ -209,6 +210,23 @@ final class SocialHandler implements Handler {
                     .u8(o.role.roleClass).u8(o.role.sex).u8(0).i32(o.role.level);
             c.send(o.asks == 1 ? 0x0903 : 0x0B03, 0, o.asks == 1 ? ask.str("") : ask);
         }
+    }
+
+    // 0x580D (GameState sub 13), when the character stands on a map it entered (its position report): the other
+    // players standing on that map: byte count, per player short x, short y (the middle and the bottom of its tile,
+    // in pixels, as the position report), byte direction, then ShopEntry (ItemStat, hair style, no sprite layers)
+    void inView(GameServer.Connection c) throws IOException {
+        List<Other> here = new ArrayList<Other>();
+        for (Other o : others(c.world)) {
+            if (o.map == c.mapId) {
+                here.add(o);
+            }
+        }
+        GameServer.Out out = new GameServer.Out().u8(here.size());
+        for (Other o : here) {
+            stat(out.i16(o.x * 16 + 8).i16(o.y * 16 + 16).u8(0), o.role).u8(o.role.hairStyle).u8(0).u8(0);
+        }
+        c.send(0x580D, 0, out);
     }
 
     /** A trade under way: with whom, what the character offers (item id -> count) and money, whether it locked. */

@@ -5,7 +5,7 @@ package unnamed;
 // 0x5804 [map, mode] -> 0x5805, 0x5806 [map, mode] map details -> 0x5807, 0x5808 [action] path end,
 // 0x5810 [x, y] monster hit, 0x580B big-map marks, 0x5814 [x, y, action] nearby players -> 0x5815,
 // 0x5816 [index, item] travel to a quest target -> 0x5817 [x, y] (AudioManager walks there), 0x5818 [index, mode] its cost -> 0x5819,
-// 0x5832 -> 0x5833 the rebate list.
+// 0x5832 -> 0x5833 the rebate list; 0x580D the other players standing on the map (the players in view).
 public final class GameState extends Connection2 {
     // the map entered (0x5803)
     public boolean ready;
@@ -160,6 +160,24 @@ public final class GameState extends Connection2 {
                     this.texts[i] = RichText.parse(packet.readString(), Utils.font, GameConfig.screenWidth - 60);
                 }
                 return;
+            case 13: {
+                // byte count, per player short x, short y (pixels, as the position report), byte direction and a
+                // ShopEntry: the players in view (ItemCache, which UnitSwitchScreen steps through), each stood on
+                // the map by a SpawnTask; the map's slots were emptied when it was entered (Battlefield.clearItems)
+                ItemCache cache = ItemCache.getInstance();
+                cache.clear();
+                byte players = packet.readByte();
+                for (int i = 0; i < players; i++) {
+                    ShopEntry entry = new ShopEntry();
+                    entry.tileX = packet.readShort();
+                    entry.tileY = packet.readShort();
+                    entry.direction = packet.readByte();
+                    entry.read(packet);
+                    cache.add(entry);
+                    TaskQueue.getInstance().addTask(new SpawnTask(entry));
+                }
+                return;
+            }
             case 21:
                 this.listMode = mode;
                 this.listSize = packet.readByte();

@@ -20,4 +20,12 @@ public final class ItemCache {
     public final int size() {
         return this.store.size();
     }
+
+    public final void add(ShopEntry entry) {
+        this.store.addElement(entry);
+    }
+
+    public final void clear() {
+        this.store.removeAllElements();
+    }
 }

@@ -37,4 +37,9 @@ public final class KeyUtil {
                 return (byte) code;
         }
     }
+
+    /** The action set on the key pressed (MenuScreen's key settings: 0-5, 5 the map interaction), or -1. */
+    public static int keyKind(int code) {
+        return MenuScreen.getByteForCode(code);
+    }
 }

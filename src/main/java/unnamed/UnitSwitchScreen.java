@@ -50,7 +50,7 @@ public final class UnitSwitchScreen extends UiNode
 		{
 			int code = key;
 			UnitSwitchScreen self = this;
-			if (KeyUtil.toAction(code) == 5)
+			if (KeyUtil.keyKind(code) == 5)
 			{
 				// Cycle to the next unit in the cache
 				UnitSwitchScreen self2 = self;

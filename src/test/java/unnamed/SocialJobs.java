@@ -312,7 +312,9 @@ public class SocialJobs {
     }
 
     // J30: social row 2 lists the players standing near (two of those on the map); one's equipment is looked at, then
-    // he is reported: without a reason the form refuses, with one the server's answer shows
+    // he is reported: without a reason the form refuses, with one the server's answer shows. '#' beside a player
+    // (ThợSăn's tile: he is in focus) opens his menu (UnitSwitchScreen); its '#' steps to the next player in view
+    // (0x580D), ĐạoSĩ, whose equipment its first entry shows
     @Test
     public void j30_nearbyPlayers() throws Exception {
         errors();
@@ -355,7 +357,24 @@ public class SocialJobs {
         key(22, 22);
         assertEquals(0, queued());
         assertEquals(0, TitleManager.getInstance().size());
+        walkTo(9, 12);
+        key(12, 35);
+        waitFor("his menu", () -> top() instanceof UnitSwitchScreen && top().layer == 101);
+        assertEquals("ThợSăn", UnitSwitchScreen.getCurrentUnit().profile.name);
+        key(12, 35);
+        assertEquals("ĐạoSĩ", UnitSwitchScreen.getCurrentUnit().profile.name);
+        pick((ButtonRow) get(top(), "mainMenu"), 0); // view
+        GameScreen his = (GameScreen) get(top(), "currentScreen");
+        waitFor("his equipment", () -> {
+            try {
+                return !(Boolean) get(his, "waiting");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("Mũ Da", ((Equipment) get(his, "character")).getSlot(3).getDisplayName());
         assertEquals("", errors());
+        toWorld();
     }
 
     /** Social row 2: the list of the players standing near (0x5814); those of them who ask something ask it now. */
