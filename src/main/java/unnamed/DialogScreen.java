@@ -126,7 +126,7 @@ public final class DialogScreen extends UiNode {
             }
         } else if (this.priority == 1) {
             if (this.layer == 100) {
-                if (this.player.hasRankInfo) {
+                if (this.mode == 2 && this.player.hasRankInfo) { // (an announcement's dialog asks for it too: 0x1616)
                     this.player.hasRankInfo = false;
                     WidgetStack.getInstance().removeTop();
                     if (this.player.rankType == 4) {
