@@ -452,6 +452,7 @@ public final class AudioManager {
                 world.ready = false;
                 Battlefield.getInstance().removeAllUnits();
                 Battlefield.getInstance().clearItems(true);
+                TaskQueue.getInstance().removeFinished(); // the last map's players not yet stood up (SpawnTask)
                 for (int i = 1; i < 30; i++) {
                     // the monsters of the map left: the new map's are set up again from its markers
                     Unit2 cell;
