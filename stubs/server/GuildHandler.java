@@ -1,9 +1,9 @@
 /*
  * Part of the game server stand-in (see GameServer): the guild ("Công hội", job J36; the client's ConfigPacket,
  * group 19). The guilds of the world are the guild.<n> rows with their members (guildMember.<n>, persons of
- * Community or players standing on the maps); a role founds one at the NPC with flag 8. Positions (guildPosition.<n>), the permissions a position
- * may hold (guildRule.<n>), contribution kinds (guildGift.<n>) and level benefits (guildLevel.<n>) come from the
- * world file; what the job changes stays in memory.
+ * Community or players standing on the maps); a role founds one at the NPC with flag 8. Positions
+ * (guildPosition.<n>), the permissions a position may hold (guildRule.<n>), contribution kinds (guildGift.<n>) and
+ * level benefits (guildLevel.<n>) come from the world file; what the job changes stays in memory.
  */
 package stubserver;
 
@@ -82,8 +82,9 @@ final class GuildHandler implements Handler {
                 g.nextId = Math.max(g.nextId, guild.id + 1);
             }
             for (String[] f : w.rows("guildMember")) {
-                Community.Person p = c.persons.get(Integer.parseInt(f[1]));
-                Member m = p != null ? member(p.id, p.name, p.level, p.rank, p.online) : player(w, Integer.parseInt(f[1]));
+                int id = Integer.parseInt(f[1]);
+                Community.Person p = c.persons.get(id);
+                Member m = p != null ? member(p.id, p.name, p.level, p.rank, p.online) : player(w, id);
                 m.position = Integer.parseInt(f[2]);
                 m.contribution = Integer.parseInt(f[3]);
                 guild(g, Integer.parseInt(f[0])).members.add(m);
