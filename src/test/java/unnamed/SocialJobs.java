@@ -311,14 +311,15 @@ public class SocialJobs {
         }
     }
 
-    // J30: social row 2 lists the players standing near (two of three); one's equipment is looked at, then he is
-    // reported: without a reason the form refuses, with one the server's answer shows
+    // J30: social row 2 lists the players standing near (two of those on the map); one's equipment is looked at, then
+    // he is reported: without a reason the form refuses, with one the server's answer shows. '#' beside a player
+    // (ThợSăn's tile: he is in focus) opens his menu (UnitSwitchScreen); its '#' steps to the next player in view
+    // (0x580D), ĐạoSĩ, whose equipment its first entry shows
     @Test
     public void j30_nearbyPlayers() throws Exception {
         errors();
         walkTo(7, 12);
-        social(2);
-        waitFor("nearby list", () -> top() instanceof ActionMenuScreen && ((ActionMenuScreen) top()).layer == 101);
+        lookAround();
         ItemStat[] near = (ItemStat[]) get(top(), "members");
         assertEquals(2, near.length);
         assertEquals("ThợSăn", near[0].name);
@@ -356,13 +357,35 @@ public class SocialJobs {
         key(22, 22);
         assertEquals(0, queued());
         assertEquals(0, TitleManager.getInstance().size());
+        walkTo(9, 12);
+        key(12, 35);
+        waitFor("his menu", () -> top() instanceof UnitSwitchScreen && top().layer == 101);
+        assertEquals("ThợSăn", UnitSwitchScreen.getCurrentUnit().profile.name);
+        key(12, 35);
+        assertEquals("ĐạoSĩ", UnitSwitchScreen.getCurrentUnit().profile.name);
+        pick((ButtonRow) get(top(), "mainMenu"), 0); // view
+        GameScreen his = (GameScreen) get(top(), "currentScreen");
+        waitFor("his equipment", () -> {
+            try {
+                return !(Boolean) get(his, "waiting");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("Mũ Da", ((Equipment) get(his, "character")).getSlot(3).getDisplayName());
         assertEquals("", errors());
+        toWorld();
+    }
+
+    /** Social row 2: the list of the players standing near (0x5814); those of them who ask something ask it now. */
+    static void lookAround() throws Exception {
+        social(2);
+        waitFor("nearby list", () -> top() instanceof ActionMenuScreen && ((ActionMenuScreen) top()).layer == 101);
     }
 
     /** From the list of players near, picks the one at the index and the entry of his actions. */
     static void nearby(int player, int action) throws Exception {
-        social(2);
-        waitFor("nearby list", () -> top() instanceof ActionMenuScreen && ((ActionMenuScreen) top()).layer == 101);
+        lookAround();
         for (int i = 0; i < player; i++) {
             key(1, 6);
         }
@@ -376,8 +399,9 @@ public class SocialJobs {
         return (UnitActionScreen) top();
     }
 
-    // J31: without a team, social row 3 says so; ThợSăn accepts the invitation; the leader sets the loot mode, calls
-    // ThợSăn to his side, makes him leader and leaves the team
+    // J31: without a team, social row 3 says so; ThợSăn accepts the invitation; LãngKhách, who stands at (11,18), asks
+    // the leader who looks at who stands near to join the team: yes (0x0944) adds him; the leader sets the loot mode,
+    // calls ThợSăn to his side, makes him leader and leaves the team
     @Test
     public void j31_team() throws Exception {
         errors();
@@ -389,6 +413,15 @@ public class SocialJobs {
         waitFor("joined", () -> TitleManager.getInstance().size() == 2);
         assertTrue(TitleManager.getInstance().isCurrentActive());
         toWorld();
+        walkTo(10, 18);
+        lookAround();
+        toWorld();
+        waitFor("his request", () -> queued() == 2); // after ĐạoSĩ's invitation, asked at the look from (7,12)
+        digit(0);
+        key(22, 22); // ĐạoSĩ's: no
+        digit(0);
+        key(5, 8); // LãngKhách's: yes
+        waitFor("three", () -> TitleManager.getInstance().size() == 3 && ticks("LãngKhách đã vào Tổ đội."));
         UnitActionScreen team = team();
         key(5, 8); // oneself
         digit(2); // loot
