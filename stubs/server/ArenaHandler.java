@@ -20,6 +20,16 @@ final class ArenaHandler implements Handler {
     private final Map<Integer, Set<Integer>> signedUp = new HashMap<Integer, Set<Integer>>();
     private final Set<Integer> inWar = new HashSet<Integer>();
     private final Map<Integer, Integer> offered = new HashMap<Integer, Integer>();
+    /** The arena wins of the roles: duels won while signed up for the arena (0x1608). */
+    private final Map<Integer, Integer> wins = new HashMap<Integer, Integer>();
+
+    /** A duel won by the role (BattleHandler): a win of the arena when it has signed up for it. */
+    synchronized void won(World.Role r) {
+        Set<Integer> roles = signedUp.get(0x1608);
+        if (roles != null && roles.contains(r.id)) {
+            wins.put(r.id, wins.containsKey(r.id) ? wins.get(r.id) + 1 : 1);
+        }
+    }
 
     /** standing.<n> = person id|wealth|PK points|kill points|honour|arena wins|battle points|cost points */
     static int[] standing(World w, int id) {
@@ -53,10 +63,11 @@ final class ArenaHandler implements Handler {
                 return true;
             case 0x1602: {
                 // the arena's reward: [x, y] -> 0x1603 status 0 str item, byte quality (the item in the bag), or
-                // status 1 and why not; a role gets arena.reward once it has won
+                // status 1 and why not; a role gets arena.reward once it has won (its standing, or a duel won while
+                // signed up)
                 World.ItemTemplate t = c.world.items.get(Integer.parseInt(c.world.props.getProperty("arena.reward",
                         "0").trim()));
-                if (t == null || standing(c.world, c.role.id)[5] == 0) {
+                if (t == null || standing(c.world, c.role.id)[5] == 0 && !wins.containsKey(c.role.id)) {
                     c.send(0x1603, 1, new GameServer.Out().str(all.text("noReward")));
                 } else {
                     c.role.give(t, 1);

@@ -5,7 +5,10 @@
  * and numbers; the character fights with the numbers its select reply gives it. A request for one without a row is
  * refused.
  *
- * A duel: the character asks one (0x1000, TaskDialog) or answers the opponent's challenge (0x1001 -> 0x1002); 0x1017
+ * A duel: the character asks one (0x1000, TaskDialog) or answers the opponent's challenge (0x1001 -> 0x1002); a
+ * monster of kind 3 that reaches the player on the map (0x5810) is fought the same way (its duel row by its template
+ * id). Beside the character fight its hired partner (its commands come with the character's) and, in a team fight
+ * asked by a team's leader, the team's members (played by the stand-in as it plays the opponent). 0x1017
  * opens BattleScreen. Each turn the client asks for the turn data (0x1020 -> 0x1021) and sends its command (0x1018);
  * the round comes back as 0x1019 (ResourceTable: the actions in the order the speeds give). When the opponent falls
  * its loot is offered (0x1033, TradeState's roll: 0x1034 -> 0x1035 per item), then the result (0x1025,
@@ -31,6 +34,8 @@ final class BattleHandler implements Handler {
     /** The character's side in the battle (BattleScreen: 50-57 the right rows) and the opponent's (0-7 the left). */
     static final int PLAYER_SIDE = 50;
     static final int FOE_SIDE = 0;
+    /** The partner's place: behind the character (BattleScreen.getSecondUnit). */
+    static final int PARTNER_SIDE = PLAYER_SIDE + 4;
     /** The command of a plain attack (TeamEditor: pendingId 999). */
     static final int PLAIN_ATTACK = 999;
 
@@ -56,6 +61,9 @@ final class BattleHandler implements Handler {
         int exp;
         /** The battle kind sent with each turn (BattleScreen.cursor; 0 = the command menu offers no escape). */
         int kind;
+        /** A monster of the map (its monster row): its picture and sprite. */
+        boolean monster;
+        int image;
     }
 
     /** A fighter of a running duel. */
@@ -69,6 +77,12 @@ final class BattleHandler implements Handler {
         int defence;
         int speed;
         boolean defending;
+        /** SceneData's unit kind: 0 a hero, 1 a monster, 3 the partner. */
+        int kind;
+        /** The one the stand-in plays (the opponent, a team's member), else null. */
+        Foe foe;
+        /** A team member's character (what it is given of the loot). */
+        World.Role role;
     }
 
     /** A running duel and what it leaves behind. */
@@ -76,6 +90,12 @@ final class BattleHandler implements Handler {
         Foe foe;
         Fighter player;
         Fighter enemy;
+        /** The character's partner, or null. */
+        Fighter partner;
+        /** Every unit as 0x1017 lists them: the character, its team's members, its partner, then the opponent. */
+        final List<Fighter> units = new ArrayList<Fighter>();
+        /** The spawn of the map's monster fought, or -1. */
+        int spawn = -1;
         /** Rounds left before an item kind (its sub type) can be used again. */
         final Map<Integer, Integer> itemWaits = new HashMap<Integer, Integer>();
         boolean over;
@@ -108,13 +128,33 @@ final class BattleHandler implements Handler {
                 // TaskDialog [status = what: 1 attack, 2 brawl, 3 kill, 4 the target's team; int target role id]:
                 // the opponent the stand-in plays takes up the fight at once
                 Foe foe = foe(c.world, in.i32());
-                if (foe == null || c.role == null) {
+                if (foe == null || c.role == null || foe.monster) {
                     // not taken up: SystemPacket sub 5 shows the text of a status above 0 on the message line
                     GameServer.log("  no opponent of that id in the world file");
                     c.send(0x1005, 1, new GameServer.Out().str(c.world.props.getProperty("duel.refused", "").trim()));
                     return true;
                 }
-                start(c, foe);
+                // a team fight (2) or on the target's team (4), asked by a team's leader: its members fight beside him
+                List<Foe> allies = new ArrayList<Foe>();
+                SocialHandler.Team team = status == 2 || status == 4 ? handler(SocialHandler.class).team(c.role) : null;
+                for (World.Role member : team == null || team.leader != c.role ? new ArrayList<World.Role>()
+                        : team.members) {
+                    Foe ally = member == c.role ? null : foe(c.world, member.id);
+                    if (ally != null) {
+                        allies.add(ally);
+                    }
+                }
+                start(c, foe, -1, allies);
+                return true;
+            }
+            case 0x5810: {
+                // MonsterAi: a monster of kind 3 reached the player [byte its spawn tile x, y]: the battle against it
+                // (none while a battle runs, for a monster beaten or without a duel row)
+                int spawn = WorldHandler.roamerAt(c, in.u8(), in.u8());
+                Foe foe = spawn < 0 || battles.containsKey(c) ? null : foe(c.world, WorldHandler.monsterOf(spawn));
+                if (foe != null) {
+                    start(c, foe, spawn, new ArrayList<Foe>());
+                }
                 return true;
             }
             case 0x1002: {
@@ -122,7 +162,7 @@ final class BattleHandler implements Handler {
                 int choice = in.u8();
                 Foe foe = challenges.remove(c);
                 if (foe != null && choice == 0) {
-                    start(c, foe);
+                    start(c, foe, -1, new ArrayList<Foe>());
                 }
                 return true;
             }
@@ -177,6 +217,14 @@ final class BattleHandler implements Handler {
                     foe.level = Integer.parseInt(player[6]);
                 }
             }
+            for (String[] m : w.rows("monster")) { // or a monster of a map: template id|name|level|...|picture
+                if (Integer.parseInt(m[0]) == id) {
+                    foe.name = m[1];
+                    foe.level = Integer.parseInt(m[2]);
+                    foe.image = Integer.parseInt(m[7]);
+                    foe.monster = true;
+                }
+            }
             foe.heroType = Integer.parseInt(f[1]);
             foe.roleClass = Integer.parseInt(f[2]);
             foe.hairStyle = Integer.parseInt(f[3]);
@@ -206,11 +254,39 @@ final class BattleHandler implements Handler {
         return null;
     }
 
-    /** 0x1017: BattleScreen opens (SceneData: the map behind the battle, then each unit). */
-    private void start(GameServer.Connection c, Foe foe) throws IOException {
+    /** The running handler of that class (GameServer.HANDLERS). */
+    static <T> T handler(Class<T> k) {
+        for (Handler h : GameServer.HANDLERS) {
+            if (k.isInstance(h)) {
+                return k.cast(h);
+            }
+        }
+        return null;
+    }
+
+    /** One the stand-in plays, with the numbers of its duel row. */
+    private static Fighter fighter(Foe foe, int side) {
+        Fighter f = new Fighter();
+        f.side = side;
+        f.kind = foe.monster ? 1 : 0;
+        f.foe = foe;
+        f.maxHp = f.hp = foe.hp;
+        f.maxMp = f.mp = foe.mp;
+        f.attack = foe.attack;
+        f.defence = foe.defence;
+        f.speed = foe.speed;
+        return f;
+    }
+
+    /**
+     * 0x1017: BattleScreen opens (SceneData: the map behind the battle, then each unit): the character, the members of
+     * its team (spawn: the map's monster fought, else -1), its partner (a hired one that lives), the opponent.
+     */
+    private void start(GameServer.Connection c, Foe foe, int spawn, List<Foe> allies) throws IOException {
         World.Role r = c.role;
         Battle b = new Battle();
         b.foe = foe;
+        b.spawn = spawn;
         b.player = new Fighter();
         b.player.side = PLAYER_SIDE;
         // the numbers of the select reply (GameServer.selectRole)
@@ -219,18 +295,46 @@ final class BattleHandler implements Handler {
         b.player.attack = 10 + r.level * 2;
         b.player.defence = 5 + r.level;
         b.player.speed = 5 + r.level;
-        b.enemy = new Fighter();
-        b.enemy.side = FOE_SIDE;
-        b.enemy.maxHp = b.enemy.hp = foe.hp;
-        b.enemy.maxMp = b.enemy.mp = foe.mp;
-        b.enemy.attack = foe.attack;
-        b.enemy.defence = foe.defence;
-        b.enemy.speed = foe.speed;
+        b.units.add(b.player);
+        for (Foe ally : allies) {
+            Fighter f = fighter(ally, PLAYER_SIDE + b.units.size());
+            f.role = c.world.roleById(ally.id);
+            b.units.add(f);
+        }
+        PartnerHandler.Partner partner = PartnerHandler.INSTANCE.partner(r);
+        if (partner != null && !partner.dead) {
+            int[] n = PartnerHandler.numbers(partner.kind);
+            b.partner = new Fighter();
+            b.partner.side = PARTNER_SIDE;
+            b.partner.kind = 3;
+            b.partner.maxHp = b.partner.hp = n[0];
+            b.partner.maxMp = b.partner.mp = n[1];
+            b.partner.attack = n[2];
+            b.partner.defence = n[3];
+            b.partner.speed = n[4];
+            b.units.add(b.partner);
+        }
+        b.enemy = fighter(foe, FOE_SIDE);
+        b.units.add(b.enemy);
         battles.put(c, b);
         bags.remove(c);
-        GameServer.Out o = new GameServer.Out().str(String.valueOf(c.mapId)).u8(2);
-        unit(o, b.player, r.id, r.name, r.heroType, r.roleClass, r.hairStyle, r.sex, r.level);
-        unit(o, b.enemy, foe.id, foe.name, foe.heroType, foe.roleClass, foe.hairStyle, foe.sex, foe.level);
+        GameServer.Out o = new GameServer.Out().str(String.valueOf(c.mapId)).u8(b.units.size());
+        for (Fighter f : b.units) {
+            Foe who = f.foe;
+            if (f == b.player) {
+                unit(o, f, r.id, r.name, r.heroType, r.roleClass, r.hairStyle, r.sex, r.level);
+            } else if (f.kind == 3) {
+                // the partner (ActionData 2): byte its picture (condot/bin, condot/pic), int the level shown
+                o.u8(f.side).u8(3).u8(partner.kind.picture).i32(partner.kind.level).i32(f.maxHp).i32(f.maxMp);
+            } else if (f.kind == 1) {
+                // a monster (ActionData 1): int id, name, int its name picture (monster/name), int the level shown,
+                // byte shadow, short picture (monster/pic), short sprite (monster/bin)
+                o.u8(f.side).u8(1).i32(who.id).str(who.name).i32(who.id).i32(who.level).u8(1).i16(who.image)
+                        .i16(who.image).i32(f.maxHp).i32(f.maxMp);
+            } else {
+                unit(o, f, who.id, who.name, who.heroType, who.roleClass, who.hairStyle, who.sex, who.level);
+            }
+        }
         c.send(0x1017, 0, o);
     }
 
@@ -251,8 +355,8 @@ final class BattleHandler implements Handler {
         if (b == null || b.over) {
             return;
         }
-        GameServer.Out o = new GameServer.Out().i16(b.foe.kind).u8(2);
-        for (Fighter f : new Fighter[] {b.player, b.enemy}) {
+        GameServer.Out o = new GameServer.Out().i16(b.foe.kind).u8(b.units.size());
+        for (Fighter f : b.units) {
             o.u8(f.side).i32(f.hp).i32(f.mp);
         }
         o.u8(0).u8(0).u8(0); // no effects, no removed units, no stat changes
@@ -262,9 +366,17 @@ final class BattleHandler implements Handler {
             o.i16(e.getKey()).u8(e.getValue());
         }
         o.u8(0);
-        o.u8(0); // no partner
+        if (b.partner == null) {
+            o.u8(0); // no partner
+        } else {
+            o.u8(1).i16(0).u8(0).u8(0); // the partner's waits: none
+        }
         c.send(0x1021, 0, o);
-        c.send(0x1027, 0, new GameServer.Out().u8(FOE_SIDE));
+        for (Fighter f : b.units) {
+            if (f.foe != null && f.hp > 0) {
+                c.send(0x1027, 0, new GameServer.Out().u8(f.side)); // the stand-in's have chosen their commands
+            }
+        }
     }
 
     /**
@@ -282,6 +394,12 @@ final class BattleHandler implements Handler {
             id = in.i16();
             in.u8();
         }
+        int partnerCommand = in.u8();
+        int partnerId = 0;
+        if (partnerCommand == 1 || partnerCommand == 2) {
+            partnerId = in.i16();
+            in.u8();
+        }
         for (Map.Entry<Integer, Integer> e : new ArrayList<Map.Entry<Integer, Integer>>(b.itemWaits.entrySet())) {
             if (e.getValue() <= 1) {
                 b.itemWaits.remove(e.getKey());
@@ -289,29 +407,46 @@ final class BattleHandler implements Handler {
                 e.setValue(e.getValue() - 1);
             }
         }
-        // the opponent: its first skill it has the inner force for, else a plain attack
-        int[] skill = null;
-        for (int[] k : b.foe.skills) {
-            if (b.enemy.mp >= k[2]) {
-                skill = k;
-                break;
-            }
+        for (Fighter f : b.units) {
+            f.defending = f == b.player ? command == 4 : f == b.partner && partnerCommand == 4;
         }
-        b.player.defending = command == 4;
-        b.enemy.defending = false;
         List<GameServer.Out> actions = new ArrayList<GameServer.Out>();
         // the skills above 999 played back this round: their animations (OrderQueue), loaded before the actions
         Set<Integer> skills = new LinkedHashSet<Integer>();
-        boolean playerFirst = b.player.speed >= b.enemy.speed;
-        for (int turn = 0; turn < 2 && !b.over; turn++) {
-            if ((turn == 0) == playerFirst) {
+        // the faster acts first (the character's side first when as fast); the fallen don't act
+        List<Fighter> order = new ArrayList<Fighter>(b.units);
+        Collections.sort(order, new java.util.Comparator<Fighter>() {
+            public int compare(Fighter x, Fighter y) {
+                return y.speed - x.speed;
+            }
+        });
+        for (Fighter f : order) {
+            if (b.over || f.hp <= 0) {
+                continue;
+            }
+            if (f == b.player) {
                 actions.add(playerAction(c, b, command, id));
                 if (command == 1 && id > 999) {
                     skills.add(id);
                 }
+            } else if (f == b.partner) {
+                actions.add(partnerAction(c, b, partnerCommand, partnerId));
             } else {
-                actions.add(skill == null ? attack(b, b.enemy, b.player, PLAIN_ATTACK, 100, 0)
-                        : attack(b, b.enemy, b.player, skill[0], skill[1], skill[2]));
+                // the stand-in's: its first skill it has the inner force for, else a plain attack, at the other side
+                // (the opponent at the first of the character's side that stands)
+                Fighter to = b.enemy;
+                for (int i = b.units.size() - 1; f == b.enemy && i >= 0; i--) {
+                    to = b.units.get(i) != b.enemy && b.units.get(i).hp > 0 ? b.units.get(i) : to;
+                }
+                int[] skill = null;
+                for (int[] k : f.foe.skills) {
+                    if (f.mp >= k[2]) {
+                        skill = k;
+                        break;
+                    }
+                }
+                actions.add(skill == null ? attack(b, f, to, PLAIN_ATTACK, 100, 0)
+                        : attack(b, f, to, skill[0], skill[1], skill[2]));
                 if (skill != null && skill[0] > 999) {
                     skills.add(skill[0]);
                 }
@@ -350,6 +485,20 @@ final class BattleHandler implements Handler {
         }
     }
 
+    /**
+     * The partner's command: 1 an attack or one of its skills (a blow as hard), 2 a potion of its bag place, 4 (and 0:
+     * none sent) guard.
+     */
+    private GameServer.Out partnerAction(GameServer.Connection c, Battle b, int command, int id) {
+        if (command == 1) {
+            return attack(b, b.partner, b.enemy, id, 100, 0);
+        }
+        if (command == 2) {
+            return potion(c.world, b, b.partner, PartnerHandler.INSTANCE.use(c.role, id));
+        }
+        return new GameServer.Out().u8(b.partner.side).u8(0).u8(0);
+    }
+
     private GameServer.Out playerAction(GameServer.Connection c, Battle b, int command, int id) {
         switch (command) {
             case 1:
@@ -380,7 +529,12 @@ final class BattleHandler implements Handler {
         to.hp = Math.max(0, to.hp - damage);
         boolean falls = to.hp == 0;
         if (falls) {
-            b.over = true;
+            // the battle ends when a side has no one standing (TeamEditor): won when it is the opponent's
+            boolean standing = false;
+            for (Fighter f : b.units) {
+                standing |= f != b.enemy && f.hp > 0;
+            }
+            b.over = !standing || to == b.enemy;
             b.won = to == b.enemy;
         }
         GameServer.Out o = new GameServer.Out().u8(from.side).u8(1);
@@ -401,16 +555,7 @@ final class BattleHandler implements Handler {
     private GameServer.Out item(GameServer.Connection c, Battle b, int itemId) {
         World.Role r = c.role;
         World.Item it = r.item(itemId);
-        int hp = 0;
-        int mp = 0;
         if (it != null) {
-            for (String[] f : c.world.rows("duel.item")) {
-                if (Integer.parseInt(f[0]) == it.template.templateId) {
-                    hp = Integer.parseInt(f[1]);
-                    mp = Integer.parseInt(f[2]);
-                    b.itemWaits.put(it.template.subType, Integer.parseInt(f[3]));
-                }
-            }
             synchronized (r) {
                 if (--it.count <= 0) {
                     r.bag.remove(it);
@@ -422,12 +567,28 @@ final class BattleHandler implements Handler {
                 GameServer.log("  bag not sent: " + e);
             }
         }
-        hp = Math.min(hp, b.player.maxHp - b.player.hp);
-        mp = Math.min(mp, b.player.maxMp - b.player.mp);
-        b.player.hp += hp;
-        b.player.mp += mp;
-        GameServer.Out o = new GameServer.Out().u8(b.player.side).u8(2);
-        o.str(it == null ? "" : it.template.name).u8(1).u8(b.player.side).u8(2);
+        return potion(c.world, b, b.player, it == null ? null : it.template);
+    }
+
+    /** A potion (t, null: none) drunk by the fighter (StageData kind 2). */
+    private static GameServer.Out potion(World w, Battle b, Fighter who, World.ItemTemplate t) {
+        int hp = 0;
+        int mp = 0;
+        for (String[] f : t == null ? new ArrayList<String[]>() : w.rows("duel.item")) {
+            if (Integer.parseInt(f[0]) == t.templateId) {
+                hp = Integer.parseInt(f[1]);
+                mp = Integer.parseInt(f[2]);
+                if (who == b.player) {
+                    b.itemWaits.put(t.subType, Integer.parseInt(f[3]));
+                }
+            }
+        }
+        hp = Math.min(hp, who.maxHp - who.hp);
+        mp = Math.min(mp, who.maxMp - who.mp);
+        who.hp += hp;
+        who.mp += mp;
+        GameServer.Out o = new GameServer.Out().u8(who.side).u8(2);
+        o.str(t == null ? "" : t.name).u8(1).u8(who.side).u8(2);
         o.u8(0).u8(0).i32(-hp).u8(1).u8(0).i32(-mp); // negative losses: what the potion gives back
         return o.u8(0);
     }
@@ -446,7 +607,8 @@ final class BattleHandler implements Handler {
 
     /**
      * 0x1033: the opponent's loot offered to the winner (TradeState's roll, status 0: each item asked for, taken at
-     * random or left), with the seconds it has to decide; what is undecided then is left.
+     * random or left), with the seconds it has to decide; what is undecided then is left. In a team fight, status 1:
+     * each item given to one of the team (byte count, their sides: the character and its team's members) or left.
      */
     private void offer(final GameServer.Connection c, final Battle b) throws IOException {
         int id = 1;
@@ -464,7 +626,20 @@ final class BattleHandler implements Handler {
         for (World.Item it : b.offered.values()) {
             Player.item(o, it);
         }
-        c.send(0x1033, 0, o.i32(seconds));
+        o.i32(seconds);
+        List<Fighter> team = new ArrayList<Fighter>();
+        for (Fighter f : b.units) {
+            if (f == b.player || f.role != null) {
+                team.add(f);
+            }
+        }
+        if (team.size() > 1) {
+            o.u8(team.size());
+            for (Fighter f : team) {
+                o.u8(f.side);
+            }
+        }
+        c.send(0x1033, team.size() > 1 ? 1 : 0, o);
         b.rollTimer.schedule(new TimerTask() {
             public void run() {
                 try {
@@ -479,7 +654,10 @@ final class BattleHandler implements Handler {
         }, seconds * 1000L);
     }
 
-    /** 0x1034 [status 0; byte 1, short roll id, byte 0 ask for it, 1 at random, 2 leave it] -> 0x1035 status 0. */
+    /**
+     * 0x1034 [status 0; byte 1, short roll id, byte 0 ask for it, 1 at random, 2 leave it] -> 0x1035 status 0; [status
+     * 1; byte 1, short roll id, byte the side of the one it is given to, -1 left].
+     */
     private void roll(GameServer.Connection c, int status, GameServer.In in) throws IOException {
         Battle b = battles.get(c);
         in.u8();
@@ -491,8 +669,13 @@ final class BattleHandler implements Handler {
         }
         synchronized (b) {
             World.Item it = b.offered.remove(id);
-            if (it != null && status == 0 && choice != 2) {
+            if (it != null && (status == 0 ? choice != 2 : choice == PLAYER_SIDE)) {
                 b.kept.add(it); // no one else rolls: asked for or at random, it is the winner's
+            }
+            for (Fighter f : b.units) {
+                if (it != null && status == 1 && f.role != null && f.side == choice) {
+                    f.role.give(it.template, it.count); // given to a member of the team
+                }
             }
             if (it != null && b.offered.isEmpty()) {
                 b.rollTimer.cancel();
@@ -519,13 +702,17 @@ final class BattleHandler implements Handler {
 
     /**
      * 0x1026: the result is left: back to the map; the winner gets the money (0x0323), and 0x7301 shows it with the
-     * experience and leaves the won items in a bag where the character stands.
+     * experience and leaves the won items in a bag where the character stands (once the map is loaded: its contents
+     * would forget a bag sent before).
      */
     private void leave(GameServer.Connection c) throws IOException {
         Battle b = battles.remove(c);
-        back(c);
         if (b == null || !b.won) {
+            back(c);
             return;
+        }
+        if (!b.foe.monster) {
+            handler(ArenaHandler.class).won(c.role); // a win of the arena for a role signed up
         }
         World.Role r = c.role;
         synchronized (r) {
@@ -535,25 +722,27 @@ final class BattleHandler implements Handler {
         World.GameMap m = c.world.map(c.mapId);
         GameServer.Out o = new GameServer.Out().u8(0).u8(0).i32(b.foe.money).i32(b.foe.exp).i32(0);
         if (b.kept.isEmpty()) {
-            c.send(0x7301, 0, o.u8(0));
-            return;
+            o.u8(0);
+        } else {
+            Bag bag = new Bag();
+            bag.x = m.startX;
+            bag.y = m.startY;
+            bag.items.addAll(b.kept);
+            bags.put(c, bag);
+            o.u8(1).u8(bag.x).u8(bag.y).u8(bag.items.size());
+            for (World.Item it : bag.items) {
+                Player.item(o, it);
+            }
         }
-        Bag bag = new Bag();
-        bag.x = m.startX;
-        bag.y = m.startY;
-        bag.items.addAll(b.kept);
-        bags.put(c, bag);
-        o.u8(1).u8(bag.x).u8(bag.y).u8(bag.items.size());
-        for (World.Item it : bag.items) {
-            Player.item(o, it);
-        }
-        c.send(0x7301, 0, o);
+        WorldHandler.backFromBattle(c, b.spawn, 0x7301, o); // the map (without a monster beaten), then what is won
     }
 
-    /** 0x5803: the character's map again (GameState sub 3), on its start tile. */
+    /**
+     * The character's map again, on its start tile: its contents (0x0719; the battle's VersusScene emptied the
+     * client's, Level.reset) and 0x5803 (GameState sub 3).
+     */
     private static void back(GameServer.Connection c) throws IOException {
-        World.GameMap m = c.world.map(c.mapId);
-        WorldHandler.mapReply(c, m, m.startX, m.startY);
+        WorldHandler.backFromBattle(c, -1, 0, null);
     }
 
     /**

@@ -222,8 +222,9 @@ final class PartnerHandler implements Handler {
     void figures(GameServer.Connection c, Partner p) throws IOException {
         Kind k = p.kind;
         int level = k.level;
-        int hp = 80 + level * 15;
-        int mp = 30 + level * 5;
+        int[] n = numbers(k);
+        int hp = n[0];
+        int mp = n[1];
         // Hero.loadHero: mode, stance, name, class, int level, byte 0 alive / 1 dead, two bytes, exp, exp cap,
         // life (base, bonus, short growth), inner force (the same), attack, defence, agility, luck, short evasion,
         // a byte, six attribute bytes (also the reach of its moves on the map), int skill points, two bytes, the
@@ -231,7 +232,7 @@ final class PartnerHandler implements Handler {
         // three empty id lists
         GameServer.Out o = new GameServer.Out().u8(p.mode).u8(p.stance).str(k.name).u8(k.picture).i32(level).u8(p.dead ? 1 : 0);
         o.u8(0).u8(0).i32(0).i32(level * 100).i32(hp).i32(0).i16(0).i32(mp).i32(0).i16(0);
-        o.i32(8 + level * 2).i32(4 + level).i32(4 + level).i32(5).i16(5).u8(0);
+        o.i32(n[2]).i32(n[3]).i32(n[4]).i32(5).i16(5).u8(0);
         o.u8(10).u8(10).u8(10).u8(10).u8(10).u8(10).i32(p.points).u8(0).u8(0);
         o.u8(1).i32(0).u8(0).u8(0).u8(0);
         // SpriteFrame2.parseWithSlot, as the player's in GameServer.selectRole: all zero but the life and its pace
@@ -257,6 +258,11 @@ final class PartnerHandler implements Handler {
         }
         o.u8(0).u8(0).i32(0).i32(0);
         c.send(0x0F05, 0, o);
+    }
+
+    /** A partner's numbers, as its figures give them: life, inner force, attack, defence, agility. */
+    static int[] numbers(Kind k) {
+        return new int[] {80 + k.level * 15, 30 + k.level * 5, 8 + k.level * 2, 4 + k.level, 4 + k.level};
     }
 
     /** What the client adds to a new partner: its equipment, bag, skills and the fee to revive it. */
@@ -519,16 +525,22 @@ final class PartnerHandler implements Handler {
 
     // 0x0F34 [short place]: the partner drank a potion of its bag (the client took it off) -> 0x0F35 status 0
     void drank(GameServer.Connection c, int place) throws IOException {
-        synchronized (this) {
-            Partner p = partners.get(c.role);
-            if (p == null || place < 0 || place > 1 || p.bag[place] == null) {
-                return;
-            }
-            if (--p.bag[place].count == 0) {
-                p.bag[place] = null;
-            }
+        if (use(c.role, place) != null) {
+            c.send(0x0F35, 0, null);
         }
-        c.send(0x0F35, 0, null);
+    }
+
+    /** One potion of the partner's bag place used up (on the map or in a battle): its kind, or null. */
+    synchronized World.ItemTemplate use(World.Role r, int place) {
+        Partner p = partners.get(r);
+        if (p == null || place < 0 || place > 1 || p.bag[place] == null) {
+            return null;
+        }
+        World.ItemTemplate t = p.bag[place].template;
+        if (--p.bag[place].count == 0) {
+            p.bag[place] = null;
+        }
+        return t;
     }
 
     // 0x0F44 [int 0]: the partners the character left in care -> 0x0F45 status 0 (DataTable sub): byte count, per

@@ -148,7 +148,7 @@ final class Player {
             }
             o.u8(n.x).u8(n.y).i32(0).str(n.name).str("").u8(0).u8(0).u8(0).i32(n.flags);
             o.str(n.talk).u8(0).u8(0); // default message, message chance, no messages
-            o.i16(0).u8(0).i16(n.image).i16(n.image).i16(0).u8(0); // interact flag, name/label images, no sprite
+            o.i16(0).u8(n.interact).i16(n.image).i16(n.image).i16(0).u8(0); // interact flag, name/label images, no sprite
         }
     }
 }

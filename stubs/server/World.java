@@ -183,6 +183,8 @@ final class World {
         int flags;
         String talk;
         int image;
+        /** 1: a healer (NpcSprite's interact flag). */
+        int interact;
     }
 
     /** The whole world file: each handler reads its own keys. */
@@ -345,6 +347,7 @@ final class World {
             n.flags = Integer.parseInt(f[4]);
             n.talk = f[5];
             n.image = Integer.parseInt(f[6]);
+            n.interact = f.length > 7 ? Integer.parseInt(f[7]) : 0;
             npcs.add(n);
         }
         for (int i = 1; p.getProperty("announce." + i) != null; i++) {

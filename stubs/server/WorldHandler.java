@@ -9,14 +9,18 @@ package stubserver;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class WorldHandler implements Handler {
     /**
      * A monster kind: monster.<n> = template id|name|level|hit points|attack|exp|money|picture and sprite id|
-     * the item kind it leaves on the ground when killed (0: none).
+     * the item kind it leaves on the ground when killed (0: none), then optionally its kind (0 fights on the map, 3
+     * starts a turn-based battle when it reaches the player: BattleHandler, its duel row) and how near a player comes
+     * before it makes for him (the home zone of MonsterAi, in tiles).
      */
     static final class Monster {
         int id;
@@ -28,6 +32,8 @@ final class WorldHandler implements Handler {
         int money;
         int image;
         int drop;
+        int kind;
+        int reach;
     }
 
     /** A monster spawn point of a map (a "marker" of the map contents): spawn.<n> = map|x|y|monster id. */
@@ -97,6 +103,15 @@ final class WorldHandler implements Handler {
         final List<Integer> robbed = new ArrayList<Integer>();
         /** The loot on the ground, by "map x y": items numbered from 1 within their pile. */
         final Map<String, List<World.Item>> piles = new HashMap<String, List<World.Item>>();
+        /** The spawns (numbers in the spawn list) whose monster the character beat in battle, until it enters a map. */
+        final Set<Integer> beaten = new HashSet<Integer>();
+        /** What is left in each item cache the character opened (by cache row), numbered from 1. */
+        final Map<Integer, List<World.Item>> caches = new HashMap<Integer, List<World.Item>>();
+        /** The treasures (row numbers) the character opened. */
+        final Set<Integer> opened = new HashSet<Integer>();
+        /** A reply held until the client reports its position on the map it loads: its type and body. */
+        int heldType;
+        GameServer.Out held;
     }
 
     private World loaded;
@@ -147,6 +162,8 @@ final class WorldHandler implements Handler {
             m.money = Integer.parseInt(f[6]);
             m.image = Integer.parseInt(f[7]);
             m.drop = Integer.parseInt(f[8]);
+            m.kind = f.length > 9 ? Integer.parseInt(f[9]) : 0;
+            m.reach = f.length > 10 ? Integer.parseInt(f[10]) : 0;
             monsters.put(m.id, m);
         }
         for (String[] f : w.rows("spawn")) {
@@ -261,6 +278,11 @@ final class WorldHandler implements Handler {
                 // 0x0325 the player's look (ScenePacket sub 37, HeroSprites: style 0, no equipment layers): the client
                 // builds the player's hit boxes from it, which every attack needs
                 c.send(0x0325, 0, new GameServer.Out().u8(0).u8(0));
+                if (p.held != null) {
+                    // what waited for the map to be loaded (Level.load would forget a loot bag sent before)
+                    c.send(p.heldType, 0, p.held);
+                    p.held = null;
+                }
                 return true;
             case 0x7306:
                 monsterKind(c, in.i32());
@@ -281,6 +303,10 @@ final class WorldHandler implements Handler {
                 // the end of a path walked to a quest target: nothing to answer
                 return true;
             case 0x7310:
+                if (in.remaining() > 0) {
+                    takeFromCache(c, p, in);
+                    return true;
+                }
                 // the player died (WelcomeScene): 0x7311 sub 17 [byte 0: no notice to show first]
                 c.send(0x7311, 0, new GameServer.Out().u8(0));
                 return true;
@@ -291,15 +317,23 @@ final class WorldHandler implements Handler {
                 // loot of this map's monsters; a duel's loot bag (BattleHandler) lies elsewhere
                 int x = in.b.get(in.b.position());
                 int y = in.b.get(in.b.position() + 1);
+                if (in.remaining() == 2) {
+                    openTreasure(c, p, x, y);
+                    return true;
+                }
                 if (!p.piles.containsKey(c.mapId + " " + x + " " + y)) {
                     return false;
                 }
                 pickUp(c, p, in);
                 return true;
             case 0x7308: {
-                // [tile x, tile y]: the loot there lay too long and vanished from the client's map (Level.tickPickups)
-                // -> 0x7309 the pile's list (PacketRouter group 115 sub 9: byte count, the items) of what lay there
-                List<World.Item> pile = p.piles.remove(c.mapId + " " + in.u8() + " " + in.u8());
+                // [tile x, tile y]: the loot there lay too long and vanished from the client's map (Level.tickPickups),
+                // or '#' at an item cache (TradeState state 0) -> 0x7309 the pile's list (PacketRouter group 115 sub
+                // 9: byte count, the items) of what lay there, or what is left in the cache
+                int tileX = in.u8();
+                int tileY = in.u8();
+                List<World.Item> pile = cacheAt(c, p, tileX, tileY);
+                pile = pile != null ? pile : p.piles.remove(c.mapId + " " + tileX + " " + tileY);
                 if (pile == null) {
                     pile = new ArrayList<World.Item>();
                 }
@@ -354,17 +388,67 @@ final class WorldHandler implements Handler {
 
     /**
      * Enters a map: 0x0719 its contents (Level.load: the portals as TileGroups, the NPCs, the monster spawn
-     * points as markers [x, y, int monster id, short spawn number, byte 0 = alive], no treasures, no loot piles),
-     * then 0x5803 the map entered (GameState: short map id, byte scene type, short big-map node, byte slot
-     * count, byte tile x, byte tile y). The contents come first: the client reads them when 0x5803 arrives.
+     * points as markers [x, y, int monster id, short spawn number, byte 0 = alive, 1 = beaten], the treasures not
+     * opened yet, the item caches), then 0x5803 the map entered (GameState: short map id, byte scene type, short
+     * big-map node, byte slot count, byte tile x, byte tile y). The contents come first: the client reads them when
+     * 0x5803 arrives. The monsters beaten in battle stand again.
      */
     static void enter(GameServer.Connection c, World.GameMap m, int x, int y) throws IOException {
+        if (c.role != null) {
+            INSTANCE.load(c.world);
+            INSTANCE.of(c.role, c.world).beaten.clear();
+        }
+        contents(c, m, x, y);
+    }
+
+    /**
+     * The way back from a battle (BattleHandler): the map again (the client emptied its contents for the battle), a
+     * monster beaten gone from it (spawn; -1 none); what the battle leaves (held: 0x7301, or null) waits for the
+     * client's position report on the loaded map.
+     */
+    static void backFromBattle(GameServer.Connection c, int spawn, int heldType, GameServer.Out held)
+            throws IOException {
+        INSTANCE.load(c.world);
+        Progress p = INSTANCE.of(c.role, c.world);
+        synchronized (p) {
+            if (spawn >= 0) {
+                p.beaten.add(spawn);
+            }
+            p.heldType = heldType;
+            p.held = held;
+        }
+        World.GameMap m = c.world.map(c.mapId);
+        contents(c, m, m.startX, m.startY);
+    }
+
+    /** The monster of kind 3 at the spawn tile of the character's map, not beaten yet: its spawn number, or -1. */
+    static int roamerAt(GameServer.Connection c, int x, int y) {
+        WorldHandler h = INSTANCE;
+        h.load(c.world);
+        Progress p = h.of(c.role, c.world);
+        for (int i = 0; i < h.spawns.size(); i++) {
+            Spawn s = h.spawns.get(i);
+            if (s.map == c.mapId && s.x == x && s.y == y && s.monster.kind == 3 && !p.beaten.contains(i)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The monster template of a spawn. */
+    static int monsterOf(int spawn) {
+        return INSTANCE.spawns.get(spawn).monster.id;
+    }
+
+    private static void contents(GameServer.Connection c, World.GameMap m, int x, int y) throws IOException {
         WorldHandler h = INSTANCE;
         h.load(c.world);
         c.mapId = m.id;
+        Progress p = null;
         if (c.role != null) {
-            h.of(c.role, c.world).map = m.id;
-            h.of(c.role, c.world).piles.clear(); // as the client's map (Level.load) starts without the loot left
+            p = h.of(c.role, c.world);
+            p.map = m.id;
+            p.piles.clear(); // as the client's map (Level.load) starts without the loot left
         }
         GameServer.Out o = new GameServer.Out();
         List<Exit> mine = new ArrayList<Exit>();
@@ -387,10 +471,126 @@ final class WorldHandler implements Handler {
         o.u8(here.size());
         for (int i = 0; i < here.size(); i++) {
             Spawn s = here.get(i);
-            o.u8(s.x).u8(s.y).i32(s.monster.id).i16(i).u8(0);
+            boolean beaten = p != null && p.beaten.contains(h.spawns.indexOf(s));
+            o.u8(s.x).u8(s.y).i32(s.monster.id).i16(i).u8(beaten ? 1 : 0);
         }
-        c.send(0x0719, 0, o.u8(0).u8(0));
+        // the treasures (Actor.read): tile, two strings, name, byte 1 shown, state 1 (can be opened), mode 1 (gone
+        // once opened), its picture (item/questicon), no icon bytes
+        List<String[]> rows = c.world.rows("treasure");
+        GameServer.Out treasures = new GameServer.Out();
+        int count = 0;
+        for (int i = 0; i < rows.size(); i++) {
+            String[] f = rows.get(i);
+            if (Integer.parseInt(f[0]) == m.id && (p == null || !p.opened.contains(i))) {
+                treasures.u8(Integer.parseInt(f[1])).u8(Integer.parseInt(f[2])).str("").str("").str(f[3]);
+                treasures.u8(1).u8(1).u8(1).str(f[4]).i16(0);
+                count++;
+            }
+        }
+        o.u8(count);
+        o.b.write(treasures.bytes(), 0, treasures.bytes().length);
+        // the item caches (Marker.read): tile and the name of its picture (store 22), even when emptied
+        count = 0;
+        GameServer.Out caches = new GameServer.Out();
+        for (String[] f : c.world.rows("cache")) {
+            if (Integer.parseInt(f[0]) == m.id) {
+                caches.u8(Integer.parseInt(f[1])).u8(Integer.parseInt(f[2])).str(f[3]);
+                count++;
+            }
+        }
+        o.u8(count);
+        o.b.write(caches.bytes(), 0, caches.bytes().length);
+        c.send(0x0719, 0, o);
         mapReply(c, m, x, y);
+    }
+
+    /** What is left in the item cache at the tile of the character's map (its row's items at first), or null. */
+    private static List<World.Item> cacheAt(GameServer.Connection c, Progress p, int x, int y) {
+        List<String[]> rows = c.world.rows("cache");
+        for (int i = 0; i < rows.size(); i++) {
+            String[] f = rows.get(i);
+            if (Integer.parseInt(f[0]) != c.mapId || Integer.parseInt(f[1]) != x || Integer.parseInt(f[2]) != y) {
+                continue;
+            }
+            List<World.Item> left = p.caches.get(i);
+            if (left == null) {
+                p.caches.put(i, left = new ArrayList<World.Item>());
+                for (String item : f[4].split(",")) {
+                    String[] k = item.split(":");
+                    left.add(new World.Item(left.size() + 1, c.world.items.get(Integer.parseInt(k[0])),
+                            Integer.parseInt(k[1])));
+                }
+            }
+            return left;
+        }
+        return null;
+    }
+
+    /**
+     * 0x7310 [tile x, tile y, byte count, the numbers of the items] takes from an item cache -> 0x730B status 0 [byte
+     * count, per item its number in the cache, the bag item, byte 1 (the client names it), int money 0: a cache
+     * holds items]; status 1 and the text when the bag is full (what was taken before stays taken).
+     */
+    private void takeFromCache(GameServer.Connection c, Progress p, GameServer.In in) throws IOException {
+        List<World.Item> left = cacheAt(c, p, in.u8(), in.u8());
+        int count = in.u8();
+        GameServer.Out o = new GameServer.Out();
+        int taken = 0;
+        for (int i = 0; i < count && left != null; i++) {
+            int number = in.u8();
+            for (World.Item it : new ArrayList<World.Item>(left)) {
+                if (it.id != number) {
+                    continue;
+                }
+                World.Item got = c.role.give(it.template, it.count);
+                if (got == null) {
+                    c.send(0x730B, 1, new GameServer.Out().str(c.world.props.getProperty("cache.bagFull", "").trim()));
+                    return;
+                }
+                left.remove(it);
+                Player.item(o.u8(number), got).u8(1);
+                taken++;
+            }
+        }
+        GameServer.Out reply = new GameServer.Out().u8(taken);
+        reply.b.write(o.bytes(), 0, o.bytes().length);
+        c.send(0x730B, 0, reply.i32(0));
+    }
+
+    /**
+     * 0x7304 [tile x, tile y] opens a treasure of the map -> 0x7303 status 0 and its reward (Reward.read: int money,
+     * byte 1 and the bag item, or 0), the money (0x0323) and the bag (0x0311); status 1 nothing there (opened),
+     * 3 the bag is full (it stays closed).
+     */
+    private void openTreasure(GameServer.Connection c, Progress p, int x, int y) throws IOException {
+        List<String[]> rows = c.world.rows("treasure");
+        for (int i = 0; i < rows.size(); i++) {
+            String[] f = rows.get(i);
+            if (Integer.parseInt(f[0]) != c.mapId || Integer.parseInt(f[1]) != x || Integer.parseInt(f[2]) != y
+                    || p.opened.contains(i)) {
+                continue;
+            }
+            World.ItemTemplate t = c.world.items.get(Integer.parseInt(f[6]));
+            World.Item got = null;
+            if (t != null && (got = c.role.give(t, Integer.parseInt(f[7]))) == null) {
+                c.send(0x7303, 3, null);
+                return;
+            }
+            p.opened.add(i);
+            int money = Integer.parseInt(f[5]);
+            synchronized (c.role) {
+                c.role.money[0] += money;
+            }
+            GameServer.Out o = new GameServer.Out().i32(money).u8(got == null ? 0 : 1);
+            if (got != null) {
+                Player.item(o, got);
+            }
+            c.send(0x7303, 0, o);
+            Player.sendMoney(c, c.role);
+            PartnerHandler.sendBag(c, c.role);
+            return;
+        }
+        c.send(0x7303, 1, null);
     }
 
     /** 0x5803: the map entered, on that tile; its position report (0x0020) is due. */
@@ -425,9 +625,12 @@ final class WorldHandler implements Handler {
         Monster m = monsters.get(id);
         GameServer.Out o = new GameServer.Out();
         o.i32(id).str(m == null ? "" : m.name).i32(id).str("").i32(m == null ? 1 : m.level);
-        // kind 0 fights on the map, category 3 (shown), byte, no tags, int, stance 0 (attacks when attacked), attack
-        // mode, zones: home, guard (level byte), leash, seek, wander, byte, colour, max stack, no skills
-        o.u8(0).u8(3).u8(0).u8(0).i32(0).u8(1).u8(0).u8(3).u8(5).u8(8).u8(4).u8(2).u8(0).u8(0).u8(1).u8(0);
+        // its kind, category 3 (shown), byte, no tags, int, stance 0 (attacks when attacked), attack mode, zones:
+        // home, guard (level byte), leash, seek, wander, byte, colour, max stack, no skills. A monster of kind 3 keeps
+        // to its tile (home and guard 1), makes for a player within its reach and chases him two tiles
+        boolean roams = m != null && m.kind == 3;
+        o.u8(m == null ? 0 : m.kind).u8(3).u8(0).u8(0).i32(0).u8(1).u8(0);
+        o.u8(roams ? 1 : 3).u8(roams ? 1 : 5).u8(roams ? m.reach : 8).u8(4).u8(roams ? 4 : 2).u8(0).u8(0).u8(1).u8(0);
         int image = m == null ? 1 : m.image;
         o.i16(image).i16(image).u8(0); // picture, sprite, shadow
         int hp = m == null ? 1 : m.hp;

@@ -758,6 +758,24 @@ public final class PacketRouter
                                             target.resultArg[idx] = InventoryItem.parse(reader);
                                         }
                                         target.resultReady = true; break dispatch; }
+                            case 11:  {
+                                        // an item cache's take (TradeState state 0, sub 16): the items, as a loot take's, each with its notice flag, then the money; else why not
+                                        target.resultType = mode; if (mode == 0) {
+                                            target.itemCount = reader.readByte(); target.itemSlots = new byte[target.itemCount]; target.items = new InventoryItem[target.itemCount]; target.itemFlags = new byte[target.itemCount];
+                                            for (int idx = 0; idx < target.itemCount; idx++)
+                                            {
+                                                target.itemSlots[idx] = reader.readByte(); target.items[idx] = InventoryItem.parse(reader); target.itemFlags[idx] = reader.readByte();
+                                                PrimaryList.getCurrent().addItem(target.items[idx]);
+                                            }
+                                            target.rewardAmount = reader.readInt();
+                                        } else {
+                                            target.message = reader.readString();
+                                        } target.hasResult = true; break dispatch; }
+                            case 3:  {
+                                        // a treasure opened (TradeState state 2, sub 4): status 0 and its reward, else why not
+                                        target.status = mode; if (mode == 0) {
+                                            target.reward = Reward.read(reader);
+                                        } target.awaitingReward = true; break dispatch; }
                             case 7:  {
                                         target.loadedTemplate = ItemTemplate.read(reader);
                                         target.templateReady = true; break dispatch; }

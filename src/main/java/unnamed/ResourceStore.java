@@ -67,7 +67,8 @@ public final class ResourceStore {
         "map/animi", "map/animiimg", "item/icon", "npc/name",
         "monster/name", "npc/bin", "map/world", "map/name",
         "buff/buff_bin", "buff/buff_img", "condot/bin",
-        "condot/pic", "condot/title", "item/questicon"
+        "condot/pic", "condot/title", "item/questicon",
+        "item/cache" // store 22: the pictures of the map's item caches (Marker)
     };
     private static byte openStoreType = -1;
 

@@ -72,7 +72,10 @@ public class BattleJobs {
     // Chém Mạnh from the skill list (drawn with its empty slots) and a plain attack (the turn 0x1020, the command
     // 0x1018, the round played back) fell him; his loot is offered (TradeState's roll: '1' asks for an item, 0x1034
     // each); the result panel (StageInfoPanel) closes with the right soft key (0x1026); back on the map, the won
-    // money is there and '#' on the bag the duel left opens the pickup list: fire takes it all (0x7304)
+    // money is there and '#' on the bag the duel left opens the pickup list: fire takes it all (0x7304). In the
+    // forest a wolf (a monster of kind 3) makes for the player and reaches him: 0x5810 starts the battle against it (a
+    // monster unit); two blows fell it, its loot is asked for; back in the forest the wolf is gone (0x0719 marks it
+    // beaten) and its bag lies on the start tile (0x7301 once the map is loaded)
     @Test
     public void j38_duel() throws Exception {
         errors();
@@ -121,6 +124,37 @@ public class BattleJobs {
         SocialJobs.digit(0); // ĐạoSĩ, who stands near, asked the player to join his team (as in J30): declined
         key(22, 22);
         assertEquals(0, SocialJobs.queued());
+
+        toWorld();
+        WorldJobs.throughPortal(7, 18, 1, 6, 2);
+        walkTo(12, 15); // within its reach (two tiles)
+        waitFor("the wolf's battle", () -> AudioManager.getInstance().getState() == 3);
+        waitForCommands();
+        BattleUnit2 wolf = BattleScreen.getInstance().findUnit((byte) 0);
+        assertEquals(1, wolf.kind);
+        for (int i = 0; i < 2; i++) {
+            waitForCommands();
+            key(5, 8); // attack
+        }
+        waitFor("loot roll", () -> stage() == 10);
+        key(6, 49);
+        key(5, 8);
+        waitFor("result", () -> stage() == 6);
+        waitFor("result panel", () -> (Byte) field(field(BattleScreen.getInstance(), "summaryView"), "state") == 1);
+        key(22, 22);
+        waitFor("back in the forest", () -> AudioManager.getInstance().getState() == 1);
+        assertFalse(Battlefield.getInstance().getCell(3).isActive());
+        assertTrue(Battlefield.getInstance().getCell(2).isActive()); // the other wolf
+        Level forest = GameMap.getInstance().getSprites();
+        waitFor("its bag", () -> forest.getPickupCount() == 1);
+        int wood = ServiceJobs.inBag(3005);
+        key(12, 35);
+        waitFor("pickup list", () -> AudioManager.getInstance().getMode() == 2);
+        key(5, 8);
+        waitFor("taken", () -> ServiceJobs.inBag(3005) == wood + 1);
+        assertEquals("", errors());
+        toWorld();
+        WorldJobs.throughPortal(7, 1, 3, 1, 1);
     }
 
     // The rules a duel rests on: a potion used in a round makes its kind wait two rounds (the turn data says so),

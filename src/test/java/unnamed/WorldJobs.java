@@ -41,6 +41,9 @@ public class WorldJobs {
     // J9: on the map the player walks up to a wild chicken (a monster of the map contents, its kind asked with
     // 0x7306) and strikes it with the attack key until it falls: the kill is reported (0x7300), the server pays its
     // money (0x7301, 0x0323) and a letter (a quest scroll) falls on the ground, which '#' picks up into the bag (0x7304 -> 0x7305).
+    // West of the square stand an item cache and a chest (the map contents' last lists): '#' at the cache lists its
+    // two items (0x7308 -> 0x7309), fire takes both into the bag (0x7310 -> 0x730B) and the emptied cache is gone;
+    // '#' at the chest opens it (0x7304 -> 0x7303): its money and item are shown and paid.
     @Test
     public void j09_fight() throws Exception {
         errors();
@@ -79,6 +82,24 @@ public class WorldJobs {
         waitFor("the pile's list", () -> PacketRouter.getObjectState().resultReady);
         assertEquals("Thư Cầu Cứu", PacketRouter.getObjectState().resultArg[0].getName());
         assertEquals(0, level.getPickupCount());
+        toWorld();
+        int count = PrimaryList.getCurrent().getCount();
+        walkTo(0, 10);
+        key(12, 35);
+        waitFor("the cache's list", () -> AudioManager.getInstance().getMode() == 1 && ShopMenu.getInstance().getItemCount() == 2);
+        key(5, 8); // take all
+        waitFor("taken", () -> AudioManager.getInstance().getMode() == 0);
+        assertEquals(count + 2, PrimaryList.getCurrent().getCount());
+        assertEquals("Gỗ Trầm", PrimaryList.getCurrent().getItem(count).getName());
+        assertEquals(1, level.getSpriteCount()); // the other cache
+        int paid = p.getMoney();
+        walkTo(0, 14);
+        key(12, 35);
+        waitFor("the chest's reward", () -> shows(UiMessages.receivedPrefix) && shows("Gỗ Trầm"));
+        waitFor("paid", () -> p.getMoney() == paid + 5000);
+        key(5, 8);
+        waitFor("closed", () -> AudioManager.getInstance().getMode() == 0);
+        assertNull(level.findNearbyCharacter()); // opened, it is gone
         assertEquals("", errors());
     }
 
@@ -110,7 +131,8 @@ public class WorldJobs {
         key(21, 21);
         waitFor("the forest", () -> PacketRouter.getCombatState().playerId == 2 && AudioManager.getInstance().getState() == 1);
         assertEquals(2, TestWorld.mapOf("demo"));
-        assertFalse(Battlefield.getInstance().getCell(2).isActive()); // the village's chickens stayed there
+        assertFalse(Battlefield.getInstance().getCell(4).isActive()); // the village's chickens stayed there (the forest
+        // has the tiger and two wolves)
         throughPortal(7, 1, 3, 1, 1);
         assertEquals(18, (Battlefield.getInstance().getPlayer().getY() - 1) >> 4);
         assertEquals("", errors());
