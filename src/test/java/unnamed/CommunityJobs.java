@@ -57,6 +57,19 @@ public class CommunityJobs {
         }
     }
 
+    /** The text of the NPC screen's message (RoleScreen's popup). */
+    static String popup() {
+        try {
+            StringBuilder b = new StringBuilder();
+            for (Object t : (Object[]) get(get(get(top(), "popup"), "bodyText"), "texts")) {
+                b.append(t == null ? "" : t);
+            }
+            return b.toString().replaceAll("\\s", "");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     static String plain(String s) {
         return s.replaceAll("\\s", "");
     }
@@ -438,7 +451,9 @@ public class CommunityJobs {
 
     // J37: at the guild NPC the guild enters the guild war and offers to the Totem (an iron ore leaves the bag), the
     // Totem's offerers are listed; at the arena NPC the player signs up, a second time is refused, the winners are
-    // ranked; the system menu's rankings; the guild war's record from the chat's guild tab. Last, the leader
+    // ranked; the arena's reward is refused before any win (0x1603 status 1); ThợSăn's challenge is won (his loot
+    // left), a win of the arena, and the reward is given (status 0, the item named); the system menu's rankings; the
+    // guild war's record from the chat's guild tab. Last, the leader
     // disbands the guild at the NPC (J36's disband: the war needed the guild), and the world is as it was
     @Test
     public void j37_warAndArena() throws Exception {
@@ -475,6 +490,30 @@ public class CommunityJobs {
         waitFor("winners", () -> top() instanceof ShopListScreen && !roster.hasShop && roster.shopNames != null);
         assertEquals("KỳLân", roster.shopNames[0]);
         assertEquals(42, roster.shopPrices[0]);
+        toWorld();
+        npc(9, 16, 131072, 2);
+        waitFor("no reward", () -> popup().contains(plain("Bạn chưa thắng trận nào")));
+        toWorld();
+        BattleJobs.acceptChallenge(5003);
+        for (int i = 0; i < 10; i++) {
+            waitFor("a command or the loot", () -> BattleJobs.stage() == 10 || BattleJobs.stage() == 3
+                    && BattleJobs.commands() != null && BattleJobs.commands().state == 1);
+            if (BattleJobs.stage() == 10) {
+                break;
+            }
+            key(5, 8); // attack
+        }
+        for (int i = 0; i < 2; i++) {
+            waitFor("loot roll", () -> BattleJobs.stage() == 10);
+            key(8, 51); // '3': leave it
+            key(5, 8);
+        }
+        waitFor("result panel", () -> BattleJobs.stage() == 6
+                && (Byte) BattleJobs.field(BattleJobs.field(BattleScreen.getInstance(), "summaryView"), "state") == 1);
+        key(22, 22);
+        waitFor("back on the map", () -> AudioManager.getInstance().getState() == 1);
+        npc(9, 16, 131072, 2);
+        waitFor("the reward", () -> popup().contains(plain("Bình Máu")));
         toWorld();
 
         ButtonRow row = (ButtonRow) get(systemMenu(), "menu");

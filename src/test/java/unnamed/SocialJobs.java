@@ -65,7 +65,9 @@ public class SocialJobs {
 
     // J29: without a partner the NPC can't revive one; two kinds for hire are listed, Lính Kiếm is hired for its
     // fee; the character switched (J18: the world left with the partner) and chosen again, the partner comes with it
-    // (0x0F05 at the world entry); a healthy one needs no reviving; it is dismissed
+    // (0x0F05 at the world entry); standing on the healer Lương Y (interact flag 1) refills his life and the
+    // player's; in ChuTước's duel the partner stands behind the player (side 54): after the player's command its own
+    // menu opens, and its attack is carried out in the round; a healthy one needs no reviving; it is dismissed
     @Test
     public void j29_partner() throws Exception {
         errors();
@@ -110,6 +112,26 @@ public class SocialJobs {
         waitFor("the partner again", () -> Battlefield.getInstance().getPartner() != null
                 && Battlefield.getInstance().getPartner().getHero() != null);
         assertEquals("Lính Kiếm", Battlefield.getInstance().getPartner().getHero().name);
+        BattleScene2 me = Battlefield.getInstance().getPlayer();
+        BattleScene partner = Battlefield.getInstance().getPartner();
+        me.addPrimary(me.getPrimaryCount() - 10); // sets the hit points
+        partner.addPrimary(partner.getPrimaryCount() - 10);
+        walkTo(14, 18);
+        waitFor("healed", () -> me.getPrimaryCount() == me.getSprite().getTotalB()
+                && partner.getPrimaryCount() == partner.getSprite().getTotalB());
+        BattleJobs.acceptChallenge(7003);
+        BattleJobs.waitForCommands();
+        BattleUnit2 foe = BattleScreen.getInstance().findUnit((byte) 0);
+        assertEquals(3, BattleScreen.getInstance().getSecondUnit().kind);
+        key(5, 8); // the player attacks
+        waitFor("the partner's menu", () -> BattleJobs.commands().state == 5);
+        key(5, 8); // it attacks too
+        BattleJobs.waitForCommands();
+        assertEquals(400 - 14 - 1, foe.hp); // the player's 34 and its 18 less ChuTước's defence 20 (at least 1)
+        key(3, 1); // up from attack: run, the last of the menu
+        key(5, 8);
+        key(5, 8); // the partner's command
+        waitFor("escaped", () -> AudioManager.getInstance().getState() == 1);
         partnerNpc(1);
         waitFor("healthy", () -> shows(UiMessages.LinhStillHealthy));
         toWorld();
@@ -376,12 +398,15 @@ public class SocialJobs {
         return (UnitActionScreen) top();
     }
 
-    // J31: without a team, social row 3 says so; ThợSăn accepts the invitation; the leader sets the loot mode, calls
-    // ThợSăn to his side, makes him leader and leaves the team
+    // J31: without a team, social row 3 says so; ThợSăn accepts the invitation; the team fights VõSư (J38: the
+    // leader's "team fight", 0x1000 status 2): ThợSăn stands on the player's side and strikes too; the won loot is
+    // offered to give to one of the two (0x1033 status 1) and given (0x1034 status 1) to the player: its bag waits on
+    // the map; the leader sets the
+    // loot mode, calls ThợSăn to his side, makes him leader and leaves the team
     @Test
     public void j31_team() throws Exception {
         errors();
-        walkTo(7, 12);
+        walkTo(10, 12); // ThợSăn and VõSư near
         social(3);
         waitFor("no team", () -> shows(UiMessages.notInSquad));
         toWorld();
@@ -389,6 +414,32 @@ public class SocialJobs {
         waitFor("joined", () -> TitleManager.getInstance().size() == 2);
         assertTrue(TitleManager.getInstance().isCurrentActive());
         toWorld();
+        nearby(1, 5); // VõSư: battle
+        digit(3); // team fight
+        waitFor("VS", () -> AudioManager.getInstance().getState() == 3);
+        BattleJobs.waitForCommands();
+        assertEquals("ThợSăn", BattleScreen.getInstance().findUnit((byte) 51).info.profile.name);
+        for (int i = 0; i < 12; i++) {
+            waitFor("a command or the loot", () -> BattleJobs.stage() == 10 || BattleJobs.stage() == 3
+                    && BattleJobs.commands() != null && BattleJobs.commands().state == 1);
+            if (BattleJobs.stage() == 10) {
+                break;
+            }
+            key(5, 8); // attack
+        }
+        assertEquals(2, ((String[]) get(get(BattleScreen.getInstance(), "resultPanel"), "itemNames")).length);
+        key(6, 49); // '1': give it, to one of the team: the player himself (ThợSăn's bag is J32's trade)
+        key(5, 8);
+        key(5, 8); // yes
+        waitFor("result panel", () -> BattleJobs.stage() == 6
+                && (Byte) BattleJobs.field(BattleJobs.field(BattleScreen.getInstance(), "summaryView"), "state") == 1);
+        key(22, 22);
+        waitFor("back on the map", () -> AudioManager.getInstance().getState() == 1);
+        waitFor("its bag", () -> GameMap.getInstance().getSprites().getPickupCount() == 1);
+        assertEquals("Quặng Sắt", GameMap.getInstance().getSprites().getPickup(0).slots[0].getName());
+        digit(0); // VõSư, who stands near, asked for a trade (as in J32): declined
+        key(22, 22);
+        assertEquals(0, queued());
         UnitActionScreen team = team();
         key(5, 8); // oneself
         digit(2); // loot
