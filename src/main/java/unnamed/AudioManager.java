@@ -637,7 +637,8 @@ public final class AudioManager {
             default:
                 break;
         }
-        if (this.mapLoaded && (!this.covered || ready)) {
+        // a map interaction (TradeState) is drawn over the world even while it pauses it (a treasure's reward)
+        if (this.mapLoaded && (!this.covered || ready || this.tradeState != null)) {
             drawWorld(g);
             drawHud(g);
             if (this.tradeState != null) {

@@ -43,7 +43,7 @@ public class WorldJobs {
     // money (0x7301, 0x0323) and a letter (a quest scroll) falls on the ground, which '#' picks up into the bag (0x7304 -> 0x7305).
     // West of the square stand an item cache and a chest (the map contents' last lists): '#' at the cache lists its
     // two items (0x7308 -> 0x7309), fire takes both into the bag (0x7310 -> 0x730B) and the emptied cache is gone;
-    // '#' at the chest opens it (0x7304 -> 0x7303): its money and item are shown and paid.
+    // '#' at the chest opens it (0x7304 -> 0x7303): its money and item are shown over the map and paid.
     @Test
     public void j09_fight() throws Exception {
         errors();
@@ -96,6 +96,12 @@ public class WorldJobs {
         walkTo(0, 14);
         key(12, 35);
         waitFor("the chest's reward", () -> shows(UiMessages.receivedPrefix) && shows("Gỗ Trầm"));
+        Image frame = (Image) get(MainMidlet.getInstance().getLoop(), "backBuffer");
+        int[] corner = new int[1];
+        waitFor("the world drawn under it", () -> { // (the screen went black: the map interaction paused it)
+            frame.getRGB(corner, 0, 1, 5, 5, 1, 1);
+            return (corner[0] & 0xffffff) != 0;
+        });
         waitFor("paid", () -> p.getMoney() == paid + 5000);
         key(5, 8);
         waitFor("closed", () -> AudioManager.getInstance().getMode() == 0);
