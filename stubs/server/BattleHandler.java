@@ -494,7 +494,15 @@ final class BattleHandler implements Handler {
             return attack(b, b.partner, b.enemy, id, 100, 0);
         }
         if (command == 2) {
-            return potion(c.world, b, b.partner, PartnerHandler.INSTANCE.use(c.role, id));
+            World.ItemTemplate t = PartnerHandler.INSTANCE.use(c.role, id);
+            GameServer.Out bag = new GameServer.Out().u8(0); // its bag again (0x0F21, as the hire sends it)
+            PartnerHandler.potions(bag, PartnerHandler.INSTANCE.partner(c.role));
+            try {
+                c.send(0x0F21, 0, bag);
+            } catch (IOException e) {
+                GameServer.log("  partner's bag not sent: " + e);
+            }
+            return potion(c.world, b, b.partner, t);
         }
         return new GameServer.Out().u8(b.partner.side).u8(0).u8(0);
     }
