@@ -43,7 +43,7 @@ public class BattleJobs {
     }
 
     /**
-     * CuồngĐao, who stands at (1,10), challenges the player who looks at who stands near: the prompt waits behind '0';
+     * CuồngĐao, who stands at (3,10), challenges the player who looks at who stands near: the prompt waits behind '0';
      * fire accepts (0x1002).
      */
     static void acceptChallenge() throws Exception {

@@ -376,7 +376,7 @@ public class CommunityJobs {
         waitFor("closed", () -> !(top() instanceof MessageScreen));
     }
 
-    // J36: HoaSơn (at (1,14)) asks the player who looks at who stands near into his guild, PhiVân: it says no; at the guild NPC the unset name (the hint) is refused by the server, an empty one by the screen, then the guild is founded (10 gold); a friend is
+    // J36: HoaSơn (at (3,14)) asks the player who looks at who stands near into his guild, PhiVân: it says no; at the guild NPC the unset name (the hint) is refused by the server, an empty one by the screen, then the guild is founded (10 gold); a friend is
     // invited and accepts; HoaSơn, invited from the players near, has a guild (refused); the guild menu lists both members; the leader writes the notice; the leader cannot leave
     @Test
     public void j36_guild() throws Exception {

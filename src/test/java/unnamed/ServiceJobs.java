@@ -58,7 +58,7 @@ public class ServiceJobs {
 
     // J23: the depot keeper's personal depot: its items and money come from the server; '1' takes the stack under the
     // cursor into the bag, on the bag page '1' stores one, '#' stores money (an empty amount is not sent), and back on
-    // the depot page '#' takes money out. HoaSơn (at (1,14)) asks the player who looks at who stands near into his
+    // the depot page '#' takes money out. HoaSơn (at (3,14)) asks the player who looks at who stands near into his
     // guild: yes (0x1314); the keeper's third entry is the guild depot, where a stack is stored; its third tab is the
     // log (0x1362): who (a link) put in what
     @Test
