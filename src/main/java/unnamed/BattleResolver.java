@@ -659,7 +659,7 @@ public final class BattleResolver
             }
             for (int j = this.effects.size() - 1; j >= 0; --j) {
                 final Drop effect = (Drop)this.effects.elementAt(j);
-                final int cost = effect.num;
+                final int cost = effect.prob; // the status's time: Drop.create takes the value, then the time
                 final byte rank = effect.qa;
                 Unit2 receiver;
                 if (effect.qb == 3) {
@@ -668,7 +668,7 @@ public final class BattleResolver
                 else {
                     receiver = target;
                 }
-                SkillEffectHandler.getInstance().handleSkill(effect.id, cost, effect.prob, rank, receiver, this.actor, (target == this.actor) ? (byte)0 : this.skill.mark);
+                SkillEffectHandler.getInstance().handleSkill(effect.id, cost, effect.num, rank, receiver, this.actor, (target == this.actor) ? (byte)0 : this.skill.mark);
             }
             // a target without a current target turns on the actor
             Actor2 actor = target;

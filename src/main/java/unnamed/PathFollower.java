@@ -137,7 +137,7 @@ public final class PathFollower {
         this.pathX[0] = tileX;
         this.pathY[0] = tileY;
         if(this.owner.getMover() != null && this.owner.getMover().getMode() == 1) {
-            Actor2 target = Battlefield.getInstance().getUnit(this.owner.getTargetId());
+            Actor2 target = Battlefield.getInstance().getCell(this.owner.getTargetId());
             int targetX = target.getX() >> 4;
             int targetY = target.getY() - entityHeight / 2 >> 4;
             if(targetX != this.pathX[this.pathLength - 1] || targetY != this.pathY[this.pathLength - 1]) {

@@ -255,6 +255,16 @@ public final class SkillManager implements Task {
          this.run();
          this.listener.addTarget(2);
       } else if (this.loadStep == 3) {
+         // the pictures of the buff table's statuses 1..n (/buff/<n>.png), which Building and BuffIcon take from
+         // EffectList.images[n - 1]
+         int count = 0;
+         while (StringTable.getInstance().getType((short)(count + 1)) != -1) {
+            ++count;
+         }
+         EffectList.images = new Image[count];
+         for(int i = 0; i < count; ++i) {
+            EffectList.images[i] = UiAssets.loadIndexedImage("buff", i + 1);
+         }
          ++this.loadStep;
          this.run();
          this.listener.addTarget(2);
