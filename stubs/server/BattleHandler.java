@@ -352,10 +352,13 @@ final class BattleHandler implements Handler {
 
     private GameServer.Out playerAction(GameServer.Connection c, Battle b, int command, int id) {
         switch (command) {
-            case 1:
+            case 1: {
                 // 999 the plain attack; a skill (the client offers only those it may use) hits as hard: the world
-                // file gives the character's skills no numbers
-                return attack(b, b.player, b.enemy, id, 100, 0);
+                // file gives the character's skills no numbers; a heal (the heal page of a battle of kind 1) gives
+                // back at once what its status would over its time
+                World.Skill k = CharacterHandler.skillOf(c.world, id);
+                return k != null && k.attribute(2316) > 0 ? heal(b.player, k) : attack(b, b.player, b.enemy, id, 100, 0);
+            }
             case 2:
                 return item(c, b, id);
             case 3: {
@@ -392,6 +395,17 @@ final class BattleHandler implements Handler {
         o.u8(0).u8(0).i32(0).u8(0).u8(0).i32(0);
         o.u8(0); // the attacker stands
         return o.u8(0); // no units removed
+    }
+
+    /** A heal (StageData kind 1 on the healer's own side): the inner force it takes, the hit points it gives back. */
+    private static GameServer.Out heal(Fighter f, World.Skill k) {
+        int hp = Math.min(k.attribute(2316) * k.attribute(4354) / 1000, f.maxHp - f.hp);
+        f.hp += hp;
+        f.mp -= k.innerForce;
+        GameServer.Out o = new GameServer.Out().u8(f.side).u8(1).i16(k.id).u8(1).u8(0).i32(k.innerForce);
+        o.u8(1).u8(f.side).u8(1).u8(0).u8(0).i32(-hp).u8(0).u8(0); // a negative loss, no states, stands
+        o.u8(0).u8(0).i32(0).u8(0).u8(0).i32(0).u8(0).u8(0).u8(0).i32(0).u8(0).u8(0).i32(0).u8(0);
+        return o.u8(0);
     }
 
     /**

@@ -353,9 +353,9 @@ final class CharacterHandler implements Handler {
 
     // ------------------------------------------------------------------ skills
 
-    private static World.Skill skillOf(World w, int id) {
+    static World.Skill skillOf(World w, int id) {
         for (World.Skill k : w.skills) {
-            if (k.id == id) {
+            if (k != null && k.id == id) {
                 return k;
             }
         }
@@ -366,8 +366,10 @@ final class CharacterHandler implements Handler {
      * A skill of the world file as MonsterInfo2.read reads it: a blow with its effect sprite, which the client
      * downloads (/down_skill/act_bin/<id>_*.bin, /down_skill/act_img/<id>.png) and waits for on a hotkey. The cooldown
      * is the cost (BattleScene2 counts it down), weapon type 0 (any: BattleScene2.canAfford), camp, kind 1 (a blow),
-     * sub, 2 (at enemies), flag 0 (at the player's reach), ranges, level needed, bonuses, one effect: damage (4)
-     * min..max, the inner force it takes, no attributes, tag, mark, extra.
+     * sub, its targets (the duel's: 2 at enemies, 3 oneself), flag 0 (at the player's reach; 1 on the caster for a
+     * status: Enemy), ranges, level needed, bonuses, one effect: damage (4) min..max, the inner force it takes, the
+     * attributes (short key, byte type, int value: BattleResolver makes the statuses of them, 4354 their time),
+     * tag (a status skill's status number: Building), mark, extra (a blow's).
      */
     static GameServer.Out skill(GameServer.Out o, World w, int id, int level) {
         World.Skill k = skillOf(w, id);
@@ -376,9 +378,14 @@ final class CharacterHandler implements Handler {
             k.name = "";
         }
         o.i16(id).str(k.name).u8(level).i32(0).i32(0).i32(0).i32(0);
-        o.i32(k.cooldown).u8(0).i32(0).u8(0).u8(1).u8(0).u8(2).u8(0).i32(0).i32(0).u8(k.needLevel).i32(0).i32(0);
-        o.u8(1).u8(4).i32(k.damageMin).i32(k.damageMax).i32(k.innerForce);
-        return o.u8(0).u8(0).u8(0).u8(0);
+        o.i32(k.cooldown).u8(0).i32(0).u8(0).u8(k.kind).u8(0).u8(k.kind == 1 ? 2 : k.targetType).u8(k.kind == 1 ? 0 : 1)
+                .i32(0).i32(0).u8(k.needLevel).i32(0).i32(0);
+        o.u8(1).u8(4).i32(k.damageMin).i32(k.damageMax).i32(k.innerForce).u8(k.attributes.length);
+        for (int[] a : k.attributes) {
+            o.i16(a[0]).u8(0).i32(a[1]);
+        }
+        o.u8(k.tag).u8(0);
+        return k.kind == 1 ? o.u8(0) : o;
     }
 
     /** 0x0403 (SkillListPacket sub 3) [byte count, (byte slot, the skill)*]: the skills on the hotkeys. */

@@ -67,6 +67,20 @@ final class World {
         int innerForce;
         int damageMin;
         int damageMax;
+        /** Optional: 3 a status on the caster instead of a blow (1), its status number and attributes (key, value). */
+        int kind = 1;
+        int tag;
+        int[][] attributes = new int[0][];
+
+        /** The attribute's value (0 when the skill has none). */
+        int attribute(int key) {
+            for (int[] a : attributes) {
+                if (a[0] == key) {
+                    return a[1];
+                }
+            }
+            return 0;
+        }
     }
 
     static final class Role {
@@ -97,7 +111,7 @@ final class World {
          * skills on the six hotkeys, the auto-hang setup (5 slots of skill ids) and whether it runs; the titles.
          */
         int points = 5;
-        int skillPoints = 1;
+        int skillPoints = 1; // the role row's last column when it has one
         int[] attributes;
         final List<Item> spare = new ArrayList<Item>();
         final Map<Integer, Integer> learned = new java.util.LinkedHashMap<Integer, Integer>();
@@ -260,6 +274,7 @@ final class World {
             r.hairStyle = Integer.parseInt(f[5]);
             r.sex = Integer.parseInt(f[6]);
             r.level = Integer.parseInt(f[7]);
+            r.skillPoints = f.length > 8 ? Integer.parseInt(f[8]) : r.skillPoints;
             a.roles.add(r);
             nextRoleId = Math.max(nextRoleId, r.id + 1);
         }
@@ -278,7 +293,11 @@ final class World {
             maps.add(m);
         }
         startMap = Integer.parseInt(p.getProperty("start.map", maps.isEmpty() ? "0" : String.valueOf(maps.get(0).id)).trim());
-        for (int i = 1; p.getProperty("skill." + i) != null; i++) {
+        for (int i = 1; i <= 20; i++) { // skill.<n> is place n - 1 of the list; a missing one leaves it blank (null)
+            if (p.getProperty("skill." + i) == null) {
+                skills.add(null);
+                continue;
+            }
             String[] f = split(p.getProperty("skill." + i));
             Skill k = new Skill();
             k.id = Integer.parseInt(f[0]);
@@ -293,6 +312,14 @@ final class World {
             k.innerForce = f.length > 9 ? Integer.parseInt(f[9]) : 0;
             k.damageMin = f.length > 10 ? Integer.parseInt(f[10]) : 0;
             k.damageMax = f.length > 11 ? Integer.parseInt(f[11]) : 0;
+            k.kind = f.length > 12 ? Integer.parseInt(f[12]) : k.kind;
+            k.tag = f.length > 13 ? Integer.parseInt(f[13]) : 0;
+            String[] attrs = f.length > 14 ? f[14].split(",") : new String[0];
+            k.attributes = new int[attrs.length][];
+            for (int j = 0; j < attrs.length; j++) {
+                String[] kv = attrs[j].split(":");
+                k.attributes[j] = new int[] {Integer.parseInt(kv[0].trim()), Integer.parseInt(kv[1].trim())};
+            }
             skills.add(k);
         }
         for (String[] f : rows("item")) {
