@@ -229,6 +229,12 @@ final class CharacterHandler implements Handler {
         if (old != null) {
             sendAdded(c, old);
         }
+        sendSuits(c, r);
+    }
+
+    /** 0x0313 [byte 0: keep the items; flags, version, no items, the description block]: the worn suits' bonuses. */
+    private static void sendSuits(GameServer.Connection c, World.Role r) throws IOException {
+        c.send(0x0313, 0, Player.suits(new GameServer.Out().u8(0).u8(0).u8(0).u8(0), c.world, r));
     }
 
     private static void unequip(GameServer.Connection c, World.Role r, int slot) throws IOException {
@@ -243,6 +249,7 @@ final class CharacterHandler implements Handler {
         }
         sendAdded(c, it);
         c.send(0x0309, 0, null);
+        sendSuits(c, r);
     }
 
     /** 0x0317 status 0 [short capacity, byte count, the items]: the spare amulets (SecondaryList). */

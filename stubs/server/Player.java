@@ -5,6 +5,7 @@
 package stubserver;
 
 import java.io.IOException;
+import java.util.List;
 
 final class Player {
     private Player() {
@@ -23,6 +24,75 @@ final class Player {
         }
         // ChoiceTable.read: one entry, short effect id, byte 2 ints: the time (0: at once) and the total restored
         return o.u8(1).i16(t.restore).u8(2).i32(0).i32(t.restoreAmount);
+    }
+
+    /**
+     * A suit piece's set bonus, a table of its own after the item (MonsterInfo.detail, not the item's bonus table of
+     * ChoiceTable.read: that is what a use gives): an entry per count of pieces worn from 2 up (short effect, byte n,
+     * n ints: SkillEffectHandler.formatMessage); none for an item of no suit. Rows: suitSet.<n>.
+     */
+    static GameServer.Out suitBonus(GameServer.Out o, World w, int template) {
+        String[] set = suitOf(w, template);
+        String[] bonus = set == null ? new String[0] : set[1].split(",");
+        o.u8(bonus.length);
+        for (String b : bonus) {
+            String[] v = b.trim().split(":");
+            o.i16(Integer.parseInt(v[0])).u8(v.length - 1);
+            for (int i = 1; i < v.length; i++) {
+                o.i32(Integer.parseInt(v[i]));
+            }
+        }
+        return o;
+    }
+
+    private static String[] suitOf(World w, int template) {
+        for (String[] f : w.rows("suitSet")) {
+            for (String piece : f[0].split(",")) {
+                if (Integer.parseInt(piece.trim()) == template) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The equipment's description block (Equipment.readFrom, after the worn items): per suit with a piece worn, a
+     * section (Section: byte count, the worn pieces' slot types, which the details of an item in such a slot show it
+     * for; then the bonuses: byte 0 as many pieces worn, 1 not yet, and the set bonus's entry).
+     */
+    static GameServer.Out suits(GameServer.Out o, World w, World.Role r) {
+        List<String[]> sets = w.rows("suitSet");
+        GameServer.Out sections = new GameServer.Out();
+        int count = 0;
+        for (String[] set : sets) {
+            GameServer.Out slots = new GameServer.Out();
+            int worn = 0;
+            synchronized (r) {
+                for (World.Item it : r.equipment) {
+                    String[] of = it == null ? null : suitOf(w, it.template.templateId);
+                    if (of != null && of[0].equals(set[0])) {
+                        slots.u8(it.template.slotType);
+                        worn++;
+                    }
+                }
+            }
+            if (worn == 0) {
+                continue;
+            }
+            count++;
+            sections.u8(worn).b.write(slots.bytes(), 0, slots.bytes().length);
+            GameServer.Out bonus = suitBonus(new GameServer.Out(), w, Integer.parseInt(set[0].split(",")[0].trim()));
+            byte[] b = bonus.bytes();
+            sections.u8(b[0]);
+            for (int i = 0, at = 1; i < b[0]; i++) { // each entry with its state byte before it
+                int n = 3 + b[at + 2] * 4;
+                sections.u8(worn >= i + 2 ? 0 : 1).b.write(b, at, n);
+                at += n;
+            }
+        }
+        o.u8(count).b.write(sections.bytes(), 0, sections.bytes().length);
+        return o;
     }
 
     /**
@@ -107,7 +177,7 @@ final class Player {
                     item(wear.u8(slot).u8(1), r.equipment[slot]); // state 1: worn (as the client sets it on equip)
                 }
             }
-            c.send(0x0313, 0, wear.u8(0));
+            c.send(0x0313, 0, suits(wear, c.world, r));
         }
         sendMoney(c, r);
         // 0x0217: the saved settings (MenuScreen.loadSettings): 18 display and channel bytes, the six key

@@ -351,7 +351,7 @@ final class TradeHandler implements Handler {
 
     /**
      * 0x0540 (NPC tile, byte list: tab * 5 + row of ConsignScreen3) -> 0x0541 (sub 65): status 0, short count, the
-     * suit pieces (MonsterInfo: the item, no bonus table, short level, six ints, no entries). Rows of the world
+     * suit pieces (MonsterInfo: the item, its set bonus, short level, six ints, no entries). Rows of the world
      * file: suit.<n> = NPC tile x|tile y|list|item template|level|what it takes (template*count,...).
      */
     void suitList(GameServer.Connection c, int x, int y, int list) throws IOException {
@@ -364,7 +364,7 @@ final class TradeHandler implements Handler {
         for (String[] f : rowsOf(c, "suit", x, y)) {
             if (Integer.parseInt(f[2]) == list) {
                 World.Item it = new World.Item(count + 1, c.world.items.get(Integer.parseInt(f[3])), 1);
-                Player.item(pieces, it).u8(0).i16(Integer.parseInt(f[4]));
+                Player.suitBonus(Player.item(pieces, it), c.world, it.template.templateId).i16(Integer.parseInt(f[4]));
                 pieces.i32(0).i32(0).i32(0).i32(0).i32(0).i32(0).u8(0);
                 count++;
             }
