@@ -125,7 +125,8 @@ public class BattleJobs {
 
     // The rules a duel rests on: a potion used in a round makes its kind wait two rounds (the turn data says so),
     // and choosing it again is refused by the command menu itself (its tip; nothing is sent, the menu stays); an
-    // opponent that lets the character run (battle kind 2) is outrun: the battle ends without a result (0x1023)
+    // opponent that lets the character run (battle kind 2) is outrun: the battle ends without a result (0x1023); in
+    // a battle of kind 1 only heals can be cast
     @Test
     public void j38b_refusedItemAndEscape() throws Exception {
         errors();
@@ -146,6 +147,24 @@ public class BattleJobs {
         key(5, 53); // '5': run
         waitFor("escaped", () -> AudioManager.getInstance().getState() == 1);
         assertNull(get(BattleScreen.getInstance(), "summaryView"));
+        toWorld();
+        // a battle of kind 1 (BạchHổ challenges): the skill list is its heal page, the second row's heals alone: Hồi
+        // Xuân (on the character itself, no target asked) gives back 100 of what his first blow took (143, he is the
+        // faster); the plain attack then fells him
+        acceptChallenge(7002);
+        waitForCommands();
+        BattleScreen battle = BattleScreen.getInstance();
+        key(3, 50);
+        assertEquals(2, commands().state);
+        assertEquals(10, ((Number) get(commands(), "slotCursor")).intValue()); // the first usable: Hồi Xuân
+        key(5, 8);
+        waitForCommands();
+        assertEquals(340 - 143 + 100, battle.getLeader().hp);
+        key(5, 8); // attack
+        waitFor("result", () -> stage() == 6);
+        waitFor("result panel", () -> (Byte) field(field(battle, "summaryView"), "state") == 1);
+        key(22, 22);
+        waitFor("back on the map", () -> AudioManager.getInstance().getState() == 1);
         assertEquals("", errors());
         toWorld();
     }

@@ -113,6 +113,17 @@ public class CharacterJobs {
         }
     }
 
+    /** From the bag's tabs (after the right soft key in its list), right to the equipment tab and into its board. */
+    static DeckEditScreen equipmentBoard(ItemScreen2 bag) throws Exception {
+        waitFor("tabs", () -> layer(bag) == 102);
+        key(2, 5);
+        waitFor("equipment", () -> top() instanceof DeckEditScreen);
+        DeckEditScreen deck = (DeckEditScreen) top();
+        key(5, 8);
+        waitFor("board", () -> layer(deck) == 101);
+        return deck;
+    }
+
     /** Closes the message the screen shows and waits until its list is back (layer 101). */
     static void dismiss(UiNode screen, String text) throws Exception {
         waitFor(text, () -> shows(text) && layer(screen) == 103);
@@ -154,12 +165,7 @@ public class CharacterJobs {
         assertEquals(0, bagIndex("Bình Máu"));
 
         key(22, 22); // back to the tabs, right to the equipment
-        waitFor("tabs", () -> layer(bag) == 102);
-        key(2, 5);
-        waitFor("equipment", () -> top() instanceof DeckEditScreen);
-        DeckEditScreen deck = (DeckEditScreen) top();
-        key(5, 8);
-        waitFor("board", () -> layer(deck) == 101);
+        DeckEditScreen deck = equipmentBoard(bag);
         key(1, 6);
         key(1, 6); // board slot 2: the body armour
         key(5, 8); // its description
@@ -194,12 +200,7 @@ public class CharacterJobs {
         assertEquals("Hộ Phù", SecondaryList.getCurrent().getItem(0).getName());
 
         key(22, 22);
-        waitFor("tabs", () -> layer(bag) == 102);
-        key(2, 5);
-        waitFor("equipment", () -> top() instanceof DeckEditScreen);
-        DeckEditScreen deck = (DeckEditScreen) top();
-        key(5, 8);
-        waitFor("board", () -> layer(deck) == 101);
+        DeckEditScreen deck = equipmentBoard(bag);
         key(2, 5); // the right column, down to its last place: the spare slots (board place 11)
         for (int i = 0; i < 5; i++) {
             key(1, 6);
@@ -292,26 +293,36 @@ public class CharacterJobs {
         toWorld();
     }
 
-    // J16: the skills (character entry 3, SkillScreen): Chém Mạnh learned for the one skill point (0x0406; the
-    // menu then offers no more learning: no point left) and put on hotkey 1 (0x0404)
+    // J16: the skills (character entry 3, SkillScreen): Chém Mạnh learned for a skill point (0x0406) and put on hotkey
+    // 1 (0x0404), Hộ Thể learned and put on hotkey 2; on the second group the heal Hồi Xuân and Tĩnh Tâm learned with
+    // the last points (the menu then offers no more learning)
     @Test
     public void j16_skills() throws Exception {
         errors();
         SkillScreen screen = characterEntry(3, SkillScreen.class, 101, 12); // the skill groups
         key(5, 8); // the first group's skills: Chém Mạnh
         waitFor("skill", () -> layer(screen) == 13);
+        learn(screen, 0, 0);
+        hotkey(screen, 6, 49); // hotkey 1
+        assertEquals(1101, SkillManager.getInstance().getSlot(0).owner.id);
+        key(2, 5);
+        key(2, 5); // Hộ Thể
+        learn(screen, 0, 2);
+        hotkey(screen, 3, 50); // hotkey 2
+        assertEquals(1103, SkillManager.getInstance().getSlot(1).owner.id);
+        key(22, 22);
+        waitFor("groups", () -> layer(screen) == 12);
+        key(2, 5); // the second group: Hồi Xuân, Tĩnh Tâm
         key(5, 8);
-        waitFor("its menu", () -> layer(screen) == 14);
-        key(6, 49); // 1: learn
-        waitFor("learned", () -> layer(screen) == 14 && SkillManager.getInstance().getSkill(0, 0).sex == 1);
+        waitFor("skill", () -> layer(screen) == 13);
+        learn(screen, 1, 0);
+        key(22, 22);
+        waitFor("skill", () -> layer(screen) == 13);
+        key(2, 5);
+        learn(screen, 1, 1);
         assertEquals(0, Battlefield.getInstance().getPlayer().createInfo().t);
         key(6, 49); // learning again: the entry is off (no skill point)
         assertEquals(14, layer(screen));
-        key(3, 50); // 2: a hotkey
-        waitFor("hotkeys", () -> layer(screen) == 15);
-        key(6, 49); // hotkey 1
-        waitFor("on the hotkey", () -> layer(screen) == 13);
-        assertEquals(1101, SkillManager.getInstance().getSlot(0).owner.id);
         toWorld();
         // cast at a chicken: it takes inner force and fells it (no worn item needed, 0x0405's skill); to the forest
         // and back, the village's chickens stand again for the auto-hang, and its loot left lying is forgotten
@@ -326,11 +337,38 @@ public class CharacterJobs {
         WorldJobs.throughPortal(7, 18, 1, 6, 2);
         WorldJobs.throughPortal(7, 1, 3, 1, 1);
         assertEquals(0, TestWorld.loot("demo"));
+        // Hộ Thể (hotkey 2) on the player itself: its status comes up (the HUD's icon, Building 1) with the defence it
+        // raises (attribute 516, SpriteFrame2.capA) for its 8 s, then both end
+        int defence = p.getSprite().getCapA();
+        key(3, 50);
+        waitFor("Hộ Thể's status", () -> p.getEffects2().findBuilding((byte) 1) != null);
+        assertNotNull(p.getEffects2().findSkill(516));
+        assertEquals(defence + 20, p.getSprite().getCapA());
+        waitFor("its time over", () -> p.getEffects2().findBuilding((byte) 1) == null && p.getEffects2().findSkill(516) == null);
+        assertEquals(defence, p.getSprite().getCapA());
         assertEquals("", errors());
         toWorld();
     }
+
+    /** In SkillScreen's list: the selected skill's menu, 1 learns it (0x0406; a skill learned stays so). */
+    static void learn(SkillScreen screen, int group, int place) throws Exception {
+        key(5, 8);
+        waitFor("its menu", () -> layer(screen) == 14);
+        key(6, 49);
+        waitFor("learned", () -> layer(screen) == 14 && SkillManager.getInstance().getSkill(group, place).sex == 1);
+    }
+
+    /** In the learned skill's menu: 2, then the hotkey (0x0404). */
+    static void hotkey(SkillScreen screen, int key, int raw) throws Exception {
+        key(3, 50);
+        waitFor("hotkeys", () -> layer(screen) == 15);
+        key(key, raw);
+        waitFor("on the hotkey", () -> layer(screen) == 13);
+    }
+
     // J17: auto-hang (MainMenu home #5): AutoFightScene opens (0x0237: the server's status line), the learned Chém
-    // Mạnh goes on the first slot and the setup is sent (0x0224): the server takes it, the player hangs (the world
+    // Mạnh goes on the first slot, the heal Hồi Xuân on the third and Tĩnh Tâm on the fifth (each slot offers only
+    // the skills of its kind) and the setup is sent (0x0224): the server takes it, the player hangs (the world
     // scene's monster AI runs with these skills and the plain attack: it fells two chickens by itself); home #5
     // again turns it off (0x0224 status 1). Under the inner-force line (60%) first: one Bình Nội Lực restores 50,
     // the next comes only after the pause its use sets (5 s)
@@ -357,15 +395,26 @@ public class CharacterJobs {
         key(1, 6);
         key(5, 8);
         waitFor("slots", () -> layer(screen) == 101);
+        hangSlot(screen, 1104); // the third slot: none, Hồi Xuân (Hộ Thể and Tĩnh Tâm don't fit it)
+        hangSlot(screen, 1105); // the fifth: none, Tĩnh Tâm
         key(21, 21);
         waitFor("confirm", () -> shows(UiMessages.confirmAutoHangSetting));
         key(5, 8);
         waitFor("hanging", player::getInTransition);
         assertEquals(1101, player.createInfo().abilities[0]);
+        assertEquals(1104, player.createInfo().abilities[2]);
+        assertEquals(1105, player.createInfo().abilities[4]);
         assertTrue(TestWorld.hanging(5001));
         toWorld();
         int kills = TestWorld.kills("demo", 301); // the hang walks to the chickens and fells them (0x7300)
+        // it keeps the heal's status up (cast when a fight starts without it: hit points back each second, more
+        // of them for its time) and casts Tĩnh Tâm in a fight (more inner force for its time)
+        waitFor("Hồi Xuân's status", () -> player.getEffects2().findBuilding((byte) 2) != null);
+        assertNotNull(player.getEffects2().findSkill(2316));
+        assertNotNull(player.getEffects2().findSkill(4871));
         waitFor("a kill", () -> TestWorld.kills("demo", 301) > kills);
+        waitFor("Tĩnh Tâm's status", () -> player.getEffects2().findBuilding((byte) 3) != null);
+        assertNotNull(player.getEffects2().findSkill(4873));
         waitFor("two kills", () -> TestWorld.kills("demo", 301) > kills + 1);
         homeEntry(5, -1); // now the "stop" entry
         waitFor("stopped", () -> !player.getInTransition());
@@ -373,6 +422,19 @@ public class CharacterJobs {
         assertEquals("", errors());
         toWorld();
     }
+    /** AutoFightScene: down two slots, its skills (none and the one that fits it), that one chosen. */
+    static void hangSlot(AutoFightScene screen, int skill) throws Exception {
+        key(1, 6);
+        key(1, 6);
+        key(5, 8);
+        waitFor("skills", () -> layer(screen) == 107);
+        assertEquals(2, ((byte[]) get(screen, "options")).length);
+        key(1, 6);
+        key(5, 8);
+        waitFor("slots", () -> layer(screen) == 101);
+        assertEquals(skill, ((short[]) get(screen, "slotSkillIds"))[(Byte) get(screen, "selectedSlot")]);
+    }
+
     /** The system menu (MainMenu's second row, entry 5) and its quit entry (5): the MenuScreen2 choices. */
     static TitleScreen quitMenu() throws Exception {
         key(22, 22);

@@ -203,7 +203,8 @@ public class TradeJobs {
         waitFor("rows", () -> suit.layer == 107);
         key(5, 8); // into the list
         waitFor("list", () -> suit.layer == 101);
-        key(5, 8); // the cap's description
+        key(5, 8); // the cap's description, with its suit's set bonus
+        assertTrue(shown(), shows(UiMessages.bonusPointsPrefix + "(2chiếc) Phòng ngự +30"));
         key(5, 8);
         waitFor("exchange?", () -> suit.layer == 104);
         key(5, 8);
@@ -222,8 +223,36 @@ public class TradeJobs {
         key(5, 8);
         waitFor("refused", () -> suit.layer == 103);
         assertEquals(squeeze("Không đủ vật phẩm: cần Ngọc Đỏ x5."), text(get(suit, "messageBox")));
+        toWorld();
+        // the cap worn in the helmet's place (the equipment board's swap: 0x0306, then the worn suits' bonuses again,
+        // 0x0313): its details show the set bonus not yet in force (one piece of two); the helmet goes back on
+        ItemScreen2 items = CharacterJobs.characterEntry(1, ItemScreen2.class, 102, 101);
+        key(22, 22); // from the bag's list to its tabs
+        DeckEditScreen deck = CharacterJobs.equipmentBoard(items);
+        key(2, 5); // the right column, down to its place 10: equipment slot 3
+        for (int i = 0; i < 4; i++) {
+            key(1, 6);
+        }
+        swap(deck, "Nón Sáo Trang");
+        key(5, 8);
+        waitFor("its details", () -> shows(UiMessages.bonusPointsPrefix + "(2chiếc) Phòng ngự +30"));
+        key(22, 22);
+        swap(deck, "Mũ Da");
         assertEquals("", errors());
         toWorld();
+    }
+
+    /** On the equipment board's place: its details, its options, 1 (Đổi) the bag's items for it, the first worn. */
+    static void swap(DeckEditScreen deck, String name) throws Exception {
+        key(5, 8);
+        key(5, 8);
+        key(6, 49);
+        waitFor("the bag's items for it", () -> CharacterJobs.layer(deck) == 107);
+        key(5, 8);
+        key(5, 8);
+        waitFor("worn", () -> name.equals(Equipment.getInstance().getSlot(3).getName()) && CharacterJobs.layer(deck) == 103);
+        key(5, 8);
+        waitFor("board", () -> CharacterJobs.layer(deck) == 101);
     }
 
     /** Opens the smith's forge in the mode (DeckEditor 0 inlay, 1 craft, 2 upgrade, 3 enchant). */
