@@ -294,7 +294,7 @@ public class CharacterJobs {
     }
 
     // J16: the skills (character entry 3, SkillScreen): Chém Mạnh learned for a skill point (0x0406) and put on hotkey
-    // 1 (0x0404), Hộ Thể learned and put on hotkey 2; on the second group the heal Hồi Xuân and Tĩnh Tâm learned with
+    // 1 (0x0404), Hộ Thể learned and put on hotkey 2; on the second group the heal Hồi Xuân and Nộ Kiếm learned with
     // the last points (the menu then offers no more learning)
     @Test
     public void j16_skills() throws Exception {
@@ -312,7 +312,7 @@ public class CharacterJobs {
         assertEquals(1103, SkillManager.getInstance().getSlot(1).owner.id);
         key(22, 22);
         waitFor("groups", () -> layer(screen) == 12);
-        key(2, 5); // the second group: Hồi Xuân, Tĩnh Tâm
+        key(2, 5); // the second group: Hồi Xuân, Nộ Kiếm
         key(5, 8);
         waitFor("skill", () -> layer(screen) == 13);
         learn(screen, 1, 0);
@@ -367,7 +367,7 @@ public class CharacterJobs {
     }
 
     // J17: auto-hang (MainMenu home #5): AutoFightScene opens (0x0237: the server's status line), the learned Chém
-    // Mạnh goes on the first slot, the heal Hồi Xuân on the third and Tĩnh Tâm on the fifth (each slot offers only
+    // Mạnh goes on the first slot, the heal Hồi Xuân on the third and Nộ Kiếm on the fifth (each slot offers only
     // the skills of its kind) and the setup is sent (0x0224): the server takes it, the player hangs (the world
     // scene's monster AI runs with these skills and the plain attack: it fells two chickens by itself); home #5
     // again turns it off (0x0224 status 1). Under the inner-force line (60%) first: one Bình Nội Lực restores 50,
@@ -395,8 +395,8 @@ public class CharacterJobs {
         key(1, 6);
         key(5, 8);
         waitFor("slots", () -> layer(screen) == 101);
-        hangSlot(screen, 1104); // the third slot: none, Hồi Xuân (Hộ Thể and Tĩnh Tâm don't fit it)
-        hangSlot(screen, 1105); // the fifth: none, Tĩnh Tâm
+        hangSlot(screen, 1104); // the third slot: none, Hồi Xuân (Hộ Thể and Nộ Kiếm don't fit it)
+        hangSlot(screen, 1105); // the fifth: none, Nộ Kiếm
         key(21, 21);
         waitFor("confirm", () -> shows(UiMessages.confirmAutoHangSetting));
         key(5, 8);
@@ -407,14 +407,15 @@ public class CharacterJobs {
         assertTrue(TestWorld.hanging(5001));
         toWorld();
         int kills = TestWorld.kills("demo", 301); // the hang walks to the chickens and fells them (0x7300)
-        // it keeps the heal's status up (cast when a fight starts without it: hit points back each second, more
-        // of them for its time) and casts Tĩnh Tâm in a fight (more inner force for its time)
+        // it keeps the heal's status up (cast when a fight starts without it: hit points back each second, more hit
+        // points and inner force for its time, trimmed again when it ends); Nộ Kiếm is the AI's fifth slot, which
+        // it casts in a fight when a roll of its own says so
         waitFor("Hồi Xuân's status", () -> player.getEffects2().findBuilding((byte) 2) != null);
         assertNotNull(player.getEffects2().findSkill(2316));
         assertNotNull(player.getEffects2().findSkill(4871));
-        waitFor("a kill", () -> TestWorld.kills("demo", 301) > kills);
-        waitFor("Tĩnh Tâm's status", () -> player.getEffects2().findBuilding((byte) 3) != null);
         assertNotNull(player.getEffects2().findSkill(4873));
+        assertEquals(1105, ((Cooldown[]) get(player.getAnimator(), "primarySlots"))[5].owner.id);
+        waitFor("a kill", () -> TestWorld.kills("demo", 301) > kills);
         waitFor("two kills", () -> TestWorld.kills("demo", 301) > kills + 1);
         homeEntry(5, -1); // now the "stop" entry
         waitFor("stopped", () -> !player.getInTransition());
