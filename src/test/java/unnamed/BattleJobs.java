@@ -61,6 +61,18 @@ public class BattleJobs {
         waitFor("VS", () -> AudioManager.getInstance().getState() == 3);
     }
 
+    /** Attacks each round, at most so many rounds, until the won loot is offered (TradeState's roll). */
+    static void attackToTheLoot(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            waitFor("a command or the loot", () -> stage() == 10 || stage() == 3 && commands() != null
+                    && commands().state == 1);
+            if (stage() == 10) {
+                break;
+            }
+            key(5, 8); // attack
+        }
+    }
+
     static void waitForCommands() throws Exception {
         waitFor("command menu", () -> stage() == 3 && commands() != null && commands().state == 1);
     }

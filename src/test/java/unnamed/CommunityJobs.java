@@ -505,14 +505,7 @@ public class CommunityJobs {
         SocialJobs.nearby(0, 5); // ThợSăn: battle
         SocialJobs.digit(1); // attack
         waitFor("VS", () -> AudioManager.getInstance().getState() == 3);
-        for (int i = 0; i < 10; i++) {
-            waitFor("a command or the loot", () -> BattleJobs.stage() == 10 || BattleJobs.stage() == 3
-                    && BattleJobs.commands() != null && BattleJobs.commands().state == 1);
-            if (BattleJobs.stage() == 10) {
-                break;
-            }
-            key(5, 8); // attack
-        }
+        BattleJobs.attackToTheLoot(10);
         for (int i = 0; i < 2; i++) {
             waitFor("loot roll", () -> BattleJobs.stage() == 10);
             key(8, 51); // '3': leave it

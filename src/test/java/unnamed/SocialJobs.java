@@ -442,14 +442,7 @@ public class SocialJobs {
         waitFor("VS", () -> AudioManager.getInstance().getState() == 3);
         BattleJobs.waitForCommands();
         assertEquals("ThợSăn", BattleScreen.getInstance().findUnit((byte) 51).info.profile.name);
-        for (int i = 0; i < 12; i++) {
-            waitFor("a command or the loot", () -> BattleJobs.stage() == 10 || BattleJobs.stage() == 3
-                    && BattleJobs.commands() != null && BattleJobs.commands().state == 1);
-            if (BattleJobs.stage() == 10) {
-                break;
-            }
-            key(5, 8); // attack
-        }
+        BattleJobs.attackToTheLoot(12);
         assertEquals(2, ((String[]) get(get(BattleScreen.getInstance(), "resultPanel"), "itemNames")).length);
         key(6, 49); // '1': give it, to one of the team: the player himself (ThợSăn's bag is J32's trade)
         key(5, 8);
