@@ -136,7 +136,8 @@ final class BattleHandler implements Handler {
                 }
                 // a team fight (2) or on the target's team (4), asked by a team's leader: its members fight beside him
                 List<Foe> allies = new ArrayList<Foe>();
-                SocialHandler.Team team = status == 2 || status == 4 ? handler(SocialHandler.class).team(c.role) : null;
+                SocialHandler.Team team = status == 2 || status == 4
+                        ? GameServer.handler(SocialHandler.class).team(c.role) : null;
                 for (World.Role member : team == null || team.leader != c.role ? new ArrayList<World.Role>()
                         : team.members) {
                     Foe ally = member == c.role ? null : foe(c.world, member.id);
@@ -255,16 +256,6 @@ final class BattleHandler implements Handler {
             foe.exp = Integer.parseInt(f[13]);
             foe.kind = Integer.parseInt(f[14]);
             return foe;
-        }
-        return null;
-    }
-
-    /** The running handler of that class (GameServer.HANDLERS). */
-    static <T> T handler(Class<T> k) {
-        for (Handler h : GameServer.HANDLERS) {
-            if (k.isInstance(h)) {
-                return k.cast(h);
-            }
         }
         return null;
     }
@@ -739,7 +730,7 @@ final class BattleHandler implements Handler {
             return;
         }
         if (!b.foe.monster) {
-            handler(ArenaHandler.class).won(c.role); // a win of the arena for a role signed up
+            GameServer.handler(ArenaHandler.class).won(c.role); // a win of the arena for a role signed up
         }
         World.Role r = c.role;
         synchronized (r) {

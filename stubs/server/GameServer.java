@@ -45,6 +45,16 @@ public final class GameServer {
             new BillingHandler(), new MiscHandler(), new SocialHandler(), PartnerHandler.INSTANCE,
             new CharacterHandler()};
 
+    /** The running handler of that class (HANDLERS). */
+    static <T> T handler(Class<T> k) {
+        for (Handler h : HANDLERS) {
+            if (k.isInstance(h)) {
+                return k.cast(h);
+            }
+        }
+        return null;
+    }
+
     final World world;
     /** The open client links (a test may push what another player does to one). */
     final List<Connection> connections = new CopyOnWriteArrayList<Connection>();

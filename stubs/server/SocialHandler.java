@@ -180,11 +180,7 @@ final class SocialHandler implements Handler {
         // character's only a leader with room for him)
         for (Other o : near) {
             if (o.asks == 3) {
-                for (Handler h : GameServer.HANDLERS) {
-                    if (h instanceof BattleHandler) {
-                        ((BattleHandler) h).challenge(c, o.role.id);
-                    }
-                }
+                GameServer.handler(BattleHandler.class).challenge(c, o.role.id);
                 continue;
             }
             if (o.asks == 4) {

@@ -278,11 +278,7 @@ final class WorldHandler implements Handler {
                 // 0x0325 the player's look (ScenePacket sub 37, HeroSprites: style 0, no equipment layers): the client
                 // builds the player's hit boxes from it, which every attack needs
                 c.send(0x0325, 0, new GameServer.Out().u8(0).u8(0));
-                for (Handler h : GameServer.HANDLERS) { // the other players standing on the map (0x580D)
-                    if (h instanceof SocialHandler) {
-                        ((SocialHandler) h).inView(c);
-                    }
-                }
+                GameServer.handler(SocialHandler.class).inView(c); // the other players standing on the map (0x580D)
                 ChatHandler.announce(c); // after a login's first world entry
                 if (p.held != null) {
                     // what waited for the map to be loaded (Level.load would forget a loot bag sent before)
