@@ -534,29 +534,12 @@ final class WorldHandler implements Handler {
      * holds items]; status 1 and the text when the bag is full (what was taken before stays taken).
      */
     private void takeFromCache(GameServer.Connection c, Progress p, GameServer.In in) throws IOException {
-        List<World.Item> left = cacheAt(c, p, in.u8(), in.u8());
-        int count = in.u8();
-        GameServer.Out o = new GameServer.Out();
-        int taken = 0;
-        for (int i = 0; i < count && left != null; i++) {
-            int number = in.u8();
-            for (World.Item it : new ArrayList<World.Item>(left)) {
-                if (it.id != number) {
-                    continue;
-                }
-                World.Item got = c.role.give(it.template, it.count);
-                if (got == null) {
-                    c.send(0x730B, 1, new GameServer.Out().str(c.world.props.getProperty("cache.bagFull", "").trim()));
-                    return;
-                }
-                left.remove(it);
-                Player.item(o.u8(number), got).u8(1);
-                taken++;
-            }
+        GameServer.Out taken = take(c, cacheAt(c, p, in.u8(), in.u8()), in, true);
+        if (taken == null) {
+            c.send(0x730B, 1, new GameServer.Out().str(c.world.props.getProperty("cache.bagFull", "").trim()));
+            return;
         }
-        GameServer.Out reply = new GameServer.Out().u8(taken);
-        reply.b.write(o.bytes(), 0, o.bytes().length);
-        c.send(0x730B, 0, reply.i32(0));
+        c.send(0x730B, 0, taken.i32(0));
     }
 
     /**
@@ -712,33 +695,49 @@ final class WorldHandler implements Handler {
      * the client's (PrimaryList.addItem); status 1 nothing there, 2 the bag is full.
      */
     private void pickUp(GameServer.Connection c, Progress p, GameServer.In in) throws IOException {
-        List<World.Item> pile = p.piles.get(c.mapId + " " + in.u8() + " " + in.u8());
-        int count = in.u8();
-        GameServer.Out o = new GameServer.Out();
-        int taken = 0;
-        for (int i = 0; i < count && pile != null; i++) {
-            int number = in.u8();
-            for (World.Item it : new ArrayList<World.Item>(pile)) {
-                if (it.id == number) {
-                    World.Item got = c.role.give(it.template, it.count);
-                    if (got == null) {
-                        c.send(0x7305, 2, null);
-                        return;
-                    }
-                    got.upgrade = scrolls.containsKey(it.template.templateId) ? 1 : 0; // 1: tells a quest (ItemScreen2)
-                    pile.remove(it);
-                    Player.item(o.u8(number), got);
-                    taken++;
-                }
-            }
+        GameServer.Out taken = take(c, p.piles.get(c.mapId + " " + in.u8() + " " + in.u8()), in, false);
+        if (taken == null) {
+            c.send(0x7305, 2, null);
+            return;
         }
-        if (taken == 0) {
+        if (taken.bytes()[0] == 0) {
             c.send(0x7305, 1, null);
             return;
         }
+        c.send(0x7305, 0, taken);
+    }
+
+    /**
+     * Moves the items asked for [byte count, the numbers of the items] from a loot pile or a cache (null: none there)
+     * into the bag -> byte count taken, per item its number in the pile and the bag item (a cache's with byte 1
+     * after it: flagged); null when the bag is full (what was taken before stays taken).
+     */
+    private GameServer.Out take(GameServer.Connection c, List<World.Item> from, GameServer.In in, boolean flagged) {
+        int count = in.u8();
+        GameServer.Out o = new GameServer.Out();
+        int taken = 0;
+        for (int i = 0; i < count && from != null; i++) {
+            int number = in.u8();
+            for (World.Item it : new ArrayList<World.Item>(from)) {
+                if (it.id != number) {
+                    continue;
+                }
+                World.Item got = c.role.give(it.template, it.count);
+                if (got == null) {
+                    return null;
+                }
+                got.upgrade = scrolls.containsKey(it.template.templateId) ? 1 : 0; // 1: tells a quest (ItemScreen2)
+                from.remove(it);
+                Player.item(o.u8(number), got);
+                if (flagged) {
+                    o.u8(1);
+                }
+                taken++;
+            }
+        }
         GameServer.Out reply = new GameServer.Out().u8(taken);
         reply.b.write(o.bytes(), 0, o.bytes().length);
-        c.send(0x7305, 0, reply);
+        return reply;
     }
 
     /**
