@@ -657,7 +657,9 @@ public final class AudioManager {
         }
         NoticeBox.getInstance().draw(g);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        EffectManager.getInstance().drawEffects(g, (byte) 7);
+        if (this.state == STATE_SCREEN || this.mode != 0) { // where EffectManager.dispatchInput hands them keys
+            EffectManager.getInstance().drawEffects(g, (byte) 7);
+        }
     }
 
     /** The map, the objects on it, then the units: shadows, bodies sorted by height, names and bars. */

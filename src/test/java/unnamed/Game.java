@@ -126,6 +126,17 @@ final class Game {
         toWorld();
     }
 
+    /** The texts of a frame (AudioManager.render; RichTextTest.Ink records them), joined without white space. */
+    static String drawn() {
+        RichTextTest.Ink g = new RichTextTest.Ink();
+        AudioManager.getInstance().render(g);
+        StringBuilder b = new StringBuilder();
+        for (String[] op : g.ops) {
+            b.append(op[1]);
+        }
+        return b.toString().replaceAll("\\s", "");
+    }
+
     /** The dialogs over the map and the screens (EffectManager). */
     static java.util.Vector<?> effects() {
         try {

@@ -210,15 +210,19 @@ public class LoginJobs {
         BattleScene2 player = Battlefield.getInstance().getPlayer();
         waitFor("on the map", () -> AudioManager.getInstance().getState() == 1 && player.getX() == 7 * 16 + 8);
         // the server's announcements (0xEE19) once the map is loaded: a ticker line; the text panel over the map closes
-        // with a key, the message dialog's yes asks for the faction war's record (0x1616 -> 0x1617); the option dialog
-        // takes the first key of a screen (the main menu's)
+        // with a key, the message dialog then shown says yes and asks for the faction war's record (0x1616 -> 0x1617);
+        // the option dialog is drawn once a screen opens (the main menu), whose first key it takes (no)
         waitFor("the announcements", () -> effects().size() == 3);
         assertTrue(SocialJobs.ticks("Máy chủ bảo trì lúc 2 giờ sáng mai."));
+        String option = "ThươngThànhcóhàngmới";
+        assertTrue(drawn().contains("ChàomừngđếnLàngTânThủ") && !drawn().contains(option));
         ServerInfoPacket war = PacketRouter.getLoginState();
         key(22, 22);
+        assertTrue(drawn().contains("Chiếntrườngtrậndoanhcótinmới") && !drawn().contains(option));
         key(5, 8);
         waitFor("the war's record", () -> war.hasRankInfo && TestWorld.text("text.factionWar").equals(war.rankHeading));
         key(22, 22);
+        waitFor("the main menu", () -> drawn().contains(option));
         key(22, 22);
         assertEquals(0, effects().size());
         toWorld();

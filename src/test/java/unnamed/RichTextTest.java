@@ -21,6 +21,27 @@ public class RichTextTest {
         ArrayList<String[]> ops = new ArrayList<String[]>();
         public void setColor(int c) { color = c; }
         public void drawString(String s, int x, int y, int a) { ops.add(new String[] {Integer.toHexString(color), s, "" + x, "" + y / 10}); }
+        // the rest draws nothing (Graphics itself prints "Must be implemented" for each), so that a whole frame paints
+        public int getColor() { return color; }
+        public void setClip(int x, int y, int w, int h) { }
+        public void clipRect(int x, int y, int w, int h) { }
+        public int getClipX() { return 0; }
+        public int getClipY() { return 0; }
+        public int getClipWidth() { return 240; }
+        public int getClipHeight() { return 320; }
+        public void setFont(javax.microedition.lcdui.Font f) { }
+        public javax.microedition.lcdui.Font getFont() { return Utils.font; }
+        public void drawImage(javax.microedition.lcdui.Image i, int x, int y, int a) { }
+        public void drawRegion(javax.microedition.lcdui.Image i, int x, int y, int w, int h, int t, int dx, int dy, int a) { }
+        public void drawRGB(int[] rgb, int o, int s, int x, int y, int w, int h, boolean alpha) { }
+        public void drawLine(int x1, int y1, int x2, int y2) { }
+        public void drawRect(int x, int y, int w, int h) { }
+        public void fillRect(int x, int y, int w, int h) { }
+        public void drawRoundRect(int x, int y, int w, int h, int aw, int ah) { }
+        public void fillRoundRect(int x, int y, int w, int h, int aw, int ah) { }
+        public void drawArc(int x, int y, int w, int h, int s, int a) { }
+        public void fillArc(int x, int y, int w, int h, int s, int a) { }
+        public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) { }
     }
 
     static boolean ours;
