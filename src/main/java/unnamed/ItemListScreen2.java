@@ -112,7 +112,7 @@ public final class ItemListScreen2 extends UiNode implements Painter, CursorPain
 						list.setCursorPainter(this);
 						list.setItemPainter(this);
 						list.setCursor((short) -1);
-						list.setItemPainter(this);
+						list.setHeader(this);
 						WidgetStack.getInstance().addWidget(list);
 						String requirement;
 						if (data.gridX == 0) {

@@ -377,7 +377,7 @@ public class CommunityJobs {
     }
 
     // J36: HoaSơn (at (3,14)) asks the player who looks at who stands near into his guild, PhiVân: it says no; at the guild NPC the unset name (the hint) is refused by the server, an empty one by the screen, then the guild is founded (10 gold); a friend is
-    // invited and accepts; HoaSơn, invited from the players near, has a guild (refused); the guild menu lists both members; the leader writes the notice; the leader cannot leave
+    // invited and accepts; HoaSơn, invited from the players near, has a guild (refused); the guild menu lists both members, its contribution tab the character's own line; the leader writes the notice; the leader cannot leave
     @Test
     public void j36_guild() throws Exception {
         toWorld();
@@ -439,6 +439,9 @@ public class CommunityJobs {
         waitFor("members", () -> top() instanceof ItemListScreen2 && layer(top()) == 101);
         assertEquals(2, PacketRouter.getCameraState().width);
         assertEquals("ThanhLong", PacketRouter.getCameraState().tiles[1].label);
+        key(2, 5); // the contribution tab (0x1358): under its list the character's own contribution and place
+        waitFor("contributions", () -> ((UiNode) top()).priority == 1 && layer(top()) == 101);
+        assertTrue(drawn(), drawn().contains("KiếmKháchCốnghiến:"));
         key(22, 22);
         waitFor("guild menu", () -> top() == MainMenu.getInstance());
         pick(menu, 3);
