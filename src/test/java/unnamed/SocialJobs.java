@@ -394,7 +394,7 @@ public class SocialJobs {
                 return false;
             }
         });
-        assertEquals("Mũ Da", ((Equipment) get(his, "character")).getSlot(3).getDisplayName());
+        assertEquals("Mũ Da", ((Equipment) get(his, "character")).getSlot(5).getDisplayName());
         assertEquals("", errors());
         toWorld();
     }

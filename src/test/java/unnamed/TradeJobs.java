@@ -180,7 +180,7 @@ public class TradeJobs {
         key(5, 8);
         waitFor("repaired", () -> repair.layer == 103);
         assertTrue(shown(), shows(UiMessages.RepairSuccess));
-        assertEquals(60, Equipment.getInstance().getSlot((byte) 3).getDurability());
+        assertEquals(60, Equipment.getInstance().getSlot((byte) 5).getDurability());
         waitFor("money", () -> money() == money - 120 - 60);
         toWorld();
         talkTo(3, 8);
@@ -239,15 +239,12 @@ public class TradeJobs {
         waitFor("refused", () -> suit.layer == 103);
         assertEquals(squeeze("Không đủ vật phẩm: cần Ngọc Đỏ x5."), text(get(suit, "messageBox")));
         toWorld();
-        // the cap worn in the helmet's place (the equipment board's swap: 0x0306, then the worn suits' bonuses again,
-        // 0x0313): its details show the set bonus not yet in force (one piece of two); the helmet goes back on
+        // the cap worn in the helmet's place, the head (the equipment board's swap: 0x0306, then the worn suits'
+        // bonuses again, 0x0313): its details show the set bonus not yet in force (one piece of two); the helmet goes
+        // back on
         ItemScreen2 items = CharacterJobs.characterEntry(1, ItemScreen2.class, 102, 101);
         key(22, 22); // from the bag's list to its tabs
-        DeckEditScreen deck = CharacterJobs.equipmentBoard(items);
-        key(2, 5); // the right column, down to its place 10: equipment slot 3
-        for (int i = 0; i < 4; i++) {
-            key(1, 6);
-        }
+        DeckEditScreen deck = CharacterJobs.equipmentBoard(items); // at its place 0: equipment slot 5
         swap(deck, "Nón Sáo Trang");
         key(5, 8);
         waitFor("its details", () -> shows(UiMessages.bonusPointsPrefix + "(2chiếc) Phòng ngự +30"));
@@ -265,7 +262,7 @@ public class TradeJobs {
         waitFor("the bag's items for it", () -> CharacterJobs.layer(deck) == 107);
         key(5, 8);
         key(5, 8);
-        waitFor("worn", () -> name.equals(Equipment.getInstance().getSlot(3).getName()) && CharacterJobs.layer(deck) == 103);
+        waitFor("worn", () -> name.equals(Equipment.getInstance().getSlot(5).getName()) && CharacterJobs.layer(deck) == 103);
         key(5, 8);
         waitFor("board", () -> CharacterJobs.layer(deck) == 101);
     }
