@@ -22,6 +22,8 @@ final class ArenaHandler implements Handler {
     private final Map<Integer, Integer> offered = new HashMap<Integer, Integer>();
     /** The arena wins of the roles: duels won while signed up for the arena (0x1608). */
     private final Map<Integer, Integer> wins = new HashMap<Integer, Integer>();
+    /** The arena rewards each role has taken (0x1602): one per win. */
+    private final Map<Integer, Integer> claims = new HashMap<Integer, Integer>();
 
     /** A duel won by the role (BattleHandler): a win of the arena when it has signed up for it. */
     synchronized void won(World.Role r) {
@@ -64,12 +66,15 @@ final class ArenaHandler implements Handler {
             case 0x1602: {
                 // the arena's reward: [x, y] -> 0x1603 status 0 str item, byte quality (the item in the bag), or
                 // status 1 and why not; a role gets arena.reward once it has won (its standing, or a duel won while
-                // signed up)
+                // signed up), one per win
                 World.ItemTemplate t = c.world.items.get(Integer.parseInt(c.world.props.getProperty("arena.reward",
                         "0").trim()));
-                if (t == null || standing(c.world, c.role.id)[5] == 0 && !wins.containsKey(c.role.id)) {
+                int claimed = claims.containsKey(c.role.id) ? claims.get(c.role.id) : 0;
+                int won = standing(c.world, c.role.id)[5] + (wins.containsKey(c.role.id) ? wins.get(c.role.id) : 0);
+                if (t == null || won <= claimed) {
                     c.send(0x1603, 1, new GameServer.Out().str(all.text("noReward")));
                 } else {
+                    claims.put(c.role.id, claimed + 1);
                     c.role.give(t, 1);
                     sendBag(c, c.role);
                     c.send(0x1603, 0, new GameServer.Out().str(t.name).u8(t.tier));

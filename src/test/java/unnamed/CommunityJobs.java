@@ -462,8 +462,8 @@ public class CommunityJobs {
     // J37: at the guild NPC the guild enters the guild war and offers to the Totem (an iron ore leaves the bag), the
     // Totem's offerers are listed; at the arena NPC the player signs up, a second time is refused, the winners are
     // ranked; the arena's reward is refused before any win (0x1603 status 1); a duel asked of ThợSăn is won (his loot
-    // left), a win of the arena, and the reward is given (status 0, the item named); the system menu's rankings; the
-    // guild war's record from the chat's guild tab. Last, the leader
+    // left), a win of the arena, and the reward is given (status 0, the item named), once; the system menu's
+    // rankings; the guild war's record from the chat's guild tab. Last, the leader
     // disbands the guild at the NPC (J36's disband: the war needed the guild), and the world is as it was
     @Test
     public void j37_warAndArena() throws Exception {
@@ -522,6 +522,9 @@ public class CommunityJobs {
         key(22, 22);
         npc(9, 16, 131072, 2);
         waitFor("the reward", () -> popup().contains(plain("Bình Máu")));
+        toWorld();
+        npc(9, 16, 131072, 2); // one reward a win
+        waitFor("no reward left", () -> popup().contains(plain("Bạn chưa thắng trận nào")));
         toWorld();
 
         ButtonRow row = (ButtonRow) get(systemMenu(), "menu");
