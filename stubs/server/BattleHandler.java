@@ -491,10 +491,8 @@ final class BattleHandler implements Handler {
         }
         if (command == 2) {
             World.ItemTemplate t = PartnerHandler.INSTANCE.use(c.role, id);
-            GameServer.Out bag = new GameServer.Out().u8(0); // its bag again (0x0F21, as the hire sends it)
-            PartnerHandler.potions(bag, PartnerHandler.INSTANCE.partner(c.role));
-            try {
-                c.send(0x0F21, 0, bag);
+            try { // what it used: 0x0F31 (ActionPacket sub 49) kind 1, byte count, (short place, byte count)*
+                c.send(0x0F31, 0, new GameServer.Out().u8(1).u8(1).i16(id).u8(1));
             } catch (IOException e) {
                 GameServer.log("  partner's bag not sent: " + e);
             }

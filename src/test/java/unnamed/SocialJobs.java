@@ -66,8 +66,9 @@ public class SocialJobs {
     // J29: without a partner the NPC can't revive one; two kinds for hire are listed, Lính Kiếm is hired for its
     // fee; the character switched (J18: the world left with the partner) and chosen again, the partner comes with it
     // (0x0F05 at the world entry); standing on the healer Lương Y (interact flag 1) refills his life and the
-    // player's; in ChuTước's duel the partner stands behind the player (side 54): after the player's command its own
-    // menu opens, and its attack is carried out in the round; a healthy one needs no reviving; it is dismissed
+    // player's; given potions, in ChuTước's duel the partner stands behind the player (side 54): after the player's
+    // command its own menu opens, its attack is carried out in the round, then a potion of its bag; a healthy one
+    // needs no reviving; it is dismissed
     @Test
     public void j29_partner() throws Exception {
         errors();
@@ -119,6 +120,14 @@ public class SocialJobs {
         walkTo(14, 18);
         waitFor("healed", () -> me.getPrimaryCount() == me.getSprite().getTotalB()
                 && partner.getPrimaryCount() == partner.getSprite().getTotalB());
+        partnerMenu(0); // its first potion place: a stack of Bình Máu
+        waitFor("panel", () -> top() instanceof SkillPanel);
+        key(5, 8);
+        key(5, 8);
+        pickItem((SelectScreen) get(top(), "targeter"), "Bình Máu", 3);
+        waitFor("given", () -> partner.getHero().getBag().findById((short) 0) != null);
+        int potions = partner.getHero().getBag().findById((short) 0).getSlot();
+        toWorld();
         BattleJobs.acceptChallenge(); // CuồngĐao's
         BattleJobs.waitForCommands();
         BattleUnit2 foe = BattleScreen.getInstance().findUnit((byte) 0);
@@ -128,6 +137,18 @@ public class SocialJobs {
         key(5, 8); // it attacks too
         BattleJobs.waitForCommands();
         assertEquals(400 - 14 - 1, foe.hp); // the player's 34 and its 18 less CuồngĐao's defence 20 (at least 1)
+        key(5, 8);
+        waitFor("the partner's menu", () -> BattleJobs.commands().state == 5);
+        byte[] actions = (byte[]) get(BattleJobs.commands(), "menuItems");
+        int item = 0;
+        while (actions[item] != 2) {
+            item++;
+        }
+        digit(item + 1); // its item: the potion, one less in its bag (0x0F31 kind 1)
+        key(5, 8);
+        BattleJobs.waitForCommands();
+        waitFor("drunk", () -> partner.getHero().getBag().findById((short) 0) == null && potions == 1
+                || partner.getHero().getBag().findById((short) 0).getSlot() == potions - 1);
         key(3, 1); // up from attack: run, the last of the menu
         key(5, 8);
         key(5, 8); // the partner's command
