@@ -269,15 +269,18 @@ final class GuildHandler implements Handler {
                 }
                 case 0x1310: {
                     // invite a player: [int id] (a person, or a player standing on a map). One online without a guild
-                    // accepts (0x1317 status 0 and its name), anyone else cannot join (0x1311, the ticker says why)
+                    // accepts (0x1317 status 0 and its name), anyone else cannot join, nor anyone whom a position
+                    // without the invite right asks (0x1311, the ticker says why)
                     int id = in.i32();
                     Community.Person p = all.persons.get(id);
                     Member m = p != null ? member(p.id, p.name, p.level, p.rank, p.online) : player(c.world, id);
                     if (g == null || m == null) {
                         return true;
                     }
-                    if (!m.online || guildOf(guilds, m.id) != null) {
-                        c.send(0x1311, 0, new GameServer.Out().str(all.text(m.online ? "hasGuild" : "offline", m.name)));
+                    String why = !allowed(c, g, me, "invite") ? "noRight" : !m.online ? "offline"
+                            : guildOf(guilds, m.id) != null ? "hasGuild" : null;
+                    if (why != null) {
+                        c.send(0x1311, 0, new GameServer.Out().str(all.text(why, m.name)));
                         return true;
                     }
                     m.position = lowest(g);

@@ -59,8 +59,8 @@ public class ServiceJobs {
     // J23: the depot keeper's personal depot: its items and money come from the server; '1' takes the stack under the
     // cursor into the bag, on the bag page '1' stores one, '#' stores money (an empty amount is not sent), and back on
     // the depot page '#' takes money out. HoaSơn (at (3,14)) asks the player who looks at who stands near into his
-    // guild: yes (0x1314); the keeper's third entry is the guild depot, where a stack is stored; its third tab is the
-    // log (0x1362): who (a link) put in what
+    // guild: yes (0x1314), where he may not invite (0x1310 refused: no right); the keeper's third entry is the guild
+    // depot, where a stack is stored; its third tab is the log (0x1362): who (a link) put in what
     @Test
     public void j23_depot() throws Exception {
         toWorld();
@@ -129,6 +129,10 @@ public class ServiceJobs {
         SocialJobs.digit(0);
         key(5, 8); // yes
         waitFor("in his guild", () -> "PhiVân".equals(PacketRouter.getCameraState().sourceName));
+        SocialJobs.nearby(0, 6); // HoaSơn: exchange...
+        SocialJobs.digit(2); // invite to the guild: a new member (Tân Binh) may not invite
+        waitFor("no right", () -> SocialJobs.ticks("Bạn không có quyền này."));
+        toWorld();
         talk(9, 8);
         npcAction(4, 2);
         DepotScreen guild = screen(DepotScreen.class);
