@@ -487,14 +487,18 @@ final class CharacterHandler implements Handler {
         return k.kind == 1 ? o.u8(0) : o;
     }
 
-    /** 0x0403 (SkillListPacket sub 3) [byte count, (byte slot, the skill)*]: the skills on the hotkeys. */
-    private static GameServer.Out hotkeys(World w, World.Role r) {
+    /**
+     * 0x0403 (SkillListPacket sub 3) [byte count, (byte slot, the skill)*]: the skills on the hotkeys (the world file's
+     * hotkey.<n> = role id|slot|skill id, level 0 while not learned).
+     */
+    static GameServer.Out hotkeys(World w, World.Role r) {
         GameServer.Out list = new GameServer.Out();
         int n = 0;
         synchronized (r) {
             for (int slot = 0; slot < r.hotkeys.length; slot++) {
                 if (r.hotkeys[slot] != 0) {
-                    skill(list.u8(slot), w, r.hotkeys[slot], r.learned.get(r.hotkeys[slot]));
+                    Integer level = r.learned.get(r.hotkeys[slot]);
+                    skill(list.u8(slot), w, r.hotkeys[slot], level == null ? 0 : level);
                     n++;
                 }
             }

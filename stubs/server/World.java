@@ -368,6 +368,12 @@ final class World {
                 r.equipment[t.slotType].durability = f.length > 2 ? Integer.parseInt(f[2]) : t.durability;
             }
         }
+        for (String[] f : rows("hotkey")) {
+            Role r = roleById(Integer.parseInt(f[0]));
+            if (r != null) {
+                r.hotkeys[Integer.parseInt(f[1])] = Integer.parseInt(f[2]);
+            }
+        }
         for (String[] f : rows("npc")) {
             Npc n = new Npc();
             n.map = Integer.parseInt(f[0]);

@@ -1091,29 +1091,14 @@ final class WorldHandler implements Handler {
         c.send(0x0701, 0, o);
     }
 
-    /**
-     * What the world entry holds besides the map: the quest log (0x0701) and the skill hotkeys (0x0403, SkillListPacket
-     * sub 3: byte count, per key its slot 0-5 and the skill as MonsterInfo2.read reads it), from the world file's
-     * hotkey.<n> = role id|slot|skill id (a skill.<n> row).
-     */
+    /** What the world entry holds besides the map: the quest log (0x0701) and the skill hotkeys (0x0403). */
     static void sendEntry(GameServer.Connection c) throws IOException {
         INSTANCE.load(c.world);
         Progress p = INSTANCE.of(c.role, c.world);
         synchronized (p) {
             INSTANCE.sendLog(c, p);
         }
-        GameServer.Out o = new GameServer.Out();
-        int count = 0;
-        for (String[] f : c.world.rows("hotkey")) {
-            if (Integer.parseInt(f[0]) != c.role.id) {
-                continue;
-            }
-            count++;
-            CharacterHandler.skill(o.u8(Integer.parseInt(f[1])), c.world, Integer.parseInt(f[2]), 0);
-        }
-        GameServer.Out keys = new GameServer.Out().u8(count);
-        keys.b.write(o.bytes(), 0, o.bytes().length);
-        c.send(0x0403, 0, keys);
+        c.send(0x0403, 0, CharacterHandler.hotkeys(c.world, c.role));
     }
 
     /**

@@ -333,9 +333,9 @@ public class CharacterJobs {
         toWorld();
     }
 
-    // J16: the skills (character entry 3, SkillScreen): Chém Mạnh learned for a skill point (0x0406) and put on hotkey
-    // 1 (0x0404), Hộ Thể learned and put on hotkey 2; on the second group the heal Hồi Xuân and Nộ Kiếm learned with
-    // the last points (the menu then offers no more learning)
+    // J16: the skills (character entry 3, SkillScreen): Chém Mạnh learned for a skill point (0x0406), Hộ Thể learned
+    // and put on hotkey 2 (0x0404: the world file's Chém Mạnh stays on hotkey 1), Chém Mạnh put on hotkey 1; on the
+    // second group the heal Hồi Xuân and Nộ Kiếm learned with the last points (the menu then offers no more learning)
     @Test
     public void j16_skills() throws Exception {
         errors();
@@ -343,13 +343,20 @@ public class CharacterJobs {
         key(5, 8); // the first group's skills: Chém Mạnh
         waitFor("skill", () -> layer(screen) == 13);
         learn(screen, 0, 0);
-        hotkey(screen, 6, 49); // hotkey 1
-        assertEquals(1101, SkillManager.getInstance().getSlot(0).owner.id);
+        key(22, 22);
+        waitFor("skills", () -> layer(screen) == 13);
         key(2, 5);
         key(2, 5); // Hộ Thể
         learn(screen, 0, 2);
         hotkey(screen, 3, 50); // hotkey 2
         assertEquals(1103, SkillManager.getInstance().getSlot(1).owner.id);
+        assertEquals(1101, SkillManager.getInstance().getSlot(0).owner.id);
+        key(0, 2);
+        key(0, 2); // Chém Mạnh
+        key(5, 8);
+        waitFor("its menu", () -> layer(screen) == 14);
+        hotkey(screen, 6, 49); // hotkey 1
+        assertEquals(1101, SkillManager.getInstance().getSlot(0).owner.id);
         key(22, 22);
         waitFor("groups", () -> layer(screen) == 12);
         key(2, 5); // the second group: Hồi Xuân, Nộ Kiếm
