@@ -123,7 +123,7 @@ public final class SkillPanel extends UiNode implements ItemFilter {
 						default:
 							break;
 					}
-					Inventory.getCurrent().replaceById(this.selectedEquipment.getId(), this.selectedEquipment);
+					Inventory.getCurrent().addItem(this.selectedEquipment);
 					MessageBox.getInstance().showError(message.toString());
 					this.messageShown = true;
 				}
@@ -157,7 +157,7 @@ public final class SkillPanel extends UiNode implements ItemFilter {
 						default:
 							break;
 					}
-					Inventory.getCurrent().replaceById(this.selectedEquipment.getId(), this.selectedEquipment);
+					Inventory.getCurrent().addItem(this.selectedEquipment);
 					MessageBox.getInstance().showError(message.toString());
 					this.messageShown = true;
 				}
