@@ -68,7 +68,7 @@ public class TradeJobs {
         npcAction(1, 0);
         ItemSelectScreen shop = (ItemSelectScreen) top();
         waitFor("shop list", () -> shop.layer == 102);
-        assertEquals(4, PacketRouter.getGroupState().inventory.getCount());
+        assertEquals(5, PacketRouter.getGroupState().inventory.getCount());
         key(5, 8); // into the list
         key(5, 8); // the potion's description
         key(5, 8); // buy it: how many?
@@ -204,7 +204,8 @@ public class TradeJobs {
     }
 
     // Suit exchange at the smith: the first list has two pieces; the cap is exchanged for 2 ores and an upgrade
-    // stone (asked, confirmed, the bag gets it); the shoes want 5 gems, more than the bag holds: refused.
+    // stone (asked, confirmed, the bag gets it); the shoes want 5 gems, more than the bag holds: refused, until the
+    // gems are bought.
     @Test
     public void j22_suitExchange() throws Exception {
         errors();
@@ -239,19 +240,85 @@ public class TradeJobs {
         waitFor("refused", () -> suit.layer == 103);
         assertEquals(squeeze("Không đủ vật phẩm: cần Ngọc Đỏ x5."), text(get(suit, "messageBox")));
         toWorld();
+        // the gems it lacks bought of the merchant (his last lot), and the shoes exchanged
+        talkTo(3, 8);
+        npcAction(1, 0);
+        ItemSelectScreen shop = (ItemSelectScreen) top();
+        waitFor("shop list", () -> shop.layer == 102);
+        key(5, 8);
+        for (int i = 0; i < 4; i++) {
+            key(2, 5);
+        }
+        key(5, 8);
+        key(5, 8);
+        waitFor("count entry", () -> WidgetStack.getInstance().getTopKind() == 5);
+        SocialJobs.digit(5 - held(3002));
+        key(5, 8);
+        waitFor("confirm", () -> shop.layer == 104);
+        key(5, 8);
+        waitFor("bought", () -> held(3002) == 5);
+        toWorld();
+        talkTo(5, 8);
+        npcAction(524288, 0);
+        ConsignScreen3 again = (ConsignScreen3) top();
+        waitFor("pieces", () -> again.layer == 102 && !PacketRouter.getGroupState().ready);
+        key(5, 8);
+        waitFor("rows", () -> again.layer == 107);
+        key(5, 8);
+        key(2, 5);
+        key(5, 8);
+        key(5, 8);
+        waitFor("exchange?", () -> again.layer == 104);
+        key(5, 8);
+        waitFor("terms", () -> again.layer == 111);
+        key(5, 8);
+        waitFor("exchanged", () -> again.layer == 103 && held(4002) == 1 && held(3002) == 0);
+        toWorld();
         // the cap worn in the helmet's place, the head (the equipment board's swap: 0x0306, then the worn suits'
-        // bonuses again, 0x0313): its details show the set bonus not yet in force (one piece of two); the helmet goes
-        // back on
+        // bonuses again, 0x0313): its details show the set bonus not yet in force (one piece of two); with the shoes
+        // on too (board place 5: slot 8) it is in force; the helmet goes back on
         ItemScreen2 items = CharacterJobs.characterEntry(1, ItemScreen2.class, 102, 101);
         key(22, 22); // from the bag's list to its tabs
         DeckEditScreen deck = CharacterJobs.equipmentBoard(items); // at its place 0: equipment slot 5
         swap(deck, "Nón Sáo Trang");
         key(5, 8);
         waitFor("its details", () -> shows(UiMessages.bonusPointsPrefix + "(2chiếc) Phòng ngự +30"));
+        assertEquals(9472088, setBonusColour());
         key(22, 22);
+        for (int i = 0; i < 5; i++) {
+            key(1, 6);
+        }
+        key(5, 8); // the empty place: what the bag has for it
+        waitFor("the bag's items for it", () -> CharacterJobs.layer(deck) == 107);
+        key(5, 8);
+        key(5, 8);
+        waitFor("worn", () -> Equipment.getInstance().getSlot(8) != null && CharacterJobs.layer(deck) == 103);
+        key(5, 8);
+        key(5, 8);
+        waitFor("in force", () -> setBonusColour() == 6974570);
+        key(22, 22);
+        for (int i = 0; i < 5; i++) {
+            key(3, 1);
+        }
         swap(deck, "Mũ Da");
         assertEquals("", errors());
         toWorld();
+    }
+
+    /** The colour of the set bonus's line in the details shown (Section: one for in force, another for not yet). */
+    static int setBonusColour() {
+        try {
+            Object details = get(MessageBox.getAltInstance(), "text");
+            Object[] texts = (Object[]) get(details, "texts");
+            for (int i = 0; i < texts.length; i++) {
+                if (texts[i] != null && squeeze(texts[i].toString()).contains("Phòngngự+30")) {
+                    return ((int[]) get(details, "values"))[i];
+                }
+            }
+        } catch (Exception e) {
+            // nothing shown yet
+        }
+        return -1;
     }
 
     /** On the equipment board's place: its details, its options, 1 (Đổi) the bag's items for it, the first worn. */
