@@ -438,7 +438,7 @@ public final class SkillScreen extends UiNode {
 
          text.append(UiMessages.levelPrefix);
          text.append(this.selectedSkill.quality);
-         text.append(UiMessages.levelSuffix);
+         text.append(UiMessages.levelSuffix2);
          text.append("/m");
          text.append(this.selectedSkill.name);
          text.append("/m");

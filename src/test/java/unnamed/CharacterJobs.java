@@ -333,9 +333,10 @@ public class CharacterJobs {
         toWorld();
     }
 
-    // J16: the skills (character entry 3, SkillScreen): Chém Mạnh learned for a skill point (0x0406), Hộ Thể learned
-    // and put on hotkey 2 (0x0404: the world file's Chém Mạnh stays on hotkey 1), Chém Mạnh put on hotkey 1; on the
-    // second group the heal Hồi Xuân and Nộ Kiếm learned with the last points (the menu then offers no more learning)
+    // J16: the skills (character entry 3, SkillScreen): Chém Mạnh learned for a skill point (0x0406: its detail reads
+    // its level), Hộ Thể learned and put on hotkey 2 (0x0404: the world file's Chém Mạnh stays on hotkey 1), Chém Mạnh
+    // put on hotkey 1; on the second group the heal Hồi Xuân and Nộ Kiếm learned with the last points (the menu then
+    // offers no more learning)
     @Test
     public void j16_skills() throws Exception {
         errors();
@@ -343,6 +344,7 @@ public class CharacterJobs {
         key(5, 8); // the first group's skills: Chém Mạnh
         waitFor("skill", () -> layer(screen) == 13);
         learn(screen, 0, 0);
+        waitFor("its level", () -> shows("Cấp 1 cấp Chém Mạnh"));
         key(22, 22);
         waitFor("skills", () -> layer(screen) == 13);
         key(2, 5);
