@@ -502,7 +502,7 @@ public class CommunityJobs {
         assertEquals(42, roster.shopPrices[0]);
         toWorld();
         npc(9, 16, 131072, 2);
-        waitFor("no reward", () -> popup().contains(plain("Bạn chưa thắng trận nào")));
+        waitFor("no reward", () -> popup().contains(plain("chưa thắng trận nào")));
         toWorld();
         walkTo(7, 12);
         SocialJobs.nearby(0, 5); // ThợSăn: battle
@@ -524,7 +524,7 @@ public class CommunityJobs {
         waitFor("the reward", () -> popup().contains(plain("Bình Máu")));
         toWorld();
         npc(9, 16, 131072, 2); // one reward a win
-        waitFor("no reward left", () -> popup().contains(plain("Bạn chưa thắng trận nào")));
+        waitFor("no reward left", () -> popup().contains(plain("đã nhận thưởng mọi trận thắng")));
         toWorld();
 
         ButtonRow row = (ButtonRow) get(systemMenu(), "menu");
