@@ -64,20 +64,9 @@ public class TradeJobs {
         errors();
         int money = money();
         int bag = bagCount();
-        talkTo(3, 8);
-        npcAction(1, 0);
-        ItemSelectScreen shop = (ItemSelectScreen) top();
-        waitFor("shop list", () -> shop.layer == 102);
+        ItemSelectScreen shop = shop();
         assertEquals(5, PacketRouter.getGroupState().inventory.getCount());
-        key(5, 8); // into the list
-        key(5, 8); // the potion's description
-        key(5, 8); // buy it: how many?
-        waitFor("count entry", () -> WidgetStack.getInstance().getTopKind() == 5);
-        key(8, 51); // 3
-        key(5, 8);
-        waitFor("confirm", () -> shop.layer == 104);
-        key(5, 8);
-        waitFor("bought", () -> shop.layer == 103);
+        buy(shop, 0, 3); // the potion
         assertEquals(squeeze(UiMessages.buySuccess), text(get(shop, "messageBox")));
         waitFor("money", () -> money() == money - 3 * 90);
         assertEquals(bag + 1, bagCount());
@@ -210,15 +199,8 @@ public class TradeJobs {
     public void j22_suitExchange() throws Exception {
         errors();
         int bag = bagCount();
-        talkTo(5, 8);
-        npcAction(524288, 0);
-        ConsignScreen3 suit = (ConsignScreen3) top();
-        waitFor("pieces", () -> suit.layer == 102 && !PacketRouter.getGroupState().ready);
+        ConsignScreen3 suit = suitList();
         assertEquals(2, PacketRouter.getGroupState().inventory.getCount());
-        key(5, 8); // the first row
-        waitFor("rows", () -> suit.layer == 107);
-        key(5, 8); // into the list
-        waitFor("list", () -> suit.layer == 101);
         key(5, 8); // the cap's description, with its suit's set bonus
         assertTrue(shown(), shows(UiMessages.bonusPointsPrefix + "(2chiếc) Phòng ngự +30"));
         key(5, 8);
@@ -241,30 +223,10 @@ public class TradeJobs {
         assertEquals(squeeze("Không đủ vật phẩm: cần Ngọc Đỏ x5."), text(get(suit, "messageBox")));
         toWorld();
         // the gems it lacks bought of the merchant (his last lot), and the shoes exchanged
-        talkTo(3, 8);
-        npcAction(1, 0);
-        ItemSelectScreen shop = (ItemSelectScreen) top();
-        waitFor("shop list", () -> shop.layer == 102);
-        key(5, 8);
-        for (int i = 0; i < 4; i++) {
-            key(2, 5);
-        }
-        key(5, 8);
-        key(5, 8);
-        waitFor("count entry", () -> WidgetStack.getInstance().getTopKind() == 5);
-        SocialJobs.digit(5 - held(3002));
-        key(5, 8);
-        waitFor("confirm", () -> shop.layer == 104);
-        key(5, 8);
+        buy(shop(), 4, 5 - held(3002));
         waitFor("bought", () -> held(3002) == 5);
         toWorld();
-        talkTo(5, 8);
-        npcAction(524288, 0);
-        ConsignScreen3 again = (ConsignScreen3) top();
-        waitFor("pieces", () -> again.layer == 102 && !PacketRouter.getGroupState().ready);
-        key(5, 8);
-        waitFor("rows", () -> again.layer == 107);
-        key(5, 8);
+        ConsignScreen3 again = suitList();
         key(2, 5);
         key(5, 8);
         key(5, 8);
@@ -303,6 +265,44 @@ public class TradeJobs {
         swap(deck, "Mũ Da");
         assertEquals("", errors());
         toWorld();
+    }
+
+    /** Faces the merchant and opens his shop (its tabs). */
+    static ItemSelectScreen shop() throws Exception {
+        talkTo(3, 8);
+        npcAction(1, 0);
+        ItemSelectScreen shop = (ItemSelectScreen) top();
+        waitFor("shop list", () -> shop.layer == 102);
+        return shop;
+    }
+
+    /** From the shop's tabs: into the list, right to the lot, its description, buy it, the count typed, confirmed. */
+    static void buy(ItemSelectScreen shop, int lot, int count) throws Exception {
+        key(5, 8);
+        for (int i = 0; i < lot; i++) {
+            key(2, 5);
+        }
+        key(5, 8);
+        key(5, 8); // how many?
+        waitFor("count entry", () -> WidgetStack.getInstance().getTopKind() == 5);
+        SocialJobs.digit(count);
+        key(5, 8);
+        waitFor("confirm", () -> shop.layer == 104);
+        key(5, 8);
+        waitFor("bought", () -> shop.layer == 103);
+    }
+
+    /** Faces the smith and opens the suit exchange's first list. */
+    static ConsignScreen3 suitList() throws Exception {
+        talkTo(5, 8);
+        npcAction(524288, 0);
+        ConsignScreen3 suit = (ConsignScreen3) top();
+        waitFor("pieces", () -> suit.layer == 102 && !PacketRouter.getGroupState().ready);
+        key(5, 8); // the first row
+        waitFor("rows", () -> suit.layer == 107);
+        key(5, 8); // into the list
+        waitFor("list", () -> suit.layer == 101);
+        return suit;
     }
 
     /** The colour of the set bonus's line in the details shown (Section: one for in force, another for not yet). */
