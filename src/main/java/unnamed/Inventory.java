@@ -109,6 +109,13 @@ public class Inventory {
         appendItem(it);
     }
 
+    // puts back an item taken out for a request that was refused, unless the bag sent since holds it again
+    public final void replaceSlot(InventoryItem it) {
+        if (it != null && findById(it.getId()) == null) {
+            appendItem(it);
+        }
+    }
+
     public final void setItem(int index, InventoryItem it) {
         items[index] = it;
     }

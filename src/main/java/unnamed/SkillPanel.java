@@ -123,7 +123,7 @@ public final class SkillPanel extends UiNode implements ItemFilter {
 						default:
 							break;
 					}
-					Inventory.getCurrent().addItem(this.selectedEquipment);
+					Inventory.getCurrent().replaceSlot(this.selectedEquipment);
 					MessageBox.getInstance().showError(message.toString());
 					this.messageShown = true;
 				}
@@ -157,7 +157,7 @@ public final class SkillPanel extends UiNode implements ItemFilter {
 						default:
 							break;
 					}
-					Inventory.getCurrent().addItem(this.selectedEquipment);
+					Inventory.getCurrent().replaceSlot(this.selectedEquipment);
 					MessageBox.getInstance().showError(message.toString());
 					this.messageShown = true;
 				}
@@ -751,8 +751,8 @@ public final class SkillPanel extends UiNode implements ItemFilter {
 					if (result.code == 0) {
 						InventoryItem selected = this.targeter.getSelected();
 						byte count = this.targeter.getSelected().getSlot();
+						this.selectedEquipment = selected;
 						if (this.mode == 1) {
-							this.selectedEquipment = selected;
 							Inventory.getCurrent().removeById(this.selectedEquipment.getId());
 							byte position = selected.getSocketCount();
 							short itemId = selected.getId();

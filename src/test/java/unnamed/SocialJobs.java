@@ -64,9 +64,10 @@ public class SocialJobs {
     }
 
     // J29: without a partner the NPC can't revive one; two kinds for hire are listed, Lính Kiếm is hired for its
-    // fee; the character switched (J18: the world left with the partner) and chosen again, the partner comes with it
-    // (0x0F05 at the world entry); standing on the healer Lương Y (interact flag 1) refills his life and the
-    // player's; given potions, in ChuTước's duel the partner stands behind the player (side 54): after the player's
+    // fee; in its panel a refused equip and a refused give leave the bag as the stand-in holds it, and it is given
+    // potions; the character switched (J18: the world left with the partner) and chosen again, the partner comes
+    // with it (0x0F05 at the world entry); standing on the healer Lương Y (interact flag 1) refills his life and the
+    // player's; in ChuTước's duel the partner stands behind the player (side 54): after the player's
     // command its own menu opens, its attack is carried out in the round, then a potion of its bag; a healthy one
     // needs no reviving; it is dismissed
     @Test
@@ -99,11 +100,32 @@ public class SocialJobs {
         digit(2); // take off
         waitFor("taken off", () -> hero.getEquipment().getSlot(1) == null && panel.layer == 101);
         waitFor("in the bag", () -> CharacterJobs.count("Kiếm Sắt") == swords + 1);
-        key(5, 8); // the empty place: what can go there
+        int ore = CharacterJobs.count("Quặng Sắt");
+        key(5, 8); // the empty place: what can go there; ore is refused (0x0F23 status 3), the bag stays as sent
+        pickItem((SelectScreen) get(panel, "targeter"), "Quặng Sắt", 3);
+        waitFor("not to wear", () -> shows(UiMessages.PositionNotEquipment) && panel.layer == 101);
+        waitFor("the ore as it was", () -> CharacterJobs.count("Quặng Sắt") == ore);
+        key(5, 8);
+        key(5, 8);
         pickItem((SelectScreen) get(panel, "targeter"), "Kiếm Sắt", 2);
         waitFor("worn again", () -> hero.getEquipment().getSlot(1) != null && panel.layer == 101);
         waitFor("out of the bag", () -> CharacterJobs.count("Kiếm Sắt") == swords);
         assertEquals("Kiếm Sắt", hero.getEquipment().getSlot(1).getDisplayName());
+        key(22, 22);
+        key(0, 2); // the potion places, in the same panel: its first takes a stack of Bình Máu
+        key(5, 8);
+        key(5, 8);
+        pickItem((SelectScreen) get(panel, "targeter"), "Bình Máu", 3);
+        waitFor("given", () -> hero.getBag().findById((short) 0) != null && panel.layer == 101);
+        int mana = CharacterJobs.count("Bình Nội Lực");
+        key(5, 8);
+        digit(1); // another potion there is refused (0x0F27 status 5): nothing comes to the bag, nor the sword
+        pickItem((SelectScreen) get(panel, "targeter"), "Bình Nội Lực", 3);
+        waitFor("refused", () -> shows(UiMessages.LinhBagPositionWrongMsg) && panel.layer == 101);
+        assertEquals(ore, CharacterJobs.count("Quặng Sắt"));
+        assertEquals(mana, CharacterJobs.count("Bình Nội Lực"));
+        assertEquals(swords, CharacterJobs.count("Kiếm Sắt"));
+        int potions = hero.getBag().findById((short) 0).getSlot();
         toWorld();
         partnerMenu(4); // follow
         waitFor("follows", () -> hero.getGrade() == 1);
@@ -120,14 +142,6 @@ public class SocialJobs {
         walkTo(14, 18);
         waitFor("healed", () -> me.getPrimaryCount() == me.getSprite().getTotalB()
                 && partner.getPrimaryCount() == partner.getSprite().getTotalB());
-        partnerMenu(0); // its first potion place: a stack of Bình Máu
-        waitFor("panel", () -> top() instanceof SkillPanel);
-        key(5, 8);
-        key(5, 8);
-        pickItem((SelectScreen) get(top(), "targeter"), "Bình Máu", 3);
-        waitFor("given", () -> partner.getHero().getBag().findById((short) 0) != null);
-        int potions = partner.getHero().getBag().findById((short) 0).getSlot();
-        toWorld();
         BattleJobs.acceptChallenge(); // CuồngĐao's
         BattleJobs.waitForCommands();
         BattleUnit2 foe = BattleScreen.getInstance().findUnit((byte) 0);
