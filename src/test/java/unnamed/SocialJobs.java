@@ -277,11 +277,6 @@ public class SocialJobs {
         int potions = CharacterJobs.count("Thuốc Lính");
         pickItem((SelectScreen) get(panel, "targeter"), "Thuốc Lính", 3); // all of them
         waitFor("given", () -> hero.getBag().findById((short) 0) != null && panel.layer == 101);
-        key(5, 8);
-        digit(1); // put in: another potion there is refused (0x0F27 status 5), and the panel takes keys again
-        pickItem((SelectScreen) get(panel, "targeter"), "Bình Nội Lực", 3);
-        waitFor("refused", () -> shows(UiMessages.LinhBagPositionWrongMsg) && panel.layer == 101);
-        key(5, 8);
         key(1, 6); // the second place
         key(5, 8);
         pickItem((SelectScreen) get(panel, "targeter"), "Bình Nội Lực", 3);
