@@ -235,19 +235,21 @@ final class PartnerHandler implements Handler {
         o.i32(n[2]).i32(n[3]).i32(n[4]).i32(5).i16(5).u8(0);
         o.u8(10).u8(10).u8(10).u8(10).u8(10).u8(10).i32(p.points).u8(0).u8(0);
         o.u8(1).i32(0).u8(0).u8(0).u8(0);
-        // SpriteFrame2.parseWithSlot, as the player's in GameServer.selectRole: all zero but the life and its pace
-        o.i32(0).i16(0).i32(0).i16(0).u8(0).i16(0).i16(0);
+        // SpriteFrame2.parseWithSlot, as Player.roleData gives the player's: hit rating, evasion, critical percent,
+        // physical defence; its attack speed 65 (boundsLeft) and its rank 8 (originX, StatusEffect.rankFromValue):
+        // the pause after each strike on the map (Unit2.applyDelayA); the base attack (span)
+        o.i32(100 + level * 5).i16(0).i32(n[4]).i16(0).u8(5).i16(n[3]).i16(0);
         for (int i = 0; i < 12; i++) {
             o.i16(0);
         }
-        o.i16(0).i16(0).i16(p.dead ? 0 : hp).i16(0);
-        o.u8(0).u8(0).u8(0).i16(0).u8(0);
+        o.i16(0).i16(0).i16(65).i16(0);
+        o.u8(8).u8(0).u8(0).i16(0).u8(0);
         o.u8(0).u8(3).u8(0).u8(0).u8(0); // flagD: the frames between its steps (getFrameInterval)
         for (int i = 0; i < 4; i++) {
             o.i32(0).i32(0).i16(0);
         }
         o.i32(0).i32(0).i32(0).i32(0).i16(0);
-        o.i32(0).i32(0).i16(0);
+        o.i32(n[2]).i32(n[2] + 5).i16(0);
         o.i32(0).i32(0).i16(0);
         o.i16(0).i16(0);
         for (int i = 0; i < 12; i++) {

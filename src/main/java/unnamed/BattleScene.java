@@ -12,7 +12,7 @@ public final class BattleScene extends Unit2 {
         this.pathFollower = new PathFollower(this);
         this.monsterAi = new MonsterAi(this, this, this.pathFollower);
         this.slotManager = new SlotManager(this);
-        this.mode = (byte)3;
+        this.facing = (byte)3;
         Battlefield.getInstance().replacePartner(this);
         this.effectList = new EffectList(this);
         Actor2 player = Battlefield.getInstance().getPlayer();
@@ -107,7 +107,7 @@ public final class BattleScene extends Unit2 {
 
     public final void onKey(int key) {
         this.updateInputFlags();
-        if(this.active) {
+        if(this.movable) {
             if(key == 8) {
                 byte side = this.monsterAi.getTargetSide();
                 if(!this.hero.getEquipment().isEmpty()) {

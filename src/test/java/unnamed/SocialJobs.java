@@ -66,10 +66,10 @@ public class SocialJobs {
     // J29: without a partner the NPC can't revive one; two kinds for hire are listed, Lính Kiếm is hired for its
     // fee; in its panel a refused equip and a refused give leave the bag as the stand-in holds it, and it is given
     // potions; the character switched (J18: the world left with the partner) and chosen again, the partner comes
-    // with it (0x0F05 at the world entry); standing on the healer Lương Y (interact flag 1) refills his life and the
-    // player's; in ChuTước's duel the partner stands behind the player (side 54): after the player's
-    // command its own menu opens, its attack is carried out in the round, then a potion of its bag; a healthy one
-    // needs no reviving; it is dismissed
+    // with it (0x0F05 at the world entry) and, following, kills a Gà Rừng; standing on the healer Lương Y (interact
+    // flag 1) refills his life and the player's; in ChuTước's duel the partner stands behind the player (side 54):
+    // after the player's command its own menu opens, its attack is carried out in the round, then a potion of its
+    // bag; a healthy one needs no reviving; it is dismissed
     @Test
     public void j29_partner() throws Exception {
         errors();
@@ -135,6 +135,9 @@ public class SocialJobs {
         waitFor("the partner again", () -> Battlefield.getInstance().getPartner() != null
                 && Battlefield.getInstance().getPartner().getHero() != null);
         assertEquals("Lính Kiếm", Battlefield.getInstance().getPartner().getHero().name);
+        int kills = TestWorld.kills("demo", 301);
+        walkTo(5, 6); // among the village's Gà Rừng, the player strikes none: the partner kills one (0x7300)
+        waitFor("the partner's kill", () -> TestWorld.kills("demo", 301) > kills);
         BattleScene2 me = Battlefield.getInstance().getPlayer();
         BattleScene partner = Battlefield.getInstance().getPartner();
         me.addPrimary(me.getPrimaryCount() - 10); // sets the hit points
