@@ -158,7 +158,7 @@ public final class InventoryScreen extends UiNode implements
 					stringbuffer1.append(UiMessages.ReviveSuccessMsg);
 					BattleScene battlescene;
 					(battlescene = Battlefield.getInstance().getPartner())
-							.resetHold();
+							.resetState();
 					break;
 
 				case 1:

@@ -136,8 +136,12 @@ public class SocialJobs {
                 && Battlefield.getInstance().getPartner().getHero() != null);
         assertEquals("Lính Kiếm", Battlefield.getInstance().getPartner().getHero().name);
         int kills = TestWorld.kills("demo", 301);
-        walkTo(5, 6); // among the village's Gà Rừng, the player strikes none: the partner kills one (0x7300)
-        waitFor("the partner's kill", () -> TestWorld.kills("demo", 301) > kills);
+        walkTo(5, 8); // below the village's Gà Rừng, the player strikes none: the partner kills one (0x7300); each
+        // chicken makes for the player and runs home whole again (returnHome), so it takes two blows in one run
+        for (int i = 0; i < 90 && TestWorld.kills("demo", 301) == kills; i++) {
+            Thread.sleep(500);
+        }
+        assertTrue("the partner's kill", TestWorld.kills("demo", 301) > kills);
         BattleScene2 me = Battlefield.getInstance().getPlayer();
         BattleScene partner = Battlefield.getInstance().getPartner();
         me.addPrimary(me.getPrimaryCount() - 10); // sets the hit points
@@ -314,8 +318,8 @@ public class SocialJobs {
     }
 
     // The partner on the map: following the player, low on life it drinks its own potion; when it falls (life 0,
-    // as a fight would leave it) it is dead until Quản Lý Lính revives it for the fee; then it is left in his care
-    // (the player has none meanwhile) and taken back
+    // as a fight would leave it) it is dead until Quản Lý Lính revives it for the fee, at full life; then it is left
+    // in his care (the player has none meanwhile) and taken back
     @Test
     public void j29c_partnerOnTheMap() throws Exception {
         errors();
@@ -343,6 +347,7 @@ public class SocialJobs {
         key(5, 8);
         waitFor("revived", () -> shows(UiMessages.ReviveSuccessMsg));
         assertEquals(0, hero.elementType);
+        assertEquals(hero.getMaxHp(), partner.getPrimaryCount());
         assertEquals(money - 300, Battlefield.getInstance().getPlayer().getMoney());
         toWorld();
         partnerNpc(2); // care
