@@ -136,9 +136,9 @@ public class SocialJobs {
                 && Battlefield.getInstance().getPartner().getHero() != null);
         assertEquals("Lính Kiếm", Battlefield.getInstance().getPartner().getHero().name);
         int kills = TestWorld.kills("demo", 301);
-        walkTo(5, 8); // below the village's Gà Rừng, the player strikes none: the partner kills one (0x7300); each
-        // chicken makes for the player and runs home whole again (returnHome), so it takes two blows in one run
-        for (int i = 0; i < 90 && TestWorld.kills("demo", 301) == kills; i++) {
+        walkTo(3, 5); // on the first Gà Rừng's ground, where it reaches the player without being called home whole
+        // (returnHome): the following partner kills it (0x7300), the player strikes none
+        for (int i = 0; i < 60 && TestWorld.kills("demo", 301) == kills; i++) {
             Thread.sleep(500);
         }
         assertTrue("the partner's kill", TestWorld.kills("demo", 301) > kills);
