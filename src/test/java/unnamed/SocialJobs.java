@@ -135,15 +135,20 @@ public class SocialJobs {
         waitFor("the partner again", () -> Battlefield.getInstance().getPartner() != null
                 && Battlefield.getInstance().getPartner().getHero() != null);
         assertEquals("Lính Kiếm", Battlefield.getInstance().getPartner().getHero().name);
+        BattleScene2 me = Battlefield.getInstance().getPlayer();
+        BattleScene partner = Battlefield.getInstance().getPartner();
         int kills = TestWorld.kills("demo", 301);
-        walkTo(3, 5); // on the first Gà Rừng's ground, where it reaches the player without being called home whole
-        // (returnHome): the following partner kills it (0x7300), the player strikes none
+        // the partner takes the player's target (one an earlier job left is kept across maps), else the first
+        // monster; on that Gà Rừng's ground, where it reaches the player without being called home whole
+        // (returnHome), the following partner kills it (0x7300), the player strikes none
+        short target = me.getTargetId();
+        Battlefield field = Battlefield.getInstance();
+        MonsterAi chicken = field.getCell(target > 0 && field.isCellActive(target) ? target : 1).getMover();
+        walkTo(chicken.getHomeX() >> 4, (chicken.getHomeY() >> 4) + 1);
         for (int i = 0; i < 60 && TestWorld.kills("demo", 301) == kills; i++) {
             Thread.sleep(500);
         }
         assertTrue("the partner's kill", TestWorld.kills("demo", 301) > kills);
-        BattleScene2 me = Battlefield.getInstance().getPlayer();
-        BattleScene partner = Battlefield.getInstance().getPartner();
         me.addPrimary(me.getPrimaryCount() - 10); // sets the hit points
         partner.addPrimary(partner.getPrimaryCount() - 10);
         walkTo(14, 18);
