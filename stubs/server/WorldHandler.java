@@ -820,6 +820,7 @@ final class WorldHandler implements Handler {
             new java.util.Timer(true).schedule(new java.util.TimerTask() {
                 public void run() {
                     try {
+                        PartnerHandler.INSTANCE.enter(c); // the partner the death released (WelcomeScene) again
                         c.send(0x0243, 0, new GameServer.Out().i32(0));
                     } catch (IOException e) {
                         GameServer.log("  revive: " + e);
@@ -842,6 +843,7 @@ final class WorldHandler implements Handler {
             World.GameMap m = c.world.map(c.world.startMap);
             enter(c, m, m.startX, m.startY);
         }
+        PartnerHandler.INSTANCE.enter(c); // its figures (0x0F05): the client let its partner go at the death
     }
 
     // ------------------------------------------------------------ NPC quests

@@ -239,7 +239,7 @@ public final class Battlefield {
             }
         }
 
-        if (partner != null) {
+        if (partner != null && partner.getHero() != null) { // (released by the player's death until 0x0F05 again)
             if (partner.isOnScreen()) {
                 partner.update2();
             } else {
