@@ -459,13 +459,15 @@ public class CharacterJobs {
         // it keeps the heal's status up (cast when a fight starts without it: hit points back each second, more hit
         // points and inner force for its time, trimmed again when it ends); Nộ Kiếm is the AI's fifth slot, which
         // it casts in a fight when a roll of its own says so
-        waitFor("Hồi Xuân's status", () -> player.getEffects2().findBuilding((byte) 2) != null);
+        // (waited up to 30 s: the full suite missed the status, or the second kill, within 10 s in 3 of 8 runs;
+        // a heal not seen is cast again after its cooldown, 10 s)
+        waitFor("Hồi Xuân's status", 30, () -> player.getEffects2().findBuilding((byte) 2) != null);
         assertNotNull(player.getEffects2().findSkill(2316));
         assertNotNull(player.getEffects2().findSkill(4871));
         assertNotNull(player.getEffects2().findSkill(4873));
         assertEquals(1105, ((Cooldown[]) get(player.getAnimator(), "primarySlots"))[5].owner.id);
-        waitFor("a kill", () -> TestWorld.kills("demo", 301) > kills);
-        waitFor("two kills", () -> TestWorld.kills("demo", 301) > kills + 1);
+        waitFor("a kill", 30, () -> TestWorld.kills("demo", 301) > kills);
+        waitFor("two kills", 30, () -> TestWorld.kills("demo", 301) > kills + 1);
         homeEntry(5, -1); // now the "stop" entry
         waitFor("stopped", () -> !player.getInTransition());
         waitFor("server knows", () -> !TestWorld.hanging(5001));

@@ -379,7 +379,11 @@ final class Game {
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(50)) {
+        waitFor(what, 10, condition);
+    }
+
+    static void waitFor(String what, int seconds, BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.getAsBoolean(); Thread.sleep(50)) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what + "; flow " + FlowScreen.getInstance().layer + ", login "
                         + (login() == null ? "-" : "" + login().layer) + ", message " + shown() + ", alert " + alert());
