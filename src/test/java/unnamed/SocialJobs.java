@@ -145,10 +145,7 @@ public class SocialJobs {
         Battlefield field = Battlefield.getInstance();
         MonsterAi chicken = field.getCell(target > 0 && field.isCellActive(target) ? target : 1).getMover();
         walkTo(chicken.getHomeX() >> 4, (chicken.getHomeY() >> 4) + 1);
-        for (int i = 0; i < 60 && TestWorld.kills("demo", 301) == kills; i++) {
-            Thread.sleep(500);
-        }
-        assertTrue("the partner's kill", TestWorld.kills("demo", 301) > kills);
+        waitFor("the partner's kill", 30, () -> TestWorld.kills("demo", 301) > kills);
         me.addPrimary(me.getPrimaryCount() - 10); // sets the hit points
         partner.addPrimary(partner.getPrimaryCount() - 10);
         walkTo(14, 18);
