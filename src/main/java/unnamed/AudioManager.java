@@ -555,6 +555,13 @@ public final class AudioManager {
                 }
                 player.initNode();
                 player.enterScene();
+                BattleScene partner = Battlefield.getInstance().getPartner();
+                if (partner != null && partner.getHero() != null) {
+                    // the partner comes along (as Battlefield.clearAll keeps it): beside the player, its AI idled on this map
+                    partner.loadConfig();
+                    partner.getMover().idle();
+                    partner.setTargetId((short) -1);
+                }
                 // where the player stands on the new map: the server answers with the states of its NPCs
                 PacketRouter.getInfoState().sendPosition(true, player.getX(), player.getY(), player.getFacing());
                 this.mode = 0;
