@@ -732,7 +732,9 @@ public final class AudioManager {
     }
 
     private static void addActor(Vector list, Actor2 actor) {
-        if (actor != null && actor.isActive() && actor.isVisible() && actor.isOnScreen()) {
+        // the partner (BattleScene) has no visible flag of its own: it is on the map while active
+        if (actor != null && actor.isActive() && (actor.isVisible() || actor == Battlefield.getInstance().getPartner())
+                && actor.isOnScreen()) {
             list.addElement(actor);
         }
     }
