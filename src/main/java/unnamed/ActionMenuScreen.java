@@ -287,6 +287,7 @@ public final class ActionMenuScreen extends UiNode implements CursorPainter,
                             return;
                         }
                     } else if (this.pendingAction == 10) {
+                        WidgetStack.getInstance().removeTop();
                         int num = 0;
                         ItemStat piece = this.members[this.list
                                 .getCursor()];
