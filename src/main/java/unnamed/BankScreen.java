@@ -116,7 +116,7 @@ public final class BankScreen extends UiNode {
                     }
                 } else if (this.dialogState.hasMapLabel) {
                     this.dialogState.hasMapLabel = false;
-                    if (this.dialogState.mapState == 0) {
+                    if (this.dialogState.mapState == 0 || this.loanOffer == null) {
                         MessageBox.getInstance().showError(this.dialogState.mapLabel);
                         this.showingMessage = true;
                         this.state = STATE_PANEL;
@@ -137,7 +137,7 @@ public final class BankScreen extends UiNode {
                     this.state = STATE_ERROR;
                 }
             }
-        } else if (this.state == STATE_PANEL && this.mode == MODE_LOAN_REPAY) {
+        } else if (this.state == STATE_PANEL && this.mode == MODE_LOAN_REPAY && this.loanOffer != null) {
             this.loanOffer.update();
         }
     }
