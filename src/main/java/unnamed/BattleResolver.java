@@ -371,6 +371,7 @@ public final class BattleResolver
         for (int i = this.targets.size() - 1; i >= this.processedCount; --i) {
             Unit2 target = (Unit2)this.targets.elementAt(i);
             SpriteFrame2 sprite = target.getSprite();
+            final int sharedCount = this.effects.size();
             byte kind;
             switch (kind = this.skill.kind) {
                 // 攻击
@@ -420,12 +421,13 @@ public final class BattleResolver
                             target.getEffects2().removeEffect((short)2308);
                             target.getEffects2().removeItemByCode((byte)4);
                         }
+                        short powerBonus = this.statBonuses[4];
                         if (sprite.getSideFlag() == 1) {
                             if (sprite.getHitTier() == 3) {
-                                this.statBonuses[4] += (short)this.derivedStats[8];
+                                powerBonus += (short)this.derivedStats[8];
                             }
                             else if (sprite.getHitTier() == 2) {
-                                this.statBonuses[4] += (short)this.derivedStats[9];
+                                powerBonus += (short)this.derivedStats[9];
                             }
                         }
                         boolean critical = false;
@@ -462,12 +464,12 @@ public final class BattleResolver
                             deltaHp += extra;
                             target.markDirty(true);
                         }
-                        int power = ItemData.applyBonusPercent(this.baseStats[4], this.statBonuses[4], this.levelBonus);
+                        int power = ItemData.applyBonusPercent(this.baseStats[4], powerBonus, this.levelBonus);
                         if (this.actor.getFacing() == 0 && this.actor.createInfo().grade == 5) {
-                            power = ItemData.applyBonusPercent(this.baseStats[4], this.statBonuses[4], ((BattleScene2)this.actor).createInfo().defense);
+                            power = ItemData.applyBonusPercent(this.baseStats[4], powerBonus, ((BattleScene2)this.actor).createInfo().defense);
                         }
                         if (this.actor.getFacing() == 3 && ((BattleScene) this.actor).getHero().jobClass == 5) {
-                            power = ItemData.applyBonusPercent(this.baseStats[4], this.statBonuses[4], ((BattleScene)this.actor).createInfo().defense);
+                            power = ItemData.applyBonusPercent(this.baseStats[4], powerBonus, ((BattleScene)this.actor).createInfo().defense);
                         }
                         int hitPower = 0;
                         hitPower += power;
@@ -670,6 +672,9 @@ public final class BattleResolver
                 }
                 SkillEffectHandler.getInstance().handleSkill(effect.id, cost, effect.num, rank, receiver, this.actor, (target == this.actor) ? (byte)0 : this.skill.mark);
             }
+            if (this.effects.size() > sharedCount) {
+                this.effects.setSize(sharedCount);
+            }
             // a target without a current target turns on the actor
             Actor2 actor = target;
             short id = this.actor.getUid();
@@ -762,7 +767,7 @@ public final class BattleResolver
             }
             final StatusEffect hpPlus = this.actor.getEffects2().findSkill(29449);
             if (back != null) {
-                int current = back.num;
+                int current = back.prob;
                 if (hpPlus != null) {
                     current = hpPlus.amount;
                 }
@@ -798,7 +803,7 @@ public final class BattleResolver
             if (cost2 == 0) {
                 cost2 = 2000;
             }
-            this.addEffect(Drop.create((short)524, damages[3] / (cost2 / 1000), cost2, (byte)0, (byte)0, (byte)1));
+            this.addEffect(Drop.create((short)524, damages[3] / Math.max(1, cost2 / 1000), cost2, (byte)0, (byte)0, (byte)1));
             this.delayed = true;
         }
         int sum = 0;
