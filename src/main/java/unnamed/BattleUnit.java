@@ -263,6 +263,7 @@ public final class BattleUnit extends Unit2 {
             int index;
             if ((index = UiAssets.yasuiSprite.actions[0].length) <= this.flashFrame + 1) {
                 this.dirty = false;
+                this.flashFrame = 0;
             }
         }
     }
