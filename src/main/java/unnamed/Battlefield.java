@@ -331,6 +331,7 @@ public final class Battlefield {
         removeAllUnits();
         clearItems(true);
         panels = null;
+        slotCount = 0;
         AudioManager.getInstance().release();
     }
 
