@@ -159,6 +159,7 @@ public final class ConfigPacket extends Connection2 {
                 if (var2 == 0) {
                     var9.append(var11);
                     var9.append(UiMessages.acceptGuildInviteMsg);
+                    MessageTicker.getInstance().addLine(var9.toString());
                 } else if (var2 == 1) {
                     var9.append(var11);
                     var9.append(UiMessages.declineGuildInviteMsg);

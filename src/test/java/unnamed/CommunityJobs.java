@@ -421,6 +421,7 @@ public class CommunityJobs {
         row(5); // other
         row(2); // invite to the guild
         waitFor("accepted", () -> TestWorld.guildMembers("ThiênHạ").contains("ThanhLong"));
+        waitFor("told", () -> SocialJobs.ticks("ThanhLong" + UiMessages.acceptGuildInviteMsg));
         toWorld();
         walkTo(2, 14);
         SocialJobs.nearby(0, 6); // HoaSơn: exchange...
