@@ -962,7 +962,7 @@ public final class DeckEditor extends UiNode implements ItemFilter {
                         else if (keyAction == 22) {
                             deckEditor2.pop();
                         }
-                        else if (keyAction == 48) {
+                        else if (keyAction == 48 && deckEditor2.selectedName != null) {
                             boolean complete = true;
                             for (int l = 0; l < deckEditor2.lockedCount; ++l) {
                                 if (deckEditor2.slots[l].getId() == -1) {

@@ -398,6 +398,8 @@ public class TradeJobs {
         assertNull(PrimaryList.getCurrent().find(2003, 1).info.getEffectTable());
 
         DeckEditor craft = forge(1);
+        key(10, 48); // make what? no recipe is picked yet: nothing is asked
+        assertEquals(101, craft.layer);
         key(5, 8); // the recipe picker: groups
         waitFor("groups", () -> craft.layer == 111 && step(craft, "picker") == 1);
         key(5, 8); // Thuốc: its recipes
