@@ -45,7 +45,7 @@ public final class EffectManager {
     public final Dialog findEffectByType(byte category) {
         for (int idx = 0; idx < effects.size(); idx++) {
             Dialog dlg = effectAt(idx);
-            if (dlg.getLevel() == 1) {
+            if (dlg.getLevel() == category) {
                 return dlg;
             }
         }
@@ -55,7 +55,7 @@ public final class EffectManager {
     public final Dialog findTypedEffect(byte category, byte level) {
         for (int idx = 0; idx < effects.size(); idx++) {
             Dialog dlg = effectAt(idx);
-            if (dlg.getLevel() == 3 && dlg.getMode() == 1) {
+            if (dlg.getLevel() == category && dlg.getMode() == level) {
                 return dlg;
             }
         }
@@ -151,7 +151,7 @@ public final class EffectManager {
     public final void removeTypedEffect(byte category, byte level) {
         for (int idx = 0; idx < effects.size(); idx++) {
             Dialog dlg = effectAt(idx);
-            if (dlg.getLevel() == 2 && dlg.getMode() == 1) {
+            if (dlg.getLevel() == category && dlg.getMode() == level) {
                 effects.removeElementAt(idx);
                 return;
             }
