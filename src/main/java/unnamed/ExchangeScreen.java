@@ -102,7 +102,7 @@ public final class ExchangeScreen extends UiNode implements CursorPainter, ItemP
             }
          } else if (this.layer == 111) {
             this.activeView.update();
-         } else if (this.layer == 0 && this.player.hasReset) {
+         } else if (this.layer == 102 && this.player.hasReset) {
             OptionInfo info = this.player.getEntry(this.dialog.getCursor());
             this.player.hasReset = false;
             String prefix = UiMessages.deleteSuccess;
@@ -337,7 +337,7 @@ public final class ExchangeScreen extends UiNode implements CursorPainter, ItemP
                this.player.sendIndexed((byte)0, removed.key);
                WidgetStack.getInstance().removeTop();
                WidgetStack.getInstance().addWidget(new ClearScreen());
-               this.layer = 0;
+               this.layer = 102;
             } else if (confirmResult.code == 1) {
                WidgetStack.getInstance().removeTop();
                this.layer = 101;
