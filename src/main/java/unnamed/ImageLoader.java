@@ -42,11 +42,11 @@ public final class ImageLoader extends Resource implements Task {
 	}
 
 	public ImageLoader(boolean persistent, byte resourceType, String name, Image image) {
-		this(true, true, resourceType, name, image);
+		this(persistent, true, resourceType, name, image);
 	}
 
 	public ImageLoader(boolean persistent, boolean keepInMemory, byte resourceType, String name) {
-		this(false, false, (byte)15, name, null);
+		this(persistent, keepInMemory, resourceType, name, null);
 	}
 
 	public ImageLoader(boolean persistent, byte resourceType, String name) {
