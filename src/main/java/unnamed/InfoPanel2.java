@@ -57,7 +57,7 @@ public final class InfoPanel2 {
 
             // NPC face icon with box sprite
             UiAssets.newBoxSprite.drawRegion(g, 10, tagY - 2, 29);
-            UiAssets.drawDirArrow(g, 13, tagY + 1, this.npc.getType());
+            UiAssets.drawBadge(g, 13, tagY + 1, this.npc.getType());
 
             // NPC name text (only if name image exists)
             Image nameImg = this.npc.getLabel().getImage();
