@@ -415,7 +415,7 @@ public final class InventoryScreen extends UiNode implements
 			if (priority != 2) {
 				Result result;
 				if ((result = MessageBox.getInstance().handleKey(i)).code == 1) {
-					if (priority != 1 && priority != 3) {
+					if (priority != 1 && priority != 3 && itemList != null) {
 						messagePending = false;
 					} else {
 						exitToMenu();
