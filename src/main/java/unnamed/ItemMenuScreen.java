@@ -144,10 +144,10 @@ public final class ItemMenuScreen extends UiNode
               InputFormScreen.setPending(this.textTable.rankIds[this.menu.getCursor()], this.textTable.rankNames[this.menu.getCursor()]);
             }
             else if (this.priority == KIND_SECOND) {
-              InputFormScreen.setPending(this.textTable.rankIds[this.menu.getCursor()], this.textTable.rankNames[this.menu.getCursor()]);
+              InputFormScreen.setPending(this.textTable.subIds[this.menu.getCursor()], this.textTable.subNames[this.menu.getCursor()]);
             }
             else if (this.priority == KIND_THIRD) {
-              InputFormScreen.setPending(this.textTable.rankIds[this.menu.getCursor()], this.textTable.rankNames[this.menu.getCursor()]);
+              InputFormScreen.setPending(this.textTable.subIds2[this.menu.getCursor()], this.textTable.subNames2[this.menu.getCursor()]);
             }
 
             InputFormScreen.setMode(3);
