@@ -628,7 +628,7 @@ public final class ItemSelectScreen extends UiNode implements ItemPainter, ItemF
             int copper = count * (session.prices[index] % 100);
             int silver = count * (session.prices[index] / 100 % 100);
             int gold;
-            if ((gold = count * (session.prices[index] / 10000)) > 0 && silver > 0 && copper > 0) {
+            if ((gold = count * (session.prices[index] / 10000)) > 0 && copper > 0) {
                 String confirm;
                 text = Result.fillIntArray(confirm = UiMessages.ConfirmBuyWithGoldSilverCopper, new int[]{gold, silver, copper, count});
             } else if (gold > 0 && silver > 0 && copper == 0) {
