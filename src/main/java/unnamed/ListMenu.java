@@ -283,7 +283,7 @@ public final class ListMenu extends Widget {
         items[selectedIndex].focusFirst();
         if (selectedIndex >= 0 && items[selectedIndex].getSelectedIndex() >= 0) {
           final int[] itemValues = items[selectedIndex].getSelectedData();
-          if (itemValues != null) {
+          if (itemValues != null && (itemValues[0] >> 24) == 99) {
             final int itemId = itemValues[0] >> 24;
             if (itemId == 99) {
               final int userId = itemValues[1];
@@ -327,6 +327,12 @@ public final class ListMenu extends Widget {
       }
       if (!focused) {
         items[selectedIndex].focusFirst();
+      }
+    }
+    else if (kind == 103) {
+      if (MessageBox.getInstance().handleKey(key).code == 1) {
+        kind = savedState;
+        savedState = (byte) -1;
       }
     }
     else if (kind == 111) {
