@@ -113,7 +113,6 @@ public final class ListScreen extends UiNode implements NodeRenderer
         UiRenderer.paintBackdrop(g, 0);
         this.list.paint(g);
         UiRenderer.drawEntry(g, MenuIconCache.getInstance().createMenuItem((byte)32, true));
-        this.list.paint(g);
         UiRenderer.drawNotice(g);
         if ((this.layer == 100) || (this.layer == 106))
         {
