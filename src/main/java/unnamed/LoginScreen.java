@@ -867,7 +867,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     int markup = serverName.indexOf('<');
                     // drop the markup part of the displayed name
                     if (markup != -1) {
-                        serverName = serverName.substring(0, markup - 1);
+                        serverName = serverName.substring(0, Math.max(0, markup - 1));
                     }
                     GameSettings2.getInstance().setServerName(serverName);
                     PacketRouter.handler().enterReady = false;
@@ -1010,7 +1010,7 @@ public final class LoginScreen extends UiNode implements ItemPainter, CommandLis
                     if (accountIndex == 1) {
                         CommandForm form = CommandForm.getInstance();
                         form.deleteAll();
-                        passwordField = new TextField(UiMessages.PASSWORD_LABEL, password, 8, 0);
+                        passwordField = new TextField(UiMessages.PASSWORD_LABEL, password, 15, 0);
                         form.append(passwordField);
                         form.append(buttonLabels[0]);
                         form.append(buttonLabels[2]);

@@ -75,6 +75,21 @@ public class LoginJobs {
         key(22, 22); // declines the SMS binding offer
         key(22, 22); // leaves the server list
         waitFor("login form", () -> login().layer == 2);
+        // a password over 8 letters (up to 15 are taken) fills the binding screen's password field
+        choose("areaOrder", "areaMenu", 7);
+        submit(login(), "newbie2", "matkhau12345", "matkhau12345");
+        waitFor("registered", () -> login().layer == 10);
+        key(21, 21); // takes the SMS binding offer: the account screen
+        waitFor("account screen", () -> login().layer == 14);
+        errors();
+        key(3, 1); // the password row
+        key(5, 8);
+        assertEquals("", errors());
+        submit(login(), "matkhau12345");
+        key(22, 22); // to the tabs
+        key(22, 22); // back to the server list
+        key(22, 22); // leaves it
+        waitFor("login form", () -> login().layer == 2);
     }
 
     // J4: a mismatched confirmation is refused on the form, then the server changes the password
