@@ -92,7 +92,7 @@ public final class MenuList2 {
             currentItem = this.get(this.selectedIndex);
             if (!currentItem.getLabel().selectPrevious()) {
                 int itemCount = this.items.size();
-                if (!(this.selectedIndex == -1) && this.selectedIndex < itemCount) {
+                if (!(this.selectedIndex == -1) && this.selectedIndex < itemCount - 1) {
                     // Adjust scrolling window
                     if (this.lastIndex < itemCount - 1 && this.selectedIndex == this.lastIndex - 1) {
                         this.lastIndex++;
