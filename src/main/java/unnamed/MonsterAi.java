@@ -275,7 +275,7 @@ public final class MonsterAi {
                 }
                 if (target == 30) {
                     BattleScene bs = Battlefield.getInstance().getPartner();
-                    if (bs.isFinished() || !bs.isActive()) {
+                    if (bs == null || bs.isFinished() || !bs.isActive()) {
                         returnHome();
                         return;
                     }
