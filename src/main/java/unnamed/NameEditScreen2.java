@@ -61,7 +61,7 @@ public final class NameEditScreen2 extends UiNode implements ItemPainter, Comman
 					this.nameLines = RichText.parse((new StringBuffer("    ")).append(this.profile.tip).toString(), Utils.font, 184);
 				} else if(this.editField == 1) {
 					this.profile.note = this.inputField.getString();
-					this.infoLines = RichText.parse((new StringBuffer("    ")).append(this.profile.note).toString(), Utils.font, 184);
+					this.infoLines = RichText.parse((this.profile.note.equals("") ? "" : (new StringBuffer("    ")).append(this.profile.note).append("/m").toString()) + this.profile.text, Utils.font, 184);
 				}
 
 				int infoCount = this.infoLines.getLineCount();
