@@ -149,7 +149,7 @@ public final class NpcSprite2 extends Actor2 {
             }
         }
 
-        if(this.focusedThisFrame && MenuScreen.operationDisplaySetting == 1) {
+        if(this.focusedThisFrame && MenuScreen.operationDisplaySetting == 1 && MenuScreen.indexOfValue(5) != -1) {
             int hintX = this.screenX - 30;
             int hintY = textY - (Utils.fontHeight - 1);
             NpcSprite2.focusSprite.drawRegion(graphics, hintX, hintY, 6);
