@@ -79,7 +79,7 @@ public final class NumberedMenu extends Widget {
             return new Result(2);
         }
         int key = NodeQueue.getHeadPosY();
-        if (key == 8 || key == 21) {
+        if ((key == 8 || key == 21) && this.box.selected >= 0 && this.enabled[this.box.selected]) {
             return new Result(0, this.box.selected);
         }
         if (key == 22) {
