@@ -258,6 +258,7 @@ public final class OrderQueue {
 								int resIndex = 0;
 								byte target = 0;
 								byte mode = 0;
+								boolean scripted = false;
 								if (skillIndex > 999 || skillIndex == 998) {
 									int row = NameTable2.getInstance().indexOf(skillIndex);
 									type = NameTable2.getInstance().flagsA[row];
@@ -274,6 +275,7 @@ public final class OrderQueue {
 										}
 									}
 									if (index >= 0 || skillIndex == 998) {
+										scripted = true;
 										if (skillIndex == 998) {
 											SpriteResource sp = new SpriteResource(true, (byte) 6, "5004");
 											ImageLoader ip = new ImageLoader(true, (byte) 7, "5004" + UiMessages.values[0]);
@@ -295,6 +297,8 @@ public final class OrderQueue {
 											byte newFrame = (byte) (tmp + b4.script.actionFor(bmId));
 											b4.script.setActionIndex(newFrame);
 										}
+									} else if (resIndex == 2) {
+										resIndex = 0; // no script for it: played as a plain blow (BattleUnit2's flags 8 step needs one)
 									}
 								} else {
 									currentLabel = UiMessages.physicalAttack;
@@ -417,7 +421,7 @@ public final class OrderQueue {
 										b4.moveEndX = b4.posX;
 										b4.moveEndY = b4.posY;
 								}
-								if (skillIndex > 999 || skillIndex == 998) {
+								if (scripted) {
 									BattleUnit2 tgt2 = BattleScreen.getInstance().findUnit(s2.groupIds[0]);
 									switch (resIndex) {
 										case 0:
