@@ -97,7 +97,7 @@ final class PageSelector extends FramedPanel
         {
             for (int i=0; i<this.toggles.length; i++)
             {
-                if (this.toggles[i] == 1)
+                if (this.toggles[i] == 1 && i >= this.offset && i < this.offset + (this.rows * this.cols))
                 {
                     int page = i % (this.owner.getPager().rows * this.owner.getPager().cols),
                         row = (i - this.offset) / this.cols,
