@@ -66,7 +66,7 @@ public final class PartySelectScreen extends MultiStateScreen implements ItemPai
         Result messageResult = MessageBox.getAltInstance().handleKey(key);
         if (messageResult.code == 1) {
             layer = 101;
-        } else if (MessageBox.getAltInstance().handleKey(key).code == 0) {
+        } else if (messageResult.code == 0) {
             PacketRouter.getMapState().hasSubTitle = false;
             PacketRouter.getMapState().sendRequest((byte) 0);
             partyData.sendInfoRequest();
