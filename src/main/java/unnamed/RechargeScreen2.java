@@ -205,6 +205,6 @@ public final class RechargeScreen2 extends UiNode {
     private void recalcCost() {
         amount = buttonBar.getValue();                 // 获取输入框当前值（卡片数量）
         // 金币数 = 卡片数量 * 兑换比例（分子/分母，整数运算）
-        cost = amount * ratioNum / ratioDen;
+        cost = ratioDen == 0 ? 0 : amount * ratioNum / ratioDen;
     }
 }
