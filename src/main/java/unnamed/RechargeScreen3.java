@@ -40,6 +40,9 @@ public final class RechargeScreen3 extends UiNode implements CursorPainter, Item
 	private void drawScreen(Graphics g) {
 		UiRenderer.fillTranslucentRect(g, 0, 0, GameConfig.screenWidth,
 				GameConfig.screenHeight, 0x1A201E, 191);
+		if (this.item == null) {
+			return;
+		}
 		this.list.paint(g);
 		UiRenderer.drawNotice(g);
 		GraphicsUtil.drawImageClipped(g, this.rechargeIcon, (GameConfig.screenWidth - 48) / 2 - 10, 18, 0, 155, 77, 13);
@@ -194,7 +197,7 @@ public  void enter() {
 				this.phase = 101;
 			} else if (this.session.hasMapText) {
 				this.session.hasMapText = false;
-				this.resultCode = this.session.mapItem.count;
+				this.resultCode = this.item == null ? 1 : this.session.mapItem.count;
 				MessageBox.getInstance().showError(this.session.mapText);
 				this.phase = 103;
 			}
