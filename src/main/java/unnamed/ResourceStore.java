@@ -199,6 +199,8 @@ public final class ResourceStore {
                 RecordStore store = openStore(type);
                 store.deleteRecord(recordId);
                 closeStore();
+                UserAccount.getInstance().removeStore(type);
+                reloadStore(type);
             } catch (Exception e) {
             }
 
