@@ -235,7 +235,7 @@ final class GuildHandler implements Handler {
                     } else if (c.role.money[0] < cost) {
                         text = all.text("guildMoney", cost / 10000);
                     } else if (name.length() > 8) {
-                        // longer than the founding form lets through (the hint sent as the name when none was typed)
+                        // longer than the founding form lets through
                         text = all.text("guildNameLong", 8);
                     } else if (guildNamed(guilds, name) != null) {
                         text = all.text("guildTaken", name);

@@ -369,7 +369,7 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                         return;
                     }
                     if (i == 21) {
-                        if (titleLabel.getTotalWidth() > 0) {
+                        if (name != UiMessages.pressKeyEnterName && titleLabel.getTotalWidth() > 0) {
                             gameData = PacketRouter.getCameraState();
                             gameData.hasTitle = false;
                             byte tileX = context.getKind();
@@ -384,7 +384,7 @@ public final class RoleScreen extends UiNode implements CursorPainter, ItemPaint
                             super.layer = 106;
                             return;
                         }
-                        if (titleLabel.getTotalWidth() <= 0) {
+                        if (name == UiMessages.pressKeyEnterName || titleLabel.getTotalWidth() <= 0) {
                             push(new MessageScreen(UiMessages.enterGuildName));
                             super.layer = 101;
                             return;

@@ -398,8 +398,8 @@ public class CommunityJobs {
         pick((ButtonRow) get(top(), "choiceMenu"), 0);
         waitFor("founding", () -> top() instanceof RoleScreen && layer(top()) == 101);
         RoleScreen found = (RoleScreen) top();
-        key(21, 21); // no name typed: the hint goes as the name, the server refuses it (and takes no money)
-        message("Tên Công hội không được vượt quá 8 ký tự.");
+        key(21, 21); // no name typed: the hint is not sent as the name, a name is asked for
+        message(UiMessages.enterGuildName);
         key(5, 8);
         submit(found, "");
         key(21, 21);
