@@ -97,7 +97,7 @@ public final class ScrollListPanel extends GameScreen implements CellRenderer {
         if (scrollList.getItemCount() > scrollList.getCols() * scrollList.getRows()) {
 
             int offset = scrollList.getOffset();  // 滚动列表当前偏移位置
-            int totalRows = scrollList.getItemCount() / scrollList.getCols();
+            int totalRows = (scrollList.getItemCount() + scrollList.getCols() - 1) / scrollList.getCols();
             int currentRow = offset / scrollList.getCols();
 
             if (key == 1) {   // 下
