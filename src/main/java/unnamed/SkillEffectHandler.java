@@ -73,7 +73,7 @@ public final class SkillEffectHandler {
 					source.getEffects2().removeItemByCode((byte) 0x4);
 					source.removeState((short) 0x8);
 				}
-				if (!source.hasState((short) 0x1) && !source.hasState((short) 0x2) || !source.hasState((short) 0x4)) {
+				if (!source.hasState((short) 0x1) && !source.hasState((short) 0x2) && !source.hasState((short) 0x4)) {
 					Building.create(source, (short) 0x8, duration, true, 0x0, level, mode);
 					StatusEffect.applyTimed(source, (short) 0x40c, duration, 0x32, 0x0, false, level, 0x7400, mode);
 					StatusEffect.applyTimed(source, (short) 0x40d, duration, 0x32, 0x0, false, level, 0x7400, mode);
