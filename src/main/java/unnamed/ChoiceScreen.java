@@ -73,7 +73,7 @@ public final class ChoiceScreen extends GameScreen implements CellRenderer {
 		if (done) {
 			return MessageBox.getInstance().handleKey(pressedKey);
 		}
-		if (pressedKey == Keys.FIRE || pressedKey == Keys.NUM5) {
+		if ((pressedKey == Keys.FIRE || pressedKey == Keys.NUM5) && values.length > 0) {
 			int type = 0;
 			if (targetId > 0) {
 				if (Battlefield.getInstance().getPlayer().getId() != targetId) {

@@ -604,7 +604,9 @@ public final class SlotMenu extends UiNode {
                 } else if (this.returnLayer == layerItemMenu) {
                     this.returnLayer = layerList;
                     itemId = this.lists[this.currentSlot].getSelected().getLabel().getSelectedData()[1];
-                    kind = TierInfo.tierCodes[this.currentSlot - 1];
+                    if (this.currentSlot > 0) {
+                        kind = TierInfo.tierCodes[this.currentSlot - 1];
+                    }
                 }
                 this.screen = new ChoiceScreen(itemId, kind);
                 this.layer = 111;

@@ -312,6 +312,12 @@ public class CommunityJobs {
         SlotMenu chat = chatWindow(0);
         assertTrue(parts(0), parts(0).startsWith("2:9 1:99 -1:-1 1:98")); // GM mark, name, text, the form's link
         key(1, 6); // the last line: its first link, the GM's name
+        key(5, 8);
+        row(1); // the player actions: none on the announcements
+        waitFor("actions", () -> layer(chat) == 111);
+        key(5, 8);
+        key(22, 22);
+        waitFor("the line", () -> layer(chat) == 1);
         key(2, 5); // the next link: the form
         key(5, 8);
         row(0); // send a problem
