@@ -146,8 +146,12 @@ public final class SocketClient {
 
 	private void readFully(byte[] buffer, int length) throws IOException {
 		int offset;
-		for(offset = 0; offset < length; offset += this.inputStream.read(buffer, offset, length - offset)) {
-			;
+		int count;
+		for(offset = 0; offset < length; offset += count) {
+			count = this.inputStream.read(buffer, offset, length - offset);
+			if(count < 0) {
+				throw new IOException();
+			}
 		}
 	}
 
