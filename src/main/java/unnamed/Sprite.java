@@ -338,6 +338,6 @@ public final class Sprite extends SpriteSheet {
 
     public static void drawAt(Graphics g, Sprite sprite,
             int action, int frame, int x, int y) {
-        drawFrame(g, sprite, sprite.image, 0, frame, x, y);
+        drawFrame(g, sprite, sprite.image, action, frame, x, y);
     }
 }
