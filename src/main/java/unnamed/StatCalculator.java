@@ -197,7 +197,7 @@ public final class StatCalculator {
                         }
                     }
                     if (equipItem.effectCount > 0 && equipItem.effectIds[0] == 3) {
-                        this.statValues[statIdx++] = equipItem.effectArgs[0] / (equipItem.getAttr(524) / 1000);
+                        this.statValues[statIdx++] = equipItem.getAttr(524) / 1000 != 0 ? equipItem.effectArgs[0] / (equipItem.getAttr(524) / 1000) : equipItem.effectArgs[0];
                         this.statValues[statIdx++] = equipItem.getAttr(524) / 1000;
                         this.statValues[statIdx++] = 5;
                     } else {
