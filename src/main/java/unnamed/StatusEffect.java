@@ -33,7 +33,7 @@ private StatusEffect(Unit2 owner, Unit2 target)
 
 public static void apply(Unit2 owner, short effectId, int duration, int amount, byte subType)
 	{
-		applyTimed(owner, effectId, duration, amount, 0, true, (byte) 0, 0, (byte) 0);
+		applyTimed(owner, effectId, duration, amount, 0, true, (byte) 0, 0, subType);
 	}
 
 public static void applyTimed(Unit2 owner, short effectId, int duration, int amount, int secondaryAmount,
