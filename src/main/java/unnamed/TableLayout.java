@@ -22,6 +22,7 @@ public abstract class TableLayout extends Widget {
     // 按需缩放表格（基于高度限制调整行数）
     public final void scrollTo(int maxHeight) {
         while (layout.height > maxHeight) {
+            boolean shrunk = false;
             // 遍历所有表格项
             for (int i = 0; i < items.size(); i++) {
                 Cell item = (Cell) items.elementAt(i);
@@ -29,7 +30,11 @@ public abstract class TableLayout extends Widget {
                 if (item.count > item.type) {
                     item.count--;
                     layout.height -= item.size;  // 更新总高度
+                    shrunk = true;
                 }
+            }
+            if (!shrunk) {
+                break;
             }
         }
         // 居中表格（基于屏幕高度）
