@@ -58,7 +58,7 @@ public final class TaskQueue {
     public final void removeByKind(byte kind) {
         for (int i = this.tasks.size() - 1; i >= 0; i--) {
             Task task;
-            if ((task = taskAt(i)).getKind() == 0) {
+            if ((task = taskAt(i)).getKind() == kind) {
                 this.tasks.removeElementAt(i);
             }
         }
