@@ -115,6 +115,9 @@ public final class TeamEditScreen extends UiNode implements CommandListener {
                   table.flagsB[slot] = table.flagsB[slot + 1];
                   table.numbers[slot] = table.numbers[slot + 1];
                   table.nameA[slot] = table.nameA[slot + 1];
+                  table.nameB[slot] = table.nameB[slot + 1];
+                  table.flagsC[slot] = table.flagsC[slot + 1];
+                  table.subItems[slot] = table.subItems[slot + 1];
                }
 
                this.figures[this.selectedSlot] = null;
