@@ -33,7 +33,7 @@ public final class TextPanel extends Widget {
 
     private TextPanel(String text, String title, NpcSprite owner) {
         this.title = title;
-        this.owner = null;
+        this.owner = owner;
         if (title != null) {
             this.titleHeight = Utils.fontHeight + 10;
         }
@@ -71,7 +71,7 @@ public final class TextPanel extends Widget {
 
         String displayTitle;
         if (this.title == null) {
-            displayTitle = this.owner.getName();
+            displayTitle = this.owner != null ? this.owner.getName() : "";
         } else {
             displayTitle = this.title;
         }
