@@ -7,10 +7,10 @@ public final class TextToken {
     public byte flagB;
 
     public TextToken(int i, String str, byte b, byte b2) {
-        this.id = 0;
+        this.id = i;
         this.text = str;
-        this.flagA = 0;
-        this.flagB = 0;
+        this.flagA = b;
+        this.flagB = b2;
     }
 
     public TextToken(Packet packet) {
