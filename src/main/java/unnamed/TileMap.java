@@ -99,6 +99,9 @@ public final class TileMap extends DataRecord {
     }
 
     private void drawTile(Graphics graphics, int x, int y, short tile, byte flag) {
+        if (tile < 0) {
+            return;
+        }
         GraphicsUtil.drawImageFrame(graphics, this.tileset, x, y, 16, 16, this.tileX[tile], this.tileY[tile], flag);
     }
 
