@@ -245,6 +245,9 @@ public class TreeView extends Widget {
 
     public final void removeSelected() {
         TreeNode node = found;
+        if (node.getParent() == null) {
+            node.setParent(root);
+        }
         node.removeFromTree();
         visibleCount--;
         adjustScroll();
