@@ -31,7 +31,7 @@ public final class TabPanel extends TreeView {
             if (cursor == 0) return null;
         } else if (key == 2) {
             TreeNode n = findSelected();
-            if (n.getFirstChild() == null) return null;
+            if (n == null || n.getFirstChild() == null) return null;
             if (n.getExpanded()) return null;
         }
         return super.handleKey(key);

@@ -216,6 +216,9 @@ public class TreeView extends Widget {
             }
         } else if (keyCode == 2 || keyCode == 0 || keyCode == 5 || keyCode == 21) {
             TreeNode node = findSelected();
+            if (node == null) {
+                return new Result(2);
+            }
             if (node.getFirstChild() != null) {
                 if (keyCode == 2) {
                     if (!node.getExpanded()) {
