@@ -361,7 +361,7 @@ public abstract class Unit2 extends Actor2 {
     			}
     			n3 = 0;
     			if (n > 0) {
-    				n3 = n2 / (n / 1000);
+    				n3 = n2 / Math.max(1, n / 1000);
     			} else if (n == 0) {
     				n3 = n2;
     			}
