@@ -22,7 +22,7 @@ public final class UnitDetailScreen extends MultiStateScreen {
                 list.setActive(true);
                 layer = 101;
                 infoDialog = new MessageBox();
-                infoDialog.showMessage(this.buildInfoText(newCount));
+                infoDialog.showMessage(this.buildInfoText(list.getCursor()));
             } else if (result.value == 99) {
                 this.beginAction(false);
             } else if (result.value == 98) {

@@ -448,6 +448,17 @@ public class ServiceJobs {
         assertEquals(0, TestWorld.money(ROLE, 2));
         key(5, 8);
         waitFor("goods list", () -> mall.layer == 101);
+        // the details on the next page are of its good under the cursor, not of the row left on this page
+        key(2, 5); // the second good
+        key(22, 22);
+        key(2, 5); // the next page: one good
+        key(5, 8);
+        waitFor("goods list", () -> mall.layer == 101);
+        assertTrue(shownBy(mall.infoDialog).contains("Quặng Sắt"));
+        key(22, 22);
+        key(0, 2);
+        key(5, 8);
+        waitFor("goods list", () -> mall.layer == 101);
         key(22, 22);
         key(22, 22);
         waitFor("greeting", () -> BattleState.getInstance().topScreen() == reader);
