@@ -78,265 +78,265 @@ public final class ConfigPacket extends Connection2 {
     public String extraTextSecond;
     public boolean hasExtraSecond;
 
-    public ConfigPacket(int var1) {
+    public ConfigPacket(int group) {
         super(19);
     }
 
-    private void readData(Packet var1) {
-        byte var2 = var1.readByte();
-        this.sourceData = new byte[var2];
+    private void readData(Packet packet) {
+        byte count = packet.readByte();
+        this.sourceData = new byte[count];
 
-        for (byte var3 = 0; var3 < var2; ++var3) {
-            var1.readByte();
-            this.sourceData[var3] = (byte) var1.readInt();
+        for (byte i = 0; i < count; ++i) {
+            packet.readByte();
+            this.sourceData[i] = (byte) packet.readInt();
         }
     }
 
-    public final void decode(Packet var1) {
-        byte var2 = var1.getStatus();
-        switch (var1.getCommand() & 255) {
+    public final void decode(Packet packet) {
+        byte status = packet.getStatus();
+        switch (packet.getCommand() & 255) {
             case 1:
-                this.title = var1.readString();
+                this.title = packet.readString();
                 this.hasTitle = true;
                 return;
             case 3:
-                if (var2 == 0) {
-                    this.sourceName = var1.readString();
-                    this.sourceKind = var1.readByte();
-                    this.sourceValue = var1.readString();
-                    this.readData(var1);
+                if (status == 0) {
+                    this.sourceName = packet.readString();
+                    this.sourceKind = packet.readByte();
+                    this.sourceValue = packet.readString();
+                    this.readData(packet);
                 }
 
-                if (var2 == 1) {
+                if (status == 1) {
                     this.closeRequested = this.sourceKind != -1;
                     this.sourceKind = -1;
                 }
 
                 return;
             case 5:
-                var1.readShort();
-                this.groupCount = var1.readByte();
+                packet.readShort();
+                this.groupCount = packet.readByte();
                 this.groupIds = new short[this.groupCount];
                 this.groups = new QuestInfo[this.groupCount];
 
-                for (byte var4 = 0; var4 < this.groupCount; ++var4) {
-                    this.groupIds[var4] = var1.readShort();
-                    this.groups[var4] = new QuestInfo(var1);
+                for (byte i = 0; i < this.groupCount; ++i) {
+                    this.groupIds[i] = packet.readShort();
+                    this.groups[i] = new QuestInfo(packet);
                 }
 
                 return;
             case 7:
-                this.counterKind = var2;
-                if (var2 == 0) {
-                    this.counterValue = var1.readInt();
-                    this.counterName = var1.readString();
+                this.counterKind = status;
+                if (status == 0) {
+                    this.counterValue = packet.readInt();
+                    this.counterName = packet.readString();
                 }
 
                 this.hasCounter = true;
                 return;
             case 17:
-                String var5 = var1.readString();
-                MessageTicker.getInstance().addLine(var5);
+                String text = packet.readString();
+                MessageTicker.getInstance().addLine(text);
                 return;
             case 19: {
-                int var15 = var1.readInt();
-                String var16 = var1.readString();
-                byte var17 = var1.readByte();
-                byte var18 = var1.readByte();
-                byte var6 = var1.readByte();
+                int itemId = packet.readInt();
+                String itemName = packet.readString();
+                byte style = packet.readByte();
+                byte rank = packet.readByte();
+                byte extra1 = packet.readByte();
                 // the fourth byte is read as an argument and passed before the third one
-                Dialog var8 = Dialog.createItemDialog((byte) 6, var15, var16, var17, var18, var1.readByte(), var6, var1.readInt(), var1.readString());
-                NoticeBar.getInstance().enqueue(var8);
+                Dialog dialog = Dialog.createItemDialog((byte) 6, itemId, itemName, style, rank, packet.readByte(), extra1, packet.readInt(), packet.readString());
+                NoticeBar.getInstance().enqueue(dialog);
                 return;
             }
             case 21:
-                String var3 = var1.readString();
-                MessageTicker.getInstance().addLine(var3);
+                String message = packet.readString();
+                MessageTicker.getInstance().addLine(message);
                 return;
             case 23:
-                StringBuffer var9 = new StringBuffer();
-                String var11 = var1.readString();
-                if (var2 == 0) {
-                    var9.append(var11);
-                    var9.append(UiMessages.acceptGuildInviteMsg);
-                    MessageTicker.getInstance().addLine(var9.toString());
-                } else if (var2 == 1) {
-                    var9.append(var11);
-                    var9.append(UiMessages.declineGuildInviteMsg);
-                    MessageTicker.getInstance().addLine(var9.toString());
+                StringBuffer sb = new StringBuffer();
+                String name = packet.readString();
+                if (status == 0) {
+                    sb.append(name);
+                    sb.append(UiMessages.acceptGuildInviteMsg);
+                    MessageTicker.getInstance().addLine(sb.toString());
+                } else if (status == 1) {
+                    sb.append(name);
+                    sb.append(UiMessages.declineGuildInviteMsg);
+                    MessageTicker.getInstance().addLine(sb.toString());
                 }
 
                 return;
             case 25:
-                this.linkKind = var2;
-                this.linkUrl = var1.readString();
+                this.linkKind = status;
+                this.linkUrl = packet.readString();
                 this.hasLink = true;
                 return;
             case 33:
-                this.modeKind = var2;
-                if (var2 == 1) {
-                    this.modeText = var1.readString();
+                this.modeKind = status;
+                if (status == 1) {
+                    this.modeText = packet.readString();
                 }
 
                 this.hasMode = true;
                 return;
             case 35:
-                this.width = var1.readShort();
-                this.height = var1.readShort();
-                this.tileCount = var1.readByte();
+                this.width = packet.readShort();
+                this.height = packet.readShort();
+                this.tileCount = packet.readByte();
                 this.tiles = new EventInfo[this.width];
 
-                for (byte var12 = 0; var12 < this.tileCount; ++var12) {
-                    this.tiles[var12] = new EventInfo(var1);
+                for (byte i = 0; i < this.tileCount; ++i) {
+                    this.tiles[i] = new EventInfo(packet);
                 }
 
                 this.hasSize = true;
                 return;
             case 37:
-                if (var2 == 0) {
-                    this.properties = new MapInfo(var1);
+                if (status == 0) {
+                    this.properties = new MapInfo(packet);
                 }
 
                 this.hasProperties = true;
                 return;
             case 39:
-                this.hintKind = var2;
-                this.hint = var1.readString();
+                this.hintKind = status;
+                this.hint = packet.readString();
                 this.hasHint = true;
                 return;
             case 41:
-                if (var2 == 0) {
-                    this.mappingCount = var1.readByte();
+                if (status == 0) {
+                    this.mappingCount = packet.readByte();
                     this.mappingKinds = new byte[this.mappingCount];
                     this.mappingNames = new String[this.mappingCount];
                     this.mappingIds = new short[this.mappingCount];
 
-                    for (byte var13 = 0; var13 < this.mappingCount; ++var13) {
-                        this.mappingKinds[var13] = var1.readByte();
-                        this.mappingNames[var13] = var1.readString();
-                        this.mappingIds[var13] = var1.readShort();
+                    for (byte i = 0; i < this.mappingCount; ++i) {
+                        this.mappingKinds[i] = packet.readByte();
+                        this.mappingNames[i] = packet.readString();
+                        this.mappingIds[i] = packet.readShort();
                     }
                 }
 
                 this.hasMapping = true;
                 return;
             case 49:
-                this.captionKind = var2;
-                this.caption = var1.readString();
+                this.captionKind = status;
+                this.caption = packet.readString();
                 this.hasCaption = true;
                 return;
             case 51:
-                if (var2 == 0) {
-                    var1.readByte();
-                    this.readData(var1);
+                if (status == 0) {
+                    packet.readByte();
+                    this.readData(packet);
                 }
 
                 this.hasRef = true;
                 return;
             case 53:
-                this.targetKind = var2;
-                this.target = var1.readString();
+                this.targetKind = status;
+                this.target = packet.readString();
                 this.hasTarget = true;
                 return;
             case 55:
-                this.aliasKind = var2;
-                if (var2 == 1) {
-                    this.alias = var1.readString();
+                this.aliasKind = status;
+                if (status == 1) {
+                    this.alias = packet.readString();
                 }
 
                 this.hasAlias = true;
                 return;
             case 57:
-                this.tooltip = var1.readString();
+                this.tooltip = packet.readString();
                 this.hasTooltip = true;
                 return;
             case 65:
-                if (var2 == 0) {
-                    this.rules = ItemDef.readAll(var1);
+                if (status == 0) {
+                    this.rules = ItemDef.readAll(packet);
                 }
 
                 this.hasRules = true;
                 return;
             case 81:
-                this.icon = var1.readString();
+                this.icon = packet.readString();
                 this.hasIcon = true;
                 return;
             case 83:
-                if (var2 > 0) {
-                    var1.readString();
-                } else if (var2 == 0) {
-                    this.listCount = var1.readByte();
+                if (status > 0) {
+                    packet.readString();
+                } else if (status == 0) {
+                    this.listCount = packet.readByte();
                     this.listKinds = new byte[this.listCount];
                     this.listNames = new String[this.listCount];
 
-                    for (byte var14 = 0; var14 < this.listCount; ++var14) {
-                        this.listKinds[var14] = var1.readByte();
-                        this.listNames[var14] = var1.readString();
+                    for (byte i = 0; i < this.listCount; ++i) {
+                        this.listKinds[i] = packet.readByte();
+                        this.listNames[i] = packet.readString();
                     }
                 }
 
                 this.hasList = true;
                 return;
             case 85:
-                this.pairA = var1.readString();
-                this.pairB = var1.readString();
+                this.pairA = packet.readString();
+                this.pairB = packet.readString();
                 this.hasPair = true;
                 return;
             case 87:
-                this.extraKindSecond = var2;
-                this.extraTextSecond = var1.readString();
+                this.extraKindSecond = status;
+                this.extraTextSecond = packet.readString();
                 this.hasExtraSecond = true;
                 return;
             case 89:
-                this.gridX = var1.readShort();
-                this.gridY = var1.readInt();
-                this.gridW = var1.readShort();
-                this.gridCount = var1.readByte();
+                this.gridX = packet.readShort();
+                this.gridY = packet.readInt();
+                this.gridW = packet.readShort();
+                this.gridCount = packet.readByte();
                 this.gridCells = new EventInfo[this.gridW];
 
-                for (byte var10 = 0; var10 < this.gridCount; ++var10) {
-                    this.gridCells[var10] = new EventInfo(var1);
+                for (byte i = 0; i < this.gridCount; ++i) {
+                    this.gridCells[i] = new EventInfo(packet);
                 }
 
                 this.hasGrid = true;
                 return;
             case 97:
-                this.badgeKind = var2;
-                if (var2 == 1) {
-                    this.badge = var1.readString();
+                this.badgeKind = status;
+                if (status == 1) {
+                    this.badge = packet.readString();
                 }
 
                 this.hasBadge = true;
                 return;
             case 99:
-                if (var2 == 0) {
-                    int var8 = var1.readInt();
-                    this.tags = new String[var8];
+                if (status == 0) {
+                    int tagCount = packet.readInt();
+                    this.tags = new String[tagCount];
 
-                    for (int var19 = 0; var19 < var8; ++var19) {
-                        this.tags[var19] = var1.readString();
+                    for (int i = 0; i < tagCount; ++i) {
+                        this.tags[i] = packet.readString();
                     }
                 }
 
                 this.hasTags = true;
                 return;
             case 101:
-                if (var2 == 0) {
-                    this.rankValue = var1.readByte();
-                    byte var6 = var1.readByte();
-                    this.table = new Object[var6][5];
+                if (status == 0) {
+                    this.rankValue = packet.readByte();
+                    byte entryCount = packet.readByte();
+                    this.table = new Object[entryCount][5];
 
-                    for (byte var7 = 0; var7 < var6; ++var7) {
-                        this.table[var7][0] = new Byte(var1.readByte());
-                        this.table[var7][1] = var1.readString();
-                        this.table[var7][2] = var1.readString();
-                        this.table[var7][3] = new Byte(var1.readByte());
-                        String var21 = (new StringBuffer(String.valueOf(UiMessages.levelLabel4))).append(this.table[var7][0]).append(":").append(this.table[var7][1]).toString();
-                        int var20;
-                        if ((var20 = var21.indexOf("/m")) == -1) {
-                            this.table[var7][4] = RichText.truncate(var21, GameConfig.screenWidth - 18 - 20 - 4);
+                    for (byte i = 0; i < entryCount; ++i) {
+                        this.table[i][0] = new Byte(packet.readByte());
+                        this.table[i][1] = packet.readString();
+                        this.table[i][2] = packet.readString();
+                        this.table[i][3] = new Byte(packet.readByte());
+                        String label = (new StringBuffer(String.valueOf(UiMessages.levelLabel4))).append(this.table[i][0]).append(":").append(this.table[i][1]).toString();
+                        int markerIndex;
+                        if ((markerIndex = label.indexOf("/m")) == -1) {
+                            this.table[i][4] = RichText.truncate(label, GameConfig.screenWidth - 18 - 20 - 4);
                         } else {
-                            this.table[var7][4] = RichText.truncate(var21.substring(0, var20), GameConfig.screenWidth - 18 - 20 - 4);
+                            this.table[i][4] = RichText.truncate(label.substring(0, markerIndex), GameConfig.screenWidth - 18 - 20 - 4);
                         }
                     }
                 }
@@ -344,13 +344,13 @@ public final class ConfigPacket extends Connection2 {
                 this.hasTable = true;
                 return;
             case 103:
-                byte var2x = var1.readByte();
-                this.matrix = new String[var2x][3];
+                byte rowCount = packet.readByte();
+                this.matrix = new String[rowCount][3];
 
-                for (byte var4 = 0; var4 < var2x; ++var4) {
-                    this.matrix[var4][0] = var1.readString();
-                    this.matrix[var4][1] = var1.readString();
-                    this.matrix[var4][2] = var1.readString();
+                for (byte i = 0; i < rowCount; ++i) {
+                    this.matrix[i][0] = packet.readString();
+                    this.matrix[i][1] = packet.readString();
+                    this.matrix[i][2] = packet.readString();
                 }
 
             default:
@@ -359,50 +359,50 @@ public final class ConfigPacket extends Connection2 {
 
     public final void sendRequest() {
         if (!this.hasRules) {
-            Packet var1;
-            (var1 = new Packet()).setCommand(4928);
-            this.send(var1);
+            Packet packet;
+            (packet = new Packet()).setCommand(4928);
+            this.send(packet);
         }
 
     }
 
     public final void refresh() {
-        Packet var1;
-        (var1 = new Packet()).setCommand(4866);
-        this.send(var1);
+        Packet packet;
+        (packet = new Packet()).setCommand(4866);
+        this.send(packet);
     }
 
-    public final void sendFlag(byte var1) {
-        Packet var2;
-        (var2 = new Packet()).setCommand(4914);
-        var2.writeByte(var1);
-        this.send(var2);
+    public final void sendFlag(byte flag) {
+        Packet packet;
+        (packet = new Packet()).setCommand(4914);
+        packet.writeByte(flag);
+        this.send(packet);
     }
 
     public final void sendClose() {
-        Packet var1;
-        (var1 = new Packet()).setCommand(4904);
-        this.send(var1);
+        Packet packet;
+        (packet = new Packet()).setCommand(4904);
+        this.send(packet);
     }
 
     public final void sendReset() {
-        Packet var1;
-        (var1 = new Packet()).setCommand(4900);
-        this.send(var1);
+        Packet packet;
+        (packet = new Packet()).setCommand(4900);
+        this.send(packet);
     }
 
-    public final void sendCoords(short var1, byte var2) {
-        Packet var3;
-        (var3 = new Packet()).setCommand(4898);
-        var3.writeShort(var1);
-        var3.writeByte(var2);
-        this.send(var3);
+    public final void sendCoords(short start, byte count) {
+        Packet packet;
+        (packet = new Packet()).setCommand(4898);
+        packet.writeShort(start);
+        packet.writeByte(count);
+        this.send(packet);
     }
 
-    public final void sendCode(byte var1) {
-        Packet var2;
-        (var2 = new Packet()).setCommand(4962);
-        var2.writeByte(var1);
-        this.send(var2);
+    public final void sendCode(byte code) {
+        Packet packet;
+        (packet = new Packet()).setCommand(4962);
+        packet.writeByte(code);
+        this.send(packet);
     }
 }

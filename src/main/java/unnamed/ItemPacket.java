@@ -22,15 +22,15 @@ public final class ItemPacket extends Connection2 {
    public short rangeCount;
    public ItemInfo[] ranges;
 
-   public ItemPacket(int var1) {
+   public ItemPacket(int group) {
       super(13);
    }
 
-   public final void decode(Packet var1) {
-      byte var2 = var1.getStatus();
-      switch(var1.getCommand() & 255) {
+   public final void decode(Packet packet) {
+      byte status = packet.getStatus();
+      switch(packet.getCommand() & 255) {
       case 1:
-         this.resultCode = var2;
+         this.resultCode = status;
          this.hasResult = true;
          return;
       case 3:
@@ -38,42 +38,42 @@ public final class ItemPacket extends Connection2 {
          return;
       case 5:
          this.selectedItem = null;
-         this.itemCount = var1.readShort();
+         this.itemCount = packet.readShort();
          this.itemStore = new Vector(5, 1);
 
-         for(int var3 = 0; var3 < this.itemCount; ++var3) {
-            OptionInfo var4 = new OptionInfo(var1);
-            this.itemStore.addElement(var4);
-            if(var4.enabled) {
-               this.selectedItem = var4;
+         for(int i = 0; i < this.itemCount; ++i) {
+            OptionInfo info = new OptionInfo(packet);
+            this.itemStore.addElement(info);
+            if(info.enabled) {
+               this.selectedItem = info;
             }
          }
 
          this.hasItems = true;
          return;
       case 7:
-         this.slotStoreCount = var1.readShort();
+         this.slotStoreCount = packet.readShort();
          this.slotStore = new Vector(5, 1);
 
-         for(int var5 = 0; var5 < this.slotStoreCount; ++var5) {
-            this.slotStore.addElement(new RequirementInfo(var1));
+         for(int i = 0; i < this.slotStoreCount; ++i) {
+            this.slotStore.addElement(new RequirementInfo(packet));
          }
 
          this.hasSlotStore = true;
          return;
       case 16:
-         this.textKind = var1.getStatus();
-         this.text = var1.readString();
+         this.textKind = packet.getStatus();
+         this.text = packet.readString();
          this.hasText = true;
          return;
       case 18:
-         this.rangeStart = var1.readInt();
-         this.rangeEnd = var1.readInt();
-         this.rangeCount = var1.readShort();
+         this.rangeStart = packet.readInt();
+         this.rangeEnd = packet.readInt();
+         this.rangeCount = packet.readShort();
          this.ranges = new ItemInfo[this.rangeCount];
 
-         for(int var6 = 0; var6 < this.rangeCount; ++var6) {
-            this.ranges[var6] = new ItemInfo(var1);
+         for(int i = 0; i < this.rangeCount; ++i) {
+            this.ranges[i] = new ItemInfo(packet);
          }
 
          this.hasRange = true;
@@ -81,32 +81,32 @@ public final class ItemPacket extends Connection2 {
       }
    }
 
-   public final void sendIndexed(byte var1, int var2) {
-      Packet var3;
-      (var3 = new Packet()).setCommand(2);
-      var3.setStatus(var1);
-      var3.setBody(new byte[4]);
-      var3.writeInt(var2);
-      this.send(var3);
+   public final void sendIndexed(byte status, int key) {
+      Packet packet;
+      (packet = new Packet()).setCommand(2);
+      packet.setStatus(status);
+      packet.setBody(new byte[4]);
+      packet.writeInt(key);
+      this.send(packet);
    }
 
-   public final void sendRequest(byte var1, int var2, String var3) {
-      byte[] var4 = TimedNode.encodeLengthPrefixed(var3);
-      Packet var5;
-      (var5 = new Packet()).setCommand(0);
-      var5.setStatus(var1);
-      var5.setBody(new byte[var4.length + 4]);
-      var5.writeInt(var2);
-      var5.writeBytes(var4);
-      this.send(var5);
+   public final void sendRequest(byte status, int key, String message) {
+      byte[] encoded = TimedNode.encodeLengthPrefixed(message);
+      Packet packet;
+      (packet = new Packet()).setCommand(0);
+      packet.setStatus(status);
+      packet.setBody(new byte[encoded.length + 4]);
+      packet.writeInt(key);
+      packet.writeBytes(encoded);
+      this.send(packet);
    }
 
-   public final OptionInfo getEntry(int var1) {
-      return (OptionInfo)this.itemStore.elementAt(var1);
+   public final OptionInfo getEntry(int index) {
+      return (OptionInfo)this.itemStore.elementAt(index);
    }
 
-   public final RequirementInfo getItem(int var1) {
-      return (RequirementInfo)this.slotStore.elementAt(var1);
+   public final RequirementInfo getItem(int index) {
+      return (RequirementInfo)this.slotStore.elementAt(index);
    }
 
    public final void clear() {

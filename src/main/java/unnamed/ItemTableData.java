@@ -28,133 +28,133 @@ public final class ItemTableData extends Connection2 {
    public byte extraKind;
    public String extraText;
 
-   public ItemTableData(int var1) {
+   public ItemTableData(int group) {
       super(14);
    }
 
-   public final void decode(Packet var1) {
-      byte var2 = var1.getStatus();
-      switch(var1.getCommand() & 255) {
+   public final void decode(Packet packet) {
+      byte status = packet.getStatus();
+      switch(packet.getCommand() & 255) {
       case 1:
          this.tree = new TabPanel();
-         byte var3 = var1.readByte();
+         byte nodeCount = packet.readByte();
 
-         for(byte var4 = 0; var4 < var3; ++var4) {
-            this.decodeNode(var1, this.tree, (OptionItem)null);
+         for(byte i = 0; i < nodeCount; ++i) {
+            this.decodeNode(packet, this.tree, (OptionItem)null);
          }
 
          this.hasTree = true;
          return;
       case 3:
-         if(var2 > 0) {
-            this.codeText = var1.readString();
+         if(status > 0) {
+            this.codeText = packet.readString();
          } else {
-            this.codeValue = var1.readInt();
+            this.codeValue = packet.readInt();
          }
 
-         this.codeKind = var2;
+         this.codeKind = status;
          this.hasCode = true;
          return;
       case 5:
-         if(var2 == 0) {
-            InventoryItem.parse(var1);
-            var1.readByte();
-            var1.readInt();
+         if(status == 0) {
+            InventoryItem.parse(packet);
+            packet.readByte();
+            packet.readInt();
          } else {
-            this.label = var1.readString();
+            this.label = packet.readString();
          }
 
-         this.labelKind = var2;
+         this.labelKind = status;
          this.hasLabel = true;
          return;
       case 7:
-         if(var2 == 0) {
-            this.entryCount = var1.readInt();
-            this.entryLength = var1.readByte();
+         if(status == 0) {
+            this.entryCount = packet.readInt();
+            this.entryLength = packet.readByte();
             this.entryIds = new int[this.entryLength];
             this.entryList = new Inventory(this.entryLength);
             this.entryFlags = new byte[this.entryLength];
             this.entryOffsets = new int[this.entryLength];
             this.entryNames = new String[this.entryLength];
 
-            for(byte var6 = 0; var6 < this.entryLength; ++var6) {
-               this.entryIds[var6] = var1.readInt();
-               this.entryList.appendItem(InventoryItem.parse(var1));
-               this.entryFlags[var6] = var1.readByte();
-               this.entryOffsets[var6] = var1.readInt();
-               this.entryNames[var6] = var1.readString();
+            for(byte i = 0; i < this.entryLength; ++i) {
+               this.entryIds[i] = packet.readInt();
+               this.entryList.appendItem(InventoryItem.parse(packet));
+               this.entryFlags[i] = packet.readByte();
+               this.entryOffsets[i] = packet.readInt();
+               this.entryNames[i] = packet.readString();
             }
          } else {
-            var1.readString();
+            packet.readString();
          }
 
          this.hasEntries = true;
          return;
       case 9:
-         if(var2 == 0) {
-            this.slotCount = var1.readShort();
+         if(status == 0) {
+            this.slotCount = packet.readShort();
             this.slotIds = new int[this.slotCount];
             this.slotList = new Inventory(this.slotCount);
             this.slotFlags = new byte[this.slotCount];
             this.slotValues = new int[this.slotCount];
 
-            for(int var5 = 0; var5 < this.slotCount; ++var5) {
-               this.slotIds[var5] = var1.readInt();
-               this.slotList.appendItem(InventoryItem.parse(var1));
-               this.slotFlags[var5] = var1.readByte();
-               this.slotValues[var5] = var1.readInt();
+            for(int i = 0; i < this.slotCount; ++i) {
+               this.slotIds[i] = packet.readInt();
+               this.slotList.appendItem(InventoryItem.parse(packet));
+               this.slotFlags[i] = packet.readByte();
+               this.slotValues[i] = packet.readInt();
             }
          } else {
-            var1.readString();
+            packet.readString();
          }
 
          this.hasSlots = true;
          return;
       case 17:
-         if(var2 != 0) {
-            this.extraText = var1.readString();
+         if(status != 0) {
+            this.extraText = packet.readString();
          }
 
-         this.extraKind = var2;
+         this.extraKind = status;
          this.hasExtra = true;
       default:
       }
    }
 
    // Reads one node; a node of type 1 is followed by its children, read recursively.
-   private void decodeNode(Packet var1, TabPanel var2, OptionItem var3) {
-      byte var4 = var1.readByte();
-      byte var5 = var1.readByte();
-      byte var6 = var1.readByte();
-      byte var7 = var1.readByte();
-      OptionItem var8;
-      (var8 = new OptionItem("", false, var4, var7)).spacing = var4;
-      var8.borderStyle = var5;
-      var8.mode = var6;
-      if(var3 == null) {
-         var2.addChild(var8);
+   private void decodeNode(Packet packet, TabPanel root, OptionItem parent) {
+      byte spacing = packet.readByte();
+      byte borderStyle = packet.readByte();
+      byte mode = packet.readByte();
+      byte type = packet.readByte();
+      OptionItem node;
+      (node = new OptionItem("", false, spacing, type)).spacing = spacing;
+      node.borderStyle = borderStyle;
+      node.mode = mode;
+      if(parent == null) {
+         root.addChild(node);
       } else {
-         var3.addChild(var8);
+         parent.addChild(node);
       }
 
-      if(var7 == 1) {
-         byte var9 = var1.readByte();
+      if(type == 1) {
+         byte childCount = packet.readByte();
 
-         for(int var10 = 0; var10 < var9; ++var10) {
-            this.decodeNode(var1, var2, var8);
+         for(int i = 0; i < childCount; ++i) {
+            this.decodeNode(packet, root, node);
          }
       }
 
    }
 
-   public final void removeSlot(int var1) {
+   public final void removeSlot(int index) {
       --this.slotCount;
-      this.slotList.removeAt(var1);
+      this.slotList.removeAt(index);
 
-      for(int var2 = var1; var2 < this.slotCount; ++var2) {
-         this.slotIds[var2] = this.slotIds[var2 + 1];
-         this.slotFlags[var2] = this.slotFlags[var2 + 1];
-         this.slotValues[var2] = this.slotValues[var2 + 1];
+      for(int i = index; i < this.slotCount; ++i) {
+         this.slotIds[i] = this.slotIds[i + 1];
+         this.slotFlags[i] = this.slotFlags[i + 1];
+         this.slotValues[i] = this.slotValues[i + 1];
       }
 
    }

@@ -3,8 +3,8 @@ package unnamed;
 public final class PageCounter extends ScrollList2 {
    private ItemListScreen2 pager;
 
-   public PageCounter(ItemListScreen2 var1) {
-      this.pager = var1;
+   public PageCounter(ItemListScreen2 pager) {
+      this.pager = pager;
    }
 
    public final int getPage() {
@@ -18,11 +18,11 @@ public final class PageCounter extends ScrollList2 {
    }
 
    public final int getPageCount() {
-      int var1 = ItemListScreen2.getItemCount(this.pager) / super.pageSize;
+      int pageCount = ItemListScreen2.getItemCount(this.pager) / super.pageSize;
       if(ItemListScreen2.getItemCount(this.pager) % super.pageSize != 0) {
-         ++var1;
+         ++pageCount;
       }
 
-      return var1;
+      return pageCount;
    }
 }

@@ -31,33 +31,33 @@ public final class ScenePacket extends Connection2 {
    public short width;
    public Inventory itemList;
 
-   public ScenePacket(int var1) {
+   public ScenePacket(int group) {
       super(3);
    }
 
-   public final void decode(Packet var1) {
-      byte var2 = var1.getStatus();
-      switch(var1.getCommand() & 255) {
+   public final void decode(Packet packet) {
+      byte status = packet.getStatus();
+      switch(packet.getCommand() & 255) {
       case 1:
-         byte var3 = var1.readByte();
-         this.entryCount = var1.readByte();
+         byte action = packet.readByte();
+         this.entryCount = packet.readByte();
 
-         byte var4;
-         InventoryItem var5;
-         for(var4 = 0; var4 < this.entryCount; ++var4) {
-            if(var3 == 0) {
-               var5 = InventoryItem.parse(var1);
-               PrimaryList.getCurrent().addItem(var5);
+         byte entryIndex;
+         InventoryItem item;
+         for(entryIndex = 0; entryIndex < this.entryCount; ++entryIndex) {
+            if(action == 0) {
+               item = InventoryItem.parse(packet);
+               PrimaryList.getCurrent().addItem(item);
             } else {
-               short var6;
-               byte var7;
-               if(var3 == 1) {
-                  var6 = var1.readShort();
-                  var7 = var1.readByte();
-                  PrimaryList.getCurrent().reduceById(var6, var7);
-               } else if(var3 == 2) {
-                  var5 = InventoryItem.parse(var1);
-                  PrimaryList.getCurrent().replaceById(var5.getId(), var5);
+               short itemId;
+               byte count;
+               if(action == 1) {
+                  itemId = packet.readShort();
+                  count = packet.readByte();
+                  PrimaryList.getCurrent().reduceById(itemId, count);
+               } else if(action == 2) {
+                  item = InventoryItem.parse(packet);
+                  PrimaryList.getCurrent().replaceById(item.getId(), item);
                }
             }
          }
@@ -69,41 +69,41 @@ public final class ScenePacket extends Connection2 {
       case 5:
          return;
       case 7:
-         this.kind = var1.getStatus();
+         this.kind = packet.getStatus();
          if(this.kind == 0) {
-            this.numericValue = var1.readByte();
+            this.numericValue = packet.readByte();
          } else {
-            this.textValue = var1.readString();
+            this.textValue = packet.readString();
          }
 
          this.hasLevel = true;
          return;
       case 9:
-         this.nameKind = var1.getStatus();
+         this.nameKind = packet.getStatus();
          this.hasName = true;
          return;
       case 17:
-         byte var8;
-         this.ownerKind = var8 = var1.getStatus();
-         if(var8 == 1) {
-            short var9 = var1.readShort();
-            PrimaryList.resize(var9);
-         } else if(var8 == 0) {
-            short var12 = var1.readShort();
-            PrimaryList.create(var12);
-            this.groupCount = var1.readShort();
+         byte ownerKind;
+         this.ownerKind = ownerKind = packet.getStatus();
+         if(ownerKind == 1) {
+            short newSize = packet.readShort();
+            PrimaryList.resize(newSize);
+         } else if(ownerKind == 0) {
+            short size = packet.readShort();
+            PrimaryList.create(size);
+            this.groupCount = packet.readShort();
 
-            for(int var14 = 0; var14 < this.groupCount; ++var14) {
-               InventoryItem var15 = InventoryItem.parse(var1);
-               PrimaryList.getCurrent().addItem(var15);
+            for(int i = 0; i < this.groupCount; ++i) {
+               InventoryItem listItem = InventoryItem.parse(packet);
+               PrimaryList.getCurrent().addItem(listItem);
             }
          } else {
-            this.width = var1.readShort();
-            short var13 = var1.readShort();
+            this.width = packet.readShort();
+            short itemCount = packet.readShort();
             this.itemList = new Inventory(this.width);
 
-            for(int var10 = 0; var10 < var13; ++var10) {
-               this.itemList.addItem(InventoryItem.parse(var1));
+            for(int i = 0; i < itemCount; ++i) {
+               this.itemList.addItem(InventoryItem.parse(packet));
             }
          }
 
@@ -111,142 +111,142 @@ public final class ScenePacket extends Connection2 {
          return;
       case 19:
          try {
-            if(var1.readByte() == 1) {
+            if(packet.readByte() == 1) {
                Equipment.getInstance().clearSlots();
             }
 
-            Equipment.getInstance().readFrom(var1);
+            Equipment.getInstance().readFrom(packet);
             if(Equipment.getInstance().hasSpecialItem()) {
                SkillManager.getTemplateB();
             }
 
             this.hasNotify = true;
-         } catch (Exception var2x) {
-            var2x.printStackTrace();
+         } catch (Exception e) {
+            e.printStackTrace();
          }
 
          return;
       case 21:
-         this.positionKind = var1.getStatus();
+         this.positionKind = packet.getStatus();
          this.hasPosition = true;
          return;
       case 23:
          try {
-            short var20;
-            SecondaryList.create(var20 = var1.readShort());
-            Inventory var21;
-            (var21 = SecondaryList.getCurrent()).clear();
-            byte var24 = var1.readByte();
+            short newSize;
+            SecondaryList.create(newSize = packet.readShort());
+            Inventory inventory;
+            (inventory = SecondaryList.getCurrent()).clear();
+            byte itemCount = packet.readByte();
 
-            for(int var16 = 0; var16 < var24; ++var16) {
-               var21.addItem(InventoryItem.parse(var1));
+            for(int i = 0; i < itemCount; ++i) {
+               inventory.addItem(InventoryItem.parse(packet));
             }
-         } catch (Exception var18) {
-            var18.printStackTrace();
+         } catch (Exception e) {
+            e.printStackTrace();
          }
 
          return;
       case 25:
-         this.boundsKind = var1.getStatus();
+         this.boundsKind = packet.getStatus();
          if(this.boundsKind == 0) {
-            var1.readShort();
-            this.boundsValue = var1.readShort();
+            packet.readShort();
+            this.boundsValue = packet.readShort();
          }
 
          this.hasBounds = true;
          return;
       case 33:
-         this.slotCount = var1.readByte();
+         this.slotCount = packet.readByte();
 
-         for(byte var17 = 0; var17 < this.slotCount; ++var17) {
-            byte var4x = var1.readByte();
-            int var23 = var1.readInt();
-            InventoryItem var22 = Equipment.getInstance().getSlot(var4x);
-            var22.info.setDurability(var23);
+         for(byte i = 0; i < this.slotCount; ++i) {
+            byte slot = packet.readByte();
+            int durability = packet.readInt();
+            InventoryItem slotItem = Equipment.getInstance().getSlot(slot);
+            slotItem.info.setDurability(durability);
          }
 
          return;
       case 35:
-         BattleScene2 var10001;
-         if(var2 >= 0) {
-            if(var2 == 0) {
-               int var11 = var1.readInt();
-               (var10001 = Battlefield.getInstance().getPlayer()).setTargetIndex(var11);
+         BattleScene2 player;
+         if(status >= 0) {
+            if(status == 0) {
+               int targetIndex = packet.readInt();
+               (player = Battlefield.getInstance().getPlayer()).setTargetIndex(targetIndex);
                return;
             }
 
-            if(var2 == 1) {
-               int var25 = var1.readInt();
-               (var10001 = Battlefield.getInstance().getPlayer()).setTurnCount(var25);
+            if(status == 1) {
+               int turnCount = packet.readInt();
+               (player = Battlefield.getInstance().getPlayer()).setTurnCount(turnCount);
                return;
             }
 
-            if(var2 == 2) {
-               int var27 = var1.readInt();
-               (var10001 = Battlefield.getInstance().getPlayer()).setOffsetX(var27);
+            if(status == 2) {
+               int offsetX = packet.readInt();
+               (player = Battlefield.getInstance().getPlayer()).setOffsetX(offsetX);
                return;
             }
 
-            if(var2 == 3) {
-               int var29 = var1.readInt();
-               (var10001 = Battlefield.getInstance().getPlayer()).setExtraValue(var29);
+            if(status == 3) {
+               int extraValue = packet.readInt();
+               (player = Battlefield.getInstance().getPlayer()).setExtraValue(extraValue);
                return;
             }
 
-            if(var2 == 4) {
-               int var31 = var1.readInt();
-               (var10001 = Battlefield.getInstance().getPlayer()).setOffsetY(var31);
+            if(status == 4) {
+               int offsetY = packet.readInt();
+               (player = Battlefield.getInstance().getPlayer()).setOffsetY(offsetY);
                return;
             }
 
-            if(var2 == 5) {
-               int var33 = var1.readInt();
-               (var10001 = Battlefield.getInstance().getPlayer()).setPivotY(var33);
+            if(status == 5) {
+               int pivotY = packet.readInt();
+               (player = Battlefield.getInstance().getPlayer()).setPivotY(pivotY);
                return;
             }
 
-            if(var2 == 6) {
-               int var35 = var1.readInt();
-               (var10001 = Battlefield.getInstance().getPlayer()).setPivotX(var35);
+            if(status == 6) {
+               int pivotX = packet.readInt();
+               (player = Battlefield.getInstance().getPlayer()).setPivotX(pivotX);
                return;
             }
          } else {
             // a negative status carries all seven values at once
-            int var26 = var1.readInt();
-            int var28 = var1.readInt();
-            int var30 = var1.readInt();
-            int var32 = var1.readInt();
-            int var34 = var1.readInt();
-            int var36 = var1.readInt();
-            int var37 = var1.readInt();
-            (var10001 = Battlefield.getInstance().getPlayer()).setTargetIndex(var26);
-            var10001.setTurnCount(var28);
-            var10001.setExtraValue(var30);
-            var10001.setOffsetY(var32);
-            var10001.setOffsetX(var34);
-            var10001.setPivotY(var36);
-            var10001.setPivotX(var37);
+            int targetIndex = packet.readInt();
+            int turnCount = packet.readInt();
+            int extraValue = packet.readInt();
+            int offsetY = packet.readInt();
+            int offsetX = packet.readInt();
+            int pivotY = packet.readInt();
+            int pivotX = packet.readInt();
+            (player = Battlefield.getInstance().getPlayer()).setTargetIndex(targetIndex);
+            player.setTurnCount(turnCount);
+            player.setExtraValue(extraValue);
+            player.setOffsetY(offsetY);
+            player.setOffsetX(offsetX);
+            player.setPivotY(pivotY);
+            player.setPivotX(pivotX);
          }
 
          return;
       case 37:
          if(this.cache.layerTypes != null) {
-            for(int var3x = 0; var3x < this.cache.layerTypes.length; ++var3x) {
-               this.cache.layerTypes[var3x] = 0;
-               this.cache.imagePaths[var3x] = null;
-               this.cache.binPaths[var3x] = null;
+            for(int i = 0; i < this.cache.layerTypes.length; ++i) {
+               this.cache.layerTypes[i] = 0;
+               this.cache.imagePaths[i] = null;
+               this.cache.binPaths[i] = null;
             }
          }
 
-         this.cache.readFrom(var1);
-         Actor2 var38 = Battlefield.getInstance().getPlayer();
-         if(var38.getModel() != null) {
-            HeroAvatar var39;
-            (var39 = (HeroAvatar)var38.getModel()).applyState(this.cache);
-            Bounds var7 = var39.buildLayout();
-            var38.setLayer(var7);
-            var38.setWidth(var7.getWidth());
-            var38.setHeight((short)var39.getSprite().getSprite().getBounds(0).height);
+         this.cache.readFrom(packet);
+         Actor2 actor = Battlefield.getInstance().getPlayer();
+         if(actor.getModel() != null) {
+            HeroAvatar avatar;
+            (avatar = (HeroAvatar)actor.getModel()).applyState(this.cache);
+            Bounds layout = avatar.buildLayout();
+            actor.setLayer(layout);
+            actor.setWidth(layout.getWidth());
+            actor.setHeight((short)avatar.getSprite().getSprite().getBounds(0).height);
          }
 
          Battlefield.getInstance().getPlayer().setMapLayer(this.cache);
@@ -256,56 +256,56 @@ public final class ScenePacket extends Connection2 {
 
          return;
       case 39:
-         this.slotKind = var1.getStatus();
+         this.slotKind = packet.getStatus();
          if(this.slotKind == 0) {
-            this.defaultItem = InventoryItem.parse(var1);
+            this.defaultItem = InventoryItem.parse(packet);
          }
 
          this.hasSlots = true;
          return;
       case 41:
-         short var52 = var1.readShort();
-         SecondaryList.getCurrent().removeById(var52);
+         short itemId = packet.readShort();
+         SecondaryList.getCurrent().removeById(itemId);
          return;
       case 49:
-         StringBuffer var40 = new StringBuffer();
-         if(var2 == 0) {
-            var40.append(UiMessages.openTreasureSuccessMsg);
-            int var41;
-            if((var41 = var1.readInt()) > 0) {
-               var40.append("/m");
-               var40.append(UiMessages.receiveLabel).append(RichText.imageTag(var41));
+         StringBuffer message = new StringBuffer();
+         if(status == 0) {
+            message.append(UiMessages.openTreasureSuccessMsg);
+            int amount;
+            if((amount = packet.readInt()) > 0) {
+               message.append("/m");
+               message.append(UiMessages.receiveLabel).append(RichText.imageTag(amount));
             }
 
-            byte var42 = var1.readByte();
+            byte itemCount = packet.readByte();
 
-            for(int var43 = 0; var43 < var42; ++var43) {
-               String var44 = var1.readString();
-               byte var45 = var1.readByte();
-               short var46 = var1.readShort();
-               var40.append("/m");
-               var40.append(UiMessages.receiveLabel);
-               var40.append(RichText.colorTag(InventoryItem.colorPalette[var45], (new StringBuffer(String.valueOf(var44))).append('*').append(var46).toString()));
+            for(int i = 0; i < itemCount; ++i) {
+               String itemName = packet.readString();
+               byte colorIndex = packet.readByte();
+               short quantity = packet.readShort();
+               message.append("/m");
+               message.append(UiMessages.receiveLabel);
+               message.append(RichText.colorTag(InventoryItem.colorPalette[colorIndex], (new StringBuffer(String.valueOf(itemName))).append('*').append(quantity).toString()));
             }
          } else {
-            var40.append(var1.readString());
+            message.append(packet.readString());
          }
 
-         this.description = var40.toString();
+         this.description = message.toString();
          this.hasDescription = true;
          return;
       case 51:
-         this.label = var1.readString();
+         this.label = packet.readString();
          this.hasLabel = true;
          return;
       case 53:
-         byte var47 = var1.readByte();
+         byte noticeCount = packet.readByte();
 
-         for(int var48 = 0; var48 < var47; ++var48) {
-            byte var49 = var1.readByte();
-            String var50 = var1.readString();
-            ScrollingNotice var51 = new ScrollingNotice(InventoryItem.colorPalette[var49], var50);
-            NoticeQueue.getInstance().add(var51);
+         for(int i = 0; i < noticeCount; ++i) {
+            byte colorIndex = packet.readByte();
+            String text = packet.readString();
+            ScrollingNotice notice = new ScrollingNotice(InventoryItem.colorPalette[colorIndex], text);
+            NoticeQueue.getInstance().add(notice);
          }
       default:
       }
@@ -318,62 +318,62 @@ public final class ScenePacket extends Connection2 {
       this.label = null;
    }
 
-   public final void sendShort(short var1) {
-      Packet var2;
-      (var2 = new Packet()).setCommand(792);
-      var2.setBody(new byte[2]);
-      var2.writeShort(var1);
-      this.send(var2);
+   public final void sendShort(short itemId) {
+      Packet packet;
+      (packet = new Packet()).setCommand(792);
+      packet.setBody(new byte[2]);
+      packet.writeShort(itemId);
+      this.send(packet);
    }
 
-   public final void sendTriple(byte var1, short var2, byte var3) {
-      Packet var4;
-      (var4 = new Packet()).setStatus(var1);
-      var4.setCommand(774);
-      var4.setBody(new byte[3]);
-      var4.writeShort(var2);
-      var4.writeByte(var3);
-      this.send(var4);
+   public final void sendTriple(byte action, short itemId, byte slot) {
+      Packet packet;
+      (packet = new Packet()).setStatus(action);
+      packet.setCommand(774);
+      packet.setBody(new byte[3]);
+      packet.writeShort(itemId);
+      packet.writeByte(slot);
+      this.send(packet);
    }
 
-   public final void sendByte(byte var1) {
-      Packet var2;
-      (var2 = new Packet()).setStatus(var1);
-      var2.setCommand(784);
-      this.send(var2);
+   public final void sendByte(byte mode) {
+      Packet packet;
+      (packet = new Packet()).setStatus(mode);
+      packet.setCommand(784);
+      this.send(packet);
    }
 
-   public final void sendShortByte(short var1, byte var2) {
-      Packet var3;
-      (var3 = new Packet()).setCommand(770);
-      var3.setBody(new byte[3]);
-      var3.writeShort(var1);
-      var3.writeByte(var2);
-      this.send(var3);
+   public final void sendShortByte(short itemId, byte slot) {
+      Packet packet;
+      (packet = new Packet()).setCommand(770);
+      packet.setBody(new byte[3]);
+      packet.writeShort(itemId);
+      packet.writeByte(slot);
+      this.send(packet);
    }
 
-   public final void sendQuery(short var1) {
-      Packet var2;
-      (var2 = new Packet()).setCommand(806);
-      var2.setBody(new byte[2]);
-      var2.writeShort(var1);
-      this.send(var2);
+   public final void sendQuery(short itemId) {
+      Packet packet;
+      (packet = new Packet()).setCommand(806);
+      packet.setBody(new byte[2]);
+      packet.writeShort(itemId);
+      this.send(packet);
    }
 
-   public final void sendItemInfo(short var1) {
-      Packet var2;
-      (var2 = new Packet()).setCommand(816);
-      var2.setBody(new byte[2]);
-      var2.writeShort(var1);
-      this.send(var2);
+   public final void sendItemInfo(short itemId) {
+      Packet packet;
+      (packet = new Packet()).setCommand(816);
+      packet.setBody(new byte[2]);
+      packet.writeShort(itemId);
+      this.send(packet);
    }
 
-   public final void send2e(short var1) {
-      Packet var2;
-      (var2 = new Packet()).setCommand(818);
-      var2.setBody(new byte[2]);
-      var2.writeShort(var1);
-      this.send(var2);
+   public final void send2e(short itemId) {
+      Packet packet;
+      (packet = new Packet()).setCommand(818);
+      packet.setBody(new byte[2]);
+      packet.writeShort(itemId);
+      this.send(packet);
    }
 
    public final HeroSprites getCache() {
