@@ -77,7 +77,7 @@ public final class ImageLoader extends Resource implements Task {
 
 	public final void load(boolean checkPending) {
 		if(!this.loaded && !this.loading) {
-			if(PacketRouter.hasPendingPacket() || !checkPending || GameConfig.paused) {
+			if(PacketRouter.sendQueueHasRoom() || !checkPending || GameConfig.paused) {
 				ImageLoader loader = this;
 				boolean done = false;
 				if(this.entry != null) {

@@ -338,20 +338,18 @@ public final class PacketRouter
         return mapPacketState;
     }
     
-    public static boolean hasPendingPacket()
+    public static boolean sendQueueHasRoom()
     {
         PacketSender sender;
         int size;
         if ((sender = PacketRouter.session.sender) != null)
         {
             size = sender.queueSize();
-            int queued = size;
         }
         else
         {
             size = 999;
         }
-        int queued = size;
         if (size < 2)
         {
             return true;

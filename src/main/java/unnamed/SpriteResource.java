@@ -61,7 +61,7 @@ public final class SpriteResource extends Resource {
                 if (handled) {
                     return;
                 }
-                if (PacketRouter.hasPendingPacket() || !allowRequest) {
+                if (PacketRouter.sendQueueHasRoom() || !allowRequest) {
                     String[] files = getFileNames(this.name);
                     SpriteRegistry.getInstance().put(this.key, null);
                     PacketRouter.getTextState().request(this,
