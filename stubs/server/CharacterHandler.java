@@ -1,5 +1,5 @@
 /*
- * Part of the game server stand-in (see GameServer): the character's own screens (issue 10): the bag and the
+ * Part of the game server stand-in (see GameServer): the character's own screens: the bag and the
  * equipment (group 3), the attributes and the auto-hang setup (group 2), the skills (group 4), the titles
  * (0x0228/0x0235, 0x1366), the offline hang (group 21), advertising an item in chat (0xEE12) and the dungeon
  * extras of MainMenu (0x0022, 0x0024). Data: the "character" section of world.properties.
