@@ -77,7 +77,7 @@ public final class NameTable2
 		if (i == this.count) {
 			return -1;
 		}
-		return this.valuesB[i];
+		return this.valuesA[i];
 	}
 
 	public final short getValueB(final short key) {
@@ -91,6 +91,6 @@ public final class NameTable2
 		if (i == this.count) {
 			return -1;
 		}
-		return this.valuesA[i];
+		return this.valuesB[i];
 	}
 }
