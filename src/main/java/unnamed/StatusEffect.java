@@ -145,7 +145,7 @@ public final void applyStatChange()
 						}
 					else if(owner.getKind() == 1)
 						{
-							bonus = amount / 100 * 5 / 0;
+							bonus = amount / 100 * 5;
 						}
 
 					int scale = frame.getScaleX() + bonus;
