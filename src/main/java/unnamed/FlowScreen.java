@@ -440,6 +440,17 @@ public final class FlowScreen extends UiNode implements ItemPainter {
             case 5:
                 MessageBox.getInstance().paint(g);
                 break;
+            case 4:
+                UiAssets.drawCoverScreen(g, true);
+                for (int i = 0; i < buttons.length; i++) {
+                    buttons[i].paint(g);
+                }
+                if (subState == 0) {
+                    MessageBox.getAltInstance().paint(g);
+                } else if (subState == 1) {
+                    MessageBox.getInstance().paint(g);
+                }
+                break;
             case 7:
                 spriteScene.render(g);
                 break;
