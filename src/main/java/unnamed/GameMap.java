@@ -317,7 +317,9 @@ public final class GameMap implements Task {
       if (bmap != null) {
         for (int y = 0; y < bmap.getRows(); y++) {
           for (int x = 0; x < bmap.getCols(); x++) {
-            mapData.setFlag((byte) 2, x, y);
+            if (bmap.getTile(y, x) >= 0) {
+              mapData.setFlag((byte) 2, x, y);
+            }
           }
         }
       }

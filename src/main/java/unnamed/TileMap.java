@@ -113,6 +113,10 @@ public final class TileMap extends DataRecord {
         return this.cols;
     }
 
+    public final short getTile(int row, int col) {
+        return this.tiles[row][col];
+    }
+
     public final void setTileCenter(int x, int y) {
         this.scroll(x * this.tileScale >> 4, y);
     }
